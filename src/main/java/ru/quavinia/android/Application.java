@@ -1,0 +1,103 @@
+package ru.quavinia.android;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.util.Log;
+
+import androidx.multidex.MultiDex;
+
+import com.crashlytics.android.Crashlytics;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.vk.sdk.VKAccessToken;
+import com.vk.sdk.VKAccessTokenTracker;
+import com.vk.sdk.VKSdk;
+
+import ru.quavinia.android.analytic.ApplicationAnalytics;
+import ru.quavinia.android.analytic.YandexMetricaHelper;
+import ru.quavinia.android.data.DataManager;
+import ru.quavinia.android.database.MyLoveDatabase;
+import ru.quavinia.android.firebase.RemoteConfigUtils;
+import ru.quavinia.android.utils.AppPreferences;
+import ru.quavinia.android.utils.AppViewsHelper;
+import ru.quavinia.android.utils.HttpsTrustManager;
+import ru.quavinia.android.utils.I18n;
+import ru.quavinia.android.utils.ToastHelper;
+
+public class Application extends android.app.Application {
+
+    private static DataManager dataManager;
+    private static MyLoveDatabase database;
+
+    public static Application fromActivity(Activity activity) {
+        return (Application) activity.getApplication();
+    }
+
+    VKAccessTokenTracker accessTokenTracker = new VKAccessTokenTracker() {
+        @Override
+        public void a(VKAccessToken vkAccessToken, VKAccessToken vkAccessToken1) {
+            if (vkAccessToken1 == null) {
+                final String errorMsg = getResources().getString(R.string.vk_authorization_canceled);
+                ToastHelper.showShortToast(getApplicationContext(), errorMsg);
+            }
+        }
+    };
+
+    private String getCurrentProcessName() {
+        int pid = android.os.Process.myPid();
+        ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        for (ActivityManager.RunningAppProcessInfo process : manager.getRunningAppProcesses()) {
+            if (process.pid == pid) {
+                return process.processName;
+            }
+        }
+        return null;
+    }
+
+    private boolean isMainProcess2() {
+        return getPackageName().equals(getCurrentProcessName());
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.k(this);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Log.d("Application", "------> Application onCreate()");
+        if (isMainProcess2()) {
+            Log.d("Application", "------> isMainProcess() = true");
+            YandexMetricaHelper.initAppMetrica(this, "YOUR_APPMETRICA_API_KEY");
+            FirebaseApp.p(this);
+            FirebaseCrashlytics.a().e(true);
+            RemoteConfigUtils.init();
+            AppPreferences.init(getApplicationContext());
+            AppViewsHelper.init(getApplicationContext());
+            dataManager = new DataManager(AppPreferences.getInstance());
+            accessTokenTracker.b();
+            VKSdk.o(getApplicationContext());
+
+            if (AppPreferences.getInstance().isSandbox()) {
+                Crashlytics.a(Log.WARN, "Application", "Sandbox mode");
+                HttpsTrustManager.installTrustAll();
+            }
+
+            database = MyLoveDatabase.getInstance(this);
+            I18n.init(this);
+
+            ApplicationAnalytics.initTracker(this);
+
+        } else {
+            Log.d("Application", "------> isMainProcess() = false");
+        }
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+    }
+}

@@ -1,0 +1,22 @@
+package ru.quavinia.android.activities;
+
+import android.os.Bundle;
+
+import com.dating.mylove.R;
+
+/**
+ * Guests page under the navigation drawer; content is in the layout.
+ */
+public class GuestsActivity extends NavigationDrawerActivity {
+
+    @Override
+    protected String getScreenTitle() {
+        return getString(R.string.page_guests);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_guests);
+    }
+}

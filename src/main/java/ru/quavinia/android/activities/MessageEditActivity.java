@@ -1,0 +1,44 @@
+package ru.quavinia.android.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.dating.mylove.R;
+
+import ru.quavinia.android.fragments.MessagesMessageEditFragment;
+import ru.quavinia.android.ui.common.BaseActivity;
+import ru.quavinia.android.utils.ActivityUtils;
+
+/**
+ * Hosts the message editor. The result goes back to the fragment that started it, under the given
+ * requestCode.
+ */
+public class MessageEditActivity extends BaseActivity {
+    public static void start(Fragment fragment, long muid, String htmlText, int requestCode) {
+        fragment.startActivityForResult(
+                new Intent(fragment.c(), MessageEditActivity.class)
+                        .putExtra("muid", muid)
+                        .putExtra("htmlText", htmlText),
+                requestCode);
+    }
+
+    @Override protected String getScreenTitle() {
+        return getString(R.string.edit_message);
+    }
+
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+
+        // The check skips re-adding the fragment when the system has already restored it after
+        // recreation.
+        if (u().f0(R.id.content) == null) {
+            Fragment fragment = MessagesMessageEditFragment.newInstance(
+                    intent.getLongExtra("muid", -1),
+                    intent.getStringExtra("htmlText"));
+            ActivityUtils.addFragment(u(), R.id.content, fragment);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package ru.quavinia.android.activities;
+
+import android.os.Bundle;
+
+import com.dating.mylove.R;
+
+import ru.quavinia.android.activities.base.BaseActivity;
+
+/**
+ * Notification settings screen; content is in the layout.
+ */
+public class NotificationSettingsActivity extends BaseActivity {
+
+    @Override
+    protected String getScreenTitle() {
+        return getString(R.string.settings_notification);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings_notifications);
+    }
+}

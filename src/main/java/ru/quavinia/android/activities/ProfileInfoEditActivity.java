@@ -1,0 +1,58 @@
+package ru.quavinia.android.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.dating.mylove.R;
+
+import ru.quavinia.android.fragments.ProfileInfoEditFragment;
+import ru.quavinia.android.object.Profile;
+import ru.quavinia.android.object.User;
+import ru.quavinia.android.ui.common.BaseActivity;
+import ru.quavinia.android.ui.profile.ProfileFragment;
+
+/**
+ * Hosts the dating-info editor. It forwards one specific result code to that editor fragment.
+ */
+public class ProfileInfoEditActivity extends BaseActivity {
+
+    public static void start(ProfileFragment fragment, Profile profile, User user, int requestCode) {
+        Intent intent = new Intent(fragment.c(), ProfileInfoEditActivity.class);
+        intent.putExtra("profile", profile);
+        intent.putExtra("user", user);
+        fragment.startActivityForResult(intent, requestCode);
+    }
+
+    @Override protected String getScreenTitle() {
+        return getString(R.string.edit_info_dating);
+    }
+
+    @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only 10001 is passed on to the content fragment. Results with other request codes stop
+        // here.
+        if (requestCode == 10001) {
+            Fragment fragment = u().f0(R.id.content);
+            if (fragment != null) {
+                fragment.d1(requestCode, resultCode, data);
+            }
+        }
+    }
+
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        final Intent intent = getIntent();
+        Profile profile = intent.getParcelableExtra("profile");
+        User user = intent.getParcelableExtra("user");
+        // The fragment is replaced on every onCreate, so edits held in a restored fragment are
+        // lost after recreation.
+        FragmentTransaction ft = u().m();
+        ProfileInfoEditFragment fragment = ProfileInfoEditFragment.newInstance(profile, user);
+        ft.t(R.id.content, fragment);
+        ft.j();
+    }
+}

@@ -1,0 +1,430 @@
+package ru.quavinia.android.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dating.mylove.R;
+import com.foxykeep.datadroid.requestmanager.Request;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.Projection;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
+import com.google.maps.android.ui.IconGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import ru.quavinia.android.activities.base.BaseActivity;
+import ru.quavinia.android.object.OnMapPerson;
+import ru.quavinia.android.object.Profile;
+import ru.quavinia.android.object.SearchSettings;
+import ru.quavinia.android.operations.DefaultRequestListener;
+import ru.quavinia.android.service.MyLoveRequestManager;
+import ru.quavinia.android.utils.AppPreferences;
+import ru.quavinia.android.utils.CollectionsUtil;
+import ru.quavinia.android.utils.NavigationUtils;
+import ru.quavinia.android.utils.PhotosUtils;
+import ru.quavinia.android.utils.ToastHelper;
+import ru.quavinia.android.utils.UserUtil;
+
+public class SearchOnMapActivity extends BaseActivity {
+
+    private GoogleMap map;
+    private SearchClusterManager clusterManager;
+    private double latitude;
+    private double longitude;
+    private Set<String> loadedPersonKeys;
+    private Set<String> loadedAreaKeys;
+    private String source = "search";
+
+    /**
+     * Keys a viewport by its two corner coordinates so each exact area is requested from the
+     * server once.
+     */
+    private String buildAreaKey(LatLng start, LatLng end) {
+        return String.format("%sx%sx%sx%s", Double.toString(start.a), Double.toString(start.b), Double.toString(end.a), Double.toString(end.b));
+    }
+
+    private void moveCamera(double lat, double lng) {
+        // Default city-level zoom used when centring on a city or profile location.
+        moveCameraWithZoom(lat, lng, 13f);
+    }
+
+    private void moveCameraWithZoom(double lat, double lng, float zoom) {
+        if (map != null) {
+            CameraPosition cameraPosition = new CameraPosition.Builder()
+                    .a(new LatLng(lat, lng))
+                    .a(zoom)
+                    .a();
+            map.b(CameraUpdateFactory.a(cameraPosition));
+
+            // The renderer and listeners are attached on each camera move call, not in
+            // onPostCreate, so markers and clicks only work once a camera position has been set.
+            clusterManager.a(new PersonRenderer(map, clusterManager));
+
+            map.a((GoogleMap.OnCameraChangeListener) clusterManager);
+            map.a((GoogleMap.OnMarkerClickListener) clusterManager);
+
+            clusterManager.a(new ClusterManager.OnClusterItemClickListener<OnMapPerson>() {
+                @Override
+                public boolean a(OnMapPerson clusterItem) {
+                    String login = clusterItem.getLogin();
+                    NavigationUtils.openProfile(SearchOnMapActivity.this, login);
+                    return true;
+                }
+            });
+        }
+    }
+
+    /**
+     * Centres the map on the given city after the server returns its coordinates.
+     */
+    private void loadCityCenter(int cityId) {
+        Request personItemRequest = new Request(751);
+        personItemRequest.a("city_id", cityId);
+        MyLoveRequestManager.from(this).a(personItemRequest, new DefaultRequestListener(this) {
+            @Override
+            public void onRequestSuccess(Request request, Bundle args) {
+                super.onRequestSuccess(request, args);
+                double lat = args.getDouble("lat");
+                double lng = args.getDouble("lng");
+                moveCamera(lat, lng);
+            }
+        });
+    }
+
+    /**
+     * Each login is added once; later sightings from other areas are skipped.
+     */
+    private void addPerson(final OnMapPerson person) {
+        if (!loadedPersonKeys.contains(person.getLogin())) {
+            loadedPersonKeys.add(person.getLogin());
+        } else {
+            return;
+        }
+        // People with an avatar get their marker only after the image load finishes, so the
+        // renderer can read it from the disk cache; failures still add the marker.
+        if (!TextUtils.isEmpty(person.getAvatarUrl()) && PhotosUtils.hasAvatar(person)) {
+            Log.d("SearchOnMap", "has avatar");
+            // The marker is added once the avatar is in the cache, whether loading succeeded or not
+            ImageLoader.a().a(person.getAvatarUrl(), new ImageLoadingListener() {
+                @Override
+                public void a(String imageUri, View view) {
+                }
+
+                @Override
+                public void a(String imageUri, View view, Bitmap loadedImage) {
+                    clusterManager.a(person);
+                    // Reclustering is needed here because the marker is added after the batch
+                    // recluster in the area request has already run.
+                    clusterManager.d();
+                }
+
+                @Override
+                public void a(String imageUri, View view, FailReason failReason) {
+                    clusterManager.a(person);
+                    clusterManager.d();
+                }
+
+                @Override
+                public void b(String imageUri, View view) {
+                }
+            });
+        } else {
+            Log.d("SearchOnMap", "hasn't avatar");
+            clusterManager.a(person);
+        }
+    }
+
+    /**
+     * Requests people inside the visible screen area, skipping viewports already fetched.
+     */
+    private void registerNetworkReceiver() {
+        if (map != null) {
+            if (map.c() != null) {
+                View root = getWindow().getDecorView();
+                Projection projection = map.c();
+                LatLng leftTop = projection.a(new Point(0, 0));
+                // The screen's bottom-right maps to the south-west corner and top-left to the
+                // north-east, as the request parameters below expect.
+                LatLng rightBottom = projection.a(new Point(root.getRight(), root.getBottom()));
+                String key = buildAreaKey(leftTop, rightBottom);
+                if (!loadedAreaKeys.contains(key)) {
+                    loadedAreaKeys.add(key);
+                } else {
+                    return;
+                }
+                Request request = new Request(754);
+                request.a("sw_y", Double.toString(rightBottom.a));
+                request.a("sw_x", Double.toString(rightBottom.b));
+                request.a("ne_y", Double.toString(leftTop.a));
+                request.a("ne_x", Double.toString(leftTop.b));
+                request.a("source", source);
+                MyLoveRequestManager.from(this).a(request, new DefaultRequestListener(this) {
+                    @Override
+                    public void onRequestSuccess(Request request, Bundle bundle) {
+                        super.onRequestSuccess(request, bundle);
+                        List<OnMapPerson> personList = bundle.getParcelableArrayList("search");
+                        // The map or cluster manager may be gone by the time the response arrives,
+                        // so results are dropped then.
+                        if (personList != null && !personList.isEmpty() && map != null && clusterManager != null) {
+                            for (OnMapPerson person : personList) {
+                                addPerson(person);
+                            }
+                            clusterManager.d();
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    public void setupActionBar(ActionBarActivity activity) {
+        activity.g().a(false);
+        activity.g().c(false);
+
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        View v = inflater.inflate(R.layout.action_bar_simple, null);
+
+        TextView title = (TextView) v.findViewById(ru.quavinia.android.R.id.action_bar_title);
+        title.setText(getString(R.string.search_on_map));
+
+        activity.g().a(v);
+        activity.g().d(true);
+    }
+
+    @Override
+    protected String getScreenTitle() {
+        return getString(R.string.search_on_map);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_map);
+        setupActionBar(this);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // The map is looked up after onCreate has inflated the layout holding the map fragment.
+        MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(ru.quavinia.android.R.id.map);
+        map = mapFragment.b();
+        if (map != null) {
+            // Cluster manager and key sets exist only when a map is available; other methods rely
+            // on that.
+            clusterManager = new SearchClusterManager(this, map);
+            loadedPersonKeys = new HashSet<String>();
+            loadedAreaKeys = new HashSet<String>();
+            final Intent intent = getIntent();
+            if (intent != null) {
+                if (intent.hasExtra("source")) {
+                    source = intent.getStringExtra("source");
+                }
+            }
+            // Camera moves wait for the map to load, since the projection and viewport are needed
+            // for area requests.
+            map.a(new GoogleMap.OnMapLoadedCallback() {
+                @Override
+                public void a() {
+                    // A passed location shows that single person closely at zoom 17; otherwise
+                    // search settings choose the area.
+                    if (intent != null && intent.hasExtra("lat") && intent.hasExtra("lng")) {
+                        latitude = intent.getDoubleExtra("lat", 0);
+                        longitude = intent.getDoubleExtra("lng", 0);
+                        String login = intent.getStringExtra("login");
+                        String name = intent.getStringExtra("name");
+                        String gender = intent.getStringExtra("sex");
+                        String avatarSmall = intent.getStringExtra("avatar");
+                        boolean strawberry = intent.getBooleanExtra("strawberry", false);
+                        boolean moderated = intent.getBooleanExtra("moderated", false);
+                        addPerson(new OnMapPerson(login, name, gender, avatarSmall, latitude, longitude, strawberry, moderated));
+                        moveCameraWithZoom(latitude, longitude, 17f);
+                    } else {
+                        MyLoveRequestManager.from(SearchOnMapActivity.this).a(new Request(8), new GetSearchSettingsRequestListener(SearchOnMapActivity.this));
+                    }
+                }
+            });
+
+        } else {
+            ToastHelper.showToast(this, R.string.map_not_available);
+            finish();
+        }
+    }
+
+    private class SearchClusterManager extends ClusterManager<OnMapPerson> {
+
+        private SearchClusterManager(Context context, GoogleMap map) {
+            super(context, map);
+        }
+
+        // Reloads the visible area only when the camera target moved by more than a zoom-dependent threshold
+        @Override
+        public void a(CameraPosition cameraPosition) {
+            // Refreshes only when there is no previous position or the target moved by at least
+            // zoom × 0.0001 degrees in latitude or longitude; at zoom 13 that is 0.0013 degrees.
+            if (a == null || !((Math.abs(a.a.a - cameraPosition.a.a)) < cameraPosition.b * 0.0001) || !((Math.abs(a.a.b - cameraPosition.a.b) < cameraPosition.b * 0.0001))) {
+                a = cameraPosition;
+                registerNetworkReceiver();
+                clusterManager.d();
+            }
+
+        }
+    }
+
+    private class PersonRenderer extends DefaultClusterRenderer<OnMapPerson> {
+        /**
+         * One generator draws single-person markers from markerImageView; the other is set up with
+         * the marker_person layout.
+         */
+        private final IconGenerator markerIconGenerator = new IconGenerator(getApplicationContext());
+        private final IconGenerator layoutIconGenerator = new IconGenerator(getApplicationContext());
+        private final ImageView photoView;
+        private final ImageView markerImageView;
+        private final int imageSize;
+
+        public PersonRenderer(GoogleMap googleMap, ClusterManager<OnMapPerson> clusterManager) {
+            super(getApplicationContext(), googleMap, clusterManager);
+            View multiProfile = getLayoutInflater().inflate(R.layout.marker_person, null);
+            layoutIconGenerator.a(multiProfile);
+            photoView = (ImageView) multiProfile.findViewById(ru.quavinia.android.R.id.image);
+            markerImageView = new ImageView(getApplicationContext());
+            imageSize = (int) getResources().getDimension(R.dimen.custom_profile_image);
+            markerImageView.setLayoutParams(new ViewGroup.LayoutParams(imageSize, imageSize));
+            int padding = (int) getResources().getDimension(R.dimen.custom_profile_padding);
+            markerImageView.setPadding(padding, padding, padding, padding);
+            markerIconGenerator.a(markerImageView);
+        }
+
+        /**
+         * Draws a person's marker from the cached avatar file when there is one, else a gender
+         * placeholder.
+         */
+        @Override
+        protected void a(OnMapPerson person, MarkerOptions markerOptions) {
+            if (!TextUtils.isEmpty(person.getAvatarUrl())) {
+                if (ImageLoader.a().c() != null) {
+                    File imageFile = ImageLoader.a().c().a(person.getAvatarUrl());
+                    if (imageFile != null) {
+                        markerImageView.setImageBitmap(BitmapFactory.decodeFile(imageFile.getAbsolutePath()));
+                    } else {
+                        markerImageView.setImageResource(UserUtil.getAvatarPlaceholder(person.getSex()));
+                    }
+                } else {
+                    markerImageView.setImageResource(UserUtil.getAvatarPlaceholder(person.getSex()));
+                }
+            } else {
+                markerImageView.setImageResource(UserUtil.getAvatarPlaceholder(person.getSex()));
+            }
+            markerOptions.a(BitmapDescriptorFactory.a(markerIconGenerator.a()));
+        }
+    }
+
+    class GetSearchSettingsRequestListener extends DefaultRequestListener {
+
+        private boolean loaded;
+
+        private GetSearchSettingsRequestListener(Context context) {
+            super(context);
+            this.loaded = loaded;
+        }
+
+        @Override
+        public void onRequestSuccess(Request request, Bundle resultData) {
+            SearchSettings settings = resultData.getParcelable("search_settings_additional");
+            // Order of fallbacks: a numeric city id centres on that city; with no city or country
+            // name, the user's own profile location is used; otherwise the names are geocoded.
+            if (settings.getCityId() != null && !TextUtils.isEmpty(settings.getCityId().trim())) {
+                try {
+                    int cityId = Integer.parseInt(settings.getCityId());
+                    Request personItemRequest = new Request(751);
+                    personItemRequest.a("city_id", cityId);
+                    MyLoveRequestManager.from(SearchOnMapActivity.this).a(personItemRequest, new DefaultRequestListener(SearchOnMapActivity.this) {
+                        @Override
+                        public void onRequestSuccess(Request request, Bundle args) {
+                            super.onRequestSuccess(request, args);
+                            double lat = args.getDouble("lat");
+                            double lng = args.getDouble("lng");
+                            moveCamera(lat, lng);
+                        }
+                    });
+                } catch (NumberFormatException ignored) {
+                }
+            } else if (TextUtils.isEmpty(settings.getCountryName()) && TextUtils.isEmpty(settings.getCityName())) {
+                String login = AppPreferences.getInstance().getLogin();
+                Request personItemRequest = new Request(210);
+                personItemRequest.a("login", login);
+                MyLoveRequestManager.from(getApplicationContext()).a(personItemRequest, new LoadProfileRequestListener(SearchOnMapActivity.this));
+            } else {
+                try {
+                    Geocoder geocoder = new Geocoder(SearchOnMapActivity.this);
+                    List<String> parts = new ArrayList<String>();
+                    parts.add(settings.getCityName());
+                    parts.add(settings.getCountryName());
+                    // Empty parts are dropped before joining, so a lone country gives no leading
+                    // comma; one result is enough.
+                    List<Address> addresses = geocoder.getFromLocationName(TextUtils.join(", ", CollectionsUtil.removeEmpty(parts)), 1);
+                    if (!addresses.isEmpty()) {
+                        Address firstAddress = addresses.get(0);
+                        // A geocoded place is shown at zoom 7, wider than a city, since it may be
+                        // only a country.
+                        moveCameraWithZoom(firstAddress.getLatitude(), firstAddress.getLongitude(), 7f);
+                    }
+                } catch (IOException ex) {
+
+                }
+            }
+        }
+    }
+
+    private class LoadProfileRequestListener extends DefaultRequestListener {
+
+        LoadProfileRequestListener(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void onRequestSuccess(Request request, Bundle resultData) {
+            super.onRequestSuccess(request, resultData);
+            Profile profile = resultData.getParcelable("profile");
+            latitude = profile.getLatitude();
+            longitude = profile.getLongitude();
+            // 0.0 for either coordinate is treated as no location, falling back to the stored
+            // city's centre.
+            if (latitude != 0.0 && longitude != 0.0) {
+                moveCamera(latitude, longitude);
+            } else {
+                loadCityCenter(AppPreferences.getInstance().getCityId());
+            }
+        }
+    }
+
+}

@@ -1,0 +1,44 @@
+package ru.quavinia.android.api.interactor;
+
+import java.io.IOException;
+
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import ru.quavinia.android.utils.LangHelper;
+import ru.quavinia.android.utils.network.CookieUtil;
+
+/**
+ * Adds fixed client headers to every request, replacing any existing values with the same names.
+ */
+public class HeadersInterceptor implements Interceptor {
+
+    private String userAgent;
+
+    public HeadersInterceptor(String userAgent) {
+        this.userAgent = userAgent;
+    }
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request chainRequest = chain.request();
+        HttpUrl httpUrl = chainRequest.url();
+
+        final String origin = String.format("%s://%s", httpUrl.H(), httpUrl.n());
+
+        Request.Builder request = chainRequest.newBuilder();
+        request.d("Referer", origin);
+        request.d("User-Agent", userAgent);
+        // The same language value is sent in two headers.
+        request.d("Accept-Language", LangHelper.getCurrentLanguage());
+        request.d("X-Client-Device-Language", LangHelper.getCurrentLanguage());
+        request.d("LimitRequestLine", "5000");
+        // Cookies are read on every request, so each call carries the current set.
+        request.d("Cookie", CookieUtil.getCookies());
+
+        return chain.proceed(request.build());
+    }
+
+}

@@ -1,0 +1,7 @@
+package ru.quavinia.android.api.model;
+
+/**
+ * Empty Retrofit service interface.
+ */
+public interface DataModelApi {
+}

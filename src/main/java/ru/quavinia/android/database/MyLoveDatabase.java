@@ -1,0 +1,23 @@
+package ru.quavinia.android.database;
+
+import android.content.Context;
+
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
+public abstract class MyLoveDatabase extends RoomDatabase {
+    private static volatile MyLoveDatabase instance = null;
+
+    public static MyLoveDatabase getInstance(Context context) {
+        if (instance == null) {
+            synchronized (MyLoveDatabase.class) {
+                if (instance == null) {
+                    instance = Room.a(context.getApplicationContext(), MyLoveDatabase.class, "love.db")
+                            .b()
+                            .a();
+                }
+            }
+        }
+        return instance;
+    }
+}

@@ -1,0 +1,50 @@
+package ru.quavinia.android.operations.messages;
+
+import android.os.Bundle;
+
+import com.foxykeep.datadroid.exception.CustomRequestException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import ru.quavinia.android.operations.SingleOperation;
+
+/**
+ * Sends only the contact; the array-params variant is unused (null).
+ */
+public final class ChatSetMessagesReadedOperation extends SingleOperation {
+
+
+    @Override
+    protected Bundle parseResponse(Object response) throws CustomRequestException {
+        return super.parseResponse(response);
+    }
+
+    @Override
+    public JSONArray buildArrayParams() {
+        return null;
+    }
+
+    public ChatSetMessagesReadedOperation() {
+		super("messages/chat");
+	}
+
+    @Override
+    public String getOperationName() {
+        return "set-messages-readed";
+    }
+
+    @Override
+	public JSONObject buildParams() {
+		JSONObject params = null;
+		try {
+			params = new JSONObject();
+			params.put("contact", getRequest().getString("contact"));
+		} catch (JSONException e) {
+			params = null;
+		}
+		return params;
+	}
+
+}

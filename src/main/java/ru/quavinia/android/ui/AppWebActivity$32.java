@@ -1,0 +1,21 @@
+package ru.quavinia.android.ui;
+
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+class AppWebActivity$32 implements ViewTreeObserver.OnPreDrawListener {
+    final AppWebActivity activity;
+    final View val$rootView;
+
+    AppWebActivity$32(AppWebActivity appWebActivity, View view) {
+        this.activity = appWebActivity;
+        this.val$rootView = view;
+    }
+
+    @Override // android.view.ViewTreeObserver.OnPreDrawListener
+    public boolean onPreDraw() {
+        this.val$rootView.getViewTreeObserver().removeOnPreDrawListener(this);
+        AppWebActivity.applySystemBars(this.activity, this.val$rootView);
+        return true;
+    }
+}

@@ -1,0 +1,7 @@
+package ru.quavinia.android.ui;
+
+/**
+ * UI Stub Class
+ */
+public abstract class UiStubThree {
+}

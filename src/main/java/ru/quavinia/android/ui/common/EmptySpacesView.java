@@ -1,0 +1,8 @@
+package ru.quavinia.android.ui.common;
+
+/**
+ * Helper Interface for marking empty spaces & empty diver in RecycleView
+ */
+public interface EmptySpacesView {
+
+}

@@ -1,0 +1,63 @@
+package ru.quavinia.android.ui.feedback;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import com.dating.mylove.R;
+
+import ru.quavinia.android.object.FeedbackCategory;
+import ru.quavinia.android.ui.common.BaseActivity;
+
+/**
+ * Opens the send form for one category, given either as a category id or as a parcelled category.
+ */
+public class FeedbackSendActivity extends BaseActivity {
+
+    public static Intent createIntent(Context context) {
+        Intent intent = new Intent(context, FeedbackSendActivity.class);
+
+        return intent;
+    }
+
+    @Override
+    protected String getScreenTitle() {
+        return getString(R.string.page_help);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Intent intent = getIntent();
+
+        if (intent != null) {
+            FragmentTransaction ft;
+            SendFeedbackFragment fragment;
+            // A category id wins when both extras are present.
+            if (intent.hasExtra("category_id")) {
+                ft = u().m();
+                fragment = SendFeedbackFragment.newInstanceByCategoryId(intent.getStringExtra("category_id"));
+            } else if (intent.hasExtra("category")) {
+                ft = u().m();
+                FeedbackCategory category = intent.getParcelableExtra("category");
+                fragment = SendFeedbackFragment.newInstanceByCategory(category);
+            } else {
+                // Without either extra nothing is added, leaving an empty screen.
+                return;
+            }
+            // Replace rather than add, and this runs on every onCreate, so recreation ends with
+            // one fragment in the container.
+            ft.t(R.id.content, fragment);
+            ft.j();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+    }
+}

@@ -1,0 +1,37 @@
+package ru.quavinia.android.ui.profile;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.foxykeep.datadroid.requestmanager.Request;
+
+import ru.quavinia.android.operations.DefaultRequestListener;
+
+/**
+ * Listener that shows the new login in the status section and stores both login and the returned
+ * user id on the profile.
+ */
+class ProfileFragment$5 extends DefaultRequestListener {
+    final ProfileFragment fragment;
+    final String login;
+
+    ProfileFragment$5(final ProfileFragment fragment, final Context context, final String login) {
+        super(context);
+        this.fragment = fragment;
+        this.login = login;
+    }
+
+    @Override
+    public void onRequestFinished(final Request request, final Bundle bundle) {
+        super.onRequestFinished(request, bundle);
+        if (fragment.isViewReady()) {
+            fragment.statusSection.setStatus(login);
+            fragment.sectionAdapter.notifyDataSetChanged();
+        }
+
+        // The id comes from the result bundle, so bundle must be non-null here.
+        String userId = bundle.getString("id");
+        fragment.profile.setUserLogin(login);
+        fragment.profile.setUserId(userId);
+    }
+}

@@ -1,0 +1,24 @@
+package ru.quavinia.android.ui.profile;
+
+import android.annotation.SuppressLint;
+import android.view.MotionEvent;
+import android.view.View;
+
+class ProfileFragment$9 implements View.OnTouchListener {
+    final ProfileFragment fragment;
+
+    ProfileFragment$9(final ProfileFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @SuppressLint({"ClickableViewAccessibility"})
+    @Override
+    public boolean onTouch(final View abstractView, final MotionEvent motionEvent) {
+        // Tooltips close on finger lift or drag; returning false leaves the touch for the view's
+        // normal handling.
+        if ((motionEvent.getAction() == MotionEvent.ACTION_UP) || (motionEvent.getAction() == MotionEvent.ACTION_MOVE)) {
+            fragment.hideTooltips();
+        }
+        return false;
+    }
+}

@@ -1,0 +1,63 @@
+package ru.quavinia.android.ui.story
+
+import android.util.SparseArray
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import java.util.ArrayList
+import ru.quavinia.android.vo.Story
+
+class StoriesPagerAdapter(private val initialStoryId: Long, fragment: Fragment) : FragmentStateAdapter(fragment) {
+    private var stories: List<Story> = ArrayList<Story>()
+    private val fragments = SparseArray<StoryFragment>()
+
+    /**
+     * Matched by storyId, which must agree with getItemId so pages survive setStories.
+     */
+    override fun containsItem(itemId: Long): Boolean {
+        stories.forEach {
+            if (it.storyId == itemId) return true
+        }
+        return false
+    }
+
+    override fun createFragment(position: Int): Fragment {
+        // Only the story matching initialStoryId is flagged as the initial one.
+        val fragment = StoryFragment.newInstance(stories[position].storyId, stories[position].storyId == initialStoryId)
+        // Fragments stay in the map by position and are never removed, so lookups below may reach
+        // an earlier fragment for that position.
+        fragments.put(position, fragment)
+        return fragment
+    }
+
+    override fun getItemId(position: Int): Long {
+        return stories[position].storyId
+    }
+
+    fun setStories(value: List<Story>) {
+        stories = value
+        notifyDataSetChanged()
+    }
+
+    override fun getItemCount(): Int {
+        return stories.size
+    }
+
+    /**
+     * Positions with no created fragment are silently ignored by these forwarders.
+     */
+    fun onSwiped(position: Int, direction: Hit.Direction) {
+        fragments.get(position)?.sendHit(direction)
+    }
+
+    fun onIdle(position: Int) {
+        fragments.get(position)?.restartPlayback()
+    }
+
+    fun onDragging(position: Int) {
+        fragments.get(position)?.pauseProgress()
+    }
+
+    fun onSettling(position: Int) {
+        fragments.get(position)?.reset2()
+    }
+}

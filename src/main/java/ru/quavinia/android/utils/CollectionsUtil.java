@@ -1,0 +1,19 @@
+package ru.quavinia.android.utils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class CollectionsUtil {
+
+    /**
+     * Returns a new list and leaves the argument unchanged; removeAll drops every null, not only
+     * the first.
+     */
+    public static <T> List<T> removeNulls(List<T> list) {
+        List<T> clearedList = new ArrayList<>(list);
+        clearedList.removeAll(Collections.singleton(null));
+        return clearedList;
+    }
+
+}

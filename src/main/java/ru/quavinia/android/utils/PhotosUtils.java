@@ -1,0 +1,41 @@
+package ru.quavinia.android.utils;
+
+import androidx.annotation.Nullable;
+
+import com.google.common.collect.Collections2;
+
+import java.util.Arrays;
+import java.util.Collection;
+
+import ru.quavinia.android.object.Photo;
+import ru.quavinia.android.vo.Guest;
+
+public final class PhotosUtils {
+    /**
+     * Keeps only non-null photos that have a public avatar; a null input gives an empty array,
+     * never null.
+     */
+    public static Photo[] filterValidPhotos(@Nullable Photo... photos) {
+        if (photos != null) {
+            Collection<Photo> photoCollection = Collections2.filter(Arrays.asList(photos),
+                    photo -> isValidAvatar(photo));
+            return photoCollection.toArray(new Photo[photoCollection.size()]);
+        }
+        return new Photo[]{};
+    }
+
+    /**
+     * An avatar counts as valid only when it exists, has an image and is not private.
+     */
+    public static boolean isValidAvatar(HasAvatar photo) {
+        return photo != null && photo.hasAvatarImage() && !photo.isAvatarPrivate();
+    }
+
+    /**
+     * A guest counts as valid only when it is non-null, moderated and not isStrawberry().
+     */
+    public static boolean isValidGuest(Guest guest) {
+        return guest != null && guest.isModerated() && !guest.isStrawberry();
+    }
+
+}
