@@ -36,7 +36,7 @@ public class Application extends android.app.Application {
 
     VKAccessTokenTracker accessTokenTracker = new VKAccessTokenTracker() {
         @Override
-        public void a(VKAccessToken vkAccessToken, VKAccessToken vkAccessToken1) {
+        public void onVKAccessTokenChanged(VKAccessToken vkAccessToken, VKAccessToken vkAccessToken1) {
             if (vkAccessToken1 == null) {
                 final String errorMsg = getResources().getString(R.string.vk_authorization_canceled);
                 ToastHelper.showShortToast(getApplicationContext(), errorMsg);
@@ -62,7 +62,7 @@ public class Application extends android.app.Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        MultiDex.k(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -72,17 +72,17 @@ public class Application extends android.app.Application {
         if (isMainProcess2()) {
             Log.d("Application", "------> isMainProcess() = true");
             YandexMetricaHelper.initAppMetrica(this, "YOUR_APPMETRICA_API_KEY");
-            FirebaseApp.p(this);
-            FirebaseCrashlytics.a().e(true);
+            FirebaseApp.initializeApp(this);
+            FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
             RemoteConfigUtils.init();
             AppPreferences.init(getApplicationContext());
             AppViewsHelper.init(getApplicationContext());
             dataManager = new DataManager(AppPreferences.getInstance());
-            accessTokenTracker.b();
-            VKSdk.o(getApplicationContext());
+            accessTokenTracker.startTracking();
+            VKSdk.initialize(getApplicationContext());
 
             if (AppPreferences.getInstance().isSandbox()) {
-                Crashlytics.a(Log.WARN, "Application", "Sandbox mode");
+                Crashlytics.log(Log.WARN, "Application", "Sandbox mode");
                 HttpsTrustManager.installTrustAll();
             }
 

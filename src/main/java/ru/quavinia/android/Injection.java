@@ -15,7 +15,7 @@ public abstract class Injection {
 
     public static NetworkRepository createNetworkRepository() {
         return NetworkRepository.getInstance(
-                FirebaseRemoteConfig.a(),
+                FirebaseRemoteConfig.getInstance(),
                 AppPreferences.getInstance()
         );
     }

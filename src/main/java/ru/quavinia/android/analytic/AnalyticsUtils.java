@@ -29,7 +29,7 @@ public abstract class AnalyticsUtils {
     public static void logAppEvent(String eventName, Bundle params) {
         Log.d(tag, "---------> logAppEvent: " + eventName);
         if (null != firebaseAnalytics) {
-            firebaseAnalytics.a(eventName, params);
+            firebaseAnalytics.logEvent(eventName, params);
         }
 
         logEventToAppMetrica(eventName, params);
@@ -47,7 +47,7 @@ public abstract class AnalyticsUtils {
             for (Param param : params) {
                 bundle.putSerializable(param.key, param.value);
             }
-            firebaseAnalytics.a(eventName, bundle);
+            firebaseAnalytics.logEvent(eventName, bundle);
         }
 
         logParamsToAppMetrica(eventName, params);
@@ -92,12 +92,12 @@ public abstract class AnalyticsUtils {
         ExtraSkuDetails extra = null;
         Gson gson = new Gson();
         try {
-            extra = gson.j(purchaseInfo.getPurchaseToken(), ExtraSkuDetails.class);
+            extra = gson.fromJson(purchaseInfo.getPurchaseToken(), ExtraSkuDetails.class);
             purchaseInfo.getOriginalJson();
             // always ends in the catch block below and gets reported
             throw null;
         } catch (Exception e) {
-            Crashlytics.b(e);
+            Crashlytics.logException(e);
             return;
         }
     }

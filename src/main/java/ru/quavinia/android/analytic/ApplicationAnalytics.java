@@ -12,8 +12,8 @@ public abstract class ApplicationAnalytics {
     private static Tracker tracker;
 
     public static void initTracker(Application app) {
-        tracker = GoogleAnalytics.i(app)
-                .k(R.xml.analytics_tracker);
-        tracker.a(true);
+        tracker = GoogleAnalytics.getInstance(app)
+                .newTracker(R.xml.analytics_tracker);
+        tracker.enableExceptionReporting(true);
     }
 }

@@ -71,7 +71,7 @@ public class SourceTrackingReceiver extends BroadcastReceiver {
                 }
             }catch(JSONException | UnsupportedOperationException e) {
                 Crashlytics.c("REFERRER", "error");
-                Crashlytics.b(e);
+                Crashlytics.logException(e);
             }
 
         }

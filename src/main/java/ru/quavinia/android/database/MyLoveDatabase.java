@@ -12,9 +12,9 @@ public abstract class MyLoveDatabase extends RoomDatabase {
         if (instance == null) {
             synchronized (MyLoveDatabase.class) {
                 if (instance == null) {
-                    instance = Room.a(context.getApplicationContext(), MyLoveDatabase.class, "love.db")
-                            .b()
-                            .a();
+                    instance = Room.databaseBuilder(context.getApplicationContext(), MyLoveDatabase.class, "love.db")
+                            .fallbackToDestructiveMigration()
+                            .build();
                 }
             }
         }

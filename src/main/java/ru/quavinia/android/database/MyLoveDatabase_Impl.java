@@ -24,16 +24,16 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
   @Override
   public void clearAllTables() {
     super.assertNotMainThread();
-    final SupportSQLiteDatabase _db = super.getOpenHelper().b();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
-      _db.q("DELETE FROM `sku_details`");
+      _db.execSQL("DELETE FROM `sku_details`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
-      _db.k0("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.K()) {
-        _db.q("VACUUM");
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }
@@ -43,14 +43,14 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
     final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(14) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
-        _db.q("CREATE TABLE IF NOT EXISTS `sku_details` (`can_purchase` INTEGER NOT NULL, `sku` TEXT NOT NULL, `sku_type` TEXT, `price` TEXT, `title` TEXT, `description` TEXT, `original_json` TEXT, `type` TEXT, PRIMARY KEY(`sku`))");
-        _db.q("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        _db.q("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '28dda9e588c4ed5d3b3b6f17fd583912')");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `sku_details` (`can_purchase` INTEGER NOT NULL, `sku` TEXT NOT NULL, `sku_type` TEXT, `price` TEXT, `title` TEXT, `description` TEXT, `original_json` TEXT, `type` TEXT, PRIMARY KEY(`sku`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '28dda9e588c4ed5d3b3b6f17fd583912')");
       }
 
       @Override
       public void dropAllTables(SupportSQLiteDatabase _db) {
-        _db.q("DROP TABLE IF EXISTS `sku_details`");
+        _db.execSQL("DROP TABLE IF EXISTS `sku_details`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onDestructiveMigration(_db);
@@ -80,7 +80,7 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
 
       @Override
       public void onPreMigrate(SupportSQLiteDatabase _db) {
-        DBUtil.a(_db);
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
@@ -97,7 +97,7 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysSkuDetails = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesSkuDetails = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoSkuDetails = new TableInfo("sku_details", _columnsSkuDetails, _foreignKeysSkuDetails, _indicesSkuDetails);
-        final TableInfo _existingSkuDetails = TableInfo.a(db, "sku_details");
+        final TableInfo _existingSkuDetails = TableInfo.read(db, "sku_details");
         if (!_infoSkuDetails.equals(_existingSkuDetails)) {
           return new RoomOpenHelper.ValidationResult(false, "sku_details(ru.quavinia.android.vo.AugmentedSkuDetails).\n"
                   + " Expected:\n" + _infoSkuDetails + "\n"
@@ -110,11 +110,11 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
       public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
     }, "28dda9e588c4ed5d3b3b6f17fd583912", "5c5b3643750597510263f4688c8af20d");
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.b)
-        .c(configuration.c)
-        .b(_openCallback)
-        .a();
-    final SupportSQLiteOpenHelper _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
+        .callback(_openCallback)
+        .build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 }

@@ -44,7 +44,7 @@ public class FcmService extends FirebaseMessagingService {
 
     @Override
     public void q(RemoteMessage remoteMessage) {
-        Crashlytics.a(Log.INFO, "FcmService", "onMessageReceived");
+        Crashlytics.log(Log.INFO, "FcmService", "onMessageReceived");
         if (handleHostsMessage(remoteMessage)) {
             return;
         }

@@ -1,6 +1,5 @@
 package ru.quavinia.android.repository;
 
-import android.support.v4.media.session.MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver$$ExternalSyntheticThrowCCEIfNotNull0;
 import android.text.TextUtils;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -45,18 +44,16 @@ public class NetworkRepository {
 	}
 
 	/**
-	 * With reset the cache is cleared first. Any non-empty list reaches the throw, so only an
-	 * empty list returns normally.
+	 * With reset the cache is cleared first.
 	 */
-	private void applyEntries(List entries, boolean reset) {
+	private void applyEntries(List<HostsApi.Address> entries, boolean reset) {
 		if(reset) {
 			cache.clear();
 		}
-		// The entry type is not available: any element fails its cast
-		Iterator iterator = entries.iterator();
-		if (iterator.hasNext()) {
-			MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver$$ExternalSyntheticThrowCCEIfNotNull0.m(iterator.next());
-			throw null;
+		Iterator<HostsApi.Address> iterator = entries.iterator();
+		while (iterator.hasNext()) {
+			HostsApi.Address address = iterator.next();
+			cache.put(address.getHost(), address.getIp());
 		}
 	}
 

@@ -96,7 +96,7 @@ public class GlobalServiceProvider {
     }
 
     private void requestToken(String appId) {
-        FirebaseMessaging.getInstance().k();
+        FirebaseMessaging.getInstance().getToken();
         // Posts from the UI thread, because fetchPushToken runs this on a background thread.
         activity.runOnUiThread(() -> {
             postMessage(appId);

@@ -44,6 +44,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationManagerCompat;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.tenjin.android.TenjinSDK;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -256,7 +257,7 @@ public class AppWebActivity extends AppCompatActivity {
     boolean cameraRequested = false;
     Context context;
     JsLoveApp.Credentials credentials;
-    ArrayList<String> webviewUrls;
+    ArrayList<WebviewUrl> webviewUrls;
     String locationUrl;
     Activity activity;
     BiometricUtils biometricUtils;
@@ -271,7 +272,7 @@ public class AppWebActivity extends AppCompatActivity {
     CredentialManagerMy credentialManager;
 
 
-    HashMap<String, Object> billingArgs = new HashMap<>();
+    HashMap billingArgs = new HashMap<>();
     HashMap<String, String> fileUrlToMimeType = new HashMap<>();
     HashMap<String, Object> locationArgs = new HashMap<>();
     HashMap<String, String> cookieMap = new HashMap<>();
@@ -610,7 +611,7 @@ public class AppWebActivity extends AppCompatActivity {
 
     // Вызов processJsRequest из вложенных классов
     static void callProcessJsRequest(AppWebActivity activity, String s, String s1) {
-        activity.processJsRequest(s, s1);
+        activity.requestResult(s, s1);
     }
 
     private boolean handleLaunchIntent(Intent intent, boolean isOnStart) {
@@ -691,14 +692,14 @@ public class AppWebActivity extends AppCompatActivity {
 
     private void postDelayedRefresh() {
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            restartApp();
+            restartApp2();
         }, 0);
 
     }
 
     // Вызов resolveJsRequest из вложенных классов
     static String callResolveJsRequest(AppWebActivity activity, String s, String s1) {
-        return activity.resolveJsRequest(s, s1);
+        return activity.resolveUrlRule(s, s1);
     }
 
     private String buildReauthUrl2() {
@@ -757,7 +758,7 @@ public class AppWebActivity extends AppCompatActivity {
 
     // Вызов handleItemList из вложенных классов
     static void callHandleItemList(AppWebActivity activity, ArrayList list) {
-        activity.handleItemList(list);
+        activity.createShortcuts(list);
     }
 
     private ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(
@@ -776,7 +777,7 @@ public class AppWebActivity extends AppCompatActivity {
         @Override
         public void onRetrieverFailed(Exception exception) {
             Log.d("AppWebActivity", "--------> otpStatus: oneTapSmsFailure() " + "e = " + exception.getMessage());
-            sendMessageBridge(AppWebActivity.this, otpCallbackId, exception.getMessage());
+            accessSendMessage(AppWebActivity.this, otpCallbackId, exception.getMessage());
         }
     };
 
@@ -790,9 +791,9 @@ public class AppWebActivity extends AppCompatActivity {
             AppPreferences.getInstance().setBiometricAuthenticated(true);
             Log.d("AppWebActivity", "------------> isBiometricOnLogin = " + isBiometricOnLogin);
             if (!isBiometricOnLogin) {
-                sendRequestResultBridge(AppWebActivity.this, biometricCallbackId, true);
+                accessSendBooleanResult(AppWebActivity.this, biometricCallbackId, true);
             } else {
-                sendRequestResultBridge(AppWebActivity.this, bioSetupCallbackId, true);
+                accessSendBooleanResult(AppWebActivity.this, bioSetupCallbackId, true);
             }
         }
 
@@ -803,7 +804,7 @@ public class AppWebActivity extends AppCompatActivity {
                        + errString + " | isBiometricOnLogin = " + isBiometricOnLogin);
 
             if (!isBiometricOnLogin) {
-                sendErrorBridge(AppWebActivity.this, biometricCallbackId, errorCode, errString.toString());
+                accessSendRequestError(AppWebActivity.this, biometricCallbackId, errorCode, errString.toString());
             } else {
                 if (errorCode == 10 || errorCode == 13) {
                     Log.d("AppWebActivity", "--------> start BiometricActivity < #1");
@@ -823,7 +824,7 @@ public class AppWebActivity extends AppCompatActivity {
             Log.e("AppWebActivity", "---------> onAuthenticationFailed() isBiometricOnLogin = " + isBiometricOnLogin);
 
             if (!isBiometricOnLogin) {
-                sendErrorBridge(AppWebActivity.this, biometricCallbackId, -1, "Authentication failed");
+                accessSendRequestError(AppWebActivity.this, biometricCallbackId, -1, "Authentication failed");
             } else {
                 if (isFirstAuthAttempt) {
                     isFirstAuthAttempt = false;
@@ -935,7 +936,6 @@ public class AppWebActivity extends AppCompatActivity {
     ConstraintLayout offlineLayout;
 
 
-    ArrayList<WebviewUrl> webviewUrlsList;
 
     private List<UrlPattern> patterns = new ArrayList<>();
 
@@ -954,32 +954,39 @@ public class AppWebActivity extends AppCompatActivity {
 
         String savedWebviewUrlList = AppPreferences.getInstance().getWebviewUrls();
 
-        if (savedWebviewUrlList == null) {
+        if (savedWebviewUrlList != null) {
+            Log.d("AppWebActivity", "---------> init #2");
+            Type listType = new TypeToken<ArrayList<WebviewUrl>>() {}.getType();
+            try {
+                webviewUrls = gson.fromJson(savedWebviewUrlList, listType);
+            } catch (JsonParseException e) {
+                // A list that does not parse is replaced by the defaults below.
+                Log.e("AppWebActivity", "---------> saved webview urls do not parse: " + e.getMessage());
+            }
+        }
+
+        if (webviewUrls == null) {
             Log.d("AppWebActivity", "---------> init #1");
 
-            webviewUrlsList = new ArrayList<>();
-            webviewUrlsList.add(new WebviewUrl(getAdminWebUrl() + "/system/webview/", 0));
-            webviewUrlsList.add(new WebviewUrl("https://app-host.example/system/webview/?domain=" + getAdminWebUrl(), 1));
+            webviewUrls = new ArrayList<>();
+            webviewUrls.add(new WebviewUrl(getAdminWebUrl() + "/system/webview/", 0));
+            webviewUrls.add(new WebviewUrl("https://app-host.example/system/webview/?domain=" + getAdminWebUrl(), 1));
 
-            String webviewUrlsStr = gson.toJson(webviewUrlsList);
+            String webviewUrlsStr = gson.toJson(webviewUrls);
 
             Log.d("AppWebActivity", "---------> call setWebviewUrls call #2");
             AppPreferences.getInstance().setWebviewUrls(webviewUrlsStr);
-        } else {
-            Log.d("AppWebActivity", "---------> init #2");
-            Type listType = new TypeToken<ArrayList<WebviewUrl>>() {}.getType();
-            webviewUrlsList = gson.fromJson(savedWebviewUrlList, listType);
         }
 
         // Сортируем список
-        WebviewUrl.sortByPriority(webviewUrlsList);
+        WebviewUrl.sortByPriority(webviewUrls);
 
-        Log.d("AppWebActivity", "---------> #2 webviewUrlsList.size = " + webviewUrlsList.size());
+        Log.d("AppWebActivity", "---------> #2 webviewUrls.size = " + webviewUrls.size());
         // The list is sorted a second time here; both calls use the same input, so the second pass
         // only repeats the first order.
-        WebviewUrl.sortByPriority(webviewUrlsList);
+        WebviewUrl.sortByPriority(webviewUrls);
 
-        for (WebviewUrl webviewUrl : webviewUrlsList) {
+        for (WebviewUrl webviewUrl : webviewUrls) {
             Log.d("AppWebActivity", "---------> #2 webviewUrl.url = " + webviewUrl.getUrl() + " | webviewUrl.priority = " + webviewUrl.getPriority());
         }
     }
@@ -1021,7 +1028,7 @@ public class AppWebActivity extends AppCompatActivity {
                 String.format("loveapp.requestResult(%s,%s);",
                         messageId,
                         new Gson().toJson(result)),
-                (ValueCallback<String>) responseBody -> onRequestResult(responseBody));
+                (ValueCallback<String>) responseBody -> logRequestResult(responseBody));
     }
 
     // Универсальный метод для ответа
@@ -1066,12 +1073,12 @@ public class AppWebActivity extends AppCompatActivity {
                 try {
                     // Добавляем Заголовок к шаре
                     String title = sharedTitle != null
-                            ? shareModel.getParamTitle() + "=" + URLEncoder.encode(sharedTitle, "UTF-8")
+                            ? shareModel.getTitle() + "=" + URLEncoder.encode(sharedTitle, "UTF-8")
                             : empty;
 
                     // Добавляем Текст к шаре; если текста нет, передаётся заголовок
                     String text = sharedText != null
-                            ? shareModel.getParamText() + "=" + URLEncoder.encode(sharedText, "UTF-8")
+                            ? shareModel.getText() + "=" + URLEncoder.encode(sharedText, "UTF-8")
                             : title;
 
                     // The share action is taken to already contain a query, since the parameter is
@@ -1114,12 +1121,12 @@ public class AppWebActivity extends AppCompatActivity {
 
                     if (shareModel != null) {
                         Log.d("AppWebActivity", "--------> shareModel: action = " + shareModel.getAction() + " | method = " + shareModel.getMethod() + " | enctype = " + shareModel.getEnctype());
-                        Log.d("AppWebActivity", "--------> paramTitle = " + shareModel.getParamTitle() + " | paramText = " + shareModel.getParamText() + " | paramUrl = " + shareModel.getParamUrl() + " | paramFile = " + shareModel.getParamFile());
+                        Log.d("AppWebActivity", "--------> paramTitle = " + shareModel.getTitle() + " | paramText = " + shareModel.getText() + " | paramUrl = " + shareModel.getUrl() + " | paramFile = " + shareModel.getFileName());
 
                         // The title and text built here, and getUrlTest, are not sent; only the
                         // file parameter goes into the POST below.
-                        String title = shareModel.getParamTitle() + "=" + URLEncoder.encode("Title example", "UTF-8");
-                        String text = shareModel.getParamText() + "=" + URLEncoder.encode("Text example: lalala", "UTF-8");
+                        String title = shareModel.getTitle() + "=" + URLEncoder.encode("Title example", "UTF-8");
+                        String text = shareModel.getText() + "=" + URLEncoder.encode("Text example: lalala", "UTF-8");
 
                         String getUrlTest = getAdminWebUrl() + shareModel.getAction();
 
@@ -1130,7 +1137,7 @@ public class AppWebActivity extends AppCompatActivity {
                         // The whole data URI, base64 included, is URL-encoded, so '+', '/' and '='
                         // from the base64 alphabet become percent escapes; this form body is
                         // posted as-is, with no separate content type set here.
-                        String params = shareModel.getParamFile() + "=" + URLEncoder.encode(imageParam, "UTF-8");
+                        String params = shareModel.getFileName() + "=" + URLEncoder.encode(imageParam, "UTF-8");
 
                         String url = getAdminWebUrl() + shareImageParams;
                         webView.postUrl(url, params.getBytes());
@@ -1257,8 +1264,8 @@ public class AppWebActivity extends AppCompatActivity {
         // Insets are sent when a previous measurement exists; zeros are sent when edge-to-edge is
         // off, because the page then draws under no system bars. Only "enabled but not yet
         // measured" is reported as an error.
-        if (edgeToEdgeHelper.getPreviousSystemBars() != null) {
-            sendResultInsets2(action, edgeToEdgeHelper.getPreviousSystemBars(),
+        if (edgeToEdgeHelper.getPreviousSystemBars2() != null) {
+            sendResultInsets2(action, edgeToEdgeHelper.getPreviousSystemBars2(),
                     edgeToEdgeHelper.getTopInset(), edgeToEdgeHelper.getBottomInset());
         } else if (!edgeToEdgeHelper.isEnabled()) {
             sendResultInsetsZero2(action);
@@ -1379,7 +1386,7 @@ public class AppWebActivity extends AppCompatActivity {
     }
 
     private WebResourceResponse handleThumbnailRequest2(Uri requestUri, ThumbnailModel thumbnailModel, Map headers) {
-        String mediaId = extractMediaId(requestUri);
+        String mediaId = extractDigits(requestUri);
         InputStream thumbnailStream = openThumbnail(requestUri, thumbnailModel, mediaId);
         Log.d("AppWebActivity", "--------> handleThumbnailRequest() uri = " + requestUri);
         if (thumbnailStream != null) {
@@ -1496,7 +1503,7 @@ public class AppWebActivity extends AppCompatActivity {
                 // dropped.
                 if (!TextUtils.isEmpty(codeText)) {
                     if (isHistoryLaunch) {
-                        sendCredentialBridge(AppWebActivity.this, otpCallbackId, codeText);
+                        sendSmsCode(otpCallbackId, codeText);
                     }
                 }
             }
@@ -1515,7 +1522,7 @@ public class AppWebActivity extends AppCompatActivity {
                     }
                 } else {
                     Log.e("AppWebActivity", "-----------> otpStatus: start consentIntent FAILED, activity is null !");
-                    sendMessageBridge(AppWebActivity.this, otpCallbackId, "start consentIntent FAILED, activity is null");
+                    accessSendMessage(AppWebActivity.this, otpCallbackId, "start consentIntent FAILED, activity is null");
                 }
             }
 
@@ -1606,15 +1613,24 @@ public class AppWebActivity extends AppCompatActivity {
     // Статические переходники к закрытым методам для вложенных классов
 
     static void callHandleMessage(AppWebActivity appWebActivity, String first, String second) {
-        appWebActivity.handleMessage(first, second);
+        appWebActivity.logToCrashlytics(first, second);
     }
 
     static void callUpdateState(AppWebActivity appWebActivity) {
-        appWebActivity.updateState();
+        appWebActivity.updateViewVisibility();
     }
 
     static HashMap callBuildHeaders(AppWebActivity appWebActivity) {
         return appWebActivity.buildHeaders();
+    }
+
+    /**
+     * Response headers of what the app serves to the page itself: the page's origin may read it.
+     */
+    private HashMap<String, String> buildHeaders() {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Access-Control-Allow-Origin", "*");
+        return headers;
     }
 
     static Map callBuildNavigationParams(AppWebActivity appWebActivity, String url, WebResourceRequest request) {
@@ -1626,7 +1642,7 @@ public class AppWebActivity extends AppCompatActivity {
     }
 
     static WebResourceResponse callHandleIconRequest(AppWebActivity appWebActivity, Uri uri, WebResourceRequest request, Map headers) {
-        return appWebActivity.handleIconRequest2(uri, request, headers);
+        return appWebActivity.handleIconRequest(uri, request, headers);
     }
 
     static void callUpdateViewVisibility(AppWebActivity appWebActivity) {
@@ -1766,7 +1782,7 @@ public class AppWebActivity extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     if (!cameraRequested) {
-                                        loadNextUrlBridge(AppWebActivity.this);
+                                        accessLoadNextUrl(AppWebActivity.this);
                                     }
                                 }
                             }, 30000);
@@ -1815,7 +1831,7 @@ public class AppWebActivity extends AppCompatActivity {
                     if (AppWebActivity.this.pendingUri != null) {
                         Log.d("AppWebActivity", "--------> call openUrl ###");
                         Log.d("AppWebActivity", "--------> call OpenUrl #6");
-                        openUrlBridge(AppWebActivity.this, pendingUri,true);
+                        accessOpenUrlInJs(AppWebActivity.this, pendingUri,true);
                         pendingUri = null;
                     }
                 }
@@ -1867,7 +1883,7 @@ public class AppWebActivity extends AppCompatActivity {
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 // Certificate errors are only accepted in test mode; outside the app's pages the load is cancelled
                 boolean testMode = AppPreferences.getInstance().isTestMode();
-                if (!checkUrlInside(AppWebActivity.this, view.getUrl()) || testMode) {
+                if (!accessIsInsideWebview(AppWebActivity.this, view.getUrl()) || testMode) {
                     if (testMode) {
                         handler.proceed();
                     } else {
@@ -1944,12 +1960,12 @@ public class AppWebActivity extends AppCompatActivity {
                 // App content URIs and icon URIs are served by the app with its own request
                 // headers. Every other request goes to the network as usual.
                 if (matchesAppUri(AppWebActivity.this, uri)) {
-                    Map<String, List<String>> headersRequestMap = createRequestHeaders(AppWebActivity.this);
-                    WebResourceResponse webResourceResponse = interceptContentRequest(AppWebActivity.this,uri, request, headersRequestMap);
+                    Map<String, List<String>> headersRequestMap = callBuildHeaders(AppWebActivity.this);
+                    WebResourceResponse webResourceResponse = callInterceptRequest(AppWebActivity.this,uri, request, headersRequestMap);
                     return webResourceResponse;
-                } else if (checkIconUri(AppWebActivity.this, uri)) {
-                    Map<String, List<String>> headersRequestMap = createRequestHeaders(AppWebActivity.this);
-                    WebResourceResponse webResourceResponse = interceptIconRequest(AppWebActivity.this,uri, request, headersRequestMap);
+                } else if (accessIsIconUri(AppWebActivity.this, uri)) {
+                    Map<String, List<String>> headersRequestMap = callBuildHeaders(AppWebActivity.this);
+                    WebResourceResponse webResourceResponse = callHandleIconRequest(AppWebActivity.this,uri, request, headersRequestMap);
                     return webResourceResponse;
                 } else {
                     String userAgent = request.getRequestHeaders().get("User-Agent");
@@ -1970,7 +1986,7 @@ public class AppWebActivity extends AppCompatActivity {
                 // runs.
                 if (!ConnectionUtil.isConnected(AppWebActivity.this)) {
                     ToastHelper.showLongToastRes(AppWebActivity.this, R.string.no_internet_connection);
-                    onConnectionLost(AppWebActivity.this);
+                    notifyConnectionChanged(false);
                     return true;
                 }
 
@@ -1980,7 +1996,7 @@ public class AppWebActivity extends AppCompatActivity {
                     String uriString = uri.toString().replace(getString(R.string.app_scheme) + "://", "https://");
                     Log.d("AppWebActivity", "shouldOverrideUrlLoading: " + uriString);
                     Log.d("AppWebActivity", "--------> call OpenUrl #5");
-                    openUrlBridge(AppWebActivity.this, Uri.parse(uriString), false);
+                    accessOpenUrlInJs(AppWebActivity.this, Uri.parse(uriString), false);
                     return true;
                 }
                 Log.d("AppWebActivity", "---------> checkRules() call #1");
@@ -1988,7 +2004,7 @@ public class AppWebActivity extends AppCompatActivity {
                 // externally or shows the debug dialog, and "ignore" swallows the link. Any other
                 // value falls back to the default behaviour. A null result would throw in the
                 // switch.
-                String typeRule = resolveJsValue(AppWebActivity.this,url, "self");
+                String typeRule = callResolveJsRequest(AppWebActivity.this,url, "self");
                 Log.d("AppWebActivity", "-------> typeRule = " + typeRule);
                 switch (typeRule) {
                     case "webview":
@@ -1998,7 +2014,7 @@ public class AppWebActivity extends AppCompatActivity {
                     case "native":
                         try {
                             Log.d("AppWebActivity", "----------> UrlPattern.TYPE_NATIVE");
-                            if (isConfigUrl(AppWebActivity.this, Uri.parse(url))) {
+                            if (callIsAdminConfigUri(AppWebActivity.this, Uri.parse(url))) {
                                 Log.d("AppWebActivity", "-----------> isConfigUrl: true");
                                 AppDebugHelper.newInstance().showDebugDialog(context, this::reloadStartUrl, new AppDebugHelper.SettingsChangeListener() {
                                     private void loadSettingsPage(String urlSettings) {
@@ -2039,17 +2055,17 @@ public class AppWebActivity extends AppCompatActivity {
                 // Unless the camera is in use or the last URL in the list is current, any HTTP
                 // error, including one on a subresource, moves straight to the next URL.
                 if (!cameraRequested|| currentUrlIndex >= webviewUrls.size() - 1) {
-                    loadNextUrlBridge(AppWebActivity.this);
+                    accessLoadNextUrl(AppWebActivity.this);
                     return;
                 }
 
                 if (request.isForMainFrame()) {
-                    if (checkUrlInside(AppWebActivity.this, request.getUrl().toString())
+                    if (accessIsInsideWebview(AppWebActivity.this, request.getUrl().toString())
                             && errorResponse.getStatusCode() >= 500) {
                         setProcessingPayment(AppWebActivity.this, true);
                         AnalyticsUtils.logEvent("error_webview", Param.create("method", "onReceivedHttpError"),
                                 Param.create("content", log));
-                        getHeadersForUrl(AppWebActivity.this,request.getUrl().toString(), request);
+                        callBuildNavigationParams(AppWebActivity.this,request.getUrl().toString(), request);
                     }
                 }
             }
@@ -2058,7 +2074,7 @@ public class AppWebActivity extends AppCompatActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
 
-                Map<String, List<String>> headers = getHeadersForUrl(AppWebActivity.this,failingUrl, null);
+                Map<String, List<String>> headers = callBuildNavigationParams(AppWebActivity.this,failingUrl, null);
 
                 handleReceivedError(errorCode, description, failingUrl, headers);
             }
@@ -2086,7 +2102,7 @@ public class AppWebActivity extends AppCompatActivity {
                 // being reported as an error.
                 if (lastUrlToOpenFromPush != null && isUrlEquals && error.getErrorCode() == ERROR_UNKNOWN) {
 
-                    String typeRule = resolveJsValue(AppWebActivity.this,lastUrlToOpenFromPush, "blank");
+                    String typeRule = callResolveJsRequest(AppWebActivity.this,lastUrlToOpenFromPush, "blank");
                     Log.d("AppWebActivity", "-----------> lastUrlToOpenFromPush = " + lastUrlToOpenFromPush + " | typeRule = " + typeRule);
 
                     if (typeRule.equals("native")) {
@@ -2112,24 +2128,24 @@ public class AppWebActivity extends AppCompatActivity {
                     }
                 } else {
                     if (request.isForMainFrame()) {
-                        Map<String, List<String>> headers = getHeadersForUrl(AppWebActivity.this,request.getUrl().toString(), request);
+                        Map<String, List<String>> headers = callBuildNavigationParams(AppWebActivity.this,request.getUrl().toString(), request);
                         handleReceivedError(error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString(), headers);
                     }
                 }
             }
 
             private void handleReceivedError(int errorCode, String description, String failingUrl, Map<String, List<String>> headers) {
-                String log = "------> onReceivedError: " + errorCode + " " + description + " | isInside(failingUrl) = " + checkUrlInside(AppWebActivity.this, failingUrl);
+                String log = "------> onReceivedError: " + errorCode + " " + description + " | isInside(failingUrl) = " + accessIsInsideWebview(AppWebActivity.this, failingUrl);
                 Log.e("AppWebActivity", log);
 
                 // This check mirrors onReceivedHttpError: without the camera, or on the last URL,
                 // the next URL is loaded instead of the error being handled.
                 if (!cameraRequested || currentUrlIndex >= webviewUrls.size() - 1) {
-                    loadNextUrlBridge(AppWebActivity.this);
+                    accessLoadNextUrl(AppWebActivity.this);
                     return;
                 }
 
-                if (checkUrlInside(AppWebActivity.this, failingUrl)) {
+                if (accessIsInsideWebview(AppWebActivity.this, failingUrl)) {
 
                     // On a cache-miss error, the WebView goes back after a 100 ms delay, and only
                     // when there is history to return to.
@@ -2146,7 +2162,7 @@ public class AppWebActivity extends AppCompatActivity {
                     // errors are logged and flagged only.
                     if (errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_CONNECT) {
                         ToastHelper.showLongToastRes(AppWebActivity.this, R.string.no_internet_connection);
-                        onConnectionLost(AppWebActivity.this);
+                        notifyConnectionChanged(false);
                     }
                 }
             }
@@ -2162,14 +2178,13 @@ public class AppWebActivity extends AppCompatActivity {
         });
 
         webView.setWebChromeClient(chromeClient);
-        webView.addJavascriptInterface(new JsLoveApp(webView, new AppJavascriptInterface() {
+        webView.addJavascriptInterface(new JsLoveApp(webView, new AppJavascriptInterface(this) {
             public void onDeviceUrlError(String message) {
             }
 
-            @Override
             public void onUnauthorizedError() {
-                // An unauthorized response clears the WebView cache with the argument 1.
-                clearWebViewCache(AppWebActivity.this, 1);
+                // An unauthorized response clears the WebView cache, disk files included.
+                getWebView(AppWebActivity.this).clearCache(true);
             }
 
             public void onGuestLogin(String url) {
@@ -2179,11 +2194,9 @@ public class AppWebActivity extends AppCompatActivity {
 
             }
 
-            @Override
             public void onResponse(String filePath, String binary) {
             }
 
-            @Override
             public void onResponseImage(String callbackId, String binary) {
                 try {
                     final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -2259,7 +2272,6 @@ public class AppWebActivity extends AppCompatActivity {
 
             }
 
-            @Override
             public void onSubmitForm() {
                 setProcessingPayment(AppWebActivity.this, true);
             }
@@ -2326,7 +2338,7 @@ public class AppWebActivity extends AppCompatActivity {
         if (!AppPreferences.getInstance().isReauthDone()) {
             AppPreferences.getInstance().setReauthDone(true);
             Log.d("AppWebActivity", "---------> webview.loadUrl #1");
-            webView.loadUrl(buildReauthUrl());
+            webView.loadUrl(buildReauthUrl2());
         } else if (startUrl != null && !startUrl.isEmpty()) {
             Log.d("AppWebActivity", "---------> webview.loadUrl #2 startUrl = " + startUrl);
             webView.loadUrl(startUrl);
@@ -2361,7 +2373,7 @@ public class AppWebActivity extends AppCompatActivity {
 
         String execCallbackId = String.format("loveapp.requestResult(%s,%s);", JSONObject.quote(callbackId), responseObject);
 
-        this.evaluateScript(callbackId, execCallbackId, (ValueCallback<String>) value -> logInitSettingsResult(value));
+        this.evaluateScript(callbackId, execCallbackId, (ValueCallback<String>) value -> logInitSettings(value));
     }
 
     private int getBiometricType(boolean showPopup) {
@@ -2398,7 +2410,7 @@ public class AppWebActivity extends AppCompatActivity {
 
         String execCallbackId = String.format("loveapp.requestResult(%s,%s);", JSONObject.quote(callbackId), responseObject);
 
-        this.evaluateScript(callbackId, execCallbackId, (ValueCallback<String>) value -> logBooleanResult(value));
+        this.evaluateScript(callbackId, execCallbackId, (ValueCallback<String>) value -> logBiometricSuccess(value));
     }
 
     private void sendRequestError(String callbackId, int errorCode, String errorMessage) {
@@ -2416,7 +2428,7 @@ public class AppWebActivity extends AppCompatActivity {
     }
 
     private void sendHomeOnUiThread(String url) {
-        runOnUiThread(() -> sendHome(url));
+        runOnUiThread(() -> loadWebView(url));
     }
 
     private void startGoogleAuth2() {
@@ -2508,12 +2520,12 @@ public class AppWebActivity extends AppCompatActivity {
             }
 
             Uri finalLoadUri = loadUri;
-            AppExecutors.getInstance().mainThread().execute(() -> {
+            AppExecutors.create().getMainThread().execute(() -> {
                 loadUri(finalLoadUri);
             });
 
         } else {
-            Log.d("AppWebActivity", "---------> webview.loadUrl #88 error ! currentStartUrlIndex = " + currentUrlIndex + " | webviewUrlsList.size = " + webviewUrls.size());
+            Log.d("AppWebActivity", "---------> webview.loadUrl #88 error ! currentStartUrlIndex = " + currentUrlIndex + " | webviewUrls.size = " + webviewUrls.size());
         }
     }
 
@@ -2668,7 +2680,7 @@ public class AppWebActivity extends AppCompatActivity {
 
     private void createShortcuts(ArrayList shortcutModels) {
 
-        ShortcutManagerCompat.g(context);
+        ShortcutManagerCompat.removeAllDynamicShortcuts(context);
 
         Log.d("AppWebActivity", "------------> createTestShortcut()");
 
@@ -2690,12 +2702,12 @@ public class AppWebActivity extends AppCompatActivity {
 
                     ShortcutInfoCompat pinShortcutInfo =
                             new ShortcutInfoCompat.Builder(context, shortcutId)
-                                    .e(shortcut.getName())
-                                    .setIcon(IconCompat.c(resource))
+                                    .setShortLabel(shortcut.getName())
+                                    .setIcon(IconCompat.createWithBitmap(resource))
                                     .setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url), context, AppWebActivity.class))
                                     .build();
 
-                    ShortcutManagerCompat.f(context, pinShortcutInfo);
+                    ShortcutManagerCompat.pushDynamicShortcut(context, pinShortcutInfo);
                 }
             });
 
@@ -2757,12 +2769,12 @@ public class AppWebActivity extends AppCompatActivity {
         new AlertDialog.Builder(this).setTitle(2131755248).setNeutralButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                onPermissionDialogDismissed(AppWebActivity.this);
+                accessOpenAppSettings(AppWebActivity.this);
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                onPermissionDialogDismissed(AppWebActivity.this);
+                accessOpenAppSettings(AppWebActivity.this);
             }
         }).setMessage(2131755263).create().show();
     }
@@ -2802,21 +2814,15 @@ public class AppWebActivity extends AppCompatActivity {
     }
 
     private void addPreDrawListener(View view) {
-        view.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
-            @Override
-            public boolean onPreDraw() {
-                view.getViewTreeObserver().removeOnPreDrawListener(this);
-                return true;
-            }
-        });
+        view.getViewTreeObserver().addOnPreDrawListener(new SystemBarsPreDrawListener(this, view));
     }
 
     private void scheduleUriTask(final Uri uri) {
-        AppExecutors.getInstance().mainThread().execute(() -> startCustomTabs2(uri));
+        AppExecutors.create().getMainThread().execute(() -> startCustomTabs2(uri));
     }
 
     private void scheduleBackgroundTask() {
-        AppExecutors.getInstance().mainThread().execute(() -> runBiometricTask());
+        AppExecutors.create().getMainThread().execute(() -> authenticateBiometric());
     }
 
     private void sendBlobToJs(String jsScript, String callbackId) {
@@ -2902,7 +2908,7 @@ public class AppWebActivity extends AppCompatActivity {
             }
 
             if (getSize[0] > 1920 || getSize[1] > 1920) {
-                byteArray = resizeBitmap2(byteArray, getSize[0], getSize[1]);
+                byteArray = resizeBitmap(byteArray, getSize[0], getSize[1]);
             }
 
         } catch (FileNotFoundException e) {
@@ -2967,7 +2973,7 @@ public class AppWebActivity extends AppCompatActivity {
     }
 
     static void accessSendMessage(AppWebActivity activity, String callbackId, String data) {
-        activity.sendMessage(callbackId, data);
+        activity.sendErrorMessage(callbackId, data);
     }
 
     static void accessSetWebType(AppWebActivity activity, String webType) {
@@ -3461,7 +3467,7 @@ public class AppWebActivity extends AppCompatActivity {
     }
 
     private void postLocationError(String callbackId, Map data) {
-        AppExecutors.create().getMainThread().execute(() -> respondWithError(data, callbackId));
+        AppExecutors.create().getMainThread().execute(() -> sendRequestError(data, callbackId));
     }
 
     static void setMediaPlayer(AppWebActivity receiver, MediaPlayer player) {
@@ -4667,7 +4673,7 @@ public class AppWebActivity extends AppCompatActivity {
 
             // getSignedInAccountFromIntent receives the intent as delivered, which may be null on
             // cancel; the returned task carries the outcome either way.
-            handleSignInResult2(GoogleSignIn.getSignedInAccountFromIntent(intent));
+            handleSignInResult(GoogleSignIn.getSignedInAccountFromIntent(intent));
             return;
         } else if (requestCode == REQUEST_OTP) {
             if (resultCode == RESULT_OK) {
@@ -4677,7 +4683,7 @@ public class AppWebActivity extends AppCompatActivity {
                 if (message != null) {
                     // A message with no extractable code gets no reply at all; only a null message
                     // or a cancel sends an error.
-                    String codeText = NumberUtil.extractCode(message);
+                    String codeText = NumberUtil.extractDigits(message);
                     // Extract the one-time code from the message and pass it on
                     Log.d(TAG, "----------> otpStatus: Consent SUCCESS");
                     if (!TextUtils.isEmpty(codeText)){
@@ -4795,7 +4801,7 @@ public class AppWebActivity extends AppCompatActivity {
         }
 
         Log.d(TAG, "---------> check: onCreate()");
-        pendingUrl2 = WebViewHelper.Companion.getWebViewVersion(getPackageManager());
+        pendingUrl2 = WebViewHelper.INSTANCE.getWebViewVersion(getPackageManager());
 
         if (pendingUrl2 != null) {
             Crashlytics.setString("web_view_ver", pendingUrl2);
@@ -4813,7 +4819,7 @@ public class AppWebActivity extends AppCompatActivity {
                     // Without biometrics the change is only flagged in isSecurePage rather than
                     // forwarded.
                     if (isBiometricEnabled) {
-                        setCallbackBridge(AppWebActivity.this, connected);
+                        notifyConnectionChanged(connected);
                     } else {
                         isSecurePage = true;
                     }
@@ -4904,7 +4910,7 @@ public class AppWebActivity extends AppCompatActivity {
                         @Override
                         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                             try {
-                                relayV2(AppWebActivity.this);
+                                releaseMediaPlayer();
                                 Log.d(TAG, "----------> onSurfaceTextureAvailable() height = " + height);
                                 setMediaPlayer(AppWebActivity.this, MediaPlayer.create(AppWebActivity.this, R.raw.dating_logo_835));
                                 getMediaPlayer(AppWebActivity.this).setSurface(new Surface(surface));
@@ -4915,7 +4921,7 @@ public class AppWebActivity extends AppCompatActivity {
                                 getMediaPlayer(AppWebActivity.this).setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
 
                                 Log.d(TAG, "----------> videoWidth = " + getMediaPlayer(AppWebActivity.this).getVideoWidth() +  " | videoHeight = " + getMediaPlayer(AppWebActivity.this).getVideoHeight());
-                                relayA2(AppWebActivity.this, getMediaPlayer(AppWebActivity.this).getVideoWidth(), getMediaPlayer(AppWebActivity.this).getVideoHeight());
+                                relayFitVideoToView(AppWebActivity.this, getMediaPlayer(AppWebActivity.this).getVideoWidth(), getMediaPlayer(AppWebActivity.this).getVideoHeight());
 
                                 // Hidden until the player is prepared so the texture does not show
                                 // an empty or black frame first.
@@ -5057,6 +5063,7 @@ public class AppWebActivity extends AppCompatActivity {
         // The default page loads only if no share or deep link took over. The first configured
         // webview URL wins over admin URL plus "/system/webview/", and a URL restored from saved
         // state wins over both.
+        initWebviewUrls2();
         if (!isHandled) {
             currentUrlIndex = 0;
             String urlToLoad = getAdminWebUrl() + "/system/webview/";
@@ -5440,7 +5447,7 @@ public class AppWebActivity extends AppCompatActivity {
             }
             Log.d(tag, "-------> handleBlankTarget() url = " + url);
 
-            String res = resolveJsValue(AppWebActivity.this, url, "blank");
+            String res = callResolveJsRequest(AppWebActivity.this, url, "blank");
             // Only "native" and "webview" trigger an action; any other result leaves the link
             // unopened.
             switch (res) {
@@ -5511,13 +5518,13 @@ public class AppWebActivity extends AppCompatActivity {
                 }
             }
 
-            notifyChromeEvent(AppWebActivity.this, tag, "onPermissionRequest");
+            callHandleMessage(AppWebActivity.this, tag, "onPermissionRequest");
         }
 
         @Override
         public void onPermissionRequestCanceled(PermissionRequest request) {
             super.onPermissionRequestCanceled(request);
-            notifyChromeEvent(AppWebActivity.this, tag, "onPermissionRequestCanceled");
+            callHandleMessage(AppWebActivity.this, tag, "onPermissionRequestCanceled");
         }
 
         @Override
@@ -5536,10 +5543,10 @@ public class AppWebActivity extends AppCompatActivity {
                     // page.
                     isSecurePage = false;
                     boolean isPaymentPending = isPaymentPending(AppWebActivity.this);
-                    setCallbackBridge(AppWebActivity.this, isPaymentPending);
+                    notifyConnectionChanged(isPaymentPending);
                 }
 
-                onPageFullyLoaded(AppWebActivity.this);
+                callUpdateViewVisibility(AppWebActivity.this);
             }
         }
 

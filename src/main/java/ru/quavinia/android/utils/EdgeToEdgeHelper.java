@@ -109,8 +109,8 @@ public class EdgeToEdgeHelper {
 
         WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(window, activity.getWindow().getDecorView());
         if (controller != null) {
-            controller.b(WindowInsetsCompat.Type.e());
-            controller.a(0);
+            controller.show(WindowInsetsCompat.Type.systemBars());
+            controller.setSystemBarsBehavior(0);
         }
 
         activity.getWindow().setStatusBarColor(Color.BLACK);
@@ -122,8 +122,8 @@ public class EdgeToEdgeHelper {
      */
     private WindowInsets applyWindowInsets(Activity activity, View view, WindowInsets insets) {
         WindowInsetsCompat windowInsets = WindowInsetsCompat.toWindowInsetsCompat(insets, view);
-        Insets targetBars = windowInsets.f(WindowInsetsCompat.Type.d());
-        Insets mandatoryBars = windowInsets.f(WindowInsetsCompat.Type.c());
+        Insets targetBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        Insets mandatoryBars = windowInsets.getInsets(WindowInsetsCompat.Type.displayCutout());
 
         Insets systemBars = Insets.of(
                 Math.max(targetBars.left, mandatoryBars.left),
@@ -131,7 +131,7 @@ public class EdgeToEdgeHelper {
                 Math.max(targetBars.right, mandatoryBars.right),
                 Math.max(targetBars.bottom, mandatoryBars.bottom));
 
-        boolean isImeVisible = windowInsets.isVisible(WindowInsetsCompat.Type.a());
+        boolean isImeVisible = windowInsets.isVisible(WindowInsetsCompat.Type.ime());
 
         Log.d("EdgeToEdge", "---------> systemBars.top = " + systemBars.top + " | systemBars.bottom = " + systemBars.bottom + " | isImeVisible = " + isImeVisible);
         Log.d("EdgeToEdge", "---------> previousSystemBars = " + previousSystemBars2);
@@ -150,7 +150,7 @@ public class EdgeToEdgeHelper {
             }
         };
 
-        Insets imeInsets = windowInsets.f(WindowInsetsCompat.Type.a());
+        Insets imeInsets = windowInsets.getInsets(WindowInsetsCompat.Type.ime());
         if (previousImeInsets == null || !imeInsets.equals(previousImeInsets) || isImeVisible != imeVisible) {
             int width = imeInsets.right - imeInsets.left;
             int height = imeInsets.bottom - imeInsets.top;
@@ -168,7 +168,7 @@ public class EdgeToEdgeHelper {
 
         // Only the left and right bar insets go on to the child views; top and bottom are left to
         // the listener.
-        return view.onApplyWindowInsets(windowInsets.p(systemBars.left, 0, systemBars.right, 0).toWindowInsets());
+        return view.onApplyWindowInsets(windowInsets.inset(systemBars.left, 0, systemBars.right, 0).toWindowInsets());
     }
 
     public int getBottomInset() {

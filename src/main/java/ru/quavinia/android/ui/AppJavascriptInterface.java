@@ -37,10 +37,10 @@ import ru.quavinia.android.utils.EdgeToEdgeHelper;
 import ru.quavinia.android.utils.SMSAutoHelper;
 import ru.quavinia.android.vo.UrlPattern;
 
-class AppWebActivity$10 implements JsLoveApp.Listener {
+class AppJavascriptInterface implements JsLoveApp.Listener {
    final AppWebActivity webActivity;
 
-   AppWebActivity$10(AppWebActivity webActivity) {
+   AppJavascriptInterface(AppWebActivity webActivity) {
       this.webActivity = webActivity;
    }
 
@@ -261,7 +261,7 @@ class AppWebActivity$10 implements JsLoveApp.Listener {
    public final void mediaOn(String callbackId, String eventName, String functionName) {
       String message = "---------> mediaOn() eventName = " + eventName;
       Log.d("AppWebActivity", message);
-      this.webActivity.startMediaObserver(callbackId, eventName, new AppWebActivity$10$2(this, functionName));
+      this.webActivity.startMediaObserver(callbackId, eventName, new MediaChangeForwarder(this, functionName));
    }
 
    @Override
@@ -648,7 +648,7 @@ class AppWebActivity$10 implements JsLoveApp.Listener {
    }
 
    private void openDebugPanel() {
-      AppWebActivity$10$1 settingsListener = new AppWebActivity$10$1(this);
+      DebugSettingsReloader settingsListener = new DebugSettingsReloader(this);
       AppDebugHelper.newInstance().showDebugDialog(this.webActivity.context, () -> this.reloadPage(), settingsListener, this.webActivity.activity);
    }
 

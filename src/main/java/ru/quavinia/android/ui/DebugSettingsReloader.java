@@ -2,10 +2,10 @@ package ru.quavinia.android.ui;
 
 import ru.quavinia.android.AppExecutors;
 
-class AppWebActivity$10$1 implements AppDebugHelper.SettingsChangeListener {
-   final AppWebActivity$10 parent;
+class DebugSettingsReloader implements AppDebugHelper.SettingsChangeListener {
+   final AppJavascriptInterface parent;
 
-   AppWebActivity$10$1(AppWebActivity$10 parent) {
+   DebugSettingsReloader(AppJavascriptInterface parent) {
       this.parent = parent;
    }
 

@@ -11,11 +11,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-class AppWebActivity$10$2 implements AppWebActivity.MediaEventListener {
+class MediaChangeForwarder implements AppWebActivity.MediaEventListener {
    final String val$callbackId;
-   final AppWebActivity$10 parent;
+   final AppJavascriptInterface parent;
 
-   AppWebActivity$10$2(AppWebActivity$10 parent, String callbackId) {
+   MediaChangeForwarder(AppJavascriptInterface parent, String callbackId) {
       this.parent = parent;
       this.val$callbackId = callbackId;
    }

@@ -3,11 +3,11 @@ package ru.quavinia.android.ui;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-class AppWebActivity$32 implements ViewTreeObserver.OnPreDrawListener {
+class SystemBarsPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
     final AppWebActivity activity;
     final View val$rootView;
 
-    AppWebActivity$32(AppWebActivity appWebActivity, View view) {
+    SystemBarsPreDrawListener(AppWebActivity appWebActivity, View view) {
         this.activity = appWebActivity;
         this.val$rootView = view;
     }

@@ -1,0 +1,52 @@
+package ru.quavinia.android.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.location.LocationManager;
+import android.os.Build;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.location.LocationManagerCompat;
+
+public class AndroidUtils {
+
+    public static boolean isLocationEnabled(Context context) {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return locationManager != null && LocationManagerCompat.isLocationEnabled(locationManager);
+    }
+
+    public static boolean isPackageInstalled(String packageName, PackageManager packageManager) {
+        try {
+            packageManager.getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static boolean isDarkTheme(Context context) {
+        int nightMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        return nightMode == Configuration.UI_MODE_NIGHT_YES;
+    }
+
+    /** Prepares an activity before its views are set. */
+    public static void setupActivity(Activity activity) {
+        prepareContext(activity);
+    }
+
+    /** Makes the app's settings readable from this context, also before the app's start ran. */
+    public static void prepareContext(Context context) {
+        if (AppPreferences.getInstance() == null) {
+            AppPreferences.init(context.getApplicationContext());
+        }
+    }
+
+    public static void requestMediaPermission(Activity activity, int requestCode) {
+        String[] permissions = Build.VERSION.SDK_INT >= 33
+                ? new String[]{"android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO"}
+                : new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
+    }
+}

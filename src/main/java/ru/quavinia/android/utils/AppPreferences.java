@@ -1,0 +1,273 @@
+package ru.quavinia.android.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Base64;
+import android.util.Pair;
+
+import com.google.common.collect.EvictingQueue;
+import com.google.common.collect.ForwardingCollection;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import ru.quavinia.android.api.model.ShareModel;
+import ru.quavinia.android.vo.HostsApi;
+
+/**
+ * The app's settings and session state, kept in SharedPreferences.
+ */
+public class AppPreferences {
+
+    private static final String PREFERENCES_NAME = "app_preferences";
+    private static final int SENT_MESSAGE_IDS_MAX = 50;
+
+    private static AppPreferences instance;
+
+    private final SharedPreferences preferences;
+    private final Gson gson = new Gson();
+
+    private AppPreferences(Context context) {
+        preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static void init(Context context) {
+        instance = new AppPreferences(context);
+    }
+
+    public static AppPreferences getInstance() {
+        return instance;
+    }
+
+    private String getString(String key) {
+        return preferences.getString(key, null);
+    }
+
+    private void putString(String key, String value) {
+        preferences.edit().putString(key, value).apply();
+    }
+
+    private boolean getBoolean(String key) {
+        return preferences.getBoolean(key, false);
+    }
+
+    private void putBoolean(String key, boolean value) {
+        preferences.edit().putBoolean(key, value).apply();
+    }
+
+    private <T> T getObject(String key, java.lang.reflect.Type type) {
+        String json = getString(key);
+        return json == null ? null : gson.fromJson(json, type);
+    }
+
+    private void putObject(String key, Object value) {
+        putString(key, value == null ? null : gson.toJson(value));
+    }
+
+    /** The web shell's host; null until the debug settings or the web app set one. */
+    public String getAdminUrlString() {
+        return getString("admin_url");
+    }
+
+    public void setAdminUrlString(String adminUrl) {
+        putString("admin_url", adminUrl);
+    }
+
+    /** The server of the API calls, set in the debug settings. */
+    public String getServerUrl() {
+        return getString("server_url");
+    }
+
+    public void setServerUrl(String serverUrl) {
+        putString("server_url", serverUrl);
+    }
+
+    public String getSandboxUrl() {
+        return getString("sandbox_url");
+    }
+
+    public boolean isSandbox() {
+        return getBoolean("sandbox");
+    }
+
+    public boolean isTestMode() {
+        return getBoolean("test_mode");
+    }
+
+    /** The web shell's start addresses as JSON, [{"url":..,"priority":..}]. */
+    public String getWebviewUrls() {
+        return getString("webview_urls");
+    }
+
+    public void setWebviewUrls(String webviewUrls) {
+        putString("webview_urls", webviewUrls);
+    }
+
+    public boolean isWebviewUpdated() {
+        return getBoolean("webview_updated");
+    }
+
+    public List<String> getUrlPatterns() {
+        List<String> patterns = getObject("url_patterns", new TypeToken<ArrayList<String>>() {}.getType());
+        return patterns == null ? new ArrayList<>() : patterns;
+    }
+
+    public long getUrlPatternsExpire() {
+        return preferences.getLong("url_patterns_expire", 0);
+    }
+
+    public String getEmbedJs() {
+        return getString("embed_js");
+    }
+
+    public ShareModel getShareModel() {
+        return getObject("share_model", ShareModel.class);
+    }
+
+    public String getXdebugSession() {
+        return getString("xdebug_session");
+    }
+
+    public void setXdebugSession(String session) {
+        putString("xdebug_session", session);
+    }
+
+    public androidx.core.util.Pair<String, String> getDebugCookie() {
+        String name = getString("debug_cookie_name");
+        return name == null ? null : new androidx.core.util.Pair<>(name, getString("debug_cookie_value"));
+    }
+
+    public void setDebugCookie(String name, String value) {
+        putString("debug_cookie_name", name);
+        putString("debug_cookie_value", value);
+    }
+
+    public void clearDebugCookies() {
+        preferences.edit().remove("debug_cookie_name").remove("debug_cookie_value").apply();
+    }
+
+    public Pair<String, String> getHttpAuthCredentials() {
+        String user = getString("http_auth_user");
+        return user == null ? null : new Pair<>(user, getString("http_auth_password"));
+    }
+
+    public String getAuthToken() {
+        return getString("auth_token");
+    }
+
+    public String getMlsid() {
+        return getString("mlsid");
+    }
+
+    public String getProfile() {
+        return getString("profile");
+    }
+
+    public boolean isReauthDone() {
+        return getBoolean("reauth_done");
+    }
+
+    public void setReauthDone(boolean done) {
+        putBoolean("reauth_done", done);
+    }
+
+    public boolean isFirstRunHandled() {
+        return getBoolean("first_run_handled");
+    }
+
+    public void setFirstRunHandled(boolean handled) {
+        putBoolean("first_run_handled", handled);
+    }
+
+    public boolean isLocationPermissionAsked() {
+        return getBoolean("location_permission_asked");
+    }
+
+    public boolean isIdentityEnabled() {
+        return getBoolean("identity_enabled");
+    }
+
+    public boolean isBiometricEnabled() {
+        return getBoolean("biometric_enabled");
+    }
+
+    public void setBiometricEnabled(boolean enabled) {
+        putBoolean("biometric_enabled", enabled);
+    }
+
+    public void setBiometricAuthenticated(boolean authenticated) {
+        putBoolean("biometric_authenticated", authenticated);
+    }
+
+    public void setBiometricType(int type) {
+        preferences.edit().putInt("biometric_type", type).apply();
+    }
+
+    public byte[] getIv() {
+        String iv = getString("iv");
+        return iv == null ? null : Base64.decode(iv, Base64.NO_WRAP);
+    }
+
+    public void setIv(byte[] iv) {
+        putString("iv", Base64.encodeToString(iv, Base64.NO_WRAP));
+    }
+
+    public byte[] getEncryptedData() {
+        String data = getString("encrypted_data");
+        return data == null ? null : Base64.decode(data, Base64.NO_WRAP);
+    }
+
+    /** The launcher component chosen for the app icon; null means the default. */
+    public String getAliasName() {
+        return getString("alias_name");
+    }
+
+    public void setAliasName(String aliasName) {
+        putString("alias_name", aliasName);
+    }
+
+    public String getAppIcon() {
+        return getAliasName();
+    }
+
+    public String getCurrentDeviceIconName() {
+        return AppIcon.getIconName(getAliasName());
+    }
+
+    public HostsApi getHostsApi() {
+        return getObject("hosts_api", HostsApi.class);
+    }
+
+    public void setHostsApi(HostsApi hostsApi) {
+        putObject("hosts_api", hostsApi);
+    }
+
+    /** Invoice id by product id, for purchases not yet consumed. */
+    public HashMap<String, String> getUnconsumedInvoices() {
+        HashMap<String, String> invoices = getObject("unconsumed_invoices", new TypeToken<HashMap<String, String>>() {}.getType());
+        return invoices == null ? new HashMap<>() : invoices;
+    }
+
+    public void saveUnconsumedInvoices(HashMap<String, String> invoices) {
+        putObject("unconsumed_invoices", invoices);
+    }
+
+    /** The ids of the last pushes shown, so that a repeated push is shown once. */
+    public ForwardingCollection<String> getSentMessageIds() {
+        EvictingQueue<String> ids = EvictingQueue.create(SENT_MESSAGE_IDS_MAX);
+        List<String> saved = getObject("sent_message_ids", new TypeToken<ArrayList<String>>() {}.getType());
+        if (saved != null) {
+            ids.addAll(saved);
+        }
+        return ids;
+    }
+
+    public void addSentMessageId(String messageId) {
+        ForwardingCollection<String> ids = getSentMessageIds();
+        ids.add(messageId);
+        putObject("sent_message_ids", new ArrayList<>(ids));
+    }
+}

@@ -1,0 +1,14 @@
+package ru.quavinia.android.utils;
+
+import android.net.Uri;
+
+public class UriHelper {
+
+    /** The uri with its scheme and host in lower case, or null for a uri with no scheme. */
+    public static Uri normalizeUri(Uri uri) {
+        if (uri == null || uri.getScheme() == null) {
+            return null;
+        }
+        return uri.normalizeScheme();
+    }
+}
