@@ -4994,19 +4994,19 @@ public class AppWebActivity extends AppCompatActivity {
 
         payInfoController = new GooglePayInfoController(this);
         initPayInfoController();
-        payInfoController.getSkus().i(this, res -> onSkusResponse(res));
-        payInfoController.getBillingStatus().i(this, status -> onBillingStatus(status));
-        payInfoController.getNewInvoice().i(this, info -> onNewInvoice(info));
-        payInfoController.getUnprocessedPayment().i(this, info -> onUnprocessedPayment(info));
+        payInfoController.getSkusLiveData().observe(this, res -> onSkusResponse(res));
+        payInfoController.getStatusLiveData().observe(this, status -> onBillingStatus(status));
+        payInfoController.getProductsLiveData().observe(this, info -> onNewInvoice(info));
+        payInfoController.getErrorLiveData().observe(this, info -> onUnprocessedPayment(info));
 
         // GlobalServiceProvider
-        serviceProvider.getLocationResult().i(this, res -> onLocationResult(res));
-        serviceProvider.getTokenResponse().i(this, res -> onTokenResponse(res));
-        serviceProvider.getServiceMessage().i(this, res -> onServiceMessage(res));
+        serviceProvider.getLocationLiveData().observe(this, res -> onLocationResult(res));
+        serviceProvider.getTokenResponseLiveData().observe(this, res -> onTokenResponse(res));
+        serviceProvider.getMessageLiveData().observe(this, res -> onServiceMessage(res));
 
         // Credential Manager
-        credentialManager.getSignInResult().i(this, res -> sendSignInSuccess(res));
-        credentialManager.getSignInError().i(this, error -> sendSignInError(error));
+        credentialManager.getIdTokenLiveData().observe(this, res -> sendSignInSuccess(res));
+        credentialManager.getErrorLiveData().observe(this, error -> sendSignInError(error));
 
         boolean isHandled = false;
         boolean isLaunchedIntent = false;
@@ -5316,7 +5316,7 @@ public class AppWebActivity extends AppCompatActivity {
     }
 
     public void sendPendingCallbacks(String url) {
-        serviceProvider.sendPendingCallbacks(url, callbackQueue);
+        serviceProvider.initPushToken2(url, callbackQueue);
     }
 
     /**
