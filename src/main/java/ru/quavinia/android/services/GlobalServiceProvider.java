@@ -175,6 +175,12 @@ public class GlobalServiceProvider {
         pushType = "rms";
     }
 
+    /** Drops the push token; observers get a null token for the app id. */
+    public void resetPermission(String appId) {
+        FirebaseMessaging.getInstance().deleteToken();
+        tokenResponseLiveData.postValue(new TokenResponse(null, appId));
+    }
+
     public void requestLocation(JsLoveApp.LocationTimeout locationTimeout) {
         // Uses postValue so it can be called from any thread; values posted in quick succession
         // may merge into the last one.

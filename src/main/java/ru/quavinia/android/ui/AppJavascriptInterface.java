@@ -56,7 +56,7 @@ class AppJavascriptInterface implements JsLoveApp.Listener {
    public final void biometricAuthSetup(String callbackId, boolean enabled) {
       if (enabled) {
          this.webActivity.isBiometricOnLogin = false;
-         AppWebActivity.startBiometricAuthBridge(this.webActivity, callbackId);
+         AppWebActivity.accessStartBiometricAuth(this.webActivity, callbackId);
       } else {
          AppPreferences.getInstance().setBiometricEnabled(false);
          AppExecutors.create().getMainThread().execute(() -> {
@@ -70,12 +70,12 @@ class AppJavascriptInterface implements JsLoveApp.Listener {
       if (enabled) {
          this.webActivity.biometricCallbackId = callbackId;
          this.webActivity.isBiometricOnLogin = true;
-         AppWebActivity.startBiometricAuthBridge(this.webActivity, callbackId);
+         AppWebActivity.accessStartBiometricAuth(this.webActivity, callbackId);
       }
    }
 
    private void replyBiometricDisabled(String callbackId) {
-      AppWebActivity.sendRequestResultBridge(this.webActivity, callbackId, false);
+      AppWebActivity.accessSendBooleanResult(this.webActivity, callbackId, false);
    }
 
    @Override
@@ -98,19 +98,19 @@ class AppJavascriptInterface implements JsLoveApp.Listener {
          } catch (IOException e) {
             HashMap error = new HashMap();
             error.put("error", e.getMessage());
-            AppWebActivity.sendMapBridge(this.webActivity, callbackId, error);
+            AppWebActivity.invokeRequestError(this.webActivity, callbackId, error);
          }
       } else {
          HashMap error = new HashMap();
          String message = "File '" + fileIndex + "' not found!";
          error.put("error", message);
-         AppWebActivity.sendMapBridge(this.webActivity, callbackId, error);
+         AppWebActivity.invokeRequestError(this.webActivity, callbackId, error);
       }
    }
 
    @Override
    public final void fileSystemPermission(String callbackId, String data) {
-      AppWebActivity.dispatchPageEvent(this.webActivity, callbackId, data);
+      AppWebActivity.callProcessJsRequest(this.webActivity, callbackId, data);
       this.webActivity.billingArgs = new HashMap<>();
    }
 
@@ -133,7 +133,7 @@ class AppJavascriptInterface implements JsLoveApp.Listener {
    public final void fileSystemRequestSettings(String callbackId, String data) {
       this.webActivity.filesRequestId = callbackId;
       this.webActivity.filesRequestData = data;
-      AppWebActivity.openAppSettingsBridge(this.webActivity);
+      AppWebActivity.accessOpenAppSettings(this.webActivity);
    }
 
    @Override
@@ -145,7 +145,7 @@ class AppJavascriptInterface implements JsLoveApp.Listener {
    }
 
    private void replyDeviceUid(String callbackId, String androidId) {
-      AppWebActivity.sendDeviceUid(this.webActivity, callbackId, androidId);
+      AppWebActivity.invokeHandleCallback(this.webActivity, callbackId, androidId);
    }
 
    @Override
@@ -156,7 +156,7 @@ class AppJavascriptInterface implements JsLoveApp.Listener {
    }
 
    private void replySettingsInit(String callbackId) {
-      AppWebActivity.sendInitSettingsBridge(this.webActivity, callbackId);
+      AppWebActivity.accessReceivedInitSettingsApp(this.webActivity, callbackId);
    }
 
    @Override
@@ -185,7 +185,7 @@ class AppJavascriptInterface implements JsLoveApp.Listener {
       AppExecutors.create().getMainThread().execute(() -> {
          this.loadWebView3(startUrl);
       });
-      AppWebActivity.dispatchList(this.webActivity, list);
+      AppWebActivity.callHandleItemList(this.webActivity, list);
       AppPreferences.getInstance().setShareModel(shareModel);
       message = "----------> edgeToEdgeFlag ## = " + edgeToEdge;
       Log.d("AppWebActivity", message);
@@ -200,17 +200,17 @@ class AppJavascriptInterface implements JsLoveApp.Listener {
    }
 
    private void loadWebView3(String startUrl) {
-      AppWebActivity.loadWebViewBridge(this.webActivity, startUrl);
+      AppWebActivity.accessLoadWebView(this.webActivity, startUrl);
       this.webActivity.clearHistoryOnLoad = true;
    }
 
    private void applyEdgeToEdge(Boolean edgeToEdge) {
       if (edgeToEdge != null && edgeToEdge) {
          Log.d("AppWebActivity", "---------> enableEdgeToEdge call #");
-         this.webActivity.edgeToEdgeHelper.enableEdgeToEdge(this.webActivity.activity);
+         this.webActivity.edgeToEdgeHelper.enableEdgeToEdge2(this.webActivity.activity);
       } else {
          Log.d("AppWebActivity", "---------> disableEdgeToEdge call #");
-         EdgeToEdgeHelper.disableEdgeToEdge(this.webActivity.activity);
+         EdgeToEdgeHelper.restoreSystemBars(this.webActivity.activity);
       }
    }
 
@@ -360,7 +360,7 @@ class AppJavascriptInterface implements JsLoveApp.Listener {
    @Override
    public final void onLocationGet(String callbackId, JsLoveApp.LocationTimeout timeout) {
       Log.d("AppWebActivity", "---------------> onLocationGet()");
-      AppWebActivity.notifyLocationTimeout(this.webActivity, callbackId, timeout);
+      AppWebActivity.callRequestLocation(this.webActivity, callbackId, timeout);
    }
 
    @Override
@@ -419,7 +419,7 @@ class AppJavascriptInterface implements JsLoveApp.Listener {
    private void sendResultToPage(HashMap result) {
       AppWebActivity activity = this.webActivity;
       String callbackId = AppWebActivity.getLocationCallbackId(activity);
-      AppWebActivity.sendMapBridge(activity, callbackId, result);
+      AppWebActivity.invokeRequestError(activity, callbackId, result);
    }
 
    @Override
@@ -446,7 +446,7 @@ class AppJavascriptInterface implements JsLoveApp.Listener {
 
    @Override
    public final void onPushRequestSettings(String callbackId) {
-      AppWebActivity.invokeSetState(this.webActivity, callbackId);
+      AppWebActivity.accessOpenAppSettings(this.webActivity);
    }
 
    @Override
@@ -490,7 +490,7 @@ class AppJavascriptInterface implements JsLoveApp.Listener {
          HashMap error = new HashMap();
          String message = e.getMessage();
          error.put("error", message);
-         AppWebActivity.sendMapBridge(this.webActivity, callbackId, error);
+         AppWebActivity.invokeRequestError(this.webActivity, callbackId, error);
       }
    }
 
@@ -586,7 +586,7 @@ class AppJavascriptInterface implements JsLoveApp.Listener {
             if (read == -1) {
                HashMap error = new HashMap();
                error.put("error", "End of file reached.");
-               AppWebActivity.sendMapBridge(this.webActivity, callbackId, error);
+               AppWebActivity.invokeRequestError(this.webActivity, callbackId, error);
             } else {
                // ISO-8859-1 maps every byte to exactly one char
                String data = new String(buffer, 0, read, "ISO-8859-1");
@@ -597,13 +597,13 @@ class AppJavascriptInterface implements JsLoveApp.Listener {
             HashMap error = new HashMap();
             String message = e.getMessage();
             error.put("error", message);
-            AppWebActivity.sendMapBridge(this.webActivity, callbackId, error);
+            AppWebActivity.invokeRequestError(this.webActivity, callbackId, error);
          }
       } else {
          HashMap error = new HashMap();
          String message = "File '" + fileIndex + "' not found!";
          error.put("error", message);
-         AppWebActivity.sendMapBridge(this.webActivity, callbackId, error);
+         AppWebActivity.invokeRequestError(this.webActivity, callbackId, error);
       }
    }
 
@@ -630,7 +630,7 @@ class AppJavascriptInterface implements JsLoveApp.Listener {
       Log.d("AppWebActivity", message);
       this.webActivity.pendingVideoPath = top;
       this.webActivity.navBarStyle = bottom;
-      AppWebActivity.applySystemBarsAppearance(this.webActivity);
+      AppWebActivity.callApplySystemBarAppearance(this.webActivity, this.webActivity.getWindow().getDecorView());
    }
 
    @Override
@@ -662,7 +662,7 @@ class AppJavascriptInterface implements JsLoveApp.Listener {
       Log.d("AppWebActivity", message);
       this.webActivity.isHistoryLaunch = true;
       this.webActivity.otpCallbackId = callbackId;
-      AppWebActivity.registerSmsListener(this.webActivity);
+      AppWebActivity.callRegisterSmsReceiver(this.webActivity);
       AppWebActivity activity = this.webActivity;
       SMSAutoHelper smsHelper = new SMSAutoHelper(activity.smsListener, activity.context);
       smsHelper.startOneTapSmsReceive2();
@@ -694,7 +694,7 @@ class AppJavascriptInterface implements JsLoveApp.Listener {
       Log.d("AppWebActivity", "-----------> otpStatus: smsRetrieveStart()");
       this.webActivity.isHistoryLaunch = true;
       this.webActivity.otpCallbackId = callbackId;
-      AppWebActivity.registerSmsListener(this.webActivity);
+      AppWebActivity.callRegisterSmsReceiver(this.webActivity);
       AppWebActivity activity = this.webActivity;
       SMSAutoHelper smsHelper = new SMSAutoHelper(activity.smsListener, activity.context);
       smsHelper.startAutoSmsReceive2();

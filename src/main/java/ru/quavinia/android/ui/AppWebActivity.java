@@ -198,7 +198,7 @@ public class AppWebActivity extends AppCompatActivity {
     boolean isLoginPending = false;
     boolean credentialsLoaded = false;
     private BroadcastReceiver connectionReceiver = null;
-    private List<String> urlPatterns = new ArrayList<>();
+    private List<UrlPattern> urlPatterns = new ArrayList<>();
     private WebChromeClient chromeClient = new AppChromeClient();
     private Handler handler = new Handler();
     boolean captureEnabled = false;
@@ -249,7 +249,7 @@ public class AppWebActivity extends AppCompatActivity {
     String pendingDeepLink = "";
     GlobalServiceProvider serviceProvider;
     private AtomicInteger requestCounter = new AtomicInteger(0);
-    HashMap<String, String> pendingRequests = new HashMap<>();
+    HashMap pendingRequests = new HashMap<>();
     private String currentUrl;
     boolean allowMultiple = false;
     InappReviewHelperBase inAppReviewHelper;
@@ -279,6 +279,7 @@ public class AppWebActivity extends AppCompatActivity {
     EdgeToEdgeHelper edgeToEdgeHelper;
     String pendingVideoPath = null;
     String navBarStyle = null;
+    String pendingUrl;
     boolean fileChooserMultiple = true;
     private boolean splashCompletedInSession = false;
     Uri pendingUri;
@@ -611,7 +612,7 @@ public class AppWebActivity extends AppCompatActivity {
 
     // Вызов processJsRequest из вложенных классов
     static void callProcessJsRequest(AppWebActivity activity, String s, String s1) {
-        activity.requestResult(s, s1);
+        activity.checkFileSystemPermission(s, s1);
     }
 
     private boolean handleLaunchIntent(Intent intent, boolean isOnStart) {
@@ -1577,7 +1578,7 @@ public class AppWebActivity extends AppCompatActivity {
     private String resolveUrlRule(String url, String target) {
         Log.d("AppWebActivity", "-----------> checkRules() url = " + url);
         // Проверяем, загружен ли список паттернов
-        if (patterns.isEmpty() || url == null) {
+        if (urlPatterns.isEmpty() || url == null) {
             Log.e("AppWebActivity", "--------> patterns is empty ! return TYPE_WEBVIEW");
             return "webview";
         }
@@ -1588,7 +1589,7 @@ public class AppWebActivity extends AppCompatActivity {
         targets.add(target);
         Log.d("AppWebActivity", "--------> targets = " + targets);
         Log.d("AppWebActivity", "--------> target = " + target);
-        for (UrlPattern pattern : patterns) { // Проходим по всем паттернам
+        for (UrlPattern pattern : urlPatterns) { // Проходим по всем паттернам
             if (pattern == null) {
                 continue;
             }
@@ -2965,11 +2966,11 @@ public class AppWebActivity extends AppCompatActivity {
     }
 
     static void accessHandleToggle(AppWebActivity activity, boolean enabled) {
-        activity.handleToggle(enabled);
+        activity.setPlaceholderVisible(enabled);
     }
 
     static void accessSendJson(AppWebActivity activity, String callbackId, String jsonMap) {
-        activity.sendJson(callbackId, jsonMap);
+        activity.respondWithObject(callbackId, jsonMap);
     }
 
     static void accessSendMessage(AppWebActivity activity, String callbackId, String data) {
@@ -2977,7 +2978,7 @@ public class AppWebActivity extends AppCompatActivity {
     }
 
     static void accessSetWebType(AppWebActivity activity, String webType) {
-        activity.setWebType(webType);
+        webViewInfo = webType;
     }
 
     static void accessPostLocationError(AppWebActivity activity, String callbackId, Map resultMap) {
@@ -3344,7 +3345,7 @@ public class AppWebActivity extends AppCompatActivity {
         sendRequestError(callbackId, json);
     }
 
-    static List getCallbacks(AppWebActivity receiver) {
+    static List<UrlPattern> getCallbacks(AppWebActivity receiver) {
         return receiver.urlPatterns;
     }
 
@@ -4993,16 +4994,15 @@ public class AppWebActivity extends AppCompatActivity {
         }
 
         payInfoController = new GooglePayInfoController(this);
-        initPayInfoController();
-        payInfoController.getSkusLiveData().observe(this, res -> onSkusResponse(res));
-        payInfoController.getStatusLiveData().observe(this, status -> onBillingStatus(status));
-        payInfoController.getProductsLiveData().observe(this, info -> onNewInvoice(info));
-        payInfoController.getErrorLiveData().observe(this, info -> onUnprocessedPayment(info));
+        payInfoController.getSkusLiveData().observe(this, res -> onSkusResponse((ResponseSkus) res));
+        payInfoController.getStatusLiveData().observe(this, status -> onBillingStatus((PayInfoController.Status) status));
+        payInfoController.getProductsLiveData().observe(this, info -> onNewInvoice((PayInfoController.PurchaseInfo) info));
+        payInfoController.getErrorLiveData().observe(this, info -> onUnprocessedPayment((PayInfoController.PurchaseInfo) info));
 
         // GlobalServiceProvider
-        serviceProvider.getLocationLiveData().observe(this, res -> onLocationResult(res));
-        serviceProvider.getTokenResponseLiveData().observe(this, res -> onTokenResponse(res));
-        serviceProvider.getMessageLiveData().observe(this, res -> onServiceMessage(res));
+        serviceProvider.getLocationLiveData().observe(this, res -> onLocationResult((Pair) res));
+        serviceProvider.getTokenResponseLiveData().observe(this, res -> onTokenResponse((GlobalServiceProvider.TokenResponse) res));
+        serviceProvider.getMessageLiveData().observe(this, res -> sendAck((String) res));
 
         // Credential Manager
         credentialManager.getIdTokenLiveData().observe(this, res -> sendSignInSuccess(res));

@@ -592,7 +592,7 @@ public class JsLoveApp {
                 e.printStackTrace();
             }
         }
-        AnalyticsUtils.logEvent(registration, bundle);
+        AnalyticsUtils.logAppEvent(registration, bundle);
     }
 
     @JavascriptInterface

@@ -15,7 +15,7 @@ class SystemBarsPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
     @Override // android.view.ViewTreeObserver.OnPreDrawListener
     public boolean onPreDraw() {
         this.val$rootView.getViewTreeObserver().removeOnPreDrawListener(this);
-        AppWebActivity.applySystemBars(this.activity, this.val$rootView);
+        AppWebActivity.callApplySystemBarAppearance(this.activity, this.val$rootView);
         return true;
     }
 }

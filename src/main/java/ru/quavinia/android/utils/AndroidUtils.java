@@ -2,10 +2,13 @@ package ru.quavinia.android.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.location.LocationManagerCompat;
@@ -41,6 +44,15 @@ public class AndroidUtils {
         if (AppPreferences.getInstance() == null) {
             AppPreferences.init(context.getApplicationContext());
         }
+    }
+
+    public static void openAppSettings(Activity activity, int requestCode) {
+        activity.startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", activity.getPackageName(), null)), requestCode);
+    }
+
+    public static void openLocationSettings(Activity activity, int requestCode) {
+        activity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), requestCode);
     }
 
     public static void requestMediaPermission(Activity activity, int requestCode) {

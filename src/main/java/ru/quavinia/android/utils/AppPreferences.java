@@ -16,6 +16,7 @@ import java.util.List;
 
 import ru.quavinia.android.api.model.ShareModel;
 import ru.quavinia.android.vo.HostsApi;
+import ru.quavinia.android.vo.UrlPattern;
 
 /**
  * The app's settings and session state, kept in SharedPreferences.
@@ -110,21 +111,41 @@ public class AppPreferences {
         return getBoolean("webview_updated");
     }
 
-    public List<String> getUrlPatterns() {
-        List<String> patterns = getObject("url_patterns", new TypeToken<ArrayList<String>>() {}.getType());
+    /** The web app's URL rules from its init settings. */
+    public List<UrlPattern> getUrlPatterns() {
+        List<UrlPattern> patterns = getObject("url_patterns", new TypeToken<ArrayList<UrlPattern>>() {}.getType());
         return patterns == null ? new ArrayList<>() : patterns;
     }
 
+    public void setUrlPatterns(List<UrlPattern> patterns) {
+        putObject("url_patterns", patterns);
+    }
+
+    /** When the URL rules were stored to last, in ms. */
     public long getUrlPatternsExpire() {
         return preferences.getLong("url_patterns_expire", 0);
     }
 
+    public void setExpirationTime(long expirationTime) {
+        preferences.edit().putLong("url_patterns_expire", expirationTime).apply();
+    }
+
+    /** The script run on each loaded page, as a javascript: URL. */
     public String getEmbedJs() {
         return getString("embed_js");
     }
 
+    public void setInjectScript(String script) {
+        putString("embed_js", script);
+    }
+
+    /** What a share into the app is sent to (the web app's share target). */
     public ShareModel getShareModel() {
         return getObject("share_model", ShareModel.class);
+    }
+
+    public void setShareModel(ShareModel shareModel) {
+        putObject("share_model", shareModel);
     }
 
     public String getXdebugSession() {
@@ -184,6 +205,10 @@ public class AppPreferences {
 
     public boolean isLocationPermissionAsked() {
         return getBoolean("location_permission_asked");
+    }
+
+    public void setLocationPermissionRequested(boolean requested) {
+        putBoolean("location_permission_asked", requested);
     }
 
     public boolean isIdentityEnabled() {

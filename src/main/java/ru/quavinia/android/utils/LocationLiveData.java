@@ -62,9 +62,9 @@ public class LocationLiveData extends LiveData<Pair<GpsStatus, Location>> {
                     Location location = locationResult.getLastLocation();
                     if (location != null) {
                         lastLocation = location;
-                        o(Pair.create(GpsStatus.ENABLED, lastLocation));
+                        postValue(Pair.create(GpsStatus.ENABLED, lastLocation));
                     } else {
-                        o(Pair.create(GpsStatus.ERROR, null));
+                        postValue(Pair.create(GpsStatus.ERROR, null));
                     }
                 }
             };
@@ -100,12 +100,12 @@ public class LocationLiveData extends LiveData<Pair<GpsStatus, Location>> {
         int priority = highAccuracy ? Priority.PRIORITY_HIGH_ACCURACY : Priority.PRIORITY_LOW_POWER;
 
         LocationRequest.Builder requestBuilder = new LocationRequest.Builder(priority)
-                .i(0)
-                .b(timerTimeout > 0 ? timerTimeout : Long.MAX_VALUE);
+                .setMinUpdateIntervalMillis(0)
+                .setDurationMillis(timerTimeout > 0 ? timerTimeout : Long.MAX_VALUE);
 
         if (maxAge > 0) {
             // Max age is in seconds and is converted here, e.g. 360 becomes 360000 ms.
-            requestBuilder.e(maxAge * 1000);
+            requestBuilder.setMaxUpdateAgeMillis(maxAge * 1000);
         }
 
         this.locationRequest = requestBuilder.build();
@@ -119,10 +119,10 @@ public class LocationLiveData extends LiveData<Pair<GpsStatus, Location>> {
                 // dialog.
                 rae.startResolutionForResult(activity, 9 );
             } catch (IntentSender.SendIntentException sIEx) {
-                o(Pair.create(GpsStatus.ERROR, null));
+                postValue(Pair.create(GpsStatus.ERROR, null));
             }
         } else {
-            o(Pair.create(GpsStatus.ERROR, null));
+            postValue(Pair.create(GpsStatus.ERROR, null));
         }
     }
 
@@ -146,7 +146,7 @@ public class LocationLiveData extends LiveData<Pair<GpsStatus, Location>> {
         locationReceived = false;
 
         if (!hasLocationPermission()) {
-            o(Pair.create(GpsStatus.ERROR, null));
+            postValue(Pair.create(GpsStatus.ERROR, null));
             return;
         }
 

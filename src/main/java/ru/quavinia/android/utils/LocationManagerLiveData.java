@@ -70,7 +70,7 @@ public class LocationManagerLiveData extends LiveData<Pair<GpsStatus, Location>>
         }
 
         private void deliverDisabled() {
-            o(Pair.create(GpsStatus.DISABLED, null));
+            postValue(Pair.create(GpsStatus.DISABLED, null));
         }
     };
 
@@ -155,21 +155,21 @@ public class LocationManagerLiveData extends LiveData<Pair<GpsStatus, Location>>
     }
 
     private void deliverLocation(){
-        o(Pair.create(GpsStatus.ENABLED, lastLocation));
+        postValue(Pair.create(GpsStatus.ENABLED, lastLocation));
         locationManager.removeUpdates(locationListener);
     }
 
     private void deliverError(){
-        o(Pair.create(GpsStatus.ERROR, null));
+        postValue(Pair.create(GpsStatus.ERROR, null));
         locationManager.removeUpdates(locationListener);
     }
 
     private void deliverCachedLocation(){
-        o(Pair.create(GpsStatus.ENABLED, lastLocation));
+        postValue(Pair.create(GpsStatus.ENABLED, lastLocation));
     }
 
     private void deliverTimerError(){
-        o(Pair.create(GpsStatus.ERROR_AFTER_TIMER, null));
+        postValue(Pair.create(GpsStatus.ERROR_AFTER_TIMER, null));
         locationManager.removeUpdates(locationListener);
     }
 
