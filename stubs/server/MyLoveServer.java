@@ -1,0 +1,224 @@
+/*
+ * A stand-in for the app's backend, for tests and the local start. It runs in the same JVM on
+ * 127.0.0.1 (a free port) and answers from its own in-memory state (users with passwords, sessions
+ * by cookie, per-user counters and settings); it never calls any other host.
+ *
+ * The request form it accepts (server/protocol.md §2; the app's api.settings.API must build this).
+ * protocol.md fixes the URL (GET <serverUrl>/1/, params sent as k=v&), the reply names ("_",
+ * "single", "<path>[:<method>]_<index>") and the ?query= of uploads (API.buildQuery(...)["query"]);
+ * it leaves the parameter names of API.buildParams/buildMultiParams open. Here they are the one
+ * parameter "query", as uploads send it, holding each call under the name its reply carries:
+ *
+ *   GET (or POST, body ignored) <base>[/any/prefix]/1/?query=<URL-encoded JSON object>
+ *
+ *   Every other parameter is ignored. The JSON object holds one or more calls, each under a name
+ *   of the client's choice, and each call is
+ *       {"method":"util","action":"counters"|null,"app_id":"1","params":{...}|null,"sig":"..."}
+ *   (RequestObject.encodeRequest; "sig" and "app_id" are not checked). The answer is a JSON object
+ *   with the same names, each holding {"result":{...}} or {"error":{"code":N,"message":"...","data":D}}.
+ *   - Retrofit (RequestInterceptor, RequestUtil.buildRequest): the one name is "_", so the answer is
+ *     {"_":{"result":...}} (SingleResponseInterceptor, RetrofitClient.unwrapResult). A query that was
+ *     URL-encoded twice is decoded again, and the double wrap of §2.1 (method "" with
+ *     params {"query":"<encoded request>"}) is unwrapped.
+ *   - DataDroid single (SingleOperation, API.buildParams, API.buildQuery for uploads): the map is
+ *     {"query": "{\"single\":{<call>}}"} and the answer is {"single":{"result":...}}.
+ *   - DataDroid batch (MultiOperation, API.buildMultiParams): the map is {"query": "{<name_i>:<call_i>,...}"}
+ *     with name_i = path + (method == null ? "" : ":" + method) + "_" + i, e.g. "util:counters_0",
+ *     "user/info_1"; the answer carries one entry per name. Calls run in order.
+ *   In a call, "method" is the path (user/info) and "action" the #fragment (counters); DataDroid's
+ *   getPath() goes in "method" and its getMethod() in "action". Errors: "data" is an object of
+ *   field -> message for field errors (API.checkErrors gives it as the APIException errors map),
+ *   or the typed error payload (LoginError, RegistrationError). Codes: 9 no or dead session,
+ *   15 field errors / not found (shown), 16 unknown endpoint (silent), 19 login error or captcha.
+ *
+ * Credentials: login and registration answers carry uid, cookie, login and muid in "result" and
+ * also set the cookies "mlsid" (the session) and "muid". A request is signed in when any value in
+ * its Cookie header is a live session cookie, whatever the cookie's name (CookieUtil is missing).
+ * Pictures: /img/avatar/<uid>_<size>.png and /img/captcha/<uid>.png.
+ */
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class MyLoveServer {
+
+    private static final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+
+    private final Backend backend = new Backend();
+    private HttpServer http;
+    private ExecutorService executor;
+    private String baseUrl;
+
+    /**
+     * Binds 127.0.0.1 on a free port and returns the base URL, e.g. http://127.0.0.1:41234.
+     */
+    public synchronized String start() throws IOException {
+        if (http != null) return baseUrl;
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "MyLoveServer");
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(executor);
+        http.createContext("/", this::handle);
+        http.start();
+        baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
+        backend.baseUrl = baseUrl;
+        return baseUrl;
+    }
+
+    public synchronized void stop() {
+        if (http == null) return;
+        http.stop(0);
+        executor.shutdownNow();
+        http = null;
+    }
+
+    public String getBaseUrl() {
+        return baseUrl;
+    }
+
+    // ---- seeding, for tests ----
+
+    /** Adds a user who can log in with login (or e-mail) and password; returns the user id. */
+    public long registerUser(String login, String password, String name) {
+        synchronized (backend) {
+            return backend.addUser(login, password, name, null).id;
+        }
+    }
+
+    /** Sets one of the util#counters values (cnt_ac, cnt_dn, unread, cash, sympathy...). */
+    public void setCounter(String login, String key, int value) {
+        synchronized (backend) {
+            backend.user(login).counters.put(key, value);
+        }
+    }
+
+    /** Opens a session as a login would; returns its uid, cookie, login and muid. */
+    public Map<String, String> openSession(String login) {
+        synchronized (backend) {
+            JsonObject auth = backend.openSession(backend.user(login), null);
+            return Map.of("uid", auth.get("uid").getAsString(), "cookie", auth.get("cookie").getAsString(),
+                    "login", auth.get("login").getAsString(), "muid", auth.get("muid").getAsString());
+        }
+    }
+
+    /** util#version-check: below minVersion the app must update, below latestVersion it may. */
+    public void setVersions(int minVersion, int latestVersion) {
+        synchronized (backend) {
+            backend.minVersion = minVersion;
+            backend.latestVersion = latestVersion;
+        }
+    }
+
+    /** When on, each registration needs a solved image captcha first (error 19, type "image"). */
+    public void setCaptchaRequired(boolean required) {
+        synchronized (backend) {
+            backend.captchaRequired = required;
+        }
+    }
+
+    /** The current answer of a captcha, or null. */
+    public String captchaAnswer(String uid) {
+        synchronized (backend) {
+            Backend.Captcha c = backend.captchas.get(uid);
+            return c == null ? null : c.answer;
+        }
+    }
+
+    // ---- HTTP ----
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try (InputStream in = exchange.getRequestBody()) {
+            in.readAllBytes();
+        }
+        String path = exchange.getRequestURI().getPath();
+        try {
+            if (path.endsWith("/1/") || path.endsWith("/1")) {
+                api(exchange);
+            } else if (path.startsWith("/img/") && path.endsWith(".png")) {
+                byte[] png;
+                synchronized (backend) {
+                    png = backend.picture(path.substring(5, path.length() - 4));
+                }
+                send(exchange, png == null ? 404 : 200, "image/png", png == null ? new byte[0] : png);
+            } else {
+                send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private void api(HttpExchange exchange) throws IOException {
+        String query = null;
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && pair.substring(0, eq).equals("query")) {
+                query = decode(pair.substring(eq + 1));
+            }
+        }
+        JsonElement calls = null;
+        try {
+            calls = query == null ? null : JsonParser.parseString(query);
+        } catch (RuntimeException ignored) {
+        }
+        if (calls == null || !calls.isJsonObject()) {
+            JsonObject error = Backend.obj("error", Backend.obj("code", 0, "message", "query: a JSON object is expected"));
+            send(exchange, 400, "application/json; charset=utf-8",
+                    gson.toJson(Backend.obj("_", error)).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+
+        Backend.Context context = new Backend.Context(exchange.getRequestHeaders().get("Cookie"));
+        JsonObject answer = new JsonObject();
+        synchronized (backend) {
+            for (Map.Entry<String, JsonElement> call : calls.getAsJsonObject().entrySet()) {
+                answer.add(call.getKey(), backend.call(call.getValue(), context));
+            }
+        }
+        for (String cookie : context.setCookies) {
+            exchange.getResponseHeaders().add("Set-Cookie", cookie + "; Path=/");
+        }
+        send(exchange, 200, "application/json; charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Decodes the query value; a value still URL-encoded (an addQueryParameter over an encoded
+     * string) is decoded once more.
+     */
+    static String decode(String value) {
+        String s = URLDecoder.decode(value, StandardCharsets.UTF_8);
+        while (s.regionMatches(true, 0, "%7B", 0, 3)) {
+            s = URLDecoder.decode(s, StandardCharsets.UTF_8);
+        }
+        return s;
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
