@@ -68,16 +68,12 @@ public class AppPreferences {
         putString(key, value == null ? null : gson.toJson(value));
     }
 
-    /** The web shell's host; null until the debug settings or the web app set one. */
+    /** The web shell's host: the server set in the debug settings, null until one is set. */
     public String getAdminUrlString() {
-        return getString("admin_url");
+        return getServerUrl();
     }
 
-    public void setAdminUrlString(String adminUrl) {
-        putString("admin_url", adminUrl);
-    }
-
-    /** The server of the API calls, set in the debug settings. */
+    /** The server, set in the debug settings. */
     public String getServerUrl() {
         return getString("server_url");
     }

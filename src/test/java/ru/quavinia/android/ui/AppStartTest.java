@@ -1,0 +1,60 @@
+package ru.quavinia.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.dating.mylove.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import ru.quavinia.android.ui.splash.SplashActivity;
+import ru.quavinia.android.utils.AppPreferences;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    /** Starts the launcher and then the activity it hands on to; returns the URL the WebView loaded. */
+    private static String startAndGetLoadedUrl() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Application app = ApplicationProvider.getApplicationContext();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(AppWebActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<AppWebActivity> controller = Robolectric.buildActivity(AppWebActivity.class, next).setup();
+        WebView webView = controller.get().findViewById(R.id.web_view);
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    @Test
+    public void startLoadsTheServerFromTheSettings() {
+        AppPreferences.getInstance().setServerUrl("https://server.example");
+
+        assertEquals("https://server.example/system/webview/", startAndGetLoadedUrl());
+    }
+
+    @Test
+    public void storedAddressListWinsOverTheDefault() {
+        AppPreferences.getInstance().setWebviewUrls(
+                "[{\"url\":\"https://second.example/\",\"priority\":2},{\"url\":\"https://first.example/\",\"priority\":1}]");
+
+        assertEquals("https://first.example/", startAndGetLoadedUrl());
+    }
+
+    @Test
+    public void malformedStoredListFallsBackToTheDefault() {
+        AppPreferences.getInstance().setWebviewUrls("{not a list");
+
+        assertEquals("https://site.example/system/webview/", startAndGetLoadedUrl());
+    }
+}
