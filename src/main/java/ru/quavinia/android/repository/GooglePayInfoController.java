@@ -42,34 +42,49 @@ public class GooglePayInfoController extends PayInfoController  {
                 .get(BillingViewModel.class);
     }
 
+    /**
+     * The JS bridge calls this to consume (acknowledge) the purchase of productSku.
+     */
     @Override
     public void startPurchase(String productSku) {
-        billingViewModel.startPurchase(productSku);
+        billingViewModel.consumeProduct(productSku);
     }
 
     @Override
     public int getConnectionState() {
-        return billingViewModel.getConnectionState();
+        return billingViewModel.getState();
     }
 
+    /**
+     * Purchases from the purchase flow (the repository's consumablePurchaseLiveData).
+     */
     @Override
-    public LiveData getProductsLiveData() {
+    public LiveData<PurchaseInfo> getProductsLiveData() {
+        return billingViewModel.getErrors();
+    }
+
+    /**
+     * The repository's payInfoStatusLiveData.
+     */
+    @Override
+    public LiveData<Status> getStatusLiveData() {
         return billingViewModel.getProductsLiveData();
     }
 
+    /**
+     * The repository's skuResponseLiveData.
+     */
     @Override
-    public LiveData getStatusLiveData() {
-        return billingViewModel.getStatusLiveData();
+    public LiveData<ResponseSkus> getSkusLiveData() {
+        return billingViewModel.getPurchaseStateLiveData();
     }
 
+    /**
+     * Purchases restored by queryPurchases (the repository's nonConsumablePurchaseLiveData).
+     */
     @Override
-    public LiveData getSkusLiveData() {
-        return billingViewModel.getSkusLiveData();
-    }
-
-    @Override
-    public LiveData getErrorLiveData() {
-        return billingViewModel.getErrorLiveData();
+    public LiveData<PurchaseInfo> getErrorLiveData() {
+        return billingViewModel.getLoadingState();
     }
 
     @Override
@@ -77,16 +92,24 @@ public class GooglePayInfoController extends PayInfoController  {
         return billingViewModel.isReady();
     }
 
+    /**
+     * The JS bridge calls this for an in-app product (not premium): the in-app purchase flow,
+     * with type as the invoice id.
+     */
     @Override
     public void subscribe(String productId, String type) {
         // Passes the activity held by the base class, since the view model needs it to start the
         // purchase flow.
-        billingViewModel.subscribe(activity, productId, type);
+        billingViewModel.purchase(activity, productId, type);
     }
 
+    /**
+     * The JS bridge calls this for a premium product: the subscription purchase flow, with type
+     * as the invoice id.
+     */
     @Override
     public void restorePurchase(String productId, String type) {
-        billingViewModel.restorePurchase(activity, productId, type);
+        billingViewModel.subscribe(activity, productId, type);
     }
 
     /**
@@ -99,17 +122,20 @@ public class GooglePayInfoController extends PayInfoController  {
 
     @Override
     public void queryPurchases() {
-        billingViewModel.queryPurchases();
+        billingViewModel.refresh();
     }
 
     @Override
     public void querySkuDetails(List<String> productIds) {
-        billingViewModel.querySkuDetails(productIds);
+        billingViewModel.queryProducts(productIds);
     }
 
+    /**
+     * The JS bridge calls this when billing is not ready, to connect again.
+     */
     @Override
     public void disconnect() {
-        billingViewModel.disconnect();
+        billingViewModel.startConnection();
     }
 
 }

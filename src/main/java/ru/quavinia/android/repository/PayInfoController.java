@@ -44,12 +44,24 @@ public abstract class PayInfoController {
 
         String receipt;
 
+        /**
+         * The store's purchase record as JSON (Purchase.getOriginalJson() for Google Play); null
+         * when the record was built without it.
+         */
+        String originalJson;
+
         public PurchaseInfo(final String orderId, final String productId, final String purchaseToken, final String packageName) {
             this.orderId = orderId;
             this.productId = productId;
             this.purchaseToken = purchaseToken;
             this.packageName = packageName;
 
+        }
+
+        public PurchaseInfo(final String orderId, final String productId, final String purchaseToken, final String packageName,
+                            final String originalJson) {
+            this(orderId, productId, purchaseToken, packageName);
+            this.originalJson = originalJson;
         }
 
         public String getReceipt() {
@@ -82,6 +94,10 @@ public abstract class PayInfoController {
 
         public String getPackageName() {
             return packageName;
+        }
+
+        public String getOriginalJson() {
+            return originalJson;
         }
 
         public void setReceipt(String receipt) {
@@ -157,13 +173,19 @@ public abstract class PayInfoController {
 
     public abstract int getConnectionState();
 
-    public abstract LiveData getProductsLiveData();
+    /**
+     * Purchases made through the purchase flow, each tied to its invoice (a new invoice to report).
+     */
+    public abstract LiveData<PurchaseInfo> getProductsLiveData();
 
-    public abstract LiveData getStatusLiveData();
+    public abstract LiveData<Status> getStatusLiveData();
 
-    public abstract LiveData getSkusLiveData();
+    public abstract LiveData<ResponseSkus> getSkusLiveData();
 
-    public abstract LiveData getErrorLiveData();
+    /**
+     * Purchases found by queryPurchases that still wait for their invoice (unprocessed payments).
+     */
+    public abstract LiveData<PurchaseInfo> getErrorLiveData();
 
     public abstract boolean isReady();
 

@@ -2,33 +2,40 @@ package ru.quavinia.android.ui
 
 import android.app.Activity
 import android.content.Context
+import android.location.Location
+import android.util.Pair
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.switchMap
+import ru.quavinia.android.repository.PayInfoController
+import ru.quavinia.android.repository.ResponseSkus
 import ru.quavinia.android.utils.AppPreferences
 import ru.quavinia.android.utils.LocationLiveData
+import ru.quavinia.android.vo.GpsStatus
 
 class BillingViewModel(private val activity: Activity, private val context: Context,
                        private val billingRepository: WebBillingRepository,
                        private val preferences: AppPreferences) : ViewModel() {
-    private val productsLiveData: MutableLiveData<List<ProductInfo>?>
-    private val purchaseStateLiveData: MutableLiveData<BillingResult>
-    private val locationLiveData: LiveData<LocationData>
+    // The repository's payInfoStatusLiveData and skuResponseLiveData.
+    private val productsLiveData: MutableLiveData<PayInfoController.Status>
+    private val purchaseStateLiveData: MutableLiveData<ResponseSkus>
+    private val locationLiveData: LiveData<Pair<GpsStatus, Location>>
     private var locationTimeoutLiveData: MutableLiveData<JsLoveApp.LocationTimeout>
 
     init {
         locationTimeoutLiveData = MutableLiveData()
         // Each posted timeout swaps in a new LocationLiveData built from that value; until one is
         // posted, locationLiveData emits nothing.
-        locationLiveData = locationTimeoutLiveData.switchMap {
+        // Transformations.switchMap is what the livedata-ktx extension switchMap calls.
+        locationLiveData = Transformations.switchMap(locationTimeoutLiveData) {
             LocationLiveData(activity, context, 1, locationTimeoutLiveData.value)
         }
         // Repository connections open here and close in onCleared, so they last as long as this
         // view model.
         billingRepository.startDataSourceConnections()
-        productsLiveData = billingRepository.payInfoStatusLiveData
-        purchaseStateLiveData = billingRepository.skuResponseLiveData
+        productsLiveData = billingRepository.getPayInfoStatusLiveData()
+        purchaseStateLiveData = billingRepository.getSkuResponseLiveData()
     }
 
     override fun onCleared() {
@@ -36,24 +43,36 @@ class BillingViewModel(private val activity: Activity, private val context: Cont
         billingRepository.endDataSourceConnections()
     }
 
-    fun getProductsLiveData(): MutableLiveData<List<ProductInfo>?> {
-        return billingRepository.productListLiveData
+    /**
+     * Billing status updates (the repository's payInfoStatusLiveData).
+     */
+    fun getProductsLiveData(): MutableLiveData<PayInfoController.Status> {
+        return productsLiveData
     }
 
-    fun getErrors(): LiveData<BillingResult?> {
-        return billingRepository.consumablePurchaseLiveData
+    /**
+     * Purchases from the purchase flow (the repository's consumablePurchaseLiveData).
+     */
+    fun getErrors(): LiveData<PayInfoController.PurchaseInfo> {
+        return billingRepository.getConsumablePurchaseLiveData()
     }
 
-    fun getPurchaseStateLiveData(): MutableLiveData<BillingResult?> {
-        return billingRepository.purchaseResultLiveData
+    /**
+     * The SKU list with prices (the repository's skuResponseLiveData).
+     */
+    fun getPurchaseStateLiveData(): MutableLiveData<ResponseSkus> {
+        return purchaseStateLiveData
     }
 
-    fun getLoadingState(): MutableLiveData<PurchasesResult?> {
-        return billingRepository.nonConsumablePurchaseLiveData
+    /**
+     * Purchases restored by queryPurchases (the repository's nonConsumablePurchaseLiveData).
+     */
+    fun getLoadingState(): MutableLiveData<PayInfoController.PurchaseInfo> {
+        return billingRepository.getNonConsumablePurchaseLiveData()
     }
 
     fun isReady(): Boolean {
-        return billingRepository.isConnected
+        return billingRepository.isConnected()
     }
 
     /**
@@ -74,19 +93,19 @@ class BillingViewModel(private val activity: Activity, private val context: Cont
         billingRepository.startDataSourceConnections()
     }
 
-    fun queryProducts(skus: List<String?>) {
+    fun queryProducts(skus: MutableList<String>) {
         billingRepository.querySkuDetailsAsync2(skus)
     }
 
     fun refresh() {
-        billingRepository.refresh()
+        billingRepository.queryPurchasesAsync()
     }
 
     /**
      * Read from the repository on every access, not stored here.
      */
     val state: Int
-        get() = billingRepository.lastStatusCode
+        get() = billingRepository.getLastStatusCode()
 
     fun consumeProduct(productId: String) {
         billingRepository.consumePurchase2(productId)

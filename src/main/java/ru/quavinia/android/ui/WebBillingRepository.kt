@@ -71,12 +71,12 @@ class WebBillingRepository private constructor(
 
         // Double-checked locking. The @Volatile field makes a fully built instance visible to
         // other threads, and the second read inside the lock prevents creating two instances.
-        fun getOrCreateInstance(
+        fun getInstance(
             application: Application,
             preferences: AppPreferences,
             executors: AppExecutors,
             context: Context
-        ): WebBillingRepository? {
+        ): WebBillingRepository {
             var repository = instance
             if (repository == null) {
                 synchronized(this) {
@@ -87,7 +87,7 @@ class WebBillingRepository private constructor(
                     }
                 }
             }
-            return repository
+            return repository!!
         }
 
         // Only the first product of a purchase is used. An empty product list throws here.
@@ -147,7 +147,7 @@ class WebBillingRepository private constructor(
                 Log.d("WebBillingRepository", "--------> BillingResponseCode.OK | skuDetailsList #1 = $skuDetailsList")
                 skuDetailsList!!.forEach { skuDetails ->
                     Log.d("WebBillingRepository", "-----------> inapp.sku = ${skuDetails.sku}")
-                    repo.responseSkus.addSku(skuDetails.sku, skuDetails.a(), skuDetails.b(), skuDetails.c())
+                    repo.responseSkus.addSku(skuDetails.sku, skuDetails.price, skuDetails.priceAmountMicros, skuDetails.priceCurrencyCode)
                 }
                 // The two detail queries finish in either order. Whichever finishes second posts
                 // responseSkus, so observers receive one combined list rather than a partial one.
@@ -172,7 +172,7 @@ class WebBillingRepository private constructor(
                     repo.subsProductDetails = productDetailsList
                     productDetailsList.forEach { productDetail ->
                         productDetail.subscriptionOfferDetails?.let { offerDetailsList ->
-                            Log.d(repo.tag, "-----> productDetail.productId: ${productDetail.productId} | productDetail.productName: {${productDetail.a()}}")
+                            Log.d(repo.tag, "-----> productDetail.productId: ${productDetail.productId} | productDetail.productName: {${productDetail.name}}")
                             val matchedOffers = emptyList<ProductDetails.SubscriptionOfferDetails>().toMutableList()
                             Log.d(repo.tag, "--------> subBasePlansList.size = ${offerDetailsList.size}")
                             offerDetailsList.forEach loop@{ offerDetail ->
@@ -217,7 +217,7 @@ class WebBillingRepository private constructor(
                                             val firstPricingPhase = pricingPhases[0]
                                             val firstPricingPhaseAmount = firstPricingPhase.priceAmountMicros
                                             val firstPricingPhaseBillingPeriod = firstPricingPhase.billingPeriod
-                                            val firstPricingPhaseCycleCount = firstPricingPhase.a()
+                                            val firstPricingPhaseCycleCount = firstPricingPhase.billingCycleCount
                                             val secondPricingPhase = pricingPhases[1]
                                             repo.responseSkus.addSkuInfo(SkuInfo(productDetail.productId, secondPricingPhase.formattedPrice, secondPricingPhase.priceAmountMicros, secondPricingPhase.priceCurrencyCode, firstPricingPhaseAmount, firstPricingPhaseBillingPeriod, firstPricingPhaseCycleCount, true))
                                         } else {
@@ -257,7 +257,7 @@ class WebBillingRepository private constructor(
             if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                 val token = purchase.purchaseToken
                 repo.disburseConsumableEntitlements(invoiceId, purchase)
-                repo.payInfoStatusLiveData.setValue(PayInfoController.Status(PayInfoController.State.SUCCESS, null, PayInfoController.PurchaseInfo(invoiceId, getPurchaseProductId(purchase), purchase.c(), purchase.g())))
+                repo.payInfoStatusLiveData.setValue(PayInfoController.Status(PayInfoController.State.SUCCESS, null, PayInfoController.PurchaseInfo(invoiceId, getPurchaseProductId(purchase), purchase.purchaseToken, purchase.packageName, purchase.originalJson)))
             } else {
                 Log.e("WebBillingRepository", "----------> consume error subs: ${billingResult.debugMessage}")
                 AnalyticsUtils.logEvent("purchase_failure", Param.create("description", billingResult.debugMessage))
@@ -279,7 +279,7 @@ class WebBillingRepository private constructor(
         }
 
         private fun postPurchaseSuccess(repo: WebBillingRepository, invoiceId: String, purchase: Purchase) {
-            repo.payInfoStatusLiveData.setValue(PayInfoController.Status(PayInfoController.State.SUCCESS, null, PayInfoController.PurchaseInfo(invoiceId, getPurchaseProductId(purchase), purchase.c(), purchase.g())))
+            repo.payInfoStatusLiveData.setValue(PayInfoController.Status(PayInfoController.State.SUCCESS, null, PayInfoController.PurchaseInfo(invoiceId, getPurchaseProductId(purchase), purchase.purchaseToken, purchase.packageName, purchase.originalJson)))
         }
 
         private fun processPurchasesBatch(purchases: Set<Purchase>, repo: WebBillingRepository, isUpdate: Boolean) {
@@ -290,26 +290,26 @@ class WebBillingRepository private constructor(
                 // Only PURCHASED purchases go on to handling. PENDING ones are logged and left out
                 // of this batch.
                 if (it.purchaseState == Purchase.PurchaseState.PURCHASED) {
-                    Log.d("WebBillingRepository", "Received a PURCHASED purchase of SKU: ${it.b()}")
+                    Log.d("WebBillingRepository", "Received a PURCHASED purchase of SKU: ${it.products}")
                     newBatch.add(it)
                 } else if (it.purchaseState == Purchase.PurchaseState.PENDING) {
-                    Log.d("WebBillingRepository", "Received a PENDING purchase of SKU: ${it.b()}")
+                    Log.d("WebBillingRepository", "Received a PENDING purchase of SKU: ${it.products}")
                 }
             }
             val consumables = mutableListOf<Purchase>()
             val nonconsumables = mutableListOf<Purchase>()
             newBatch.forEach { purchase ->
-                Log.d("WebBillingRepository", "---------> purchase: orderId = ${purchase.b()}")
+                Log.d("WebBillingRepository", "---------> purchase: orderId = ${purchase.orderId}")
                 if (purchase.products.size > 0) {
                     val purchaseProductId = purchase.products[0]
                     Log.d("WebBillingRepository", "------> purchase: productTag = $purchaseProductId")
                     // Any product id listed in AppSku is handled as a consumable. Every other id,
                     // including unknown ones, goes to the non-consumable path.
                     if (AppSku.getSkus().contains(purchaseProductId)) {
-                        Log.d("WebBillingRepository", "----------> consumableSkus.containts: ${purchase.b()} added")
+                        Log.d("WebBillingRepository", "----------> consumableSkus.containts: ${purchase.products} added")
                         consumables.add(purchase)
                     } else {
-                        Log.d("WebBillingRepository", "----------> nonconsumableSkus.contains: ${purchase.b()} added")
+                        Log.d("WebBillingRepository", "----------> nonconsumableSkus.contains: ${purchase.products} added")
                         nonconsumables.add(purchase)
                     }
                     // Every purchase is stored by its first product id, so consumePurchase2 can
@@ -664,8 +664,8 @@ class WebBillingRepository private constructor(
     private fun handleNonConsumablePurchases(nonConsumables: MutableList<Purchase>, isUpdate: Boolean) {
         Log.d("WebBillingRepository", "handleNonConsumablePurchasesAsync called | nonConsumables.size = ${nonConsumables.size}")
         nonConsumables.forEach {
-            // Purchases for which h() returns true are skipped here.
-            if (!it.h()) {
+            // Purchases already acknowledged are skipped here.
+            if (!it.isAcknowledged) {
                 handleNonConsumablePurchase(it, isUpdate)
             }
         }
@@ -714,7 +714,7 @@ class WebBillingRepository private constructor(
             synchronized(preferences) {
                 preferences.saveUnconsumedInvoices(unconsumedInvoices)
             }
-            val purchaseInfo = PayInfoController.PurchaseInfo(invoiceId, getPurchaseProductId(purchase), purchase.c(), purchase.g())
+            val purchaseInfo = PayInfoController.PurchaseInfo(invoiceId, getPurchaseProductId(purchase), purchase.purchaseToken, purchase.packageName, purchase.originalJson)
             // Price fields are filled from the first pricing phase of the first offer of the
             // matching subscription product. If no details are loaded yet, the info is sent
             // without them.
@@ -764,7 +764,7 @@ class WebBillingRepository private constructor(
             synchronized(preferences) {
                 preferences.saveUnconsumedInvoices(unconsumedInvoices)
             }
-            val purchaseInfo = PayInfoController.PurchaseInfo(invoiceId, getPurchaseProductId(purchase), purchase.c(), purchase.g())
+            val purchaseInfo = PayInfoController.PurchaseInfo(invoiceId, getPurchaseProductId(purchase), purchase.purchaseToken, purchase.packageName, purchase.originalJson)
 
             Log.d("WebBillingRepository", "------------> postValue(PROCESSING)")
             payInfoStatusLiveData.postValue(PayInfoController.Status(PayInfoController.State.PROCESSING))
@@ -813,8 +813,8 @@ class WebBillingRepository private constructor(
 
             Log.d(tag, "---------> productId = $productId")
 
-            AnalyticsUtils.logEvent("purchase", Param.create("transaction_id", purchase.a()))
-            val purchaseInfo = PayInfoController.PurchaseInfo(invoiceId, productId, purchase.c(), purchase.g())
+            AnalyticsUtils.logEvent("purchase", Param.create("transaction_id", purchase.orderId))
+            val purchaseInfo = PayInfoController.PurchaseInfo(invoiceId, productId, purchase.purchaseToken, purchase.packageName, purchase.originalJson)
             if (WebBillingRepository.Companion.isPremiumSku(productId)) {
                 subsProductDetails!!.let { subsDetails ->
                     subsDetails.forEach { subSkusDetails ->
@@ -833,9 +833,9 @@ class WebBillingRepository private constructor(
                 skuDetailsList!!.let {
                     it.forEach { skuDetail ->
                         if (skuDetail.sku == productId) {
-                            purchaseInfo.setCurrency(skuDetail.a())
-                            purchaseInfo.setPurchaseTime(skuDetail.b())
-                            purchaseInfo.setReceipt(skuDetail.c())
+                            purchaseInfo.setCurrency(skuDetail.price)
+                            purchaseInfo.setPurchaseTime(skuDetail.priceAmountMicros)
+                            purchaseInfo.setReceipt(skuDetail.priceCurrencyCode)
                         }
                     }
                 }
@@ -854,7 +854,7 @@ class WebBillingRepository private constructor(
     private fun logPurchaseError2(context: Context) {
         Log.d("WebBillingRepository", "--------------> logPurchaseError() billingInitStatusError = $billingInitStatusError")
         if (billingInitStatusError != null) {
-            AnalyticsUtils.logBillingError(context, billingInitStatusError!!.getMessage())
+            AnalyticsUtils.logBillingProblem(context, billingInitStatusError!!.getMessage())
         }
     }
 
