@@ -71,7 +71,7 @@ public class Application extends android.app.Application {
         Log.d("Application", "------> Application onCreate()");
         if (isMainProcess2()) {
             Log.d("Application", "------> isMainProcess() = true");
-            YandexMetricaHelper.initAppMetrica(this, "YOUR_APPMETRICA_API_KEY");
+            YandexMetricaHelper.initAppMetrica(this, getString(R.string.appmetrica_api_key));
             FirebaseApp.initializeApp(this);
             FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
             RemoteConfigUtils.init();

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +45,7 @@ public class AppStart {
             AppPreferences.getInstance().setServerUrl(serverUrl);
 
             Robolectric.buildActivity(SplashActivity.class).setup();
-            Intent next = shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity();
+            Intent next = shadowOf((android.app.Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
             Activity activity = Robolectric.buildActivity(AppWebActivity.class, next).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
 

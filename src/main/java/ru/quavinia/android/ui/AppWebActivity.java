@@ -2434,7 +2434,7 @@ public class AppWebActivity extends AppCompatActivity {
 
     private void startGoogleAuth2() {
         Log.d("AppWebActivity", "-----------> startGoogleAuth() authCredentials.clientId = " + credentials.client_id);
-        credentialManager.signIn(credentials.client_id);
+        credentialManager.startGoogleSignIn(credentials.client_id);
     }
 
     private void startBiometricActivity() {
@@ -2475,7 +2475,7 @@ public class AppWebActivity extends AppCompatActivity {
                 signInResultMap.put("status", "error");
                 signInResultMap.put("type", "Unexpected error");
                 signInResultMap.put("message", errorMsg.getMessage());
-                signInResultMap.put("errorMessage", errorMsg.getErrorMessage());
+                signInResultMap.put("errorMessage", errorMsg.getErrorMsg());
         }
 
         postLocationError(callbackId2, signInResultMap);

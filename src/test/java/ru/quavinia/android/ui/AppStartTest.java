@@ -8,7 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.dating.mylove.R;
 
@@ -27,7 +27,7 @@ public class AppStartTest {
     /** Starts the launcher and then the activity it hands on to; returns the URL the WebView loaded. */
     private static String startAndGetLoadedUrl() {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(AppWebActivity.class.getName(), next.getComponent().getClassName());
