@@ -1,11 +1,15 @@
 package ru.quavinia.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import ru.quavinia.android.ui.appsettings.BiometricActivity;
 
 import ru.quavinia.android.ui.splash.SplashActivity;
 import ru.quavinia.android.utils.AppPreferences;
@@ -34,6 +43,36 @@ public class AppStartTest {
         ActivityController<AppWebActivity> controller = Robolectric.buildActivity(AppWebActivity.class, next).setup();
         WebView webView = controller.get().findViewById(R.id.web_view);
         return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    @Test
+    public void biometricLockOpensTheWebAppOnlyAfterTheBiometricScreen() {
+        AppPreferences.getInstance().setBiometricEnabled(true);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        AppWebActivity shell = Robolectric.buildActivity(AppWebActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+
+        Intent lock = shadowOf(shell).getNextStartedActivityForResult().intent;
+        assertEquals(BiometricActivity.class.getName(), lock.getComponent().getClassName());
+        shadowOf(shell).receiveResult(lock, Activity.RESULT_OK, new Intent().putExtra("biometricDisabled", true));
+
+        assertEquals(View.VISIBLE, shell.findViewById(R.id.web_view).getVisibility());
+        assertFalse(AppPreferences.getInstance().isBiometricEnabled());
+    }
+
+    @Test
+    public void biometricLockNotPassedClosesTheShell() {
+        AppPreferences.getInstance().setBiometricEnabled(true);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        AppWebActivity shell = Robolectric.buildActivity(AppWebActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+
+        Intent lock = shadowOf(shell).getNextStartedActivityForResult().intent;
+        shadowOf(shell).receiveResult(lock, Activity.RESULT_CANCELED, null);
+
+        assertTrue(shell.isFinishing());
     }
 
     @Test
