@@ -70,7 +70,7 @@ public class SourceTrackingReceiver extends BroadcastReceiver {
                     intent.putExtra("referrer", uri.getEncodedQuery());
                 }
             }catch(JSONException | UnsupportedOperationException e) {
-                Crashlytics.c("REFERRER", "error");
+                Crashlytics.setString("REFERRER", "error");
                 Crashlytics.logException(e);
             }
 

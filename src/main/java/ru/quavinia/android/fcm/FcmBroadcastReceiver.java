@@ -17,8 +17,8 @@ public class FcmBroadcastReceiver extends BroadcastReceiver {
 
         RemoteMessage remoteMessage = new RemoteMessage(intent.getExtras());
 
-        if (remoteMessage.Z() != null)
-            Log.d(TAG, "-----------> remoteMessage: "+remoteMessage.Z().f());
+        if (remoteMessage.getNotification() != null)
+            Log.d(TAG, "-----------> remoteMessage: "+remoteMessage.getNotification().getTitle());
         else
             Log.e(TAG, "-----------> remoteMessage.getNotification() is null !");
 

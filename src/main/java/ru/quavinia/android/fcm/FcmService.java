@@ -43,7 +43,7 @@ public class FcmService extends FirebaseMessagingService {
 
 
     @Override
-    public void q(RemoteMessage remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         Crashlytics.log(Log.INFO, "FcmService", "onMessageReceived");
         if (handleHostsMessage(remoteMessage)) {
             return;
@@ -52,7 +52,7 @@ public class FcmService extends FirebaseMessagingService {
     }
 
     @Override
-    public void s(String token) {
+    public void onNewToken(String token) {
         Log.d("FcmService", "New token received");
         CookieUtil.hasCredentials(AppPreferences.getInstance());
     }
@@ -118,16 +118,16 @@ public class FcmService extends FirebaseMessagingService {
 
     private static NotificationData parseNotificationData(RemoteMessage remoteMessage) {
         NotificationData data = new NotificationData();
-        RemoteMessage.Notification notification = remoteMessage.Z();
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
 
         if (notification != null) {
-            data.title = notification.f();
-            data.body = notification.a();
-            data.tag = notification.e();
-            data.imageUrl = notification.b() != null ? notification.b().toString() : "";
-            data.badge = notification.d() != null ? notification.d() : 1;
+            data.title = notification.getTitle();
+            data.body = notification.getBody();
+            data.tag = notification.getTag();
+            data.imageUrl = notification.getImageUrl() != null ? notification.getImageUrl().toString() : "";
+            data.badge = notification.getNotificationCount() != null ? notification.getNotificationCount() : 1;
         } else {
-            Map<String, String> messageData = remoteMessage.S();
+            Map<String, String> messageData = remoteMessage.getData();
             data.title = messageData.get("title");
             data.body = messageData.get("body");
             data.tag = messageData.get("tag");
@@ -146,15 +146,15 @@ public class FcmService extends FirebaseMessagingService {
     }
 
     private static boolean handleHostsMessage(RemoteMessage remoteMessage) {
-        Map<String, String> data = remoteMessage.S();
+        Map<String, String> data = remoteMessage.getData();
         if (data == null) return false;
 
         if ("hosts".equals(data.get("action"))) {
             String hostsJson = data.get("hosts");
             if (!TextUtils.isEmpty(hostsJson)) {
                 try {
-                    HostsApi hostsApi = new Gson().j(hostsJson, HostsApi.class);
-                    Injection.createNetworkRepository().updateHosts(hostsApi);
+                    HostsApi hostsApi = new Gson().fromJson(hostsJson, HostsApi.class);
+                    Injection.createNetworkRepository().applyHosts(hostsApi);
                     return true;
                 } catch (Exception e) {
                     Log.e("FcmService", "Error parsing hosts JSON", e);
@@ -184,22 +184,22 @@ public class FcmService extends FirebaseMessagingService {
         Log.d("FcmService", "Creating notification with channel: " + channelId + ", isUpdate: " + isUpdatePush);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
-                .w(R.drawable.logo)
-                .h(ContextCompat.c(context, R.color.colorAccent))
-                .i(true)
-                .l(data.title)
-                .k(data.body)
-                .f(true)
-                .j(pendingIntent)
-                .n(createDismissIntent(context, 1));
+                .setSmallIcon(R.drawable.logo)
+                .setColor(ContextCompat.getColor(context, R.color.colorAccent))
+                .setColorized(true)
+                .setContentTitle(data.title)
+                .setContentText(data.body)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent)
+                .setDeleteIntent(createDismissIntent(context, 1));
 
         if (isUpdatePush) {
-            builder.x(null).u(NotificationCompat.PRIORITY_LOW);
+            builder.setSound(null).setPriority(NotificationCompat.PRIORITY_LOW);
         } else {
-            builder.x(defaultSoundUri).u(NotificationCompat.PRIORITY_HIGH).A(new long[]{0, 500, 250, 500});
+            builder.setSound(defaultSoundUri).setPriority(NotificationCompat.PRIORITY_HIGH).setVibrate(new long[]{0, 500, 250, 500});
         }
 
-        if (!TextUtils.isEmpty(data.tag)) builder.p(data.tag);
+        if (!TextUtils.isEmpty(data.tag)) builder.setGroup(data.tag);
         return builder;
     }
 
@@ -213,11 +213,11 @@ public class FcmService extends FirebaseMessagingService {
 
     private static void loadImageAndNotify(String imageUrl, NotificationCompat.Builder builder, Context context, NotificationData data, Map<String, String> messageData, RemoteMessage remoteMessage) {
         try {
-            Bitmap bitmap = Picasso.e().g(Uri.parse(imageUrl)).b();
+            Bitmap bitmap = Picasso.get().load(Uri.parse(imageUrl)).get();
             if (bitmap != null) {
                 Bitmap croppedBitmap = cropToSquare(bitmap);
-                builder.q(croppedBitmap);
-                builder.y(new NotificationCompat.BigPictureStyle().i(croppedBitmap).h(null));
+                builder.setLargeIcon(croppedBitmap);
+                builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(croppedBitmap).bigLargeIcon(null));
             }
         } catch (Exception e) {
             Log.e("FcmService", "Error loading notification image", e);
@@ -249,8 +249,8 @@ public class FcmService extends FirebaseMessagingService {
     public static void sendNotification(RemoteMessage remoteMessage, Context context) {
         Log.d("FcmService", "sendNotification");
 
-        String messageId = remoteMessage.U();
-        Map<String, String> messageData = remoteMessage.S();
+        String messageId = remoteMessage.getMessageId();
+        Map<String, String> messageData = remoteMessage.getData();
 
         Intent contentIntent = createContentIntent(context, messageId, messageData);
         PendingIntent pendingIntent = PendingIntent.getActivity(
@@ -268,8 +268,8 @@ public class FcmService extends FirebaseMessagingService {
         }
 
         NotificationCompat.Builder builder = buildNotification(context, notifData, pendingIntent);
-        ShortcutBadger.a(context, notifData.badge);
-        builder.t(notifData.badge);
+        ShortcutBadger.applyCount(context, notifData.badge);
+        builder.setNumber(notifData.badge);
 
         if (!TextUtils.isEmpty(notifData.imageUrl)) {
             loadImageAsync(context, builder, notifData, messageData, remoteMessage);
@@ -279,7 +279,7 @@ public class FcmService extends FirebaseMessagingService {
     }
 
     private static void finishNotification(Context context, NotificationCompat.Builder builder, NotificationData notifData, Map<String, String> messageData, RemoteMessage remoteMessage, boolean checkDuplicates) {
-        final String messageId = remoteMessage.U();
+        final String messageId = remoteMessage.getMessageId();
 
         boolean alreadySent = checkDuplicates && isAlreadySent(messageId);
         Log.d("FcmService", "Build notification, messageId: " + messageId + ", alreadySent: " + alreadySent);
@@ -289,7 +289,7 @@ public class FcmService extends FirebaseMessagingService {
         FcmService.lastTag = notifData.tag;
 
         if (!alreadySent) {
-            postNotification(context, builder.b(), notifData.tag, messageData, messageId, notifData);
+            postNotification(context, builder.build(), notifData.tag, messageData, messageId, notifData);
         }
     }
 
@@ -307,10 +307,10 @@ public class FcmService extends FirebaseMessagingService {
     }
 
     private static void reportError(Exception e, Map<String, String> messageData) {
-        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.a();
-        crashlytics.f("device", Build.DEVICE);
-        crashlytics.f("data", String.valueOf(messageData));
-        crashlytics.d(e);
+        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+        crashlytics.setCustomKey("device", Build.DEVICE);
+        crashlytics.setCustomKey("data", String.valueOf(messageData));
+        crashlytics.recordException(e);
     }
 
     public static NotificationCompat.Builder pendingBuilder;
@@ -339,7 +339,7 @@ public class FcmService extends FirebaseMessagingService {
 
     public static void handleBroadcastMessage(RemoteMessage remoteMessage, Context context) {
         Log.d("FcmService", "onBroadcastMessageReceived");
-        FirebaseCrashlytics.a().c("FcmService: onMessageReceived");
+        FirebaseCrashlytics.getInstance().log("FcmService: onMessageReceived");
 
         if (handleHostsMessage(remoteMessage)) {
             return;

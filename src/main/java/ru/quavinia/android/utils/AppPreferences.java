@@ -241,6 +241,24 @@ public class AppPreferences {
         return data == null ? null : Base64.decode(data, Base64.NO_WRAP);
     }
 
+    public byte[] getEncryptedDeviceCredential() {
+        String data = getString("encrypted_device_credential");
+        return data == null ? null : Base64.decode(data, Base64.NO_WRAP);
+    }
+
+    /** The install source, login and auth key from the install referrer. */
+    public void setSource(String source) {
+        putString("source", source);
+    }
+
+    public void setLogin(String login) {
+        putString("login", login);
+    }
+
+    public void setAuth(String auth) {
+        putString("auth", auth);
+    }
+
     /** The launcher component chosen for the app icon; null means the default. */
     public String getAliasName() {
         return getString("alias_name");

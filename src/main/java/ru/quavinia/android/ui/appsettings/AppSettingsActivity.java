@@ -413,7 +413,7 @@ public class AppSettingsActivity extends AppCompatActivity {
 
                         Log.d(TAG, "---------> onAuthenticationSucceeded() isEncrypt = " + isEncrypt +
                                 " | isEncryptDeviceCreds = " + isEncryptDeviceCreds +
-                                "| authType = " + authenticationResult.a());
+                                "| authType = " + authenticationResult.getAuthenticationType());
                         // Only success marks biometrics enabled and closes the screen. Errors and
                         // failures just toast and leave the screen open for another attempt.
                         AppPreferences.getInstance().setBiometricEnabled(true);
@@ -486,15 +486,15 @@ public class AppSettingsActivity extends AppCompatActivity {
         Log.d(TAG, "----------> initPromptInfo: isSetNegativeText =  " + isSetNegativeText);
 
         final BiometricPrompt.PromptInfo.Builder builder = new BiometricPrompt.PromptInfo.Builder()
-                .f("Biometric login for my app")
-                .e("Log in using your biometric credential")
+                .setTitle("Biometric login for my app")
+                .setSubtitle("Log in using your biometric credential")
                 .setAllowedAuthenticators(authenticators)
-                .c(true);
+                .setConfirmationRequired(true);
 
         if (isSetNegativeText) {
             Log.d(TAG, "----------> setNegativeButtonText: Use account password");
 
-            builder.d("Cancel");
+            builder.setNegativeButtonText("Cancel");
         }
 
         promptInfo = builder.build();
