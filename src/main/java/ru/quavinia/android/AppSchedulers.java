@@ -23,7 +23,7 @@ public class AppSchedulers {
     }
 
     public Scheduler getIoScheduler() {
-        return Schedulers.c();
+        return Schedulers.io();
     }
 
     public Scheduler getMainScheduler() {

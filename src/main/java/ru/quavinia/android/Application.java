@@ -15,6 +15,8 @@ import com.vk.sdk.VKAccessTokenTracker;
 import com.vk.sdk.VKSdk;
 
 import ru.quavinia.android.analytic.ApplicationAnalytics;
+import ru.quavinia.android.api.MyLoveService;
+import ru.quavinia.android.api.rest.RetrofitClient;
 import ru.quavinia.android.analytic.YandexMetricaHelper;
 import ru.quavinia.android.data.DataManager;
 import ru.quavinia.android.database.MyLoveDatabase;
@@ -29,6 +31,25 @@ public class Application extends android.app.Application {
 
     private static DataManager dataManager;
     private static MyLoveDatabase database;
+
+    // ---- the data layer: the Retrofit service of the native screens ----
+
+    private static MyLoveService api;
+    private static String apiBaseUrl;
+
+    /** The API server: the stored API URL (or the built-in host) with a trailing slash. */
+    public static String getBaseUrl() {
+        return (AppPreferences.getInstance().getApiUrl() == null ? "https://api.service.example" : AppPreferences.getInstance().getApiUrl()) + '/';
+    }
+
+    /** The service for the current API server; built again when the stored server changes. */
+    public static synchronized MyLoveService getApi() {
+        if (api == null || !getBaseUrl().equals(apiBaseUrl)) {
+            apiBaseUrl = getBaseUrl();
+            api = RetrofitClient.createRetrofit(AppPreferences.getContext(), apiBaseUrl).create(MyLoveService.class);
+        }
+        return api;
+    }
 
     public static Application fromActivity(Activity activity) {
         return (Application) activity.getApplication();

@@ -6,7 +6,10 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import ru.quavinia.android.database.MyLoveDatabase;
+import ru.quavinia.android.repository.CounterRepository;
 import ru.quavinia.android.repository.NetworkRepository;
+import ru.quavinia.android.repository.UserInfoRepository;
 import ru.quavinia.android.ui.BillingViewModelFactory;
 import ru.quavinia.android.ui.WebBillingRepository;
 import ru.quavinia.android.utils.AppPreferences;
@@ -28,5 +31,25 @@ public abstract class Injection {
                 appCompatActivity);
 
         return new BillingViewModelFactory(appCompatActivity, appCompatActivity, billingRepository, AppPreferences.getInstance());
+    }
+
+    public static NetworkRepository provideRepository() {
+        return createNetworkRepository();
+    }
+
+    public static AppPreferences provideAppPreferences() {
+        return AppPreferences.getInstance();
+    }
+
+    public static AppSchedulers provideAppSchedulers() {
+        return AppSchedulers.getInstance();
+    }
+
+    public static CounterRepository provideCounterRepository() {
+        return new CounterRepository(MyLoveDatabase.getInstance(AppPreferences.getContext()).counterDao());
+    }
+
+    public static UserInfoRepository provideUserInfoRepository() {
+        return UserInfoRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(AppPreferences.getContext()));
     }
 }

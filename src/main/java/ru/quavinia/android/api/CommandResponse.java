@@ -6,10 +6,14 @@ public class CommandResponse<T> extends MyResponse<T, Object> {
      */
     public static <T> CommandResponse<T> create(T data, Integer status, ErrorApi error) {
         final CommandResponse<T> response = new CommandResponse<>();
-        response.data = data;
-        response.status = status;
+        response.result = data;
+        response.expire = status;
         response.error = error;
 
         return response;
+    }
+
+    public T getData() {
+        return result;
     }
 }

@@ -218,6 +218,35 @@ public interface MyLoveService {
             @Query("ads_referral_link") final String referral_link
     );
 
+    /**
+     * The same 1/login call in the Rx form that LoginRepository.login() reads (the answer's
+     * uid, cookie, login and muid as Auth).
+     */
+    @GET("1/login")
+    Single<CommandResponse<Auth>> loginSingle(
+            @Query("login") final String login,
+            @Query("password") final String password,
+
+            @Query("ads_utm_source") final String utm_source,
+            @Query("ads_utm_medium") final String utm_medium,
+            @Query("ads_utm_term") final String utm_term,
+            @Query("ads_utm_content") final String utm_content,
+            @Query("ads_utm_campaign") final String utm_campaign,
+            @Query("ads_gclid") final String gclid,
+            @Query("ads_install_referrer_timestamp") final long install_referrer_timestamp,
+            @Query("ads_click_referrer_timestamp") final long click_referrer_timestamp,
+
+            @Query("ads_ad_event_id") final String ad_event_id,
+            @Query("ads_ad_group_id") final String ad_group_id,
+            @Query("ads_ad_type") final String ad_type,
+            @Query("ads_campaign_id") final String campaign_id,
+            @Query("ads_campaign_name") final String campaign_name,
+            @Query("ads_campaign_type") final String campaign_type,
+            @Query("ads_network_type") final String network_type,
+
+            @Query("ads_referral_link") final String referral_link
+    );
+
     @GET("1/registration#set-confirmation-form")
     LiveData<CommandResponse<Object>> setRegistrationConfirmationForm(
             @Query("gender") final String gender,

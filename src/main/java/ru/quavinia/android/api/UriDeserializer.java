@@ -22,7 +22,7 @@ public class UriDeserializer implements JsonSerializer<Uri>, JsonDeserializer<Ur
     public Uri deserialize(JsonElement json, Type typeOfT,
                            JsonDeserializationContext context) throws JsonParseException {
         // This expects a JSON primitive; getAsString throws on objects and arrays.
-        return UriHelper.parse(json.getAsString());
+        return Uri.parse(json.getAsString());
     }
 
     @Override

@@ -6,6 +6,11 @@ import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 public abstract class MyLoveDatabase extends RoomDatabase {
+
+    public abstract UserInfoDao getUserInfoDao();
+
+    public abstract CounterDao counterDao();
+
     private static volatile MyLoveDatabase instance = null;
 
     public static MyLoveDatabase getInstance(Context context) {

@@ -13,12 +13,15 @@ import java.util.HashSet;
 import java.util.Set;
 
 public final class MyLoveDatabase_Impl extends MyLoveDatabase {
+  private volatile UserInfoDao _userInfoDao;
+
+  private volatile CounterDao _counterDao;
 
   @Override
   protected InvalidationTracker createInvalidationTracker() {
     HashMap<String, String> _shadowTablesMap = new HashMap<>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<>(0);
-    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "sku_details");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "sku_details","user_info","counters");
   }
 
   @Override
@@ -28,6 +31,8 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
     try {
       super.beginTransaction();
       _db.execSQL("DELETE FROM `sku_details`");
+      _db.execSQL("DELETE FROM `user_info`");
+      _db.execSQL("DELETE FROM `counters`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
@@ -40,17 +45,21 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(14) {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(15) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `sku_details` (`can_purchase` INTEGER NOT NULL, `sku` TEXT NOT NULL, `sku_type` TEXT, `price` TEXT, `title` TEXT, `description` TEXT, `original_json` TEXT, `type` TEXT, PRIMARY KEY(`sku`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `user_info` (`_id` INTEGER NOT NULL, `type` TEXT, `value` TEXT, PRIMARY KEY(`_id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `counters` (`_id` INTEGER NOT NULL, `type` TEXT, `count` INTEGER NOT NULL, PRIMARY KEY(`_id`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '28dda9e588c4ed5d3b3b6f17fd583912')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6f1c0d2a9b3e4f5a8c7d6e5f4a3b2c1d')");
       }
 
       @Override
       public void dropAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("DROP TABLE IF EXISTS `sku_details`");
+        _db.execSQL("DROP TABLE IF EXISTS `user_info`");
+        _db.execSQL("DROP TABLE IF EXISTS `counters`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onDestructiveMigration(_db);
@@ -109,12 +118,40 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
       @Override
       public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
-    }, "28dda9e588c4ed5d3b3b6f17fd583912", "5c5b3643750597510263f4688c8af20d");
+    }, "6f1c0d2a9b3e4f5a8c7d6e5f4a3b2c1d", "28dda9e588c4ed5d3b3b6f17fd583912");
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
         .name(configuration.name)
         .callback(_openCallback)
         .build();
     final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
+  }
+
+  @Override
+  public UserInfoDao getUserInfoDao() {
+    if (_userInfoDao != null) {
+      return _userInfoDao;
+    } else {
+      synchronized(this) {
+        if(_userInfoDao == null) {
+          _userInfoDao = new UserInfoDao_Impl(this);
+        }
+        return _userInfoDao;
+      }
+    }
+  }
+
+  @Override
+  public CounterDao counterDao() {
+    if (_counterDao != null) {
+      return _counterDao;
+    } else {
+      synchronized(this) {
+        if(_counterDao == null) {
+          _counterDao = new CounterDao_Impl(this);
+        }
+        return _counterDao;
+      }
+    }
   }
 }

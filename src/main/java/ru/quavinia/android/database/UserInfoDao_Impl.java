@@ -34,13 +34,13 @@ public final class UserInfoDao_Impl implements UserInfoDao {
     this.database = database;
     this.insertionAdapter = new EntityInsertionAdapter<UserInfo>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // INSERT OR REPLACE overwrites an existing row with the same _id instead of failing.
         return "INSERT OR REPLACE INTO `user_info` (`_id`,`type`,`value`) VALUES (?,?,?)";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, UserInfo value) {
+      public void bind(SupportSQLiteStatement stmt, UserInfo value) {
         // userId is bound as _id, and a null nickname or login is stored as NULL.
         stmt.bindLong(1, value.userId);
         if (value.nickname == null) {
@@ -57,7 +57,7 @@ public final class UserInfoDao_Impl implements UserInfoDao {
     };
     this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM user_info";
         return _query;
       }
@@ -66,47 +66,47 @@ public final class UserInfoDao_Impl implements UserInfoDao {
 
   @Override
   public void deleteAll() {
-    database.b();
-    final SupportSQLiteStatement _stmt = deleteAllStatement.a();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+    database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      database.u();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      deleteAllStatement.f(_stmt);
+      database.endTransaction();
+      deleteAllStatement.release(_stmt);
     }
   }
 
   @Override
   public void insert(UserInfo info) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       // Writes one row. Any existing row with the same _id is replaced.
-      insertionAdapter.i(info);
-      database.u();
+      insertionAdapter.insert(info);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public Flowable<List<UserInfo>> getInfo() {
     final String _sql = "SELECT * FROM user_info";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The Flowable re-runs the query after changes to user_info. Each result is a fresh list, and
     // it is empty when the table has no rows.
-    return RxRoom.a(database, false, new String[]{"user_info"}, new Callable<List<UserInfo>>() {
+    return RxRoom.createFlowable(database, false, new String[]{"user_info"}, new Callable<List<UserInfo>>() {
       @Override
       public List<UserInfo> call() throws Exception {
-        final Cursor _cursor = DBUtil.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           // The columns type and value are read back into nickname and login, matching the insert
           // binding.
-          final int _cursorIndexOfId = CursorUtil.c(_cursor, "_id");
-          final int _cursorIndexOfNickname = CursorUtil.c(_cursor, "type");
-          final int _cursorIndexOfLogin = CursorUtil.c(_cursor, "value");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfNickname = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfLogin = CursorUtil.getColumnIndexOrThrow(_cursor, "value");
           final List<UserInfo> _result = new ArrayList<UserInfo>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final UserInfo _item;
@@ -128,7 +128,7 @@ public final class UserInfoDao_Impl implements UserInfoDao {
       @Override
       protected void finalize() {
         // The query statement is released with j only when the callable is finalized.
-        _statement.j();
+        _statement.release();
       }
     });
   }

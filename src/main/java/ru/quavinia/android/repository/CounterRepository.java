@@ -28,7 +28,7 @@ public class CounterRepository {
      */
     public void saveCounter(Counter counter) {
         Single.just(counter)
-                .k(Schedulers.c())
-                .h(item -> dao.insert(item));
+                .subscribeOn(Schedulers.io())
+                .subscribe(item -> dao.insert(item));
     }
 }

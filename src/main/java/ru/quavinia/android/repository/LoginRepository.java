@@ -62,7 +62,7 @@ public class LoginRepository {
         String network_type = uri.getQueryParameter("network_type");
         // Argument order must match the service method exactly; the raw referrer is sent too,
         // alongside the parsed fields.
-        return service.login(login, password, utm_source, utm_medium, utm_term, utm_content, utm_campaign, gclid, installTime, lastLaunch, ad_event_id, ad_group_id, ad_type, campaign_id, campaign_name, campaign_type, network_type, referrer);
+        return service.loginSingle(login, password, utm_source, utm_medium, utm_term, utm_content, utm_campaign, gclid, installTime, lastLaunch, ad_event_id, ad_group_id, ad_type, campaign_id, campaign_name, campaign_type, network_type, referrer);
     }
 
     /**
@@ -87,7 +87,7 @@ public class LoginRepository {
         String campaign_name = uri.getQueryParameter("campaign_name");
         String campaign_type = uri.getQueryParameter("campaign_type");
         String network_type = uri.getQueryParameter("network_type");
-        return service.loginLive(login, password, utm_source, utm_medium, utm_term, utm_content, utm_campaign, gclid, installTime, lastLaunch, ad_event_id, ad_group_id, ad_type, campaign_id, campaign_name, campaign_type, network_type, referrer);
+        return service.login(login, password, utm_source, utm_medium, utm_term, utm_content, utm_campaign, gclid, installTime, lastLaunch, ad_event_id, ad_group_id, ad_type, campaign_id, campaign_name, campaign_type, network_type, referrer);
     }
 
 

@@ -43,7 +43,7 @@ public abstract class NetworkBoundResource<ResultType, RequestType> {
         this.appExecutors = appExecutors;
         // Loading with no data is published before the database answers, so observers always see a
         // state first.
-        result.n(Resource.loading(null));
+        result.setValue(Resource.loading(null));
         final LiveData<ResultType> dbSource = loadFromDb();
         result.addSource(dbSource, data -> {
             // Only the first database emission decides whether to fetch, so the source is removed
@@ -61,7 +61,7 @@ public abstract class NetworkBoundResource<ResultType, RequestType> {
         final MediatorLiveData<Integer> tigger = new MediatorLiveData<>();
         // The call is made lazily through the switch map, so createCall runs only once the trigger
         // emits at the end of this method.
-        final LiveData<CommandResponse<RequestType>> apiResponse = Transformations.b(tigger, v -> createCall());
+        final LiveData<CommandResponse<RequestType>> apiResponse = Transformations.switchMap(tigger, v -> createCall());
         // While the request is in flight, database emissions are shown as loading with the cached
         // data.
         result.addSource(dbSource, newData -> setValue(Resource.loading(newData)));
@@ -74,16 +74,16 @@ public abstract class NetworkBoundResource<ResultType, RequestType> {
             if (response != null && response.getError() == null) {
                 // The save runs on the disk executor, and the reload is posted back to the main
                 // thread because addSource must run there.
-                appExecutors.diskIO().execute(() -> {
+                appExecutors.getDiskIO().execute(() -> {
                     try {
                         saveCallResult(processResponse(response));
                         // A fresh loadFromDb source is used so the success value reflects what was
                         // just saved.
-                        appExecutors.mainThread().execute(() -> result.addSource(loadFromDb(), newData -> setValue(Resource.success(newData))));
+                        appExecutors.getMainThread().execute(() -> result.addSource(loadFromDb(), newData -> setValue(Resource.success(newData))));
                     }catch (SQLiteConstraintException e){
                         // A constraint violation during save is reported as error 503, keeping the
                         // cached data, and sent to Crashlytics and the server error log.
-                        appExecutors.mainThread().execute(() -> {
+                        appExecutors.getMainThread().execute(() -> {
                             onFetchFailed();
                             result.addSource(dbSource, newData -> {
                                 int errCode = 503;
@@ -102,8 +102,8 @@ public abstract class NetworkBoundResource<ResultType, RequestType> {
                                     JSONObject exception = new JSONObject();
                                     exception.put("name", "SQLiteConstraintException");
 
-                                    if(response.getUrl()!=null){
-                                        backtrace.put("requested_url", response.getUrl());
+                                    if(response.getRequestedUrl()!=null){
+                                        backtrace.put("requested_url", response.getRequestedUrl());
                                     }
 
                                     Log.d("NetworkBoundResource", "--------------> backtrace = "+backtrace.toString());
@@ -162,7 +162,7 @@ public abstract class NetworkBoundResource<ResultType, RequestType> {
             }
         });
         // Starts the network call through the switch map above
-        tigger.n(0);
+        tigger.setValue(0);
     }
 
     /**
@@ -183,7 +183,7 @@ public abstract class NetworkBoundResource<ResultType, RequestType> {
     private void setValue(Resource<ResultType> newValue) {
         // Compares by reference, so only the very same Resource instance is skipped.
         if (result.getValue() != newValue) {
-            result.n(newValue);
+            result.setValue(newValue);
         }
     }
 

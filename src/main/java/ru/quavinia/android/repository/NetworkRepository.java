@@ -31,6 +31,10 @@ public class NetworkRepository {
 	 * Set while loadHosts runs so that saveHosts skips writing back the values just read.
 	 */
 	private boolean updating = false;
+	/**
+	 * Index in hosts of the host the requests go to; a failed handshake moves it to the next.
+	 */
+	private int current = 0;
 
 	private NetworkRepository(FirebaseRemoteConfig remoteConfig, AppPreferences preferences) {
 		this.remoteConfig = remoteConfig;
@@ -123,4 +127,19 @@ public class NetworkRepository {
 		preferences.setHostsApi(entry);
 	}
 
+	/**
+	 * The host that requests go to.
+	 */
+	public String getBaseUrl() {
+		return hosts.get(current % hosts.size());
+	}
+
+	/**
+	 * Moves to the next host when the failed one is still the current one.
+	 */
+	public void switchEndpoint(String failedHost) {
+		if (failedHost.equals(getBaseUrl())) {
+			current = (current + 1) % hosts.size();
+		}
+	}
 }

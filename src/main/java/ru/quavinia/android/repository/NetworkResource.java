@@ -22,7 +22,7 @@ abstract class NetworkResource<RequestType> {
      * createCall is invoked while the field is initialised, before subclass fields are set, so
      * implementations must not rely on their own fields.
      */
-    private  final LiveData<Resource<RequestType>> result = Transformations.a(createCall(), response -> {
+    private  final LiveData<Resource<RequestType>> result = Transformations.map(createCall(), response -> {
         // A null response maps to a null Resource rather than an error.
         if (response == null) {
             return null;

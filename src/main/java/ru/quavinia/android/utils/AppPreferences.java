@@ -37,6 +37,7 @@ public class AppPreferences {
 
     public static void init(Context context) {
         instance = new AppPreferences(context);
+        appContext = context.getApplicationContext();
     }
 
     public static AppPreferences getInstance() {
@@ -290,5 +291,75 @@ public class AppPreferences {
         ForwardingCollection<String> ids = getSentMessageIds();
         ids.add(messageId);
         putObject("sent_message_ids", new ArrayList<>(ids));
+    }
+
+    // ---- the data layer (repositories, Retrofit client) ----
+
+    private static Context appContext;
+
+    public static Context getContext() {
+        return appContext;
+    }
+
+    /** The API server (Retrofit), e.g. http://127.0.0.1:8080; null until one is set. */
+    public String getApiUrl() {
+        return getString("api_url");
+    }
+
+    public void setApiUrl(String apiUrl) {
+        putString("api_url", apiUrl);
+    }
+
+    /** On a dev server the Retrofit client keeps the configured host (no production host rewrite). */
+    public boolean isDevServer() {
+        return getBoolean("dev_server");
+    }
+
+    public void setDevServer(boolean devServer) {
+        putBoolean("dev_server", devServer);
+    }
+
+    /** The session cookie of the login answer, kept as the "mlsid" the shell reads. */
+    public void setCookie(String cookie) {
+        putString("mlsid", cookie);
+    }
+
+    public String getMuid() {
+        return getString("muid");
+    }
+
+    public void setMuid(String muid) {
+        putString("muid", muid);
+    }
+
+    public long getUid() {
+        return preferences.getLong("uid", 0);
+    }
+
+    public void setUserId(long uid) {
+        preferences.edit().putLong("uid", uid).apply();
+    }
+
+    /** The install referrer, an encoded query string (utm_source=...&gclid=...). */
+    public String getReferrer() {
+        return getString("referrer");
+    }
+
+    public long getInstallTime() {
+        return preferences.getLong("install_time", 0);
+    }
+
+    public long getLastLaunch() {
+        return preferences.getLong("last_launch", 0);
+    }
+
+    /** The app's language for the API requests' headers; the device language until one is set. */
+    public String getLanguage() {
+        String language = getString("language");
+        return language == null ? java.util.Locale.getDefault().getLanguage() : language;
+    }
+
+    public void setPlace(int place) {
+        preferences.edit().putInt("place", place).apply();
     }
 }

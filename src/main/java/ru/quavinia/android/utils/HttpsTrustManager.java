@@ -47,6 +47,21 @@ public class HttpsTrustManager implements X509TrustManager {
     }
 
     /**
+     * The same trust and host name checks for an OkHttp client (the dev server's Retrofit client).
+     */
+    public static void apply(okhttp3.OkHttpClient.Builder builder) {
+        try {
+            if (trustAllCerts == null) {
+                trustAllCerts = new TrustManager[]{new HttpsTrustManager()};
+            }
+            builder.sslSocketFactory(createSocketFactory(), (X509TrustManager) trustAllCerts[0]);
+            builder.hostnameVerifier(HttpsTrustManager::verifyHostname);
+        } catch (NoSuchAlgorithmException | KeyManagementException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * SSL Socket Factory
      */
     private static SSLSocketFactory createSocketFactory()

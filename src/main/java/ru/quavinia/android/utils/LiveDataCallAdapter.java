@@ -41,22 +41,22 @@ class LiveDataCallAdapter<R, E> implements CallAdapter<MyResponse<R, E>, LiveDat
 
 			// Enqueues the call once, on the first activation
 			@Override
-			protected void j() {
-				super.j();
+			protected void onActive() {
+				super.onActive();
 				if (started.compareAndSet(false, true)) {
 					call.enqueue(new Callback<MyResponse<R, E>>() {
 						@Override
 						public void onResponse(Call<MyResponse<R, E>> call, Response<MyResponse<R, E>> response) {
 							// A response with no body posts null to observers.
-							l(response.body());
+							postValue(response.body());
 						}
 
 						@Override
 						public void onFailure(Call<MyResponse<R, E>> call, Throwable throwable) {
 							// A failed call still posts a response, with an error code of -1 and
 							// no data, so observers always get one value.
-							CommandResponse<R, E> response = CommandResponse.create(null, null, new ErrorApi<E>(null, -1));
-							l(response);
+							MyResponse<R, E> response = (MyResponse) CommandResponse.create(null, null, new ErrorApi<E>(null, -1));
+							postValue(response);
 							throwable.printStackTrace();
 						}
 					});

@@ -44,7 +44,7 @@ public class RequestInterceptor implements Interceptor {
                 for (String paramName : queryParameterNames) {
                     // Every original parameter is removed from the new url before the checks below
                     // run, so a skipped empty name still disappears.
-                    newUrl.v(paramName); // удаляем все GET / POST параметры
+                    newUrl.removeAllQueryParameters(paramName); // удаляем все GET / POST параметры
                     if (TextUtils.isEmpty(paramName)) continue;
 
                     String[] params = paramName.split(":");
@@ -78,7 +78,7 @@ public class RequestInterceptor implements Interceptor {
                     }
                 }
 
-                List<String> pathSegments = httpUrl.t();
+                List<String> pathSegments = httpUrl.pathSegments();
                 int count = pathSegments.size();
                 List<String> core = new ArrayList<String>();
 
@@ -87,20 +87,20 @@ public class RequestInterceptor implements Interceptor {
                 // user/get.
                 for (int i = count - 1; i >= 1; i--) {
                     core.add(0, pathSegments.get(i));
-                    newUrl.w(i);
+                    newUrl.removePathSegment(i);
                 }
 
                 // An empty segment is appended, which keeps a trailing slash after the remaining
                 // first segment.
-                newUrl.b("");
+                newUrl.addPathSegment("");
 
                 String decodedQuery = RequestUtil.buildRequest(TextUtils.join("/", core),
-                        httpUrl.l(), newQueryParameters);
+                        httpUrl.fragment(), newQueryParameters);
                 if (!TextUtils.isEmpty(decodedQuery)) {
                     // The "query" parameter is added only when the built request is non-empty.
-                    newUrl.a("query", decodedQuery);
+                    newUrl.addEncodedQueryParameter("query", decodedQuery);
                 }
-                newUrl.h(null);
+                newUrl.fragment(null);
                 newRequest.url(newUrl.build());
         }
 

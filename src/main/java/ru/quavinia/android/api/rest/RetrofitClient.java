@@ -74,17 +74,17 @@ public class RetrofitClient {
             Request original = chain.request();
             Request.Builder requestBuilder = original.newBuilder();
 
-            requestBuilder.d("Referer", baseUrl);
-            requestBuilder.d("User-Agent", UserAgentUtils.getUserAgent(appContext));
+            requestBuilder.header("Referer", baseUrl);
+            requestBuilder.header("User-Agent", UserAgentUtils.getUserAgent(appContext));
 
-            requestBuilder.d("Accept-Language", LangHelper.getLanguage());
-            requestBuilder.d("X-Client-Device-Language", LangHelper.getLanguage());
-            requestBuilder.d("LimitRequestLine", "5000");
-            requestBuilder.d("Cookie", CookieUtil.getCookies());
+            requestBuilder.header("Accept-Language", LangHelper.getCurrentLanguage());
+            requestBuilder.header("X-Client-Device-Language", LangHelper.getCurrentLanguage());
+            requestBuilder.header("LimitRequestLine", "5000");
+            requestBuilder.header("Cookie", CookieUtil.getCookies());
 
             Request request = requestBuilder.build();
             // Logs the original URL, so this is the address before any later rewriting.
-            FirebaseCrashlytics.getInstance().setCustomKey("last_url", original.i().toString());
+            FirebaseCrashlytics.getInstance().setCustomKey("last_url", original.url().toString());
 
             return chain.proceed(request);
         }
@@ -133,21 +133,21 @@ public class RetrofitClient {
         appContext = context;
         RetrofitClient.baseUrl = baseUrl;
         okhttp3.OkHttpClient.Builder okhttpClientBuilder = new okhttp3.OkHttpClient.Builder();
-        okhttpClientBuilder.j(true);
+        okhttpClientBuilder.retryOnConnectionFailure(true);
         // The endpoint interceptor is skipped on the dev server, and only there is the custom
         // trust manager applied.
         if (!AppPreferences.getInstance().isDevServer()) {
-            okhttpClientBuilder.a(new EndpointInterceptor());
+            okhttpClientBuilder.addInterceptor(new EndpointInterceptor());
         }
-        okhttpClientBuilder.a(new HeadersInterceptor(UserAgentUtils.getUserAgent(appContext)));
-        okhttpClientBuilder.a(new RequestInterceptor());
-        okhttpClientBuilder.a(new SingleResponseInterceptor());
-        okhttpClientBuilder.g(new AppDns());
+        okhttpClientBuilder.addInterceptor(new HeadersInterceptor(UserAgentUtils.getUserAgent(appContext)));
+        okhttpClientBuilder.addInterceptor(new RequestInterceptor());
+        okhttpClientBuilder.addInterceptor(new SingleResponseInterceptor());
+        okhttpClientBuilder.dns(new AppDns());
 
         // Three separate 30 second timeouts.
-        okhttpClientBuilder.f(30, TimeUnit.SECONDS);
-        okhttpClientBuilder.i(30, TimeUnit.SECONDS);
-        okhttpClientBuilder.l(30, TimeUnit.SECONDS);
+        okhttpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        okhttpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        okhttpClientBuilder.writeTimeout(30, TimeUnit.SECONDS);
 
         if (AppPreferences.getInstance().isDevServer()) {
             HttpsTrustManager.apply(okhttpClientBuilder);
@@ -156,19 +156,19 @@ public class RetrofitClient {
         okhttp3.OkHttpClient client = okhttpClientBuilder.build();
         GsonBuilder gsonBuilder = new GsonBuilder();
 
-        gsonBuilder.c(Uri.class, new UriDeserializer());
-        gsonBuilder.c(java.util.Date.class, new DateDeserializer());
-        gsonBuilder.c(CalendarDate.class, new CalendarDateDeserializer());
+        gsonBuilder.registerTypeAdapter(Uri.class, new UriDeserializer());
+        gsonBuilder.registerTypeAdapter(java.util.Date.class, new DateDeserializer());
+        gsonBuilder.registerTypeAdapter(CalendarDate.class, new CalendarDateDeserializer());
 
-        gsonBuilder.d();
+        gsonBuilder.setLenient();
         Gson gson = gsonBuilder.create();
 
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         retrofitBuilder.baseUrl(baseUrl);
         retrofitBuilder.addCallAdapterFactory(LiveDataCallAdapterFactory.create());
-        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.d());
+        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
-        retrofitBuilder.g(client);
+        retrofitBuilder.client(client);
 
         return retrofitBuilder.build();
     }
@@ -178,14 +178,14 @@ public class RetrofitClient {
         appContext = context;
         RetrofitClient.baseUrl = baseUrl;
         okhttp3.OkHttpClient.Builder okhttpClientBuilder = new okhttp3.OkHttpClient.Builder();
-        okhttpClientBuilder.j(true);
-        okhttpClientBuilder.a(headerInterceptor);
-        okhttpClientBuilder.a(errorUnwrapInterceptor);
+        okhttpClientBuilder.retryOnConnectionFailure(true);
+        okhttpClientBuilder.addInterceptor(headerInterceptor);
+        okhttpClientBuilder.addInterceptor(errorUnwrapInterceptor);
 
-        okhttpClientBuilder.e(360, TimeUnit.SECONDS);
-        okhttpClientBuilder.f(300, TimeUnit.SECONDS);
-        okhttpClientBuilder.i(30, TimeUnit.SECONDS);
-        okhttpClientBuilder.l(30, TimeUnit.SECONDS);
+        okhttpClientBuilder.callTimeout(360, TimeUnit.SECONDS);
+        okhttpClientBuilder.connectTimeout(300, TimeUnit.SECONDS);
+        okhttpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        okhttpClientBuilder.writeTimeout(30, TimeUnit.SECONDS);
 
         if (AppPreferences.getInstance().isDevServer()) {
             HttpsTrustManager.apply(okhttpClientBuilder);
@@ -195,14 +195,14 @@ public class RetrofitClient {
         if (retrofit == null) {
             final okhttp3.OkHttpClient client = okhttpClientBuilder.build();
             GsonBuilder gsonBuilder = new GsonBuilder();
-            gsonBuilder.d();
+            gsonBuilder.setLenient();
             Gson gson = gsonBuilder.create();
 
             Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
             retrofitBuilder.baseUrl(baseUrl);
-            retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.d());
+            retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
             retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
-            retrofitBuilder.g(client);
+            retrofitBuilder.client(client);
             retrofit = retrofitBuilder.build();
         }
         return retrofit;

@@ -43,4 +43,17 @@ public class CookieUtil {
     public static boolean hasCredentials(AppPreferences preferences) {
         return !TextUtils.isEmpty(preferences.getAuthToken()) || !TextUtils.isEmpty(preferences.getMlsid());
     }
+
+    /** The session cookies of the API requests: the session (mlsid) and muid stored at login. */
+    public static String getCookies() {
+        AppPreferences preferences = AppPreferences.getInstance();
+        List<String> cookies = new ArrayList<>();
+        if (!TextUtils.isEmpty(preferences.getMlsid())) {
+            cookies.add("mlsid=" + preferences.getMlsid());
+        }
+        if (!TextUtils.isEmpty(preferences.getMuid())) {
+            cookies.add("muid=" + preferences.getMuid());
+        }
+        return TextUtils.join("; ", cookies);
+    }
 }

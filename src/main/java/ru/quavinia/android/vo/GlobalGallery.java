@@ -1,0 +1,51 @@
+package ru.quavinia.android.vo;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * The paid gallery of the start screen.
+ */
+public class GlobalGallery {
+    @SerializedName("gallery")
+    private List<PhotoGallery> photos;
+
+    public List<PhotoGallery> getPhotos() {
+        return photos;
+    }
+
+    public static class PhotoGallery {
+        @SerializedName("id")
+        private Long itemId;
+        @SerializedName("login")
+        private String login;
+        @SerializedName("avatar_100")
+        private String avatar100;
+        @SerializedName("avatar_180")
+        private String avatar180;
+
+        public PhotoGallery(Long itemId, String login, String avatar100, String avatar180) {
+            this.itemId = itemId;
+            this.login = login;
+            this.avatar100 = avatar100;
+            this.avatar180 = avatar180;
+        }
+
+        public Long getItemId() {
+            return itemId;
+        }
+
+        public String getLogin() {
+            return login;
+        }
+
+        public String getAvatar100() {
+            return avatar100;
+        }
+
+        public String getAvatar180() {
+            return avatar180;
+        }
+    }
+}
