@@ -1,0 +1,129 @@
+package ru.quavinia.android.repository;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.lifecycle.LiveData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import ru.quavinia.android.Application;
+import ru.quavinia.android.Injection;
+import ru.quavinia.android.api.MyResponse;
+import ru.quavinia.android.api.vo.LoginError;
+import ru.quavinia.android.api.vo.UserInfoResponse;
+import ru.quavinia.android.utils.AppPreferences;
+import ru.quavinia.android.vo.Counter;
+import ru.quavinia.android.vo.Login;
+import ru.quavinia.android.vo.Resource;
+import ru.quavinia.android.vo.UserInfo;
+import server.MyLoveServer;
+
+/**
+ * The repositories of the native screens against the server stand-in, reached through the app's
+ * own settings (the API URL, and the dev-server flag that skips the production host rewrite).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataLayerTest {
+
+    /** One server per test sandbox: the repositories are singletons holding the first service. */
+    private static MyLoveServer server;
+    private static String baseUrl;
+
+    @Before
+    public void pointTheAppAtTheServer() throws IOException {
+        if (server == null) {
+            server = new MyLoveServer();
+            baseUrl = server.start();
+            server.registerUser("anna", "secret", "Anna");
+        }
+        AppPreferences.getInstance().setApiUrl(baseUrl);
+        AppPreferences.getInstance().setDevServer(true);
+    }
+
+    /** Observes the LiveData until it holds a value that is not loading, running the main looper. */
+    private static <T> T await(LiveData<T> live) throws InterruptedException {
+        live.observeForever(value -> { });
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = live.getValue();
+            if (value != null && !(value instanceof Resource && ((Resource<?>) value).status == Resource.Status.LOADING)) {
+                return value;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no answer");
+    }
+
+    @Test
+    public void loginKeepsTheSessionThatLaterRequestsSend() throws Exception {
+        MyResponse<Login, LoginError> response = await(LoginRepository.getInstance(Application.getApi()).loginLive("anna", "secret"));
+
+        Login login = response.getResult();
+        assertNull(response.getError());
+        assertEquals("anna", login.getLogin());
+        // what the login screen keeps: the session cookie and muid, sent by HeadersInterceptor
+        AppPreferences.getInstance().setCookie(login.getCookie());
+        AppPreferences.getInstance().setMuid(login.getMuid());
+
+        Resource<UserInfoResponse> info = await(UserRepository.getInstance(Application.getApi()).getUserInfo(null));
+        assertEquals(Resource.Status.SUCCESS, info.status);
+        assertEquals("Anna", info.data.getUserInfo().getName());
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedWithTheLoginError() throws Exception {
+        MyResponse<Login, LoginError> response = await(LoginRepository.getInstance(Application.getApi()).loginLive("anna", "wrong"));
+
+        assertNull(response.getResult());
+        assertEquals(Integer.valueOf(19), response.getError().getCode());
+        assertNotNull(response.getError().getData().getPassword());
+    }
+
+    @Test
+    public void userInfoWithoutSessionIsRefused() throws Exception {
+        Resource<UserInfoResponse> info = await(UserRepository.getInstance(Application.getApi()).getUserInfo(null));
+
+        assertEquals(Resource.Status.ERROR, info.status);
+        assertEquals(9, info.extra);
+    }
+
+    @Test
+    public void fetchedUserInfoIsStoredInRoomAndReadBack() throws Exception {
+        Map<String, String> session = server.openSession("anna");
+        AppPreferences.getInstance().setCookie(session.get("cookie"));
+        Resource<UserInfoResponse> info = await(UserRepository.getInstance(Application.getApi()).getUserInfo("anna"));
+
+        UserInfoRepository repository = Injection.provideUserInfoRepository();
+        repository.setName(info.data.getUserInfo().getName());
+
+        List<UserInfo> stored = repository.getUserInfos()
+                .filter(list -> !list.isEmpty()).timeout(10, TimeUnit.SECONDS).blockingFirst();
+        assertEquals("name", stored.get(0).nickname);
+        assertEquals("Anna", stored.get(0).login);
+    }
+
+    @Test
+    public void countersAreStoredAndReadBack() {
+        CounterRepository repository = Injection.provideCounterRepository();
+        repository.saveCounter(new Counter(2L, "cash", 150));
+
+        List<Counter> counters = repository.getCounters()
+                .filter(list -> !list.isEmpty()).timeout(10, TimeUnit.SECONDS).blockingFirst();
+        assertTrue(counters.contains(new Counter(2L, "cash", 150)));
+    }
+}
