@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,11 +24,20 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.Map;
 
+import ru.quavinia.android.repository.NetworkRepository;
 import ru.quavinia.android.ui.AppWebActivity;
 import ru.quavinia.android.utils.AppPreferences;
 
 @RunWith(RobolectricTestRunner.class)
 public class FcmServiceTest {
+
+    /** The host list is a process-wide singleton: each test starts from its own app's settings. */
+    @Before
+    public void forgetHostList() throws Exception {
+        java.lang.reflect.Field instance = NetworkRepository.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     private static RemoteMessage message(String messageId, String... keyValues) {
         Map<String, String> data = new HashMap<>();
