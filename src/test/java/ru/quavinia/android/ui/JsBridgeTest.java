@@ -229,6 +229,16 @@ public class JsBridgeTest {
     }
 
     @Test
+    public void smsHashIsTheAppsSignatureHash() throws Exception {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures =
+                new android.content.pm.Signature[]{new android.content.pm.Signature("0102030405")};
+
+        String answer = call("smsRetriever.hash", "", "21");
+
+        assertTrue(answer, answer.matches("loveapp\\.requestResult\\(21,\\{\"deviceUID\":\"[A-Za-z0-9+/]{11}\"\\}\\);"));
+    }
+
+    @Test
     public void googleSignInWithoutTheServiceTellsThePage() throws Exception {
         org.robolectric.shadows.ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false);
 
