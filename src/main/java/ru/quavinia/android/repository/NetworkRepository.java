@@ -123,4 +123,16 @@ public class NetworkRepository {
 		preferences.setHostsApi(entry);
 	}
 
+	/** The host requests go to: the first of the list. */
+	public String getBaseUrl() {
+		return hosts.get(0);
+	}
+
+	/** A host that failed goes to the end of the list. */
+	public void switchEndpoint(String host) {
+		if (hosts.remove(host)) {
+			hosts.add(host);
+		}
+	}
+
 }

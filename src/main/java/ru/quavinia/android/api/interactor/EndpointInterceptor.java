@@ -21,7 +21,7 @@ public class EndpointInterceptor implements Interceptor {
     private final NetworkRepository repository;
 
     public EndpointInterceptor() {
-        repository = Injection.provideRepository();
+        repository = Injection.createNetworkRepository();
     }
 
     @Override
@@ -31,7 +31,7 @@ public class EndpointInterceptor implements Interceptor {
         String basicUrl = repository.getBaseUrl();
         HttpUrl.Builder builder = chainRequest.url().newBuilder();
         // Only the host changes; the scheme, path and query of the original url are kept.
-        builder.i(basicUrl);
+        builder.host(basicUrl);
         HttpUrl httpUrl = builder.build();
 
         Request.Builder request = chainRequest.newBuilder();

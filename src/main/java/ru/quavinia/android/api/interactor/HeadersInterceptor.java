@@ -26,17 +26,17 @@ public class HeadersInterceptor implements Interceptor {
         Request chainRequest = chain.request();
         HttpUrl httpUrl = chainRequest.url();
 
-        final String origin = String.format("%s://%s", httpUrl.H(), httpUrl.n());
+        final String origin = String.format("%s://%s", httpUrl.scheme(), httpUrl.host());
 
         Request.Builder request = chainRequest.newBuilder();
-        request.d("Referer", origin);
-        request.d("User-Agent", userAgent);
+        request.header("Referer", origin);
+        request.header("User-Agent", userAgent);
         // The same language value is sent in two headers.
-        request.d("Accept-Language", LangHelper.getCurrentLanguage());
-        request.d("X-Client-Device-Language", LangHelper.getCurrentLanguage());
-        request.d("LimitRequestLine", "5000");
+        request.header("Accept-Language", LangHelper.getCurrentLanguage());
+        request.header("X-Client-Device-Language", LangHelper.getCurrentLanguage());
+        request.header("LimitRequestLine", "5000");
         // Cookies are read on every request, so each call carries the current set.
-        request.d("Cookie", CookieUtil.getCookies());
+        request.header("Cookie", CookieUtil.getCookies());
 
         return chain.proceed(request.build());
     }
