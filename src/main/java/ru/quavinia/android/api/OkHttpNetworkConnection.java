@@ -38,23 +38,23 @@ public class OkHttpNetworkConnection extends NetworkConnection {
         super(context, url);
         final OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.j(true);
+        builder.retryOnConnectionFailure(true);
 
         // The endpoint interceptor is added only outside production, so production requests keep
         // the host they were built with.
         if (!AppPreferences.getInstance().isProduction()) {
-            builder.a(new EndpointInterceptor());
+            builder.addInterceptor(new EndpointInterceptor());
         }
         // Headers are added after the endpoint rewrite, so the Referer origin reflects the host
         // actually being called.
-        builder.a(new HeadersInterceptor(UserAgentUtils.getUserAgent(context)));
+        builder.addInterceptor(new HeadersInterceptor(UserAgentUtils.buildUserAgent(context)));
 
-        builder.g(new AppDns());
+        builder.dns(new AppDns());
 
         // Each of the three timeouts is set to 30 seconds.
-        builder.f(30, TimeUnit.SECONDS);
-        builder.i(30, TimeUnit.SECONDS);
-        builder.l(30, TimeUnit.SECONDS);
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
 
         httpClient = builder.build();
     }
@@ -63,8 +63,8 @@ public class OkHttpNetworkConnection extends NetworkConnection {
     public ConnectionResult execute() throws ConnectionException {
         // The inherited fields are passed in the order performRequest declares its parameters;
         // reordering them would silently swap values of the same type.
-        return OkHttpRequest.performRequest(httpClient, b, d, e, f, g, h, i, j, k,
-                c);
+        return OkHttpRequest.performRequest(httpClient, url, method, parameters, headers, gzip, contentType, contentCharset, credentials, forcePutAsPostRequest,
+                tag);
     }
 
     /**
@@ -133,7 +133,7 @@ public class OkHttpNetworkConnection extends NetworkConnection {
 
                 Response response = FirebasePerfOkHttpClient.execute(httpClient.newCall(requestBuilder.build()));
                 ConnectionResult result =
-                        new ConnectionResult(response.j().i(), response.body().string());
+                        new ConnectionResult(response.headers().toMultimap(), response.body().string());
                 return result;
             } catch (IOException e) {
                 // I/O failures, including timeouts, are wrapped in the DataDroid

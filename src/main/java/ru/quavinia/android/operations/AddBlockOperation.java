@@ -21,7 +21,7 @@ public class AddBlockOperation extends SingleOperation {
     public JSONObject getJsonParams() {
         try {
             final JSONObject json = new JSONObject();
-            json.put("login", getRequest().h("login"));
+            json.put("login", getRequest().getString("login"));
             return json;
         } catch (JSONException e) {
             // A JSON failure yields null params rather than throwing.

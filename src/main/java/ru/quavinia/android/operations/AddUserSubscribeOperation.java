@@ -21,8 +21,8 @@ public class AddUserSubscribeOperation extends SingleOperation {
     public JSONObject getJsonParams() {
         try {
             final JSONObject json = new JSONObject();
-            json.put("login", getRequest().h("login"));
-            json.put("subscribe", getRequest().b("subscribe"));
+            json.put("login", getRequest().getString("login"));
+            json.put("subscribe", getRequest().getBoolean("subscribe"));
             return json;
         } catch (JSONException e) {
             // Returns null if either value cannot be put into the JSON.

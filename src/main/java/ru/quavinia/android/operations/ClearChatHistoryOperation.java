@@ -21,7 +21,7 @@ public class ClearChatHistoryOperation extends SingleOperation {
     public JSONObject getJsonParams() {
         try {
             final JSONObject json = new JSONObject();
-            json.put("contact", getRequest().h("contact"));
+            json.put("contact", getRequest().getString("contact"));
             return json;
         } catch (JSONException e) {
             // JSON failure gives null params.

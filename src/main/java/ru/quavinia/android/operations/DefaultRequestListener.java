@@ -40,9 +40,9 @@ import ru.quavinia.android.utils.ToastHelper;
 public class DefaultRequestListener implements RequestManager.RequestListener {
 
     @Override
-    public void a(Request request, Bundle bundle) throws NullPointerException {
+    public void onRequestCustomError(Request request, Bundle bundle) throws NullPointerException {
         Log.d("DefaultRequestListener", "----------> onRequestCustomError():");
-        FirebaseCrashlytics.getInstance().c("6 ) " + request.getClass().getSimpleName() + ": Request error = Custom error message" + request.toString());
+        FirebaseCrashlytics.getInstance().log("6 ) " + request.getClass().getSimpleName() + ": Request error = Custom error message" + request.toString());
         // Field-level errors take priority; the numeric error_code is checked only when no usable
         // errors map was parsed.
         Map<String, Object> errors = parseErrors(bundle.getString("errors"));
@@ -58,7 +58,7 @@ public class DefaultRequestListener implements RequestManager.RequestListener {
             String message = bundle.getString("error_message");
             // Code 3 is only logged; the user gets no dialog and handleGenericError is not called.
             if (code == 3) {
-                FirebaseCrashlytics.getInstance().c("6 ) " + request.getClass().getSimpleName() + "Request error = SIGNATURE ERROR" + request.toString());
+                FirebaseCrashlytics.getInstance().log("6 ) " + request.getClass().getSimpleName() + "Request error = SIGNATURE ERROR" + request.toString());
             } else if (code == 9) {
                 // Logout and version handling need a Context, so with a null context these codes
                 // are silently dropped.
@@ -79,10 +79,10 @@ public class DefaultRequestListener implements RequestManager.RequestListener {
     }
 
     @Override
-    public void b(Request request, int progress) {
+    public void onRequestConnectionError(Request request, int progress) {
         // A connection failure calls handleGenericError first, then probes the service at most
         // once at a time.
-        FirebaseCrashlytics.getInstance().c("6 ) " + request.getClass().getSimpleName() + ": Request error = Connection fail");
+        FirebaseCrashlytics.getInstance().log("6 ) " + request.getClass().getSimpleName() + ": Request error = Connection fail");
         handleGenericError();
         // checkingService stops overlapping probes; it is cleared only in onPostExecute.
         if (context != null && showErrors && !checkingService) {
@@ -107,13 +107,13 @@ public class DefaultRequestListener implements RequestManager.RequestListener {
     }
 
     @Override
-    public void c(Request request, Bundle bundle) {
-        FirebaseCrashlytics.getInstance().c("3 ) " + request.getClass().getSimpleName() + ": Request = Finished");
+    public void onRequestFinished(Request request, Bundle bundle) {
+        FirebaseCrashlytics.getInstance().log("3 ) " + request.getClass().getSimpleName() + ": Request = Finished");
     }
 
     @Override
-    public void d(Request request) throws NullPointerException {
-        FirebaseCrashlytics.getInstance().c("6 ) " + request.getClass().getSimpleName() + ": Request error = Data receive fail");
+    public void onRequestDataError(Request request) throws NullPointerException {
+        FirebaseCrashlytics.getInstance().log("6 ) " + request.getClass().getSimpleName() + ": Request error = Data receive fail");
         // The retry dialog re-queues the same request with this listener.
         if (context != null) showErrorResource(R.string.error_connection_error, request);
     }
@@ -158,7 +158,7 @@ public class DefaultRequestListener implements RequestManager.RequestListener {
                 // when the context can no longer host windows; the error is only printed.
                 new AlertDialog.Builder(context)
                         .setTitle(android.R.string.dialog_alert_title)
-                        .setNeutralButton(R.string.retry, (dialogInterface, i) -> MyLoveRequestManager.getInstance(context).d(request, DefaultRequestListener.this))
+                        .setNeutralButton(R.string.retry, (dialogInterface, i) -> MyLoveRequestManager.getInstance(context).execute(request, DefaultRequestListener.this))
                         .setMessage(message)
                         .create().show();
             } catch (Exception e) {

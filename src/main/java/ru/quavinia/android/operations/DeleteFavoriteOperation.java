@@ -21,7 +21,7 @@ public class DeleteFavoriteOperation extends SingleOperation {
     public JSONObject getJsonParams() {
         try {
             final JSONObject json = new JSONObject();
-            json.put("login", getRequest().h("login"));
+            json.put("login", getRequest().getString("login"));
             return json;
         } catch (JSONException e) {
             // Returns null params on JSON failure.

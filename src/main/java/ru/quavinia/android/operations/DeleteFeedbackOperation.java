@@ -21,7 +21,7 @@ public class DeleteFeedbackOperation extends SingleOperation {
         JSONObject jsonObject = new JSONObject();
         try {
             // feedback_id is read with the request's d(...) getter, not the string getter.
-            jsonObject.put("feedback_id", getRequest().d("feedback_id"));
+            jsonObject.put("feedback_id", getRequest().getInt("feedback_id"));
         } catch (JSONException e) {
         }
         return jsonObject;

@@ -21,8 +21,8 @@ public class DeleteGiftMessageOperation extends SingleOperation {
     public JSONObject getJsonParams() {
         try {
             final JSONObject json = new JSONObject();
-            json.put("login", getRequest().h("login"));
-            json.put("id", getRequest().e("id"));
+            json.put("login", getRequest().getString("login"));
+            json.put("id", getRequest().getLong("id"));
             return json;
         } catch (JSONException e) {
             // Prints the error, then returns null params.

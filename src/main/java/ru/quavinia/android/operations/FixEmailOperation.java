@@ -25,7 +25,7 @@ public class FixEmailOperation extends SingleOperation {
     public JSONObject getJsonParams() {
         try {
             final JSONObject json = new JSONObject();
-            json.put("email", getRequest().h("email"));
+            json.put("email", getRequest().getString("email"));
             return json;
         } catch (JSONException e) {
             return null;

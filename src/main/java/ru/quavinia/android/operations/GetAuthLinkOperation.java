@@ -25,8 +25,8 @@ public class GetAuthLinkOperation extends SingleOperation {
     public JSONObject getJsonParams() {
         try {
             final JSONObject json = new JSONObject();
-            json.put("url_path", getRequest().h("url_path"));
-            json.put("domain", getRequest().h("domain"));
+            json.put("url_path", getRequest().getString("url_path"));
+            json.put("domain", getRequest().getString("domain"));
             return json;
         } catch (JSONException e) {
             // A JSON failure yields null params.

@@ -37,11 +37,11 @@ public final class GetPay2GalleryOperation extends SingleOperation {
             JSONObject params = new JSONObject();
             // Keys are sent as read from the request. A JSONException from put drops the whole
             // body, and the method then returns null.
-            params.put("photo_id", getRequest().e("photo_id"));
-            params.put("text", getRequest().h("text"));
-            params.put("photos", getRequest().d("photos"));
-            params.put("phone", getRequest().e("phone"));
-            params.put("link", getRequest().d("link"));
+            params.put("photo_id", getRequest().getLong("photo_id"));
+            params.put("text", getRequest().getString("text"));
+            params.put("photos", getRequest().getInt("photos"));
+            params.put("phone", getRequest().getLong("phone"));
+            params.put("link", getRequest().getInt("link"));
             return params;
         } catch (JSONException ignored) {
         }

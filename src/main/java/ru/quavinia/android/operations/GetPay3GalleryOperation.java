@@ -28,7 +28,7 @@ public final class GetPay3GalleryOperation extends SingleOperation {
         try {
             JSONObject params = new JSONObject();
             // Carries the "invoice_id" value forward from the request.
-            params.put("invoice_id", getRequest().e("invoice_id"));
+            params.put("invoice_id", getRequest().getLong("invoice_id"));
             return params;
         } catch (JSONException ignored) {
         }

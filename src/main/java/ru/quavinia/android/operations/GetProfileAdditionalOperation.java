@@ -27,7 +27,7 @@ public final class GetProfileAdditionalOperation extends SingleOperation {
     public JSONObject getJsonParams() {
         try {
             JSONObject params = new JSONObject();
-            params.put("login", getRequest().h("login"));
+            params.put("login", getRequest().getString("login"));
             return params;
         } catch (JSONException ignored) {
         }

@@ -30,7 +30,7 @@ public class GetPushSettingsOperation extends SingleOperation {
             // The push type and app id are fixed. Only the token comes from the request.
             params.put("push_type", "fcm");
             params.put("push_app", "com.dating.mylove");
-            params.put("push_token", getRequest().h("push_token"));
+            params.put("push_token", getRequest().getString("push_token"));
             return params;
         } catch (JSONException ignored) {
         }

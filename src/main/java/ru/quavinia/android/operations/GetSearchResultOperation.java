@@ -34,28 +34,28 @@ public final class GetSearchResultOperation extends SingleOperation {
             Request request = getRequest();
 
             // Only parameters present in the request are sent.
-            if (request.a("page")) {
-                params.put("page", request.d("page"));
+            if (request.contains("page")) {
+                params.put("page", request.getInt("page"));
             }
 
-            if (request.a("ps_page")) {
-                params.put("ps_page", request.d("ps_page"));
+            if (request.contains("ps_page")) {
+                params.put("ps_page", request.getInt("ps_page"));
             }
 
-            if (request.a("ps_user")) {
-                params.put("ps_user", request.h("ps_user"));
+            if (request.contains("ps_user")) {
+                params.put("ps_user", request.getString("ps_user"));
             }
 
-            if (request.a("online")) {
-                params.put("online", request.b("online"));
+            if (request.contains("online")) {
+                params.put("online", request.getBoolean("online"));
             }
 
-            if (request.a("newbly")) {
-                params.put("newbly", request.b("newbly"));
+            if (request.contains("newbly")) {
+                params.put("newbly", request.getBoolean("newbly"));
             }
 
-            if (request.a("recently")) {
-                params.put("recently", request.b("recently"));
+            if (request.contains("recently")) {
+                params.put("recently", request.getBoolean("recently"));
             }
 
             // When no parameter was added, null is returned in place of an empty object.

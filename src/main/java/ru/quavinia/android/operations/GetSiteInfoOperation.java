@@ -18,8 +18,8 @@ public class GetSiteInfoOperation extends SingleOperation {
     }
 
     @Override
-    protected Bundle parseResponse(Object response) throws CustomRequestException {
-        Bundle rd = super.parseResponse(response);
+    protected Bundle buildBundle(Object response) throws CustomRequestException {
+        Bundle rd = super.buildBundle(response);
         try {
             JSONObject obj = (JSONObject) response;
             boolean hasBonus = obj.has("bonus");

@@ -25,9 +25,9 @@ public class HiddenContactIsCanWatch extends SingleOperation {
     public JSONObject getJsonParams() {
         try {
             // The body is sent only when the request has a login. Otherwise null is returned.
-            if (getRequest().a("login")) {
+            if (getRequest().contains("login")) {
                 JSONObject params = new JSONObject();
-                params.put("login", getRequest().h("login"));
+                params.put("login", getRequest().getString("login"));
                 return params;
             }
         } catch (JSONException ignored) {

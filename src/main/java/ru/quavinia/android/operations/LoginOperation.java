@@ -17,7 +17,7 @@ public final class LoginOperation extends SingleOperation {
 	}
 
 	@Override
-	public JSONObject buildParams() {
+	public JSONObject getJsonParams() {
 		JSONObject params = null;
 			try {
 				params = new JSONObject();
@@ -30,8 +30,8 @@ public final class LoginOperation extends SingleOperation {
 	}
 
 	@Override
-	protected Bundle parseResponse(Object response) throws CustomRequestException {
-		Bundle rd = super.parseResponse(response);
+	protected Bundle buildBundle(Object response) throws CustomRequestException {
+		Bundle rd = super.buildBundle(response);
 		try {
 			JSONObject obj = (JSONObject) response;
 			rd.putString("cookie", obj.getString("cookie"));

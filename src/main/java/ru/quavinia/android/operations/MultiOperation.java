@@ -98,7 +98,7 @@ public class MultiOperation extends SingleOperation {
             put("X-Client-Device-Language", LangHelper.getCurrentLanguage());
             put("LimitRequestLine", "5000");
         }});
-        networkConnection.setUserAgent(UserAgentUtils.getUserAgent(context));
+        networkConnection.setUserAgent(UserAgentUtils.buildUserAgent(context));
 
         // buildMultiParams gets the four parallel arrays; a null entry in the params or method
         // arrays is passed through unchanged.

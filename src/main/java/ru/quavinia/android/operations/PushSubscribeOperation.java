@@ -15,7 +15,7 @@ public class PushSubscribeOperation extends SingleOperation {
     }
 
     @Override
-    public JSONObject buildParams() {
+    public JSONObject getJsonParams() {
         JSONObject params = null;
         try {
             params = new JSONObject();

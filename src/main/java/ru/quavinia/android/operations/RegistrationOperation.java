@@ -18,7 +18,7 @@ public class RegistrationOperation extends SingleOperation {
 	}
 
 	@Override
-	public JSONObject buildParams() {
+	public JSONObject getJsonParams() {
 		JSONObject params = null;
 		try {
 			params = new JSONObject();
@@ -28,7 +28,7 @@ public class RegistrationOperation extends SingleOperation {
             params.put("birthday_year", getRequest().getInt("birthday_year"));
             params.put("birthday_month", getRequest().getInt("birthday_month"));
             params.put("birthday_day", getRequest().getInt("birthday_day"));
-            params.put("lang", LangHelper.getLangCode(Locale.getDefault().getLanguage()));
+            params.put("lang", LangHelper.resolveLanguage(Locale.getDefault().getLanguage()));
             if(getRequest().contains("city"))
                 params.put("city", getRequest().getString("city"));
             if(getRequest().contains("pid"))
@@ -40,8 +40,8 @@ public class RegistrationOperation extends SingleOperation {
 	}
 
 	@Override
-	protected Bundle parseResponse(Object response) throws CustomRequestException {
-		Bundle rd = super.parseResponse(response);
+	protected Bundle buildBundle(Object response) throws CustomRequestException {
+		Bundle rd = super.buildBundle(response);
 		try {
 			JSONObject obj = (JSONObject) response;
             rd.putString("login", obj.getString("login"));

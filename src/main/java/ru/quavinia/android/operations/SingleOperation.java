@@ -91,7 +91,7 @@ public class SingleOperation implements RequestService.Operation {
             put("LimitRequestLine", "5000");
 
         }});
-        networkConnection.setUserAgent(UserAgentUtils.getUserAgent(context));
+        networkConnection.setUserAgent(UserAgentUtils.buildUserAgent(context));
 
         JSONObject params = getJsonParams();
 

@@ -26,8 +26,8 @@ public class VersionCheckOperation extends SingleOperation {
     public JSONObject getJsonParams() {
         try {
             JSONObject jsonParams = new JSONObject();
-            jsonParams.put("app_uid", getRequest().h("app_uid"));
-            jsonParams.put("version", getRequest().h("version"));
+            jsonParams.put("app_uid", getRequest().getString("app_uid"));
+            jsonParams.put("version", getRequest().getString("version"));
             return jsonParams;
         } catch (JSONException e) {
             return null;

@@ -42,67 +42,67 @@ public class MyLoveRequestManager extends RequestManager {
         // Type 1 marks the wrapper as a multi request, and the sub requests travel under the
         // "requests" key.
         Request request = new Request(1);
-        request.m("requests", new MultiOperation.RequestsParcelable(requests));
-        super.d(request, new RequestListener() {
+        request.put("requests", new MultiOperation.RequestsParcelable(requests));
+        super.execute(request, new RequestListener() {
             @Override
-            public void a(Request request, Bundle resultData) {
+            public void onRequestCustomError(Request request, Bundle resultData) {
 
             }
 
             @Override
-            public void b(Request request, int connectionErrorStatusCode) {
-                MultiOperation.RequestsParcelable parcelable = (MultiOperation.RequestsParcelable) request.f("requests");
-                Request[] requests = parcelable.a();
+            public void onRequestConnectionError(Request request, int connectionErrorStatusCode) {
+                MultiOperation.RequestsParcelable parcelable = (MultiOperation.RequestsParcelable) request.getParcelable("requests");
+                Request[] requests = parcelable.getRequests();
                 // A connection error or failure of the whole wrapper is reported only against the
                 // first sub request; the others get no callback.
                 if (requests.length > 0) {
-                    listener.b(requests[0], connectionErrorStatusCode);
+                    listener.onRequestConnectionError(requests[0], connectionErrorStatusCode);
                 }
             }
 
             @Override
-            public void c(Request request, Bundle resultData) {
-                MultiOperation.RequestsParcelable parcelable = (MultiOperation.RequestsParcelable) request.f("requests");
-                Request[] requests = parcelable.a();
+            public void onRequestFinished(Request request, Bundle resultData) {
+                MultiOperation.RequestsParcelable parcelable = (MultiOperation.RequestsParcelable) request.getParcelable("requests");
+                Request[] requests = parcelable.getRequests();
                 for (int i = 0; i < requests.length; i++) {
                     // Each sub result is read from its own bundle, keyed by the sub request's type
                     // and its index, for example "multi_5_0".
-                    Bundle bundle = resultData.getBundle("multi_" + requests[i].g() + "_" + Integer.toString(i));
+                    Bundle bundle = resultData.getBundle("multi_" + requests[i].getRequestType() + "_" + Integer.toString(i));
                     // An error code set on the wrapper overrides each sub result, and every sub
                     // request gets the same callback.
                     int errorExtra = resultData.getInt("com.foxykeep.datadroid.extra.error");
                     switch (errorExtra) {
                         default:
                             if (bundle == null) {
-                                listener.c(requests[i], null);
+                                listener.onRequestFinished(requests[i], null);
                             } else if (bundle.getInt("com.foxykeep.datadroid.extra.error") != 3) {
-                                listener.c(requests[i], bundle);
+                                listener.onRequestFinished(requests[i], bundle);
                             } else {
                                 bundle.remove("com.foxykeep.datadroid.extra.error");
-                                listener.a(requests[i], bundle);
+                                listener.onRequestCustomError(requests[i], bundle);
                             }
                             break;
                         case 1:
                             int connectionErrorStatusCode = resultData.getInt("com.foxykeep.datadroid.extra.connectionErrorStatusCode");
-                            listener.b(requests[i], connectionErrorStatusCode);
+                            listener.onRequestConnectionError(requests[i], connectionErrorStatusCode);
                             break;
                         case 3:
                             // In this case the bundle can be null if no sub result was stored.
-                            listener.a(requests[i], bundle);
+                            listener.onRequestCustomError(requests[i], bundle);
                             break;
                         case 2:
-                            listener.d(requests[i]);
+                            listener.onRequestDataError(requests[i]);
                             break;
                     }
                 }
             }
 
             @Override
-            public void d(Request request) {
-                MultiOperation.RequestsParcelable parcelable = (MultiOperation.RequestsParcelable) request.f("requests");
-                Request[] requests = parcelable.a();
+            public void onRequestDataError(Request request) {
+                MultiOperation.RequestsParcelable parcelable = (MultiOperation.RequestsParcelable) request.getParcelable("requests");
+                Request[] requests = parcelable.getRequests();
                 if (requests.length > 0) {
-                    listener.d(requests[0]);
+                    listener.onRequestDataError(requests[0]);
                 }
             }
         });

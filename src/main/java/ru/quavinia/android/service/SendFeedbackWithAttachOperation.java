@@ -29,16 +29,16 @@ class SendFeedbackWithAttachOperation extends UploadOperation {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("file_name", "file_name");
-            jsonObject.put("message", getRequest().h("message"));
-            jsonObject.put("category_id", getRequest().h("category_id"));
-            if (getRequest().a("json_info")) {
-                jsonObject.put("json_info", getRequest().h("json_info"));
+            jsonObject.put("message", getRequest().getString("message"));
+            jsonObject.put("category_id", getRequest().getString("category_id"));
+            if (getRequest().contains("json_info")) {
+                jsonObject.put("json_info", getRequest().getString("json_info"));
             }
-            if (getRequest().a("uname")) {
-                jsonObject.put("uname", getRequest().h("uname"));
+            if (getRequest().contains("uname")) {
+                jsonObject.put("uname", getRequest().getString("uname"));
             }
-            if (getRequest().a("email")) {
-                jsonObject.put("email", getRequest().h("email"));
+            if (getRequest().contains("email")) {
+                jsonObject.put("email", getRequest().getString("email"));
             }
             return jsonObject;
         } catch (JSONException e) {

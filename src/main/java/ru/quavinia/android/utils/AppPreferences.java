@@ -291,4 +291,38 @@ public class AppPreferences {
         ids.add(messageId);
         putObject("sent_message_ids", new ArrayList<>(ids));
     }
+
+    // ---- DataDroid requests (operations/): the session cookie, muid and the production flag ----
+
+    /** The session cookie of the last login: the same value as getMlsid(). */
+    public String getCookie() {
+        return getMlsid();
+    }
+
+    public void setCookie(String cookie) {
+        putString("mlsid", cookie);
+    }
+
+    public String getMuid() {
+        return getString("muid");
+    }
+
+    public void setMuid(String muid) {
+        putString("muid", muid);
+    }
+
+    /** When set, DataDroid requests keep their host (no endpoint rewrite). */
+    public boolean isProduction() {
+        return getBoolean("production");
+    }
+
+    public void setProduction(boolean production) {
+        putBoolean("production", production);
+    }
+
+    /** The language of the requests: the one set, else the device's. */
+    public String getLanguage() {
+        String language = getString("language");
+        return language == null ? LangHelper.resolveLanguage(java.util.Locale.getDefault().getLanguage()) : language;
+    }
 }

@@ -29,7 +29,7 @@ public class BaseGetAttributeOperation extends SingleOperation {
     public JSONObject getJsonParams() {
         try {
             JSONObject jsonParams = new JSONObject();
-            jsonParams.put("lang", getRequest().h("lang"));
+            jsonParams.put("lang", getRequest().getString("lang"));
             return jsonParams;
         } catch (JSONException e) {
             return null;

@@ -96,10 +96,10 @@ public final class CommentsOperation extends SingleOperation {
     public JSONObject getJsonParams() {
         try {
             JSONObject jsonParams = new JSONObject();
-            int objectType = getRequest().c("object_type");
+            int objectType = getRequest().getInt("object_type");
             // Sent as a string, so 5 goes out as "5".
             jsonParams.put("object_type", "" + objectType);
-            jsonParams.put("object_id", getRequest().e("object_id"));
+            jsonParams.put("object_id", getRequest().getLong("object_id"));
             return jsonParams;
 
         } catch (JSONException e) {

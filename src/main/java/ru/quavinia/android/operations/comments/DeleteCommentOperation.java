@@ -23,9 +23,9 @@ public class DeleteCommentOperation extends SingleOperation {
         // Same params as the restore call; both need the object and the comment id.
         try {
             return new JSONObject()
-                    .put("object_id", getRequest().e("object_id"))
-                    .put("object_type", getRequest().h("object_type"))
-                    .put("comment_id", getRequest().e("comment_id"));
+                    .put("object_id", getRequest().getLong("object_id"))
+                    .put("object_type", getRequest().getString("object_type"))
+                    .put("comment_id", getRequest().getLong("comment_id"));
         } catch (JSONException e) {
             return null;
         }

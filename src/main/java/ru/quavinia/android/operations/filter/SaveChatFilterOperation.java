@@ -25,7 +25,7 @@ public class SaveChatFilterOperation extends SingleOperation {
     @Override
     public JSONObject getJsonParams() {
         try  {
-            FilterSetting filterSetting = (FilterSetting) getRequest().f("filter");
+            FilterSetting filterSetting = (FilterSetting) getRequest().getParcelable("filter");
 
             return settingsWriter.toJson(filterSetting);
         } catch (JSONException e)  {

@@ -50,8 +50,8 @@ public class GetCityOperations extends SingleOperation {
     public JSONObject getJsonParams() {
         try {
             final JSONObject jsonParams = new JSONObject();
-            jsonParams.put("lang", getRequest().h("lang"));
-            jsonParams.put("region", getRequest().h("region"));
+            jsonParams.put("lang", getRequest().getString("lang"));
+            jsonParams.put("region", getRequest().getString("region"));
             return jsonParams;
         } catch (JSONException e) {
             return null;

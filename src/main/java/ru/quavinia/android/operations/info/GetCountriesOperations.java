@@ -49,7 +49,7 @@ public class  GetCountriesOperations extends SingleOperation {
     public JSONObject getJsonParams() {
         try {
             final JSONObject jsonParams = new JSONObject();
-            jsonParams.put("lang", getRequest().h("lang"));
+            jsonParams.put("lang", getRequest().getString("lang"));
             return jsonParams;
         } catch (JSONException e) {
             return null;

@@ -49,9 +49,9 @@ public class GetRegionsOperations extends SingleOperation {
     public JSONObject getJsonParams() {
         try {
             final JSONObject jsonParams = new JSONObject();
-            jsonParams.put("lang", getRequest().h("lang"));
+            jsonParams.put("lang", getRequest().getString("lang"));
             // The country chosen by the caller limits which regions come back.
-            jsonParams.put("country", getRequest().h("country"));
+            jsonParams.put("country", getRequest().getString("country"));
             return jsonParams;
         } catch (JSONException e) {
             return null;

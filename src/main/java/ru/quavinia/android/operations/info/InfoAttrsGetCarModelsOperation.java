@@ -45,7 +45,7 @@ public final class InfoAttrsGetCarModelsOperation extends SingleOperation {
             final JSONObject jsonParams = new JSONObject();
             // The firm is read with d(), unlike the h() used for text parameters, so the caller
             // must store it with the matching type.
-            jsonParams.put("firm_id", getRequest().d("firm_id"));
+            jsonParams.put("firm_id", getRequest().getInt("firm_id"));
             return jsonParams;
         } catch (JSONException e) {
             e.printStackTrace();

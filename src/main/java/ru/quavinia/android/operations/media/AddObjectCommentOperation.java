@@ -25,12 +25,12 @@ public class AddObjectCommentOperation extends SingleOperation {
 
         try {
             result = new JSONObject();
-            result.put("object_type", getRequest().h("object_type"));
-            result.put("object_id", getRequest().e("object_id"));
-            result.put("text", getRequest().h("text"));
+            result.put("object_type", getRequest().getString("object_type"));
+            result.put("object_id", getRequest().getLong("object_id"));
+            result.put("text", getRequest().getString("text"));
             // "parent_id" is sent only when the request holds it, which makes the comment a reply.
-            if (getRequest().a("parent_id"))
-                result.put("parent_id", getRequest().e("parent_id"));
+            if (getRequest().contains("parent_id"))
+                result.put("parent_id", getRequest().getLong("parent_id"));
         } catch (JSONException e) {
             return null;
         }

@@ -29,8 +29,8 @@ public class CreateAlbumOperation extends SingleOperation {
 
         try {
             result = new JSONObject();
-            result.put("login", getRequest().h("login"));
-            result.put("name", getRequest().h("name"));
+            result.put("login", getRequest().getString("login"));
+            result.put("name", getRequest().getString("name"));
         } catch (JSONException e) {
             return null;
         }

@@ -29,8 +29,8 @@ public class DeletePhotoAlbum extends SingleOperation {
             result = new JSONObject();
             Request request = getRequest();
 
-            result.put("login", request.h("login"));
-            result.put("album_id", request.h("album_id"));
+            result.put("login", request.getString("login"));
+            result.put("album_id", request.getString("album_id"));
         } catch (JSONException e) {
             return null;
         }

@@ -30,7 +30,7 @@ public class DislikePhotoOperation extends SingleOperation {
         try {
             result = new JSONObject();
             // Unlike LikePhotoOperation, no "login" is sent.
-            result.put("photo_id", getRequest().e("photo_id"));
+            result.put("photo_id", getRequest().getLong("photo_id"));
 
         } catch (JSONException e) {
             return null;

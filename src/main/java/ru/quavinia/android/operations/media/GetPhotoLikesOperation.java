@@ -35,11 +35,11 @@ public class GetPhotoLikesOperation extends SingleOperation {
 
         try {
             result = new JSONObject();
-            result.put("login", getRequest().h("login"));
-            result.put("photo_id", getRequest().e("photo_id"));
+            result.put("login", getRequest().getString("login"));
+            result.put("photo_id", getRequest().getLong("photo_id"));
             // "last_tms" is sent only when present; leaving it out asks for the first page.
-            if (getRequest().a("last_tms")) {
-                result.put("last_tms", getRequest().h("last_tms"));
+            if (getRequest().contains("last_tms")) {
+                result.put("last_tms", getRequest().getString("last_tms"));
             }
         } catch (JSONException e) {
             return null;

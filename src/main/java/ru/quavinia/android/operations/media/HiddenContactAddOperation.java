@@ -25,7 +25,7 @@ public class HiddenContactAddOperation extends SingleOperation {
 
         try {
             result = new JSONObject();
-            result.put("login", getRequest().h("login"));
+            result.put("login", getRequest().getString("login"));
         } catch (JSONException e) {
             return null;
         }

@@ -29,8 +29,8 @@ public class LikePhotoOperation extends SingleOperation {
 
         try {
             result = new JSONObject();
-            result.put("login", getRequest().h("login"));
-            result.put("photo_id", getRequest().e("photo_id"));
+            result.put("login", getRequest().getString("login"));
+            result.put("photo_id", getRequest().getLong("photo_id"));
 
         } catch (JSONException e) {
             return null;

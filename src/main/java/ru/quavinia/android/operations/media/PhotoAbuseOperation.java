@@ -29,11 +29,11 @@ public class PhotoAbuseOperation extends SingleOperation {
             Request request = getRequest();
 
             result = new JSONObject();
-            result.put("photo_id", request.e("photo_id"));
+            result.put("photo_id", request.getLong("photo_id"));
             // The cause id is read with d() while the photo id uses e(), so each must be stored
             // with its matching type.
-            result.put("abuse_cause_id", request.d("abuse_cause_id"));
-            result.put("text", request.h("text"));
+            result.put("abuse_cause_id", request.getInt("abuse_cause_id"));
+            result.put("text", request.getString("text"));
 
         } catch (JSONException e) {
             return null;

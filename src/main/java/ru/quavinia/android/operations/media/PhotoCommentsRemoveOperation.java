@@ -29,9 +29,9 @@ public class PhotoCommentsRemoveOperation extends SingleOperation {
             Request request = getRequest();
 
             result = new JSONObject();
-            result.put("login", request.h("login"));
+            result.put("login", request.getString("login"));
             // The photo id is read with e(), as in the other photo operations.
-            result.put("photo_id", request.e("photo_id"));
+            result.put("photo_id", request.getLong("photo_id"));
         } catch (JSONException e) {
             return null;
         }

@@ -31,7 +31,7 @@ public class PhotoEditOperation extends SingleOperation {
             Request request = getRequest();
             JSONObject result = new JSONObject();
             result.put("login", request.getString("login"));
-            result.put("photo_id", request.e("photo_id"));
+            result.put("photo_id", request.getLong("photo_id"));
             result.put("album_id", request.getString("album_id"));
             result.put("description", request.getString("description"));
 

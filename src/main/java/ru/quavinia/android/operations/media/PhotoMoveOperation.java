@@ -29,7 +29,7 @@ public class PhotoMoveOperation extends SingleOperation {
             result.put("login", request.getString("login"));
             // The photo id and the album id are read with different request getters, so they must
             // be stored under matching types.
-            result.put("photo_id", request.e("photo_id"));
+            result.put("photo_id", request.getLong("photo_id"));
             result.put("album_id", request.getString("album_id"));
             return result;
         } catch (JSONException e) {

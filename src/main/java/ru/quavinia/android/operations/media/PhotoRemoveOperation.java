@@ -29,7 +29,7 @@ public class PhotoRemoveOperation extends SingleOperation {
             Request request = getRequest();
             JSONObject result = new JSONObject();
             result.put("login", request.getString("login"));
-            result.put("photo_id", request.e("photo_id"));
+            result.put("photo_id", request.getLong("photo_id"));
 
             return result;
         } catch (JSONException e) {

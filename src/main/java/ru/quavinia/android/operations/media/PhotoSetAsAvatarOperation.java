@@ -27,7 +27,7 @@ public class PhotoSetAsAvatarOperation extends SingleOperation {
             Request request = getRequest();
             JSONObject result = new JSONObject();
             result.put("login", request.getString("login"));
-            result.put("photo_id", request.e("photo_id"));
+            result.put("photo_id", request.getLong("photo_id"));
             return result;
         } catch (JSONException e) {
             // On a JSON error, null is returned; only login and photo_id are sent.

@@ -34,8 +34,8 @@ public class SendChatImageRequest extends UploadOperation {
             result.put("file_name", "file_name");
 
             // "puid" is added only when the request holds it.
-            if(getRequest().a("puid"))
-                result.put("puid", request.e("puid"));
+            if(getRequest().contains("puid"))
+                result.put("puid", request.getLong("puid"));
 
             return result;
         } catch (JSONException e) {

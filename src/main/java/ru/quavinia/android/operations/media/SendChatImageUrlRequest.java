@@ -34,8 +34,8 @@ public class SendChatImageUrlRequest extends SingleOperation {
             result.put("contact", request.getString("contact"));
 
             // "puid" is optional and is sent only when the request has it.
-            if(getRequest().a("puid"))
-                result.put("puid", request.e("puid"));
+            if(getRequest().contains("puid"))
+                result.put("puid", request.getLong("puid"));
 
             return result;
         } catch (JSONException e) {

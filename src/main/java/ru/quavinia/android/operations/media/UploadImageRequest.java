@@ -34,9 +34,9 @@ public class UploadImageRequest extends UploadOperation {
             result.put("login", request.getString("login"));
             result.put("description", request.getString("description"));
             // The three block and default flags are read as request booleans.
-            result.put("block_comments", request.b("block_comments"));
-            result.put("block_rate", request.b("block_rate"));
-            result.put("set_default", request.b("set_default"));
+            result.put("block_comments", request.getBoolean("block_comments"));
+            result.put("block_rate", request.getBoolean("block_rate"));
+            result.put("set_default", request.getBoolean("set_default"));
 
             return result;
         } catch (JSONException e) {

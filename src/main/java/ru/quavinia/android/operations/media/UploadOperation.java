@@ -103,7 +103,7 @@ public abstract class UploadOperation extends SingleOperation {
         // Session cookies come from the stored user and session ids.
         reqBuilder.d("Cookie", CookieUtil.buildCookie(userId, sessionId));
         reqBuilder.d("Referer", baseUrl);
-        reqBuilder.d("User-Agent", UserAgentUtils.getUserAgent(context));
+        reqBuilder.d("User-Agent", UserAgentUtils.buildUserAgent(context));
         reqBuilder.i(urlString);
         reqBuilder.g(requestBody);
         okhttp3.Request req = reqBuilder.build();

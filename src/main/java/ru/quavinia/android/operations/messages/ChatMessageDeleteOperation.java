@@ -35,7 +35,7 @@ public final class ChatMessageDeleteOperation extends SingleOperation {
 
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("muid", getRequest().e("muid"));
+            jsonObject.put("muid", getRequest().getLong("muid"));
             return jsonObject;
         } catch (JSONException e) {
             return null;

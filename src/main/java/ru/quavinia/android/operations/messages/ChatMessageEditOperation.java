@@ -33,8 +33,8 @@ public final class ChatMessageEditOperation extends SingleOperation {
 
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("muid", getRequest().e("muid"));
-            jsonObject.put("text", getRequest().h("text"));
+            jsonObject.put("muid", getRequest().getLong("muid"));
+            jsonObject.put("text", getRequest().getString("text"));
 
             return jsonObject;
         } catch (JSONException e) {

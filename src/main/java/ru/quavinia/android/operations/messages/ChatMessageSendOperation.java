@@ -33,7 +33,7 @@ public final class ChatMessageSendOperation extends SingleOperation {
                 jsonObject.getString("tms_send"),
                 jsonObject.has("tms_read") ? jsonObject.getString("tms_read") : null,
                 jsonObject.has("tms_read"),
-                jsonObject.getString("receiver").equals(getRequest().h("contact")),
+                jsonObject.getString("receiver").equals(getRequest().getString("contact")),
                 jsonObject.has("preview") && !jsonObject.isNull("preview") ? jsonObject.getString("preview") : null,
                 null
         );
@@ -56,11 +56,11 @@ public final class ChatMessageSendOperation extends SingleOperation {
 
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("contact", getRequest().h("contact"));
-            jsonObject.put("text", getRequest().h("text"));
+            jsonObject.put("contact", getRequest().getString("contact"));
+            jsonObject.put("text", getRequest().getString("text"));
             // "puid" is optional and is only sent when the request carries it.
-            if (getRequest().a("puid")) {
-                jsonObject.put("puid", getRequest().e("puid"));
+            if (getRequest().contains("puid")) {
+                jsonObject.put("puid", getRequest().getLong("puid"));
             }
 
             return jsonObject;

@@ -40,7 +40,7 @@ public final class ChatOperation extends SingleOperation {
                 jsonObject.getString("tms_send"),
                 jsonObject.has("tms_read") ? jsonObject.getString("tms_read") : null,
                 jsonObject.has("tms_read"),
-                jsonObject.getString("receiver").equals(request.h("contact")),
+                jsonObject.getString("receiver").equals(request.getString("contact")),
                 jsonObject.has("preview") && !jsonObject.isNull("preview") ? jsonObject.getString("preview") : null,
                 null
         );
@@ -57,11 +57,11 @@ public final class ChatOperation extends SingleOperation {
     public JSONObject getJsonParams() {
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("contact", getRequest().h("contact"));
+            jsonObject.put("contact", getRequest().getString("contact"));
             try {
                 // A failure to add "last_tms" is logged and skipped, so the request still goes out
                 // with "contact" alone.
-                jsonObject.put("last_tms", getRequest().h("last_tms"));
+                jsonObject.put("last_tms", getRequest().getString("last_tms"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -17,8 +17,8 @@ public final class ChatSetMessagesReadedOperation extends SingleOperation {
 
 
     @Override
-    protected Bundle parseResponse(Object response) throws CustomRequestException {
-        return super.parseResponse(response);
+    protected Bundle buildBundle(Object response) throws CustomRequestException {
+        return super.buildBundle(response);
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class ChatSetMessagesReadedOperation extends SingleOperation {
     }
 
     @Override
-	public JSONObject buildParams() {
+	public JSONObject getJsonParams() {
 		JSONObject params = null;
 		try {
 			params = new JSONObject();

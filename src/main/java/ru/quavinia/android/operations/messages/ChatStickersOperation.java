@@ -29,8 +29,8 @@ public final class ChatStickersOperation extends SingleOperation {
     }
 
     @Override
-    protected Bundle parseResponse(Object response) throws CustomRequestException {
-        Bundle rd = super.parseResponse(response);
+    protected Bundle buildBundle(Object response) throws CustomRequestException {
+        Bundle rd = super.buildBundle(response);
         ArrayList<StickerMessage> allData = new ArrayList();
         try {
             JSONObject obj = (JSONObject) response;
@@ -67,7 +67,7 @@ public final class ChatStickersOperation extends SingleOperation {
     }
 
     @Override
-    public JSONObject buildParams() {
+    public JSONObject getJsonParams() {
         return null;
     }
 

@@ -73,20 +73,20 @@ public final class ContactListOperation extends SingleOperation {
     public JSONObject getJsonParams() {
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("unread", getRequest().b("unread"));
+            jsonObject.put("unread", getRequest().getBoolean("unread"));
 
-            long lastMessageId = getRequest().e("last_message_id");
+            long lastMessageId = getRequest().getLong("last_message_id");
             // A zero or negative "last_message_id" means there is no paging cursor, so the key is
             // left out.
             if (lastMessageId > 0) {
                 jsonObject.put("last_message_id", lastMessageId);
             }
 
-            jsonObject.put("folder", getRequest().h("folder"));
+            jsonObject.put("folder", getRequest().getString("folder"));
 
             try {
                 // A failure to add "filter" is ignored and the request is sent without it.
-                jsonObject.put("filter", getRequest().h("filter"));
+                jsonObject.put("filter", getRequest().getString("filter"));
             } catch (JSONException ignored) {
             }
 

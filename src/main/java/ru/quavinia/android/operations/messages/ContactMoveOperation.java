@@ -35,7 +35,7 @@ public final class ContactMoveOperation extends SingleOperation {
         try {
             JSONObject jsonObject = new JSONObject();
 
-            Bundle b = (Bundle) getRequest().f("bundle_contacts");
+            Bundle b = (Bundle) getRequest().getParcelable("bundle_contacts");
             String[] contacts = b.getStringArray("contacts");
 
 
@@ -43,7 +43,7 @@ public final class ContactMoveOperation extends SingleOperation {
             for (String contact : contacts)
                 array.put(contact);
 
-            jsonObject.put("folder", getRequest().h("folder"));
+            jsonObject.put("folder", getRequest().getString("folder"));
             jsonObject.put("contacts", array);
 
             return jsonObject;

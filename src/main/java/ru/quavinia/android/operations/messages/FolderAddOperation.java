@@ -38,7 +38,7 @@ public final class FolderAddOperation extends SingleOperation {
 
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("folder_name", getRequest().h("folder_name"));
+            jsonObject.put("folder_name", getRequest().getString("folder_name"));
 
             return jsonObject;
         } catch (JSONException e) {

@@ -35,8 +35,8 @@ public final class FolderDeleteOperation extends SingleOperation {
         try {
             JSONObject jsonObject = new JSONObject();
             // "fate_name" is filled from the same "sys_name" request field as "sys_name" itself.
-            jsonObject.put("sys_name", getRequest().h("sys_name"));
-            jsonObject.put("fate_name", getRequest().h("sys_name"));
+            jsonObject.put("sys_name", getRequest().getString("sys_name"));
+            jsonObject.put("fate_name", getRequest().getString("sys_name"));
 
             return jsonObject;
         } catch (JSONException e) {

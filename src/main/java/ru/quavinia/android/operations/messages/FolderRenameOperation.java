@@ -38,8 +38,8 @@ public final class FolderRenameOperation extends SingleOperation {
         try {
             JSONObject jsonObject = new JSONObject();
 
-            jsonObject.put("sys_name", getRequest().h("sys_name"));
-            jsonObject.put("folder_name", getRequest().h("folder_name"));
+            jsonObject.put("sys_name", getRequest().getString("sys_name"));
+            jsonObject.put("folder_name", getRequest().getString("folder_name"));
 
             return jsonObject;
         } catch (JSONException e) {

@@ -25,7 +25,7 @@ public final class MessageReadedOperation extends SingleOperation {
     }
 
     @Override
-	public JSONObject buildParams() {
+	public JSONObject getJsonParams() {
 		JSONObject params = null;
 		try {
 			params = new JSONObject();
@@ -42,7 +42,7 @@ public final class MessageReadedOperation extends SingleOperation {
     }
 
     @Override
-    protected Bundle parseResponse(Object response) throws CustomRequestException {
-        return super.parseResponse(response);
+    protected Bundle buildBundle(Object response) throws CustomRequestException {
+        return super.buildBundle(response);
     }
 }

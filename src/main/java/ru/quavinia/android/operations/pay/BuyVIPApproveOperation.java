@@ -29,9 +29,9 @@ public class BuyVIPApproveOperation extends SingleOperation {
     public JSONObject getJsonParams() {
         try {
             JSONObject object = new JSONObject();
-            object.put("invoice_id", getRequest().h("invoice_id"));
-            object.put("receipt_data", getRequest().h("receipt_data"));
-            object.put("receipt_sign", getRequest().h("receipt_sign"));
+            object.put("invoice_id", getRequest().getString("invoice_id"));
+            object.put("receipt_data", getRequest().getString("receipt_data"));
+            object.put("receipt_sign", getRequest().getString("receipt_sign"));
             return object;
         } catch (JSONException e) {
             return null;

@@ -23,7 +23,7 @@ public class BuyVipForCoinsOperation extends SingleOperation {
     public JSONObject getJsonParams() {
         try {
             JSONObject object = new JSONObject();
-            object.put("invoice_id", getRequest().h("invoice_id"));
+            object.put("invoice_id", getRequest().getString("invoice_id"));
             return object;
         } catch (JSONException e) {
             return null;

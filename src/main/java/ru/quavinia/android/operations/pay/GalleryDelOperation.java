@@ -23,7 +23,7 @@ public class GalleryDelOperation extends SingleOperation {
     public JSONObject getJsonParams() {
         try {
             JSONObject object = new JSONObject();
-            object.put("gallery_id", getRequest().h("gallery_id"));
+            object.put("gallery_id", getRequest().getString("gallery_id"));
             return object;
         } catch (JSONException e) {
             return null;

@@ -26,8 +26,8 @@ public class GetGalleryPayInfoOperation extends SingleOperation {
             JSONObject object = new JSONObject();
             // Photo values come from the request, while text and link are always sent as the fixed
             // values "" and 1.
-            object.put("photo_id", getRequest().e("photo_id"));
-            object.put("photos", getRequest().d("photos"));
+            object.put("photo_id", getRequest().getLong("photo_id"));
+            object.put("photos", getRequest().getInt("photos"));
             object.put("text", "");
             object.put("link", 1);
             return object;

@@ -26,10 +26,10 @@ public class GetGiftPayInfoOperation extends SingleOperation {
             JSONObject object = new JSONObject();
             // All four values are copied from the request; a JSONException returns null rather
             // than sending a partial set.
-            object.put("surprise_id", getRequest().h("surprise_id"));
-            object.put("text", getRequest().h("text"));
-            object.put("only_user", getRequest().b("only_user"));
-            object.put("login", getRequest().h("login"));
+            object.put("surprise_id", getRequest().getString("surprise_id"));
+            object.put("text", getRequest().getString("text"));
+            object.put("only_user", getRequest().getBoolean("only_user"));
+            object.put("login", getRequest().getString("login"));
             return object;
         } catch (JSONException e) {
             return null;

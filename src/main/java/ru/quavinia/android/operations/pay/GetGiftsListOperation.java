@@ -26,7 +26,7 @@ public class GetGiftsListOperation extends SingleOperation {
         try {
             JSONObject object = new JSONObject();
 
-            object.put("login", getRequest().h("login"));
+            object.put("login", getRequest().getString("login"));
 
             return object;
         } catch (JSONException e) {

@@ -34,8 +34,8 @@ public class GetPayCashHistoryOperation extends SingleOperation {
         JSONObject object;
         try {
             object = new JSONObject();
-            if (getRequest().a("page"))
-                object.put("page", getRequest().d("page"));
+            if (getRequest().contains("page"))
+                object.put("page", getRequest().getInt("page"));
 
             // When no optional field was added, null is returned so the request goes out without a
             // params object.

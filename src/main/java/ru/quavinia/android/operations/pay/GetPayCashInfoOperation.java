@@ -27,7 +27,7 @@ public class GetPayCashInfoOperation extends SingleOperation {
     public JSONObject getJsonParams() {
         try {
             JSONObject object = new JSONObject();
-            object.put("coins", getRequest().d("coins"));
+            object.put("coins", getRequest().getInt("coins"));
             return object;
         } catch (JSONException ignore) {
         }

@@ -22,7 +22,7 @@ public class GetPayInfoOperation extends SingleOperation {
     public JSONObject getJsonParams() {
         try {
             JSONObject object = new JSONObject();
-            object.put("thing_name", getRequest().h("thing_name"));
+            object.put("thing_name", getRequest().getString("thing_name"));
             return object;
         } catch (JSONException ignore) {
         }

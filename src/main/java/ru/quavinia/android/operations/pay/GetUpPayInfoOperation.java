@@ -28,7 +28,7 @@ public class GetUpPayInfoOperation extends SingleOperation {
     public JSONObject getJsonParams() {
         try {
             JSONObject object = new JSONObject();
-            object.put("count",getRequest().d("count"));
+            object.put("count",getRequest().getInt("count"));
 
             return object;
         } catch (JSONException ignore) {

@@ -27,13 +27,13 @@ public class GetVipInvoiceOperation extends SingleOperation {
         try {
             JSONObject object = new JSONObject();
 
-            object.put("days",getRequest().d("days"));
+            object.put("days",getRequest().getInt("days"));
 
             // "login_to" is sent only when this check passes, so the server otherwise applies its
             // default target.
-            if(getRequest().a("login_to"))
+            if(getRequest().contains("login_to"))
             {
-                object.put("login_to", getRequest().h("login_to"));
+                object.put("login_to", getRequest().getString("login_to"));
             }
 
             return object;

@@ -24,10 +24,10 @@ public class SurpriseFreeOperation extends SingleOperation {
         try {
             JSONObject object = new JSONObject();
             // All four fields are always sent, whether or not they hold a value.
-            object.put("surprise_id", getRequest().h("surprise_id"));
-            object.put("text", getRequest().h("text"));
-            object.put("only_user", getRequest().b("only_user"));
-            object.put("login", getRequest().h("login"));
+            object.put("surprise_id", getRequest().getString("surprise_id"));
+            object.put("text", getRequest().getString("text"));
+            object.put("only_user", getRequest().getBoolean("only_user"));
+            object.put("login", getRequest().getString("login"));
             return object;
         } catch (JSONException ignore) {
         }

@@ -24,7 +24,7 @@ public class SurprisePayOperation extends SingleOperation {
         try {
             JSONObject object = new JSONObject();
             // Only the invoice id is sent; the amount is taken from the invoice on the server.
-            object.put("invoice_id", getRequest().h("invoice_id"));
+            object.put("invoice_id", getRequest().getString("invoice_id"));
             return object;
         } catch (JSONException ignore) {
         }

@@ -25,7 +25,7 @@ public class UpPayOperation extends SingleOperation {
             JSONObject object = new JSONObject();
             // Only the invoice id is needed, since the count and price are already fixed in that
             // invoice.
-            object.put("invoice_id",getRequest().h("invoice_id"));
+            object.put("invoice_id",getRequest().getString("invoice_id"));
             return object;
         } catch (JSONException ignore) {
         }

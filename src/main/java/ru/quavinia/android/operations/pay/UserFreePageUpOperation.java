@@ -29,7 +29,7 @@ public class UserFreePageUpOperation extends SingleOperation {
     public JSONObject getJsonParams() {
         try {
             JSONObject object = new JSONObject();
-            object.put("code", getRequest().h("code"));
+            object.put("code", getRequest().getString("code"));
             return object;
         } catch (JSONException ignore) {
         }

@@ -21,8 +21,8 @@ public class GetNotificationSettings extends SingleOperation {
     }
 
     @Override
-    protected Bundle parseResponse(Object response) throws CustomRequestException {
-        Bundle bundle = super.parseResponse(response);
+    protected Bundle buildBundle(Object response) throws CustomRequestException {
+        Bundle bundle = super.buildBundle(response);
         try {
             // The settings sit in a nested "settings" object; a failed cast here throws
             // ClassCastException, which the JSONException handler does not catch.
@@ -47,7 +47,7 @@ public class GetNotificationSettings extends SingleOperation {
     }
 
     @Override
-    public String getActionName() {
+    public String getMethod() {
         return "get-settings";
     }
 }

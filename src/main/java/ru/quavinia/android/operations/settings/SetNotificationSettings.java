@@ -17,12 +17,12 @@ public class SetNotificationSettings extends SingleOperation {
     }
 
     @Override
-    public String getActionName() {
+    public String getMethod() {
         return "set-settings";
     }
 
     @Override
-    public JSONObject buildParams() {
+    public JSONObject getJsonParams() {
         JSONObject params = null;
         try {
             params = new JSONObject();

@@ -21,12 +21,12 @@ public class VkAuthLoginOperation extends SingleOperation {
     }
 
     @Override
-    public String getActionName() {
+    public String getMethod() {
         return "oauth-vk";
     }
 
     @Override
-    public JSONObject buildParams() {
+    public JSONObject getJsonParams() {
         JSONObject result = null;
         try {
             JSONObject params = new JSONObject();
@@ -41,8 +41,8 @@ public class VkAuthLoginOperation extends SingleOperation {
     }
 
     @Override
-    protected Bundle parseResponse(Object response) throws CustomRequestException {
-        Bundle res = super.parseResponse(response);
+    protected Bundle buildBundle(Object response) throws CustomRequestException {
+        Bundle res = super.buildBundle(response);
         try {
             JSONObject json = (JSONObject) response;
             res.putString("cookie", json.getString("cookie"));

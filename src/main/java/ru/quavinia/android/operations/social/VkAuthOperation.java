@@ -24,12 +24,12 @@ public class VkAuthOperation extends SingleOperation {
     }
 
     @Override
-    public String getActionName() {
+    public String getMethod() {
         return "oauth";
     }
 
     @Override
-    public JSONObject buildParams() {
+    public JSONObject getJsonParams() {
         JSONObject result = null;
         try {
             JSONObject params = new JSONObject();
@@ -94,8 +94,8 @@ public class VkAuthOperation extends SingleOperation {
     }
 
     @Override
-    protected Bundle parseResponse(Object response) throws CustomRequestException {
-        Bundle res = super.parseResponse(response);
+    protected Bundle buildBundle(Object response) throws CustomRequestException {
+        Bundle res = super.buildBundle(response);
         try {
             JSONObject json = (JSONObject) response;
             res.putString("cookie", json.getString("cookie"));

@@ -21,12 +21,12 @@ public class VkAuthURLOperation extends SingleOperation {
     }
 
     @Override
-    public String getActionName() {
+    public String getMethod() {
         return "OAuthGetAuthUrl";
     }
 
     @Override
-    public JSONObject buildParams() {
+    public JSONObject getJsonParams() {
         JSONObject result = null;
         try {
             JSONObject params = new JSONObject();
@@ -41,8 +41,8 @@ public class VkAuthURLOperation extends SingleOperation {
     }
 
     @Override
-    protected Bundle parseResponse(Object response) throws CustomRequestException {
-        Bundle res = super.parseResponse(response);
+    protected Bundle buildBundle(Object response) throws CustomRequestException {
+        Bundle res = super.buildBundle(response);
         try {
             JSONObject json = (JSONObject) response;
             res.putString("auth_url", json.getString("auth_url"));

@@ -22,12 +22,12 @@ public class VkRegistrationOperation extends SingleOperation {
     }
 
     @Override
-    public String getActionName() {
+    public String getMethod() {
         return "oauth-vk";
     }
 
     @Override
-    public JSONObject buildParams() {
+    public JSONObject getJsonParams() {
         JSONObject result = null;
         try {
             JSONObject params = new JSONObject();
@@ -43,8 +43,8 @@ public class VkRegistrationOperation extends SingleOperation {
     }
 
     @Override
-    protected Bundle parseResponse(Object response) throws CustomRequestException {
-        Bundle res = super.parseResponse(response);
+    protected Bundle buildBundle(Object response) throws CustomRequestException {
+        Bundle res = super.buildBundle(response);
         try {
             JSONObject json = (JSONObject) response;
             res.putString("cookie", json.getString("cookie"));

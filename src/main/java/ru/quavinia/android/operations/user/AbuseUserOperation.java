@@ -25,9 +25,9 @@ public class AbuseUserOperation extends SingleOperation {
         try {
             JSONObject _jsonObject = new JSONObject();
 
-            _jsonObject.put("login", getRequest().h("login"));
-            _jsonObject.put("cause_id", getRequest().d("cause_id"));
-            _jsonObject.put("message", getRequest().h("message"));
+            _jsonObject.put("login", getRequest().getString("login"));
+            _jsonObject.put("cause_id", getRequest().getInt("cause_id"));
+            _jsonObject.put("message", getRequest().getString("message"));
 
             return _jsonObject;
         } catch (JSONException e) {

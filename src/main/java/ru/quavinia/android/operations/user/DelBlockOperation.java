@@ -24,7 +24,7 @@ public class DelBlockOperation extends SingleOperation {
         try {
             JSONObject jsonObject = new JSONObject();
 
-            jsonObject.put("login", getRequest().h("login"));
+            jsonObject.put("login", getRequest().getString("login"));
 
             return jsonObject;
         } catch (JSONException e) {

@@ -24,8 +24,8 @@ public class DeleteUserStatusOperation extends SingleOperation {
         try {
             JSONObject jsonObject = new JSONObject();
 
-            jsonObject.put("login", getRequest().h("login"));
-            jsonObject.put("id", getRequest().h("id"));
+            jsonObject.put("login", getRequest().getString("login"));
+            jsonObject.put("id", getRequest().getString("id"));
 
             return jsonObject;
         } catch (JSONException e) {

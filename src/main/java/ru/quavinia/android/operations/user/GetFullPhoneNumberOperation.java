@@ -37,8 +37,8 @@ public final class GetFullPhoneNumberOperation extends SingleOperation {
             JSONObject jsonObject = new JSONObject();
 
             // Login
-            jsonObject.put("login", getRequest().h("login"));
-            jsonObject.put("contact_id", getRequest().d("contact_id"));
+            jsonObject.put("login", getRequest().getString("login"));
+            jsonObject.put("contact_id", getRequest().getInt("contact_id"));
             return jsonObject;
         } catch (JSONException e) {
             e.printStackTrace();

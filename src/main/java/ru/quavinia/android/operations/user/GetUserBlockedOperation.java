@@ -36,9 +36,9 @@ public class GetUserBlockedOperation extends SingleOperation {
 
             // "page" and "ps_page" are sent together, only when "page" is present; without it the
             // body is empty and null is returned.
-            if (getRequest().a("page")) {
-                jsonObject.put("page", getRequest().d("page"));
-                jsonObject.put("ps_page", getRequest().d("ps_page"));
+            if (getRequest().contains("page")) {
+                jsonObject.put("page", getRequest().getInt("page"));
+                jsonObject.put("ps_page", getRequest().getInt("ps_page"));
             }
 
             if (JsonHelper.isEmpty(jsonObject)) {

@@ -36,11 +36,11 @@ public class GetUserFavoritesOperation extends SingleOperation {
 
             // "filter" is only sent together with paging; a filter without "page" is ignored, and
             // an empty body becomes null.
-            if (getRequest().a("page")) {
-                jsonObject.put("page", getRequest().d("page"));
-                jsonObject.put("ps_page", getRequest().d("ps_page"));
-                if (getRequest().a("filter")) {
-                    jsonObject.put("filter", getRequest().h("filter"));
+            if (getRequest().contains("page")) {
+                jsonObject.put("page", getRequest().getInt("page"));
+                jsonObject.put("ps_page", getRequest().getInt("ps_page"));
+                if (getRequest().contains("filter")) {
+                    jsonObject.put("filter", getRequest().getString("filter"));
                 }
             }
 

@@ -37,8 +37,8 @@ public class GetUserGuestsOperation extends SingleOperation {
             JSONObject jsonObject = new JSONObject();
 
             // The body is sent only when "last_tms_unix" is given; otherwise it is null.
-            if (getRequest().a("last_tms_unix")) {
-                jsonObject.put("last_tms_unix", getRequest().e("last_tms_unix"));
+            if (getRequest().contains("last_tms_unix")) {
+                jsonObject.put("last_tms_unix", getRequest().getLong("last_tms_unix"));
 
                 return jsonObject;
             }

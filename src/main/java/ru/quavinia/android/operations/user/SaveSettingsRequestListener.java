@@ -35,8 +35,8 @@ public class SaveSettingsRequestListener extends DefaultRequestListener {
     }
 
     @Override
-    public void a(Request request, Bundle resultData) {
-        super.a(request, resultData);
+    public void onRequestCustomError(Request request, Bundle resultData) {
+        super.onRequestCustomError(request, resultData);
 
         // The toast text comes from the "error_message" entry of the failed result.
         String errorMessage = resultData.getString("error_message");
@@ -45,8 +45,8 @@ public class SaveSettingsRequestListener extends DefaultRequestListener {
     }
 
     @Override
-    public void c(Request request, Bundle resultData) {
-        super.c(request, resultData);
+    public void onRequestFinished(Request request, Bundle resultData) {
+        super.onRequestFinished(request, resultData);
 
         // Only the success that brings the count to exactly zero shows the toast and finishes;
         // later extra successes drive it negative and do nothing.

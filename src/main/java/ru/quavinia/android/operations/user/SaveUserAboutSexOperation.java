@@ -24,7 +24,7 @@ public class SaveUserAboutSexOperation extends SingleOperation {
     public JSONObject getJsonParams() {
         try {
             // The query string becomes JSON fields; if it yields no fields the body is null.
-            JSONObject jsonObject = JsonHelper.queryToJsonObject(getRequest().h("params"));
+            JSONObject jsonObject = JsonHelper.queryToJsonObject(getRequest().getString("params"));
 
             if (JsonHelper.isEmpty(jsonObject)) {
                 return null;

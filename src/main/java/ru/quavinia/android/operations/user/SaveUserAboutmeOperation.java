@@ -24,8 +24,8 @@ public class SaveUserAboutmeOperation extends SingleOperation {
         try {
             JSONObject jsonObject = new JSONObject();
 
-            jsonObject.put("login", getRequest().h("login"));
-            jsonObject.put("about", getRequest().h("about"));
+            jsonObject.put("login", getRequest().getString("login"));
+            jsonObject.put("about", getRequest().getString("about"));
 
             return jsonObject;
         } catch (JSONException e) {

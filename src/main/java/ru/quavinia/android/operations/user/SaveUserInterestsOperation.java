@@ -25,7 +25,7 @@ public class SaveUserInterestsOperation extends SingleOperation {
         try {
             JSONObject jsonObject = new JSONObject();
 
-            String interests = getRequest().h("interests");
+            String interests = getRequest().getString("interests");
             final JSONArray _interestsJsonArray = new JSONArray();
             // Split on "___", e.g. "music___sport" gives ["music","sport"]; an empty string gives
             // one empty element, and a null value throws.
@@ -35,7 +35,7 @@ public class SaveUserInterestsOperation extends SingleOperation {
             }
 
             jsonObject.put("interests", _interestsJsonArray);
-            jsonObject.put("login", getRequest().h("login"));
+            jsonObject.put("login", getRequest().getString("login"));
 
             return jsonObject;
         } catch (JSONException e) {

@@ -44,7 +44,7 @@ public final class UserProfileGetContactsOperation extends SingleOperation {
     public JSONObject getJsonParams() {
         try {
             JSONObject result = new JSONObject();
-            result.put("login", this.getRequest().h("login"));
+            result.put("login", this.getRequest().getString("login"));
             return result;
         } catch (JSONException e) {
             e.printStackTrace();

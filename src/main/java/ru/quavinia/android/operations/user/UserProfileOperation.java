@@ -49,11 +49,11 @@ public final class UserProfileOperation extends SingleOperation {
         try {
             JSONObject result = new JSONObject();
 
-            result.put("login", this.getRequest().h("login"));
+            result.put("login", this.getRequest().getString("login"));
 
             // "from" is sent only when the request carries a "source" value.
-            if(this.getRequest().a("source")) {
-                result.put("from", this.getRequest().h("source"));
+            if(this.getRequest().contains("source")) {
+                result.put("from", this.getRequest().getString("source"));
             }
 
             return result;

@@ -26,9 +26,9 @@ public class UserProfileSaveContact extends SingleOperation {
         try {
             JSONObject resultObj = new JSONObject();
 
-            resultObj.put("login", getRequest().h("login"));
-            resultObj.put("contact_type", getRequest().h("contact_type"));
-            resultObj.put("contact_value", getRequest().h("contact_value"));
+            resultObj.put("login", getRequest().getString("login"));
+            resultObj.put("contact_type", getRequest().getString("contact_type"));
+            resultObj.put("contact_value", getRequest().getString("contact_value"));
 
             return resultObj;
         } catch (JSONException e) {

@@ -26,7 +26,7 @@ public class UserProfileSaveDatingInfoOperation extends SingleOperation {
         JSONObject resultObj = null;
 
         try {
-            resultObj = JsonHelper.queryToJsonObject(getRequest().h("params"));
+            resultObj = JsonHelper.queryToJsonObject(getRequest().getString("params"));
 
             return  JsonHelper.isEmpty(resultObj) ? null : resultObj;
         } catch (JSONException e) {

@@ -19,7 +19,7 @@ public class VideoChatGetUrlOperation extends SingleOperation {
     }
 
     @Override
-    public JSONObject buildParams() {
+    public JSONObject getJsonParams() {
         JSONObject result = null;
         try {
             JSONObject params = new JSONObject();
@@ -31,8 +31,8 @@ public class VideoChatGetUrlOperation extends SingleOperation {
     }
 
     @Override
-    protected Bundle parseResponse(Object response) throws CustomRequestException {
-        Bundle res = super.parseResponse(response);
+    protected Bundle buildBundle(Object response) throws CustomRequestException {
+        Bundle res = super.buildBundle(response);
         try {
             JSONObject json = (JSONObject) response;
             res.putString("videochat_url", json.getString("videochat_url"));

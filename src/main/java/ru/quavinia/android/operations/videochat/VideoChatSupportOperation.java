@@ -15,12 +15,12 @@ public class VideoChatSupportOperation extends SingleOperation {
     }
 
     @Override
-    public String getActionName() {
+    public String getMethod() {
         return "videochat-support";
     }
 
     @Override
-    public JSONObject buildParams() {
+    public JSONObject getJsonParams() {
         JSONObject result = null;
         try {
             JSONObject params = new JSONObject();

@@ -43,4 +43,22 @@ public class CookieUtil {
     public static boolean hasCredentials(AppPreferences preferences) {
         return !TextUtils.isEmpty(preferences.getAuthToken()) || !TextUtils.isEmpty(preferences.getMlsid());
     }
+
+    /** The Cookie header of a DataDroid request: the session cookie and the muid. */
+    public static String buildCookie(String cookie, String muid) {
+        List<String> cookies = new ArrayList<>();
+        if (!TextUtils.isEmpty(cookie)) {
+            cookies.add("mlsid=" + cookie);
+        }
+        if (!TextUtils.isEmpty(muid)) {
+            cookies.add("muid=" + muid);
+        }
+        return TextUtils.join("; ", cookies);
+    }
+
+    /** The Cookie header of the app's own requests: the stored session. */
+    public static String getCookies() {
+        AppPreferences preferences = AppPreferences.getInstance();
+        return buildCookie(preferences.getCookie(), preferences.getMuid());
+    }
 }
