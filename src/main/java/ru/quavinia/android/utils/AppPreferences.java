@@ -337,6 +337,11 @@ public class AppPreferences {
         putBoolean("dev_server", devServer);
     }
 
+    /** The session cookie of the last login: the same value as getMlsid(). */
+    public String getCookie() {
+        return getMlsid();
+    }
+
     /** The session cookie of the login answer, kept as the "mlsid" the shell reads. */
     public void setCookie(String cookie) {
         putString("mlsid", cookie);
@@ -369,6 +374,15 @@ public class AppPreferences {
 
     public long getLastLaunch() {
         return preferences.getLong("last_launch", 0);
+    }
+
+    /** When set, DataDroid requests keep their host (no endpoint rewrite). */
+    public boolean isProduction() {
+        return getBoolean("production");
+    }
+
+    public void setProduction(boolean production) {
+        putBoolean("production", production);
     }
 
     /** The app's language for the API requests' headers; the device language until one is set. */

@@ -44,16 +44,21 @@ public class CookieUtil {
         return !TextUtils.isEmpty(preferences.getAuthToken()) || !TextUtils.isEmpty(preferences.getMlsid());
     }
 
-    /** The session cookies of the API requests: the session (mlsid) and muid stored at login. */
-    public static String getCookies() {
-        AppPreferences preferences = AppPreferences.getInstance();
+    /** The Cookie header of a DataDroid request: the session cookie and the muid. */
+    public static String buildCookie(String cookie, String muid) {
         List<String> cookies = new ArrayList<>();
-        if (!TextUtils.isEmpty(preferences.getMlsid())) {
-            cookies.add("mlsid=" + preferences.getMlsid());
+        if (!TextUtils.isEmpty(cookie)) {
+            cookies.add("mlsid=" + cookie);
         }
-        if (!TextUtils.isEmpty(preferences.getMuid())) {
-            cookies.add("muid=" + preferences.getMuid());
+        if (!TextUtils.isEmpty(muid)) {
+            cookies.add("muid=" + muid);
         }
         return TextUtils.join("; ", cookies);
+    }
+
+    /** The Cookie header of the app's own requests: the stored session. */
+    public static String getCookies() {
+        AppPreferences preferences = AppPreferences.getInstance();
+        return buildCookie(preferences.getCookie(), preferences.getMuid());
     }
 }
