@@ -85,7 +85,12 @@ public class RestServiceTest {
 
     /** Runs the service the manager started and waits until the listener has heard count answers. */
     private void runService(int count) throws InterruptedException {
+        // The first start of the app also starts AppMetrica's service: take the RestService intent.
         Intent intent = shadowOf(app).getNextStartedService();
+        while (intent != null && (intent.getComponent() == null
+                || !RestService.class.getName().equals(intent.getComponent().getClassName()))) {
+            intent = shadowOf(app).getNextStartedService();
+        }
         assertNotNull(intent);
         Robolectric.buildService(RestService.class, intent).create().startCommand(0, 1);
         for (int i = 0; i < 300 && heard.size() < count; i++) {
@@ -141,5 +146,24 @@ public class RestServiceTest {
         assertEquals("finished 243", heard.get(1));
         ProfileSettings read = bundles.get(1).getParcelable("settings");
         assertEquals("Anya", read.getDisplayName());
+    }
+
+    @Test
+    public void batchedRequestsReachTheListenerEachWithItsResult() throws Exception {
+        signIn();
+        server.setVersions(1, 5);
+        Request settings = new Request(243);
+        Request version = new Request(750);
+        version.put("app_uid", "com.dating.mylove");
+        version.put("version", "3");
+
+        MyLoveRequestManager.getInstance(app).executeRequests(new Request[]{settings, version}, listener);
+        runService(2);
+
+        assertEquals("finished 243", heard.get(0));
+        ProfileSettings read = bundles.get(0).getParcelable("settings");
+        assertEquals("Anna", read.getDisplayName());
+        assertEquals("finished 750", heard.get(1));
+        assertEquals("confirm", bundles.get(1).getString("action"));
     }
 }
