@@ -91,6 +91,23 @@ public class AppStartTest {
     }
 
     @Test
+    public void failedAddressMovesToTheNextWithTheSessionCookies() {
+        AppPreferences.getInstance().setServerUrl("https://server.example");
+        AppPreferences.getInstance().setWebviewUrls(
+                "[{\"url\":\"https://server.example/system/webview/\",\"priority\":0},{\"url\":\"https://mirror.example/system/webview/\",\"priority\":1}]");
+        android.webkit.CookieManager.getInstance().setCookie("https://server.example", "mlsid=abc");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        WebView webView = Robolectric.buildActivity(AppWebActivity.class, next).setup().get().findViewById(R.id.web_view);
+
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED",
+                "https://server.example/system/webview/");
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("https://mirror.example/system/webview/?mlsid=abc", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
     public void malformedStoredListFallsBackToTheDefault() {
         AppPreferences.getInstance().setWebviewUrls("{not a list");
 
