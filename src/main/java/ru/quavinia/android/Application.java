@@ -16,6 +16,7 @@ import com.vk.sdk.VKSdk;
 
 import ru.quavinia.android.analytic.ApplicationAnalytics;
 import ru.quavinia.android.api.MyLoveService;
+import ru.quavinia.android.api.model.UtilModelApi;
 import ru.quavinia.android.api.rest.RetrofitClient;
 import ru.quavinia.android.analytic.YandexMetricaHelper;
 import ru.quavinia.android.data.DataManager;
@@ -49,6 +50,11 @@ public class Application extends android.app.Application {
             api = RetrofitClient.createRetrofit(AppPreferences.getContext(), apiBaseUrl).create(MyLoveService.class);
         }
         return api;
+    }
+
+    /** The query-style util API (version check, counters); its replies are read after the legacy unwrap. */
+    public static UtilModelApi getUtilModelApi() {
+        return RetrofitClient.createLegacyRetrofit(AppPreferences.getContext(), getBaseUrl()).create(UtilModelApi.class);
     }
 
     public static Application fromActivity(Activity activity) {

@@ -1041,7 +1041,7 @@ public class Realplexer {
         Log.d(TAG, "------------> processCountersUpdate()");
         String url = RequestUtil.buildRequest("util", "counters", null);
 
-        Application.getApi().getCounters(url).enqueue(new Callback<ResultCounters>() {
+        Application.getUtilModelApi().getCounters(url).enqueue(new Callback<ResultCounters>() {
             @Override
             public void onResponse(Call<ResultCounters> call, Response<ResultCounters> response) {
                 if (response.body() != null && response.isSuccessful()) {

@@ -45,7 +45,7 @@ public final class CheckVersionHelper {
 
         String queryString = RequestUtil.buildRequest("util", "version-check", params);
 
-        Application.getApi().versionCheck(queryString).enqueue(new Callback<ResultVersion>() {
+        Application.getUtilModelApi().getVersion(queryString).enqueue(new Callback<ResultVersion>() {
             @Override
             public void onResponse(Call<ResultVersion> call, Response<ResultVersion> response) {
                 // The response arrives asynchronously, so a finishing Activity is skipped; showing

@@ -25,6 +25,8 @@ import ru.quavinia.android.Injection;
 import ru.quavinia.android.api.MyResponse;
 import ru.quavinia.android.api.vo.LoginError;
 import ru.quavinia.android.api.vo.UserInfoResponse;
+import ru.quavinia.android.model.configuration.Counters;
+import ru.quavinia.android.utils.network.RequestUtil;
 import ru.quavinia.android.utils.AppPreferences;
 import ru.quavinia.android.vo.Counter;
 import ru.quavinia.android.vo.Login;
@@ -125,5 +127,18 @@ public class DataLayerTest {
         List<Counter> counters = repository.getCounters()
                 .filter(list -> !list.isEmpty()).timeout(10, TimeUnit.SECONDS).blockingFirst();
         assertTrue(counters.contains(new Counter(2L, "cash", 150)));
+    }
+
+    @Test
+    public void countersAreFetchedForTheSession() throws Exception {
+        server.setCounter("anna", "cash", 150);
+        server.setCounter("anna", "unread", 3);
+        AppPreferences.getInstance().setCookie(server.openSession("anna").get("cookie"));
+
+        // as Realplexer.processCountersUpdate asks for them
+        Counters counters = Application.getUtilModelApi()
+                .getCounters(RequestUtil.buildRequest("util", "counters", null)).execute().body().getCounters();
+        assertEquals(150, counters.getCash());
+        assertEquals(3, counters.getUnreadMessages());
     }
 }
