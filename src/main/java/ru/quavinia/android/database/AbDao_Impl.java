@@ -33,7 +33,7 @@ public final class AbDao_Impl implements AbDao {
     this.database = database;
     this.abTestInsertionAdapter = new EntityInsertionAdapter<AbTest>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // INSERT OR REPLACE overwrites the existing row that has the same key, so inserting a test
         // name again resets its variant, start time and reached flag.
         return "INSERT OR REPLACE INTO `ab_tests` (`name`,`variant`,`start_time`,`reached`) VALUES (?,?,?,?)";
@@ -42,7 +42,7 @@ public final class AbDao_Impl implements AbDao {
       // The bind indexes 1 to 4 must match the column order in the INSERT above. Any null field is
       // bound as SQL NULL.
       @Override
-      public void g(SupportSQLiteStatement stmt, AbTest value) {
+      public void bind(SupportSQLiteStatement stmt, AbTest value) {
         if (value.getName() == null) {
           stmt.bindNull(1);
         } else {
@@ -76,14 +76,14 @@ public final class AbDao_Impl implements AbDao {
     };
     this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM ab_tests";
         return _query;
       }
     };
     this.updateReachedStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE ab_tests SET reached = ? WHERE name = ?";
         return _query;
       }
@@ -96,24 +96,24 @@ public final class AbDao_Impl implements AbDao {
    */
   @Override
   public void deleteAll() {
-    database.b();
-    final SupportSQLiteStatement _stmt = deleteAllStatement.a();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+    database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
       // The transaction commits only when u() is reached. If the delete throws, g() ends the
       // transaction without it and the delete is rolled back.
-      database.u();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      deleteAllStatement.f(_stmt);
+      database.endTransaction();
+      deleteAllStatement.release(_stmt);
     }
   }
 
   @Override
   public int updateReached(String name, Boolean reached) {
-    database.b();
-    final SupportSQLiteStatement _stmt = updateReachedStatement.a();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = updateReachedStatement.acquire();
     if (reached == null) {
       _stmt.bindNull(1);
     } else {
@@ -130,26 +130,26 @@ public final class AbDao_Impl implements AbDao {
     } else {
       _stmt.bindString(2, name);
     }
-    database.c();
+    database.beginTransaction();
     try {
       final int _result = _stmt.executeUpdateDelete();
-      database.u();
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.g();
-      updateReachedStatement.f(_stmt);
+      database.endTransaction();
+      updateReachedStatement.release(_stmt);
     }
   }
 
   @Override
   public void insert(AbTest data) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      abTestInsertionAdapter.i(data);
-      database.u();
+      abTestInsertionAdapter.insert(data);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
@@ -159,22 +159,22 @@ public final class AbDao_Impl implements AbDao {
   @Override
   public LiveData<AbTest> getByName(String name) {
     final String _sql = "SELECT * FROM ab_tests WHERE name = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (name == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, name);
     }
-    return database.i().d(new String[]{"ab_tests"}, false, new Callable<AbTest>() {
+    return database.getInvalidationTracker().createLiveData(new String[]{"ab_tests"}, false, new Callable<AbTest>() {
       @Override
       public AbTest call() throws Exception {
-        final Cursor _cursor = DBUtil.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfName = CursorUtil.c(_cursor, "name");
-          final int _cursorIndexOfGroup = CursorUtil.c(_cursor, "variant");
-          final int _cursorIndexOfDate = CursorUtil.c(_cursor, "start_time");
-          final int _cursorIndexOfActive = CursorUtil.c(_cursor, "reached");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "variant");
+          final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "start_time");
+          final int _cursorIndexOfActive = CursorUtil.getColumnIndexOrThrow(_cursor, "reached");
           final AbTest _result;
           // Only the first row is read, so if several rows matched, the rest would be ignored.
           if(_cursor.moveToFirst()) {
@@ -221,7 +221,7 @@ public final class AbDao_Impl implements AbDao {
       // may run it many times.
       @Override
       protected void finalize() {
-        _statement.j();
+        _statement.release();
       }
     });
   }
@@ -233,17 +233,17 @@ public final class AbDao_Impl implements AbDao {
   @Override
   public LiveData<Date> getStartTime(String name) {
     final String _sql = "SELECT start_time FROM ab_tests WHERE name = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (name == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, name);
     }
-    return database.i().d(new String[]{"ab_tests"}, false, new Callable<Date>() {
+    return database.getInvalidationTracker().createLiveData(new String[]{"ab_tests"}, false, new Callable<Date>() {
       @Override
       public Date call() throws Exception {
-        final Cursor _cursor = DBUtil.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           final Date _result;
           if(_cursor.moveToFirst()) {
@@ -265,7 +265,7 @@ public final class AbDao_Impl implements AbDao {
 
       @Override
       protected void finalize() {
-        _statement.j();
+        _statement.release();
       }
     });
   }

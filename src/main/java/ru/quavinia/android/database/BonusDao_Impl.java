@@ -40,13 +40,13 @@ public final class BonusDao_Impl extends BonusDao {
     this.database = database;
     this.bonusInsertionAdapter = new EntityInsertionAdapter<Bonus>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // A bonus with an existing bonus_id replaces the stored row.
         return "INSERT OR REPLACE INTO `current_bonus` (`bonus_id`,`coef`,`expire`,`title`,`image_url`,`weight`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, Bonus value) {
+      public void bind(SupportSQLiteStatement stmt, Bonus value) {
         if (value.getName() == null) {
           stmt.bindNull(1);
         } else {
@@ -92,14 +92,14 @@ public final class BonusDao_Impl extends BonusDao {
     };
     this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM current_bonus";
         return _query;
       }
     };
     this.deleteByIdStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM current_bonus WHERE bonus_id=?";
         return _query;
       }
@@ -111,47 +111,47 @@ public final class BonusDao_Impl extends BonusDao {
    */
   @Override
   public long insert(Bonus bonus) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      long _result = bonusInsertionAdapter.j(bonus);
-      database.u();
+      long _result = bonusInsertionAdapter.insertAndReturnId(bonus);
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void deleteAll() {
-    database.b();
-    final SupportSQLiteStatement _stmt = deleteAllStatement.a();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+    database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      database.u();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      deleteAllStatement.f(_stmt);
+      database.endTransaction();
+      deleteAllStatement.release(_stmt);
     }
   }
 
   @Override
   public void deleteById(String bonusId) {
-    database.b();
-    final SupportSQLiteStatement _stmt = deleteByIdStatement.a();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteByIdStatement.acquire();
     if (bonusId == null) {
       _stmt.bindNull(1);
     } else {
       _stmt.bindString(1, bonusId);
     }
-    database.c();
+    database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      database.u();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      deleteByIdStatement.f(_stmt);
+      database.endTransaction();
+      deleteByIdStatement.release(_stmt);
     }
   }
 
@@ -161,20 +161,20 @@ public final class BonusDao_Impl extends BonusDao {
     // with NULL expire is never returned. weight is a text column, so the sort is lexical, and "9"
     // ranks above "10".
     final String _sql = "SELECT * FROM current_bonus WHERE expire > strftime('%s', 'now') * 1000 ORDER BY weight DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The Flowable re-queries and emits whenever current_bonus changes. Rows do not disappear just
     // because time passes until a change triggers a new query.
-    return RxRoom.a(database, false, new String[]{"current_bonus"}, new Callable<List<Bonus>>() {
+    return RxRoom.createFlowable(database, false, new String[]{"current_bonus"}, new Callable<List<Bonus>>() {
       @Override
       public List<Bonus> call() throws Exception {
-        final Cursor _cursor = DBUtil.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfName = CursorUtil.c(_cursor, "bonus_id");
-          final int _cursorIndexOfAmount = CursorUtil.c(_cursor, "coef");
-          final int _cursorIndexOfDate = CursorUtil.c(_cursor, "expire");
-          final int _cursorIndexOfDescription = CursorUtil.c(_cursor, "title");
-          final int _cursorIndexOfLink = CursorUtil.c(_cursor, "image_url");
-          final int _cursorIndexOfWeight = CursorUtil.c(_cursor, "weight");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "bonus_id");
+          final int _cursorIndexOfAmount = CursorUtil.getColumnIndexOrThrow(_cursor, "coef");
+          final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "expire");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfLink = CursorUtil.getColumnIndexOrThrow(_cursor, "image_url");
+          final int _cursorIndexOfWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "weight");
           // The list is empty, never null, when no rows match.
           final List<Bonus> _result = new ArrayList<Bonus>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -214,7 +214,7 @@ public final class BonusDao_Impl extends BonusDao {
 
       @Override
       protected void finalize() {
-        _statement.j();
+        _statement.release();
       }
     });
   }

@@ -31,14 +31,14 @@ public final class CitiesDao_Impl implements CitiesDao {
     this.database = database;
     this.cityInsertionAdapter = new EntityInsertionAdapter<City>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // INSERT OR REPLACE makes repeated inserts of a city with the same key overwrite the
         // stored row.
         return "INSERT OR REPLACE INTO `cities` (`id`,`name`,`region_id`,`is_top`,`sort`) VALUES (?,?,?,?,?)";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, City value) {
+      public void bind(SupportSQLiteStatement stmt, City value) {
         if (value.getGeoId() == null) {
           stmt.bindNull(1);
         } else {
@@ -68,14 +68,14 @@ public final class CitiesDao_Impl implements CitiesDao {
     // This statement is built but never assigned, so no method runs it.
     new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM cities";
         return _query;
       }
     };
     this.deleteByRegionStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM cities WHERE region_id=?";
         return _query;
       }
@@ -87,13 +87,13 @@ public final class CitiesDao_Impl implements CitiesDao {
    */
   @Override
   public void insertAll(List<City> count) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      cityInsertionAdapter.h(count);
-      database.u();
+      cityInsertionAdapter.insert(count);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
@@ -102,20 +102,20 @@ public final class CitiesDao_Impl implements CitiesDao {
    */
   @Override
   public void deleteByRegion(Long regionId) {
-    database.b();
-    final SupportSQLiteStatement _stmt = deleteByRegionStatement.a();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteByRegionStatement.acquire();
     if (regionId == null) {
       _stmt.bindNull(1);
     } else {
       _stmt.bindLong(1, regionId);
     }
-    database.c();
+    database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      database.u();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      deleteByRegionStatement.f(_stmt);
+      database.endTransaction();
+      deleteByRegionStatement.release(_stmt);
     }
   }
 
@@ -126,23 +126,23 @@ public final class CitiesDao_Impl implements CitiesDao {
   @Override
   public LiveData<List<City>> getCities(Long regionId) {
     final String _sql = "SELECT * FROM cities WHERE region_id=? ORDER BY sort";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (regionId == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindLong(_argIndex, regionId);
     }
-    return database.i().d(new String[]{"cities"}, false, new Callable<List<City>>() {
+    return database.getInvalidationTracker().createLiveData(new String[]{"cities"}, false, new Callable<List<City>>() {
       @Override
       public List<City> call() throws Exception {
-        final Cursor _cursor = DBUtil.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfGeoId = CursorUtil.c(_cursor, "id");
-          final int _cursorIndexOfName = CursorUtil.c(_cursor, "name");
-          final int _cursorIndexOfCountryId = CursorUtil.c(_cursor, "region_id");
-          final int _cursorIndexOfActive = CursorUtil.c(_cursor, "is_top");
-          final int _cursorIndexOfSortOrder = CursorUtil.c(_cursor, "sort");
+          final int _cursorIndexOfGeoId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfCountryId = CursorUtil.getColumnIndexOrThrow(_cursor, "region_id");
+          final int _cursorIndexOfActive = CursorUtil.getColumnIndexOrThrow(_cursor, "is_top");
+          final int _cursorIndexOfSortOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "sort");
           final List<City> _result = new ArrayList<City>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final City _item;
@@ -182,7 +182,7 @@ public final class CitiesDao_Impl implements CitiesDao {
 
       @Override
       protected void finalize() {
-        _statement.j();
+        _statement.release();
       }
     });
   }

@@ -14,5 +14,5 @@ public interface FreeCoinsDao {
 
     void insertAll(List<FreeCoins> coins);
 
-    void clear();
+    void deleteAll();
 }

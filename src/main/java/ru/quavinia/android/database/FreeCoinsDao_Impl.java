@@ -29,14 +29,14 @@ public final class FreeCoinsDao_Impl implements FreeCoinsDao {
     this.db = db;
     this.insertionAdapter = new EntityInsertionAdapter<FreeCoins>(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif(?, 0) binds an id of 0 as NULL. Any other id is stored as given, and OR REPLACE
         // overwrites a conflicting row instead of failing.
         return "INSERT OR REPLACE INTO `free_coins` (`id`,`text`,`is_rewarded`) VALUES (nullif(?, 0),?,?)";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, FreeCoins entity) {
+      public void bind(SupportSQLiteStatement stmt, FreeCoins entity) {
         // Bind positions 1 to 3 must follow the column order in the INSERT text above.
         stmt.bindLong(1, entity.getId());
         if (entity.getText() == null) {
@@ -50,7 +50,7 @@ public final class FreeCoinsDao_Impl implements FreeCoinsDao {
     };
     this.clearAllStatement = new SharedSQLiteStatement(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM free_coins";
         return _query;
       }
@@ -59,29 +59,29 @@ public final class FreeCoinsDao_Impl implements FreeCoinsDao {
 
   @Override
   public void deleteAll() {
-    // db.g() and release sit in finally, so both run even when the delete throws. db.u() is
+    // db.endTransaction() and release sit in finally, so both run even when the delete throws. db.setTransactionSuccessful() is
     // reached only after the delete succeeds.
-    db.b();
-    final SupportSQLiteStatement _stmt = clearAllStatement.a();
-    db.c();
+    db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = clearAllStatement.acquire();
+    db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      db.u();
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
       clearAllStatement.release(_stmt);
     }
   }
 
   @Override
   public void insertAll(List<FreeCoins> freeCoins) {
-    db.b();
-    db.c();
+    db.assertNotSuspendingTransaction();
+    db.beginTransaction();
     try {
-      insertionAdapter.h(freeCoins);
-      db.u();
+      insertionAdapter.insert(freeCoins);
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
     }
   }
 
@@ -91,14 +91,14 @@ public final class FreeCoinsDao_Impl implements FreeCoinsDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Only changes to free_coins, the one table named here, make this LiveData run the query
     // again.
-    return db.i().createLiveData(new String[]{"free_coins"}, false, new Callable<List<FreeCoins>>() {
+    return db.getInvalidationTracker().createLiveData(new String[]{"free_coins"}, false, new Callable<List<FreeCoins>>() {
       @Override
       public List<FreeCoins> call() throws Exception {
         final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.c(_cursor, "id");
-          final int _cursorIndexOfText = CursorUtil.c(_cursor, "text");
-          final int _cursorIndexOfIsRewarded = CursorUtil.c(_cursor, "is_rewarded");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+          final int _cursorIndexOfIsRewarded = CursorUtil.getColumnIndexOrThrow(_cursor, "is_rewarded");
           // An empty table gives an empty list, never null.
           final List<FreeCoins> _result = new ArrayList<FreeCoins>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -122,7 +122,7 @@ public final class FreeCoinsDao_Impl implements FreeCoinsDao {
 
       @Override
       protected void finalize() {
-        _statement.j();
+        _statement.release();
       }
     });
   }

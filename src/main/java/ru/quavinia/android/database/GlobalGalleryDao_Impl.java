@@ -34,14 +34,14 @@ public final class GlobalGalleryDao_Impl implements GlobalGalleryDao {
     this.db = db;
     this.insertionAdapter = new EntityInsertionAdapter<GlobalGallery.PhotoGallery>(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // There is no nullif here, so a null item id is bound as NULL. OR REPLACE overwrites a row
         // that conflicts on insert.
         return "INSERT OR REPLACE INTO `photo_gallery` (`item_id`,`login`,`avatar_100`,`avatar_180`) VALUES (?,?,?,?)";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, GlobalGallery.PhotoGallery entity) {
+      public void bind(SupportSQLiteStatement stmt, GlobalGallery.PhotoGallery entity) {
         if (entity.getItemId() == null) {
           stmt.bindNull(1);
         } else {
@@ -54,14 +54,14 @@ public final class GlobalGalleryDao_Impl implements GlobalGalleryDao {
         }
         final String _tmp;
         // Uris are stored as strings through uriConverter. A null result is bound as NULL.
-        _tmp = uriConverter.fromUri(entity.getAvatar100());
+        _tmp = entity.getAvatar100();
         if (_tmp == null) {
           stmt.bindNull(3);
         } else {
           stmt.bindString(3, _tmp);
         }
         final String _tmp_1;
-        _tmp_1 = uriConverter.fromUri(entity.getAvatar180());
+        _tmp_1 = entity.getAvatar180();
         if (_tmp_1 == null) {
           stmt.bindNull(4);
         } else {
@@ -71,14 +71,14 @@ public final class GlobalGalleryDao_Impl implements GlobalGalleryDao {
     };
     this.deleteByIdStatement = new SharedSQLiteStatement(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM photo_gallery WHERE item_id = ?";
         return _query;
       }
     };
     this.deleteAllStatement = new SharedSQLiteStatement(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM photo_gallery";
         return _query;
       }
@@ -90,19 +90,19 @@ public final class GlobalGalleryDao_Impl implements GlobalGalleryDao {
     // Only the 50 highest item_ids come back. Older rows stay in the table but are never returned.
     final String _sql = "SELECT * FROM photo_gallery ORDER BY item_id desc limit 50";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    // Unlike the free_coins query, call() wraps the read in db.c()/db.u()/db.g(). db.u() runs only
+    // Unlike the free_coins query, call() wraps the read in db.beginTransaction()/db.setTransactionSuccessful()/db.endTransaction(). db.setTransactionSuccessful() runs only
     // after every row has been read.
-    return db.i().createLiveData(new String[]{"photo_gallery"}, true, new Callable<List<GlobalGallery.PhotoGallery>>() {
+    return db.getInvalidationTracker().createLiveData(new String[]{"photo_gallery"}, true, new Callable<List<GlobalGallery.PhotoGallery>>() {
       @Override
       public List<GlobalGallery.PhotoGallery> call() throws Exception {
-        db.c();
+        db.beginTransaction();
         try {
           final Cursor _cursor = DBUtil.query(db, _statement, false, null);
           try {
-            final int _cursorIndexOfItemId = CursorUtil.c(_cursor, "item_id");
-            final int _cursorIndexOfLogin = CursorUtil.c(_cursor, "login");
-            final int _cursorIndexOfAvatar100 = CursorUtil.c(_cursor, "avatar_100");
-            final int _cursorIndexOfAvatar180 = CursorUtil.c(_cursor, "avatar_180");
+            final int _cursorIndexOfItemId = CursorUtil.getColumnIndexOrThrow(_cursor, "item_id");
+            final int _cursorIndexOfLogin = CursorUtil.getColumnIndexOrThrow(_cursor, "login");
+            final int _cursorIndexOfAvatar100 = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_100");
+            final int _cursorIndexOfAvatar180 = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_180");
             final List<GlobalGallery.PhotoGallery> _result = new ArrayList<GlobalGallery.PhotoGallery>(_cursor.getCount());
             while(_cursor.moveToNext()) {
               final GlobalGallery.PhotoGallery _item;
@@ -115,90 +115,90 @@ public final class GlobalGalleryDao_Impl implements GlobalGalleryDao {
               }
               final String _tmpLogin;
               _tmpLogin = _cursor.getString(_cursorIndexOfLogin);
-              final Uri _tmpAvatar100;
+              final String _tmpAvatar100;
               final String _tmp;
               _tmp = _cursor.getString(_cursorIndexOfAvatar100);
-              _tmpAvatar100 = uriConverter.toUri(_tmp);
-              final Uri _tmpAvatar180;
+              _tmpAvatar100 = _tmp;
+              final String _tmpAvatar180;
               final String _tmp_1;
               _tmp_1 = _cursor.getString(_cursorIndexOfAvatar180);
-              _tmpAvatar180 = uriConverter.toUri(_tmp_1);
+              _tmpAvatar180 = _tmp_1;
               _item = new GlobalGallery.PhotoGallery(_tmpItemId,_tmpLogin,_tmpAvatar100,_tmpAvatar180);
               _result.add(_item);
             }
-            db.u();
+            db.setTransactionSuccessful();
             return _result;
           } finally {
             _cursor.close();
           }
         } finally {
-          db.g();
+          db.endTransaction();
         }
       }
 
       @Override
       protected void finalize() {
-        _statement.j();
+        _statement.release();
       }
     });
   }
 
   @Override
   public void insertAll(List<GlobalGallery.PhotoGallery> photoGalleries) {
-    db.b();
-    db.c();
+    db.assertNotSuspendingTransaction();
+    db.beginTransaction();
     try {
-      insertionAdapter.h(photoGalleries);
-      db.u();
+      insertionAdapter.insert(photoGalleries);
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
     }
   }
 
   @Override
   public void insert(GlobalGallery.PhotoGallery photoGallery) {
-    db.b();
-    db.c();
+    db.assertNotSuspendingTransaction();
+    db.beginTransaction();
     try {
-      insertionAdapter.i(photoGallery);
-      db.u();
+      insertionAdapter.insert(photoGallery);
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
     }
   }
 
   @Override
   public void deleteById(Long itemId) {
-    db.b();
-    // The statement is acquired before db.c() and released in finally after db.g(), even if the
+    db.assertNotSuspendingTransaction();
+    // The statement is acquired before db.beginTransaction() and released in finally after db.endTransaction(), even if the
     // delete throws.
-    final SupportSQLiteStatement _stmt = deleteByIdStatement.a();
+    final SupportSQLiteStatement _stmt = deleteByIdStatement.acquire();
     // A null id binds NULL, which matches no row, so nothing is deleted.
     if (itemId == null) {
       _stmt.bindNull(1);
     } else {
       _stmt.bindLong(1, itemId);
     }
-    db.c();
+    db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      db.u();
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
       deleteByIdStatement.release(_stmt);
     }
   }
 
   @Override
   public void deleteAll() {
-    db.b();
-    final SupportSQLiteStatement _stmt = deleteAllStatement.a();
-    db.c();
+    db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+    db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      db.u();
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
       deleteAllStatement.release(_stmt);
     }
   }

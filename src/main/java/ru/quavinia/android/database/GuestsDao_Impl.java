@@ -36,14 +36,14 @@ public final class GuestsDao_Impl extends GuestsDao {
     this.db = db;
     this.insertionAdapter = new EntityInsertionAdapter<Guest>(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // There are 14 columns, and the positions in g must follow this list. The entity's marker
         // is stored in the `type` column.
         return "INSERT OR REPLACE INTO `guests` (`login`,`name`,`sex`,`is_online`,`is_blocked`,`is_favorite`,`avatar_180`,`state`,`last_tms`,`strawberry`,`moderated`,`age`,`city`,`type`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, Guest entity) {
+      public void bind(SupportSQLiteStatement stmt, Guest entity) {
         if (entity.getLogin() == null) {
           stmt.bindNull(1);
         } else {
@@ -95,7 +95,7 @@ public final class GuestsDao_Impl extends GuestsDao {
           stmt.bindLong(6, _tmp_2);
         }
         final String _tmp_3;
-        _tmp_3 = uriConverter.fromUri(entity.getAvatar());
+        _tmp_3 = uriConverter.uriToString(entity.getAvatar());
         if (_tmp_3 == null) {
           stmt.bindNull(7);
         } else {
@@ -160,14 +160,14 @@ public final class GuestsDao_Impl extends GuestsDao {
     };
     this.clearAllStatement = new SharedSQLiteStatement(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM guests";
         return _query;
       }
     };
     this.updateFlagsStatement = new SharedSQLiteStatement(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE guests SET is_favorite = ?, is_blocked = ? WHERE login = ?";
         return _query;
       }
@@ -176,40 +176,40 @@ public final class GuestsDao_Impl extends GuestsDao {
 
   @Override
   void deleteAll() {
-    db.b();
-    final SupportSQLiteStatement _stmt = clearAllStatement.a();
-    db.c();
+    db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = clearAllStatement.acquire();
+    db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      db.u();
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
       clearAllStatement.release(_stmt);
     }
   }
 
   @Override
   public void insertAll(List<Guest> guests) {
-    db.b();
-    db.c();
+    db.assertNotSuspendingTransaction();
+    db.beginTransaction();
     try {
-      insertionAdapter.h(guests);
-      db.u();
+      insertionAdapter.insert(guests);
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
     }
   }
 
   @Override
   public void replaceAll(List<Guest> guests) {
-    // deleteAll and insertAll each run their own db.c()/db.g() inside this one. If insertAll
-    // throws, db.u() here is skipped and db.g() still runs.
-    db.c();
+    // deleteAll and insertAll each run their own db.beginTransaction()/db.endTransaction() inside this one. If insertAll
+    // throws, db.setTransactionSuccessful() here is skipped and db.endTransaction() still runs.
+    db.beginTransaction();
     try {
       super.replaceAll(guests);
-      db.u();
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
     }
   }
 
@@ -221,25 +221,25 @@ public final class GuestsDao_Impl extends GuestsDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return new DataSource.Factory<Integer, Guest>() {
       @Override
-      public LimitOffsetDataSource<Guest> a() {
+      public LimitOffsetDataSource<Guest> create() {
         // Only changes to the guests table are tracked for this source.
         return new LimitOffsetDataSource<Guest>(db, _statement, false, "guests") {
           @Override
-          protected List<Guest> m(Cursor cursor) {
-            final int _cursorIndexOfLogin = CursorUtil.c(cursor, "login");
-            final int _cursorIndexOfName = CursorUtil.c(cursor, "name");
-            final int _cursorIndexOfSex = CursorUtil.c(cursor, "sex");
-            final int _cursorIndexOfIsOnline = CursorUtil.c(cursor, "is_online");
-            final int _cursorIndexOfIsBlocked = CursorUtil.c(cursor, "is_blocked");
-            final int _cursorIndexOfIsFavorite = CursorUtil.c(cursor, "is_favorite");
-            final int _cursorIndexOfAvatar = CursorUtil.c(cursor, "avatar_180");
-            final int _cursorIndexOfStates = CursorUtil.c(cursor, "state");
-            final int _cursorIndexOfLastTms = CursorUtil.c(cursor, "last_tms");
-            final int _cursorIndexOfIsStrawberry = CursorUtil.c(cursor, "strawberry");
-            final int _cursorIndexOfIsModerated = CursorUtil.c(cursor, "moderated");
-            final int _cursorIndexOfAge = CursorUtil.c(cursor, "age");
-            final int _cursorIndexOfCity = CursorUtil.c(cursor, "city");
-            final int _cursorIndexOfMarker = CursorUtil.c(cursor, "type");
+          protected List<Guest> convertRows(Cursor cursor) {
+            final int _cursorIndexOfLogin = CursorUtil.getColumnIndexOrThrow(cursor, "login");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            final int _cursorIndexOfSex = CursorUtil.getColumnIndexOrThrow(cursor, "sex");
+            final int _cursorIndexOfIsOnline = CursorUtil.getColumnIndexOrThrow(cursor, "is_online");
+            final int _cursorIndexOfIsBlocked = CursorUtil.getColumnIndexOrThrow(cursor, "is_blocked");
+            final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(cursor, "is_favorite");
+            final int _cursorIndexOfAvatar = CursorUtil.getColumnIndexOrThrow(cursor, "avatar_180");
+            final int _cursorIndexOfStates = CursorUtil.getColumnIndexOrThrow(cursor, "state");
+            final int _cursorIndexOfLastTms = CursorUtil.getColumnIndexOrThrow(cursor, "last_tms");
+            final int _cursorIndexOfIsStrawberry = CursorUtil.getColumnIndexOrThrow(cursor, "strawberry");
+            final int _cursorIndexOfIsModerated = CursorUtil.getColumnIndexOrThrow(cursor, "moderated");
+            final int _cursorIndexOfAge = CursorUtil.getColumnIndexOrThrow(cursor, "age");
+            final int _cursorIndexOfCity = CursorUtil.getColumnIndexOrThrow(cursor, "city");
+            final int _cursorIndexOfMarker = CursorUtil.getColumnIndexOrThrow(cursor, "type");
             // Every row of the given cursor is mapped, and the list is sized to the cursor's row
             // count.
             final List<Guest> _result = new ArrayList<Guest>(cursor.getCount());
@@ -279,7 +279,7 @@ public final class GuestsDao_Impl extends GuestsDao {
               final Uri _tmpAvatar;
               final String _tmp_3;
               _tmp_3 = cursor.getString(_cursorIndexOfAvatar);
-              _tmpAvatar = uriConverter.toUri(_tmp_3);
+              _tmpAvatar = uriConverter.stringToUri(_tmp_3);
               final List<String> _tmpStates;
               final String _tmp_4;
               _tmp_4 = cursor.getString(_cursorIndexOfStates);
@@ -331,8 +331,8 @@ public final class GuestsDao_Impl extends GuestsDao {
 
   @Override
   public void updateFlags(String login, boolean favorite, boolean blocked) {
-    db.b();
-    final SupportSQLiteStatement _stmt = updateFlagsStatement.a();
+    db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = updateFlagsStatement.acquire();
     int _argIndex = 1;
     // The binding order follows the SQL (is_favorite, is_blocked, login), not the method's
     // parameter order (login, favorite, blocked).
@@ -346,12 +346,12 @@ public final class GuestsDao_Impl extends GuestsDao {
     } else {
       _stmt.bindString(_argIndex, login);
     }
-    db.c();
+    db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      db.u();
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
       updateFlagsStatement.release(_stmt);
     }
   }

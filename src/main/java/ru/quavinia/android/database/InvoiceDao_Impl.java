@@ -21,13 +21,13 @@ public final class InvoiceDao_Impl implements InvoiceDao {
     this.db = db;
     this.insertionAdapter = new EntityInsertionAdapter<SkuInvoice>(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR REPLACE overwrites a conflicting row instead of rejecting the insert.
         return "INSERT OR REPLACE INTO `sku_invoice` (`sku`,`invoice_id`) VALUES (?,?)";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, SkuInvoice entity) {
+      public void bind(SupportSQLiteStatement stmt, SkuInvoice entity) {
         if (entity.getSku() == null) {
           stmt.bindNull(1);
         } else {
@@ -44,13 +44,13 @@ public final class InvoiceDao_Impl implements InvoiceDao {
 
   @Override
   public void insert(SkuInvoice skuInvoice) {
-    db.b();
-    db.c();
+    db.assertNotSuspendingTransaction();
+    db.beginTransaction();
     try {
-      insertionAdapter.i(skuInvoice);
-      db.u();
+      insertionAdapter.insert(skuInvoice);
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
     }
   }
 
@@ -65,11 +65,11 @@ public final class InvoiceDao_Impl implements InvoiceDao {
     } else {
       _statement.bindString(_argIndex, sku);
     }
-    db.b();
+    db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(db, _statement, false, null);
     try {
-      final int _cursorIndexOfSku = CursorUtil.c(_cursor, "sku");
-      final int _cursorIndexOfInvoiceId = CursorUtil.c(_cursor, "invoice_id");
+      final int _cursorIndexOfSku = CursorUtil.getColumnIndexOrThrow(_cursor, "sku");
+      final int _cursorIndexOfInvoiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "invoice_id");
       final SkuInvoice _result;
       // Only the first matching row is read. No match gives null.
       if(_cursor.moveToFirst()) {
@@ -91,7 +91,7 @@ public final class InvoiceDao_Impl implements InvoiceDao {
       // Both run even if reading throws. The statement serves this one query only, unlike the
       // LiveData queries that keep theirs.
       _cursor.close();
-      _statement.j();
+      _statement.release();
     }
   }
 }

@@ -21,15 +21,15 @@ class ListOfStoryPagesConverter {
         GsonBuilder gsonBuilder = new GsonBuilder();
         // UriDeserializer is given for Uri.class so the Uri fields of StoryPage can be read back
         // from JSON.
-        gsonBuilder.c(Uri.class, new UriDeserializer());
-        gson = gsonBuilder.b();
-        type = new TypeToken<List<StoryPage>>() {}.e();
+        gsonBuilder.registerTypeAdapter(Uri.class, new UriDeserializer());
+        gson = gsonBuilder.create();
+        type = new TypeToken<List<StoryPage>>() {}.getType();
     }
 
     public String toJson(List<StoryPage> stringList) {
         // Null in gives null out in both directions. An empty list becomes a JSON array text, not
         // null.
-        return stringList == null ? null : gson.r(stringList);
+        return stringList == null ? null : gson.toJson(stringList);
     }
 
     public List<StoryPage> fromJson(String json) {

@@ -15,11 +15,11 @@ class ListOfStringConverter {
     ListOfStringConverter() {
         gson = new Gson();
         // Reading back yields an ArrayList<String>. A null value in either direction gives null.
-        type = new TypeToken<ArrayList<String>>() {}.e();
+        type = new TypeToken<ArrayList<String>>() {}.getType();
     }
 
     public String toJson(List<String> stringList) {
-        return stringList == null ? null : gson.r(stringList);
+        return stringList == null ? null : gson.toJson(stringList);
     }
 
     public List<String> fromJson(String json) {

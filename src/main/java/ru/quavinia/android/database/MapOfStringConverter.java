@@ -15,11 +15,11 @@ class MapOfStringConverter {
         gson = new Gson();
         // A null value in either direction gives null, so a NULL column comes back as a null map,
         // not an empty one.
-        type = new TypeToken<Map<String, String>>() {}.e();
+        type = new TypeToken<Map<String, String>>() {}.getType();
     }
 
     public String toJson(Map<String, String> stringList) {
-        return stringList == null ? null : gson.r(stringList);
+        return stringList == null ? null : gson.toJson(stringList);
     }
 
     public Map<String, String> fromJson(String json) {

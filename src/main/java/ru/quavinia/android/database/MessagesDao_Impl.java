@@ -49,12 +49,12 @@ public final class MessagesDao_Impl extends MessagesDao {
     // rejected, so insert also serves as an upsert.
     this.insertionAdapter = new EntityInsertionAdapter<Message>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `messages` (`text`,`bits`,`tms_send`,`tms_read`,`tms_send_unix`,`sender`,`receiver`,`muid`,`contact`,`parent`) VALUES (?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, Message value) {
+      public void bind(SupportSQLiteStatement stmt, Message value) {
         // Bind indexes 1 to 10 must follow the column order in the INSERT text above. Reordering
         // either one silently writes values into the wrong columns.
         if (value.getText() == null) {
@@ -125,42 +125,42 @@ public final class MessagesDao_Impl extends MessagesDao {
     };
     this.deleteByContactStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String query = "DELETE FROM messages WHERE contact=?";
         return query;
       }
     };
     this.deleteByMuidStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String query = "DELETE FROM messages WHERE muid=?";
         return query;
       }
     };
     this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String query = "DELETE FROM messages";
         return query;
       }
     };
     this.updateTextStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String query = "UPDATE messages SET text = ? WHERE muid = ?";
         return query;
       }
     };
     this.updateBitsStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String query = "UPDATE messages SET bits = ? WHERE muid = ?";
         return query;
       }
     };
     this.updateTmsReadStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The "tms_read is null" filter marks only unread rows, so rows that already have a read
         // time keep it.
         final String query = "UPDATE messages SET tms_read = ? WHERE contact = ? AND tms_read is null";
@@ -173,87 +173,87 @@ public final class MessagesDao_Impl extends MessagesDao {
   public void deleteAll() {
     // The main-thread check comes before the statement is acquired. The statement is released in
     // finally, so it goes back for reuse even when the delete throws.
-    database.b();
-    final SupportSQLiteStatement _stmt = deleteAllStatement.a();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+    database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
       // Only marking success lets the end of the transaction commit. If an exception skips this
       // line, the delete is rolled back.
-      database.u();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      deleteAllStatement.f(_stmt);
+      database.endTransaction();
+      deleteAllStatement.release(_stmt);
     }
   }
 
   @Override
   public void deleteByLogin(String login) {
-    database.b();
-    final SupportSQLiteStatement _stmt = deleteByContactStatement.a();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteByContactStatement.acquire();
     // A null login binds NULL, and "contact=NULL" matches no rows in SQL, so nothing is deleted.
     if (login == null) {
       _stmt.bindNull(1);
     } else {
       _stmt.bindString(1, login);
     }
-    database.c();
+    database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      database.u();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      deleteByContactStatement.f(_stmt);
+      database.endTransaction();
+      deleteByContactStatement.release(_stmt);
     }
   }
 
   @Override
   public void deleteById(long muid) {
-    database.b();
-    final SupportSQLiteStatement _stmt = deleteByMuidStatement.a();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteByMuidStatement.acquire();
     _stmt.bindLong(1, muid);
-    database.c();
+    database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      database.u();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      deleteByMuidStatement.f(_stmt);
+      database.endTransaction();
+      deleteByMuidStatement.release(_stmt);
     }
   }
 
   @Override
   public void insert(Message message) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       // A single row is written inside an explicit transaction, so a failure leaves the table
       // unchanged.
-      insertionAdapter.i(message);
-      database.u();
+      insertionAdapter.insert(message);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void insertAll(List<Message> messages) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       // The whole list is written in one transaction, so a failure partway through leaves none of
       // the rows inserted.
-      insertionAdapter.h(messages);
-      database.u();
+      insertionAdapter.insert(messages);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void updateLastTime(String login, Date lastTime) {
-    database.b();
-    final SupportSQLiteStatement _stmt = updateTmsReadStatement.a();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = updateTmsReadStatement.acquire();
     final Long _tmp;
     _tmp = DateConverter.toTimestamp(lastTime);
     if (_tmp == null) {
@@ -266,13 +266,13 @@ public final class MessagesDao_Impl extends MessagesDao {
     } else {
       _stmt.bindString(2, login);
     }
-    database.c();
+    database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      database.u();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      updateTmsReadStatement.f(_stmt);
+      database.endTransaction();
+      updateTmsReadStatement.release(_stmt);
     }
   }
 
@@ -280,22 +280,22 @@ public final class MessagesDao_Impl extends MessagesDao {
   public List<Message> getAll() {
     // No ORDER BY is given, so row order is whatever SQLite returns.
     final String _sql = "SELECT * FROM messages";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 0);
-    database.b();
-    final Cursor _cursor = DBUtil.b(database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfText = CursorUtil.c(_cursor, "text");
-      final int _cursorIndexOfBits = CursorUtil.c(_cursor, "bits");
-      final int _cursorIndexOfSentDate = CursorUtil.c(_cursor, "tms_send");
-      final int _cursorIndexOfReadDate = CursorUtil.c(_cursor, "tms_read");
-      final int _cursorIndexOfSentUnix = CursorUtil.c(_cursor, "tms_send_unix");
-      final int _cursorIndexOfSender = CursorUtil.c(_cursor, "sender");
-      final int _cursorIndexOfReceiver = CursorUtil.c(_cursor, "receiver");
-      final int _cursorIndexOfMuid = CursorUtil.c(_cursor, "muid");
+      final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+      final int _cursorIndexOfBits = CursorUtil.getColumnIndexOrThrow(_cursor, "bits");
+      final int _cursorIndexOfSentDate = CursorUtil.getColumnIndexOrThrow(_cursor, "tms_send");
+      final int _cursorIndexOfReadDate = CursorUtil.getColumnIndexOrThrow(_cursor, "tms_read");
+      final int _cursorIndexOfSentUnix = CursorUtil.getColumnIndexOrThrow(_cursor, "tms_send_unix");
+      final int _cursorIndexOfSender = CursorUtil.getColumnIndexOrThrow(_cursor, "sender");
+      final int _cursorIndexOfReceiver = CursorUtil.getColumnIndexOrThrow(_cursor, "receiver");
+      final int _cursorIndexOfMuid = CursorUtil.getColumnIndexOrThrow(_cursor, "muid");
       // The contact column is read into extraInfo through the setter after construction, because
       // the constructor does not take it.
-      final int _cursorIndexOfExtraInfo = CursorUtil.c(_cursor, "contact");
-      final int _cursorIndexOfParent = CursorUtil.c(_cursor, "parent");
+      final int _cursorIndexOfExtraInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "contact");
+      final int _cursorIndexOfParent = CursorUtil.getColumnIndexOrThrow(_cursor, "parent");
       // The cursor count is used only as the initial list capacity. An empty table yields an empty
       // list, not null.
       final List<Message> _result = new ArrayList<Message>(_cursor.getCount());
@@ -352,14 +352,14 @@ public final class MessagesDao_Impl extends MessagesDao {
       // The query object is released only after the cursor is closed, and both happen even if
       // mapping throws.
       _cursor.close();
-      _statement.j();
+      _statement.release();
     }
   }
 
   @Override
   public DataSource.Factory<Integer, Message> getFactory(String extraInfo) {
     final String _sql = "SELECT * FROM messages WHERE contact=? ORDER BY tms_send DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (extraInfo == null) {
       _statement.bindNull(1);
     } else {
@@ -367,22 +367,22 @@ public final class MessagesDao_Impl extends MessagesDao {
     }
     return new DataSource.Factory<Integer, Message>() {
       @Override
-      public LimitOffsetDataSource<Message> a() {
+      public LimitOffsetDataSource<Message> create() {
         // The "messages" table name lets the source be invalidated and reloaded whenever that
         // table changes.
         return new LimitOffsetDataSource<Message>(database, _statement, false, "messages") {
           @Override
-          protected List<Message> m(Cursor cursor) {
-            final int _cursorIndexOfText = CursorUtil.c(cursor, "text");
-            final int _cursorIndexOfBits = CursorUtil.c(cursor, "bits");
-            final int _cursorIndexOfSentDate = CursorUtil.c(cursor, "tms_send");
-            final int _cursorIndexOfReadDate = CursorUtil.c(cursor, "tms_read");
-            final int _cursorIndexOfSentUnix = CursorUtil.c(cursor, "tms_send_unix");
-            final int _cursorIndexOfSender = CursorUtil.c(cursor, "sender");
-            final int _cursorIndexOfReceiver = CursorUtil.c(cursor, "receiver");
-            final int _cursorIndexOfMuid = CursorUtil.c(cursor, "muid");
-            final int _cursorIndexOfExtraInfo = CursorUtil.c(cursor, "contact");
-            final int _cursorIndexOfParent = CursorUtil.c(cursor, "parent");
+          protected List<Message> convertRows(Cursor cursor) {
+            final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(cursor, "text");
+            final int _cursorIndexOfBits = CursorUtil.getColumnIndexOrThrow(cursor, "bits");
+            final int _cursorIndexOfSentDate = CursorUtil.getColumnIndexOrThrow(cursor, "tms_send");
+            final int _cursorIndexOfReadDate = CursorUtil.getColumnIndexOrThrow(cursor, "tms_read");
+            final int _cursorIndexOfSentUnix = CursorUtil.getColumnIndexOrThrow(cursor, "tms_send_unix");
+            final int _cursorIndexOfSender = CursorUtil.getColumnIndexOrThrow(cursor, "sender");
+            final int _cursorIndexOfReceiver = CursorUtil.getColumnIndexOrThrow(cursor, "receiver");
+            final int _cursorIndexOfMuid = CursorUtil.getColumnIndexOrThrow(cursor, "muid");
+            final int _cursorIndexOfExtraInfo = CursorUtil.getColumnIndexOrThrow(cursor, "contact");
+            final int _cursorIndexOfParent = CursorUtil.getColumnIndexOrThrow(cursor, "parent");
             final List<Message> _result = new ArrayList<Message>(cursor.getCount());
             while (cursor.moveToNext()) {
               final Message _item;
@@ -439,8 +439,8 @@ public final class MessagesDao_Impl extends MessagesDao {
 
   @Override
   protected void updateTagsJson(Long muid, String bits) {
-    database.b();
-    final SupportSQLiteStatement _stmt = updateBitsStatement.a();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = updateBitsStatement.acquire();
     if (bits == null) {
       _stmt.bindNull(1);
     } else {
@@ -451,20 +451,20 @@ public final class MessagesDao_Impl extends MessagesDao {
     } else {
       _stmt.bindLong(2, muid);
     }
-    database.c();
+    database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      database.u();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      updateBitsStatement.f(_stmt);
+      database.endTransaction();
+      updateBitsStatement.release(_stmt);
     }
   }
 
   @Override
   public void setTagsJson(Long muid, String tagsJson) {
-    database.b();
-    final SupportSQLiteStatement _stmt = updateTextStatement.a();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = updateTextStatement.acquire();
     if (tagsJson == null) {
       _stmt.bindNull(1);
     } else {
@@ -475,13 +475,13 @@ public final class MessagesDao_Impl extends MessagesDao {
     } else {
       _stmt.bindLong(2, muid);
     }
-    database.c();
+    database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      database.u();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      updateTextStatement.f(_stmt);
+      database.endTransaction();
+      updateTextStatement.release(_stmt);
     }
   }
 }

@@ -11,6 +11,34 @@ public abstract class MyLoveDatabase extends RoomDatabase {
 
     public abstract CounterDao counterDao();
 
+    public abstract AbDao abDao();
+
+    public abstract BonusDao bonusDao();
+
+    public abstract CitiesDao citiesDao();
+
+    public abstract ContactFoldersDao foldersDao();
+
+    public abstract CountriesDao countriesDao();
+
+    public abstract FeedbackDao feedbackCategoryDao();
+
+    public abstract FreeCoinsDao freeCoinsDao();
+
+    public abstract GlobalGalleryDao galleryDao();
+
+    public abstract GuestsDao guestsDao();
+
+    public abstract InvoiceDao skuInvoiceDao();
+
+    public abstract PagesDao pageDao();
+
+    public abstract PaymentMethodsDao paymentMethodDao();
+
+    public abstract RegionsDao regionsDao();
+
+    public abstract StickersDao stickerSetDao();
+
     private static volatile MyLoveDatabase instance = null;
 
     public static MyLoveDatabase getInstance(Context context) {

@@ -17,11 +17,39 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
 
   private volatile CounterDao _counterDao;
 
+  private volatile AbDao _abDao;
+
+  private volatile BonusDao _bonusDao;
+
+  private volatile CitiesDao _citiesDao;
+
+  private volatile ContactFoldersDao _foldersDao;
+
+  private volatile CountriesDao _countriesDao;
+
+  private volatile FeedbackDao _feedbackCategoryDao;
+
+  private volatile FreeCoinsDao _freeCoinsDao;
+
+  private volatile GlobalGalleryDao _galleryDao;
+
+  private volatile GuestsDao _guestsDao;
+
+  private volatile InvoiceDao _skuInvoiceDao;
+
+  private volatile PagesDao _pageDao;
+
+  private volatile PaymentMethodsDao _paymentMethodDao;
+
+  private volatile RegionsDao _regionsDao;
+
+  private volatile StickersDao _stickerSetDao;
+
   @Override
   protected InvalidationTracker createInvalidationTracker() {
     HashMap<String, String> _shadowTablesMap = new HashMap<>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<>(0);
-    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "sku_details","user_info","counters");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "sku_details","user_info","counters","ab_tests","current_bonus","cities","contact_folders","countries","feedback_categories","free_coins","photo_gallery","guests","sku_invoice","pages","payment_methods","regions","stickers");
   }
 
   @Override
@@ -33,6 +61,20 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
       _db.execSQL("DELETE FROM `sku_details`");
       _db.execSQL("DELETE FROM `user_info`");
       _db.execSQL("DELETE FROM `counters`");
+      _db.execSQL("DELETE FROM `ab_tests`");
+      _db.execSQL("DELETE FROM `current_bonus`");
+      _db.execSQL("DELETE FROM `cities`");
+      _db.execSQL("DELETE FROM `contact_folders`");
+      _db.execSQL("DELETE FROM `countries`");
+      _db.execSQL("DELETE FROM `feedback_categories`");
+      _db.execSQL("DELETE FROM `free_coins`");
+      _db.execSQL("DELETE FROM `photo_gallery`");
+      _db.execSQL("DELETE FROM `guests`");
+      _db.execSQL("DELETE FROM `sku_invoice`");
+      _db.execSQL("DELETE FROM `pages`");
+      _db.execSQL("DELETE FROM `payment_methods`");
+      _db.execSQL("DELETE FROM `regions`");
+      _db.execSQL("DELETE FROM `stickers`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
@@ -45,14 +87,28 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(15) {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(16) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `sku_details` (`can_purchase` INTEGER NOT NULL, `sku` TEXT NOT NULL, `sku_type` TEXT, `price` TEXT, `title` TEXT, `description` TEXT, `original_json` TEXT, `type` TEXT, PRIMARY KEY(`sku`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `user_info` (`_id` INTEGER NOT NULL, `type` TEXT, `value` TEXT, PRIMARY KEY(`_id`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `counters` (`_id` INTEGER NOT NULL, `type` TEXT, `count` INTEGER NOT NULL, PRIMARY KEY(`_id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `ab_tests` (`name` TEXT NOT NULL, `variant` INTEGER, `start_time` INTEGER, `reached` INTEGER, PRIMARY KEY(`name`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `current_bonus` (`bonus_id` TEXT NOT NULL, `coef` INTEGER, `expire` INTEGER, `title` TEXT, `image_url` TEXT, `weight` TEXT, PRIMARY KEY(`bonus_id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `cities` (`id` INTEGER NOT NULL, `name` TEXT, `region_id` INTEGER, `is_top` INTEGER NOT NULL, `sort` INTEGER, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `contact_folders` (`sys_name` TEXT NOT NULL, `folder_name` TEXT, `count_total` INTEGER, `count_unread` INTEGER, PRIMARY KEY(`sys_name`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `countries` (`id` INTEGER NOT NULL, `name` TEXT, `is_top` INTEGER NOT NULL, `sort` INTEGER, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `feedback_categories` (`id` INTEGER NOT NULL, `name` TEXT, `form` TEXT, `text` TEXT, `order` INTEGER, `flags` TEXT, `service` TEXT, `expire` INTEGER, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `free_coins` (`id` INTEGER NOT NULL, `text` TEXT, `is_rewarded` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `photo_gallery` (`item_id` INTEGER NOT NULL, `login` TEXT, `avatar_100` TEXT, `avatar_180` TEXT, PRIMARY KEY(`item_id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `guests` (`login` TEXT NOT NULL, `name` TEXT, `sex` TEXT, `is_online` INTEGER, `is_blocked` INTEGER, `is_favorite` INTEGER, `avatar_180` TEXT, `state` TEXT, `last_tms` INTEGER, `strawberry` INTEGER, `moderated` INTEGER, `age` INTEGER, `city` TEXT, `type` TEXT, PRIMARY KEY(`login`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `sku_invoice` (`sku` TEXT NOT NULL, `invoice_id` INTEGER, PRIMARY KEY(`sku`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `pages` (`name` TEXT NOT NULL, `before` TEXT, `after` TEXT, `extra` TEXT, PRIMARY KEY(`name`,`extra`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `payment_methods` (`page_url` TEXT NOT NULL, `title` TEXT, `icon_url` TEXT, PRIMARY KEY(`page_url`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `regions` (`id` INTEGER NOT NULL, `name` TEXT, `country_id` INTEGER, `is_top` INTEGER NOT NULL, `sort` INTEGER, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `stickers` (`pack_name` TEXT NOT NULL, `category_ico` TEXT, `stickers` TEXT, `expire` INTEGER, PRIMARY KEY(`pack_name`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6f1c0d2a9b3e4f5a8c7d6e5f4a3b2c1d')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7a2d1e3b0c4f5a6b9d8e7f6a5b4c3d2e')");
       }
 
       @Override
@@ -60,6 +116,20 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
         _db.execSQL("DROP TABLE IF EXISTS `sku_details`");
         _db.execSQL("DROP TABLE IF EXISTS `user_info`");
         _db.execSQL("DROP TABLE IF EXISTS `counters`");
+        _db.execSQL("DROP TABLE IF EXISTS `ab_tests`");
+        _db.execSQL("DROP TABLE IF EXISTS `current_bonus`");
+        _db.execSQL("DROP TABLE IF EXISTS `cities`");
+        _db.execSQL("DROP TABLE IF EXISTS `contact_folders`");
+        _db.execSQL("DROP TABLE IF EXISTS `countries`");
+        _db.execSQL("DROP TABLE IF EXISTS `feedback_categories`");
+        _db.execSQL("DROP TABLE IF EXISTS `free_coins`");
+        _db.execSQL("DROP TABLE IF EXISTS `photo_gallery`");
+        _db.execSQL("DROP TABLE IF EXISTS `guests`");
+        _db.execSQL("DROP TABLE IF EXISTS `sku_invoice`");
+        _db.execSQL("DROP TABLE IF EXISTS `pages`");
+        _db.execSQL("DROP TABLE IF EXISTS `payment_methods`");
+        _db.execSQL("DROP TABLE IF EXISTS `regions`");
+        _db.execSQL("DROP TABLE IF EXISTS `stickers`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onDestructiveMigration(_db);
@@ -118,7 +188,7 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
       @Override
       public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
-    }, "6f1c0d2a9b3e4f5a8c7d6e5f4a3b2c1d", "28dda9e588c4ed5d3b3b6f17fd583912");
+    }, "7a2d1e3b0c4f5a6b9d8e7f6a5b4c3d2e", "28dda9e588c4ed5d3b3b6f17fd583912");
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
         .name(configuration.name)
         .callback(_openCallback)
@@ -151,6 +221,202 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
           _counterDao = new CounterDao_Impl(this);
         }
         return _counterDao;
+      }
+    }
+  }
+
+  @Override
+  public AbDao abDao() {
+    if (_abDao != null) {
+      return _abDao;
+    } else {
+      synchronized(this) {
+        if(_abDao == null) {
+          _abDao = new AbDao_Impl(this);
+        }
+        return _abDao;
+      }
+    }
+  }
+
+  @Override
+  public BonusDao bonusDao() {
+    if (_bonusDao != null) {
+      return _bonusDao;
+    } else {
+      synchronized(this) {
+        if(_bonusDao == null) {
+          _bonusDao = new BonusDao_Impl(this);
+        }
+        return _bonusDao;
+      }
+    }
+  }
+
+  @Override
+  public CitiesDao citiesDao() {
+    if (_citiesDao != null) {
+      return _citiesDao;
+    } else {
+      synchronized(this) {
+        if(_citiesDao == null) {
+          _citiesDao = new CitiesDao_Impl(this);
+        }
+        return _citiesDao;
+      }
+    }
+  }
+
+  @Override
+  public ContactFoldersDao foldersDao() {
+    if (_foldersDao != null) {
+      return _foldersDao;
+    } else {
+      synchronized(this) {
+        if(_foldersDao == null) {
+          _foldersDao = new ContactFoldersDao_Impl(this);
+        }
+        return _foldersDao;
+      }
+    }
+  }
+
+  @Override
+  public CountriesDao countriesDao() {
+    if (_countriesDao != null) {
+      return _countriesDao;
+    } else {
+      synchronized(this) {
+        if(_countriesDao == null) {
+          _countriesDao = new CountriesDao_Impl(this);
+        }
+        return _countriesDao;
+      }
+    }
+  }
+
+  @Override
+  public FeedbackDao feedbackCategoryDao() {
+    if (_feedbackCategoryDao != null) {
+      return _feedbackCategoryDao;
+    } else {
+      synchronized(this) {
+        if(_feedbackCategoryDao == null) {
+          _feedbackCategoryDao = new FeedbackDao_Impl(this);
+        }
+        return _feedbackCategoryDao;
+      }
+    }
+  }
+
+  @Override
+  public FreeCoinsDao freeCoinsDao() {
+    if (_freeCoinsDao != null) {
+      return _freeCoinsDao;
+    } else {
+      synchronized(this) {
+        if(_freeCoinsDao == null) {
+          _freeCoinsDao = new FreeCoinsDao_Impl(this);
+        }
+        return _freeCoinsDao;
+      }
+    }
+  }
+
+  @Override
+  public GlobalGalleryDao galleryDao() {
+    if (_galleryDao != null) {
+      return _galleryDao;
+    } else {
+      synchronized(this) {
+        if(_galleryDao == null) {
+          _galleryDao = new GlobalGalleryDao_Impl(this);
+        }
+        return _galleryDao;
+      }
+    }
+  }
+
+  @Override
+  public GuestsDao guestsDao() {
+    if (_guestsDao != null) {
+      return _guestsDao;
+    } else {
+      synchronized(this) {
+        if(_guestsDao == null) {
+          _guestsDao = new GuestsDao_Impl(this);
+        }
+        return _guestsDao;
+      }
+    }
+  }
+
+  @Override
+  public InvoiceDao skuInvoiceDao() {
+    if (_skuInvoiceDao != null) {
+      return _skuInvoiceDao;
+    } else {
+      synchronized(this) {
+        if(_skuInvoiceDao == null) {
+          _skuInvoiceDao = new InvoiceDao_Impl(this);
+        }
+        return _skuInvoiceDao;
+      }
+    }
+  }
+
+  @Override
+  public PagesDao pageDao() {
+    if (_pageDao != null) {
+      return _pageDao;
+    } else {
+      synchronized(this) {
+        if(_pageDao == null) {
+          _pageDao = new PagesDao_Impl(this);
+        }
+        return _pageDao;
+      }
+    }
+  }
+
+  @Override
+  public PaymentMethodsDao paymentMethodDao() {
+    if (_paymentMethodDao != null) {
+      return _paymentMethodDao;
+    } else {
+      synchronized(this) {
+        if(_paymentMethodDao == null) {
+          _paymentMethodDao = new PaymentMethodsDao_Impl(this);
+        }
+        return _paymentMethodDao;
+      }
+    }
+  }
+
+  @Override
+  public RegionsDao regionsDao() {
+    if (_regionsDao != null) {
+      return _regionsDao;
+    } else {
+      synchronized(this) {
+        if(_regionsDao == null) {
+          _regionsDao = new RegionsDao_Impl(this);
+        }
+        return _regionsDao;
+      }
+    }
+  }
+
+  @Override
+  public StickersDao stickerSetDao() {
+    if (_stickerSetDao != null) {
+      return _stickerSetDao;
+    } else {
+      synchronized(this) {
+        if(_stickerSetDao == null) {
+          _stickerSetDao = new StickersDao_Impl(this);
+        }
+        return _stickerSetDao;
       }
     }
   }

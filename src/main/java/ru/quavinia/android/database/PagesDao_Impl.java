@@ -27,13 +27,13 @@ public final class PagesDao_Impl implements PagesDao {
     this.database = database;
     this.insertionAdapter = new EntityInsertionAdapter<Page>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // A new page with the same key as an existing one replaces it instead of failing.
         return "INSERT OR REPLACE INTO `pages` (`name`,`before`,`after`,`extra`) VALUES (?,?,?,?)";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, Page value) {
+      public void bind(SupportSQLiteStatement stmt, Page value) {
         // Binding order must follow the name, before, after, extra column list.
         if (value.getName() == null) {
           stmt.bindNull(1);
@@ -59,21 +59,21 @@ public final class PagesDao_Impl implements PagesDao {
     };
     this.deleteByNameStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String query = "DELETE FROM pages WHERE name = ?";
         return query;
       }
     };
     this.deleteByNameAndExtraStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String query = "DELETE FROM pages WHERE name = ? AND extra = ?";
         return query;
       }
     };
     this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String query = "DELETE FROM pages";
         return query;
       }
@@ -82,15 +82,15 @@ public final class PagesDao_Impl implements PagesDao {
 
   @Override
   public void deleteAll() {
-    database.b();
-    final SupportSQLiteStatement _stmt = deleteAllStatement.a();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+    database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      database.u();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      deleteAllStatement.f(_stmt);
+      database.endTransaction();
+      deleteAllStatement.release(_stmt);
     }
   }
 
@@ -101,7 +101,7 @@ public final class PagesDao_Impl implements PagesDao {
   @Override
   public Page getByNameAndExtra(String name, String extra) {
     final String _sql = "SELECT * FROM pages WHERE name = ? AND extra = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     if (name == null) {
       _statement.bindNull(1);
     } else {
@@ -112,13 +112,13 @@ public final class PagesDao_Impl implements PagesDao {
     } else {
       _statement.bindString(2, extra);
     }
-    database.b();
-    final Cursor _cursor = DBUtil.b(database, _statement, false, null);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfName = CursorUtil.c(_cursor, "name");
-      final int _cursorIndexOfBefore = CursorUtil.c(_cursor, "before");
-      final int _cursorIndexOfAfter = CursorUtil.c(_cursor, "after");
-      final int _cursorIndexOfExtra = CursorUtil.c(_cursor, "extra");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfBefore = CursorUtil.getColumnIndexOrThrow(_cursor, "before");
+      final int _cursorIndexOfAfter = CursorUtil.getColumnIndexOrThrow(_cursor, "after");
+      final int _cursorIndexOfExtra = CursorUtil.getColumnIndexOrThrow(_cursor, "extra");
       final Page _result;
       // moveToFirst fails on an empty result, and that case falls through to a null return.
       if(_cursor.moveToFirst()) {
@@ -138,14 +138,14 @@ public final class PagesDao_Impl implements PagesDao {
     } finally {
       // The cursor and query are released even when reading a column throws.
       _cursor.close();
-      _statement.j();
+      _statement.release();
     }
   }
 
   @Override
   public void deleteByNameAndExtra(String name, String extra) {
-    database.b();
-    final SupportSQLiteStatement _stmt = deleteByNameAndExtraStatement.a();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteByNameAndExtraStatement.acquire();
     if (name == null) {
       _stmt.bindNull(1);
     } else {
@@ -156,25 +156,25 @@ public final class PagesDao_Impl implements PagesDao {
     } else {
       _stmt.bindString(2, extra);
     }
-    database.c();
+    database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      database.u();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      deleteByNameAndExtraStatement.f(_stmt);
+      database.endTransaction();
+      deleteByNameAndExtraStatement.release(_stmt);
     }
   }
 
   @Override
   public void insert(Page page) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      insertionAdapter.i(page);
-      database.u();
+      insertionAdapter.insert(page);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
@@ -184,19 +184,19 @@ public final class PagesDao_Impl implements PagesDao {
   @Override
   public Page getByName(String name) {
     final String _sql = "SELECT * FROM pages WHERE name = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (name == null) {
       _statement.bindNull(1);
     } else {
       _statement.bindString(1, name);
     }
-    database.b();
-    final Cursor _cursor = DBUtil.b(database, _statement, false, null);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfName = CursorUtil.c(_cursor, "name");
-      final int _cursorIndexOfBefore = CursorUtil.c(_cursor, "before");
-      final int _cursorIndexOfAfter = CursorUtil.c(_cursor, "after");
-      final int _cursorIndexOfExtra = CursorUtil.c(_cursor, "extra");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfBefore = CursorUtil.getColumnIndexOrThrow(_cursor, "before");
+      final int _cursorIndexOfAfter = CursorUtil.getColumnIndexOrThrow(_cursor, "after");
+      final int _cursorIndexOfExtra = CursorUtil.getColumnIndexOrThrow(_cursor, "extra");
       final Page _result;
       if(_cursor.moveToFirst()) {
         final String _tmpName;
@@ -214,27 +214,27 @@ public final class PagesDao_Impl implements PagesDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.j();
+      _statement.release();
     }
   }
 
   @Override
   public void deleteByName(String name) {
-    database.b();
-    final SupportSQLiteStatement _stmt = deleteByNameStatement.a();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteByNameStatement.acquire();
     // A null name deletes nothing, since "name = NULL" never matches.
     if (name == null) {
       _stmt.bindNull(1);
     } else {
       _stmt.bindString(1, name);
     }
-    database.c();
+    database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      database.u();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      deleteByNameStatement.f(_stmt);
+      database.endTransaction();
+      deleteByNameStatement.release(_stmt);
     }
   }
 }

@@ -20,13 +20,13 @@ public class ParentMessageTypeConverter {
         if (parentMessage == null) {
             return null;
         }
-        return gson.r(parentMessage);
+        return gson.toJson(parentMessage);
     }
 
     public Message.ParentMessage fromJson(String json) {
         if (json == null) {
             return null;
         }
-        return gson.i(json, Message.ParentMessage.class);
+        return gson.fromJson(json, Message.ParentMessage.class);
     }
 }

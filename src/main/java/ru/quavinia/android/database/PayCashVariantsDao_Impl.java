@@ -31,14 +31,14 @@ public final class PayCashVariantsDao_Impl extends PayCashVariantsDao {
     this.database = database;
     this.insertionAdapter = new EntityInsertionAdapter<PayCash.Variant>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Column order here fixes bind indexes 1 to 9 below. The date field is stored in the
         // expire column.
         return "INSERT OR REPLACE INTO `pay_cash_variants` (`thing_name`,`price`,`thing_description`,`price_rub`,`price_bonus`,`bonus`,`expire`,`old_price_rub`,`profit_perc`) VALUES (?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, PayCash.Variant value) {
+      public void bind(SupportSQLiteStatement stmt, PayCash.Variant value) {
         if (value.thingName == null) {
           stmt.bindNull(1);
         } else {
@@ -90,7 +90,7 @@ public final class PayCashVariantsDao_Impl extends PayCashVariantsDao {
     };
     this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String query = "DELETE FROM pay_cash_variants";
         return query;
       }
@@ -99,28 +99,28 @@ public final class PayCashVariantsDao_Impl extends PayCashVariantsDao {
 
   @Override
   public void deleteAll() {
-    database.b();
-    final SupportSQLiteStatement _stmt = deleteAllStatement.a();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+    database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      database.u();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      deleteAllStatement.f(_stmt);
+      database.endTransaction();
+      deleteAllStatement.release(_stmt);
     }
   }
 
   @Override
   void insertAll(List<PayCash.Variant> variants) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       // All variants are inserted in a single transaction.
-      insertionAdapter.h(variants);
-      database.u();
+      insertionAdapter.insert(variants);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
@@ -129,23 +129,23 @@ public final class PayCashVariantsDao_Impl extends PayCashVariantsDao {
     // Only offers whose expire value is later than the current Unix time in seconds are returned.
     // strftime gives text, so the comparison depends on SQLite's type affinity for expire.
     final String _sql = "SELECT * FROM pay_cash_variants WHERE strftime('%s','now') < expire ORDER BY price DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The Flowable re-runs the query whenever pay_cash_variants changes, including changes made
     // through replaceAll.
-    return RxRoom.a(database, false, new String[]{"pay_cash_variants"}, new Callable<List<PayCash.Variant>>() {
+    return RxRoom.createFlowable(database, false, new String[]{"pay_cash_variants"}, new Callable<List<PayCash.Variant>>() {
       @Override
       public List<PayCash.Variant> call() throws Exception {
-        final Cursor _cursor = DBUtil.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfThingName = CursorUtil.c(_cursor, "thing_name");
-          final int _cursorIndexOfPrice = CursorUtil.c(_cursor, "price");
-          final int _cursorIndexOfDescription = CursorUtil.c(_cursor, "thing_description");
-          final int _cursorIndexOfPriceRub = CursorUtil.c(_cursor, "price_rub");
-          final int _cursorIndexOfPriceBonus = CursorUtil.c(_cursor, "price_bonus");
-          final int _cursorIndexOfBonus = CursorUtil.c(_cursor, "bonus");
-          final int _cursorIndexOfDate = CursorUtil.c(_cursor, "expire");
-          final int _cursorIndexOfOldPriceRub = CursorUtil.c(_cursor, "old_price_rub");
-          final int _cursorIndexOfProfitPerc = CursorUtil.c(_cursor, "profit_perc");
+          final int _cursorIndexOfThingName = CursorUtil.getColumnIndexOrThrow(_cursor, "thing_name");
+          final int _cursorIndexOfPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "thing_description");
+          final int _cursorIndexOfPriceRub = CursorUtil.getColumnIndexOrThrow(_cursor, "price_rub");
+          final int _cursorIndexOfPriceBonus = CursorUtil.getColumnIndexOrThrow(_cursor, "price_bonus");
+          final int _cursorIndexOfBonus = CursorUtil.getColumnIndexOrThrow(_cursor, "bonus");
+          final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "expire");
+          final int _cursorIndexOfOldPriceRub = CursorUtil.getColumnIndexOrThrow(_cursor, "old_price_rub");
+          final int _cursorIndexOfProfitPerc = CursorUtil.getColumnIndexOrThrow(_cursor, "profit_perc");
           final List<PayCash.Variant> _result = new ArrayList<PayCash.Variant>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final PayCash.Variant _item;
@@ -207,7 +207,7 @@ public final class PayCashVariantsDao_Impl extends PayCashVariantsDao {
 
       @Override
       protected void finalize() {
-        _statement.j();
+        _statement.release();
       }
     });
   }
@@ -216,12 +216,12 @@ public final class PayCashVariantsDao_Impl extends PayCashVariantsDao {
   public void replaceAll(List<PayCash.Variant> variants) {
     // The outer transaction makes the delete and the insert commit together. The nested
     // transactions in deleteAll and insertAll join this one.
-    database.c();
+    database.beginTransaction();
     try {
       super.replaceAll(variants);
-      database.u();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 }

@@ -39,10 +39,10 @@ public final class RegionsDao_Impl implements RegionsDao {
 
       @Override
       public void bind(SupportSQLiteStatement statement, Region region) {
-        if (region.getId() == null) {
+        if (region.getGeoId() == null) {
           statement.bindNull(1);
         } else {
-          statement.bindLong(1, region.getId());
+          statement.bindLong(1, region.getGeoId());
         }
         if (region.getName() == null) {
           statement.bindNull(2);

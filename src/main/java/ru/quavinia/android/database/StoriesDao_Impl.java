@@ -44,7 +44,7 @@ public final class StoriesDao_Impl implements StoriesDao {
     this.database = database;
     this.insertionAdapter = new EntityInsertionAdapter<Story>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // INSERT OR REPLACE means a story whose id already exists replaces the whole stored row.
         // The is_liked_by_my and readed flags then come from the incoming object, not from what
         // was stored locally. The column order here fixes the bind indices 1 to 13 used below.
@@ -52,7 +52,7 @@ public final class StoriesDao_Impl implements StoriesDao {
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, Story value) {
+      public void bind(SupportSQLiteStatement stmt, Story value) {
         stmt.bindLong(1, value.getStoryId());
         if (value.getTitle() == null) {
           stmt.bindNull(2);
@@ -115,21 +115,21 @@ public final class StoriesDao_Impl implements StoriesDao {
     };
     this.updateLikedStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE stories SET is_liked_by_my = ? WHERE id = ?";
         return _query;
       }
     };
     this.updateReadedStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE stories SET readed = ? WHERE id = ?";
         return _query;
       }
     };
     this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM stories";
         return _query;
       }
@@ -140,29 +140,29 @@ public final class StoriesDao_Impl implements StoriesDao {
   public void deleteAll() {
     // These steps run in this order for every write in this class. The finally block runs even
     // when the update throws, so the shared statement is always handed back with f.
-    database.b();
-    final SupportSQLiteStatement _stmt = deleteAllStatement.a();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+    database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      database.u();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      deleteAllStatement.f(_stmt);
+      database.endTransaction();
+      deleteAllStatement.release(_stmt);
     }
   }
 
   @Override
   public void insert(List<Story> stories) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       // The whole list is written between the same surrounding calls. An empty list writes no
       // rows.
-      insertionAdapter.h(stories);
-      database.u();
+      insertionAdapter.insert(stories);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
@@ -176,33 +176,33 @@ public final class StoriesDao_Impl implements StoriesDao {
     // within each group. "now" is evaluated each time the query runs, not when the LiveData is
     // created.
     final String _sql = "SELECT * FROM stories WHERE start_time < strftime('%s','now') * 1000 AND strftime('%s','now') * 1000 < end_time ORDER BY readed, start_time DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The LiveData query is tied to the stories table, so it re-runs after changes to that table.
     // Stories entering or leaving their time window without a table change are not picked up until
     // the next change.
-    return this.database.i().d(new String[]{"stories"}, false, new Callable<List<Story>>() {
+    return this.database.getInvalidationTracker().createLiveData(new String[]{"stories"}, false, new Callable<List<Story>>() {
       @Override
       public List<Story> call() throws Exception {
         // The cursor is closed in finally, so an exception thrown by a converter does not leave it
         // open.
-        final Cursor _cursor = DBUtil.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           // Columns are looked up by name, so the SELECT * column order does not matter. A column
           // is mapped to a field under a different name: for example, content goes to pages and
           // img goes to image.
-          final int _cursorIndexOfId = CursorUtil.c(_cursor, "id");
-          final int _cursorIndexOfTitle = CursorUtil.c(_cursor, "title");
-          final int _cursorIndexOfIsDark = CursorUtil.c(_cursor, "is_dark");
-          final int _cursorIndexOfHitsCount = CursorUtil.c(_cursor, "hits_count");
-          final int _cursorIndexOfLikesCount = CursorUtil.c(_cursor, "likes_count");
-          final int _cursorIndexOfPages = CursorUtil.c(_cursor, "content");
-          final int _cursorIndexOfImage = CursorUtil.c(_cursor, "img");
-          final int _cursorIndexOfLikedByMy = CursorUtil.c(_cursor, "is_liked_by_my");
-          final int _cursorIndexOfReaded = CursorUtil.c(_cursor, "readed");
-          final int _cursorIndexOfStartTime = CursorUtil.c(_cursor, "start_time");
-          final int _cursorIndexOfEndTime = CursorUtil.c(_cursor, "end_time");
-          final int _cursorIndexOfPodcast = CursorUtil.c(_cursor, "podcast");
-          final int _cursorIndexOfDate = CursorUtil.c(_cursor, "expire");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfIsDark = CursorUtil.getColumnIndexOrThrow(_cursor, "is_dark");
+          final int _cursorIndexOfHitsCount = CursorUtil.getColumnIndexOrThrow(_cursor, "hits_count");
+          final int _cursorIndexOfLikesCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likes_count");
+          final int _cursorIndexOfPages = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+          final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "img");
+          final int _cursorIndexOfLikedByMy = CursorUtil.getColumnIndexOrThrow(_cursor, "is_liked_by_my");
+          final int _cursorIndexOfReaded = CursorUtil.getColumnIndexOrThrow(_cursor, "readed");
+          final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "start_time");
+          final int _cursorIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "end_time");
+          final int _cursorIndexOfPodcast = CursorUtil.getColumnIndexOrThrow(_cursor, "podcast");
+          final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "expire");
           // The list size is taken from the row count. With no matching rows, an empty list is
           // returned, not null.
           final List<Story> _result = new ArrayList<Story>(_cursor.getCount());
@@ -276,48 +276,48 @@ public final class StoriesDao_Impl implements StoriesDao {
 
       @Override
       protected void finalize() {
-        _statement.j();
+        _statement.release();
       }
     });
   }
 
   @Override
   public void setReaded(long id, boolean readed) {
-    database.b();
-    final SupportSQLiteStatement _stmt = updateReadedStatement.a();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = updateReadedStatement.acquire();
     int _argIndex = 1;
     final int _tmp;
     _tmp = readed ? 1 : 0;
     _stmt.bindLong(_argIndex, _tmp);
     _argIndex = 2;
     _stmt.bindLong(_argIndex, id);
-    database.c();
+    database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      database.u();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      updateReadedStatement.f(_stmt);
+      database.endTransaction();
+      updateReadedStatement.release(_stmt);
     }
   }
 
   @Override
   public void setLiked(long id, boolean liked) {
-    database.b();
-    final SupportSQLiteStatement _stmt = updateLikedStatement.a();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = updateLikedStatement.acquire();
     int _argIndex = 1;
     final int _tmp;
     _tmp = liked ? 1 : 0;
     _stmt.bindLong(_argIndex, _tmp);
     _argIndex = 2;
     _stmt.bindLong(_argIndex, id);
-    database.c();
+    database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      database.u();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      updateLikedStatement.f(_stmt);
+      database.endTransaction();
+      updateLikedStatement.release(_stmt);
     }
   }
 
@@ -326,27 +326,27 @@ public final class StoriesDao_Impl implements StoriesDao {
     // id is the key, so at most one row matches. The LiveData emits null when there is no story
     // with this id.
     final String _sql = "SELECT * FROM stories WHERE id = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
-    return this.database.i().d(new String[]{"stories"}, false, new Callable<Story>() {
+    return this.database.getInvalidationTracker().createLiveData(new String[]{"stories"}, false, new Callable<Story>() {
       @Override
       public Story call() throws Exception {
-        final Cursor _cursor = DBUtil.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.c(_cursor, "id");
-          final int _cursorIndexOfTitle = CursorUtil.c(_cursor, "title");
-          final int _cursorIndexOfIsDark = CursorUtil.c(_cursor, "is_dark");
-          final int _cursorIndexOfHitsCount = CursorUtil.c(_cursor, "hits_count");
-          final int _cursorIndexOfLikesCount = CursorUtil.c(_cursor, "likes_count");
-          final int _cursorIndexOfPages = CursorUtil.c(_cursor, "content");
-          final int _cursorIndexOfImage = CursorUtil.c(_cursor, "img");
-          final int _cursorIndexOfLikedByMy = CursorUtil.c(_cursor, "is_liked_by_my");
-          final int _cursorIndexOfReaded = CursorUtil.c(_cursor, "readed");
-          final int _cursorIndexOfStartTime = CursorUtil.c(_cursor, "start_time");
-          final int _cursorIndexOfEndTime = CursorUtil.c(_cursor, "end_time");
-          final int _cursorIndexOfPodcast = CursorUtil.c(_cursor, "podcast");
-          final int _cursorIndexOfDate = CursorUtil.c(_cursor, "expire");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfIsDark = CursorUtil.getColumnIndexOrThrow(_cursor, "is_dark");
+          final int _cursorIndexOfHitsCount = CursorUtil.getColumnIndexOrThrow(_cursor, "hits_count");
+          final int _cursorIndexOfLikesCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likes_count");
+          final int _cursorIndexOfPages = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+          final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "img");
+          final int _cursorIndexOfLikedByMy = CursorUtil.getColumnIndexOrThrow(_cursor, "is_liked_by_my");
+          final int _cursorIndexOfReaded = CursorUtil.getColumnIndexOrThrow(_cursor, "readed");
+          final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "start_time");
+          final int _cursorIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "end_time");
+          final int _cursorIndexOfPodcast = CursorUtil.getColumnIndexOrThrow(_cursor, "podcast");
+          final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "expire");
           final Story _result;
           // Only the first row is read. No row gives a null result.
           if(_cursor.moveToFirst()) {
@@ -417,7 +417,7 @@ public final class StoriesDao_Impl implements StoriesDao {
 
       @Override
       protected void finalize() {
-        _statement.j();
+        _statement.release();
       }
     });
   }

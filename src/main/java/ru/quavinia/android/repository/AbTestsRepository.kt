@@ -86,7 +86,7 @@ class AbTestsRepository private constructor(
                 return data == null
             }
 
-            override fun loadFromDb(): LiveData<AbTest> = database.abDao().select(testName)
+            override fun loadFromDb(): LiveData<AbTest> = database.abDao().getByName(testName)
 
             override fun createCall(): LiveData<CommandResponse<AbVariant>> =
                 service.abVariant(testName, count, null, null)
@@ -168,7 +168,7 @@ class AbTestsRepository private constructor(
                 }
             }
 
-            override fun loadFromDb(): LiveData<AbTest> = database.abDao().select(testName)
+            override fun loadFromDb(): LiveData<AbTest> = database.abDao().getByName(testName)
 
             override fun createCall(): LiveData<CommandResponse<Any>> =
                 service.abReachedByUserId(testName)
@@ -178,7 +178,7 @@ class AbTestsRepository private constructor(
              * database.
              */
             override fun saveCallResult(item: Any) {
-                database.abDao().setReached(testName, true)
+                database.abDao().updateReached(testName, true)
             }
         }.liveData
     }

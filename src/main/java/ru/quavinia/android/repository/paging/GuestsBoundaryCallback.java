@@ -85,7 +85,7 @@ public class GuestsBoundaryCallback extends PagedList.BoundaryCallback<Guest> {
                 executors.dbExecutor().execute(() -> database.runInTransaction(() -> {
                     try {
                         List<Guest> guestList = toGuestList(result);
-                        database.guestDao().insertAll(guestList);
+                        database.guestsDao().insertAll(guestList);
                         // An empty page leaves the old cursor alone, so the next load repeats the
                         // same request.
                         if (guestList.size() > 0) {
@@ -158,7 +158,7 @@ public class GuestsBoundaryCallback extends PagedList.BoundaryCallback<Guest> {
                     try {
                         List<Guest> guestList = toGuestList(result);
 
-                        database.guestDao().replaceAll(guestList);
+                        database.guestsDao().replaceAll(guestList);
 
                         lastTimestamp = result.getLastTmsUnix();
                         database.pageDao().insert(new Page(Guest.class.getName(), null,

@@ -34,7 +34,7 @@ class PromoViewModel(
                 // empty table between the two steps.
                 db.runInTransaction(Runnable {
                     db.freeCoinsDao().deleteAll()
-                    db.freeCoinsDao().insert(item.rewardList)
+                    db.freeCoinsDao().insertAll(item.rewardList)
                 })
             }
 
@@ -44,7 +44,7 @@ class PromoViewModel(
             override fun shouldFetch(data: List<FreeCoins>?): Boolean = true
 
             override fun loadFromDb(): LiveData<List<FreeCoins>> =
-                db.freeCoinsDao().selectAll()
+                db.freeCoinsDao().getAll()
 
             override fun createCall(): LiveData<CommandResponse<FreeCoinsResponse>> =
                 api.promoWalletFreeCoins()
