@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -33,27 +32,35 @@ import ru.quavinia.android.utils.AppPreferences;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    /** Starts the launcher and then the activity it hands on to; returns the URL the WebView loaded. */
-    private static String startAndGetLoadedUrl() {
+    /** Starts the launcher and then the activity it hands on to. */
+    private static AppWebActivity startShell() {
         Robolectric.buildActivity(SplashActivity.class).setup();
         Application app = RuntimeEnvironment.getApplication();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(AppWebActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<AppWebActivity> controller = Robolectric.buildActivity(AppWebActivity.class, next).setup();
-        WebView webView = controller.get().findViewById(R.id.web_view);
+        return Robolectric.buildActivity(AppWebActivity.class, next).setup().get();
+    }
+
+    /** Starts the app; returns the URL the WebView loaded. */
+    private static String startAndGetLoadedUrl() {
+        WebView webView = startShell().findViewById(R.id.web_view);
         return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    /** Starts the app with the biometric lock on; returns the shell and the lock screen's intent. */
+    private static Intent startLocked(AppWebActivity[] shell) {
+        AppPreferences.getInstance().setBiometricEnabled(true);
+        shell[0] = startShell();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        return shadowOf(shell[0]).getNextStartedActivityForResult().intent;
     }
 
     @Test
     public void biometricLockOpensTheWebAppOnlyAfterTheBiometricScreen() {
-        AppPreferences.getInstance().setBiometricEnabled(true);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        AppWebActivity shell = Robolectric.buildActivity(AppWebActivity.class, next).setup().get();
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-
-        Intent lock = shadowOf(shell).getNextStartedActivityForResult().intent;
+        AppWebActivity[] started = new AppWebActivity[1];
+        Intent lock = startLocked(started);
+        AppWebActivity shell = started[0];
         assertEquals(BiometricActivity.class.getName(), lock.getComponent().getClassName());
         shadowOf(shell).receiveResult(lock, Activity.RESULT_OK, new Intent().putExtra("biometricDisabled", true));
 
@@ -63,13 +70,9 @@ public class AppStartTest {
 
     @Test
     public void biometricLockNotPassedClosesTheShell() {
-        AppPreferences.getInstance().setBiometricEnabled(true);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        AppWebActivity shell = Robolectric.buildActivity(AppWebActivity.class, next).setup().get();
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-
-        Intent lock = shadowOf(shell).getNextStartedActivityForResult().intent;
+        AppWebActivity[] started = new AppWebActivity[1];
+        Intent lock = startLocked(started);
+        AppWebActivity shell = started[0];
         shadowOf(shell).receiveResult(lock, Activity.RESULT_CANCELED, null);
 
         assertTrue(shell.isFinishing());
@@ -96,9 +99,7 @@ public class AppStartTest {
         AppPreferences.getInstance().setWebviewUrls(
                 "[{\"url\":\"https://server.example/system/webview/\",\"priority\":0},{\"url\":\"https://mirror.example/system/webview/\",\"priority\":1}]");
         android.webkit.CookieManager.getInstance().setCookie("https://server.example", "mlsid=abc");
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        WebView webView = Robolectric.buildActivity(AppWebActivity.class, next).setup().get().findViewById(R.id.web_view);
+        WebView webView = startShell().findViewById(R.id.web_view);
 
         shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED",
                 "https://server.example/system/webview/");
