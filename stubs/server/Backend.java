@@ -214,7 +214,12 @@ class Backend {
         if (u != viewer) u.visitors.add(viewer.id);
         JsonObject profile = obj("about", u.about, "sex", u.sex, "city_id", u.cityId, "target", new JsonArray(),
                 "interest_ages", new JsonArray(), "lang", new JsonArray(), "hiv", false);
-        return obj("profile", profile, "incognito", false, "sympathy", "none", "cnt_visitors_month", u.visitors.size());
+        return obj("profile", profile, "incognito", false, "sympathy", sympathy(u, viewer), "cnt_visitors_month", u.visitors.size());
+    }
+
+    /** user/profile's sympathy state (UserProfileOperation): none can be sent to oneself, any other may get one. */
+    private static String sympathy(User u, User viewer) {
+        return u == viewer ? "unavailable" : "ready";
     }
 
     private JsonObject gallery(JsonObject p) {

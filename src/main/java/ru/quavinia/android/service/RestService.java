@@ -164,7 +164,7 @@ import ru.quavinia.android.operations.user.UpdateUserStatusOperation;
 // not built yet (pom): import ru.quavinia.android.operations.user.UserPhotosOperation;
 // not built yet (pom): import ru.quavinia.android.operations.user.UserProfileGetContactsOperation;
 // not built yet (pom): import ru.quavinia.android.operations.user.UserProfileGetInterestsOperation;
-// not built yet (pom): import ru.quavinia.android.operations.user.UserProfileOperation;
+import ru.quavinia.android.operations.user.UserProfileOperation;
 import ru.quavinia.android.operations.user.UserProfileSaveContact;
 import ru.quavinia.android.operations.user.UserProfileSaveDatingInfoOperation;
 import ru.quavinia.android.operations.user.confirm.UserEmailConfirmOperation;
@@ -239,7 +239,8 @@ public class RestService extends RequestService {
                 return new HiddenContactDelOperation();
             // not built yet (pom): case 200: return new HiddenContactsOperation();
             // not built yet (pom): case 209: return new UserInfoOperation();
-            // not built yet (pom): case 210: return new UserProfileOperation();
+            case 210:
+                return new UserProfileOperation();
             // not built yet (pom): case 211: return new UserProfileGetContactsOperation();
             // not built yet (pom): case 212: return new UserProfileGetInterestsOperation();
             // not built yet (pom): case 213: return new UserPhotosOperation();

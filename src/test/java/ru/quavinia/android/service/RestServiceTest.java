@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import ru.quavinia.android.object.Profile;
 import ru.quavinia.android.object.setting.ProfileSettings;
 import ru.quavinia.android.utils.AppPreferences;
 import server.MyLoveServer;
@@ -165,5 +166,23 @@ public class RestServiceTest {
         assertEquals("Anna", read.getDisplayName());
         assertEquals("finished 750", heard.get(1));
         assertEquals("confirm", bundles.get(1).getString("action"));
+    }
+
+    @Test
+    public void profileGetCountsTheVisitAndCarriesTheSympathyState() throws Exception {
+        server.registerUser("boris", "secret2", "Boris");
+        Map<String, String> session = server.openSession("boris");
+        AppPreferences.getInstance().setCookie(session.get("cookie"));
+        AppPreferences.getInstance().setMuid(session.get("muid"));
+        Request request = new Request(210);
+        request.put("login", "anna");
+
+        MyLoveRequestManager.getInstance(app).execute(request, listener);
+        runService(1);
+
+        assertEquals("finished 210", heard.get(0));
+        Profile profile = bundles.get(0).getParcelable("profile");
+        assertEquals(Integer.valueOf(1), profile.getRating());
+        assertEquals(Profile.SympathyState.READY, profile.getSympathyState());
     }
 }
