@@ -3,6 +3,8 @@ package ru.quavinia.android.object;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.regex.Pattern;
@@ -52,10 +54,10 @@ public class Message implements Parcelable {
         this.outgoing = in.readByte() != 0;
         this.edited = in.readByte() != 0;
         this.attachmentUrl = in.readString();
-        // The class loader of ParentMessage is passed so the nested parcelable can be found when
-        // unparcelling.
-        this.parentMessage = in.readParcelable(
-                ru.quavinia.android.vo.Message.ParentMessage.class.getClassLoader());
+        // ParentMessage is a Gson model, not a Parcelable: it travels as its JSON.
+        String parentJson = in.readString();
+        this.parentMessage = parentJson == null ? null
+                : new Gson().fromJson(parentJson, ru.quavinia.android.vo.Message.ParentMessage.class);
     }
 
     /**
@@ -98,7 +100,7 @@ public class Message implements Parcelable {
         out.writeByte((byte) (this.outgoing ? 1 : 0));
         out.writeByte((byte) (this.edited ? 1 : 0));
         out.writeString(this.attachmentUrl);
-        out.writeParcelable(this.parentMessage, flags);
+        out.writeString(this.parentMessage == null ? null : new Gson().toJson(this.parentMessage));
     }
 
     public static final Parcelable.Creator<Message> CREATOR = new Parcelable.Creator<Message>() {

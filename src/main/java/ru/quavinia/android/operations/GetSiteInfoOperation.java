@@ -13,7 +13,7 @@ public class GetSiteInfoOperation extends SingleOperation {
     }
 
     @Override
-    public String getOperationName() {
+    public String getMethod() {
         return "configuration";
     }
 

@@ -10,7 +10,7 @@ public class PushSubscribeOperation extends SingleOperation {
     }
 
     @Override
-    public String getOperationName() {
+    public String getMethod() {
         return "set-android-notify-token";
     }
 

@@ -21,20 +21,20 @@ import ru.quavinia.android.operations.DeleteGiftOperation;
 import ru.quavinia.android.operations.FixEmailOperation;
 import ru.quavinia.android.operations.GetAuthLinkOperation;
 import ru.quavinia.android.operations.GetAvailableGalleryOperation;
-// not built yet (pom): import ru.quavinia.android.operations.GetFeedbackCategoriesOperation;
-// not built yet (pom): import ru.quavinia.android.operations.GetGalleryOperation;
+import ru.quavinia.android.operations.GetFeedbackCategoriesOperation;
+import ru.quavinia.android.operations.GetGalleryOperation;
 import ru.quavinia.android.operations.GetGeoByIPOperation;
 import ru.quavinia.android.operations.GetInfoOnlineOperation;
 import ru.quavinia.android.operations.GetLatLngByCityOperation;
-// not built yet (pom): import ru.quavinia.android.operations.GetNotificationOperation;
+import ru.quavinia.android.operations.GetNotificationOperation;
 import ru.quavinia.android.operations.GetPay1GalleryOperation;
 import ru.quavinia.android.operations.GetPay2GalleryOperation;
 import ru.quavinia.android.operations.GetPay3GalleryOperation;
 import ru.quavinia.android.operations.GetProfileAdditionalOperation;
 import ru.quavinia.android.operations.GetPushSettingsOperation;
-// not built yet (pom): import ru.quavinia.android.operations.GetSearchParametersOperation;
+import ru.quavinia.android.operations.GetSearchParametersOperation;
 import ru.quavinia.android.operations.GetSearchResultOperation;
-// not built yet (pom): import ru.quavinia.android.operations.GetUserFeedbackOperation;
+import ru.quavinia.android.operations.GetUserFeedbackOperation;
 import ru.quavinia.android.operations.HiddenContactIsCanWatch;
 import ru.quavinia.android.operations.LoginOperation;
 import ru.quavinia.android.operations.LogoutOperation;
@@ -47,36 +47,36 @@ import ru.quavinia.android.operations.ResetSearchVipSettingsOperation;
 import ru.quavinia.android.operations.RestoreAccountOperation;
 import ru.quavinia.android.operations.RestorePasswordOperation;
 import ru.quavinia.android.operations.SaveSearchParametersOperation;
-// not built yet (pom): import ru.quavinia.android.operations.SearchOnMapOperation;
+import ru.quavinia.android.operations.SearchOnMapOperation;
 import ru.quavinia.android.operations.SendFeedbackOperation;
 import ru.quavinia.android.operations.ServerLogOperation;
 import ru.quavinia.android.operations.SetPushSettingsOperation;
 import ru.quavinia.android.operations.SetSearchSettingsOperation;
 import ru.quavinia.android.operations.SingleOperation;
 import ru.quavinia.android.operations.VersionCheckOperation;
-// not built yet (pom): import ru.quavinia.android.operations.attr.GetSexStateAttributesOperation;
-// not built yet (pom): import ru.quavinia.android.operations.attr.GetTargetAttributesOperation;
-// not built yet (pom): import ru.quavinia.android.operations.comments.CommentsOperation;
+import ru.quavinia.android.operations.attr.GetSexStateAttributesOperation;
+import ru.quavinia.android.operations.attr.GetTargetAttributesOperation;
+import ru.quavinia.android.operations.comments.CommentsOperation;
 import ru.quavinia.android.operations.comments.DeleteCommentOperation;
 import ru.quavinia.android.operations.comments.RestoreCommentOperation;
 import ru.quavinia.android.operations.configuration.UtilConfigurationOperation;
 import ru.quavinia.android.operations.filter.ClearChatFilterOperation;
 import ru.quavinia.android.operations.filter.GetChatFilterOperation;
 import ru.quavinia.android.operations.filter.SaveChatFilterOperation;
-// not built yet (pom): import ru.quavinia.android.operations.info.GetCityOperations;
-// not built yet (pom): import ru.quavinia.android.operations.info.GetCountriesOperations;
-// not built yet (pom): import ru.quavinia.android.operations.info.GetRegionsOperations;
-// not built yet (pom): import ru.quavinia.android.operations.info.InfoAttrsGetCarFirmsOperation;
-// not built yet (pom): import ru.quavinia.android.operations.info.InfoAttrsGetCarModelsOperation;
-// not built yet (pom): import ru.quavinia.android.operations.info.InfoCometOperation;
+import ru.quavinia.android.operations.info.GetCityOperations;
+import ru.quavinia.android.operations.info.GetCountriesOperations;
+import ru.quavinia.android.operations.info.GetRegionsOperations;
+import ru.quavinia.android.operations.info.InfoAttrsGetCarFirmsOperation;
+import ru.quavinia.android.operations.info.InfoAttrsGetCarModelsOperation;
+import ru.quavinia.android.operations.info.InfoCometOperation;
 import ru.quavinia.android.operations.media.AddObjectCommentOperation;
 import ru.quavinia.android.operations.media.CreateAlbumOperation;
 import ru.quavinia.android.operations.media.DeletePhotoAlbum;
 import ru.quavinia.android.operations.media.DislikePhotoOperation;
-// not built yet (pom): import ru.quavinia.android.operations.media.GetPhotoLikesOperation;
+import ru.quavinia.android.operations.media.GetPhotoLikesOperation;
 import ru.quavinia.android.operations.media.HiddenContactAddOperation;
 import ru.quavinia.android.operations.media.HiddenContactDelOperation;
-// not built yet (pom): import ru.quavinia.android.operations.media.HiddenContactsOperation;
+import ru.quavinia.android.operations.media.HiddenContactsOperation;
 import ru.quavinia.android.operations.media.LikePhotoOperation;
 import ru.quavinia.android.operations.media.PhotoAbuseOperation;
 import ru.quavinia.android.operations.media.PhotoCommentsRemoveOperation;
@@ -85,21 +85,21 @@ import ru.quavinia.android.operations.media.PhotoMoveOperation;
 import ru.quavinia.android.operations.media.PhotoRemoveOperation;
 import ru.quavinia.android.operations.media.PhotoSetAsAvatarOperation;
 import ru.quavinia.android.operations.media.RenamePhotoAlbum;
-// not built yet (pom): import ru.quavinia.android.operations.media.SendChatImageRequest;
-// not built yet (pom): import ru.quavinia.android.operations.media.SendChatImageUrlRequest;
-// not built yet (pom): import ru.quavinia.android.operations.media.UploadImageRequest;
+import ru.quavinia.android.operations.media.SendChatImageRequest;
+import ru.quavinia.android.operations.media.SendChatImageUrlRequest;
+import ru.quavinia.android.operations.media.UploadImageRequest;
 import ru.quavinia.android.operations.media.UploadPhotoByUrlRequest;
 import ru.quavinia.android.operations.messages.ChatMessageDeleteOperation;
 import ru.quavinia.android.operations.messages.ChatMessageEditOperation;
-// not built yet (pom): import ru.quavinia.android.operations.messages.ChatMessageSendOperation;
-// not built yet (pom): import ru.quavinia.android.operations.messages.ChatOperation;
-// not built yet (pom): import ru.quavinia.android.operations.messages.ContactListOperation;
+import ru.quavinia.android.operations.messages.ChatMessageSendOperation;
+import ru.quavinia.android.operations.messages.ChatOperation;
+import ru.quavinia.android.operations.messages.ContactListOperation;
 import ru.quavinia.android.operations.messages.ContactMoveOperation;
-// not built yet (pom): import ru.quavinia.android.operations.messages.FolderAddOperation;
+import ru.quavinia.android.operations.messages.FolderAddOperation;
 import ru.quavinia.android.operations.messages.FolderDeleteOperation;
-// not built yet (pom): import ru.quavinia.android.operations.messages.FolderRenameOperation;
-// not built yet (pom): import ru.quavinia.android.operations.messages.FoldersMessagesCountOperation;
-// not built yet (pom): import ru.quavinia.android.operations.messages.FoldersOperation;
+import ru.quavinia.android.operations.messages.FolderRenameOperation;
+import ru.quavinia.android.operations.messages.FoldersMessagesCountOperation;
+import ru.quavinia.android.operations.messages.FoldersOperation;
 import ru.quavinia.android.operations.pay.BuyCoinsApproveOperation;
 import ru.quavinia.android.operations.pay.BuyCoinsBrokenOperation;
 import ru.quavinia.android.operations.pay.BuyGalleryApproveOperation;
@@ -113,13 +113,13 @@ import ru.quavinia.android.operations.pay.BuyVIPBrokenOperation;
 import ru.quavinia.android.operations.pay.BuyVipForCoinsOperation;
 import ru.quavinia.android.operations.pay.GalleryDelOperation;
 import ru.quavinia.android.operations.pay.GalleryPayOperation;
-// not built yet (pom): import ru.quavinia.android.operations.pay.GetForUpInformationOperation;
+import ru.quavinia.android.operations.pay.GetForUpInformationOperation;
 import ru.quavinia.android.operations.pay.GetGalleryPayInfoOperation;
 import ru.quavinia.android.operations.pay.GetGiftPayInfoOperation;
-// not built yet (pom): import ru.quavinia.android.operations.pay.GetGiftsListOperation;
+import ru.quavinia.android.operations.pay.GetGiftsListOperation;
 import ru.quavinia.android.operations.pay.GetPayCashHistoryOperation;
 import ru.quavinia.android.operations.pay.GetPayCashInfoOperation;
-// not built yet (pom): import ru.quavinia.android.operations.pay.GetPayCashOperation;
+import ru.quavinia.android.operations.pay.GetPayCashOperation;
 import ru.quavinia.android.operations.pay.GetPayInfoOperation;
 import ru.quavinia.android.operations.pay.GetUpPayInfoOperation;
 import ru.quavinia.android.operations.pay.GetVipInfoOperation;
@@ -146,11 +146,11 @@ import ru.quavinia.android.operations.user.ClearUserViewHistoryOperation;
 import ru.quavinia.android.operations.user.DelBlockOperation;
 import ru.quavinia.android.operations.user.DeleteUserStatusOperation;
 import ru.quavinia.android.operations.user.GetFullPhoneNumberOperation;
-// not built yet (pom): import ru.quavinia.android.operations.user.GetUserBlockedOperation;
-// not built yet (pom): import ru.quavinia.android.operations.user.GetUserCounters;
-// not built yet (pom): import ru.quavinia.android.operations.user.GetUserFavoritesOperation;
-// not built yet (pom): import ru.quavinia.android.operations.user.GetUserGuestsOperation;
-// not built yet (pom): import ru.quavinia.android.operations.user.GetUserViewHistoryOperation;
+import ru.quavinia.android.operations.user.GetUserBlockedOperation;
+import ru.quavinia.android.operations.user.GetUserCounters;
+import ru.quavinia.android.operations.user.GetUserFavoritesOperation;
+import ru.quavinia.android.operations.user.GetUserGuestsOperation;
+import ru.quavinia.android.operations.user.GetUserViewHistoryOperation;
 import ru.quavinia.android.operations.user.SaveUserAboutSexOperation;
 import ru.quavinia.android.operations.user.SaveUserAboutmeOperation;
 import ru.quavinia.android.operations.user.SaveUserInterestsOperation;
@@ -158,12 +158,12 @@ import ru.quavinia.android.operations.user.SaveUserPropertiesOperation;
 import ru.quavinia.android.operations.user.SaveUserTypeRequest;
 import ru.quavinia.android.operations.user.SendSuggestStatusOperation;
 import ru.quavinia.android.operations.user.UpdateUserStatusOperation;
-// not built yet (pom): import ru.quavinia.android.operations.user.UserInfoOperation;
-// not built yet (pom): import ru.quavinia.android.operations.user.UserPhotoOperation;
-// not built yet (pom): import ru.quavinia.android.operations.user.UserPhotosGetAlbumsOperation;
-// not built yet (pom): import ru.quavinia.android.operations.user.UserPhotosOperation;
-// not built yet (pom): import ru.quavinia.android.operations.user.UserProfileGetContactsOperation;
-// not built yet (pom): import ru.quavinia.android.operations.user.UserProfileGetInterestsOperation;
+import ru.quavinia.android.operations.user.UserInfoOperation;
+import ru.quavinia.android.operations.user.UserPhotoOperation;
+import ru.quavinia.android.operations.user.UserPhotosGetAlbumsOperation;
+import ru.quavinia.android.operations.user.UserPhotosOperation;
+import ru.quavinia.android.operations.user.UserProfileGetContactsOperation;
+import ru.quavinia.android.operations.user.UserProfileGetInterestsOperation;
 import ru.quavinia.android.operations.user.UserProfileOperation;
 import ru.quavinia.android.operations.user.UserProfileSaveContact;
 import ru.quavinia.android.operations.user.UserProfileSaveDatingInfoOperation;
@@ -200,10 +200,12 @@ public class RestService extends RequestService {
                 return new GetInfoOnlineOperation();
             case 5:
                 return new GetAvailableGalleryOperation();
-            // not built yet (pom): case 6: return new GetGalleryOperation();
+            case 6:
+                return new GetGalleryOperation();
             case 7:
                 return new GetSearchResultOperation();
-            // not built yet (pom): case 8: return new GetSearchParametersOperation();
+            case 8:
+                return new GetSearchParametersOperation();
             case 9:
                 return new GetProfileAdditionalOperation();
             case 11:
@@ -224,27 +226,40 @@ public class RestService extends RequestService {
                 return new RestoreAccountOperation();
             case 19:
                 return new QuickAuthOperation();
-            // not built yet (pom): case 51: return new InfoAttrsGetCarFirmsOperation();
-            // not built yet (pom): case 52: return new InfoAttrsGetCarModelsOperation();
-            // not built yet (pom): case 55: return new InfoCometOperation();
-            // not built yet (pom): case 56: return new GetCountriesOperations();
-            // not built yet (pom): case 57: return new GetRegionsOperations();
-            // not built yet (pom): case 58: return new GetCityOperations();
+            case 51:
+                return new InfoAttrsGetCarFirmsOperation();
+            case 52:
+                return new InfoAttrsGetCarModelsOperation();
+            case 55:
+                return new InfoCometOperation();
+            case 56:
+                return new GetCountriesOperations();
+            case 57:
+                return new GetRegionsOperations();
+            case 58:
+                return new GetCityOperations();
             case 59:
                 return new GetGeoByIPOperation();
-            // not built yet (pom): case 197: return new UserPhotoOperation();
+            case 197:
+                return new UserPhotoOperation();
             case 198:
                 return new HiddenContactAddOperation();
             case 199:
                 return new HiddenContactDelOperation();
-            // not built yet (pom): case 200: return new HiddenContactsOperation();
-            // not built yet (pom): case 209: return new UserInfoOperation();
+            case 200:
+                return new HiddenContactsOperation();
+            case 209:
+                return new UserInfoOperation();
             case 210:
                 return new UserProfileOperation();
-            // not built yet (pom): case 211: return new UserProfileGetContactsOperation();
-            // not built yet (pom): case 212: return new UserProfileGetInterestsOperation();
-            // not built yet (pom): case 213: return new UserPhotosOperation();
-            // not built yet (pom): case 214: return new UserPhotosGetAlbumsOperation();
+            case 211:
+                return new UserProfileGetContactsOperation();
+            case 212:
+                return new UserProfileGetInterestsOperation();
+            case 213:
+                return new UserPhotosOperation();
+            case 214:
+                return new UserPhotosGetAlbumsOperation();
             case 215:
                 return new SaveUserAboutmeOperation();
             case 216:
@@ -267,7 +282,8 @@ public class RestService extends RequestService {
                 return new RenamePhotoAlbum();
             case 225:
                 return new DeletePhotoAlbum();
-            // not built yet (pom): case 226: return new UploadImageRequest();
+            case 226:
+                return new UploadImageRequest();
             case 227:
                 return new AddObjectCommentOperation();
             case 228:
@@ -284,12 +300,18 @@ public class RestService extends RequestService {
                 return new PhotoRemoveOperation();
             case 234:
                 return new LikePhotoOperation();
-            // not built yet (pom): case 235: return new GetPhotoLikesOperation();
-            // not built yet (pom): case 236: return new GetUserGuestsOperation();
-            // not built yet (pom): case 237: return new GetUserFavoritesOperation();
-            // not built yet (pom): case 238: return new GetUserBlockedOperation();
-            // not built yet (pom): case 239: return new GetNotificationOperation();
-            // not built yet (pom): case 240: return new GetUserViewHistoryOperation();
+            case 235:
+                return new GetPhotoLikesOperation();
+            case 236:
+                return new GetUserGuestsOperation();
+            case 237:
+                return new GetUserFavoritesOperation();
+            case 238:
+                return new GetUserBlockedOperation();
+            case 239:
+                return new GetNotificationOperation();
+            case 240:
+                return new GetUserViewHistoryOperation();
             case 241:
                 return new GetVipSettingsOperation();
             case 242:
@@ -310,7 +332,8 @@ public class RestService extends RequestService {
                 return new ChangePasswordOperation();
             case 252:
                 return new DeleteAccountOperation();
-            // not built yet (pom): case 253: return new GetUserCounters();
+            case 253:
+                return new GetUserCounters();
             case 254:
                 return new UploadPhotoByUrlRequest();
             case 256:
@@ -321,7 +344,8 @@ public class RestService extends RequestService {
                 return new AddBlockOperation();
             case 259:
                 return new DelBlockOperation();
-            // not built yet (pom): case 260: return new GetPayCashOperation();
+            case 260:
+                return new GetPayCashOperation();
             case 261:
                 return new GetPayCashInfoOperation();
             case 262:
@@ -330,7 +354,8 @@ public class RestService extends RequestService {
                 return new BuyCoinsBrokenOperation();
             case 264:
                 return new GetPayInfoOperation();
-            // not built yet (pom): case 270: return new GetForUpInformationOperation();
+            case 270:
+                return new GetForUpInformationOperation();
             case 271:
                 return new GetUpPayInfoOperation();
             case 272:
@@ -349,7 +374,8 @@ public class RestService extends RequestService {
                 return new BuyVIPApproveOperation();
             case 279:
                 return new BuyVIPBrokenOperation();
-            // not built yet (pom): case 280: return new GetGiftsListOperation();
+            case 280:
+                return new GetGiftsListOperation();
             case 281:
                 return new GetGiftPayInfoOperation();
             case 282:
@@ -374,17 +400,24 @@ public class RestService extends RequestService {
                 return new GetPayCashHistoryOperation();
             case 292:
                 return new AddUserSubscribeOperation();
-            // not built yet (pom): case 300: return new ContactListOperation();
+            case 300:
+                return new ContactListOperation();
             case 301:
                 return new ContactMoveOperation();
-            // not built yet (pom): case 302: return new FoldersOperation();
-            // not built yet (pom): case 303: return new FoldersMessagesCountOperation();
-            // not built yet (pom): case 304: return new FolderAddOperation();
+            case 302:
+                return new FoldersOperation();
+            case 303:
+                return new FoldersMessagesCountOperation();
+            case 304:
+                return new FolderAddOperation();
             case 305:
                 return new FolderDeleteOperation();
-            // not built yet (pom): case 306: return new FolderRenameOperation();
-            // not built yet (pom): case 307: return new ChatOperation();
-            // not built yet (pom): case 308: return new ChatMessageSendOperation();
+            case 306:
+                return new FolderRenameOperation();
+            case 307:
+                return new ChatOperation();
+            case 308:
+                return new ChatMessageSendOperation();
             case 309:
                 return new ChatMessageEditOperation();
             case 311:
@@ -393,24 +426,32 @@ public class RestService extends RequestService {
                 return new ClearChatHistoryOperation();
             case 314:
                 return new ClearTrashOperation();
-            // not built yet (pom): case 315: return new SendChatImageRequest();
-            // not built yet (pom): case 316: return new SendChatImageUrlRequest();
-            // not built yet (pom): case 400: return new CommentsOperation();
+            case 315:
+                return new SendChatImageRequest();
+            case 316:
+                return new SendChatImageUrlRequest();
+            case 400:
+                return new CommentsOperation();
             case 450:
                 return new GetPushSettingsOperation();
             case 451:
                 return new SetPushSettingsOperation();
-            // not built yet (pom): case 500: return new GetSexStateAttributesOperation();
-            // not built yet (pom): case 501: return new GetTargetAttributesOperation();
-            // not built yet (pom): case 600: return new GetFeedbackCategoriesOperation();
+            case 500:
+                return new GetSexStateAttributesOperation();
+            case 501:
+                return new GetTargetAttributesOperation();
+            case 600:
+                return new GetFeedbackCategoriesOperation();
             case 601:
                 return new SendFeedbackOperation();
-            // not built yet (pom): case 602: return new GetUserFeedbackOperation();
+            case 602:
+                return new GetUserFeedbackOperation();
             case 603:
                 return new DeleteFeedbackOperation();
             // This class sits in this package rather than in the operations packages and is
             // package-private. Only code in this package, such as this switch, can create it.
-            // not built yet (pom): case 604: return new SendFeedbackWithAttachOperation();
+            case 604:
+                return new SendFeedbackWithAttachOperation();
             case 610:
                 return new ResendRegistrationEmailOperation();
             case 611:
@@ -451,7 +492,8 @@ public class RestService extends RequestService {
                 return new PutToMapOperation();
             case 753:
                 return new DeleteFromMapOperation();
-            // not built yet (pom): case 754: return new SearchOnMapOperation();
+            case 754:
+                return new SearchOnMapOperation();
             case 800:
                 return new GetChatFilterOperation();
             case 801:

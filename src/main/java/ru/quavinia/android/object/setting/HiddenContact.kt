@@ -35,7 +35,7 @@ data class HiddenContact(
     )
 
     fun getAgeText(context: Context): String {
-        return PluralHelper.getQuantityString(context, R.plurals.ages, age)
+        return PluralHelper.getPluralString(context, R.plurals.ages, age)
     }
 
     /**
@@ -48,7 +48,7 @@ data class HiddenContact(
     /**
      * A null parcel writes nothing, leaving the reading constructor with an empty parcel.
      */
-    override fun writeToParcel(parcel: Parcel?, flags: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel?.writeString(login)
         parcel?.writeString(name)
         parcel?.writeInt(age)

@@ -79,20 +79,20 @@ public abstract class UploadOperation extends SingleOperation {
         }
 
         AppPreferences preferences = AppPreferences.getInstance();
-        String userId = preferences.getUserId();
-        String sessionId = preferences.getSessionId();
+        String userId = preferences.getMuid();
+        String sessionId = preferences.getCookie();
 
         // The request's "file" value is a local path; the file is streamed from disk when the
         // request is sent.
         File file = new File(request.getString("file"));
         String mimeType = getMimeType(file);
         MultipartBody.Builder builder = new MultipartBody.Builder();
-        builder.setType(MultipartBody.f);
+        builder.setType(MultipartBody.FORM);
 
         // The part name "file_name" matches the "file_name" value that subclasses put in their
         // params.
         builder.addFormDataPart("file_name", file.getName(),
-                RequestBody.create(MediaType.d(mimeType), file));
+                RequestBody.create(MediaType.parse(mimeType), file));
 
         MultipartBody requestBody = builder.build();
 
@@ -101,11 +101,11 @@ public abstract class UploadOperation extends SingleOperation {
 
         okhttp3.Request.Builder reqBuilder = new okhttp3.Request.Builder();
         // Session cookies come from the stored user and session ids.
-        reqBuilder.d("Cookie", CookieUtil.buildCookie(userId, sessionId));
-        reqBuilder.d("Referer", baseUrl);
-        reqBuilder.d("User-Agent", UserAgentUtils.buildUserAgent(context));
-        reqBuilder.i(urlString);
-        reqBuilder.g(requestBody);
+        reqBuilder.header("Cookie", CookieUtil.buildCookie(sessionId, userId));
+        reqBuilder.header("Referer", baseUrl);
+        reqBuilder.header("User-Agent", UserAgentUtils.buildUserAgent(context));
+        reqBuilder.url(urlString);
+        reqBuilder.post(requestBody);
         okhttp3.Request req = reqBuilder.build();
 
         Response response = null;
@@ -115,7 +115,7 @@ public abstract class UploadOperation extends SingleOperation {
             ResponseBody body = response.body();
             // A missing body or a failed response becomes an APIException with code 0 before any
             // parsing.
-            if (body == null || !response.k()) {
+            if (body == null || !response.isSuccessful()) {
                 throw new APIException(0, "body error");
             }
 

@@ -101,9 +101,9 @@ public final class ChatOperation extends SingleOperation {
                 Collections.sort(messages, new Comparator<Message>() {
                     @Override
                     public int compare(Message lhs, Message rhs) {
-                        if (rhs.getId() == lhs.getId())
+                        if (rhs.getMessageId() == lhs.getMessageId())
                             return 0;
-                        else if (rhs.getId() < lhs.getId())
+                        else if (rhs.getMessageId() < lhs.getMessageId())
                             return 1;
                         else
                             return -1;

@@ -22,7 +22,7 @@ public final class ChatSetMessagesReadedOperation extends SingleOperation {
     }
 
     @Override
-    public JSONArray buildArrayParams() {
+    public JSONArray getArrayParams() {
         return null;
     }
 
@@ -31,7 +31,7 @@ public final class ChatSetMessagesReadedOperation extends SingleOperation {
 	}
 
     @Override
-    public String getOperationName() {
+    public String getMethod() {
         return "set-messages-readed";
     }
 

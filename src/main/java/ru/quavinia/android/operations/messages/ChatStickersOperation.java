@@ -24,7 +24,7 @@ public final class ChatStickersOperation extends SingleOperation {
     }
 
     @Override
-    public String getOperationName() {
+    public String getMethod() {
         return "get-stickers";
     }
 
@@ -72,7 +72,7 @@ public final class ChatStickersOperation extends SingleOperation {
     }
 
     @Override
-    public JSONArray buildArrayParams() {
+    public JSONArray getArrayParams() {
         return null;
     }
 }

@@ -20,7 +20,7 @@ public final class MessageReadedOperation extends SingleOperation {
 	}
 
     @Override
-    public String getOperationName() {
+    public String getMethod() {
         return "set-messages-readed";
     }
 
@@ -37,7 +37,7 @@ public final class MessageReadedOperation extends SingleOperation {
 	}
 
     @Override
-    public JSONArray buildArrayParams() {
+    public JSONArray getArrayParams() {
         return null;
     }
 

@@ -67,7 +67,7 @@ public class VkAuthOperation extends SingleOperation {
                 }
                 // "lang" is always sent in profile mode, derived from the device locale rather
                 // than from the request.
-                data.put("lang", LangHelper.getLangCode(Locale.getDefault().getLanguage()));
+                data.put("lang", LangHelper.resolveLanguage(Locale.getDefault().getLanguage()));
                 if (getRequest().contains("name")) {
                     data.put("name", getRequest().getString("name"));
                 }

@@ -130,7 +130,7 @@ public final class UserInfoOperation extends SingleOperation {
             boolean isRecommendExtendVIP = json.has("recommend_extend_vip") && json.getBoolean("recommend_extend_vip");
 
             // Without "lang_code" the language code stored in AppPreferences is used.
-            String langCode = json.has("lang_code")? json.getString("lang_code") : AppPreferences.getInstance().getLanguageCode();
+            String langCode = json.has("lang_code")? json.getString("lang_code") : AppPreferences.getInstance().getLanguage();
 
             return new UserOwner(
                     json.getString("login"),

@@ -38,6 +38,10 @@ public class Interest {
         return interestId;
     }
 
+    public String getInterestType() {
+        return interestType;
+    }
+
     /**
      * Returns the name alone, so an adapter that shows items via toString lists the name. It is
      * null if the name is absent.
