@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.quavinia.android.activities.ServiceUnavailableActivity;
-import ru.quavinia.android.firebase.AnalyticsUtils;
+import ru.quavinia.android.analytic.AnalyticsUtils;
 import ru.quavinia.android.service.MyLoveRequestManager;
 import ru.quavinia.android.utils.AuthHelper;
 import ru.quavinia.android.utils.CheckVersionHelper;
@@ -70,7 +70,7 @@ public class DefaultRequestListener implements RequestManager.RequestListener {
                 showErrorToast(bundle);
             } else if (code == 18) {
                 if (context != null) {
-                    CheckVersionHelper.handleOutdatedVersion(context);
+                    CheckVersionHelper.checkVersion(context);
                 }
             } else {
                 handleGenericError();

@@ -2,9 +2,11 @@ package ru.quavinia.android.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,13 +22,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import ru.quavinia.android.object.Profile;
+import ru.quavinia.android.operations.DefaultRequestListener;
+import ru.quavinia.android.operations.user.SaveSettingsRequestListener;
 import ru.quavinia.android.object.setting.ProfileSettings;
+import ru.quavinia.android.ui.splash.SplashActivity;
 import ru.quavinia.android.utils.AppPreferences;
 import server.MyLoveServer;
 
@@ -184,5 +190,49 @@ public class RestServiceTest {
         Profile profile = bundles.get(0).getParcelable("profile");
         assertEquals(Integer.valueOf(1), profile.getRating());
         assertEquals(Profile.SympathyState.READY, profile.getSympathyState());
+    }
+
+    @Test
+    public void deadSessionErrorLogsOutThroughTheDefaultListener() throws Exception {
+        AppPreferences.getInstance().setCookie("dead");
+        DefaultRequestListener defaultListener = new DefaultRequestListener(app) {
+            @Override
+            public void onRequestCustomError(Request request, Bundle bundle) {
+                super.onRequestCustomError(request, bundle);
+                heard.add("custom " + request.getRequestType());
+            }
+        };
+
+        MyLoveRequestManager.getInstance(app).execute(new Request(243), defaultListener);
+        runService(1);
+
+        assertNull(AppPreferences.getInstance().getCookie());
+        assertEquals("Войдите на сайт", ShadowToast.getTextOfLatestToast());
+        Intent start = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), start.getComponent().getClassName());
+    }
+
+    @Test
+    public void savedSettingsCloseTheScreenThroughSaveSettingsListener() throws Exception {
+        signIn();
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ProfileSettings settings = new ProfileSettings();
+        settings.setDisplayName("Anya");
+        settings.setAvatarUrl("f");
+        Request set = new Request(245);
+        set.put("settings", settings);
+
+        MyLoveRequestManager.getInstance(app).execute(set, new SaveSettingsRequestListener(screen) {
+            @Override
+            public void onRequestFinished(Request request, Bundle resultData) {
+                super.onRequestFinished(request, resultData);
+                heard.add("finished " + request.getRequestType());
+            }
+        });
+        runService(1);
+
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("Настройки сохранены", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -3,6 +3,7 @@ package ru.quavinia.android.operations.user;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.dating.mylove.R;
 import com.foxykeep.datadroid.requestmanager.Request;
 
 import ru.quavinia.android.operations.DefaultRequestListener;
@@ -41,7 +42,7 @@ public class SaveSettingsRequestListener extends DefaultRequestListener {
         // The toast text comes from the "error_message" entry of the failed result.
         String errorMessage = resultData.getString("error_message");
 
-        ToastHelper.showError(activity, errorMessage);
+        ToastHelper.showToast(activity, errorMessage);
     }
 
     @Override
@@ -51,7 +52,7 @@ public class SaveSettingsRequestListener extends DefaultRequestListener {
         // Only the success that brings the count to exactly zero shows the toast and finishes;
         // later extra successes drive it negative and do nothing.
         if (--pendingCount == 0) {
-            ToastHelper.showSaved(context);
+            ToastHelper.showToastRes(context, R.string.settings_saved);
 
             // activity may be null, in which case the saved toast still shows but nothing is
             // finished.
