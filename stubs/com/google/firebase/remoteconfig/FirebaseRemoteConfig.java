@@ -31,4 +31,18 @@ public class FirebaseRemoteConfig {
         String value = values.get(key);
         return value == null ? "" : value;
     }
+
+    /** As the real library: a missing key or a value that is no number reads as 0. */
+    public long getLong(String key) {
+        try {
+            return Long.parseLong(getString(key).trim());
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
+    /** As the real library: "1", "true", "t", "yes", "y", "on" read as true. */
+    public boolean getBoolean(String key) {
+        return java.util.Arrays.asList("1", "true", "t", "yes", "y", "on").contains(getString(key).toLowerCase());
+    }
 }

@@ -89,7 +89,7 @@ class AbTestsRepository private constructor(
             override fun loadFromDb(): LiveData<AbTest> = database.abDao().getByName(testName)
 
             override fun createCall(): LiveData<CommandResponse<AbVariant>> =
-                service.abVariant(testName, count, null, null)
+                service.getAbVariant(testName, count, null, null)
 
             override fun saveCallResult(item: AbVariant) {
                 Log.d("AbTestRepository", "---------> db.abDao.insert = $testName")
@@ -97,7 +97,7 @@ class AbTestsRepository private constructor(
                 // false.
                 database.abDao().insert(AbTest(testName, item.variant, Date(), false))
             }
-        }.liveData.map {
+        }.result.map {
             // Loading and error states both map to null, so callers cannot tell them from a
             // missing test.
             if (it.status == Resource.Status.SUCCESS) {
@@ -113,7 +113,7 @@ class AbTestsRepository private constructor(
     fun wasTestShown(testName: String): Boolean {
         Log.d("AbTestRepository", "----------------> getTestWasShown() | testName = $testName")
         try {
-            val response = service.abTestWasShown(testName).execute().body()
+            val response = service.getCustomValue(testName).execute().body()
             if (response != null) {
                 if (response.result != null && response.result?.value != null) {
                     Log.d("AbTestRepository", "------------> response SUCCESSFUL | response.result = ${response.result?.value}")
@@ -160,8 +160,8 @@ class AbTestsRepository private constructor(
              */
             override fun shouldFetch(data: AbTest?): Boolean {
                 return if (data != null) {
-                    Log.d("AbTestRepository", "----------> data.isReached = ${data.reached}")
-                    !data.reached
+                    Log.d("AbTestRepository", "----------> data.isReached = ${data.active}")
+                    !data.active
                 } else {
                     Log.e("AbTestRepository", "----------> data is null")
                     false
@@ -171,7 +171,7 @@ class AbTestsRepository private constructor(
             override fun loadFromDb(): LiveData<AbTest> = database.abDao().getByName(testName)
 
             override fun createCall(): LiveData<CommandResponse<Any>> =
-                service.abReachedByUserId(testName)
+                service.isAbTestReached(testName)
 
             /**
              * The response body is ignored; any successful call marks the test reached in the
@@ -180,7 +180,7 @@ class AbTestsRepository private constructor(
             override fun saveCallResult(item: Any) {
                 database.abDao().updateReached(testName, true)
             }
-        }.liveData
+        }.result
     }
 
     fun saveRegistrationTime() {

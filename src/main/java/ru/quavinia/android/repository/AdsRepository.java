@@ -28,7 +28,7 @@ public class AdsRepository {
     public int getAdsFrequency() {
         // The remote value is clamped from below, so the frequency is never less than 6; for
         // example 3 gives 6 and 10 gives 10.
-        return Math.max((int) remoteConfig.k("ads_frequency"), 6);
+        return Math.max((int) remoteConfig.getLong("ads_frequency"), 6);
     }
 
     public boolean isAdsEnabled() {

@@ -36,7 +36,7 @@ class CaptchaRepository private constructor(private val service: MyLoveService) 
     fun recreateCaptcha(uid: String): LiveData<Resource<CaptchaRecreate>>? {
         return object : NetworkResource<CaptchaRecreate>() {
             override fun createCall(): LiveData<CommandResponse<CaptchaRecreate>> =
-                service.captchaRecreate(uid)
+                service.recreateCaptcha(uid)
         }.result
     }
 
@@ -49,7 +49,7 @@ class CaptchaRepository private constructor(private val service: MyLoveService) 
     ): LiveData<Resource<Captcha>>? {
         return object : NetworkResource<Captcha>() {
             override fun createCall(): LiveData<CommandResponse<Captcha>> =
-                service.captchaSolve(
+                service.solveCaptcha(
                     uid,
                     null,
                     token,
@@ -67,7 +67,7 @@ class CaptchaRepository private constructor(private val service: MyLoveService) 
     ): LiveData<Resource<Captcha>>? {
         return object : NetworkResource<Captcha>() {
             override fun createCall(): LiveData<CommandResponse<Captcha>> =
-                service.captchaSolve(
+                service.solveCaptcha(
                     uid,
                     solve,
                     null,

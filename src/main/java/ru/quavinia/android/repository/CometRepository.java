@@ -30,6 +30,6 @@ public class CometRepository {
      * enqueue it.
      */
     public Call<CommandResponse<InfoComet>> getComet() {
-        return service.getInfoComet();
+        return service.getCometInfo();
     }
 }

@@ -70,12 +70,12 @@ public class FeedbackRepository {
 
             @Override
             protected LiveData<CommandResponse<ResponseFeedback>> createCall() {
-                return service.getFeedbackCategories(Collections.singletonList("gesture_verification"));
+                return service.getFeedback(Collections.singletonList("gesture_verification"));
             }
 
             @Override
             protected LiveData<FeedbackCategory> loadFromDb() {
-                return database.feedbackCategoryDao().getCategory(categoryId);
+                return database.feedbackCategoryDao().getById(categoryId);
             }
 
             @Override
@@ -85,7 +85,7 @@ public class FeedbackRepository {
                 if (responseFeedback == null) return null;
                 // Marks the categories with the server time and a lifetime of 60, which is what
                 // isExpired checks later.
-                setExpiration(responseFeedback.getCategories(), response.getTime(), 60);
+                setExpiration(responseFeedback.getCategories(), response.getExpire(), 60);
                 return responseFeedback;
             }
 
@@ -94,7 +94,7 @@ public class FeedbackRepository {
                 // Deleting and inserting in one transaction keeps readers from seeing an empty
                 // table between the two steps.
                 database.runInTransaction(() -> {
-                    database.feedbackCategoryDao().deleteAll();
+                    database.feedbackCategoryDao().clear();
                     database.feedbackCategoryDao().insertAll(item.getCategories());
                 });
             }
@@ -110,12 +110,12 @@ public class FeedbackRepository {
         String mimeType = getMimeType(file);
 
         RequestBody requestFile =
-                RequestBody.create(MediaType.d(mimeType), file);
+                RequestBody.create(MediaType.parse(mimeType), file);
         // The same name is used as the multipart form field and is also passed to the service as a
         // separate argument.
         String fileName = "file_name";
         MultipartBody.Part body = MultipartBody.Part.createFormData(fileName, file.getName(), requestFile);
 
-        return service.uploadVerifyPhoto(body, uniqueId, fileName);
+        return service.sendFeedback(body, uniqueId, fileName);
     }
 }

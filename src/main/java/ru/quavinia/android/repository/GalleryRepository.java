@@ -38,7 +38,7 @@ public class GalleryRepository {
     public void removeGallery(Long galleryId) {
         // The delete runs on the disk executor, because Room does not allow queries on the main
         // thread.
-        executors.diskIO().execute(() -> {
+        executors.getDiskIO().execute(() -> {
             database.galleryDao().deleteById(galleryId);
         });
     }
@@ -54,7 +54,7 @@ public class GalleryRepository {
 
             @Override
             protected LiveData<List<GlobalGallery.PhotoGallery>> loadFromDb() {
-                return database.galleryDao().getAll();
+                return database.galleryDao().getPhotos();
             }
 
             @Override
@@ -78,6 +78,6 @@ public class GalleryRepository {
 
     public void removePhoto(GlobalGallery.PhotoGallery photoGallery) {
         // Deletes only the local row; the server is not contacted.
-        executors.diskIO().execute(() -> database.galleryDao().delete(photoGallery));
+        executors.getDiskIO().execute(() -> database.galleryDao().deleteById(photoGallery.getItemId()));
     }
 }

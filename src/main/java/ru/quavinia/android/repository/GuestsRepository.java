@@ -39,7 +39,7 @@ public class GuestsRepository {
     }
 
     public Listing<Guest> getGuests() {
-        DataSource.Factory dataSourceFactory = database.guestsDao().getGuestsFactory();
+        DataSource.Factory dataSourceFactory = database.guestsDao().getGuests();
 
         // The callback is created once and reused, so all listings share its network state and
         // retry helper.
@@ -51,7 +51,7 @@ public class GuestsRepository {
 
         // Each value posted to refreshTrigger starts a new refresh, and refreshState follows the
         // latest one.
-        LiveData refreshState = Transformations.b(refreshTrigger, input -> boundaryCallback.refreshGuests());
+        LiveData refreshState = Transformations.switchMap(refreshTrigger, input -> boundaryCallback.refreshGuests());
 
         // Pages are loaded 50 rows at a time from the database factory.
         LivePagedListBuilder builder = new LivePagedListBuilder<>(dataSourceFactory, 50);
@@ -60,7 +60,7 @@ public class GuestsRepository {
 
         LiveData liveData = builder.build();
 
-        return new Listing<>(liveData, boundaryCallback.getNetworkState(), () -> executors.networkIO().execute(() -> {
+        return new Listing<>(liveData, boundaryCallback.getNetworkState(), () -> executors.getNetworkIO().execute(() -> {
             try {
                 // Waits 2 seconds before retrying failed loads; this runs on the network executor,
                 // not on the UI thread.
@@ -69,21 +69,21 @@ public class GuestsRepository {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-        }), () -> refreshTrigger.n(null), refreshState);
+        }), () -> refreshTrigger.setValue(null), refreshState);
     }
 
     public void setGuestFavorite(String oppName, boolean isFavorite) {
-        executors.diskIO().execute(() -> {
+        executors.getDiskIO().execute(() -> {
             // Setting the favourite flag also writes false for hidden.
-            database.guestsDao().setFlags(oppName, false, isFavorite);
+            database.guestsDao().updateFlags(oppName, isFavorite, false);
         });
     }
 
     public void setGuestHidden(String oppName, boolean isHidden) {
-        executors.diskIO().execute(() -> {
+        executors.getDiskIO().execute(() -> {
             // Setting the hidden flag also writes false for favourite, so the two flags never stay
             // set together from here.
-            database.guestsDao().setFlags(oppName, isHidden, false);
+            database.guestsDao().updateFlags(oppName, false, isHidden);
         });
     }
 }

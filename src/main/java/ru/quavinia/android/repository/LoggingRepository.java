@@ -28,7 +28,7 @@ public class LoggingRepository {
     public void logEvent(String userId, String event, boolean success) {
         // The call is enqueued asynchronously, and both the response and any failure are ignored,
         // so a failed log never reaches the caller.
-        service.log(userId, event, success).enqueue(new Callback<CommandResponse<Object>>() {
+        service.openDeepLink(userId, event, success).enqueue(new Callback<CommandResponse<Object>>() {
             @Override
             public void onResponse(Call<CommandResponse<Object>> call, Response<CommandResponse<Object>> response) {
 
@@ -43,7 +43,7 @@ public class LoggingRepository {
 
     public void logEventWithExtra(String userId, String event, boolean success, String body) {
         // Same as logEvent but with an extra body, and the outcome is ignored in the same way.
-        service.logWithBody(userId, event, success, body).enqueue(new Callback<CommandResponse<Object>>() {
+        service.trackPush(userId, event, success, body).enqueue(new Callback<CommandResponse<Object>>() {
             @Override
             public void onResponse(Call<CommandResponse<Object>> call, Response<CommandResponse<Object>> response) {
 

@@ -115,7 +115,7 @@ public class MessagesRepository {
                 () -> {
                     // Retry waits 2 seconds on the network executor before retrying, so it must
                     // not run on the main thread.
-                    executors.networkIO().execute(() -> {
+                    executors.getNetworkIO().execute(() -> {
                         try {
                             Thread.sleep(2000);
                             callback.getRequestHelper().retry();
@@ -133,7 +133,7 @@ public class MessagesRepository {
 
 
     public void updateUnreadCount(String login, String folderId, int count) {
-        executors.diskIO().execute(() -> {
+        executors.getDiskIO().execute(() -> {
             database.runInTransaction(() -> {
                 database.contactsDao().updateUnreadCount(login, count);
                 // Passing -1 for both counts; the meaning of -1 is decided by the folders DAO.
@@ -148,7 +148,7 @@ public class MessagesRepository {
      * count must not be null or unboxing throws.
      */
     public void decreaseUnreadCount(String login, String folderId, Integer count) {
-        executors.diskIO().execute(() -> {
+        executors.getDiskIO().execute(() -> {
             database.runInTransaction(() -> {
                 database.contactsDao().deleteFolderContacts(login);
                 database.foldersDao().updateCounts(folderId, -count, 0);
@@ -216,7 +216,7 @@ public class MessagesRepository {
     }
 
     public void clearContactCache() {
-        executors.diskIO().execute(() -> {
+        executors.getDiskIO().execute(() -> {
             database.cacheDao().clear(Contact.class.getName());
         });
     }
@@ -226,7 +226,7 @@ public class MessagesRepository {
      * unknown one from the server first.
      */
     public void handleCometMessage(final CometMessage cometMessage) {
-        executors.diskIO().execute(() -> {
+        executors.getDiskIO().execute(() -> {
             database.runInTransaction(() -> {
                 final Contact cacheContact = database.contactsDao().findContact(cometMessage.getLogin());
                 boolean isContactContains = cacheContact != null;
@@ -251,7 +251,7 @@ public class MessagesRepository {
                     // the contact is stored, which happens in its own disk transaction.
                     try {
                         // unknown contact: load it from the server before storing it
-                        executors.networkIO().execute(() -> {
+                        executors.getNetworkIO().execute(() -> {
                             service.getContactInfo(cometMessage.getLogin()).enqueue(new Callback<CommandResponse<ContactInfo>>() {
                                 @Override
                                 public void onResponse(Call<CommandResponse<ContactInfo>> call, Response<CommandResponse<ContactInfo>> response) {
@@ -268,7 +268,7 @@ public class MessagesRepository {
                                             return;
                                         }
                                         Contact contact = data.getContact();
-                                        executors.diskIO().execute(() -> database.runInTransaction(() -> {
+                                        executors.getDiskIO().execute(() -> database.runInTransaction(() -> {
                                             database.contactsDao().insertFolderContact(new FoldersContacts(cometMessage.getSysName(), cometMessage.getLogin()));
                                             database.contactsDao().insertContact(contact);
                                             database.foldersDao().updateCounts(cometMessage.getSysName(), 1, 1);
@@ -318,7 +318,7 @@ public class MessagesRepository {
 
 
     public void saveNewMessage(final Message message, final String snippet) {
-        executors.diskIO().execute(() -> {
+        executors.getDiskIO().execute(() -> {
             database.runInTransaction(() -> {
                 Log.d(TAG, "----------> newMessage(): message.getReceiver() = " + message.getReceiver() + " | message.getText() = " + message.getText());
                 Log.d(TAG, "----------> message.getContact() = " + message.getExtraInfo() + " | message.getMuid() = " + message.getMuid() + " | preview = " + snippet + " | message.getBits() = " + message.getBits() + " | message.getIsRead() = " + message.isRead() + " | message.getTmsSend() = " + message.getSentDate() + " | message.isMy() = " + message.isOwn());
@@ -363,7 +363,7 @@ public class MessagesRepository {
     }
 
     public void updateLastMessageTime(String sysName, Date time) {
-        executors.diskIO().execute(() -> {
+        executors.getDiskIO().execute(() -> {
             database.runInTransaction(() -> {
                 database.messageDao().updateDate(sysName, time);
                 database.contactsDao().setStatus(sysName, true);
@@ -372,7 +372,7 @@ public class MessagesRepository {
     }
 
     public void clearContactMessages(final String login) {
-        executors.diskIO().execute(() -> {
+        executors.getDiskIO().execute(() -> {
             database.runInTransaction(() -> {
                 database.messageDao().deleteByContact(login);
                 database.contactsDao().deleteContact(login);
@@ -387,7 +387,7 @@ public class MessagesRepository {
      */
     public void deleteParentMessage2(final Message msg, final String txt) {
         Log.d(TAG, "---------> deleteParentMessage() msg.text = " + msg.getText());
-        executors.diskIO().execute(new Runnable() {
+        executors.getDiskIO().execute(new Runnable() {
             @Override
             public void run() {
                 List<Message> all = MessagesRepository.this.database.messageDao().getAll();
@@ -438,7 +438,7 @@ public class MessagesRepository {
     }
 
     public void updateContactLastMessage(long muid, String code, String login) {
-        executors.diskIO().execute(() -> {
+        executors.getDiskIO().execute(() -> {
             database.runInTransaction(() -> {
                 database.messageDao().updateFolder(muid, code);
                 database.contactsDao().updateContactFolder(muid, login);
@@ -506,7 +506,7 @@ public class MessagesRepository {
     }
 
     public void updateDeletionStateAsync(final Long muid, final Boolean readed, final String currentFolder, final LastMessage stored) {
-        executors.diskIO().execute(() -> database.runInTransaction(() -> {
+        executors.getDiskIO().execute(() -> database.runInTransaction(() -> {
             updateDeletionState(muid, readed, currentFolder, stored);
         }));
     }
@@ -571,7 +571,7 @@ public class MessagesRepository {
         return new Listing<>(data,
                 contactsCallback.getNetworkState(),
                 () -> {
-                    executors.networkIO().execute(() -> {
+                    executors.getNetworkIO().execute(() -> {
                         try {
                             Thread.sleep(2000);
                             contactsCallback.getRequestHelper().retry();
@@ -656,7 +656,7 @@ public class MessagesRepository {
 
 
     public void updateUnreadCountById(final String contac, Integer unread) {
-        executors.diskIO().execute(() -> {
+        executors.getDiskIO().execute(() -> {
             database.contactsDao().updateUnreadCount(contac, unread);
         });
     }

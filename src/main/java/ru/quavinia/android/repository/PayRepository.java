@@ -33,7 +33,7 @@ public class PayRepository {
 
     public boolean isShortPriceTest(){
         // Reads a boolean remote config flag for the short price test.
-        return remoteConfig.g("ab_test_short_price");
+        return remoteConfig.getBoolean("ab_test_short_price");
     }
 
     /**

@@ -27,19 +27,19 @@ public class ReviewRepository {
 
     public long getMaxInactiveMillis() {
         // The config value is in seconds; for example 86400 becomes 86400000 milliseconds.
-        return 1000 * remoteConfig.k("review_max_inactive");
+        return 1000 * remoteConfig.getLong("review_max_inactive");
     }
 
     public long getLastLaunchTime(){
-        return preferences.getLastLaunchTime();
+        return preferences.getLastLaunch();
     }
 
     public String getFeedbackText(){
-        return remoteConfig.l("review_in_feedback_text");
+        return remoteConfig.getString("review_in_feedback_text");
     }
 
     public String getStoreText(){
-        return remoteConfig.l("review_in_store_text");
+        return remoteConfig.getString("review_in_store_text");
     }
 
     public long getLastAskTime(){
@@ -48,12 +48,12 @@ public class ReviewRepository {
 
     public long getThresholdAsk(){
         // Returned unscaled, unlike the two interval values.
-        return remoteConfig.k("review_threshold_ask");
+        return remoteConfig.getLong("review_threshold_ask");
     }
 
     public long getThresholdIntervalMillis(){
         // Seconds to milliseconds: 3600 becomes 3600000.
-        return 1000 * remoteConfig.k("review_threshold_interval");
+        return 1000 * remoteConfig.getLong("review_threshold_interval");
     }
 
     public void setLastAskTime(long lastAskTime) {

@@ -120,7 +120,7 @@ public class SympathyRepository {
 
 		MutualSympathyDataSourceFactory factory = new MutualSympathyDataSourceFactory(
 			service,
-			executors.getMainExecutor()
+			executors.getMainThread()
 		);
 		LivePagedListBuilder<Integer, SympathyMutual> builder =
 			new LivePagedListBuilder<>(factory, 20);
@@ -275,7 +275,7 @@ public class SympathyRepository {
 	public Listing<SympathyReceive> getReceivedSympathies() {
 		ReceiveSympathyDataSourceFactory factory = new ReceiveSympathyDataSourceFactory(
 			service,
-			executors.getMainExecutor()
+			executors.getMainThread()
 		);
 		LivePagedListBuilder<Integer, SympathyReceive> builder =
 			new LivePagedListBuilder<>(factory, 20);
@@ -293,7 +293,7 @@ public class SympathyRepository {
 	public Listing<SympathySent> getSentSympathies() {
 		SentSympathyDataSourceFactory factory = new SentSympathyDataSourceFactory(
 			service,
-			executors.getMainExecutor()
+			executors.getMainThread()
 		);
 		LivePagedListBuilder<Integer, SympathySent> builder =
 			new LivePagedListBuilder<>(factory, 20);

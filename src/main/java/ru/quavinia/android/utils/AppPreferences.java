@@ -394,4 +394,26 @@ public class AppPreferences {
     public void setPlace(int place) {
         preferences.edit().putInt("place", place).apply();
     }
+
+    /** When this device registered an account (ms), for the A/B tests; 0 when not recorded. */
+    public long getRegistrationTime() {
+        return preferences.getLong("registration_time", 0);
+    }
+
+    public void setRegistrationTime(long time) {
+        preferences.edit().putLong("registration_time", time).apply();
+    }
+
+    /** When the app last asked for a review (ms); 0 when it never asked. */
+    public long getLastAskTime() {
+        return preferences.getLong("last_ask_time", 0);
+    }
+
+    public void setLastAskTime(long time) {
+        preferences.edit().putLong("last_ask_time", time).apply();
+    }
+
+    public void setLastReviewTime(long time) {
+        preferences.edit().putLong("last_review_time", time).apply();
+    }
 }

@@ -28,13 +28,13 @@ public class PagingRequestHelperExt extends PagingRequestHelper {
      */
     public LiveData<NetworkState> getNetworkState() {
         MutableLiveData<NetworkState> liveData = new MutableLiveData<>();
-        a(statusReport -> {
-            if (statusReport.b()) {
-                liveData.l(NetworkState.RUNNING);
-            } else if (statusReport.a()) {
-                liveData.l(NetworkState.failedWithMessage(statusMessage(statusReport)));
+        addListener(statusReport -> {
+            if (statusReport.hasRunning()) {
+                liveData.postValue(NetworkState.RUNNING);
+            } else if (statusReport.hasError()) {
+                liveData.postValue(NetworkState.failedWithMessage(statusMessage(statusReport)));
             } else {
-                liveData.l(NetworkState.SUCCESS);
+                liveData.postValue(NetworkState.SUCCESS);
             }
         });
         return liveData;

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * A feedback category, kept until it expires.
  */
-public class FeedbackCategory {
+public class FeedbackCategory implements Expired {
     @SerializedName("category_id")
     private Long categoryId;
     @SerializedName("name")
@@ -69,5 +69,15 @@ public class FeedbackCategory {
 
     public void setExpire(Date expire) {
         this.expire = expire;
+    }
+
+    @Override
+    public Date getDate() {
+        return expire;
+    }
+
+    @Override
+    public void setDate(Date date) {
+        this.expire = date;
     }
 }

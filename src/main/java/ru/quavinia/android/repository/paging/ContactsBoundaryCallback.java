@@ -76,7 +76,7 @@ public class ContactsBoundaryCallback extends PagedList.BoundaryCallback<Contact
         this.makeRequest = makeRequest;
 
         isFirstStart = true;
-        requestHelper = new PagingRequestHelperExt(executors.networkExecutor());
+        requestHelper = new PagingRequestHelperExt(executors.getNetworkIO());
         networkState = requestHelper.getNetworkState();
     }
 
@@ -110,7 +110,7 @@ public class ContactsBoundaryCallback extends PagedList.BoundaryCallback<Contact
         Log.d(TAG, "----------> onItemAtEndLoaded() | isMakeRequest = " + makeRequest + " | isFirstStart = " + isFirstStart);
         boundaryReached = true;
         if (makeRequest)
-            requestHelper.runIfNotRunning(PagingRequestHelper.RequestType.AFTER, (PagingRequestHelper.Request.Callback callback) -> executors.dbExecutor().execute(() -> {
+            requestHelper.runIfNotRunning(PagingRequestHelper.RequestType.AFTER, (PagingRequestHelper.Request.Callback callback) -> executors.getDiskIO().execute(() -> {
                 Log.d(TAG, "-----------> getPage() Contact.class.getName = " + Contact.class.getName() + " | folder = " + folder);
                 Page page = database.pageDao().getFolderPage(Contact.class.getName(), folder);
                 String psNext = null;
@@ -147,7 +147,7 @@ public class ContactsBoundaryCallback extends PagedList.BoundaryCallback<Contact
                     List<Contact> contacts = result != null ? response1.body().getData().getContacts() : Collections.emptyList();
 
 
-                    executors.dbExecutor().execute(() -> {
+                    executors.getDiskIO().execute(() -> {
                         database.runInTransaction(() -> {
 
                             database.contactDao().deleteAll();
@@ -213,7 +213,7 @@ public class ContactsBoundaryCallback extends PagedList.BoundaryCallback<Contact
                     Contacts result = response.body().getData();
                     List<Contact> contacts = result != null ? result.getContacts() : Collections.emptyList();
 
-                    executors.dbExecutor().execute(() -> {
+                    executors.getDiskIO().execute(() -> {
                         database.contactDao().insertAll(contacts, folder);
                         database.pageDao().insert(new Page(Contact.class.getName(), null, result.getPsNext(), folder));
                         callback.recordSuccess();

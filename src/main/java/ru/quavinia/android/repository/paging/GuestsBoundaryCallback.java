@@ -45,7 +45,7 @@ public class GuestsBoundaryCallback extends PagedList.BoundaryCallback<Guest> {
         this.service = service;
         this.database = database;
         this.executors = executors;
-        this.requestHelper = new PagingRequestHelperExt(executors.networkExecutor());
+        this.requestHelper = new PagingRequestHelperExt(executors.getNetworkIO());
         this.networkState = requestHelper.getNetworkState();
     }
 
@@ -82,7 +82,7 @@ public class GuestsBoundaryCallback extends PagedList.BoundaryCallback<Guest> {
                 }
 
                 final Guests result = response1.body().getData();
-                executors.dbExecutor().execute(() -> database.runInTransaction(() -> {
+                executors.getDiskIO().execute(() -> database.runInTransaction(() -> {
                     try {
                         List<Guest> guestList = toGuestList(result);
                         database.guestsDao().insertAll(guestList);
@@ -127,8 +127,8 @@ public class GuestsBoundaryCallback extends PagedList.BoundaryCallback<Guest> {
     @Override
     public void onItemAtEndLoaded(Guest itemAtEnd) {
         requestHelper.runIfNotRunning(PagingRequestHelper.RequestType.AFTER,
-                (PagingRequestHelper.Request.Callback callback) -> executors.dbExecutor().execute(() -> {
-                    Page page = database.pageDao().getPage(Guest.class.getName());
+                (PagingRequestHelper.Request.Callback callback) -> executors.getDiskIO().execute(() -> {
+                    Page page = database.pageDao().getByName(Guest.class.getName());
                     // Long.valueOf throws if a stored cursor is not a number.
                     fetchGuests((page != null && page.getNext() != null) ? Long.valueOf(page.getNext()) : null,
                             callback);
@@ -154,7 +154,7 @@ public class GuestsBoundaryCallback extends PagedList.BoundaryCallback<Guest> {
                 }
 
                 final Guests result = response.body().getData();
-                executors.dbExecutor().execute(() -> database.runInTransaction(() -> {
+                executors.getDiskIO().execute(() -> database.runInTransaction(() -> {
                     try {
                         List<Guest> guestList = toGuestList(result);
 

@@ -66,7 +66,7 @@ public class MessagesBoundaryCallback extends PagedList.BoundaryCallback<Message
         this.service = service;
         this.database = database;
         this.executors = executors;
-        this.requestHelper = new PagingRequestHelperExt(executors.networkIO());
+        this.requestHelper = new PagingRequestHelperExt(executors.getNetworkIO());
         this.networkState = requestHelper.getNetworkState();
     }
 
@@ -109,7 +109,7 @@ public class MessagesBoundaryCallback extends PagedList.BoundaryCallback<Message
                     final List<Message> messages = extractMessages(response.body() != null ? response.body().getData() : null, chatId);
                     // The insert runs on the disk executor, and success is recorded only after it,
                     // so the helper stays busy until the rows are stored.
-                    executors.diskIO().execute(() -> {
+                    executors.getDiskIO().execute(() -> {
                         database.messageDao().insert(messages);
                         callback.recordSuccess();
                     });
@@ -216,7 +216,7 @@ public class MessagesBoundaryCallback extends PagedList.BoundaryCallback<Message
             public void onResponse(Call<CommandResponse<Messages>> call, Response<CommandResponse<Messages>> response) {
                 if (response.isSuccessful()) {
                     final List<Message> messages = extractMessages(response.body() != null ? response.body().getData() : null, chatId);
-                    executors.diskIO().execute(() -> {
+                    executors.getDiskIO().execute(() -> {
                         // Deleting before inserting inside one task means stale rows for this chat
                         // never mix with the new page.
                         database.messageDao().deleteByChatId(chatId);

@@ -32,7 +32,7 @@ public class MutualSympathyDataSource extends PageKeyedDataSource<String, Sympat
         try {
             // Blocking call; the paging library runs loadInitial off the main thread. An
             // unsuccessful response or an IOException never calls callback.onResult.
-            Response<CommandResponse<SympathyList<SympathyMutual>>> response = service.getMutualSympathies(null).execute();
+            Response<CommandResponse<SympathyList<SympathyMutual>>> response = service.getSympathyMutual(null).execute();
             if (response.isSuccessful()) {
                 SympathyList<SympathyMutual> sympathyList = response.body().getData();
                 // A null next key on the last page tells the paging library to stop calling
@@ -51,7 +51,7 @@ public class MutualSympathyDataSource extends PageKeyedDataSource<String, Sympat
 
     @Override
     public void loadAfter(@NonNull LoadParams<String> params, @NonNull LoadCallback<String, SympathyMutual> callback) {
-        service.getMutualSympathies(params.key).enqueue(new Callback<CommandResponse<SympathyList<SympathyMutual>>>() {
+        service.getSympathyMutual(params.key).enqueue(new Callback<CommandResponse<SympathyList<SympathyMutual>>>() {
             @Override
             public void onResponse(Call<CommandResponse<SympathyList<SympathyMutual>>> call, Response<CommandResponse<SympathyList<SympathyMutual>>> response) {
                 if (response.isSuccessful()) {

@@ -32,7 +32,7 @@ public class ReceiveSympathyDataSource extends PageKeyedDataSource<String, Sympa
         try {
             // Blocking call; the paging library runs loadInitial off the main thread. An
             // unsuccessful response or an IOException never calls callback.onResult.
-            Response<CommandResponse<SympathyList<SympathyReceive>>> response = service.getReceivedSympathies(null).execute();
+            Response<CommandResponse<SympathyList<SympathyReceive>>> response = service.getSympathyReceived(null).execute();
             if (response.isSuccessful()) {
                 SympathyList<SympathyReceive> sympathyList = response.body().getData();
                 // A null next key on the last page tells the paging library to stop calling
@@ -51,7 +51,7 @@ public class ReceiveSympathyDataSource extends PageKeyedDataSource<String, Sympa
 
     @Override
     public void loadAfter(@NonNull LoadParams<String> params, @NonNull LoadCallback<String, SympathyReceive> callback) {
-        service.getReceivedSympathies(params.key).enqueue(new Callback<CommandResponse<SympathyList<SympathyReceive>>>() {
+        service.getSympathyReceived(params.key).enqueue(new Callback<CommandResponse<SympathyList<SympathyReceive>>>() {
             @Override
             public void onResponse(Call<CommandResponse<SympathyList<SympathyReceive>>> call, Response<CommandResponse<SympathyList<SympathyReceive>>> response) {
                 if (response.isSuccessful()) {

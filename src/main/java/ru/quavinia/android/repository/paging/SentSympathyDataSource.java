@@ -36,7 +36,7 @@ public class SentSympathyDataSource extends PageKeyedDataSource<String, Sympathy
         try {
             // Blocking call; the paging library runs loadInitial off the main thread. An
             // unsuccessful response or an IOException never calls callback.onResult.
-            Response<CommandResponse<SympathyList<SympathySent>>> response = service.getSentSympathies(null).execute();
+            Response<CommandResponse<SympathyList<SympathySent>>> response = service.getSympathySent(null).execute();
             if (response.isSuccessful()) {
                 SympathyList<SympathySent> sympathyList = response.body().getData();
                 // A null next key on the last page tells the paging library to stop calling
@@ -55,7 +55,7 @@ public class SentSympathyDataSource extends PageKeyedDataSource<String, Sympathy
 
     @Override
     public void loadAfter(@NonNull LoadParams<String> params, @NonNull LoadCallback<String, SympathySent> callback) {
-        service.getSentSympathies(params.key).enqueue(new Callback<CommandResponse<SympathyList<SympathySent>>>() {
+        service.getSympathySent(params.key).enqueue(new Callback<CommandResponse<SympathyList<SympathySent>>>() {
             @Override
             public void onResponse(Call<CommandResponse<SympathyList<SympathySent>>> call, Response<CommandResponse<SympathyList<SympathySent>>> response) {
                 if (response.isSuccessful()) {
