@@ -8,6 +8,8 @@ import java.util.concurrent.Executors;
 
 public class AppExecutors {
 
+    private static AppExecutors instance;
+
     private Executor diskIO;
     private Executor mainThread;
     private Executor networkIO;
@@ -21,6 +23,14 @@ public class AppExecutors {
     public static AppExecutors create() {
         return new AppExecutors(Executors.newSingleThreadExecutor(), new MainThreadExecutor(),
                 Executors.newFixedThreadPool(3));
+    }
+
+    /** The process-wide executors, created on first use. */
+    public static synchronized AppExecutors getInstance() {
+        if (instance == null) {
+            instance = create();
+        }
+        return instance;
     }
 
     public Executor getDiskIO() {

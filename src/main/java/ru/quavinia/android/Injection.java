@@ -7,8 +7,13 @@ import androidx.lifecycle.ViewModelProvider;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import ru.quavinia.android.database.MyLoveDatabase;
+import ru.quavinia.android.repository.CometRepository;
 import ru.quavinia.android.repository.CounterRepository;
+import ru.quavinia.android.repository.FeedbackRepository;
+import ru.quavinia.android.repository.GalleryRepository;
 import ru.quavinia.android.repository.NetworkRepository;
+import ru.quavinia.android.repository.PayRepository;
+import ru.quavinia.android.repository.PaySuperRepository;
 import ru.quavinia.android.repository.UserInfoRepository;
 import ru.quavinia.android.ui.BillingViewModelFactory;
 import ru.quavinia.android.ui.WebBillingRepository;
@@ -51,5 +56,25 @@ public abstract class Injection {
 
     public static UserInfoRepository provideUserInfoRepository() {
         return UserInfoRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(AppPreferences.getContext()));
+    }
+
+    public static PayRepository providePayRepository() {
+        return PayRepository.getInstance(Application.getApi(), FirebaseRemoteConfig.getInstance());
+    }
+
+    public static PaySuperRepository providePaySuperRepository() {
+        return PaySuperRepository.getInstance(Application.getApi());
+    }
+
+    public static CometRepository provideCometRepository() {
+        return CometRepository.getInstance(Application.getApi());
+    }
+
+    public static GalleryRepository provideGalleryRepository() {
+        return GalleryRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(AppPreferences.getContext()), AppExecutors.getInstance());
+    }
+
+    public static FeedbackRepository getFeedbackRepository() {
+        return FeedbackRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(AppPreferences.getContext()), AppExecutors.getInstance());
     }
 }

@@ -47,7 +47,7 @@ public class InfoGeoRepository {
         return new NetworkBoundResource<List<City>, InfoGeoCity>(executors) {
             @Override
             protected LiveData<CommandResponse<InfoGeoCity>> createCall() {
-                return service.getInfoGeoCities(countryId, null);
+                return service.getGeoCities(countryId, null);
             }
 
             @Override
@@ -67,20 +67,20 @@ public class InfoGeoRepository {
                     if (item.getCities().size() > 10) {
                         // A top city also appears again in the full list, once flagged true and
                         // once false, with a different position.
-                        for (ru.quavinia.android.object.City city : item.getTopCities()) {
-                            cities.add(new City(city.getId(), city.getName(), countryId, true, count - 1));
+                        for (City city : item.getTopCities()) {
+                            cities.add(new City(city.getGeoId(), city.getName(), countryId, true, count - 1));
                             count++;
                         }
                     }
-                    for (ru.quavinia.android.object.City city : item.getCities()) {
-                        cities.add(new City(city.getId(), city.getName(), countryId, false, count - 1));
+                    for (City city : item.getCities()) {
+                        cities.add(new City(city.getGeoId(), city.getName(), countryId, false, count - 1));
                         count++;
                     }
 
                     CitiesDao dao = database.citiesDao();
                     // Only this country's cities are replaced, inside the transaction, so the
                     // other countries' rows stay.
-                    dao.deleteByParent(countryId);
+                    dao.deleteByRegion(countryId);
                     dao.insertAll(cities);
                 });
             }
@@ -97,7 +97,7 @@ public class InfoGeoRepository {
         return new NetworkBoundResource<List<Country>, InfoGeoCountry>(executors) {
             @Override
             protected LiveData<CommandResponse<InfoGeoCountry>> createCall() {
-                return service.getInfoGeoCountries(null);
+                return service.loadGeoCountries(null);
             }
 
             @Override
@@ -114,21 +114,21 @@ public class InfoGeoRepository {
                     int count = 1;
                     // The top-countries block is added only when there are more than 10 countries.
                     if (item.getCountries().size() > 10) {
-                        for (ru.quavinia.android.object.Country country : item.getTopCountries()) {
-                            countries.add(new Country(country.getId(), country.getName(), true, count - 1));
+                        for (Country country : item.getTopCountries()) {
+                            countries.add(new Country(country.getGeoId(), country.getName(), true, count - 1));
                             count++;
                         }
                     }
 
-                    for (ru.quavinia.android.object.Country country : item.getCountries()) {
-                        countries.add(new Country(country.getId(), country.getName(), false, count - 1));
+                    for (Country country : item.getCountries()) {
+                        countries.add(new Country(country.getGeoId(), country.getName(), false, count - 1));
                         count++;
                     }
 
                     CountriesDao countriesDao = database.countriesDao();
                     // The whole countries table is cleared, because the response covers every
                     // country.
-                    countriesDao.deleteAll();
+                    countriesDao.clear();
                     countriesDao.insertAll(countries);
                 });
             }
@@ -144,7 +144,7 @@ public class InfoGeoRepository {
         return new NetworkBoundResource<List<Region>, InfoGeoRegion>(executors) {
             @Override
             protected LiveData<CommandResponse<InfoGeoRegion>> createCall() {
-                return service.getInfoGeoRegions(countryId, null);
+                return service.loadGeoRegions(countryId, null);
             }
 
             @Override
@@ -159,13 +159,13 @@ public class InfoGeoRepository {
                     int count = 1;
                     // Top regions are included only when the country has more than 10 regions.
                     if (item.getRegions().size() > 10) {
-                        for (ru.quavinia.android.object.Region region : item.getTopRegions()) {
-                            regions.add(new Region(region.getId(), region.getName(), countryId, true, count - 1));
+                        for (Region region : item.getTopRegions()) {
+                            regions.add(new Region(region.getGeoId(), region.getName(), countryId, true, count - 1));
                             count++;
                         }
                     }
-                    for (ru.quavinia.android.object.Region region : item.getRegions()) {
-                        regions.add(new Region(region.getId(), region.getName(), countryId, false, count - 1));
+                    for (Region region : item.getRegions()) {
+                        regions.add(new Region(region.getGeoId(), region.getName(), countryId, false, count - 1));
                         count++;
                     }
 

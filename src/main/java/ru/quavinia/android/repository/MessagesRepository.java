@@ -405,7 +405,7 @@ public class MessagesRepository {
                             }
                             MessagesRepository.this.database.messageDao().insertMessage(message);
                             // Each changed reply is published so an open chat can redraw it.
-                            AppExecutors.getInstance().mainThread().execute(() -> messageLiveData.postValue(message));
+                            AppExecutors.getInstance().getMainThread().execute(() -> messageLiveData.postValue(message));
                         }
                     }
                 }

@@ -256,7 +256,7 @@ public class UtilRepository {
         currentBonus = startBonus;
 
         if (bonusTimer == null) {
-            AppExecutors.getInstance().dbExecutor().execute(() -> {
+            AppExecutors.getInstance().getDiskIO().execute(() -> {
                 double bonusLeft = secondsUntilExpiry(currentBonus);
                 Log.d(TAG, "-----------> initial bonusLeft = " + bonusLeft + " | expired_date = " + currentBonus.getDate());
                 // bonusTimer is checked again because it may have been created while this task
