@@ -39,6 +39,8 @@ public abstract class MyLoveDatabase extends RoomDatabase {
 
     public abstract StickersDao stickerSetDao();
 
+    public abstract PayCashVariantsDao payCashVariantDao();
+
     private static volatile MyLoveDatabase instance = null;
 
     public static MyLoveDatabase getInstance(Context context) {

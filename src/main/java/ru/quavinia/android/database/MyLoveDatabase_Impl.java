@@ -45,11 +45,13 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
 
   private volatile StickersDao _stickerSetDao;
 
+  private volatile PayCashVariantsDao _payCashVariantDao;
+
   @Override
   protected InvalidationTracker createInvalidationTracker() {
     HashMap<String, String> _shadowTablesMap = new HashMap<>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<>(0);
-    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "sku_details","user_info","counters","ab_tests","current_bonus","cities","contact_folders","countries","feedback_categories","free_coins","photo_gallery","guests","sku_invoice","pages","payment_methods","regions","stickers");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "sku_details","user_info","counters","ab_tests","current_bonus","cities","contact_folders","countries","feedback_categories","free_coins","photo_gallery","guests","sku_invoice","pages","payment_methods","regions","stickers","pay_cash_variants");
   }
 
   @Override
@@ -75,6 +77,7 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
       _db.execSQL("DELETE FROM `payment_methods`");
       _db.execSQL("DELETE FROM `regions`");
       _db.execSQL("DELETE FROM `stickers`");
+      _db.execSQL("DELETE FROM `pay_cash_variants`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
@@ -107,6 +110,7 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `payment_methods` (`page_url` TEXT NOT NULL, `title` TEXT, `icon_url` TEXT, PRIMARY KEY(`page_url`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `regions` (`id` INTEGER NOT NULL, `name` TEXT, `country_id` INTEGER, `is_top` INTEGER NOT NULL, `sort` INTEGER, PRIMARY KEY(`id`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `stickers` (`pack_name` TEXT NOT NULL, `category_ico` TEXT, `stickers` TEXT, `expire` INTEGER, PRIMARY KEY(`pack_name`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `pay_cash_variants` (`thing_name` TEXT NOT NULL, `price` INTEGER, `thing_description` TEXT, `price_rub` TEXT, `price_bonus` INTEGER, `bonus` INTEGER, `expire` INTEGER, `old_price_rub` INTEGER, `profit_perc` INTEGER, PRIMARY KEY(`thing_name`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7a2d1e3b0c4f5a6b9d8e7f6a5b4c3d2e')");
       }
@@ -130,6 +134,7 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
         _db.execSQL("DROP TABLE IF EXISTS `payment_methods`");
         _db.execSQL("DROP TABLE IF EXISTS `regions`");
         _db.execSQL("DROP TABLE IF EXISTS `stickers`");
+        _db.execSQL("DROP TABLE IF EXISTS `pay_cash_variants`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onDestructiveMigration(_db);
@@ -417,6 +422,20 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
           _stickerSetDao = new StickersDao_Impl(this);
         }
         return _stickerSetDao;
+      }
+    }
+  }
+
+  @Override
+  public PayCashVariantsDao payCashVariantDao() {
+    if (_payCashVariantDao != null) {
+      return _payCashVariantDao;
+    } else {
+      synchronized(this) {
+        if(_payCashVariantDao == null) {
+          _payCashVariantDao = new PayCashVariantsDao_Impl(this);
+        }
+        return _payCashVariantDao;
       }
     }
   }

@@ -39,52 +39,52 @@ public final class PayCashVariantsDao_Impl extends PayCashVariantsDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, PayCash.Variant value) {
-        if (value.thingName == null) {
+        if (value.getThingName() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.thingName);
+          stmt.bindString(1, value.getThingName());
         }
-        if (value.price == null) {
+        if (value.getPrice() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindLong(2, value.price);
+          stmt.bindLong(2, value.getPrice());
         }
-        if (value.description == null) {
+        if (value.getDescription() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.description);
+          stmt.bindString(3, value.getDescription());
         }
-        if (value.priceRub == null) {
+        if (value.getPriceRub() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.priceRub);
+          stmt.bindString(4, value.getPriceRub());
         }
-        if (value.priceBonus == null) {
+        if (value.getPriceBonus() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindLong(5, value.priceBonus);
+          stmt.bindLong(5, value.getPriceBonus());
         }
-        if (value.bonus == null) {
+        if (value.getBonus() == null) {
           stmt.bindNull(6);
         } else {
-          stmt.bindLong(6, value.bonus);
+          stmt.bindLong(6, value.getBonus());
         }
         final Long _tmp;
-        _tmp = DateConverter.toTimestamp(value.date);
+        _tmp = DateConverter.toTimestamp(value.getExpireDate());
         if (_tmp == null) {
           stmt.bindNull(7);
         } else {
           stmt.bindLong(7, _tmp);
         }
-        if (value.oldPriceRub == null) {
+        if (value.getOldPriceRub() == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindLong(8, value.oldPriceRub);
+          stmt.bindLong(8, value.getOldPriceRub());
         }
-        if (value.profitPerc == null) {
+        if (value.getProfitPerc() == null) {
           stmt.bindNull(9);
         } else {
-          stmt.bindLong(9, value.profitPerc);
+          stmt.bindLong(9, value.getProfitPerc());
         }
       }
     };
@@ -196,7 +196,7 @@ public final class PayCashVariantsDao_Impl extends PayCashVariantsDao {
               _tmp = _cursor.getLong(_cursorIndexOfDate);
             }
             _tmpDate = DateConverter.toDate(_tmp);
-            _item.date = _tmpDate;
+            _item.setExpireDate(_tmpDate);
             _result.add(_item);
           }
           return _result;

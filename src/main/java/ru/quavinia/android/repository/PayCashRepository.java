@@ -51,7 +51,7 @@ public class PayCashRepository {
     }
 
     public Flowable<List<PayCash.Variant>> getVariants() {
-        return database.payCashVariantDao().getVariants();
+        return database.payCashVariantDao().getAll();
     }
 
     public LiveData<Resource<List<PaymentMethod>>> getPaymentMethods(){
@@ -63,7 +63,7 @@ public class PayCashRepository {
 
             @Override
             protected LiveData<List<PaymentMethod>> loadFromDb() {
-                return database.paymentMethodDao().loadMethods();
+                return database.paymentMethodDao().getAll();
             }
 
             @Override
@@ -72,7 +72,7 @@ public class PayCashRepository {
                 // between them.
                 database.runInTransaction(() -> {
                     database.paymentMethodDao().deleteAll();
-                    database.paymentMethodDao().insertMethods(data.getMethods());
+                    database.paymentMethodDao().insertAll(data.getMethods());
                 });
             }
 
@@ -93,7 +93,7 @@ public class PayCashRepository {
         Log.d(TAG, "---------> saveVariants() variants.size = "+variants.size());
 
         for (int i = 0; i < variants.size(); i++) {
-            Log.d(TAG, "--------> variant.skuName = "+variants.get(i).getCoinId() + " | variant.price = "+variants.get(i).getPrice());
+            Log.d(TAG, "--------> variant.skuName = "+variants.get(i).getThingName() + " | variant.price = "+variants.get(i).getPrice());
         }
 
              // Exceptions from the insert go to the subscription and are not reported to the
@@ -104,7 +104,7 @@ public class PayCashRepository {
                       for (PayCash.Variant item : variants) {
                           item.setExpireDate(d);
                       }
-                      database.payCashVariantDao().insertVariants(variants);
-                  }).k(Schedulers.c()).g();
+                      database.payCashVariantDao().replaceAll(variants);
+                  }).subscribeOn(Schedulers.io()).subscribe();
     }
 }

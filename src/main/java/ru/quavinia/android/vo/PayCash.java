@@ -2,6 +2,7 @@ package ru.quavinia.android.vo;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -80,6 +81,17 @@ public class PayCash {
 
         public Integer getProfitPerc() {
             return profitPerc;
+        }
+    
+        /** Until when the stored variant is offered (the expire column); not sent by the server. */
+        private Date expireDate;
+
+        public Date getExpireDate() {
+            return expireDate;
+        }
+
+        public void setExpireDate(Date expireDate) {
+            this.expireDate = expireDate;
         }
     }
 }
