@@ -41,6 +41,8 @@ public abstract class MyLoveDatabase extends RoomDatabase {
 
     public abstract PayCashVariantsDao payCashVariantDao();
 
+    public abstract SkuDetailsDao skuDetailsDao();
+
     private static volatile MyLoveDatabase instance = null;
 
     public static MyLoveDatabase getInstance(Context context) {

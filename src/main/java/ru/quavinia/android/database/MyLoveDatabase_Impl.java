@@ -47,6 +47,8 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
 
   private volatile PayCashVariantsDao _payCashVariantDao;
 
+  private volatile SkuDetailsDao _skuDetailsDao;
+
   @Override
   protected InvalidationTracker createInvalidationTracker() {
     HashMap<String, String> _shadowTablesMap = new HashMap<>(0);
@@ -436,6 +438,20 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
           _payCashVariantDao = new PayCashVariantsDao_Impl(this);
         }
         return _payCashVariantDao;
+      }
+    }
+  }
+
+  @Override
+  public SkuDetailsDao skuDetailsDao() {
+    if (_skuDetailsDao != null) {
+      return _skuDetailsDao;
+    } else {
+      synchronized(this) {
+        if(_skuDetailsDao == null) {
+          _skuDetailsDao = new SkuDetailsDao_Impl(this);
+        }
+        return _skuDetailsDao;
       }
     }
   }
