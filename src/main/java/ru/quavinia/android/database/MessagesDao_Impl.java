@@ -251,7 +251,7 @@ public final class MessagesDao_Impl extends MessagesDao {
   }
 
   @Override
-  public void updateLastTime(String login, Date lastTime) {
+  public void updateSent(String login, Date lastTime) {
     database.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = updateTmsReadStatement.acquire();
     final Long _tmp;
@@ -357,7 +357,7 @@ public final class MessagesDao_Impl extends MessagesDao {
   }
 
   @Override
-  public DataSource.Factory<Integer, Message> getFactory(String extraInfo) {
+  public DataSource.Factory<Integer, Message> getMessages(String extraInfo) {
     final String _sql = "SELECT * FROM messages WHERE contact=? ORDER BY tms_send DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (extraInfo == null) {
@@ -462,7 +462,7 @@ public final class MessagesDao_Impl extends MessagesDao {
   }
 
   @Override
-  public void setTagsJson(Long muid, String tagsJson) {
+  public void updateText(Long muid, String tagsJson) {
     database.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = updateTextStatement.acquire();
     if (tagsJson == null) {

@@ -43,6 +43,10 @@ public abstract class MyLoveDatabase extends RoomDatabase {
 
     public abstract SkuDetailsDao skuDetailsDao();
 
+    public abstract MessagesDao messageDao();
+
+    public abstract StoriesDao getStoryDao();
+
     private static volatile MyLoveDatabase instance = null;
 
     public static MyLoveDatabase getInstance(Context context) {

@@ -49,11 +49,15 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
 
   private volatile SkuDetailsDao _skuDetailsDao;
 
+  private volatile MessagesDao _messageDao;
+
+  private volatile StoriesDao _getStoryDao;
+
   @Override
   protected InvalidationTracker createInvalidationTracker() {
     HashMap<String, String> _shadowTablesMap = new HashMap<>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<>(0);
-    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "sku_details","user_info","counters","ab_tests","current_bonus","cities","contact_folders","countries","feedback_categories","free_coins","photo_gallery","guests","sku_invoice","pages","payment_methods","regions","stickers","pay_cash_variants");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "sku_details","user_info","counters","ab_tests","current_bonus","cities","contact_folders","countries","feedback_categories","free_coins","photo_gallery","guests","sku_invoice","pages","payment_methods","regions","stickers","pay_cash_variants","messages","stories");
   }
 
   @Override
@@ -80,6 +84,8 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
       _db.execSQL("DELETE FROM `regions`");
       _db.execSQL("DELETE FROM `stickers`");
       _db.execSQL("DELETE FROM `pay_cash_variants`");
+      _db.execSQL("DELETE FROM `messages`");
+      _db.execSQL("DELETE FROM `stories`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
@@ -113,6 +119,8 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `regions` (`id` INTEGER NOT NULL, `name` TEXT, `country_id` INTEGER, `is_top` INTEGER NOT NULL, `sort` INTEGER, PRIMARY KEY(`id`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `stickers` (`pack_name` TEXT NOT NULL, `category_ico` TEXT, `stickers` TEXT, `expire` INTEGER, PRIMARY KEY(`pack_name`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `pay_cash_variants` (`thing_name` TEXT NOT NULL, `price` INTEGER, `thing_description` TEXT, `price_rub` TEXT, `price_bonus` INTEGER, `bonus` INTEGER, `expire` INTEGER, `old_price_rub` INTEGER, `profit_perc` INTEGER, PRIMARY KEY(`thing_name`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `messages` (`text` TEXT, `bits` TEXT, `tms_send` INTEGER, `tms_read` INTEGER, `tms_send_unix` TEXT, `sender` TEXT, `receiver` TEXT, `muid` INTEGER NOT NULL, `contact` TEXT, `parent` TEXT, PRIMARY KEY(`muid`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `stories` (`id` INTEGER NOT NULL, `title` TEXT, `is_dark` INTEGER NOT NULL, `hits_count` INTEGER, `likes_count` INTEGER, `content` TEXT, `img` TEXT, `is_liked_by_my` INTEGER, `readed` INTEGER, `start_time` INTEGER, `end_time` INTEGER, `podcast` TEXT, `expire` INTEGER, PRIMARY KEY(`id`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7a2d1e3b0c4f5a6b9d8e7f6a5b4c3d2e')");
       }
@@ -137,6 +145,8 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
         _db.execSQL("DROP TABLE IF EXISTS `regions`");
         _db.execSQL("DROP TABLE IF EXISTS `stickers`");
         _db.execSQL("DROP TABLE IF EXISTS `pay_cash_variants`");
+        _db.execSQL("DROP TABLE IF EXISTS `messages`");
+        _db.execSQL("DROP TABLE IF EXISTS `stories`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onDestructiveMigration(_db);
@@ -452,6 +462,34 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
           _skuDetailsDao = new SkuDetailsDao_Impl(this);
         }
         return _skuDetailsDao;
+      }
+    }
+  }
+
+  @Override
+  public MessagesDao messageDao() {
+    if (_messageDao != null) {
+      return _messageDao;
+    } else {
+      synchronized(this) {
+        if(_messageDao == null) {
+          _messageDao = new MessagesDao_Impl(this);
+        }
+        return _messageDao;
+      }
+    }
+  }
+
+  @Override
+  public StoriesDao getStoryDao() {
+    if (_getStoryDao != null) {
+      return _getStoryDao;
+    } else {
+      synchronized(this) {
+        if(_getStoryDao == null) {
+          _getStoryDao = new StoriesDao_Impl(this);
+        }
+        return _getStoryDao;
       }
     }
   }

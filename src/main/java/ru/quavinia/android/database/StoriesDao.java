@@ -8,25 +8,25 @@ import ru.quavinia.android.vo.Story;
 
 public interface StoriesDao {
 
-    public LiveData<List<Story>> getAll();
+    public LiveData<List<Story>> getActiveStories();
 
-    public void insertAll(List<Story> stories);
+    public void insert(List<Story> stories);
 
-    public void clearAll();
-
-    /**
-     * Changes only the seen flag of the story with this id.
-     */
-    public void updateSeen(long storyId, boolean seen);
+    public void deleteAll();
 
     /**
-     * Changes only the hidden flag of the story with this id.
+     * Changes only the read flag of the story with this id.
      */
-    public void updateHidden(long storyId, boolean hidden);
+    public void setReaded(long storyId, boolean readed);
+
+    /**
+     * Changes only the liked-by-me flag of the story with this id.
+     */
+    public void setLiked(long storyId, boolean liked);
 
     /**
      * Observes one story by id, which keeps updating as it changes.
      */
-    public LiveData<Story> getById(long storyId);
+    public LiveData<Story> getStory(long storyId);
 
 }

@@ -50,7 +50,7 @@ public class StoryRepository {
 			protected void saveCallResult(Stories item) {
 				database.runInTransaction(() -> {
 					database.getStoryDao().deleteAll();
-					database.getStoryDao().insertStories(item.getStories());
+					database.getStoryDao().insert(item.getStories());
 					for (Story story : item.getStories()) {
 						Log.d(TAG, "----> story: title = " + story.getTitle() + " | podcastUrl = " + story.getPodcast());
 					}
@@ -67,7 +67,7 @@ public class StoryRepository {
 
 			@Override
 			protected LiveData<List<Story>> loadFromDb() {
-				return database.getStoryDao().getStories();
+				return database.getStoryDao().getActiveStories();
 			}
 
 			@Override
@@ -110,7 +110,7 @@ public class StoryRepository {
 
 			@Override
 			protected void saveCallResult(Object item) {
-				database.getStoryDao().markAsReaded(hit.getStoryId(), true);
+				database.getStoryDao().setReaded(hit.getStoryId(), true);
 			}
 		}.getResult();
 	}
@@ -120,7 +120,7 @@ public class StoryRepository {
 
 			@Override
 			protected void saveCallResult(ILike item) {
-				database.getStoryDao().updateLikedByMy(id, item.isLiked());
+				database.getStoryDao().setLiked(id, item.isLiked());
 			}
 
 			@Override
@@ -147,7 +147,7 @@ public class StoryRepository {
 			protected void saveCallResult(Stories item) {
 				database.runInTransaction(() -> {
 					database.getStoryDao().deleteAll();
-					database.getStoryDao().insertStories(item.getStories());
+					database.getStoryDao().insert(item.getStories());
 					for (Story story : item.getStories()) {
 						Log.d(TAG, "----> story: title = " + story.getTitle() + " | podcastUrl = " + story.getPodcast());
 					}
@@ -161,7 +161,7 @@ public class StoryRepository {
 
 			@Override
 			protected LiveData<List<Story>> loadFromDb() {
-				return database.getStoryDao().getStories();
+				return database.getStoryDao().getActiveStories();
 			}
 
 			@Override
