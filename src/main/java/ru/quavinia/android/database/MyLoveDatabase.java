@@ -47,6 +47,8 @@ public abstract class MyLoveDatabase extends RoomDatabase {
 
     public abstract StoriesDao getStoryDao();
 
+    public abstract SympathyDao getSympathyDao();
+
     private static volatile MyLoveDatabase instance = null;
 
     public static MyLoveDatabase getInstance(Context context) {

@@ -53,11 +53,13 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
 
   private volatile StoriesDao _getStoryDao;
 
+  private volatile SympathyDao _getSympathyDao;
+
   @Override
   protected InvalidationTracker createInvalidationTracker() {
     HashMap<String, String> _shadowTablesMap = new HashMap<>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<>(0);
-    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "sku_details","user_info","counters","ab_tests","current_bonus","cities","contact_folders","countries","feedback_categories","free_coins","photo_gallery","guests","sku_invoice","pages","payment_methods","regions","stickers","pay_cash_variants","messages","stories");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "sku_details","user_info","counters","ab_tests","current_bonus","cities","contact_folders","countries","feedback_categories","free_coins","photo_gallery","guests","sku_invoice","pages","payment_methods","regions","stickers","pay_cash_variants","messages","stories","sympathy_users","sympathy_photos","sympathy_sent","sympathy_mutual","sympathy_receive");
   }
 
   @Override
@@ -86,6 +88,11 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
       _db.execSQL("DELETE FROM `pay_cash_variants`");
       _db.execSQL("DELETE FROM `messages`");
       _db.execSQL("DELETE FROM `stories`");
+      _db.execSQL("DELETE FROM `sympathy_users`");
+      _db.execSQL("DELETE FROM `sympathy_photos`");
+      _db.execSQL("DELETE FROM `sympathy_sent`");
+      _db.execSQL("DELETE FROM `sympathy_mutual`");
+      _db.execSQL("DELETE FROM `sympathy_receive`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
@@ -98,7 +105,7 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(16) {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(17) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `sku_details` (`can_purchase` INTEGER NOT NULL, `sku` TEXT NOT NULL, `sku_type` TEXT, `price` TEXT, `title` TEXT, `description` TEXT, `original_json` TEXT, `type` TEXT, PRIMARY KEY(`sku`))");
@@ -121,6 +128,11 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `pay_cash_variants` (`thing_name` TEXT NOT NULL, `price` INTEGER, `thing_description` TEXT, `price_rub` TEXT, `price_bonus` INTEGER, `bonus` INTEGER, `expire` INTEGER, `old_price_rub` INTEGER, `profit_perc` INTEGER, PRIMARY KEY(`thing_name`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `messages` (`text` TEXT, `bits` TEXT, `tms_send` INTEGER, `tms_read` INTEGER, `tms_send_unix` TEXT, `sender` TEXT, `receiver` TEXT, `muid` INTEGER NOT NULL, `contact` TEXT, `parent` TEXT, PRIMARY KEY(`muid`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `stories` (`id` INTEGER NOT NULL, `title` TEXT, `is_dark` INTEGER NOT NULL, `hits_count` INTEGER, `likes_count` INTEGER, `content` TEXT, `img` TEXT, `is_liked_by_my` INTEGER, `readed` INTEGER, `start_time` INTEGER, `end_time` INTEGER, `podcast` TEXT, `expire` INTEGER, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `sympathy_users` (`avatar100` TEXT, `avatar180` TEXT, `avatar360` TEXT, `avatar540` TEXT, `status` INTEGER, `last_update` INTEGER, `login` TEXT NOT NULL, `age` INTEGER, `name` TEXT, `city` TEXT, `sex` TEXT, PRIMARY KEY(`login`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `sympathy_photos` (`id` INTEGER NOT NULL, `login` TEXT, `avatar100` TEXT, `avatar180` TEXT, `avatar360` TEXT, `avatar540` TEXT, `url` TEXT, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `sympathy_sent` (`isOnline` INTEGER, `lastSeen` INTEGER, `tmsCreate` INTEGER, `tmsAccept` INTEGER, `tmsReject` INTEGER, `tmsExpired` INTEGER, `isCanceled` INTEGER, `isSuper` INTEGER, `tmsCreateLeft` INTEGER, `avatar100` TEXT, `avatar180` TEXT, `avatar360` TEXT, `avatar540` TEXT, `login` TEXT NOT NULL, `age` INTEGER, `name` TEXT, `city` TEXT, `sex` TEXT, PRIMARY KEY(`login`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `sympathy_mutual` (`isOnline` INTEGER, `lastSeen` INTEGER, `tmsCreate` INTEGER, `tmsAccept` INTEGER, `tmsReject` INTEGER, `tmsExpired` INTEGER, `isCanceled` INTEGER, `isSuper` INTEGER, `tmsCreateLeft` INTEGER, `avatar100` TEXT, `avatar180` TEXT, `avatar360` TEXT, `avatar540` TEXT, `login` TEXT NOT NULL, `age` INTEGER, `name` TEXT, `city` TEXT, `sex` TEXT, PRIMARY KEY(`login`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `sympathy_receive` (`isOnline` INTEGER, `lastSeen` INTEGER, `tmsCreate` INTEGER, `tmsAccept` INTEGER, `tmsReject` INTEGER, `tmsExpired` INTEGER, `isCanceled` INTEGER, `isSuper` INTEGER, `tmsCreateLeft` INTEGER, `avatar100` TEXT, `avatar180` TEXT, `avatar360` TEXT, `avatar540` TEXT, `login` TEXT NOT NULL, `age` INTEGER, `name` TEXT, `city` TEXT, `sex` TEXT, PRIMARY KEY(`login`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7a2d1e3b0c4f5a6b9d8e7f6a5b4c3d2e')");
       }
@@ -147,6 +159,11 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
         _db.execSQL("DROP TABLE IF EXISTS `pay_cash_variants`");
         _db.execSQL("DROP TABLE IF EXISTS `messages`");
         _db.execSQL("DROP TABLE IF EXISTS `stories`");
+        _db.execSQL("DROP TABLE IF EXISTS `sympathy_users`");
+        _db.execSQL("DROP TABLE IF EXISTS `sympathy_photos`");
+        _db.execSQL("DROP TABLE IF EXISTS `sympathy_sent`");
+        _db.execSQL("DROP TABLE IF EXISTS `sympathy_mutual`");
+        _db.execSQL("DROP TABLE IF EXISTS `sympathy_receive`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onDestructiveMigration(_db);
@@ -490,6 +507,20 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
           _getStoryDao = new StoriesDao_Impl(this);
         }
         return _getStoryDao;
+      }
+    }
+  }
+
+  @Override
+  public SympathyDao getSympathyDao() {
+    if (_getSympathyDao != null) {
+      return _getSympathyDao;
+    } else {
+      synchronized(this) {
+        if(_getSympathyDao == null) {
+          _getSympathyDao = new SympathyDao_Impl(this);
+        }
+        return _getSympathyDao;
       }
     }
   }

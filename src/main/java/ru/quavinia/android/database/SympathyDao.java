@@ -23,9 +23,9 @@ public interface SympathyDao {
 
     void deletePhotos();
 
-    void deleteUserPhotos();
+    void deleteReceived();
 
-    void deleteAll();
+    void deleteMutual();
 
     void insertPhotos(List<SympathyPhoto> sympathy);
 
@@ -36,7 +36,7 @@ public interface SympathyDao {
      */
     LiveData<SympathyUserAndPhotos> getUserAndPhotos(String login);
 
-    void clearCache();
+    void deleteSent();
 
     LiveData<List<SympathyUserAndPhotos>> getAllUsersAndPhotos();
 }

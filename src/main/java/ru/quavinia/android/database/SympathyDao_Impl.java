@@ -173,10 +173,10 @@ public final class SympathyDao_Impl implements SympathyDao {
         final Integer _tmp;
         // A Boolean is stored as 1 or 0, and a null Boolean stays NULL instead of being treated as
         // false.
-        if (value.getIsOnline() == null) {
+        if (value.getOnline() == null) {
           _tmp = null;
         } else {
-          _tmp = value.getIsOnline() ? 1 : 0;
+          _tmp = value.getOnline() ? 1 : 0;
         }
         if (_tmp == null) {
           stmt.bindNull(1);
@@ -189,35 +189,35 @@ public final class SympathyDao_Impl implements SympathyDao {
         } else {
           stmt.bindLong(2, _tmp_1);
         }
-        final Long _tmp_2 = DateConverter.toTimestamp(value.getTmsCreate());
+        final Long _tmp_2 = DateConverter.toTimestamp(value.getCreateTime());
         if (_tmp_2 == null) {
           stmt.bindNull(3);
         } else {
           stmt.bindLong(3, _tmp_2);
         }
-        final Long _tmp_3 = DateConverter.toTimestamp(value.getTmsAccept());
+        final Long _tmp_3 = DateConverter.toTimestamp(value.getAcceptTime());
         if (_tmp_3 == null) {
           stmt.bindNull(4);
         } else {
           stmt.bindLong(4, _tmp_3);
         }
-        final Long _tmp_4 = DateConverter.toTimestamp(value.getTmsReject());
+        final Long _tmp_4 = DateConverter.toTimestamp(value.getRejectTime());
         if (_tmp_4 == null) {
           stmt.bindNull(5);
         } else {
           stmt.bindLong(5, _tmp_4);
         }
-        final Long _tmp_5 = DateConverter.toTimestamp(value.getTmsExpired());
+        final Long _tmp_5 = DateConverter.toTimestamp(value.getExpireTime());
         if (_tmp_5 == null) {
           stmt.bindNull(6);
         } else {
           stmt.bindLong(6, _tmp_5);
         }
         final Integer _tmp_6;
-        if (value.getIsCanceled() == null) {
+        if (value.getCanceled() == null) {
           _tmp_6 = null;
         } else {
-          _tmp_6 = value.getIsCanceled() ? 1 : 0;
+          _tmp_6 = value.getCanceled() ? 1 : 0;
         }
         if (_tmp_6 == null) {
           stmt.bindNull(7);
@@ -225,10 +225,10 @@ public final class SympathyDao_Impl implements SympathyDao {
           stmt.bindLong(7, _tmp_6);
         }
         final Integer _tmp_7;
-        if (value.getIsSuper() == null) {
+        if (value.getSuperSympathy() == null) {
           _tmp_7 = null;
         } else {
-          _tmp_7 = value.getIsSuper() ? 1 : 0;
+          _tmp_7 = value.getSuperSympathy() ? 1 : 0;
         }
         if (_tmp_7 == null) {
           stmt.bindNull(8);
@@ -237,10 +237,10 @@ public final class SympathyDao_Impl implements SympathyDao {
         }
         // tmsCreateLeft is a nullable number stored as-is, unlike the tms* dates, which go through
         // DateConverter.
-        if (value.getTmsCreateLeft() == null) {
+        if (value.getCreateTimeLeft() == null) {
           stmt.bindNull(9);
         } else {
-          stmt.bindLong(9, value.getTmsCreateLeft());
+          stmt.bindLong(9, value.getCreateTimeLeft());
         }
         if (value.getAvatar100() == null) {
           stmt.bindNull(10);
@@ -297,10 +297,10 @@ public final class SympathyDao_Impl implements SympathyDao {
       @Override
       public void bind(SupportSQLiteStatement stmt, SympathyMutual value) {
         final Integer _tmp;
-        if (value.getIsOnline() == null) {
+        if (value.getOnline() == null) {
           _tmp = null;
         } else {
-          _tmp = value.getIsOnline() ? 1 : 0;
+          _tmp = value.getOnline() ? 1 : 0;
         }
         if (_tmp == null) {
           stmt.bindNull(1);
@@ -313,35 +313,35 @@ public final class SympathyDao_Impl implements SympathyDao {
         } else {
           stmt.bindLong(2, _tmp_1);
         }
-        final Long _tmp_2 = DateConverter.toTimestamp(value.getTmsCreate());
+        final Long _tmp_2 = DateConverter.toTimestamp(value.getCreateTime());
         if (_tmp_2 == null) {
           stmt.bindNull(3);
         } else {
           stmt.bindLong(3, _tmp_2);
         }
-        final Long _tmp_3 = DateConverter.toTimestamp(value.getTmsAccept());
+        final Long _tmp_3 = DateConverter.toTimestamp(value.getAcceptTime());
         if (_tmp_3 == null) {
           stmt.bindNull(4);
         } else {
           stmt.bindLong(4, _tmp_3);
         }
-        final Long _tmp_4 = DateConverter.toTimestamp(value.getTmsReject());
+        final Long _tmp_4 = DateConverter.toTimestamp(value.getRejectTime());
         if (_tmp_4 == null) {
           stmt.bindNull(5);
         } else {
           stmt.bindLong(5, _tmp_4);
         }
-        final Long _tmp_5 = DateConverter.toTimestamp(value.getTmsExpired());
+        final Long _tmp_5 = DateConverter.toTimestamp(value.getExpireTime());
         if (_tmp_5 == null) {
           stmt.bindNull(6);
         } else {
           stmt.bindLong(6, _tmp_5);
         }
         final Integer _tmp_6;
-        if (value.getIsCanceled() == null) {
+        if (value.getCanceled() == null) {
           _tmp_6 = null;
         } else {
-          _tmp_6 = value.getIsCanceled() ? 1 : 0;
+          _tmp_6 = value.getCanceled() ? 1 : 0;
         }
         if (_tmp_6 == null) {
           stmt.bindNull(7);
@@ -349,20 +349,20 @@ public final class SympathyDao_Impl implements SympathyDao {
           stmt.bindLong(7, _tmp_6);
         }
         final Integer _tmp_7;
-        if (value.getIsSuper() == null) {
+        if (value.getSuperSympathy() == null) {
           _tmp_7 = null;
         } else {
-          _tmp_7 = value.getIsSuper() ? 1 : 0;
+          _tmp_7 = value.getSuperSympathy() ? 1 : 0;
         }
         if (_tmp_7 == null) {
           stmt.bindNull(8);
         } else {
           stmt.bindLong(8, _tmp_7);
         }
-        if (value.getTmsCreateLeft() == null) {
+        if (value.getCreateTimeLeft() == null) {
           stmt.bindNull(9);
         } else {
-          stmt.bindLong(9, value.getTmsCreateLeft());
+          stmt.bindLong(9, value.getCreateTimeLeft());
         }
         if (value.getAvatar100() == null) {
           stmt.bindNull(10);
@@ -417,10 +417,10 @@ public final class SympathyDao_Impl implements SympathyDao {
       @Override
       public void bind(SupportSQLiteStatement stmt, SympathyReceive value) {
         final Integer _tmp;
-        if (value.getIsOnline() == null) {
+        if (value.getOnline() == null) {
           _tmp = null;
         } else {
-          _tmp = value.getIsOnline() ? 1 : 0;
+          _tmp = value.getOnline() ? 1 : 0;
         }
         if (_tmp == null) {
           stmt.bindNull(1);
@@ -433,35 +433,35 @@ public final class SympathyDao_Impl implements SympathyDao {
         } else {
           stmt.bindLong(2, _tmp_1);
         }
-        final Long _tmp_2 = DateConverter.toTimestamp(value.getTmsCreate());
+        final Long _tmp_2 = DateConverter.toTimestamp(value.getCreateTime());
         if (_tmp_2 == null) {
           stmt.bindNull(3);
         } else {
           stmt.bindLong(3, _tmp_2);
         }
-        final Long _tmp_3 = DateConverter.toTimestamp(value.getTmsAccept());
+        final Long _tmp_3 = DateConverter.toTimestamp(value.getAcceptTime());
         if (_tmp_3 == null) {
           stmt.bindNull(4);
         } else {
           stmt.bindLong(4, _tmp_3);
         }
-        final Long _tmp_4 = DateConverter.toTimestamp(value.getTmsReject());
+        final Long _tmp_4 = DateConverter.toTimestamp(value.getRejectTime());
         if (_tmp_4 == null) {
           stmt.bindNull(5);
         } else {
           stmt.bindLong(5, _tmp_4);
         }
-        final Long _tmp_5 = DateConverter.toTimestamp(value.getTmsExpired());
+        final Long _tmp_5 = DateConverter.toTimestamp(value.getExpireTime());
         if (_tmp_5 == null) {
           stmt.bindNull(6);
         } else {
           stmt.bindLong(6, _tmp_5);
         }
         final Integer _tmp_6;
-        if (value.getIsCanceled() == null) {
+        if (value.getCanceled() == null) {
           _tmp_6 = null;
         } else {
-          _tmp_6 = value.getIsCanceled() ? 1 : 0;
+          _tmp_6 = value.getCanceled() ? 1 : 0;
         }
         if (_tmp_6 == null) {
           stmt.bindNull(7);
@@ -469,20 +469,20 @@ public final class SympathyDao_Impl implements SympathyDao {
           stmt.bindLong(7, _tmp_6);
         }
         final Integer _tmp_7;
-        if (value.getIsSuper() == null) {
+        if (value.getSuperSympathy() == null) {
           _tmp_7 = null;
         } else {
-          _tmp_7 = value.getIsSuper() ? 1 : 0;
+          _tmp_7 = value.getSuperSympathy() ? 1 : 0;
         }
         if (_tmp_7 == null) {
           stmt.bindNull(8);
         } else {
           stmt.bindLong(8, _tmp_7);
         }
-        if (value.getTmsCreateLeft() == null) {
+        if (value.getCreateTimeLeft() == null) {
           stmt.bindNull(9);
         } else {
-          stmt.bindLong(9, value.getTmsCreateLeft());
+          stmt.bindLong(9, value.getCreateTimeLeft());
         }
         if (value.getAvatar100() == null) {
           stmt.bindNull(10);
