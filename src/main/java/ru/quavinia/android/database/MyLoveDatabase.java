@@ -49,6 +49,8 @@ public abstract class MyLoveDatabase extends RoomDatabase {
 
     public abstract SympathyDao getSympathyDao();
 
+    public abstract ContactsDao contactsDao();
+
     private static volatile MyLoveDatabase instance = null;
 
     public static MyLoveDatabase getInstance(Context context) {

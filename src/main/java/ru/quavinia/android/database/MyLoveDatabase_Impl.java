@@ -55,11 +55,13 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
 
   private volatile SympathyDao _getSympathyDao;
 
+  private volatile ContactsDao _contactsDao;
+
   @Override
   protected InvalidationTracker createInvalidationTracker() {
     HashMap<String, String> _shadowTablesMap = new HashMap<>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<>(0);
-    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "sku_details","user_info","counters","ab_tests","current_bonus","cities","contact_folders","countries","feedback_categories","free_coins","photo_gallery","guests","sku_invoice","pages","payment_methods","regions","stickers","pay_cash_variants","messages","stories","sympathy_users","sympathy_photos","sympathy_sent","sympathy_mutual","sympathy_receive");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "sku_details","user_info","counters","ab_tests","current_bonus","cities","contact_folders","countries","feedback_categories","free_coins","photo_gallery","guests","sku_invoice","pages","payment_methods","regions","stickers","pay_cash_variants","messages","stories","sympathy_users","sympathy_photos","sympathy_sent","sympathy_mutual","sympathy_receive","contacts","last_messages","folders_contacts");
   }
 
   @Override
@@ -93,6 +95,9 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
       _db.execSQL("DELETE FROM `sympathy_sent`");
       _db.execSQL("DELETE FROM `sympathy_mutual`");
       _db.execSQL("DELETE FROM `sympathy_receive`");
+      _db.execSQL("DELETE FROM `contacts`");
+      _db.execSQL("DELETE FROM `last_messages`");
+      _db.execSQL("DELETE FROM `folders_contacts`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
@@ -133,6 +138,9 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `sympathy_sent` (`isOnline` INTEGER, `lastSeen` INTEGER, `tmsCreate` INTEGER, `tmsAccept` INTEGER, `tmsReject` INTEGER, `tmsExpired` INTEGER, `isCanceled` INTEGER, `isSuper` INTEGER, `tmsCreateLeft` INTEGER, `avatar100` TEXT, `avatar180` TEXT, `avatar360` TEXT, `avatar540` TEXT, `login` TEXT NOT NULL, `age` INTEGER, `name` TEXT, `city` TEXT, `sex` TEXT, PRIMARY KEY(`login`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `sympathy_mutual` (`isOnline` INTEGER, `lastSeen` INTEGER, `tmsCreate` INTEGER, `tmsAccept` INTEGER, `tmsReject` INTEGER, `tmsExpired` INTEGER, `isCanceled` INTEGER, `isSuper` INTEGER, `tmsCreateLeft` INTEGER, `avatar100` TEXT, `avatar180` TEXT, `avatar360` TEXT, `avatar540` TEXT, `login` TEXT NOT NULL, `age` INTEGER, `name` TEXT, `city` TEXT, `sex` TEXT, PRIMARY KEY(`login`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `sympathy_receive` (`isOnline` INTEGER, `lastSeen` INTEGER, `tmsCreate` INTEGER, `tmsAccept` INTEGER, `tmsReject` INTEGER, `tmsExpired` INTEGER, `isCanceled` INTEGER, `isSuper` INTEGER, `tmsCreateLeft` INTEGER, `avatar100` TEXT, `avatar180` TEXT, `avatar360` TEXT, `avatar540` TEXT, `login` TEXT NOT NULL, `age` INTEGER, `name` TEXT, `city` TEXT, `sex` TEXT, PRIMARY KEY(`login`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `contacts` (`login` TEXT NOT NULL, `name` TEXT, `age` INTEGER, `sex` TEXT, `state` TEXT, `is_online` INTEGER, `city` TEXT, `count_unread` INTEGER, `avatar_100` TEXT, `avatar_180` TEXT, `deleted_allow_mail` INTEGER NOT NULL, `rank` INTEGER, `feedback` TEXT, `sys_name` TEXT, `moderated` INTEGER NOT NULL, `value` TEXT, PRIMARY KEY(`login`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `last_messages` (`contact` TEXT NOT NULL, `muid` INTEGER, `text` TEXT, `bits` TEXT, `read` INTEGER, `date` INTEGER, `mine` INTEGER NOT NULL, PRIMARY KEY(`contact`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `folders_contacts` (`folder_name` TEXT NOT NULL, `login` TEXT NOT NULL, PRIMARY KEY(`folder_name`, `login`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7a2d1e3b0c4f5a6b9d8e7f6a5b4c3d2e')");
       }
@@ -164,6 +172,9 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
         _db.execSQL("DROP TABLE IF EXISTS `sympathy_sent`");
         _db.execSQL("DROP TABLE IF EXISTS `sympathy_mutual`");
         _db.execSQL("DROP TABLE IF EXISTS `sympathy_receive`");
+        _db.execSQL("DROP TABLE IF EXISTS `contacts`");
+        _db.execSQL("DROP TABLE IF EXISTS `last_messages`");
+        _db.execSQL("DROP TABLE IF EXISTS `folders_contacts`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onDestructiveMigration(_db);
@@ -521,6 +532,20 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
           _getSympathyDao = new SympathyDao_Impl(this);
         }
         return _getSympathyDao;
+      }
+    }
+  }
+
+  @Override
+  public ContactsDao contactsDao() {
+    if (_contactsDao != null) {
+      return _contactsDao;
+    } else {
+      synchronized(this) {
+        if(_contactsDao == null) {
+          _contactsDao = new ContactsDao_Impl(this);
+        }
+        return _contactsDao;
       }
     }
   }
