@@ -112,7 +112,7 @@ public class ContactsBoundaryCallback extends PagedList.BoundaryCallback<Contact
         if (makeRequest)
             requestHelper.runIfNotRunning(PagingRequestHelper.RequestType.AFTER, (PagingRequestHelper.Request.Callback callback) -> executors.getDiskIO().execute(() -> {
                 Log.d(TAG, "-----------> getPage() Contact.class.getName = " + Contact.class.getName() + " | folder = " + folder);
-                Page page = database.pageDao().getFolderPage(Contact.class.getName(), folder);
+                Page page = database.pageDao().getByNameAndExtra(Contact.class.getName(), folder);
                 String psNext = null;
                 if (page != null && page.getNext() != null) {
                     psNext = page.getNext();
@@ -130,7 +130,7 @@ public class ContactsBoundaryCallback extends PagedList.BoundaryCallback<Contact
         MutableLiveData<NetworkState> networkState = new MutableLiveData<>();
         networkState.setValue(NetworkState.RUNNING);
 
-        contactsCall = service.getContactList(folder, null, PAGE_SIZE, sortKey, filterKey);
+        contactsCall = service.getContacts(folder, null, PAGE_SIZE, sortKey, filterKey);
         Log.d(TAG, "----------------> call contact-list2 ----- #2");
 
         contactsCall.enqueue(new Callback<CommandResponse<Contacts>>() {
@@ -150,10 +150,10 @@ public class ContactsBoundaryCallback extends PagedList.BoundaryCallback<Contact
                     executors.getDiskIO().execute(() -> {
                         database.runInTransaction(() -> {
 
-                            database.contactDao().deleteAll();
+                            database.contactsDao().clearAll();
                             database.pageDao().deleteByName(Contact.class.getName());
 
-                            database.contactDao().insertAll(contacts, folder);
+                            database.contactsDao().addContacts(contacts, folder);
 
                         });
 
@@ -199,7 +199,7 @@ public class ContactsBoundaryCallback extends PagedList.BoundaryCallback<Contact
      * fetches the first page.
      */
     public void fetchContacts(String folder, String next, PagingRequestHelper.Request.Callback callback) {
-        contactsCall = service.getContactList(folder, next, PAGE_SIZE, sortKey, filterKey);
+        contactsCall = service.getContacts(folder, next, PAGE_SIZE, sortKey, filterKey);
         Log.d(TAG, "----------------> call contact-list2 ----- #1 | psNext = " + next);
         contactsCall.enqueue(new Callback<CommandResponse<Contacts>>() {
             @Override
@@ -214,7 +214,7 @@ public class ContactsBoundaryCallback extends PagedList.BoundaryCallback<Contact
                     List<Contact> contacts = result != null ? result.getContacts() : Collections.emptyList();
 
                     executors.getDiskIO().execute(() -> {
-                        database.contactDao().insertAll(contacts, folder);
+                        database.contactsDao().addContacts(contacts, folder);
                         database.pageDao().insert(new Page(Contact.class.getName(), null, result.getPsNext(), folder));
                         callback.recordSuccess();
                     });

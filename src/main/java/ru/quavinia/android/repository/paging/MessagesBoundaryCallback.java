@@ -102,7 +102,7 @@ public class MessagesBoundaryCallback extends PagedList.BoundaryCallback<Message
         final ServerTime afterTime = after == null ? null : new ServerTime(after.getSentDate());
         // Exactly one of before and after is set for edge loads; both null asks for the first
         // page.
-        service.getMessages(chatId, afterTime, beforeTime, null).enqueue(new Callback<CommandResponse<Messages>>() {
+        service.getChatMessages(chatId, afterTime, beforeTime, null).enqueue(new Callback<CommandResponse<Messages>>() {
             @Override
             public void onResponse(Call<CommandResponse<Messages>> call, Response<CommandResponse<Messages>> response) {
                 if (response.isSuccessful()) {
@@ -110,7 +110,7 @@ public class MessagesBoundaryCallback extends PagedList.BoundaryCallback<Message
                     // The insert runs on the disk executor, and success is recorded only after it,
                     // so the helper stays busy until the rows are stored.
                     executors.getDiskIO().execute(() -> {
-                        database.messageDao().insert(messages);
+                        database.messageDao().insertAll(messages);
                         callback.recordSuccess();
                     });
                     if (response.body() != null && response.body().getData() != null) {
@@ -211,7 +211,7 @@ public class MessagesBoundaryCallback extends PagedList.BoundaryCallback<Message
         noMoreAfter = true;
         final MutableLiveData state = new MutableLiveData<>();
         state.setValue(NetworkState.RUNNING);
-        service.getMessages(chatId, null, null, null).enqueue(new Callback<CommandResponse<Messages>>() {
+        service.getChatMessages(chatId, null, null, null).enqueue(new Callback<CommandResponse<Messages>>() {
             @Override
             public void onResponse(Call<CommandResponse<Messages>> call, Response<CommandResponse<Messages>> response) {
                 if (response.isSuccessful()) {
@@ -219,8 +219,8 @@ public class MessagesBoundaryCallback extends PagedList.BoundaryCallback<Message
                     executors.getDiskIO().execute(() -> {
                         // Deleting before inserting inside one task means stale rows for this chat
                         // never mix with the new page.
-                        database.messageDao().deleteByChatId(chatId);
-                        database.messageDao().insert(messages);
+                        database.messageDao().deleteByLogin(chatId);
+                        database.messageDao().insertAll(messages);
                         state.postValue(NetworkState.SUCCESS);
                     });
                     if (response.body() != null && response.body().getData() != null) {
