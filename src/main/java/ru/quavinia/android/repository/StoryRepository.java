@@ -77,11 +77,11 @@ public class StoryRepository {
 
 			@Override
 			protected Stories processResponse(CommandResponse<Stories> response) {
-				Stories body = response.getBody();
+				Stories body = response.getData();
 				if (body == null)
 					return null;
 
-				setExpiration(body.getStories(), response.getExpiration(), 60);
+				setExpiration(body.getStories(), response.getExpire(), 60);
 				return body;
 			}
 		}.getResult();
@@ -105,7 +105,7 @@ public class StoryRepository {
 
 			@Override
 			protected LiveData<CommandResponse<Object>> createCall() {
-				return service.submitHit(hit.getStoryId(), hit.getSessionId(), hit.getTime(), hit.getStart().getValue(), hit.getEnd().getValue());
+				return service.hitStory(hit.getStoryId(), hit.getSessionId(), hit.getTime(), hit.getStart().getValue(), hit.getEnd().getValue());
 			}
 
 			@Override
@@ -135,7 +135,7 @@ public class StoryRepository {
 
 			@Override
 			protected LiveData<CommandResponse<ILike>> createCall() {
-				return service.toggleLike(id);
+				return service.likeStory(id);
 			}
 		}.getResult();
 	}
@@ -171,11 +171,11 @@ public class StoryRepository {
 
 			@Override
 			protected Stories processResponse(CommandResponse<Stories> response) {
-				Stories body = response.getBody();
+				Stories body = response.getData();
 				if (body == null)
 					return null;
 
-				setExpiration(body.getStories(), response.getExpiration(), 60);
+				setExpiration(body.getStories(), response.getExpire(), 60);
 				return body;
 			}
 		}.getResult();
