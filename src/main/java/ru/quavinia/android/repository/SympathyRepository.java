@@ -86,7 +86,7 @@ public class SympathyRepository {
 
 			@Override
 			protected LiveData<CommandResponse<SympathySend>> createCall() {
-				return service.sendSympathyRequest(id, 2);
+				return service.paySympathyInvoice(id, 2);
 			}
 		}.getResult();
 	}
@@ -111,7 +111,7 @@ public class SympathyRepository {
 
 			@Override
 			protected LiveData<CommandResponse<Object>> createCall() {
-				return service.updateSympathy(userLogin, like);
+				return service.acceptSympathy(userLogin, like);
 			}
 		}.getResult();
 	}
@@ -122,7 +122,7 @@ public class SympathyRepository {
 			service,
 			executors.getMainThread()
 		);
-		LivePagedListBuilder<Integer, SympathyMutual> builder =
+		LivePagedListBuilder<String, SympathyMutual> builder =
 			new LivePagedListBuilder<>(factory, 20);
 
 		return new Listing<>(
@@ -139,7 +139,7 @@ public class SympathyRepository {
 		return new NetworkResource<SympathySettings>() {
 			@Override
 			protected LiveData<CommandResponse<SympathySettings>> createCall() {
-				return service.getSettings();
+				return service.getSympathySettings();
 			}
 		}.getResult();
 	}
@@ -148,7 +148,7 @@ public class SympathyRepository {
 		return new NetworkResource<Invoice>() {
 			@Override
 			protected LiveData<CommandResponse<Invoice>> createCall() {
-				return service.getInvoice(entity);
+				return service.getSympathyPayInfo(entity);
 			}
 		}.getResult();
 	}
@@ -207,7 +207,7 @@ public class SympathyRepository {
 			protected LiveData<Paging<SympathyUserAndPhotos>> loadFromDb() {
 				LiveData<List<SympathyUserAndPhotos>> userAndPhotosLiveData =
 					database.getSympathyDao().getAllUsersAndPhotos();
-				return Transformations.map(userAndPhotosLiveData, input -> new Paging<>(input, lastPage, psNext));
+				return Transformations.map(userAndPhotosLiveData, input -> new Paging<>(input, psNext, !lastPage));
 			}
 		}.getResult();
 	}
@@ -243,7 +243,7 @@ public class SympathyRepository {
 
 			@Override
 			protected LiveData<CommandResponse<SympathySend>> createCall() {
-				return service.createSympathy(login, requestSympathy, vipFlag, 2);
+				return service.sendSympathy(login, requestSympathy, vipFlag, 2);
 			}
 		}.getResult();
 	}
@@ -267,7 +267,7 @@ public class SympathyRepository {
 
 			@Override
 			protected LiveData<CommandResponse<SimpleResult>> createCall() {
-				return service.respondToSympathy(timestamp, invisibleValue, answer);
+				return service.payAndroidSympathyInvoice(timestamp, invisibleValue, answer);
 			}
 		}.getResult();
 	}
@@ -277,7 +277,7 @@ public class SympathyRepository {
 			service,
 			executors.getMainThread()
 		);
-		LivePagedListBuilder<Integer, SympathyReceive> builder =
+		LivePagedListBuilder<String, SympathyReceive> builder =
 			new LivePagedListBuilder<>(factory, 20);
 
 		return new Listing<>(
@@ -295,7 +295,7 @@ public class SympathyRepository {
 			service,
 			executors.getMainThread()
 		);
-		LivePagedListBuilder<Integer, SympathySent> builder =
+		LivePagedListBuilder<String, SympathySent> builder =
 			new LivePagedListBuilder<>(factory, 20);
 
 		return new Listing<>(
@@ -309,7 +309,7 @@ public class SympathyRepository {
 	}
 
 	public LiveData<Resource<Object>> updateSettings(SympathySettings settings) {
-		LiveData<CommandResponse<Void>> stringLiveData = service.updateSettings(settings.getAgeFrom(), settings.getAgeTo(),
+		LiveData<CommandResponse<SympathySettings>> stringLiveData = service.setSympathySettings(settings.getAgeFrom(), settings.getAgeTo(),
 			settings.getPlaceCountry(), settings.getPlaceRegion(), settings.getPlaceCity(), settings.getPlaceMetro(),
 			settings.getStarget(), settings.getTarget());
 		return Transformations.map(stringLiveData, response -> {
@@ -340,7 +340,7 @@ public class SympathyRepository {
 
 			@Override
 			protected LiveData<CommandResponse<Object>> createCall() {
-				return service.setSympathyFlag(userLogin, sympathy1, true);
+				return service.rejectSympathy(userLogin, sympathy1, true);
 			}
 		}.getResult();
 	}
@@ -365,7 +365,7 @@ public class SympathyRepository {
 
 			@Override
 			protected LiveData<CommandResponse<Object>> createCall() {
-				return service.updateSympathyVisibility(userLogin, sympathy1, true);
+				return service.skipSympathy(userLogin, sympathy1, true);
 			}
 		}.getResult();
 	}
