@@ -15,6 +15,7 @@ import com.vk.sdk.VKAccessTokenTracker;
 import com.vk.sdk.VKSdk;
 
 import ru.quavinia.android.analytic.ApplicationAnalytics;
+import ru.quavinia.android.api.MyLoveApiService;
 import ru.quavinia.android.api.MyLoveService;
 import ru.quavinia.android.api.model.UtilModelApi;
 import ru.quavinia.android.api.rest.RetrofitClient;
@@ -50,6 +51,18 @@ public class Application extends android.app.Application {
             api = RetrofitClient.createRetrofit(AppPreferences.getContext(), apiBaseUrl).create(MyLoveService.class);
         }
         return api;
+    }
+
+    private static MyLoveApiService apiService;
+    private static String apiServiceBaseUrl;
+
+    /** The query-style service (the caller encodes the command); built again when the stored server changes. */
+    public static synchronized MyLoveApiService getApiService() {
+        if (apiService == null || !getBaseUrl().equals(apiServiceBaseUrl)) {
+            apiServiceBaseUrl = getBaseUrl();
+            apiService = RetrofitClient.createServiceRetrofit(AppPreferences.getContext(), apiServiceBaseUrl).create(MyLoveApiService.class);
+        }
+        return apiService;
     }
 
     /** The query-style util API (version check, counters); its replies are read after the legacy unwrap. */

@@ -130,6 +130,18 @@ public class RetrofitClient {
      * variant.
      */
     public static Retrofit createRetrofit(Context context, String baseUrl) {
+        return createRetrofit(context, baseUrl, true);
+    }
+
+    /**
+     * For the query-style MyLoveApiService: its calls carry the encoded command themselves, so the
+     * request is not wrapped again; the answer is unwrapped as for MyLoveService.
+     */
+    public static Retrofit createServiceRetrofit(Context context, String baseUrl) {
+        return createRetrofit(context, baseUrl, false);
+    }
+
+    private static Retrofit createRetrofit(Context context, String baseUrl, boolean wrapRequest) {
         appContext = context;
         RetrofitClient.baseUrl = baseUrl;
         okhttp3.OkHttpClient.Builder okhttpClientBuilder = new okhttp3.OkHttpClient.Builder();
@@ -140,7 +152,9 @@ public class RetrofitClient {
             okhttpClientBuilder.addInterceptor(new EndpointInterceptor());
         }
         okhttpClientBuilder.addInterceptor(new HeadersInterceptor(UserAgentUtils.getUserAgent(appContext)));
-        okhttpClientBuilder.addInterceptor(new RequestInterceptor());
+        if (wrapRequest) {
+            okhttpClientBuilder.addInterceptor(new RequestInterceptor());
+        }
         okhttpClientBuilder.addInterceptor(new SingleResponseInterceptor());
         okhttpClientBuilder.dns(new AppDns());
 
