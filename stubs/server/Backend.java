@@ -227,7 +227,7 @@ class Backend {
         JsonObject filters = new JsonObject();
         for (User u : list.subList(Math.min(page * perPage, list.size()), Math.min((page + 1) * perPage, list.size()))) {
             Object[] city = CITIES.getOrDefault(u.cityId, new Object[]{0, 0, "", "", ""});
-            items.add(obj("photo_id", u.id, "item_id", u.id, "avatar_100", avatar(u, 100), "avatar_180", avatar(u, 180),
+            items.add(obj("id", u.id, "photo_id", u.id, "item_id", u.id, "avatar_100", avatar(u, 100), "avatar_180", avatar(u, 180),
                     "login", u.login, "name", u.name, "message", u.about, "sex", u.sex,
                     "age", Period.between(u.birth, LocalDate.now()).getYears(),
                     "state", sessions.containsValue(u.id) ? "online" : "offline",
