@@ -43,17 +43,17 @@ public class SettingsRepository {
     }
 
     public Single<CommandResponse<SettingsNotifyEmail>> getNotifyEmail(){
-        return service.getNotifyEmail();
+        return service.getNotifyEmailSettings();
     }
 
     /**
      * Returns the bare response type rather than a CommandResponse wrapper.
      */
     public Single<EmptyResponse> setNotifications(boolean pushEnable, boolean emailEnable){
-        return service.setNotifications(pushEnable, emailEnable);
+        return service.setPrivacySettings(pushEnable, emailEnable);
     }
 
     public Single<CommandResponse<Privacy>> getPrivacy(){
-        return service.getPrivacy();
+        return service.getPrivacySettings();
     }
 }

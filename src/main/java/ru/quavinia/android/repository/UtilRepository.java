@@ -122,7 +122,7 @@ public class UtilRepository {
                 .subscribeOn(schedulers.getIoScheduler())
                 .doOnSuccess(response -> {
                     if (response.getData() != null) {
-                        filterSets = response.getData().getFilterSets();
+                        filterSets = response.getData().getBonusFilters();
                     }
                 })
                 .subscribe(response -> {
@@ -148,7 +148,7 @@ public class UtilRepository {
      * subscribed on the io scheduler.
      */
     public void deleteBonus(Bonus timeStamp) {
-        Single.create(emitter -> database.bonusDao().deleteByTms(timeStamp.getTms()))
+        Single.create(emitter -> database.bonusDao().deleteById(timeStamp.getName()))
                 .subscribeOn(schedulers.getIoScheduler())
                 .subscribe();
     }
@@ -185,7 +185,7 @@ public class UtilRepository {
     public Flowable<Bonus> observeBonus() {
         return observeStoredBonus()
                 .filter(bonus -> shouldShowBonusDialog)
-                .q()
+                .distinctUntilChanged()
                 .filter(bonus -> remoteConfig.getBoolean("bonus_dialog_is_show"))
                 .flatMapSingle(bonus -> service.getUtilConfiguration())
                 .filter(response -> response.getData() != null)
@@ -193,9 +193,9 @@ public class UtilRepository {
                         response -> {
                             UtilConfiguration data = response.getData();
                             // Overwrites the cached filter sets, as loadConfiguration does.
-                            filterSets = data.getFilterSets();
+                            filterSets = data.getBonusFilters();
 
-                            List<MenuChatData> menu = data.getMenuChatData();
+                            List<MenuChatData> menu = data.getMenu();
                             if (menu != null && menu.size() > 0) {
                                 // The path is saved only when the first menu URL has exactly one
                                 // path segment; otherwise the old preference stays.
@@ -320,7 +320,7 @@ public class UtilRepository {
 
             @Override
             protected LiveData<CommandResponse<Location>> createCall() {
-                return service.getLocation(latitude, longitude);
+                return service.getCityIdByLocation(latitude, longitude);
             }
 
         }.getResult();
@@ -331,12 +331,12 @@ public class UtilRepository {
      */
     public Flowable<Bonus> observeStoredBonus() {
         return database.bonusDao()
-                .loadAll()
+                .getActiveBonuses()
                 .map(list -> !list.isEmpty() ? list.get(0) : Bonus.EMPTY);
     }
 
     public Single<CommandResponse<Location>> requestLocation(Double longitude, Double latitude) {
-        return service.findLocation(longitude, latitude);
+        return service.getCityIdByLocationLegacy(longitude, latitude);
     }
 
     /**
@@ -397,7 +397,7 @@ public class UtilRepository {
 
             @Override
             protected LiveData<List<StickerSet>> loadFromDb() {
-                return database.stickerSetDao().loadAll();
+                return database.stickerSetDao().getAll();
             }
 
             // Every set gets the same expiry, the current time plus the response lifetime in
@@ -405,7 +405,7 @@ public class UtilRepository {
             @Override
             protected Stickers processResponse(CommandResponse<Stickers> response) {
                 Calendar startCalendar = Calendar.getInstance();
-                startCalendar.add(Calendar.SECOND, response.getLifetime());
+                startCalendar.add(Calendar.SECOND, response.getExpire());
 
                 Stickers stickers = response.getData();
                 for (StickerSet s : stickers.getStickersArray()) {
@@ -420,7 +420,7 @@ public class UtilRepository {
                 // Replaces everything in one transaction, so a failed insert keeps the old
                 // stickers.
                 database.runInTransaction(() -> {
-                    database.stickerSetDao().deleteAll();
+                    database.stickerSetDao().clearAll();
                     database.stickerSetDao().insertAll(response.getStickersArray());
                 });
             }
@@ -431,7 +431,7 @@ public class UtilRepository {
      * Sent without waiting for a result; both the response and any failure are ignored.
      */
     public void sendDismissRequest() {
-        service.sendDismiss().enqueue(new Callback<EmptyResponse>() {
+        service.hideCashBonusPopup().enqueue(new Callback<EmptyResponse>() {
             @Override
             public void onResponse(Call<EmptyResponse> call, Response<EmptyResponse> response) {
             }
@@ -443,7 +443,7 @@ public class UtilRepository {
     }
 
     public void sendSkipRequest() {
-        service.sendSkip().enqueue(new Callback<EmptyResponse>() {
+        service.hideGalleryPayHint().enqueue(new Callback<EmptyResponse>() {
             @Override
             public void onResponse(Call<EmptyResponse> call, Response<EmptyResponse> response) {
             }
@@ -455,7 +455,7 @@ public class UtilRepository {
     }
 
     public void sendCancelRequest() {
-        service.sendCancel().enqueue(new Callback<EmptyResponse>() {
+        service.hidePayHint().enqueue(new Callback<EmptyResponse>() {
             @Override
             public void onResponse(Call<EmptyResponse> call, Response<EmptyResponse> response) {
             }
