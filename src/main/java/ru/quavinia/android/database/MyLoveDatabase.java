@@ -39,6 +39,18 @@ public abstract class MyLoveDatabase extends RoomDatabase {
 
     public abstract StickersDao stickerSetDao();
 
+    public abstract PayCashVariantsDao payCashVariantDao();
+
+    public abstract SkuDetailsDao skuDetailsDao();
+
+    public abstract MessagesDao messageDao();
+
+    public abstract StoriesDao getStoryDao();
+
+    public abstract SympathyDao getSympathyDao();
+
+    public abstract ContactsDao contactsDao();
+
     private static volatile MyLoveDatabase instance = null;
 
     public static MyLoveDatabase getInstance(Context context) {

@@ -45,11 +45,23 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
 
   private volatile StickersDao _stickerSetDao;
 
+  private volatile PayCashVariantsDao _payCashVariantDao;
+
+  private volatile SkuDetailsDao _skuDetailsDao;
+
+  private volatile MessagesDao _messageDao;
+
+  private volatile StoriesDao _getStoryDao;
+
+  private volatile SympathyDao _getSympathyDao;
+
+  private volatile ContactsDao _contactsDao;
+
   @Override
   protected InvalidationTracker createInvalidationTracker() {
     HashMap<String, String> _shadowTablesMap = new HashMap<>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<>(0);
-    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "sku_details","user_info","counters","ab_tests","current_bonus","cities","contact_folders","countries","feedback_categories","free_coins","photo_gallery","guests","sku_invoice","pages","payment_methods","regions","stickers");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "sku_details","user_info","counters","ab_tests","current_bonus","cities","contact_folders","countries","feedback_categories","free_coins","photo_gallery","guests","sku_invoice","pages","payment_methods","regions","stickers","pay_cash_variants","messages","stories","sympathy_users","sympathy_photos","sympathy_sent","sympathy_mutual","sympathy_receive","contacts","last_messages","folders_contacts");
   }
 
   @Override
@@ -75,6 +87,17 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
       _db.execSQL("DELETE FROM `payment_methods`");
       _db.execSQL("DELETE FROM `regions`");
       _db.execSQL("DELETE FROM `stickers`");
+      _db.execSQL("DELETE FROM `pay_cash_variants`");
+      _db.execSQL("DELETE FROM `messages`");
+      _db.execSQL("DELETE FROM `stories`");
+      _db.execSQL("DELETE FROM `sympathy_users`");
+      _db.execSQL("DELETE FROM `sympathy_photos`");
+      _db.execSQL("DELETE FROM `sympathy_sent`");
+      _db.execSQL("DELETE FROM `sympathy_mutual`");
+      _db.execSQL("DELETE FROM `sympathy_receive`");
+      _db.execSQL("DELETE FROM `contacts`");
+      _db.execSQL("DELETE FROM `last_messages`");
+      _db.execSQL("DELETE FROM `folders_contacts`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
@@ -87,7 +110,7 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(16) {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(17) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `sku_details` (`can_purchase` INTEGER NOT NULL, `sku` TEXT NOT NULL, `sku_type` TEXT, `price` TEXT, `title` TEXT, `description` TEXT, `original_json` TEXT, `type` TEXT, PRIMARY KEY(`sku`))");
@@ -107,6 +130,17 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `payment_methods` (`page_url` TEXT NOT NULL, `title` TEXT, `icon_url` TEXT, PRIMARY KEY(`page_url`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `regions` (`id` INTEGER NOT NULL, `name` TEXT, `country_id` INTEGER, `is_top` INTEGER NOT NULL, `sort` INTEGER, PRIMARY KEY(`id`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `stickers` (`pack_name` TEXT NOT NULL, `category_ico` TEXT, `stickers` TEXT, `expire` INTEGER, PRIMARY KEY(`pack_name`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `pay_cash_variants` (`thing_name` TEXT NOT NULL, `price` INTEGER, `thing_description` TEXT, `price_rub` TEXT, `price_bonus` INTEGER, `bonus` INTEGER, `expire` INTEGER, `old_price_rub` INTEGER, `profit_perc` INTEGER, PRIMARY KEY(`thing_name`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `messages` (`text` TEXT, `bits` TEXT, `tms_send` INTEGER, `tms_read` INTEGER, `tms_send_unix` TEXT, `sender` TEXT, `receiver` TEXT, `muid` INTEGER NOT NULL, `contact` TEXT, `parent` TEXT, PRIMARY KEY(`muid`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `stories` (`id` INTEGER NOT NULL, `title` TEXT, `is_dark` INTEGER NOT NULL, `hits_count` INTEGER, `likes_count` INTEGER, `content` TEXT, `img` TEXT, `is_liked_by_my` INTEGER, `readed` INTEGER, `start_time` INTEGER, `end_time` INTEGER, `podcast` TEXT, `expire` INTEGER, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `sympathy_users` (`avatar100` TEXT, `avatar180` TEXT, `avatar360` TEXT, `avatar540` TEXT, `status` INTEGER, `last_update` INTEGER, `login` TEXT NOT NULL, `age` INTEGER, `name` TEXT, `city` TEXT, `sex` TEXT, PRIMARY KEY(`login`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `sympathy_photos` (`id` INTEGER NOT NULL, `login` TEXT, `avatar100` TEXT, `avatar180` TEXT, `avatar360` TEXT, `avatar540` TEXT, `url` TEXT, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `sympathy_sent` (`isOnline` INTEGER, `lastSeen` INTEGER, `tmsCreate` INTEGER, `tmsAccept` INTEGER, `tmsReject` INTEGER, `tmsExpired` INTEGER, `isCanceled` INTEGER, `isSuper` INTEGER, `tmsCreateLeft` INTEGER, `avatar100` TEXT, `avatar180` TEXT, `avatar360` TEXT, `avatar540` TEXT, `login` TEXT NOT NULL, `age` INTEGER, `name` TEXT, `city` TEXT, `sex` TEXT, PRIMARY KEY(`login`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `sympathy_mutual` (`isOnline` INTEGER, `lastSeen` INTEGER, `tmsCreate` INTEGER, `tmsAccept` INTEGER, `tmsReject` INTEGER, `tmsExpired` INTEGER, `isCanceled` INTEGER, `isSuper` INTEGER, `tmsCreateLeft` INTEGER, `avatar100` TEXT, `avatar180` TEXT, `avatar360` TEXT, `avatar540` TEXT, `login` TEXT NOT NULL, `age` INTEGER, `name` TEXT, `city` TEXT, `sex` TEXT, PRIMARY KEY(`login`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `sympathy_receive` (`isOnline` INTEGER, `lastSeen` INTEGER, `tmsCreate` INTEGER, `tmsAccept` INTEGER, `tmsReject` INTEGER, `tmsExpired` INTEGER, `isCanceled` INTEGER, `isSuper` INTEGER, `tmsCreateLeft` INTEGER, `avatar100` TEXT, `avatar180` TEXT, `avatar360` TEXT, `avatar540` TEXT, `login` TEXT NOT NULL, `age` INTEGER, `name` TEXT, `city` TEXT, `sex` TEXT, PRIMARY KEY(`login`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `contacts` (`login` TEXT NOT NULL, `name` TEXT, `age` INTEGER, `sex` TEXT, `state` TEXT, `is_online` INTEGER, `city` TEXT, `count_unread` INTEGER, `avatar_100` TEXT, `avatar_180` TEXT, `deleted_allow_mail` INTEGER NOT NULL, `rank` INTEGER, `feedback` TEXT, `sys_name` TEXT, `moderated` INTEGER NOT NULL, `value` TEXT, PRIMARY KEY(`login`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `last_messages` (`contact` TEXT NOT NULL, `muid` INTEGER, `text` TEXT, `bits` TEXT, `read` INTEGER, `date` INTEGER, `mine` INTEGER NOT NULL, PRIMARY KEY(`contact`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `folders_contacts` (`folder_name` TEXT NOT NULL, `login` TEXT NOT NULL, PRIMARY KEY(`folder_name`, `login`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7a2d1e3b0c4f5a6b9d8e7f6a5b4c3d2e')");
       }
@@ -130,6 +164,17 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
         _db.execSQL("DROP TABLE IF EXISTS `payment_methods`");
         _db.execSQL("DROP TABLE IF EXISTS `regions`");
         _db.execSQL("DROP TABLE IF EXISTS `stickers`");
+        _db.execSQL("DROP TABLE IF EXISTS `pay_cash_variants`");
+        _db.execSQL("DROP TABLE IF EXISTS `messages`");
+        _db.execSQL("DROP TABLE IF EXISTS `stories`");
+        _db.execSQL("DROP TABLE IF EXISTS `sympathy_users`");
+        _db.execSQL("DROP TABLE IF EXISTS `sympathy_photos`");
+        _db.execSQL("DROP TABLE IF EXISTS `sympathy_sent`");
+        _db.execSQL("DROP TABLE IF EXISTS `sympathy_mutual`");
+        _db.execSQL("DROP TABLE IF EXISTS `sympathy_receive`");
+        _db.execSQL("DROP TABLE IF EXISTS `contacts`");
+        _db.execSQL("DROP TABLE IF EXISTS `last_messages`");
+        _db.execSQL("DROP TABLE IF EXISTS `folders_contacts`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onDestructiveMigration(_db);
@@ -417,6 +462,90 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
           _stickerSetDao = new StickersDao_Impl(this);
         }
         return _stickerSetDao;
+      }
+    }
+  }
+
+  @Override
+  public PayCashVariantsDao payCashVariantDao() {
+    if (_payCashVariantDao != null) {
+      return _payCashVariantDao;
+    } else {
+      synchronized(this) {
+        if(_payCashVariantDao == null) {
+          _payCashVariantDao = new PayCashVariantsDao_Impl(this);
+        }
+        return _payCashVariantDao;
+      }
+    }
+  }
+
+  @Override
+  public SkuDetailsDao skuDetailsDao() {
+    if (_skuDetailsDao != null) {
+      return _skuDetailsDao;
+    } else {
+      synchronized(this) {
+        if(_skuDetailsDao == null) {
+          _skuDetailsDao = new SkuDetailsDao_Impl(this);
+        }
+        return _skuDetailsDao;
+      }
+    }
+  }
+
+  @Override
+  public MessagesDao messageDao() {
+    if (_messageDao != null) {
+      return _messageDao;
+    } else {
+      synchronized(this) {
+        if(_messageDao == null) {
+          _messageDao = new MessagesDao_Impl(this);
+        }
+        return _messageDao;
+      }
+    }
+  }
+
+  @Override
+  public StoriesDao getStoryDao() {
+    if (_getStoryDao != null) {
+      return _getStoryDao;
+    } else {
+      synchronized(this) {
+        if(_getStoryDao == null) {
+          _getStoryDao = new StoriesDao_Impl(this);
+        }
+        return _getStoryDao;
+      }
+    }
+  }
+
+  @Override
+  public SympathyDao getSympathyDao() {
+    if (_getSympathyDao != null) {
+      return _getSympathyDao;
+    } else {
+      synchronized(this) {
+        if(_getSympathyDao == null) {
+          _getSympathyDao = new SympathyDao_Impl(this);
+        }
+        return _getSympathyDao;
+      }
+    }
+  }
+
+  @Override
+  public ContactsDao contactsDao() {
+    if (_contactsDao != null) {
+      return _contactsDao;
+    } else {
+      synchronized(this) {
+        if(_contactsDao == null) {
+          _contactsDao = new ContactsDao_Impl(this);
+        }
+        return _contactsDao;
       }
     }
   }

@@ -50,7 +50,7 @@ public class StoryRepository {
 			protected void saveCallResult(Stories item) {
 				database.runInTransaction(() -> {
 					database.getStoryDao().deleteAll();
-					database.getStoryDao().insertStories(item.getStories());
+					database.getStoryDao().insert(item.getStories());
 					for (Story story : item.getStories()) {
 						Log.d(TAG, "----> story: title = " + story.getTitle() + " | podcastUrl = " + story.getPodcast());
 					}
@@ -67,7 +67,7 @@ public class StoryRepository {
 
 			@Override
 			protected LiveData<List<Story>> loadFromDb() {
-				return database.getStoryDao().getStories();
+				return database.getStoryDao().getActiveStories();
 			}
 
 			@Override
@@ -77,11 +77,11 @@ public class StoryRepository {
 
 			@Override
 			protected Stories processResponse(CommandResponse<Stories> response) {
-				Stories body = response.getBody();
+				Stories body = response.getData();
 				if (body == null)
 					return null;
 
-				setExpiration(body.getStories(), response.getExpiration(), 60);
+				setExpiration(body.getStories(), response.getExpire(), 60);
 				return body;
 			}
 		}.getResult();
@@ -105,12 +105,12 @@ public class StoryRepository {
 
 			@Override
 			protected LiveData<CommandResponse<Object>> createCall() {
-				return service.submitHit(hit.getStoryId(), hit.getSessionId(), hit.getTime(), hit.getStart().getValue(), hit.getEnd().getValue());
+				return service.hitStory(hit.getStoryId(), hit.getSessionId(), hit.getTime(), hit.getStart().getValue(), hit.getEnd().getValue());
 			}
 
 			@Override
 			protected void saveCallResult(Object item) {
-				database.getStoryDao().markAsReaded(hit.getStoryId(), true);
+				database.getStoryDao().setReaded(hit.getStoryId(), true);
 			}
 		}.getResult();
 	}
@@ -120,7 +120,7 @@ public class StoryRepository {
 
 			@Override
 			protected void saveCallResult(ILike item) {
-				database.getStoryDao().updateLikedByMy(id, item.isLiked());
+				database.getStoryDao().setLiked(id, item.isLiked());
 			}
 
 			@Override
@@ -135,7 +135,7 @@ public class StoryRepository {
 
 			@Override
 			protected LiveData<CommandResponse<ILike>> createCall() {
-				return service.toggleLike(id);
+				return service.likeStory(id);
 			}
 		}.getResult();
 	}
@@ -147,7 +147,7 @@ public class StoryRepository {
 			protected void saveCallResult(Stories item) {
 				database.runInTransaction(() -> {
 					database.getStoryDao().deleteAll();
-					database.getStoryDao().insertStories(item.getStories());
+					database.getStoryDao().insert(item.getStories());
 					for (Story story : item.getStories()) {
 						Log.d(TAG, "----> story: title = " + story.getTitle() + " | podcastUrl = " + story.getPodcast());
 					}
@@ -161,7 +161,7 @@ public class StoryRepository {
 
 			@Override
 			protected LiveData<List<Story>> loadFromDb() {
-				return database.getStoryDao().getStories();
+				return database.getStoryDao().getActiveStories();
 			}
 
 			@Override
@@ -171,11 +171,11 @@ public class StoryRepository {
 
 			@Override
 			protected Stories processResponse(CommandResponse<Stories> response) {
-				Stories body = response.getBody();
+				Stories body = response.getData();
 				if (body == null)
 					return null;
 
-				setExpiration(body.getStories(), response.getExpiration(), 60);
+				setExpiration(body.getStories(), response.getExpire(), 60);
 				return body;
 			}
 		}.getResult();

@@ -66,7 +66,7 @@ public class MessagesBoundaryCallback extends PagedList.BoundaryCallback<Message
         this.service = service;
         this.database = database;
         this.executors = executors;
-        this.requestHelper = new PagingRequestHelperExt(executors.networkIO());
+        this.requestHelper = new PagingRequestHelperExt(executors.getNetworkIO());
         this.networkState = requestHelper.getNetworkState();
     }
 
@@ -102,15 +102,15 @@ public class MessagesBoundaryCallback extends PagedList.BoundaryCallback<Message
         final ServerTime afterTime = after == null ? null : new ServerTime(after.getSentDate());
         // Exactly one of before and after is set for edge loads; both null asks for the first
         // page.
-        service.getMessages(chatId, afterTime, beforeTime, null).enqueue(new Callback<CommandResponse<Messages>>() {
+        service.getChatMessages(chatId, afterTime, beforeTime, null).enqueue(new Callback<CommandResponse<Messages>>() {
             @Override
             public void onResponse(Call<CommandResponse<Messages>> call, Response<CommandResponse<Messages>> response) {
                 if (response.isSuccessful()) {
                     final List<Message> messages = extractMessages(response.body() != null ? response.body().getData() : null, chatId);
                     // The insert runs on the disk executor, and success is recorded only after it,
                     // so the helper stays busy until the rows are stored.
-                    executors.diskIO().execute(() -> {
-                        database.messageDao().insert(messages);
+                    executors.getDiskIO().execute(() -> {
+                        database.messageDao().insertAll(messages);
                         callback.recordSuccess();
                     });
                     if (response.body() != null && response.body().getData() != null) {
@@ -211,16 +211,16 @@ public class MessagesBoundaryCallback extends PagedList.BoundaryCallback<Message
         noMoreAfter = true;
         final MutableLiveData state = new MutableLiveData<>();
         state.setValue(NetworkState.RUNNING);
-        service.getMessages(chatId, null, null, null).enqueue(new Callback<CommandResponse<Messages>>() {
+        service.getChatMessages(chatId, null, null, null).enqueue(new Callback<CommandResponse<Messages>>() {
             @Override
             public void onResponse(Call<CommandResponse<Messages>> call, Response<CommandResponse<Messages>> response) {
                 if (response.isSuccessful()) {
                     final List<Message> messages = extractMessages(response.body() != null ? response.body().getData() : null, chatId);
-                    executors.diskIO().execute(() -> {
+                    executors.getDiskIO().execute(() -> {
                         // Deleting before inserting inside one task means stale rows for this chat
                         // never mix with the new page.
-                        database.messageDao().deleteByChatId(chatId);
-                        database.messageDao().insert(messages);
+                        database.messageDao().deleteByLogin(chatId);
+                        database.messageDao().insertAll(messages);
                         state.postValue(NetworkState.SUCCESS);
                     });
                     if (response.body() != null && response.body().getData() != null) {
