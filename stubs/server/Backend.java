@@ -11,6 +11,8 @@
  *   global/gallery {page?, last_item_id?}       -> {gallery: [...], filters: {city_id: city}, page, total}
  *   settings/profile#get-settings*              -> {settings: {...}}
  *   settings/profile#set-settings* {name, ...}  -> {settings: {...}} (empty name: 15 with {name})
+ *   settings/privacy#get-settings*, #set-settings* {in_search?, blur_photo?}, #enable-user-in-search*
+ *                                               -> {in_search, blur_photo}
  *   login {login, password}                     -> {uid, cookie, login, muid}; else 19 with {login} or {password}
  *   login#logout*                               -> {logout: true}
  *   registration, registration#quick {name, email?, gender?, birthday_*?}
@@ -157,6 +159,9 @@ class Backend {
             case "global/gallery": return gallery(p);
             case "settings/profile#get-settings": return obj("settings", settings(me(context)));
             case "settings/profile#set-settings": return obj("settings", setSettings(me(context), p));
+            case "settings/privacy#get-settings":
+            case "settings/privacy#set-settings":
+            case "settings/privacy#enable-user-in-search": return privacy(endpoint, me(context), p);
             case "login": return login(p, context);
             case "login#logout":
                 me(context);
@@ -264,6 +269,18 @@ class Backend {
         if (p.has("metro_id")) u.settings.addProperty("metro_id", num(p, "metro_id", 0));
         if (str(p, "lang") != null) u.settings.addProperty("lang", str(p, "lang"));
         return settings(u);
+    }
+
+    /** The privacy flags (the in_search flag is the one settings/profile shows). */
+    private JsonObject privacy(String endpoint, User u, JsonObject p) {
+        if (endpoint.endsWith("#enable-user-in-search")) u.settings.addProperty("in_search", true);
+        if (endpoint.endsWith("#set-settings")) {
+            for (String key : new String[]{"in_search", "blur_photo"}) {
+                if (p.has(key)) u.settings.addProperty(key, bool(p, key));
+            }
+        }
+        return obj("in_search", u.settings.get("in_search"),
+                "blur_photo", u.settings.has("blur_photo") ? u.settings.get("blur_photo") : new JsonPrimitive(false));
     }
 
     private JsonObject login(JsonObject p, Context context) {

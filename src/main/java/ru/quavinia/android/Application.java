@@ -9,6 +9,7 @@ import androidx.multidex.MultiDex;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.VKAccessTokenTracker;
@@ -68,6 +69,11 @@ public class Application extends android.app.Application {
     /** The query-style util API (version check, counters); its replies are read after the legacy unwrap. */
     public static UtilModelApi getUtilModelApi() {
         return RetrofitClient.createLegacyRetrofit(AppPreferences.getContext(), getBaseUrl()).create(UtilModelApi.class);
+    }
+
+    /** Firebase Analytics for the app's events (purchases). */
+    public static FirebaseAnalytics getAnalytics() {
+        return FirebaseAnalytics.getInstance(AppPreferences.getContext());
     }
 
     public static Application fromActivity(Activity activity) {

@@ -14,6 +14,7 @@ import ru.quavinia.android.repository.GalleryRepository;
 import ru.quavinia.android.repository.NetworkRepository;
 import ru.quavinia.android.repository.PayRepository;
 import ru.quavinia.android.repository.PaySuperRepository;
+import ru.quavinia.android.repository.SettingsRepository;
 import ru.quavinia.android.repository.UserInfoRepository;
 import ru.quavinia.android.ui.BillingViewModelFactory;
 import ru.quavinia.android.ui.WebBillingRepository;
@@ -76,5 +77,9 @@ public abstract class Injection {
 
     public static FeedbackRepository getFeedbackRepository() {
         return FeedbackRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(AppPreferences.getContext()), AppExecutors.getInstance());
+    }
+
+    public static SettingsRepository provideSettingsRepository() {
+        return SettingsRepository.getInstance(Application.getApi());
     }
 }

@@ -39,7 +39,7 @@ public class RegistrationRepository {
         return new NetworkResource<RegConfirmation>() {
             @Override
             protected LiveData<CommandResponse<RegConfirmation>> createCall() {
-                return service.getRegConfirmation();
+                return service.getRegistrationConfirmationForm();
             }
         }.getResult();
     }
@@ -53,7 +53,7 @@ public class RegistrationRepository {
             @Override
             protected LiveData<CommandResponse<Object>> createCall() {
                 // The last request argument is always passed as null here.
-                return service.saveRegistrationDate(birthdate, calendar, timestamp, null);
+                return service.setRegistrationConfirmationForm(birthdate, calendar, timestamp, null);
             }
         }.getResult();
     }
@@ -64,7 +64,7 @@ public class RegistrationRepository {
             protected LiveData<CommandResponse<Object>> createCall() {
                 // Sends the city field through the generic profile edit call with fixed section
                 // and source values.
-                return service.editProfile("date_city", 4, null, fieldName, city, id, null, null, null, "email");
+                return service.submitRegistrationStage("date_city", 4, null, fieldName, city, id, null, null, null, "email");
             }
         }.getResult();
     }
@@ -74,7 +74,7 @@ public class RegistrationRepository {
      * as null.
      */
     public LiveData<MyResponse<Object, Object>> registerUser(String phone, String sex, String name, String birthDate, String cityId) {
-        String utmUrl = AppPreferences.getInstance().getUtmUrl();
+        String utmUrl = AppPreferences.getInstance().getReferrer();
 
         // For example, utm_source=a&gclid=b yields utm_source "a" and gclid "b", with every other
         // parameter null.
@@ -87,7 +87,7 @@ public class RegistrationRepository {
         String gclid = utm_uri.getQueryParameter("gclid");
 
         long install_time = AppPreferences.getInstance().getInstallTime();
-        long update_time = AppPreferences.getInstance().getUpdateTime();
+        long update_time = AppPreferences.getInstance().getLastLaunch();
         String ad_event_id  =  utm_uri.getQueryParameter("ad_event_id");
         String ad_group_id =  utm_uri.getQueryParameter("ad_group_id");
         String ad_type =  utm_uri.getQueryParameter("ad_type");
@@ -106,7 +106,7 @@ public class RegistrationRepository {
      * Starts captcha registration with the same attribution fields as registerUser.
      */
     public LiveData<MyResponse<Registration, RegistrationError>> submitCaptchaRegistration(String phone, String sex, String search_sex){
-        String utmUrl = AppPreferences.getInstance().getUtmUrl();
+        String utmUrl = AppPreferences.getInstance().getReferrer();
 
         Uri utm_uri = new Uri.Builder().encodedQuery(utmUrl).build();
         String utm_source = utm_uri.getQueryParameter("utm_source");
@@ -117,7 +117,7 @@ public class RegistrationRepository {
         String gclid = utm_uri.getQueryParameter("gclid");
 
         long install_time = AppPreferences.getInstance().getInstallTime();
-        long update_time = AppPreferences.getInstance().getUpdateTime();
+        long update_time = AppPreferences.getInstance().getLastLaunch();
         String ad_event_id  =  utm_uri.getQueryParameter("ad_event_id");
         String ad_group_id =  utm_uri.getQueryParameter("ad_group_id");
         String ad_type =  utm_uri.getQueryParameter("ad_type");
@@ -134,7 +134,7 @@ public class RegistrationRepository {
      * Checks a captcha code, resending the attribution fields with it.
      */
     public LiveData<MyResponse<Registration, RegistrationError>> submitCaptchaVerification(String sex, String search_sex, String code){
-        String utmUrl = AppPreferences.getInstance().getUtmUrl();
+        String utmUrl = AppPreferences.getInstance().getReferrer();
 
         Uri utm_uri = new Uri.Builder().encodedQuery(utmUrl).build();
         String utm_source = utm_uri.getQueryParameter("utm_source");
@@ -145,7 +145,7 @@ public class RegistrationRepository {
         String gclid = utm_uri.getQueryParameter("gclid");
 
         long install_time = AppPreferences.getInstance().getInstallTime();
-        long update_time = AppPreferences.getInstance().getUpdateTime();
+        long update_time = AppPreferences.getInstance().getLastLaunch();
         String ad_event_id  =  utm_uri.getQueryParameter("ad_event_id");
         String ad_group_id =  utm_uri.getQueryParameter("ad_group_id");
         String ad_type =  utm_uri.getQueryParameter("ad_type");
@@ -162,7 +162,7 @@ public class RegistrationRepository {
      * Like captcha verification, but also passes the hash of the registration code.
      */
     public LiveData<MyResponse<Registration, RegistrationError>> submitCaptchaRegistrationWithCode(String sex, String search_sex, String rCodeHash, String code) {
-        String utmUrl = AppPreferences.getInstance().getUtmUrl();
+        String utmUrl = AppPreferences.getInstance().getReferrer();
 
         Uri utm_uri = new Uri.Builder().encodedQuery(utmUrl).build();
         String utm_source = utm_uri.getQueryParameter("utm_source");
@@ -173,7 +173,7 @@ public class RegistrationRepository {
         String gclid = utm_uri.getQueryParameter("gclid");
 
         long install_time = AppPreferences.getInstance().getInstallTime();
-        long update_time = AppPreferences.getInstance().getUpdateTime();
+        long update_time = AppPreferences.getInstance().getLastLaunch();
         String ad_event_id  =  utm_uri.getQueryParameter("ad_event_id");
         String ad_group_id =  utm_uri.getQueryParameter("ad_group_id");
         String ad_type =  utm_uri.getQueryParameter("ad_type");

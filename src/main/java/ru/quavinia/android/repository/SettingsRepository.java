@@ -37,7 +37,7 @@ public class SettingsRepository {
         return new NetworkResource<Object>() {
             @Override
             protected LiveData<CommandResponse<Object>> createCall() {
-                return service.getSettings();
+                return service.enableUserInSearch();
             }
         }.getResult();
     }

@@ -21,7 +21,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import ru.quavinia.android.Application;
-import ru.quavinia.android.firebase.AnalyticsUtils;
+import ru.quavinia.android.analytic.AnalyticsUtils;
 import ru.quavinia.android.firebase.Param;
 import ru.quavinia.android.model.common.ResultEmpty;
 import ru.quavinia.android.service.MyLoveRequestManager;
@@ -34,13 +34,13 @@ public final class ServerLogger {
 	 * currency is fixed to RUB.
 	 */
 	public static void logPurchase(Purchase purchase, PayCash.Variant product) {
-		int purchaseState = (purchase.d() == Purchase.PurchaseState.PURCHASED) ? 1 : 0;
+		int purchaseState = (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) ? 1 : 0;
 
 		Bundle purchaseEvent = new Bundle();
 		purchaseEvent.putString(FirebaseAnalytics.Param.ITEM_NAME, product.getThingName());
 		purchaseEvent.putLong(FirebaseAnalytics.Param.VALUE, product.getPrice());
 		purchaseEvent.putString(FirebaseAnalytics.Param.CURRENCY, "RUB");
-		purchaseEvent.putString(FirebaseAnalytics.Param.ITEM_ID, purchase.g());
+		purchaseEvent.putString(FirebaseAnalytics.Param.ITEM_ID, purchase.getProducts().get(0));
 		purchaseEvent.putLong("success", purchaseState);
 
 		Application.getAnalytics().logEvent("purchase", purchaseEvent);
@@ -100,17 +100,17 @@ public final class ServerLogger {
 	 * Records the message in Crashlytics and also sends it as request type 900.
 	 */
 	public static void reportPurchaseError(Context context, String message) {
-		FirebaseCrashlytics.getInstance().c(message);
+		FirebaseCrashlytics.getInstance().log(message);
 
 		final Request request = new Request(900);
-		request.o("message", "purchase_listener_error");
-		request.o("purchase_error_string", message);
+		request.put("message", "purchase_listener_error");
+		request.put("purchase_error_string", message);
 		MyLoveRequestManager.getInstance(context).execute(request, null);
 	}
 
 	public static void logSignUp(String method) {
 		AnalyticsUtils.logEvent("sign_up_" + method);
-		AnalyticsUtils.trackEvent("sign_up", Param.of( "method", method));
+		AnalyticsUtils.logEvent("sign_up", Param.create( "method", method));
 	}
 
 	/**
@@ -126,13 +126,13 @@ public final class ServerLogger {
 
 		final String request = RequestUtil.buildRequest("util", "log-error", params);
 
-		Application.getApi().requestEmpty(request).enqueue(new Callback<ResultEmpty>() {
+		Application.getUtilModelApi().getUtilStatus(request).enqueue(new Callback<ResultEmpty>() {
 			@Override
 			public void onResponse(Call<ResultEmpty> call, Response<ResultEmpty> response) {
 				if (response.body() != null && response.isSuccessful()) {
 					if (response.body().getError() == null) {
 						// Success is logged only when the server returns an empty data collection.
-						if (response.body().getData() != null && response.body().getData().size() == 0) {
+						if (response.body().getResult() != null && response.body().getResult().size() == 0) {
 							Log.println(priority, "ServerLogger", "Report error successfully: " + message);
 						}
 					} else {
