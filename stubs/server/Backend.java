@@ -116,6 +116,12 @@ class Backend {
     boolean captchaRequired;
     int minVersion, latestVersion;
     private long nextId = 1;
+    /** The native screens' endpoint groups, each in its own file; asked in turn for what the switch doesn't hold. */
+    final List<Endpoints> areas = new ArrayList<>();
+
+    Backend() {
+        // one line per group: areas.add(new XxxEndpoints(this));
+    }
 
     /** Runs one call and returns {"result":...} or {"error":...}. */
     JsonObject call(JsonElement request, Context context) {
@@ -172,7 +178,12 @@ class Backend {
             case "registration#quick": return register(p, context);
             case "captcha#recreate": return obj("data", captchaData(newRound(captcha(p))));
             case "captcha#solve": return solve(p);
-            default: throw new ApiError(16, "Unknown method " + endpoint, null);
+            default:
+                for (Endpoints area : areas) {
+                    JsonObject answer = area.answer(endpoint, p, context);
+                    if (answer != null) return answer;
+                }
+                throw new ApiError(16, "Unknown method " + endpoint, null);
         }
     }
 
@@ -197,7 +208,7 @@ class Backend {
         return counters;
     }
 
-    private JsonObject userInfo(User u, Context context) {
+    JsonObject userInfo(User u, Context context) {
         Object[] city = CITIES.getOrDefault(u.cityId, new Object[]{0, 0, "", "", ""});
         JsonObject info = obj("uid", String.valueOf(u.id), "login", u.login, "name", u.name,
                 "age", Period.between(u.birth, LocalDate.now()).getYears(), "sex", u.sex, "birth", u.birth.toString(),
@@ -379,13 +390,13 @@ class Backend {
         return obj("uid", String.valueOf(u.id), "cookie", cookie, "login", u.login, "muid", u.muid);
     }
 
-    private User me(Context context) {
+    User me(Context context) {
         if (context.user == null) throw new ApiError(9, "Войдите на сайт", null);
         return context.user;
     }
 
     /** The user named by "login", or the signed-in one when it is absent, empty or "my" is true. */
-    private User target(JsonObject p, Context context) {
+    User target(JsonObject p, Context context) {
         String login = str(p, "login");
         if (login == null || login.isEmpty() || bool(p, "my")) return me(context);
         me(context);
@@ -412,7 +423,7 @@ class Backend {
                 "captcha", obj("key", c.uid, "url", baseUrl + "/img/captcha/" + c.uid + ".png?round=" + c.round));
     }
 
-    private String avatar(User u, int size) {
+    String avatar(User u, int size) {
         return baseUrl + "/img/avatar/" + u.id + "_" + size + ".png";
     }
 

@@ -1,0 +1,10 @@
+package server;
+
+import com.google.gson.JsonObject;
+
+/** A group of endpoints of the backend stand-in, kept in its own file and registered in Backend.areas. */
+interface Endpoints {
+
+    /** The answer's "result" for "method#action", or null when the endpoint is not this group's. */
+    JsonObject answer(String endpoint, JsonObject params, Backend.Context context);
+}
