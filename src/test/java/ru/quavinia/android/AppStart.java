@@ -4,13 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,17 +15,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.util.Map;
 
 import ru.quavinia.android.ui.AppWebActivity;
 import ru.quavinia.android.ui.splash.SplashActivity;
-import ru.quavinia.android.utils.AppPreferences;
 import server.MyLoveServer;
 
 /**
  * The app's start in its host (Robolectric): the server stand-in on 127.0.0.1, the app pointed at
- * it through its own settings, then the launcher. Prints what the screen shows and draws it to
- * target/screen.png. Run by the README's start command; not part of the test run.
+ * it through its own settings, then the launcher; or, with -Dscreen=<activity class> (and
+ * -Dextra.<name>=<value> for what its intent carries), a login as a user the stand-in knows and
+ * that screen. Prints what the screen shows and draws it to target/screen.png. Run by the
+ * README's start command; not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,46 +34,46 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        MyLoveServer server = new MyLoveServer();
-        String serverUrl = server.start();
+        MyLoveServer server = Screens.server();
+        Screens.user("anna", "secret", "Anna");
+        Screens.user("maria", "secret", "Maria");
+        Screens.user("olga", "secret", "Olga");
+        Activity activity;
+        String screen = System.getProperty("screen", "");
         try {
-            AppPreferences.getInstance().setServerUrl(serverUrl);
-
-            Robolectric.buildActivity(SplashActivity.class).setup();
-            Intent next = shadowOf((android.app.Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            Activity activity = Robolectric.buildActivity(AppWebActivity.class, next).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-
-            System.out.println("screen: " + activity.getClass().getName());
-            print(activity.getWindow().getDecorView(), "  ");
-
-            View root = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            File png = new File(System.getProperty("user.dir"), "target/screen.png");
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (screen.isEmpty()) {
+                Robolectric.buildActivity(SplashActivity.class).setup();
+                Intent next = shadowOf((android.app.Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                activity = Robolectric.buildActivity(AppWebActivity.class, next).setup().get();
+                shadowOf(Looper.getMainLooper()).idle();
+            } else {
+                Screens.login("anna", "secret");
+                Class<? extends Activity> type = Class.forName(screen).asSubclass(Activity.class);
+                Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+                for (Map.Entry<Object, Object> p : System.getProperties().entrySet()) {
+                    String key = p.getKey().toString();
+                    if (key.startsWith("extra.")) {
+                        putExtra(intent, key.substring(6), p.getValue().toString());
+                    }
+                }
+                activity = Screens.start(type, intent);
             }
-            System.out.println("drawn to " + png);
+            Screens.show(activity, new File(System.getProperty("user.dir"), "target/screen.png"));
         } finally {
             server.stop();
         }
     }
 
-    private static void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof WebView) {
-            System.out.println(indent + "WebView loading " + shadowOf((WebView) view).getLastLoadedUrl());
-        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                print(group.getChildAt(i), indent);
-            }
+    /** 12 is an int, 12L a long, true/false a boolean, anything else a string. */
+    private static void putExtra(Intent intent, String name, String value) {
+        if (value.matches("-?\\d+")) {
+            intent.putExtra(name, Integer.parseInt(value));
+        } else if (value.matches("-?\\d+L")) {
+            intent.putExtra(name, Long.parseLong(value.substring(0, value.length() - 1)));
+        } else if (value.equals("true") || value.equals("false")) {
+            intent.putExtra(name, Boolean.parseBoolean(value));
+        } else {
+            intent.putExtra(name, value);
         }
     }
 }

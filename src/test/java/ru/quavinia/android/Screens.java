@@ -1,0 +1,165 @@
+package ru.quavinia.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.lifecycle.LiveData;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import ru.quavinia.android.api.MyResponse;
+import ru.quavinia.android.api.vo.LoginError;
+import ru.quavinia.android.repository.LoginRepository;
+import ru.quavinia.android.utils.AppPreferences;
+import ru.quavinia.android.vo.Login;
+import server.MyLoveServer;
+
+/**
+ * What the screen tests and the start share: the server stand-in with the app pointed at it
+ * through its own settings, a login through the app's own login call, a screen started from its
+ * intent, and what the screen shows.
+ */
+public final class Screens {
+
+    /** One server per test sandbox: the app's API singletons hold the first base URL they see. */
+    private static MyLoveServer server;
+    private static String baseUrl;
+
+    private Screens() {
+    }
+
+    /** The server stand-in, started once; the app (its settings are new each test) pointed at it. */
+    public static MyLoveServer server() throws IOException {
+        if (server == null) {
+            server = new MyLoveServer();
+            baseUrl = server.start();
+        }
+        AppPreferences.getInstance().setApiUrl(baseUrl);
+        AppPreferences.getInstance().setServerUrl(baseUrl);
+        AppPreferences.getInstance().setDevServer(true);
+        return server;
+    }
+
+    /** A user the stand-in knows (added once per sandbox). */
+    public static void user(String login, String password, String name) throws IOException {
+        MyLoveServer s = server();
+        try {
+            s.registerUser(login, password, name);
+        } catch (IllegalArgumentException alreadyThere) {
+            // the same sandbox's earlier test added it
+        }
+    }
+
+    /** Logs in through the app's login call and keeps the session as the login screen does. */
+    public static Login login(String login, String password) throws IOException {
+        server();
+        MyResponse<Login, LoginError> response = await(LoginRepository.getInstance(Application.getApi()).loginLive(login, password));
+        if (response.getResult() == null) {
+            throw new AssertionError("login refused: " + response.getError());
+        }
+        AppPreferences.getInstance().setCookie(response.getResult().getCookie());
+        AppPreferences.getInstance().setMuid(response.getResult().getMuid());
+        return response.getResult();
+    }
+
+    /** Starts the activity from its intent, and lets its first requests come back. */
+    public static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        T started = Robolectric.buildActivity(activity, intent).setup().get();
+        settle();
+        return started;
+    }
+
+    /** Runs the main looper until it has stayed idle for a while (answers from the server arrive on other threads). */
+    public static void settle() {
+        long quietSince = System.currentTimeMillis(), end = quietSince + 10000;
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 300) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                quietSince = System.currentTimeMillis();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(10);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (or fails after 10 s). */
+    public static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the screen never got there");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(10);
+        }
+    }
+
+    /** Observes the LiveData until it holds a value, running the main looper. */
+    public static <T> T await(LiveData<T> live) {
+        live.observeForever(value -> { });
+        until(() -> live.getValue() != null);
+        return live.getValue();
+    }
+
+    /** The text of every visible text view, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    /** Prints what the window shows and draws it to the given PNG. */
+    public static void show(Activity activity, File png) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        System.out.println("screen: " + activity.getClass().getName());
+        for (String line : texts(root)) {
+            System.out.println("  " + line);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("drawn to " + png);
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof WebView) {
+            texts.add("WebView loading " + shadowOf((WebView) view).getLastLoadedUrl());
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
