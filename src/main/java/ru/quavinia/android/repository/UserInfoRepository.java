@@ -70,11 +70,11 @@ public class UserInfoRepository {
     }
 
     public void setVip(boolean vip) {
-        saveInfo(new UserInfo(7L, "is_vip", String.valueOf(vip)));
+        saveInfo(new UserInfo(8L, "is_vip", String.valueOf(vip)));
     }
 
     public void setLang(String lang) {
-        saveInfo(new UserInfo(7L, "lang", lang));
+        saveInfo(new UserInfo(9L, "lang", lang));
     }
 
     private void saveInfo(UserInfo userInfo) {

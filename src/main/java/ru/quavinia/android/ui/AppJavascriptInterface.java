@@ -68,7 +68,7 @@ class AppJavascriptInterface implements JsLoveApp.Listener {
    @Override
    public final void biometricAuthOnLogin(String callbackId, boolean enabled) {
       if (enabled) {
-         this.webActivity.biometricCallbackId = callbackId;
+         this.webActivity.bioSetupCallbackId = callbackId;
          this.webActivity.isBiometricOnLogin = true;
          AppWebActivity.accessStartBiometricAuth(this.webActivity, callbackId);
       }
@@ -360,7 +360,7 @@ class AppJavascriptInterface implements JsLoveApp.Listener {
    @Override
    public final void onLocationGet(String callbackId, JsLoveApp.LocationTimeout timeout) {
       Log.d("AppWebActivity", "---------------> onLocationGet()");
-      AppWebActivity.callRequestLocation(this.webActivity, callbackId, timeout);
+      AppWebActivity.notifyLocationTimeout(this.webActivity, callbackId, timeout);
    }
 
    @Override

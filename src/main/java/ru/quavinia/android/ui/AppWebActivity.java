@@ -427,6 +427,10 @@ public class AppWebActivity extends AppCompatActivity {
         activity.requestLocation(s, timeout);
     }
 
+    static void notifyLocationTimeout(AppWebActivity activity, String callbackId, JsLoveApp.LocationTimeout timeout) {
+        activity.checkAndGetLocation2(callbackId, timeout);
+    }
+
     /**
      * Устанавливает параметры статус-бара и навигационного бара
      * в зависимости от заданных стилей ("light" или иной)

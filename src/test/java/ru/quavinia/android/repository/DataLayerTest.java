@@ -16,9 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import ru.quavinia.android.Application;
 import ru.quavinia.android.Injection;
@@ -117,6 +119,23 @@ public class DataLayerTest {
                 .filter(list -> !list.isEmpty()).timeout(10, TimeUnit.SECONDS).blockingFirst();
         assertEquals("name", stored.get(0).nickname);
         assertEquals("Anna", stored.get(0).login);
+    }
+
+    @Test
+    public void loginFlagsAreStoredSideBySide() {
+        UserInfoRepository repository = Injection.provideUserInfoRepository();
+        // as Realplexer stores them after a login
+        repository.setActivated(true);
+        repository.setVip(true);
+        repository.setLang("ru");
+
+        Map<String, String> values = repository.getUserInfos()
+                .map(list -> list.stream().collect(Collectors.toMap(info -> info.nickname, info -> info.login)))
+                .filter(map -> map.keySet().containsAll(Arrays.asList("is_activated", "is_vip", "lang")))
+                .timeout(10, TimeUnit.SECONDS).blockingFirst();
+        assertEquals("true", values.get("is_activated"));
+        assertEquals("true", values.get("is_vip"));
+        assertEquals("ru", values.get("lang"));
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import ru.quavinia.android.ui.appsettings.BiometricActivity;
 import ru.quavinia.android.ui.splash.SplashActivity;
 import ru.quavinia.android.utils.AppPreferences;
 import ru.quavinia.android.utils.SmsReceiverBroadcast;
@@ -129,6 +130,14 @@ public class JsBridgeTest {
     }
 
     @Test
+    public void locationRequestWithoutPermissionAnswersDenied() throws Exception {
+        String answer = call("location.request", "{}", "20");
+
+        assertTrue(answer, answer.startsWith("loveapp.requestResult(20,"));
+        assertTrue(answer, answer.contains("\"permission\":\"denied\""));
+    }
+
+    @Test
     public void deviceAndAppInfoAnswers() throws Exception {
         String settings = call("inapp.initsettingsapp", "", "7");
 
@@ -180,6 +189,22 @@ public class JsBridgeTest {
         String answer = call("bio.setup_auth", "[true]", "12");
 
         assertEquals("loveapp.requestResult(\"12\",{\"is_successful\":\"false\"});", answer);
+    }
+
+    @Test
+    public void biometricLoginAnswersItsOwnCallAfterTheLockScreen() throws Exception {
+        ((org.robolectric.shadows.ShadowBiometricManager) org.robolectric.shadow.api.Shadow.extract(
+                activity.getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(true);
+        bridge.call("bio.init_on_login", "[true]", "22");
+        idle();
+
+        // the prompt fails, and the lock screen that the shell then opens is passed
+        activity.biometricListener.onAuthenticationFailed();
+        Intent lockScreen = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(BiometricActivity.class.getName(), lockScreen.getComponent().getClassName());
+        shadowOf(activity).receiveResult(lockScreen, Activity.RESULT_OK, null);
+
+        assertEquals("loveapp.requestResult(\"22\",{\"is_successful\":\"true\"});", answerTo("22"));
     }
 
     @Test
