@@ -391,6 +391,26 @@ public class AppPreferences {
         return language == null ? java.util.Locale.getDefault().getLanguage() : language;
     }
 
+    /**
+     * The signed-in user's sex ("b" or "g"). It is stored as sex by the comet user info and as
+     * gender by the confirmation form; both names read the one value.
+     */
+    public String getSex() {
+        return getString("sex");
+    }
+
+    public void setSex(String sex) {
+        putString("sex", sex);
+    }
+
+    public String getGender() {
+        return getSex();
+    }
+
+    public void setGender(String gender) {
+        setSex(gender);
+    }
+
     public void setPlace(int place) {
         preferences.edit().putInt("place", place).apply();
     }

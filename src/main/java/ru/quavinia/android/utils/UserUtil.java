@@ -1,0 +1,178 @@
+package ru.quavinia.android.utils;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
+
+import com.dating.mylove.R;
+
+import java.util.List;
+
+import ru.quavinia.android.object.BaseUserInfo;
+import ru.quavinia.android.object.UserHistoryView;
+
+/**
+ * What the user lists show of another user: sex ("b" boy, "g" girl), whether the user can still be
+ * opened (a "deleted" or "banned" state closes the profile), placeholders and short texts.
+ */
+public final class UserUtil {
+
+    private static final String MALE = "b";
+    private static final String FEMALE = "g";
+    private static final long RECENTLY_ONLINE_MS = 60 * 60 * 1000L;
+
+    private UserUtil() {
+    }
+
+    // sex
+
+    public static boolean isMale(String sex) {
+        return MALE.equalsIgnoreCase(sex);
+    }
+
+    public static boolean isFemale(String sex) {
+        return FEMALE.equalsIgnoreCase(sex);
+    }
+
+    /** The girls' names stand out in the gift lists. */
+    public static boolean isHighlightedName(String sex) {
+        return isFemale(sex);
+    }
+
+    /** The signed-in user's sex, as the profile stored it; false while it is unknown. */
+    public static boolean isCurrentUserMale() {
+        return isMale(AppPreferences.getInstance().getSex());
+    }
+
+    // states
+
+    /** A user whose states hold "deleted" or "banned" can't be opened; no states is a normal user. */
+    public static boolean isAllowed(List<String> states) {
+        return states == null || !(states.contains("deleted") || states.contains("banned"));
+    }
+
+    /** The same rule for a single state. */
+    public static boolean isAllowed(String state) {
+        return !"deleted".equals(state) && !"banned".equals(state);
+    }
+
+    public static boolean isActive(String state) {
+        return isAllowed(state);
+    }
+
+    public static boolean isAccessible(String state) {
+        return isAllowed(state);
+    }
+
+    public static boolean isAvailable(List<String> states) {
+        return isAllowed(states);
+    }
+
+    /** Hidden-photo contacts: a contact with such states is drawn struck through and without photo. */
+    public static boolean isTahitiPlus(List<String> states) {
+        return isAllowed(states);
+    }
+
+    /** Tells the user why a profile did not open; nothing for a user that can be opened. */
+    public static void showBlockedToast(Context context, List<String> states) {
+        if (!isAllowed(states)) {
+            ToastHelper.show(context, R.string.notify_deleted);
+        }
+    }
+
+    public static void showBlockedToast(Context context, String state) {
+        if (!isAllowed(state)) {
+            ToastHelper.show(context, R.string.notify_deleted);
+        }
+    }
+
+    public static void handleInaccessible(Context context, String state) {
+        showBlockedToast(context, state);
+    }
+
+    /** The click on a row of a deleted user: the notice instead of the profile. */
+    public static class DeleteUserClickListener implements View.OnClickListener {
+
+        private final Context context;
+        private final String state;
+
+        public DeleteUserClickListener(Context context, String state) {
+            this.context = context;
+            this.state = state;
+        }
+
+        @Override
+        public void onClick(View v) {
+            showBlockedToast(context != null ? context : v.getContext(), state);
+        }
+    }
+
+    // placeholders
+
+    /** The avatar shown while there is no photo: a boy's or a girl's (also for an unknown sex). */
+    public static int getAvatarRes(String sex) {
+        return isMale(sex) ? R.drawable.male : R.drawable.female;
+    }
+
+    public static int getAvatarPlaceholder(String sex) {
+        return getAvatarRes(sex);
+    }
+
+    public static int getDefaultAvatar(String sex) {
+        return getAvatarRes(sex);
+    }
+
+    public static int getDefaultAvatarRes(String sex) {
+        return getAvatarRes(sex);
+    }
+
+    public static int getDefaultAvatarResource(String sex) {
+        return getAvatarRes(sex);
+    }
+
+    public static int getPhotoPlaceholder(String sex) {
+        return getAvatarRes(sex);
+    }
+
+    public static int getDefaultImageResource() {
+        return R.drawable.placeholder_photo;
+    }
+
+    public static int getNewFolderIcon() {
+        return R.drawable.ic_plus_black;
+    }
+
+    public static int getFilterFolderIcon() {
+        return R.drawable.ic_action_filter;
+    }
+
+    // texts and colours
+
+    /** Online, seen within the last hour, or longer ago (also never). */
+    public static int getOnlineColor(Context context, Boolean online, long lastSeenMillis) {
+        int color;
+        if (Boolean.TRUE.equals(online)) {
+            color = R.color.online;
+        } else if (lastSeenMillis > 0 && System.currentTimeMillis() - lastSeenMillis < RECENTLY_ONLINE_MS) {
+            color = R.color.green;
+        } else {
+            color = R.color.gray;
+        }
+        return ContextCompat.getColor(context, color);
+    }
+
+    public static String getInfoText(Context context, BaseUserInfo user) {
+        return user.getShortInfo(context);
+    }
+
+    /**
+     * The age in words and the city of a visitor, e.g. "25 лет, Москва"; the age alone without a
+     * city. The view-history operation keeps the age in visitCount and the city in photoUrl.
+     */
+    public static String getUserDetails(Context context, UserHistoryView user) {
+        String age = PluralHelper.getPluralString(context, R.plurals.ages, user.getVisitCount());
+        String city = user.getPhotoUrl();
+        return city == null || city.isEmpty() ? age : age + ", " + city;
+    }
+}
