@@ -2,7 +2,9 @@ package ru.quavinia.android.analytic;
 
 import io.appmetrica.analytics.AppMetrica;
 import io.appmetrica.analytics.AppMetricaConfig;
+import io.appmetrica.analytics.Revenue;
 
+import java.util.Currency;
 import java.util.Map;
 
 import ru.quavinia.android.Application;
@@ -19,5 +21,16 @@ public abstract class YandexMetricaHelper {
 
     public static void reportEvent(String message, Map map){
         AppMetrica.reportEvent(message, map);
+    }
+
+    public static void setUserId(String userId) {
+        AppMetrica.setUserProfileID(userId);
+    }
+
+    /** A purchase as revenue: its price in micros of the currency with that ISO code. */
+    public static void reportPurchase(String productId, long priceMicros, String currencyCode) {
+        AppMetrica.reportRevenue(Revenue.newBuilder(priceMicros, Currency.getInstance(currencyCode))
+                .withProductID(productId)
+                .build());
     }
 }

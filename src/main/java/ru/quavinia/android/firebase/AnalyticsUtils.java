@@ -43,8 +43,8 @@ public class AnalyticsUtils {
 
 	public static void trackEarnVirtualCurrency(long value) {
 		trackEvent("earn_virtual_currency",
-				Param.ofString("virtual_currency_name", "coins"),
-				Param.ofLong("value", value));
+				Param.create("virtual_currency_name", "coins"),
+				Param.create("value", value));
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class AnalyticsUtils {
 			Bundle bundle = new Bundle();
 			// A repeated param name keeps the last value in both the Bundle and the map.
 			for (Param param : params) {
-				bundle.putSerializable(param.name, param.value);
+				bundle.putSerializable(param.key, param.value);
 			}
 			firebaseAnalytics.logEvent(eventName, bundle);
 		}
@@ -66,7 +66,7 @@ public class AnalyticsUtils {
 	public static void trackYandexMetricaEvent(String eventName, Param... params) {
 		Map<String, Object> bundle = new HashMap<>();
 		for (Param param : params) {
-			bundle.put(param.name, param.value);
+			bundle.put(param.key, param.value);
 		}
 		YandexMetricaHelper.reportEvent(eventName, bundle);
 	}
@@ -85,11 +85,11 @@ public class AnalyticsUtils {
 		if (!billingUnavailableLogged) {
 			// Matching is case-insensitive, so "HUAWEI P30" and "huawei" both take this branch.
 			if (AndroidUtils.getDeviceName().toLowerCase().contains("huawei")) {
-				trackEvent("billing_problem", Param.ofString("description", "gp unavailable on Huawei"));
+				trackEvent("billing_problem", Param.create("description", "gp unavailable on Huawei"));
 				ServerLogger.reportPurchaseError(context, "gp unavailable on Huawei, device = " + AndroidUtils.getDeviceName() + " | msg = " + msg);
 				Log.e(tag, "-----------> onBillingSetupFinished(): billing unavailable on Huawei! msg = " + msg + " | device = " + AndroidUtils.getDeviceName());
 			} else {
-				trackEvent("billing_problem", Param.ofString("description", "gp unavailable"));
+				trackEvent("billing_problem", Param.create("description", "gp unavailable"));
 				ServerLogger.reportPurchaseError(context, "gp unavailable, device = " + AndroidUtils.getDeviceName() + " | msg = " + msg);
 				Log.e(tag, "-----------> onBillingSetupFinished(): billing unavailable! msg = " + msg);
 			}
@@ -104,11 +104,11 @@ public class AnalyticsUtils {
 	public static void onItemUnavailable(Context context, String productId) {
 		if (!itemUnavailableLogged) {
 			if (AndroidUtils.getDeviceName().toLowerCase().contains("huawei")) {
-				trackEvent("billing_problem", Param.ofString("description", "item unavailable '" + productId + "' on Huawei"));
+				trackEvent("billing_problem", Param.create("description", "item unavailable '" + productId + "' on Huawei"));
 				ServerLogger.reportPurchaseError(context, "item unavailable '" + productId + "' on Huawei, device = " + AndroidUtils.getDeviceName());
 				Log.e(tag, "-----------> item unavailable '" + productId + "' on Huawei, device = " + AndroidUtils.getDeviceName());
 			} else {
-				trackEvent("billing_problem", Param.ofString("description", "item unavailable '" + productId + "'"));
+				trackEvent("billing_problem", Param.create("description", "item unavailable '" + productId + "'"));
 				ServerLogger.reportPurchaseError(context, "item unavailable '" + productId + "', device = " + AndroidUtils.getDeviceName());
 				Log.e(tag, "-----------> item unavailable '" + productId + "'");
 			}
@@ -124,7 +124,7 @@ public class AnalyticsUtils {
 			SkuDetails d = null;
 			try {
 				d = new SkuDetails(skuDetails.getOriginalJson());
-				YandexMetricaHelper.reportPurchase(d.f(), d.d(), d.e());
+				YandexMetricaHelper.reportPurchase(d.getSku(), d.getPriceAmountMicros(), d.getPriceCurrencyCode());
 			} catch (JSONException e) {
 				FirebaseCrashlytics.getInstance().recordException(e);
 			}
@@ -133,9 +133,9 @@ public class AnalyticsUtils {
 
 	public static void trackSpendVirtualCurrency(String itemName, long value) {
 		trackEvent("spend_virtual_currency",
-				Param.ofString("item_name", itemName),
-				Param.ofString("virtual_currency_name", "coins"),
-				Param.ofLong("value", value));
+				Param.create("item_name", itemName),
+				Param.create("virtual_currency_name", "coins"),
+				Param.create("value", value));
 	}
 
 	public static void sendTrafficAttribution2(String referrerUrl, long installLReferrerTimestamp, long clickReferrerTimestamp) {
@@ -182,18 +182,18 @@ public class AnalyticsUtils {
 		if (campaign != null) {bundle.putString("campaign", campaign);}
 		// This uses the Application's instance, not the field set by initialize, so it may be
 		// non-null when trackEvent would skip Firebase.
-		if (Application.getFirebaseAnalytics() != null) {
+		if (Application.getAnalytics() != null) {
 			Log.e(tag, "--------------> send Event.CAMPAIGN_DETAILS_CUSTOM");
 			Log.d(tag, "--------------> source = " + source + " | medium = " + medium);
-			Application.getFirebaseAnalytics().logEvent("campaign_details_custom", bundle);
+			Application.getAnalytics().logEvent("campaign_details_custom", bundle);
 		} else {
-			Log.e(tag, "--------------> Application.getFirebaseAnalytics() is null !");
+			Log.e(tag, "--------------> Application.getAnalytics() is null !");
 		}
 		Log.d(tag, "-------------------> sendAttributionData() params #1 source = " + source + " | medium = " + medium + " | term = " + term + " | content = " + content + " | campaign = " + campaign + " | gclid = " + gclid);
 		Log.d(tag, "-------------------> sendAttributionData() params #2 ad_event_id = " + eventId + " | ad_group_id = " + groupId + " | ad_type = " + adType + " | campaign_id = " + campaignId + " | campaign_name = " + campaignName + " | campaign_type = " + campaignType + " | network_type = " + networkType);
 		Log.d(tag, "-------------------> installLReferrerTimestamp = " + installLReferrerTimestamp + " | clickReferrerTimestamp = " + clickReferrerTimestamp);
 		// Absent parameters are passed as null; the response is only logged and never retried.
-		Application.getApi().sendTrafficAttribution(source, medium, term, content, campaign, gclid, installLReferrerTimestamp, clickReferrerTimestamp, eventId, groupId, adType, campaignId, campaignName, campaignType, networkType, referrerUrl).enqueue(new Callback<CommandResponse<Object>>() {
+		Application.getApi().sendAdsAttribution(source, medium, term, content, campaign, gclid, installLReferrerTimestamp, clickReferrerTimestamp, eventId, groupId, adType, campaignId, campaignName, campaignType, networkType, referrerUrl).enqueue(new Callback<CommandResponse<Object>>() {
 			@Override
 			public void onResponse(Call<CommandResponse<Object>> call, Response<CommandResponse<Object>> response) {
 				if (response.isSuccessful()) {
@@ -212,7 +212,7 @@ public class AnalyticsUtils {
 		if (firebaseAnalytics != null) {
 			firebaseAnalytics.setCurrentScreen(activity, activity.getClass().getSimpleName(), null);
 		}
-		trackYandexMetricaEvent("screen_view", Param.ofString("screen_name", activity.getClass().getSimpleName()));
+		trackYandexMetricaEvent("screen_view", Param.create("screen_name", activity.getClass().getSimpleName()));
 	}
 
 	public static void trackFragmentScreen(Fragment fragment) {
@@ -224,7 +224,7 @@ public class AnalyticsUtils {
 						fragment.getClass().getSimpleName(), fragment.getClass().getCanonicalName());
 			}
 		}
-		trackYandexMetricaEvent("screen_view", Param.ofString("screen_name", fragment.getClass().getSimpleName()));
+		trackYandexMetricaEvent("screen_view", Param.create("screen_name", fragment.getClass().getSimpleName()));
 	}
 
 	/**
@@ -233,7 +233,7 @@ public class AnalyticsUtils {
 	 */
 	public static void logMessage(String message) {
 		FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-		crashlytics.i(message);
+		crashlytics.setUserId(message);
 		if (firebaseAnalytics != null) {
 			firebaseAnalytics.setUserId(message);
 		}

@@ -23,4 +23,8 @@ public class Param {
 		return new Param(key, value);
 	}
 
+	public static Param create(final String key, final long value) {
+		return new Param(key, value);
+	}
+
 }

@@ -61,4 +61,14 @@ public class AndroidUtils {
                 : new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
         ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
+
+    /** The device's maker and model, e.g. "HUAWEI P30"; the model alone when it already names the maker. */
+    public static String getDeviceName() {
+        String manufacturer = Build.MANUFACTURER;
+        String model = Build.MODEL;
+        if (model.toLowerCase().startsWith(manufacturer.toLowerCase())) {
+            return model;
+        }
+        return manufacturer + " " + model;
+    }
 }

@@ -416,4 +416,29 @@ public class AppPreferences {
     public void setLastReviewTime(long time) {
         preferences.edit().putLong("last_review_time", time).apply();
     }
+
+    /** Vibration on incoming notifications; on until the user turns it off. */
+    public boolean isVibrationEnabled() {
+        return preferences.getBoolean("vibration_enabled", true);
+    }
+
+    public void setVibrationEnabled(boolean enabled) {
+        putBoolean("vibration_enabled", enabled);
+    }
+
+    /** Sound on incoming notifications; on until the user turns it off. */
+    public boolean isSoundEnabled() {
+        return preferences.getBoolean("sound_enabled", true);
+    }
+
+    public void setSoundEnabled(boolean enabled) {
+        putBoolean("sound_enabled", enabled);
+    }
+
+    /**
+     * Called when the app's notification is cancelled. This version keeps no notification state
+     * of its own (pushes go through FcmService, which stores nothing), so there is nothing to clear.
+     */
+    public void clearNotificationState() {
+    }
 }

@@ -1,5 +1,6 @@
 package ru.quavinia.android.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -25,5 +26,12 @@ public final class AuthHelper {
         }
         context.startActivity(new Intent(context, SplashActivity.class)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+
+    /**
+     * The user logged out: the session is forgotten and the app starts over from its launcher.
+     */
+    public static void logout(Activity activity) {
+        forceLogout(activity, null);
     }
 }

@@ -30,7 +30,7 @@ public class DrawableUtils {
      */
     public static Drawable createRoundedDrawable(Resources resources, Bitmap bitmap) {
         RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(resources, bitmap);
-        drawable.e(true);
+        drawable.setCircular(true);
         return drawable;
     }
 

@@ -31,7 +31,7 @@ public class LogoutHelper {
 	public static void showLogoutConfirmation(final Fragment fragment, final String tag, final Param param) {
 		final QuestionDialog dialog;
 		final String dialogTag;
-		String connection = ConnectionUtil.getConnectionType(fragment.h0());
+		String connection = ConnectionUtil.getConnectionType(fragment.getActivity());
 		// The string "No" marks no connection; without one, only an error dialog is shown under
 		// the caller's tag.
 		if (!connection.equalsIgnoreCase("No")) {
@@ -40,11 +40,11 @@ public class LogoutHelper {
 			dialog.setPositiveButton(R.string.page_logout, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (fragment.h0() != null) {
-						progressDialog = new ProgressDialog(fragment.h0());
+					if (fragment.getActivity() != null) {
+						progressDialog = new ProgressDialog(fragment.getActivity());
 						progressDialog.setCanceledOnTouchOutside(false);
 						progressDialog.setCancelable(false);
-						progressDialog.setMessage(fragment.F0(R.string.page_logout));
+						progressDialog.setMessage(fragment.getString(R.string.page_logout));
 						progressDialog.show();
 					}
 					// The request is sent from a new thread, and both success and error callbacks
@@ -52,10 +52,10 @@ public class LogoutHelper {
 					new Thread() {
 						@Override
 						public void run() {
-							MyLoveRequestManager.getInstance(fragment.h0()).d(new Request(16), new DefaultRequestListener(fragment.h0()) {
+							MyLoveRequestManager.getInstance(fragment.getActivity()).execute(new Request(16), new DefaultRequestListener(fragment.getActivity()) {
 								@Override
-								public void c(Request request, Bundle resultData) {
-									super.c(request, resultData);
+								public void onRequestFinished(Request request, Bundle resultData) {
+									super.onRequestFinished(request, resultData);
 									Log.d(tag, "------------> logout finished");
 									// Cleared after dismissal so a later callback does not dismiss
 									// it twice.
@@ -84,23 +84,23 @@ public class LogoutHelper {
 			dialog.setNegativeButton(R.string.cancel, null);
 			dialogTag = "logout_dialog_tag";
 		} else {
-			String text = fragment.B0().getString(R.string.error_network_connection_menu);
+			String text = fragment.getResources().getString(R.string.error_network_connection_menu);
 			dialog = ConfirmDialog.newInstance();
 			dialog.setMessageText(text);
 			dialog.setPositiveButton(R.string.ok, null);
 			dialogTag = tag;
 		}
-		dialog.V2(fragment.s0(), dialogTag);
+		dialog.show(fragment.getParentFragmentManager(), dialogTag);
 	}
 
 	static void performLogout(Fragment fragment, String tag, Param param) {
 		Log.d(tag, "---------------> makeLogout()");
 
-		Activity activity = fragment.h0();
+		Activity activity = fragment.getActivity();
 		// The fragment may have been detached while the request ran; then the logout is only
 		// recorded as an error and not performed.
 		if (activity == null) {
-			FirebaseCrashlytics.getInstance().c("6 ) " + tag + ": MyLove Purchase Error: Empty activity");
+			FirebaseCrashlytics.getInstance().log("6 ) " + tag + ": MyLove Purchase Error: Empty activity");
 			return;
 		}
 		AnalyticsUtils.trackEvent("logout", param);

@@ -1,5 +1,8 @@
 package ru.quavinia.android.utils;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 public abstract class NumberUtil {
     public static boolean isDigit(char charAt) {
         if (!Character.isDigit(charAt)) {
@@ -30,5 +33,27 @@ public abstract class NumberUtil {
             }
         }
         return textPhone.toString();
+    }
+
+    /**
+     * Groups the digits of each number of four or more digits in the text by thousands, with a
+     * no-break space: "10000 coins" gives "10 000 coins". The rest of the text stays as it is.
+     */
+    public static String format(String text) {
+        Matcher matcher = Pattern.compile("\\d{4,}").matcher(text);
+        StringBuffer result = new StringBuffer();
+        while (matcher.find()) {
+            String digits = matcher.group();
+            StringBuilder grouped = new StringBuilder();
+            for (int i = 0; i < digits.length(); i++) {
+                if (i > 0 && (digits.length() - i) % 3 == 0) {
+                    grouped.append('\u00A0');
+                }
+                grouped.append(digits.charAt(i));
+            }
+            matcher.appendReplacement(result, grouped.toString());
+        }
+        matcher.appendTail(result);
+        return result.toString();
     }
 }

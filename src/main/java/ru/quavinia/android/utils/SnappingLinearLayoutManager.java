@@ -19,12 +19,12 @@ public class SnappingLinearLayoutManager extends LinearLayoutManager {
         }
 
         @Override
-        protected int B() {
+        protected int getHorizontalSnapPreference() {
             return SNAP_TO_START;
         }
 
         @Override
-        protected int z() {
+        protected int getVerticalSnapPreference() {
             return SNAP_TO_START;
         }
     }
@@ -43,21 +43,21 @@ public class SnappingLinearLayoutManager extends LinearLayoutManager {
         // Marks a programmatic scroll until the user starts dragging.
         smoothScrolling = true;
         TopSnappedSmoothScroller smoothScroller = new TopSnappedSmoothScroller(recyclerView.getContext());
-        smoothScroller.p(position);
+        smoothScroller.setTargetPosition(position);
         startSmoothScroll(smoothScroller);
     }
 
     @Override
     public PointF computeScrollVectorForPosition(int targetPosition) {
         // With no children there is no direction to compute, so null is returned.
-        if (U() == 0) {
+        if (getChildCount() == 0) {
             return null;
         }
-        final int firstChildPos = o0(T(0));
+        final int firstChildPos = getPosition(getChildAt(0));
         // Scrolls backward when the target lies before the first attached child, forward
         // otherwise.
         final int direction = targetPosition < firstChildPos ? -1 : 1;
-        if (B2() == LinearLayoutManager.HORIZONTAL) {
+        if (getOrientation() == LinearLayoutManager.HORIZONTAL) {
             return new PointF(direction, 0);
         } else {
             return new PointF(0, direction);
@@ -65,16 +65,16 @@ public class SnappingLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void m1(int state) {
-        // A user drag ends the programmatic-scroll mode that v() reports.
+    public void onScrollStateChanged(int state) {
+        // A user drag ends the programmatic-scroll mode that isSmoothScrolling() reports.
         if (state == RecyclerView.SCROLL_STATE_DRAGGING) {
             smoothScrolling = false;
         }
-        super.m1(state);
+        super.onScrollStateChanged(state);
     }
 
     @Override
-    public boolean v() {
+    public boolean isSmoothScrolling() {
         return smoothScrolling;
     }
 }

@@ -28,7 +28,7 @@ public class TextHelper {
             RelativeSizeSpan relativeSpan = new RelativeSizeSpan(0.8f);
             builder.setSpan(relativeSpan, spanStart, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            ForegroundColorSpan textSpan = new ForegroundColorSpan(ContextCompat.d(context, R.color.white54));
+            ForegroundColorSpan textSpan = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.white54));
             builder.setSpan(textSpan, spanStart, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return builder;

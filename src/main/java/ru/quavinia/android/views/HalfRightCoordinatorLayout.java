@@ -25,26 +25,26 @@ public class HalfRightCoordinatorLayout extends AbsCoordinatorLayout {
 
   /**
    * Maps offsetX onto the 1000 ms animator. For example, 0.25 gives 250 ms, a quarter of the way
-   * along the color change. colorAnimator exists only after b() has run.
+   * along the color change. colorAnimator exists only after doInitialViewsLocation() has run.
    */
-  @Override public void a(float offsetX, int scroll, float offsetY) {
+  @Override public void onTranslateChange(float offsetX, int scroll, float offsetY) {
     // Setup current play time
     colorAnimator.setCurrentPlayTime((long) (offsetX * 1000));
   }
 
-  @Override public void b() {
+  @Override public void doInitialViewsLocation() {
     foregroundView = (SwipeLayout) findViewById(R.id.foregroundView);
     backgroundView = findViewById(R.id.backgroundView);
     // Swipe range of the foreground is the width of the background view
-    foregroundView.a(-backgroundView.getWidth(), 0);
+    foregroundView.anchor(-backgroundView.getWidth(), 0);
 
     // Create new color animator to change background color
     colorAnimator =
-        ValueAnimator.ofObject(new ArgbEvaluator(), ContextCompat.d(getContext(), R.color.bg_selected_card),
-            ContextCompat.d(getContext(), android.R.color.white));
+        ValueAnimator.ofObject(new ArgbEvaluator(), ContextCompat.getColor(getContext(), R.color.bg_selected_card),
+            ContextCompat.getColor(getContext(), android.R.color.white));
     colorAnimator.addUpdateListener(
         animator -> foregroundView.setBackgroundColor((int) (animator.getAnimatedValue())));
-    // 1000 ms matches the * 1000 scale in a(), so the two must change together.
+    // 1000 ms matches the * 1000 scale in onTranslateChange(), so the two must change together.
     colorAnimator.setDuration(1000);
   }
 }

@@ -10,7 +10,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.widget.TextViewCompat;
 
-import ru.quavinia.android.R$styleable;
+import ru.quavinia.android.R;
 
 /**
  * Извлекает drawables из attrs и присоединяет их к TextView
@@ -36,7 +36,7 @@ public class AppTextView extends AppCompatTextView {
 		if (attrs == null)
 			return;
 
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, R$styleable.AppTextView);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AppTextView);
 		Drawable startOfText = null;
 		Drawable topOfText = null;
 		Drawable endOfText = null;
@@ -71,7 +71,7 @@ public class AppTextView extends AppCompatTextView {
 
 		// Arguments are in start, top, end, bottom order; recycle comes after, once every drawable
 		// has been read.
-		TextViewCompat.k(this, startOfText, topOfText, endOfText, bottomOfText);
+		TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(this, startOfText, topOfText, endOfText, bottomOfText);
 		typedArray.recycle();
 	}
 }

@@ -177,7 +177,7 @@ public abstract class AdsRecyclerAdapter<T> extends BaseAdapter<T, RecyclerView.
 
         @Override
         public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
-            AnalyticsUtils.trackEvent("yad_loaded", Param.ofString("content", "app_install"));
+            AnalyticsUtils.trackEvent("yad_loaded", Param.create("content", "app_install"));
 
             // Caches the ad under the position held when the callback arrives. If the holder was
             // rebound meanwhile, that is the newer position.
@@ -187,7 +187,7 @@ public abstract class AdsRecyclerAdapter<T> extends BaseAdapter<T, RecyclerView.
 
         @Override
         public void onContentAdLoaded(NativeContentAd nativeContentAd) {
-            AnalyticsUtils.trackEvent("yad_loaded", Param.ofString("content", "content"));
+            AnalyticsUtils.trackEvent("yad_loaded", Param.create("content", "content"));
 
             adCache.put(position, nativeContentAd);
             bindAd(nativeContentAd, position);

@@ -53,7 +53,7 @@ public class CustomDialog extends DialogFragment implements View.OnClickListener
         args.putString("text", text);
         args.putInt("action_text_id", actionTextId);
         // Stores the arguments on the fragment so the create step can read them back.
-        instance.r2(args);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -113,9 +113,9 @@ public class CustomDialog extends DialogFragment implements View.OnClickListener
     }
 
     @Override
-    public void i1(Bundle savedInstanceState) {
-        super.i1(savedInstanceState);
-        Bundle args = m0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             imageId = args.getInt("image_id");
             titleId = args.getInt("title_id");
@@ -147,7 +147,7 @@ public class CustomDialog extends DialogFragment implements View.OnClickListener
                 closeListener.onClick(view);
         }
         // The dialog is dismissed after either listener runs, even when no listener is set.
-        I2();
+        dismiss();
     }
 
     @Override
@@ -158,7 +158,7 @@ public class CustomDialog extends DialogFragment implements View.OnClickListener
             if (closeListener != null) {
                 // The fragment's view is passed in place of a clicked view, and the dialog stays
                 // open.
-                closeListener.onClick(K0());
+                closeListener.onClick(getView());
                 return true;
             }
         }

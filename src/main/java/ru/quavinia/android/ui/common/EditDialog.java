@@ -32,8 +32,8 @@ public class EditDialog extends DialogFragment {
     }
 
     @Override
-    public void E1(Bundle outState) {
-        super.E1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Title, hint and text survive recreation through the saved state; the listener does not.
         outState.putInt("state_title_id", titleId);
         outState.putInt("state_hint", hintId);
@@ -95,10 +95,10 @@ public class EditDialog extends DialogFragment {
                 // string can still be delivered.
                 listener.accept(inputField.getText().toString().trim());
             }
-            I2();
+            dismiss();
         });
 
-        ((Button) view.findViewById(R.id.cancel)).setOnClickListener(v -> I2());
+        ((Button) view.findViewById(R.id.cancel)).setOnClickListener(v -> dismiss());
         return view;
     }
 }

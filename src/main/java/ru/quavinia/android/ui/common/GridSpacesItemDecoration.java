@@ -34,7 +34,7 @@ public class GridSpacesItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Empty and footer rows get no spacing at all.
-        if (parent.j0(view) instanceof EmptySpacesView) {
+        if (parent.getChildViewHolder(view) instanceof EmptySpacesView) {
             outRect.top = 0;
             outRect.bottom = 0;
             outRect.left = 0;
@@ -42,15 +42,15 @@ public class GridSpacesItemDecoration extends RecyclerView.ItemDecoration {
             return;
         }
         GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) view.getLayoutParams();
-        int position = parent.h0(view);
+        int position = parent.getChildAdapterPosition(view);
         // spanCount divided by the item's span size; for example 3 spans with a size of 1 gives 3,
         // and spacing 30 then gives 10 per slot.
-        int spannedColumn = spanCount / layoutParams.f();
+        int spannedColumn = spanCount / layoutParams.getSpanSize();
         int spacePerSlot = spacing / spannedColumn;
 
         // Items that are being removed report a negative position and get no offsets.
         if (position >= 0) {
-            int column = layoutParams.e();
+            int column = layoutParams.getSpanIndex();
             switch (orientation) {
                 case RecyclerView.HORIZONTAL:
                     if (reverse) {

@@ -39,8 +39,8 @@ public class QuestionDialog extends DialogFragment {
     }
 
     @Override
-    public void E1(Bundle outState) {
-        super.E1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("is_close_visible", closeVisible);
         outState.putInt("message_id", messageId);
         outState.putString("message", message);
@@ -115,7 +115,7 @@ public class QuestionDialog extends DialogFragment {
         View view = inflater.inflate(getLayoutId(), null);
         View closeImage = view.findViewById(R.id.close);
         closeImage.setVisibility(closeVisible ? View.VISIBLE : View.GONE);
-        closeImage.setOnClickListener(v -> I2());
+        closeImage.setOnClickListener(v -> dismiss());
         TextView messageView = view.findViewById(R.id.title);
         // A non-empty text wins; otherwise messageId is used, and it must then be a real resource.
         if (!TextUtils.isEmpty(message)) {
@@ -125,7 +125,7 @@ public class QuestionDialog extends DialogFragment {
         }
         if (iconResId != 0) {
             // Places the icon above the message text.
-            TextViewCompat.j(messageView, 0, iconResId, 0, 0);
+            TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(messageView, 0, iconResId, 0, 0);
         }
         Button okButton = view.findViewById(R.id.ok);
         // A text id of 0 hides that button.
@@ -140,7 +140,7 @@ public class QuestionDialog extends DialogFragment {
             if (positiveListener != null) {
                 positiveListener.onClick(v);
             }
-            I2();
+            dismiss();
         });
 
         Button cancelButton = view.findViewById(R.id.cancel);
@@ -154,7 +154,7 @@ public class QuestionDialog extends DialogFragment {
             if (negativeListener != null) {
                 negativeListener.onClick(v);
             }
-            I2();
+            dismiss();
         });
 
         return view;

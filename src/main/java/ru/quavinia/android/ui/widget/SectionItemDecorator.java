@@ -36,7 +36,7 @@ public class SectionItemDecorator<H> extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
 
-        int pos = parent.h0(view);
+        int pos = parent.getChildAdapterPosition(view);
         boolean isStickyPoint = pos != RecyclerView.NO_POSITION && callback.isSectionStart(pos);
 
         if (isStickyPoint) {
@@ -48,8 +48,8 @@ public class SectionItemDecorator<H> extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void k(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-        super.k(canvas, parent, state);
+    public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(canvas, parent, state);
 
         header = getHeader(parent);
         int childCount = parent.getChildCount();
@@ -63,7 +63,7 @@ public class SectionItemDecorator<H> extends RecyclerView.ItemDecoration {
 
         for (int layoutPos = 0; layoutPos < childCount; layoutPos++) {
             final View child = parent.getChildAt(layoutPos);
-            final int adapterPos = parent.h0(child);
+            final int adapterPos = parent.getChildAdapterPosition(child);
 
             if (adapterPos != RecyclerView.NO_POSITION) {
                 final H headerId = callback.getHeaderId(adapterPos, child);

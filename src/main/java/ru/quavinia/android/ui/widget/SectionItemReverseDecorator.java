@@ -12,7 +12,7 @@ public class SectionItemReverseDecorator<H> extends SectionItemDecorator<H> {
     }
 
     @Override
-    public void k(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+    public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         header = getHeader(parent);
 
         int childCount = parent.getChildCount();
@@ -21,7 +21,7 @@ public class SectionItemReverseDecorator<H> extends SectionItemDecorator<H> {
 
         for (int layoutPos = 0; layoutPos < childCount - 1; layoutPos++) {
             final View child = parent.getChildAt(layoutPos);
-            final int adapterPos = parent.h0(child);
+            final int adapterPos = parent.getChildAdapterPosition(child);
 
             if (adapterPos != RecyclerView.NO_POSITION && callback.isSectionStart(adapterPos)) {
                 callback.bindHeader(adapterPos);
@@ -38,7 +38,7 @@ public class SectionItemReverseDecorator<H> extends SectionItemDecorator<H> {
 
         if (childCount > 0) {
             final View child = parent.getChildAt(childCount - 1);
-            final int adapterPos = parent.h0(child);
+            final int adapterPos = parent.getChildAdapterPosition(child);
 
             if (greatestPosition < adapterPos) {
                 greatestPosition = adapterPos;

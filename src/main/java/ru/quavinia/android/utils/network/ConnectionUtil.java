@@ -11,4 +11,21 @@ public class ConnectionUtil {
         NetworkInfo networkInfo = manager == null ? null : manager.getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnected();
     }
+
+    /** "No" without a connection; else the kind of the active network: "WiFi", "Mobile" or its type name. */
+    public static String getConnectionType(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = manager == null ? null : manager.getActiveNetworkInfo();
+        if (networkInfo == null || !networkInfo.isConnected()) {
+            return "No";
+        }
+        switch (networkInfo.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "WiFi";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "Mobile";
+            default:
+                return networkInfo.getTypeName();
+        }
+    }
 }

@@ -174,7 +174,7 @@ public class SwipeController extends ItemTouchHelper.Callback {
                 }
                 if (touchReleased) {
                     if (Math.abs(itemView.getTranslationX()) >= dpToPx(80)) {
-                        actions.onSwipeReply(finalViewHolder.j());
+                        actions.onSwipeReply(finalViewHolder.getAdapterPosition());
                     }
                 }
                 return false;
@@ -183,24 +183,24 @@ public class SwipeController extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder1) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder1) {
         return false;
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
 
     }
 
     @Override
-    public void u(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             attachTouchListener(recyclerView, viewHolder);
         }
 
         // Movement is limited near 130dp; beyond it only swipes back toward rest are applied.
         if (itemView.getTranslationX() < dpToPx(130) || dX < lastDeltaX) {
-            super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             lastDeltaX = dX;
             swiping = true;
         }
@@ -224,7 +224,7 @@ public class SwipeController extends ItemTouchHelper.Callback {
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         this.itemView = viewHolder.itemView;
         // Only left swipes are allowed and dragging is disabled.
-        return ItemTouchHelper.Callback.t(0, ItemTouchHelper.LEFT);
+        return ItemTouchHelper.Callback.makeMovementFlags(0, ItemTouchHelper.LEFT);
     }
 
 
