@@ -11,12 +11,20 @@ import ru.quavinia.android.Application;
 
 public abstract class YandexMetricaHelper {
 
+    private static boolean initialized;
+
     public static void initAppMetrica(Application application, String apiKey){
         AppMetricaConfig config = AppMetricaConfig.newConfigBuilder(apiKey)
                 .withLocationTracking(false)
                 .build();
         AppMetrica.activate(application, config);
         AppMetrica.enableActivityAutoTracking(application);
+        initialized = true;
+    }
+
+    /** Whether AppMetrica was activated in this process. */
+    public static boolean isInitialized() {
+        return initialized;
     }
 
     public static void reportEvent(String message, Map map){

@@ -156,7 +156,7 @@ public abstract class AdsRecyclerAdapter<T> extends BaseAdapter<T, RecyclerView.
 
         @Override
         public void onAdClosed() {
-            AnalyticsUtils.trackEvent("yad_closed", Param.ofInt("position", position));
+            AnalyticsUtils.trackEvent("yad_closed", Param.create("position", position));
         }
 
         @Override
@@ -167,12 +167,12 @@ public abstract class AdsRecyclerAdapter<T> extends BaseAdapter<T, RecyclerView.
 
         @Override
         public void onAdLeftApplication() {
-            AnalyticsUtils.trackEvent("yad_left_app", Param.ofInt("position", position));
+            AnalyticsUtils.trackEvent("yad_left_app", Param.create("position", position));
         }
 
         @Override
         public void onAdOpened() {
-            AnalyticsUtils.trackEvent("yad_opened", Param.ofInt("position", position));
+            AnalyticsUtils.trackEvent("yad_opened", Param.create("position", position));
         }
 
         @Override
