@@ -120,6 +120,13 @@ public class MyLoveServer {
         }
     }
 
+    /** Whether the session of this cookie is still open (a logout closes it). */
+    public boolean isSessionOpen(String cookie) {
+        synchronized (backend) {
+            return backend.sessions.containsKey(cookie);
+        }
+    }
+
     /** util#version-check: below minVersion the app must update, below latestVersion it may. */
     public void setVersions(int minVersion, int latestVersion) {
         synchronized (backend) {
