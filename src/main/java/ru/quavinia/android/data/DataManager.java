@@ -1,6 +1,7 @@
 package ru.quavinia.android.data;
 
 import ru.quavinia.android.utils.AppPreferences;
+import ru.quavinia.android.utils.network.CookieUtil;
 
 @Deprecated
 public class DataManager {
@@ -8,5 +9,10 @@ public class DataManager {
 
     public DataManager( AppPreferences preferences){
         appPreferences = preferences;
+    }
+
+    /** Whether a session is stored (CookieUtil.hasCredentials). */
+    public boolean isLoggedIn() {
+        return CookieUtil.hasCredentials(appPreferences);
     }
 }
