@@ -156,7 +156,7 @@ public abstract class AdsRecyclerAdapter<T> extends BaseAdapter<T, RecyclerView.
 
         @Override
         public void onAdClosed() {
-            AnalyticsUtils.trackEvent("yad_closed", Param.ofInt("position", position));
+            AnalyticsUtils.trackEvent("yad_closed", Param.create("position", position));
         }
 
         @Override
@@ -167,17 +167,17 @@ public abstract class AdsRecyclerAdapter<T> extends BaseAdapter<T, RecyclerView.
 
         @Override
         public void onAdLeftApplication() {
-            AnalyticsUtils.trackEvent("yad_left_app", Param.ofInt("position", position));
+            AnalyticsUtils.trackEvent("yad_left_app", Param.create("position", position));
         }
 
         @Override
         public void onAdOpened() {
-            AnalyticsUtils.trackEvent("yad_opened", Param.ofInt("position", position));
+            AnalyticsUtils.trackEvent("yad_opened", Param.create("position", position));
         }
 
         @Override
         public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
-            AnalyticsUtils.trackEvent("yad_loaded", Param.ofString("content", "app_install"));
+            AnalyticsUtils.trackEvent("yad_loaded", Param.create("content", "app_install"));
 
             // Caches the ad under the position held when the callback arrives. If the holder was
             // rebound meanwhile, that is the newer position.
@@ -187,7 +187,7 @@ public abstract class AdsRecyclerAdapter<T> extends BaseAdapter<T, RecyclerView.
 
         @Override
         public void onContentAdLoaded(NativeContentAd nativeContentAd) {
-            AnalyticsUtils.trackEvent("yad_loaded", Param.ofString("content", "content"));
+            AnalyticsUtils.trackEvent("yad_loaded", Param.create("content", "content"));
 
             adCache.put(position, nativeContentAd);
             bindAd(nativeContentAd, position);
