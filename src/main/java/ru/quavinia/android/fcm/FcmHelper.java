@@ -28,16 +28,16 @@ public class FcmHelper {
 	 */
 	private static void registerCurrentToken(Context context, boolean checkWrongPush) {
 		FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(instanceIdResult -> {
-			String token = instanceIdResult.a();
+			String token = instanceIdResult.getToken();
 			Log.d("FcmHelper", "registerCurrentToken: " + token);
 			try {
 				Request request = new Request(450);
-				request.o("push_token", token);
+				request.put("push_token", token);
 				MyLoveRequestManager.getInstance(context).execute(request, new RequestManager.RequestListener() {
 					@Override
-					public void a(final Request request, final Bundle data) {
+					public void onRequestCustomError(final Request request, final Bundle data) {
 						Log.d("FcmHelper", "onRequestCustomError: ");
-						FirebaseCrashlytics.getInstance().c("3 ) FcmHelper: onRequestCustomError: " );
+						FirebaseCrashlytics.getInstance().log("3 ) FcmHelper: onRequestCustomError: " );
 						setPushSettings(context, token, checkWrongPush);
 					}
 
@@ -45,7 +45,7 @@ public class FcmHelper {
 					public void onRequestConnectionError(final Request request, final int responseCode) { }
 
 					@Override
-					public void c(final Request request, final Bundle data) { }
+					public void onRequestFinished(final Request request, final Bundle data) { }
 
 					@Override
 					public void onRequestDataError(final Request request) { }
@@ -62,21 +62,21 @@ public class FcmHelper {
 		// The first five flags are set with o() and the last five with p(), so the two groups go
 		// out as different value kinds.
 		Request request = new Request(451);
-		request.o("push_token", token);
-		request.o("push_action", appPreferences.getPushAction());
-		request.o("push_message", appPreferences.getPushMessage());
-		request.o("push_sympathy", appPreferences.getPushSympathy());
-		request.o("push_comment_photo", appPreferences.getPushCommentPhoto());
-		request.o("push_surprise", appPreferences.getPushSurprise());
-		request.p("push_peoples", appPreferences.getPushPeoples());
-		request.p("push_visitors", appPreferences.getPushVisitors());
-		request.p("push_birthday", appPreferences.getPushBirthday());
-		request.p("push_site_bonus", appPreferences.getPushSiteBonus());
-		request.p("push_site_gift", appPreferences.getPushSiteGift());
+		request.put("push_token", token);
+		request.put("push_action", appPreferences.getPushAction());
+		request.put("push_message", appPreferences.getPushMessage());
+		request.put("push_sympathy", appPreferences.getPushSympathy());
+		request.put("push_comment_photo", appPreferences.getPushCommentPhoto());
+		request.put("push_surprise", appPreferences.getPushSurprise());
+		request.put("push_peoples", appPreferences.getPushPeoples());
+		request.put("push_visitors", appPreferences.getPushVisitors());
+		request.put("push_birthday", appPreferences.getPushBirthday());
+		request.put("push_site_bonus", appPreferences.getPushSiteBonus());
+		request.put("push_site_gift", appPreferences.getPushSiteGift());
 		try {
 			MyLoveRequestManager.getInstance(context).execute(request, new RequestManager.RequestListener() {
 				@Override
-				public void a(Request request, Bundle data) {
+				public void onRequestCustomError(Request request, Bundle data) {
 					try {
 						// A missing "errors" key or non-JSON text throws JSONException, which ends
 						// this handler without any retry.
@@ -94,7 +94,7 @@ public class FcmHelper {
 									Log.d("FcmHelper", "-------> drop dead token: " + token);
 									// After the id is deleted, asking for the instance id again
 									// makes Firebase issue a fresh token.
-									FirebaseInstanceId.getInstance().g();
+									FirebaseInstanceId.getInstance().deleteInstanceId();
 									FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(result -> {});
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -110,7 +110,7 @@ public class FcmHelper {
 				public void onRequestConnectionError(Request request, int responseCode) { }
 
 				@Override
-				public void c(Request request, Bundle data) { }
+				public void onRequestFinished(Request request, Bundle data) { }
 
 				@Override
 				public void onRequestDataError(Request request) { }

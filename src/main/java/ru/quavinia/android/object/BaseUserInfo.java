@@ -33,6 +33,19 @@ public abstract class BaseUserInfo implements Parcelable, HasAvatar {
 
     public abstract boolean isPremium();
 
+    // what the user lists (UsersAdapter) show of a user
+
+    public abstract String getName();
+
+    public abstract String getSex();
+
+    public abstract String getAvatarUrl();
+
+    /** When the user was last seen (epoch seconds or "yyyy-mm-dd hh:mm:ss"); null if unknown. */
+    public abstract String getLastSeen();
+
+    public abstract boolean isOnline();
+
     /** The age in words and the city, e.g. "25 лет, Москва"; the age alone when there is no city. */
     public String getShortInfo(Context context) {
         String age = PluralHelper.getPluralString(context, R.plurals.ages, getAge());

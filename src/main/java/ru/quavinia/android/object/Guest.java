@@ -129,6 +129,36 @@ public class Guest extends BaseUserInfo implements HasAvatar {
         return premium;
     }
 
+    // The operation stores the user's "name", "sex" and "avatar_180" under photoUrl, city and
+    // status (see its setters); the list reads them back from there.
+
+    @Override
+    public String getName() {
+        return photoUrl;
+    }
+
+    @Override
+    public String getSex() {
+        return city;
+    }
+
+    @Override
+    public String getAvatarUrl() {
+        return status;
+    }
+
+    /** "last_seen", stored under maritalStatus. */
+    @Override
+    public String getLastSeen() {
+        return maritalStatus;
+    }
+
+    /** "is_online", stored under premium. */
+    @Override
+    public boolean isOnline() {
+        return premium;
+    }
+
     public long getLastVisit() {
         return lastVisit;
     }

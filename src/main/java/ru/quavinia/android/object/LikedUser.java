@@ -101,6 +101,36 @@ public class LikedUser extends BaseUserInfo {
         return false;
     }
 
+    // The operation stores the user's "name", "sex" and "avatar_180" under photoUrl, city and
+    // status (see its setters); the list reads them back from there.
+
+    @Override
+    public String getName() {
+        return photoUrl;
+    }
+
+    @Override
+    public String getSex() {
+        return city;
+    }
+
+    @Override
+    public String getAvatarUrl() {
+        return status;
+    }
+
+    /** A like carries no last-seen time. */
+    @Override
+    public String getLastSeen() {
+        return null;
+    }
+
+    /** A like carries no online flag. */
+    @Override
+    public boolean isOnline() {
+        return false;
+    }
+
     public String getNickname() {
         return nickname;
     }

@@ -391,6 +391,53 @@ public class AppPreferences {
         return language == null ? java.util.Locale.getDefault().getLanguage() : language;
     }
 
+    /** The language chosen in the settings (its symbol, e.g. "ru"); null until one is chosen. */
+    public String getLocale() {
+        return getString("lang_symbol");
+    }
+
+    // push settings, as sent with the push token (the string ones as spinner values)
+
+    public String getPushAction() {
+        return getString("push_action");
+    }
+
+    public String getPushMessage() {
+        return getString("push_message");
+    }
+
+    public String getPushSympathy() {
+        return getString("push_sympathy");
+    }
+
+    public String getPushCommentPhoto() {
+        return getString("push_comment_photo");
+    }
+
+    public String getPushSurprise() {
+        return getString("push_surprise");
+    }
+
+    public boolean getPushPeoples() {
+        return getBoolean("push_peoples");
+    }
+
+    public boolean getPushVisitors() {
+        return getBoolean("push_visitors");
+    }
+
+    public boolean getPushBirthday() {
+        return getBoolean("push_birthday");
+    }
+
+    public boolean getPushSiteBonus() {
+        return getBoolean("push_site_bonus");
+    }
+
+    public boolean getPushSiteGift() {
+        return getBoolean("push_site_gift");
+    }
+
     /**
      * The signed-in user's sex ("b" or "g"). It is stored as sex by the comet user info and as
      * gender by the confirmation form; both names read the one value.

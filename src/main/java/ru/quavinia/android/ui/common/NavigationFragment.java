@@ -12,8 +12,8 @@ public abstract class NavigationFragment extends ProgressFragment {
     private NavigationListener navigationListener;
 
     @Override
-    public void D1() {
-        super.D1();
+    public void onResume() {
+        super.onResume();
         if (navigationListener != null) {
             navigationListener.onFragmentStart(this);
         }
@@ -31,21 +31,21 @@ public abstract class NavigationFragment extends ProgressFragment {
         try {
             // A host that does not implement the interface is allowed; navigation calls then do
             // nothing.
-            navigationListener = (NavigationListener) h0();
+            navigationListener = (NavigationListener) getActivity();
         } catch (ClassCastException ignored) {
         }
     }
 
     @Override
-    public void i1(Bundle savedInstanceState) {
-        super.i1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The fragment contributes options menu items.
-        s2(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void q1() {
-        super.q1();
+    public void onDetach() {
+        super.onDetach();
         // Dropped when the fragment detaches, so the activity is not held afterwards.
         navigationListener = null;
     }

@@ -14,10 +14,10 @@ public abstract class ProgressFragment extends BaseFragment {
     private ProgressDialog progressDialog;
 
     @Override
-    public void G1() {
-        // Dismissed and then dropped when the view is torn down, so the dialog does not outlive
+    public void onStop() {
+        // Dismissed and then dropped when the fragment stops, so the dialog does not outlive
         // it.
-        super.G1();
+        super.onStop();
         dismissProgress();
         progressDialog = null;
     }
@@ -25,7 +25,7 @@ public abstract class ProgressFragment extends BaseFragment {
     public void dismissProgress() {
         // Skipped while the fragment is being removed; an IllegalStateException from a late
         // dismiss is ignored.
-        if (progressDialog != null && !R0() && progressDialog.isShowing()) {
+        if (progressDialog != null && !isRemoving() && progressDialog.isShowing()) {
             try {
                 progressDialog.dismiss();
             } catch (IllegalStateException ignored) {
@@ -34,7 +34,7 @@ public abstract class ProgressFragment extends BaseFragment {
     }
 
     protected void setProgressMessage(int messageID) {
-        setProgressText(F0(messageID));
+        setProgressText(getString(messageID));
     }
 
     protected void setProgressText(String message) {
@@ -51,9 +51,9 @@ public abstract class ProgressFragment extends BaseFragment {
     }
 
     @Override
-    public void i1(Bundle savedInstanceState) {
-        super.i1(savedInstanceState);
-        FragmentActivity activity = h0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             progressDialog = new ProgressDialog(activity);
             // Neither an outside tap nor Back closes it; only dismissProgress does.

@@ -140,14 +140,14 @@ public class UsersAdapter<T extends BaseUserInfo> extends RecyclerView.Adapter<U
             GlideRequests requests = GlideApp.with(avatar.getContext());
             // An inactive user, a blank URL or a hidden avatar gets a placeholder chosen by sex;
             // clear cancels any load still pending into this view.
-            if (!isPass || TextUtils.isEmpty(url) || !PhotosUtils.canShowAvatar(user)) {
+            if (!isPass || TextUtils.isEmpty(url) || !PhotosUtils.isValidAvatar(user)) {
                 requests.clear(avatar);
                 avatar.setImageResource(UserUtil.getAvatarPlaceholder(user.getSex()));
             } else {
 
                 requests
                         .asBitmap()
-                        .apply(RequestOptions.A0())
+                        .apply(RequestOptions.centerCropTransform())
                         .transition(BitmapTransitionOptions.withCrossFade())
                         .load(url)
                         .placeholder(R.drawable.ph_avatar_small)
