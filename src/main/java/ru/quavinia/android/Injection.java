@@ -1,9 +1,11 @@
 package ru.quavinia.android;
 
 import android.app.Activity;
+import android.content.Context;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import com.google.android.gms.location.LocationServices;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import ru.quavinia.android.database.MyLoveDatabase;
@@ -11,11 +13,13 @@ import ru.quavinia.android.repository.CometRepository;
 import ru.quavinia.android.repository.CounterRepository;
 import ru.quavinia.android.repository.FeedbackRepository;
 import ru.quavinia.android.repository.GalleryRepository;
+import ru.quavinia.android.repository.MessagesRepository;
 import ru.quavinia.android.repository.NetworkRepository;
 import ru.quavinia.android.repository.PayRepository;
 import ru.quavinia.android.repository.PaySuperRepository;
 import ru.quavinia.android.repository.SettingsRepository;
 import ru.quavinia.android.repository.UserInfoRepository;
+import ru.quavinia.android.repository.UtilRepository;
 import ru.quavinia.android.ui.BillingViewModelFactory;
 import ru.quavinia.android.ui.WebBillingRepository;
 import ru.quavinia.android.utils.AppPreferences;
@@ -81,5 +85,20 @@ public abstract class Injection {
 
     public static SettingsRepository provideSettingsRepository() {
         return SettingsRepository.getInstance(Application.getApi());
+    }
+
+    public static UtilRepository provideUtilRepository(Context context) {
+        return UtilRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(AppPreferences.getContext()),
+                FirebaseRemoteConfig.getInstance(), AppSchedulers.getInstance(), AppExecutors.getInstance(),
+                LocationServices.getFusedLocationProviderClient(context));
+    }
+
+    public static MessagesRepository provideMessagesRepository() {
+        return MessagesRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(AppPreferences.getContext()), AppExecutors.getInstance());
+    }
+
+    /** Creates the shared network repository (the API hosts that every request's host rewrite reads) ahead of the first request. */
+    public static void init() {
+        createNetworkRepository();
     }
 }

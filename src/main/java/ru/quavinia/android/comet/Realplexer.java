@@ -201,8 +201,8 @@ public class Realplexer {
         this.context = context;
 
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.c(Uri.class, new UriDeserializer());
-        gsonBuilder.c(Date.class, new DateDeserializer());
+        gsonBuilder.registerTypeAdapter(Uri.class, new UriDeserializer());
+        gsonBuilder.registerTypeAdapter(Date.class, new DateDeserializer());
         gson = gsonBuilder.create();
         cometRepository = Injection.provideCometRepository();
         counterRepository = Injection.provideCounterRepository();
@@ -233,8 +233,8 @@ public class Realplexer {
         popupResolver = new PopupSuggestResolver(this.context, this.fragmentManager);
 
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.c(Uri.class, new UriDeserializer());
-        gsonBuilder.c(Date.class, new DateDeserializer());
+        gsonBuilder.registerTypeAdapter(Uri.class, new UriDeserializer());
+        gsonBuilder.registerTypeAdapter(Date.class, new DateDeserializer());
         gson = gsonBuilder.create();
         cometRepository = Injection.provideCometRepository();
         counterRepository = Injection.provideCounterRepository();
@@ -687,13 +687,13 @@ public class Realplexer {
                     // this loop.
                     if (client == null) {
                         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                        builder.j(true);
-                        builder.a(new HeadersInterceptor(UserAgentUtils.getUserAgent(context)));
+                        builder.retryOnConnectionFailure(true);
+                        builder.addInterceptor(new HeadersInterceptor(UserAgentUtils.getUserAgent(context)));
                         builder.dns(new AppDns());
-                        builder.f(30, TimeUnit.SECONDS);
+                        builder.connectTimeout(30, TimeUnit.SECONDS);
                         // The read timeout is long because the server holds the connection open
                         // until an event or its own timeout.
-                        builder.i(300, TimeUnit.SECONDS);
+                        builder.readTimeout(300, TimeUnit.SECONDS);
 
                         client = builder.build();
                     }
@@ -703,7 +703,7 @@ public class Realplexer {
 
                     okhttp3.Request request = r.build();
                     okhttp3.Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
-                    if (!response.k()) {
+                    if (!response.isSuccessful()) {
                         //bad answer
                         Thread.sleep(5000);
                         continue;
@@ -762,8 +762,8 @@ public class Realplexer {
     private void subscribeToConnectivity() {
         Disposable subscription = RxReceivers
                 .observeBroadcast(new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"), context)
-                .s(intent -> ConnectionUtil.isConnected(context));
-        disposables.c(subscription);
+                .subscribe(intent -> ConnectionUtil.isConnected(context));
+        disposables.add(subscription);
     }
 
     /**
@@ -958,19 +958,19 @@ public class Realplexer {
                                         context.getContentResolver();
                                         UserOwner userOwner = resultData.getParcelable("user");
                                         AppPreferences.getInstance().setSex(userOwner.getSex());
-                                        AppPreferences.getInstance().setVip(userOwner.isVisibleToAll());
+                                        AppPreferences.getInstance().setVip(userOwner.isVip());
                                         AppPreferences.getInstance().setName(userOwner.getName());
                                         AppPreferences.getInstance().setAge(userOwner.getAge());
 
-                                        if (!TextUtils.isEmpty(userOwner.getAvatar()))
-                                            userInfoRepository.setAvatar(userOwner.getAvatar());
+                                        if (!TextUtils.isEmpty(userOwner.getAvatar180()))
+                                            userInfoRepository.setAvatar(userOwner.getAvatar180());
 
                                         userInfoRepository.setName(userOwner.getName());
-                                        userInfoRepository.setInSearch(userOwner.isHiddenByOwner());
+                                        userInfoRepository.setInSearch(userOwner.isInSearch());
                                         userInfoRepository.setPlace(userOwner.getViewsCount());
                                         userInfoRepository.setSex(userOwner.getSex());
                                         userInfoRepository.setAge(userOwner.getAge());
-                                        userInfoRepository.setVip(userOwner.isVisibleToAll());
+                                        userInfoRepository.setVip(userOwner.isVip());
 
                                         Log.d(TAG, "--------------> Realplexer.getUserInfo() lang = " + userOwner.getBio());
                                         String lang = ActivityUtils.resolveLanguage(context, userOwner.getBio());
@@ -1096,11 +1096,11 @@ public class Realplexer {
     }
 
     public LiveData<Boolean> observeIsActivated() {
-        return LiveDataReactiveStreams.fromPublisher(userInfoRepository.getUserInfos().B(it -> {
+        return LiveDataReactiveStreams.fromPublisher(userInfoRepository.getUserInfos().map(it -> {
             boolean result = false;
             for (UserInfo stat : it) {
-                if ("is_activated".equals(stat.key)) {
-                    result = Boolean.parseBoolean(stat.value);
+                if ("is_activated".equals(stat.nickname)) {
+                    result = Boolean.parseBoolean(stat.login);
                 }
             }
 
@@ -1140,12 +1140,12 @@ public class Realplexer {
 
             cash = countersRaw.getCash();
 
-            unread = countersRaw.getUnreadMessages();
+            unread = countersRaw.getUnread();
             Log.d(TAG, "------------> unread #2 = " + unread);
 
-            guests = countersRaw.getGuests();
-            notifiactions = countersRaw.getPhotoComments() + countersRaw.getPhotoRates() + countersRaw.getSurprises() + countersRaw.getSympathy();
-            cashBonusCounters = countersRaw.getCashBonus();
+            guests = countersRaw.getCntVcUnread();
+            notifiactions = countersRaw.getCntPc() + countersRaw.getCntPr() + countersRaw.getCntSr() + countersRaw.getSympathy();
+            cashBonusCounters = countersRaw.getCntCb();
             Log.d(TAG, "-----------> counters.getSympathy = " + countersRaw.getSympathy());
         }
         AppPreferences.getInstance().setCash(cash);

@@ -117,6 +117,9 @@ public abstract class ContactsDao {
 
     public abstract void updateContactValue(String login, String value);
 
+    /** Sets the text of the last message with that muid (an edited message's new preview). */
+    public abstract void updateContactFolder(long muid, String text);
+
     abstract void deleteAllContacts();
 
     abstract void deleteAllFolderContacts();

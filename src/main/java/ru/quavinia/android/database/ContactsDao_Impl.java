@@ -65,6 +65,8 @@ public final class ContactsDao_Impl extends ContactsDao {
 
   private final SharedSQLiteStatement updateContactValueStatement;
 
+  private final SharedSQLiteStatement updateContactFolderStatement;
+
   private final SharedSQLiteStatement deleteAllContactsStatement;
 
   private final SharedSQLiteStatement deleteAllFolderContactsStatement;
@@ -137,6 +139,7 @@ public final class ContactsDao_Impl extends ContactsDao {
     this.deleteByIdStatement = statement(database, "DELETE FROM folders_contacts WHERE login = ?");
     this.updateFolderContactStatement = statement(database, "UPDATE OR REPLACE folders_contacts SET folder_name = ? WHERE login = ?");
     this.updateContactValueStatement = statement(database, "UPDATE contacts SET value = ? WHERE login = ?");
+    this.updateContactFolderStatement = statement(database, "UPDATE last_messages SET text = ? WHERE muid = ?");
     this.deleteAllContactsStatement = statement(database, "DELETE FROM contacts");
     this.deleteAllFolderContactsStatement = statement(database, "DELETE FROM folders_contacts");
   }
@@ -483,6 +486,11 @@ public final class ContactsDao_Impl extends ContactsDao {
   @Override
   public void updateContactValue(String login, String value) {
     execute(updateContactValueStatement, value, login);
+  }
+
+  @Override
+  public void updateContactFolder(long muid, String text) {
+    execute(updateContactFolderStatement, text, muid);
   }
 
   @Override

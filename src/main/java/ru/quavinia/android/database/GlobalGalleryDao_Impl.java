@@ -54,14 +54,14 @@ public final class GlobalGalleryDao_Impl implements GlobalGalleryDao {
         }
         final String _tmp;
         // Uris are stored as strings through uriConverter. A null result is bound as NULL.
-        _tmp = entity.getAvatar100();
+        _tmp = uriConverter.uriToString(entity.getAvatar100());
         if (_tmp == null) {
           stmt.bindNull(3);
         } else {
           stmt.bindString(3, _tmp);
         }
         final String _tmp_1;
-        _tmp_1 = entity.getAvatar180();
+        _tmp_1 = uriConverter.uriToString(entity.getAvatar180());
         if (_tmp_1 == null) {
           stmt.bindNull(4);
         } else {
@@ -115,14 +115,14 @@ public final class GlobalGalleryDao_Impl implements GlobalGalleryDao {
               }
               final String _tmpLogin;
               _tmpLogin = _cursor.getString(_cursorIndexOfLogin);
-              final String _tmpAvatar100;
+              final Uri _tmpAvatar100;
               final String _tmp;
               _tmp = _cursor.getString(_cursorIndexOfAvatar100);
-              _tmpAvatar100 = _tmp;
-              final String _tmpAvatar180;
+              _tmpAvatar100 = uriConverter.stringToUri(_tmp);
+              final Uri _tmpAvatar180;
               final String _tmp_1;
               _tmp_1 = _cursor.getString(_cursorIndexOfAvatar180);
-              _tmpAvatar180 = _tmp_1;
+              _tmpAvatar180 = uriConverter.stringToUri(_tmp_1);
               _item = new GlobalGallery.PhotoGallery(_tmpItemId,_tmpLogin,_tmpAvatar100,_tmpAvatar180);
               _result.add(_item);
             }

@@ -20,10 +20,10 @@ public class UserOwner extends User {
     private boolean inSearch;
     private int viewsCount;
     private String bio;
-    private String favoriteTags;
+    private ArrayList<String> favoriteTags;
     private String langCode;
 
-    public UserOwner(String login, String name, short age, String sex, Long avatar, String avatar100, String avatar180, String country, String region, String city, String metro, String zodiac, String birth, boolean vip, boolean vipNoHidden, int photosCount, int rating, int money, ArrayList<String> interest, String interestAge, ArrayList<String> userStates, boolean blocked, boolean favorite, boolean notifyOnline, boolean recommendUp, boolean recommendExtendVip, boolean moderated, boolean strawberry, int cityId, int regionId, int countryId, String avatar540, boolean invisible, boolean inSearch, int viewsCount, String bio, String favoriteTags, String langCode) {
+    public UserOwner(String login, String name, short age, String sex, Long avatar, String avatar100, String avatar180, String country, String region, String city, String metro, String zodiac, String birth, boolean vip, boolean vipNoHidden, int photosCount, int rating, int money, ArrayList<String> interest, String interestAge, ArrayList<String> userStates, boolean blocked, boolean favorite, boolean notifyOnline, boolean recommendUp, boolean recommendExtendVip, boolean moderated, boolean strawberry, int cityId, int regionId, int countryId, String avatar540, boolean invisible, boolean inSearch, int viewsCount, String bio, ArrayList<String> favoriteTags, String langCode) {
         super(login, name, age, sex, avatar, avatar100, avatar180, country, region, city, metro, zodiac, birth, vip, photosCount, interest, interestAge, blocked, favorite, notifyOnline, moderated, strawberry, cityId, regionId, countryId, avatar540);
         this.vipNoHidden = vipNoHidden;
         this.rating = rating;
@@ -54,7 +54,7 @@ public class UserOwner extends User {
         inSearch = in.readByte() != 0;
         viewsCount = in.readInt();
         bio = in.readString();
-        favoriteTags = in.readString();
+        favoriteTags = in.createStringArrayList();
         langCode = in.readString();
     }
 
@@ -98,7 +98,7 @@ public class UserOwner extends User {
         return bio;
     }
 
-    public String getFavoriteTags() {
+    public ArrayList<String> getFavoriteTags() {
         return favoriteTags;
     }
 
@@ -124,7 +124,7 @@ public class UserOwner extends User {
         dest.writeByte((byte) (inSearch ? 1 : 0));
         dest.writeInt(viewsCount);
         dest.writeString(bio);
-        dest.writeString(favoriteTags);
+        dest.writeStringList(favoriteTags);
         dest.writeString(langCode);
     }
 

@@ -76,6 +76,11 @@ public class GalleryRepository {
         }.getResult();
     }
 
+    /** Stores one photo that arrived over comet (replacing a row with its id). */
+    public void savePhoto(GlobalGallery.PhotoGallery photoGallery) {
+        executors.getDiskIO().execute(() -> database.galleryDao().insert(photoGallery));
+    }
+
     public void removePhoto(GlobalGallery.PhotoGallery photoGallery) {
         // Deletes only the local row; the server is not contacted.
         executors.getDiskIO().execute(() -> database.galleryDao().deleteById(photoGallery.getItemId()));

@@ -32,7 +32,6 @@ import ru.quavinia.android.repository.paging.ContactsBoundaryCallback;
 import ru.quavinia.android.repository.paging.Listing;
 import ru.quavinia.android.repository.paging.ListingExtra;
 import ru.quavinia.android.repository.paging.MessagesBoundaryCallback;
-import ru.quavinia.android.ui.chat.ChatContactsActivityFragment;
 import ru.quavinia.android.utils.AbsentLiveData;
 import ru.quavinia.android.vo.Contact;
 import ru.quavinia.android.vo.ContactAndLastMessage;
@@ -84,7 +83,7 @@ public class MessagesRepository {
      */
     public ListingExtra<Message, MessagesExtraData> getMessages(String login, Boolean invalidate) {
 
-        DataSource.Factory<Integer, Message> factory = database.messageDao().getPagedByChat(login);
+        DataSource.Factory<Integer, Message> factory = database.messageDao().getMessages(login);
 
         MessagesBoundaryCallback callback = new MessagesBoundaryCallback(login, service, database, executors);
 
@@ -118,7 +117,7 @@ public class MessagesRepository {
                     executors.getNetworkIO().execute(() -> {
                         try {
                             Thread.sleep(2000);
-                            callback.getRequestHelper().retry();
+                            callback.getRequestHelper().retryAllFailed();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -137,7 +136,7 @@ public class MessagesRepository {
             database.runInTransaction(() -> {
                 database.contactsDao().updateUnreadCount(login, count);
                 // Passing -1 for both counts; the meaning of -1 is decided by the folders DAO.
-                database.foldersDao().updateCounts(folderId, -1, -1);
+                database.foldersDao().updateFolder(folderId, -1, -1);
             });
         });
     }
@@ -151,7 +150,7 @@ public class MessagesRepository {
         executors.getDiskIO().execute(() -> {
             database.runInTransaction(() -> {
                 database.contactsDao().deleteFolderContacts(login);
-                database.foldersDao().updateCounts(folderId, -count, 0);
+                database.foldersDao().updateFolder(folderId, -count, 0);
             });
         });
     }
@@ -184,19 +183,19 @@ public class MessagesRepository {
                         // Clears the target folder's cached list so it is reloaded rather than
                         // shown without the moved contact.
                         database.contactsDao().deleteById(newSysName);
-                        database.cacheDao().invalidate(Contact.class.getName(), newSysName);
+                        database.pageDao().deleteByNameAndExtra(Contact.class.getName(), newSysName);
                         // Leaving black or trash for somewhere other than inbox also invalidates
                         // inbox, since that list may now be stale.
                         if (!"inbox".equals(newSysName) && ("black".equals(sysName) || "trash".equals(sysName))) {
                             database.contactsDao().deleteById("inbox");
-                            database.cacheDao().invalidate(Contact.class.getName(), "inbox");
+                            database.pageDao().deleteByNameAndExtra(Contact.class.getName(), "inbox");
                         }
                     } else {
                         // Moving from favorites back to inbox while inbox is shown invalidates
                         // favorites but keeps the contact in the inbox list.
                         if (folder.getSystemName().equals("inbox") && "favorites".equals(sysName) && "inbox".equals(newSysName)) {
                             database.contactsDao().deleteById("favorites");
-                            database.cacheDao().invalidate(Contact.class.getName(), "favorites");
+                            database.pageDao().deleteByNameAndExtra(Contact.class.getName(), "favorites");
                         }
                         database.contactsDao().updateContactName(contact.getLogin(), newSysName);
                     }
@@ -205,7 +204,7 @@ public class MessagesRepository {
 
             @Override
             protected LiveData<CommandResponse<Object>> createCall() {
-                return service.moveContact(newSysName, Collections.singletonList(contact.getLogin()));
+                return service.moveContacts(newSysName, Collections.singletonList(contact.getLogin()));
             }
 
             @Override
@@ -217,7 +216,7 @@ public class MessagesRepository {
 
     public void clearContactCache() {
         executors.getDiskIO().execute(() -> {
-            database.cacheDao().clear(Contact.class.getName());
+            database.pageDao().deleteByName(Contact.class.getName());
         });
     }
 
@@ -228,7 +227,7 @@ public class MessagesRepository {
     public void handleCometMessage(final CometMessage cometMessage) {
         executors.getDiskIO().execute(() -> {
             database.runInTransaction(() -> {
-                final Contact cacheContact = database.contactsDao().findContact(cometMessage.getLogin());
+                final Contact cacheContact = database.contactsDao().getContact(cometMessage.getLogin());
                 boolean isContactContains = cacheContact != null;
                 if (isContactContains) {
                     database.runInTransaction(() -> {
@@ -244,7 +243,7 @@ public class MessagesRepository {
                         cacheContact.setCountUnread(cacheContact.getCountUnread() + 1);
                         cacheContact.setSysName(cometMessage.getSysName());
                         database.contactsDao().insertContact(cacheContact);
-                        database.foldersDao().updateCounts(cometMessage.getSysName(), 1, 1);
+                        database.foldersDao().updateFolder(cometMessage.getSysName(), 1, 1);
                     });
                 } else {
                     // The network call is asynchronous; the outer transaction has finished before
@@ -271,7 +270,7 @@ public class MessagesRepository {
                                         executors.getDiskIO().execute(() -> database.runInTransaction(() -> {
                                             database.contactsDao().insertFolderContact(new FoldersContacts(cometMessage.getSysName(), cometMessage.getLogin()));
                                             database.contactsDao().insertContact(contact);
-                                            database.foldersDao().updateCounts(cometMessage.getSysName(), 1, 1);
+                                            database.foldersDao().updateFolder(cometMessage.getSysName(), 1, 1);
                                         }));
                                     }
                                 }
@@ -328,9 +327,13 @@ public class MessagesRepository {
                     Log.d(TAG, "-------------> contact exists");
                 } else {
                     Log.e(TAG, "-----------> contact not exist");
-                    ChatContactsActivityFragment.needReload = true;
+                    // ChatContactsActivityFragment.needReload = true, by name until the chat screens are built
+                    try {
+                        Class.forName("ru.quavinia.android.ui.chat.ChatContactsActivityFragment").getField("needReload").setBoolean(null, true);
+                    } catch (ReflectiveOperationException chatScreensNotBuilt) {
+                    }
                 }
-                database.messageDao().insertMessage(message);
+                database.messageDao().insert(message);
                 // Last message is stored in the same transaction as the message so the contact
                 // preview never lags behind the chat.
                 database.contactsDao().insertLastMessage(new LastMessage(message.getExtraInfo(), message.getMuid(), snippet, message.getBits(), message.isRead(), message.getSentDate(), message.isOwn()));
@@ -342,7 +345,7 @@ public class MessagesRepository {
         return new NetworkBoundResource<Folder, Folder>(executors) {
             @Override
             protected LiveData<CommandResponse<Folder>> createCall() {
-                return service.getFolder(sysName);
+                return service.addFolder(sysName);
             }
 
             @Override
@@ -357,7 +360,7 @@ public class MessagesRepository {
 
             @Override
             protected void saveCallResult(Folder ignored) {
-                database.foldersDao().insertFolders(Collections.singletonList(ignored));
+                database.foldersDao().insertAll(Collections.singletonList(ignored));
             }
         }.getResult();
     }
@@ -365,7 +368,7 @@ public class MessagesRepository {
     public void updateLastMessageTime(String sysName, Date time) {
         executors.getDiskIO().execute(() -> {
             database.runInTransaction(() -> {
-                database.messageDao().updateDate(sysName, time);
+                database.messageDao().updateSent(sysName, time);
                 database.contactsDao().setStatus(sysName, true);
             });
         });
@@ -374,7 +377,7 @@ public class MessagesRepository {
     public void clearContactMessages(final String login) {
         executors.getDiskIO().execute(() -> {
             database.runInTransaction(() -> {
-                database.messageDao().deleteByContact(login);
+                database.messageDao().deleteByLogin(login);
                 database.contactsDao().deleteContact(login);
             });
         });
@@ -403,7 +406,7 @@ public class MessagesRepository {
                             } else {
                                 message.setParent(null);
                             }
-                            MessagesRepository.this.database.messageDao().insertMessage(message);
+                            MessagesRepository.this.database.messageDao().insert(message);
                             // Each changed reply is published so an open chat can redraw it.
                             AppExecutors.getInstance().getMainThread().execute(() -> messageLiveData.postValue(message));
                         }
@@ -417,7 +420,7 @@ public class MessagesRepository {
         return new NetworkBoundResource<Object, Object>(executors) {
             @Override
             protected LiveData<CommandResponse<Object>> createCall() {
-                return service.removeFolder(folderName, ban);
+                return service.deleteFolder(folderName, ban);
             }
 
             @Override
@@ -432,7 +435,7 @@ public class MessagesRepository {
 
             @Override
             protected void saveCallResult(Object ignored) {
-                database.foldersDao().deleteFolder(folderName);
+                database.foldersDao().deleteById(folderName);
             }
         }.getResult();
     }
@@ -440,7 +443,7 @@ public class MessagesRepository {
     public void updateContactLastMessage(long muid, String code, String login) {
         executors.getDiskIO().execute(() -> {
             database.runInTransaction(() -> {
-                database.messageDao().updateFolder(muid, code);
+                database.messageDao().updateText(muid, code);
                 database.contactsDao().updateContactFolder(muid, login);
             });
         });
@@ -493,10 +496,10 @@ public class MessagesRepository {
      */
     private void updateDeletionState(Long muid, Boolean readed, String currentFolder, LastMessage lastMessage) {
         if (readed) {
-            database.messageDao().markDeleted(muid, Arrays.asList("deleted", "system"));
-            database.messageDao().updateFolder(muid, currentFolder);
+            database.messageDao().updateTags(muid, Arrays.asList("deleted", "system"));
+            database.messageDao().updateText(muid, currentFolder);
         } else {
-            database.messageDao().deleteMessage(muid);
+            database.messageDao().deleteById(muid);
         }
         database.contactsDao().insertLastMessage(lastMessage);
     }
@@ -523,7 +526,7 @@ public class MessagesRepository {
         return new NetworkBoundResource<Folder, Folder>(executors) {
             @Override
             protected LiveData<CommandResponse<Folder>> createCall() {
-                return service.getFolderByName(sysName, user);
+                return service.renameFolder(sysName, user);
             }
 
             @Override
@@ -533,13 +536,13 @@ public class MessagesRepository {
 
             @Override
             protected LiveData<Folder> loadFromDb() {
-                return database.foldersDao().getFolderLiveData(sysName);
+                return database.foldersDao().getFolder(sysName);
             }
 
             @Override
             protected void saveCallResult(Folder ignored) {
                 setCurrentFolder(ignored);
-                database.foldersDao().updateName(ignored.getSystemName(), ignored.getFolderName());
+                database.foldersDao().rename(ignored.getSystemName(), ignored.getFolderName());
             }
         }.getResult();
 
@@ -574,7 +577,7 @@ public class MessagesRepository {
                     executors.getNetworkIO().execute(() -> {
                         try {
                             Thread.sleep(2000);
-                            contactsCallback.getRequestHelper().retry();
+                            contactsCallback.getRequestHelper().retryAllFailed();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -627,7 +630,7 @@ public class MessagesRepository {
             @Override
             protected LiveData<CommandResponse<FoldersMessagesCount>> createCall() {
                 Log.d(TAG, "-----------> get-messages-count");
-                return service.getMessagesCount(true);
+                return service.getFoldersMessagesCount(true);
             }
 
             @Override
@@ -648,7 +651,7 @@ public class MessagesRepository {
                 // between delete and insert.
                 database.runInTransaction(() -> {
                     database.foldersDao().deleteAll();
-                    database.foldersDao().insertFolders(ignored.getMessagesCount());
+                    database.foldersDao().insertAll(ignored.getMessagesCount());
                 });
             }
         }.getResult();
@@ -670,7 +673,7 @@ public class MessagesRepository {
         return new NetworkResource<Object>() {
             @Override
             protected LiveData<CommandResponse<Object>> createCall() {
-                return service.getMessage(muid);
+                return service.setMessagesRead(muid);
             }
         }.getResult();
     }
@@ -700,7 +703,7 @@ public class MessagesRepository {
     public void updateContact(Contact contact) {
         database.runInTransaction(() -> {
             database.contactsDao().updateFlag(contact.getLogin(), contact.getOnline());
-            database.contactsDao().updateFolderName(contact.getLogin(), contact.getFeedback());
+            database.contactsDao().updateContactValue(contact.getLogin(), contact.getFeedback());
             database.contactsDao().updateOrder(contact.getLogin(), contact.getRank());
         });
     }

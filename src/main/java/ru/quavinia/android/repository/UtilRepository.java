@@ -209,7 +209,7 @@ public class UtilRepository {
                         }
                 )
                 .map(response -> response.getData().getBonus())
-                .filter(item -> item != null && ObjectsCompat.equals(item.getShow(), true))
+                .filter(item -> item != null && ObjectsCompat.equals(item.getShowPopup(), true))
                 .map(BonusApi::toBonus);
     }
 

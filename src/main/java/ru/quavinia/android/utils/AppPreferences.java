@@ -13,8 +13,10 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import ru.quavinia.android.api.model.ShareModel;
+import ru.quavinia.android.utils.network.CookieUtil;
 import ru.quavinia.android.vo.HostsApi;
 import ru.quavinia.android.vo.UrlPattern;
 
@@ -252,8 +254,18 @@ public class AppPreferences {
         putString("source", source);
     }
 
+    /** The signed-in user's login; null until one is stored. */
+    public String getLogin() {
+        return getString("login");
+    }
+
     public void setLogin(String login) {
         putString("login", login);
+    }
+
+    /** Whether a session is stored: the one rule of CookieUtil.hasCredentials. */
+    public boolean isLoggedIn() {
+        return CookieUtil.hasCredentials(this);
     }
 
     public void setAuth(String auth) {
@@ -507,5 +519,41 @@ public class AppPreferences {
      * of its own (pushes go through FcmService, which stores nothing), so there is nothing to clear.
      */
     public void clearNotificationState() {
+    }
+
+    /** The signed-in user's profile as the comet's user info and counters report it. */
+    public void setCash(int cash) {
+        preferences.edit().putInt("cash", cash).apply();
+    }
+
+    public void setVip(boolean vip) {
+        putBoolean("vip", vip);
+    }
+
+    public void setName(String name) {
+        putString("name", name);
+    }
+
+    public void setAge(int age) {
+        preferences.edit().putInt("age", age).apply();
+    }
+
+    /** The profile setting ProfileSettings.isVerified (hide_sex_on_money). */
+    public void setVerified(boolean verified) {
+        putBoolean("verified", verified);
+    }
+
+    public boolean isIgnoreChanged() {
+        return getBoolean("ignore_changed");
+    }
+
+    /** The settings block of the util configuration. */
+    public void setSettings(Map<String, Object> settings) {
+        putObject("settings", settings);
+    }
+
+    /** The path of the chat menu's first entry, from the util configuration. */
+    public void setChatMenuPath(String path) {
+        putString("chat_menu_path", path);
     }
 }

@@ -1,5 +1,7 @@
 package ru.quavinia.android.vo;
 
+import android.net.Uri;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -21,11 +23,11 @@ public class GlobalGallery {
         @SerializedName("login")
         private String login;
         @SerializedName("avatar_100")
-        private String avatar100;
+        private Uri avatar100;
         @SerializedName("avatar_180")
-        private String avatar180;
+        private Uri avatar180;
 
-        public PhotoGallery(Long itemId, String login, String avatar100, String avatar180) {
+        public PhotoGallery(Long itemId, String login, Uri avatar100, Uri avatar180) {
             this.itemId = itemId;
             this.login = login;
             this.avatar100 = avatar100;
@@ -40,11 +42,11 @@ public class GlobalGallery {
             return login;
         }
 
-        public String getAvatar100() {
+        public Uri getAvatar100() {
             return avatar100;
         }
 
-        public String getAvatar180() {
+        public Uri getAvatar180() {
             return avatar180;
         }
     }

@@ -5,6 +5,8 @@ import com.google.gson.annotations.SerializedName;
 import java.util.Date;
 import java.util.List;
 
+import ru.quavinia.android.utils.AppPreferences;
+
 /**
  * A chat message.
  */
@@ -94,12 +96,22 @@ public class Message {
         return readDate != null;
     }
 
+    /** Whether the signed-in user sent it: its sender is the stored login (case aside). */
+    public boolean isOwn() {
+        return sender != null && sender.equalsIgnoreCase(AppPreferences.getInstance().getLogin());
+    }
+
     /** The message the reply quotes. */
     public static class ParentMessage {
         @SerializedName("muid")
         private Long muid;
         @SerializedName("text")
         private String text;
+        @SerializedName("receiver")
+        private String receiver;
+        /** Set here when the quoted message is deleted: the reply then shows the replacement text. */
+        private boolean deleted;
+        private String replacement;
 
         public Long getMuid() {
             return muid;
@@ -107,6 +119,18 @@ public class Message {
 
         public String getText() {
             return text;
+        }
+
+        public void setReceiver(String receiver) {
+            this.receiver = receiver;
+        }
+
+        public void setDeleted(boolean deleted) {
+            this.deleted = deleted;
+        }
+
+        public void setReplacement(String replacement) {
+            this.replacement = replacement;
         }
     }
 }

@@ -3,6 +3,7 @@ package ru.quavinia.android.api.vo;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
+import java.util.Map;
 
 import ru.quavinia.android.vo.FilterSet;
 import ru.quavinia.android.vo.MenuChatData;
@@ -29,6 +30,11 @@ public class UtilConfiguration {
     private List<FilterSet> bonusFilters;
     @SerializedName("menu")
     private List<MenuChatData> menu;
+    /** The bonus text and the settings block, as UtilRepository reads them; no reply declares them. */
+    @SerializedName("bonus_message")
+    private String bonusMessage;
+    @SerializedName("settings")
+    private Map<String, Object> settings;
 
     public BonusApi getBonus() {
         return bonus;
@@ -48,5 +54,13 @@ public class UtilConfiguration {
 
     public String getShowPayHint() {
         return showPayHint;
+    }
+
+    public String getBonusMessage() {
+        return bonusMessage;
+    }
+
+    public Map<String, Object> getSettings() {
+        return settings;
     }
 }

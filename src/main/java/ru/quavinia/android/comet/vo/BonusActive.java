@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.Date;
 import java.util.Map;
 
-import ru.quavinia.android.utils.UriHelper;
+import ru.quavinia.android.database.UriConverter;
 import ru.quavinia.android.vo.Bonus;
 import ru.quavinia.android.vo.FilterSet;
 
@@ -51,7 +51,7 @@ public class BonusActive {
                 coef.intValue(),
                 dateExpired,
                 text,
-                UriHelper.toUri(image),
+                new UriConverter().stringToUri(image),
                 weight
         );
     }

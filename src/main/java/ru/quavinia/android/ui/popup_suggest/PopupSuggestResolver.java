@@ -44,7 +44,6 @@ import ru.quavinia.android.api.CommandResponse;
 import ru.quavinia.android.glide.GlideApp;
 import ru.quavinia.android.model.settings.EmailSettingsResend;
 import ru.quavinia.android.service.MyLoveRequestManager;
-import ru.quavinia.android.ui.settings.EmailSettingsActivity;
 import ru.quavinia.android.utils.BasicAuthorization;
 import ru.quavinia.android.vo.PopupSuggest;
 
@@ -77,7 +76,8 @@ public class PopupSuggestResolver {
      * and starting an activity from one without the flag throws.
      */
     private void openEmailSettings() {
-        Intent intent = new Intent(context, EmailSettingsActivity.class);
+        // EmailSettingsActivity by name until the settings screens are built
+        Intent intent = new Intent().setClassName(context, "ru.quavinia.android.ui.settings.EmailSettingsActivity");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
@@ -110,8 +110,8 @@ public class PopupSuggestResolver {
     SuggestSuccessDialog successDialog;
 
     public void dismissSuggestDialog() {
-        if (suggestDialog != null && suggestDialog.a1()) {
-            suggestDialog.I2();
+        if (suggestDialog != null && suggestDialog.isAdded()) {
+            suggestDialog.dismiss();
             suggestDialog = null;
         }
     }
@@ -121,7 +121,7 @@ public class PopupSuggestResolver {
      * only an error is logged and no dialog opens.
      */
     public void showSuccessDialog(@NonNull EmailSettingsResend emailSettingsResend, final PopupSuggest suggest) {
-        if (successDialog != null) successDialog.I2();
+        if (successDialog != null) successDialog.dismiss();
         if (suggest != null) {
             successDialog = SuggestSuccessDialog.newInstance();
             successDialog.setEmail(emailSettingsResend.getEmail());
@@ -155,7 +155,7 @@ public class PopupSuggestResolver {
             // before this runs.
             FragmentTransaction openTransaction = fragmentManager.beginTransaction();
             openTransaction.add(successDialog, "PopupSuggestSuccess");
-            openTransaction.k();
+            openTransaction.commit();
         } else
             Log.e(logTag, "------------> popupSuggest is null !");
     }
@@ -168,7 +168,7 @@ public class PopupSuggestResolver {
     public void sendSettingsEmailResend2(final PopupSuggest suggest) {
         Log.d(logTag, "----------> sendSettingsEmailResend()");
         final Request request = new Request(911);
-        MyLoveRequestManager.getInstance(context).executeRequest(request, new RequestManager.RequestListener() {
+        MyLoveRequestManager.getInstance(context).execute(request, new RequestManager.RequestListener() {
             @Override
             public void onRequestFinished(Request request, Bundle resultData) {
                 Log.d(logTag, "-------> onRequestFinished: ");
@@ -245,7 +245,7 @@ public class PopupSuggestResolver {
                 //*** Отправка email ***
                 if (checkingText != null) showProgress(checkingText);
 
-                Application.getApi().resendEmailSettings(emailText).enqueue(new Callback<CommandResponse<EmailSettingsResend>>() {
+                Application.getApi().setEmailSettings(emailText).enqueue(new Callback<CommandResponse<EmailSettingsResend>>() {
                     @Override
                     public void onResponse(@NonNull Call<CommandResponse<EmailSettingsResend>> call, @NonNull Response<CommandResponse<EmailSettingsResend>> response) {
                         // The branches are: data present opens a new success dialog; an error with
@@ -286,13 +286,14 @@ public class PopupSuggestResolver {
     private ProgressDialog progressDialog;
 
     /**
-     * The progress dialog is built on the fragment manager's host context, so it is skipped when
-     * the manager or its host is missing.
+     * The progress dialog is built on the context of the fragment manager's primary navigation
+     * fragment (the screen's navigation host), so it is skipped when the manager or that fragment
+     * is missing.
      */
     private void showProgress(String msg) {
         if (fragmentManager != null) {
-            if (fragmentManager.x0() != null && fragmentManager.x0().c() != null) {
-                progressDialog = new ProgressDialog(fragmentManager.x0().c());
+            if (fragmentManager.getPrimaryNavigationFragment() != null && fragmentManager.getPrimaryNavigationFragment().getContext() != null) {
+                progressDialog = new ProgressDialog(fragmentManager.getPrimaryNavigationFragment().getContext());
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setCancelable(false);
                 if (progressDialog != null) {
@@ -334,7 +335,7 @@ public class PopupSuggestResolver {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             sendAnalytics(910, popupSuggest.getContext(), popupSuggest.getType(), "show", popupSuggest.getData());
             transaction.add(suggestDialog, "PopupSuggest");
-            transaction.k();
+            transaction.commit();
         } else
             Log.e(logTag, "------------> popupSuggest is null !");
     }
@@ -349,13 +350,13 @@ public class PopupSuggestResolver {
         final String url = Application.getBaseUrl().replace("api.", "") + popupSuggest.getImagePath();
 
         LazyHeaders.Builder builder = new LazyHeaders.Builder();
-        builder.a("Authorization", new BasicAuthorization("YOUR_USERNAME", "YOUR_PASSWORD"));
+        builder.addHeader("Authorization", new BasicAuthorization("YOUR_USERNAME", "YOUR_PASSWORD"));
         final LazyHeaders headers = builder.build();
 
         final RequestBuilder<PictureDrawable> requestBuilder =
                 GlideApp.with(context)
                         .as(PictureDrawable.class)
-                        .P0(new RequestListener<PictureDrawable>() {
+                        .listener(new RequestListener<PictureDrawable>() {
                             @Override
                             public boolean onResourceReady(PictureDrawable resource, Object model, Target<PictureDrawable> target, DataSource dataSource, boolean isFirstResource) {
                                 Log.d(logTag, "----------> image loaded successfully");
@@ -386,11 +387,11 @@ public class PopupSuggestResolver {
 
         final Uri uri = Uri.parse(url);
 
-        AppExecutors.getInstance().networkIO().execute(new Runnable() {
+        AppExecutors.getInstance().getNetworkIO().execute(new Runnable() {
             @Override
             public void run() {
                 // The load is started on the network executor.
-                requestBuilder.load(new GlideUrl(url, headers)).W0();
+                requestBuilder.load(new GlideUrl(url, headers)).preload();
             }
         });
     }
@@ -404,6 +405,6 @@ public class PopupSuggestResolver {
         request.put("type", type);
         request.put("status", status);
         if (data != null) request.put("data", data);
-        MyLoveRequestManager.getInstance(this.context).executeRequest(request, null);
+        MyLoveRequestManager.getInstance(this.context).execute(request, null);
     }
 }

@@ -95,7 +95,7 @@ public class SuggestDialog extends DialogFragment {
             // Built the same way as the resolver's preload URL, so Glide can serve the image from
             // its cache.
             final String url = Application.getBaseUrl().replace("api.", "") + suggest.getImagePath();
-            imageRequest = GlideApp.with(this).as(PictureDrawable.class).P0(new SvgSoftwareLayerSetter());
+            imageRequest = GlideApp.with(this).as(PictureDrawable.class).listener(new SvgSoftwareLayerSetter());
             Uri uri = Uri.parse(url);
             // Clearing the drawable first stops an old image from showing while the new one loads.
             imageView.setImageDrawable(null);
@@ -111,7 +111,7 @@ public class SuggestDialog extends DialogFragment {
         }
 
         closeButton.setOnClickListener(closeButtonView -> {
-            I2();
+            dismiss();
         });
 
         if (buttonTextRes != 0) {
@@ -128,7 +128,7 @@ public class SuggestDialog extends DialogFragment {
             if (positiveListener != null) positiveListener.onClick(acceptButtonView);
             // Set before I2() so that onDismiss, which runs on dismissal, skips the "close" event.
             positiveClicked = true;
-            I2();
+            dismiss();
         });
 
         return view;
@@ -146,7 +146,7 @@ public class SuggestDialog extends DialogFragment {
             request.put("type", suggest.getType());
             request.put("status", "close");
             if (suggest.getData() != null) request.put("data", suggest.getData().toString());
-            MyLoveRequestManager.getInstance(c()).executeRequest(request, null);
+            MyLoveRequestManager.getInstance(getContext()).execute(request, null);
         }
     }
 }

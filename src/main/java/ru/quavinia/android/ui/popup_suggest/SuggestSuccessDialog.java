@@ -88,7 +88,7 @@ public class SuggestSuccessDialog extends DialogFragment {
         String emailString = "mailto:" + email_address;
         Intent mailtoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(emailString));
 
-        PackageManager pm = c().getPackageManager();
+        PackageManager pm = getContext().getPackageManager();
 
         String siteString = "http:"+email_address;
         Intent siteWebIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(siteString));
@@ -224,7 +224,7 @@ public class SuggestSuccessDialog extends DialogFragment {
             closeButton = view.findViewById(R.id.close);
 
             if (imageUrlPath != null) {
-                String imageUrl = Application.getApiUrl().replace("api.", "") + imageUrlPath;
+                String imageUrl = Application.getBaseUrl().replace("api.", "") + imageUrlPath;
                 // The images are SVG and are decoded as PictureDrawable. The listener switches the
                 // target view to the software layer so the picture can be drawn.
                 svgRequest = GlideApp.with(this).as(PictureDrawable.class).listener(new SvgSoftwareLayerSetter());
@@ -249,7 +249,7 @@ public class SuggestSuccessDialog extends DialogFragment {
             });
 
             Account account;
-            AccountManager accountManager = AccountManager.get(h0());
+            AccountManager accountManager = AccountManager.get(getActivity());
             Account[] accounts = accountManager.getAccounts();
             // Pre-fills the field with the first device account whose name is a valid email, and
             // stops at the first match.
@@ -266,7 +266,7 @@ public class SuggestSuccessDialog extends DialogFragment {
             closeButton.setVisibility(View.VISIBLE);
             // In this branch the close button does not set wasClicked, so closing it still sends
             // the "close" status in onDismiss.
-            closeButton.setOnClickListener(view1 -> I2());
+            closeButton.setOnClickListener(view1 -> dismiss());
 
             okButton.setOnClickListener(view1 -> {
                 // Setting this flag before the callback stops onDismiss from reporting the popup
@@ -290,7 +290,7 @@ public class SuggestSuccessDialog extends DialogFragment {
 
 
             if (imageUrlPath != null) {
-                String imageUrl = Application.getApiUrl().replace("api.","") + imageUrlPath ;
+                String imageUrl = Application.getBaseUrl().replace("api.","") + imageUrlPath ;
                 svgRequest = GlideApp.with(this).as(PictureDrawable.class).listener(new SvgSoftwareLayerSetter());
                 Uri uri = Uri.parse(imageUrl);
                 dialogImageView.setImageDrawable(null);
@@ -300,7 +300,7 @@ public class SuggestSuccessDialog extends DialogFragment {
             closeButton.setVisibility(View.VISIBLE);
             closeButton.setOnClickListener(view1 -> {
                 wasClicked = true;
-                I2();
+                dismiss();
             });
 
             settingsButton.setOnClickListener(view12 -> {
@@ -308,7 +308,7 @@ public class SuggestSuccessDialog extends DialogFragment {
                 if (settingsClickListener != null) {
                     settingsClickListener.onClick(view12);
                 }
-                I2();
+                dismiss();
             });
 
             if(contact == null)
@@ -329,7 +329,7 @@ public class SuggestSuccessDialog extends DialogFragment {
                     }
                     // The listener runs before the contact is opened and the dialog dismissed.
                     openContact(contact, contactLabel);
-                    I2();
+                    dismiss();
                 });
             }
         }
@@ -369,7 +369,7 @@ public class SuggestSuccessDialog extends DialogFragment {
                 }
                 Log.d(logTag, "------------> SuggestSuccessDialog.onDismiss()  -  sendStatus: close");
                 // The request is sent with no listener, so its result is ignored.
-                MyLoveRequestManager.getInstance(c()).execute(request, null);
+                MyLoveRequestManager.getInstance(getContext()).execute(request, null);
                 return;
             }
         }
