@@ -1,6 +1,7 @@
 package ru.quavinia.android;
 
 import android.app.Activity;
+import android.content.Context;
 
 import androidx.lifecycle.ViewModelProvider;
 
@@ -11,13 +12,16 @@ import ru.quavinia.android.repository.CometRepository;
 import ru.quavinia.android.repository.CounterRepository;
 import ru.quavinia.android.repository.FeedbackRepository;
 import ru.quavinia.android.repository.GalleryRepository;
+import ru.quavinia.android.repository.InfoGeoRepository;
 import ru.quavinia.android.repository.NetworkRepository;
 import ru.quavinia.android.repository.PayRepository;
 import ru.quavinia.android.repository.PaySuperRepository;
+import ru.quavinia.android.repository.RegistrationRepository;
 import ru.quavinia.android.repository.SettingsRepository;
 import ru.quavinia.android.repository.UserInfoRepository;
 import ru.quavinia.android.ui.BillingViewModelFactory;
 import ru.quavinia.android.ui.WebBillingRepository;
+import ru.quavinia.android.ui.login.ConfirmationFormViewModelFactory;
 import ru.quavinia.android.utils.AppPreferences;
 
 public abstract class Injection {
@@ -81,5 +85,13 @@ public abstract class Injection {
 
     public static SettingsRepository provideSettingsRepository() {
         return SettingsRepository.getInstance(Application.getApi());
+    }
+
+    // login and registration
+
+    public static ConfirmationFormViewModelFactory provideConfirmationFormViewModelFactory(Context context) {
+        return new ConfirmationFormViewModelFactory(RegistrationRepository.getInstance(Application.getApi()),
+                InfoGeoRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(context), AppExecutors.getInstance()),
+                context);
     }
 }

@@ -733,4 +733,120 @@ public interface MyLoveService {
             @Query("phone") final String phone,
             @Query("force:b") final Boolean force
     );
+
+    // registration (RegistrationRepository): the quick registration with the phased registration's
+    // fields, and its captcha rounds
+
+    @GET("1/registration#quick")
+    LiveData<MyResponse<Object, Object>> register(
+            @Query("phone") final String phone,
+            @Query("name") final String name,
+            @Query("gender") final String sex,
+            @Query("city_id") final String cityId,
+            @Query("birthday") final String birthDate,
+
+            @Query("ads_utm_source") final String utm_source,
+            @Query("ads_utm_medium") final String utm_medium,
+            @Query("ads_utm_term") final String utm_term,
+            @Query("ads_utm_content") final String utm_content,
+            @Query("ads_utm_campaign") final String utm_campaign,
+            @Query("ads_gclid") final String gclid,
+            @Query("ads_install_referrer_timestamp") final long install_referrer_timestamp,
+            @Query("ads_click_referrer_timestamp") final long click_referrer_timestamp,
+
+            @Query("ads_ad_event_id") final String ad_event_id,
+            @Query("ads_ad_group_id") final String ad_group_id,
+            @Query("ads_ad_type") final String ad_type,
+            @Query("ads_campaign_id") final String campaign_id,
+            @Query("ads_campaign_name") final String campaign_name,
+            @Query("ads_campaign_type") final String campaign_type,
+            @Query("ads_network_type") final String network_type,
+
+            @Query("ads_referral_link") final String referral_link
+    );
+
+    @GET("1/registration#quick")
+    LiveData<MyResponse<Registration, RegistrationError>> registerWithCaptcha(
+            @Query("gender") final String sex,
+            @Query("phone") final String phone,
+            @Query("search_gender") final String searchSex,
+            @Query("flags") final String flags,
+
+            @Query("ads_utm_source") final String utm_source,
+            @Query("ads_utm_medium") final String utm_medium,
+            @Query("ads_utm_term") final String utm_term,
+            @Query("ads_utm_content") final String utm_content,
+            @Query("ads_utm_campaign") final String utm_campaign,
+            @Query("ads_gclid") final String gclid,
+            @Query("ads_install_referrer_timestamp") final long install_referrer_timestamp,
+            @Query("ads_click_referrer_timestamp") final long click_referrer_timestamp,
+
+            @Query("ads_ad_event_id") final String ad_event_id,
+            @Query("ads_ad_group_id") final String ad_group_id,
+            @Query("ads_ad_type") final String ad_type,
+            @Query("ads_campaign_id") final String campaign_id,
+            @Query("ads_campaign_name") final String campaign_name,
+            @Query("ads_campaign_type") final String campaign_type,
+            @Query("ads_network_type") final String network_type,
+
+            @Query("ads_referral_link") final String referral_link
+    );
+
+    @GET("1/registration#quick")
+    LiveData<MyResponse<Registration, RegistrationError>> verifyCaptcha(
+            @Query("gender") final String sex,
+            @Query("search_gender") final String searchSex,
+            @Query("flags") final String flags,
+            @Query("code") final String code,
+
+            @Query("ads_utm_source") final String utm_source,
+            @Query("ads_utm_medium") final String utm_medium,
+            @Query("ads_utm_term") final String utm_term,
+            @Query("ads_utm_content") final String utm_content,
+            @Query("ads_utm_campaign") final String utm_campaign,
+            @Query("ads_gclid") final String gclid,
+            @Query("ads_install_referrer_timestamp") final long install_referrer_timestamp,
+            @Query("ads_click_referrer_timestamp") final long click_referrer_timestamp,
+
+            @Query("ads_ad_event_id") final String ad_event_id,
+            @Query("ads_ad_group_id") final String ad_group_id,
+            @Query("ads_ad_type") final String ad_type,
+            @Query("ads_campaign_id") final String campaign_id,
+            @Query("ads_campaign_name") final String campaign_name,
+            @Query("ads_campaign_type") final String campaign_type,
+            @Query("ads_network_type") final String network_type,
+
+            @Query("ads_referral_link") final String referral_link
+    );
+
+    @GET("1/registration#quick")
+    LiveData<MyResponse<Registration, RegistrationError>> registerWithCaptchaCode(
+            @Query("gender") final String sex,
+            @Query("search_gender") final String searchSex,
+            @Query("r_code_hash") final String rCodeHash,
+            @Query("flags") final String flags,
+            @Query("code") final String code,
+
+            @Query("ads_utm_source") final String utm_source,
+            @Query("ads_utm_medium") final String utm_medium,
+            @Query("ads_utm_term") final String utm_term,
+            @Query("ads_utm_content") final String utm_content,
+            @Query("ads_utm_campaign") final String utm_campaign,
+            @Query("ads_gclid") final String gclid,
+            @Query("ads_install_referrer_timestamp") final long install_referrer_timestamp,
+            @Query("ads_click_referrer_timestamp") final long click_referrer_timestamp,
+
+            @Query("ads_ad_event_id") final String ad_event_id,
+            @Query("ads_ad_group_id") final String ad_group_id,
+            @Query("ads_ad_type") final String ad_type,
+            @Query("ads_campaign_id") final String campaign_id,
+            @Query("ads_campaign_name") final String campaign_name,
+            @Query("ads_campaign_type") final String campaign_type,
+            @Query("ads_network_type") final String network_type,
+
+            @Query("ads_referral_link") final String referral_link
+    );
+
+    @GET("1/registration#confirm")
+    LiveData<CommandResponse<Object>> confirmRegistration(@Query("uid") final String uid);
 }

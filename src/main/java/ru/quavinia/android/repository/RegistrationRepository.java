@@ -11,6 +11,7 @@ import ru.quavinia.android.api.vo.RegConfirmation;
 import ru.quavinia.android.api.vo.RegistrationError;
 import ru.quavinia.android.utils.AppPreferences;
 import ru.quavinia.android.vo.CalendarDate;
+import ru.quavinia.android.vo.Location;
 import ru.quavinia.android.vo.Registration;
 import ru.quavinia.android.vo.Resource;
 
@@ -40,6 +41,16 @@ public class RegistrationRepository {
             @Override
             protected LiveData<CommandResponse<RegConfirmation>> createCall() {
                 return service.getRegistrationConfirmationForm();
+            }
+        }.getResult();
+    }
+
+    /** The city (with its region and country) at the given place. */
+    public LiveData<Resource<Location>> getCityByLocation(Double longitude, Double latitude) {
+        return new NetworkResource<Location>() {
+            @Override
+            protected LiveData<CommandResponse<Location>> createCall() {
+                return service.getCityIdByLocation(longitude, latitude);
             }
         }.getResult();
     }

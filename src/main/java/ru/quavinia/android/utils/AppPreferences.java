@@ -252,6 +252,11 @@ public class AppPreferences {
         putString("source", source);
     }
 
+    /** The user's login: the signed-in one's (AuthHelper keeps it), or the install referrer's. */
+    public String getLogin() {
+        return getString("login");
+    }
+
     public void setLogin(String login) {
         putString("login", login);
     }

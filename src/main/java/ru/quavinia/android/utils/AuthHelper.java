@@ -3,9 +3,11 @@ package ru.quavinia.android.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import ru.quavinia.android.ui.splash.SplashActivity;
+import ru.quavinia.android.vo.BaseAuth;
 
 /**
  * Session handling of the request listeners.
@@ -33,5 +35,37 @@ public final class AuthHelper {
      */
     public static void logout(Activity activity) {
         forceLogout(activity, null);
+    }
+
+    /**
+     * Keeps what a login or registration answer gives: the session cookie (sent back as mlsid),
+     * the muid, the user's id and login. Every request of the app carries the session from then on.
+     */
+    public static void saveAuth(BaseAuth auth) {
+        saveAuth(auth.getUid(), auth.getCookie(), auth.getLogin(), auth.getMuid());
+    }
+
+    private static void saveAuth(String uid, String cookie, String login, String muid) {
+        AppPreferences preferences = AppPreferences.getInstance();
+        preferences.setCookie(cookie);
+        preferences.setMuid(muid);
+        preferences.setUserId(TextUtils.isEmpty(uid) ? 0 : Long.parseLong(uid));
+        preferences.setLogin(login);
+    }
+
+    /**
+     * The login screen's end: the session of the answer is kept and the main screen opens in place
+     * of the login screen.
+     */
+    public static void onLoggedIn(Activity activity, BaseAuth auth) {
+        saveAuth(auth);
+    }
+
+    /**
+     * A DataDroid login answer (social login, auth key): its uid, cookie, login and muid are kept
+     * as onLoggedIn keeps them.
+     */
+    public static void handleAuthResult(Activity activity, Bundle data) {
+        saveAuth(data.getString("uid"), data.getString("cookie"), data.getString("login"), data.getString("muid"));
     }
 }

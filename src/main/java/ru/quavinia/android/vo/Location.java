@@ -12,6 +12,10 @@ public class Location {
     private Long regionId;
     @SerializedName("country_id")
     private Long countryId;
+    @SerializedName("country_name")
+    private String countryName;
+    @SerializedName("city_name")
+    private String cityName;
 
     public Long getCityId() {
         return cityId;
@@ -23,6 +27,14 @@ public class Location {
 
     public Long getCountryId() {
         return countryId;
+    }
+
+    public String getCountryName() {
+        return countryName;
+    }
+
+    public String getCityName() {
+        return cityName;
     }
 
     @Override

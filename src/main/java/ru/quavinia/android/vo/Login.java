@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * The result of a login: the credentials and the staged registration state.
  */
-public class Login {
+public class Login implements BaseAuth {
     @SerializedName("uid")
     private String uid;
     @SerializedName("cookie")
