@@ -14,14 +14,17 @@ import ru.quavinia.android.repository.CounterRepository;
 import ru.quavinia.android.repository.FeedbackRepository;
 import ru.quavinia.android.repository.GalleryRepository;
 import ru.quavinia.android.repository.MessagesRepository;
+import ru.quavinia.android.repository.InfoGeoRepository;
 import ru.quavinia.android.repository.NetworkRepository;
 import ru.quavinia.android.repository.PayRepository;
 import ru.quavinia.android.repository.PaySuperRepository;
+import ru.quavinia.android.repository.RegistrationRepository;
 import ru.quavinia.android.repository.SettingsRepository;
 import ru.quavinia.android.repository.UserInfoRepository;
 import ru.quavinia.android.repository.UtilRepository;
 import ru.quavinia.android.ui.BillingViewModelFactory;
 import ru.quavinia.android.ui.WebBillingRepository;
+import ru.quavinia.android.ui.login.ConfirmationFormViewModelFactory;
 import ru.quavinia.android.utils.AppPreferences;
 
 public abstract class Injection {
@@ -100,5 +103,13 @@ public abstract class Injection {
     /** Creates the shared network repository (the API hosts that every request's host rewrite reads) ahead of the first request. */
     public static void init() {
         createNetworkRepository();
+    }
+
+    // login and registration
+
+    public static ConfirmationFormViewModelFactory provideConfirmationFormViewModelFactory(Context context) {
+        return new ConfirmationFormViewModelFactory(RegistrationRepository.getInstance(Application.getApi()),
+                InfoGeoRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(context), AppExecutors.getInstance()),
+                context);
     }
 }
