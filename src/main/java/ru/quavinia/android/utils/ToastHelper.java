@@ -28,4 +28,12 @@ public class ToastHelper {
     public static void showMessage(Context context, int textRes) {
         Toast.makeText(context, textRes, Toast.LENGTH_LONG).show();
     }
+
+    public static void showError(Context context, int textRes) {
+        Toast.makeText(context, textRes, Toast.LENGTH_LONG).show();
+    }
+
+    public static void showError(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+    }
 }
