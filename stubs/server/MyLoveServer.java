@@ -127,6 +127,37 @@ public class MyLoveServer {
         }
     }
 
+    /** Gives the user a confirmed e-mail address. */
+    public void setEmail(String login, String email) {
+        synchronized (backend) {
+            backend.user(login).email = email;
+        }
+    }
+
+    /**
+     * What the settings screens changed for the user: the settings/profile and privacy flags, the
+     * e-mail and the one waiting for confirmation, the password, the push and e-mail notification
+     * choices (one object); null once the account is deleted.
+     */
+    public JsonObject settingsOf(String login) {
+        synchronized (backend) {
+            Backend.User u = backend.findLogin(login);
+            if (u == null) return null;
+            JsonObject all = u.settings.deepCopy();
+            all.addProperty("email", u.email);
+            all.addProperty("password", u.password);
+            for (Endpoints area : backend.areas) {
+                if (area instanceof SettingsEndpoints) {
+                    SettingsEndpoints.State state = ((SettingsEndpoints) area).state(u.id);
+                    all.addProperty("pending_email", state.pendingEmail);
+                    for (String key : state.push.keySet()) all.add(key, state.push.get(key));
+                    for (String key : state.mail.keySet()) all.add(key, state.mail.get(key));
+                }
+            }
+            return all;
+        }
+    }
+
     /** util#version-check: below minVersion the app must update, below latestVersion it may. */
     public void setVersions(int minVersion, int latestVersion) {
         synchronized (backend) {

@@ -68,7 +68,7 @@ public class AgreementsActivity extends BaseActivity implements OnRecyclerViewCl
 
         // One divider decoration is added per call, so this method should run only once per
         // activity instance.
-        recyclerView.i(new PaddingDividerItemDecorator(this, 1));
+        recyclerView.addItemDecoration(new PaddingDividerItemDecorator(this, 1));
 
         recyclerView.setVisibility(View.VISIBLE);
     }
@@ -78,16 +78,16 @@ public class AgreementsActivity extends BaseActivity implements OnRecyclerViewCl
 
         // Set title
         titleView = toolbar.findViewById(R.id.toolbar_title);
-        titleView.setText(getScreenTitle());
+        titleView.setText(getTitleText());
         // The end padding keeps the title clear of the space on the toolbar's trailing side.
         ViewCompat.setPaddingRelative(titleView, 0, 0, getResources().getDimensionPixelSize(R.dimen.base_72dp), 0);
 
         // The toolbar must be installed before E() is called, or there is no action bar to
         // configure.
-        L(toolbar);
-        ActionBar actionBar = E();
-        actionBar.v(true);
-        actionBar.x(true);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
     }
 
     public static void start(Context context) {
@@ -101,7 +101,7 @@ public class AgreementsActivity extends BaseActivity implements OnRecyclerViewCl
     }
 
     @Override
-    protected String getScreenTitle() {
+    protected String getTitleText() {
         return getString(R.string.settings_agreements);
     }
 

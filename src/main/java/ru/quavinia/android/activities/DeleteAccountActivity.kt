@@ -15,7 +15,7 @@ class DeleteAccountActivity : BaseActivity() {
         fun start(context: Context) = context.startActivity(Intent(context, DeleteAccountActivity::class.java))
     }
 
-    override fun getScreenTitle(): String = getString(R.string.settings_delete)
+    override fun getTitleText(): String = getString(R.string.settings_delete)
 
     /**
      * The fragment is added on every onCreate, so after a configuration change the restored

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.dating.mylove.R;
 
-import ru.quavinia.android.activities.base.BaseActivity;
+import ru.quavinia.android.ui.common.BaseActivity;
 
 /**
  * Notification settings screen; content is in the layout.
@@ -12,7 +12,7 @@ import ru.quavinia.android.activities.base.BaseActivity;
 public class NotificationSettingsActivity extends BaseActivity {
 
     @Override
-    protected String getScreenTitle() {
+    protected String getTitleText() {
         return getString(R.string.settings_notification);
     }
 

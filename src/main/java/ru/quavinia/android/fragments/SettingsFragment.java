@@ -2,10 +2,10 @@ package ru.quavinia.android.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBarActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -132,12 +132,12 @@ public class SettingsFragment extends Fragment implements OnRecyclerViewClickCal
     public void initActionBar() {
         if (getActivity() instanceof NavigationDrawerActivity) {
             setupActionBar((NavigationDrawerActivity) getActivity());
-        } else if (getActivity() instanceof ActionBarActivity) {
-            setupActionBar((ActionBarActivity) getActivity());
+        } else if (getActivity() instanceof AppCompatActivity) {
+            setupActionBar((AppCompatActivity) getActivity());
         }
     }
 
-    public void setupActionBar(ActionBarActivity activity) {
+    public void setupActionBar(AppCompatActivity activity) {
         activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
         activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
         View customView = LayoutInflater.from(activity).inflate(R.layout.action_bar_simple, null);

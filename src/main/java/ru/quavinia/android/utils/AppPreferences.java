@@ -408,6 +408,21 @@ public class AppPreferences {
         return getString("lang_symbol");
     }
 
+    /** The language chosen in the profile settings (getLocale's value); the device language until one is chosen. */
+    public String getLangSymbol() {
+        String symbol = getString("lang_symbol");
+        return symbol == null ? java.util.Locale.getDefault().getLanguage() : symbol;
+    }
+
+    public void setLangSymbol(String langSymbol) {
+        putString("lang_symbol", langSymbol);
+    }
+
+    /** A new e-mail address sent for confirmation and not yet confirmed. */
+    public void setPendingEmail(String email) {
+        putString("pending_email", email);
+    }
+
     // push settings, as sent with the push token (the string ones as spinner values)
 
     public String getPushAction() {
@@ -448,6 +463,46 @@ public class AppPreferences {
 
     public boolean getPushSiteGift() {
         return getBoolean("push_site_gift");
+    }
+
+    public void setPushAction(String value) {
+        putString("push_action", value);
+    }
+
+    public void setPushMessage(String value) {
+        putString("push_message", value);
+    }
+
+    public void setPushSympathy(String value) {
+        putString("push_sympathy", value);
+    }
+
+    public void setPushCommentPhoto(String value) {
+        putString("push_comment_photo", value);
+    }
+
+    public void setPushSurprise(String value) {
+        putString("push_surprise", value);
+    }
+
+    public void setPushPeoples(boolean value) {
+        putBoolean("push_peoples", value);
+    }
+
+    public void setPushVisitors(boolean value) {
+        putBoolean("push_visitors", value);
+    }
+
+    public void setPushBirthday(boolean value) {
+        putBoolean("push_birthday", value);
+    }
+
+    public void setPushSiteBonus(boolean value) {
+        putBoolean("push_site_bonus", value);
+    }
+
+    public void setPushSiteGift(boolean value) {
+        putBoolean("push_site_gift", value);
     }
 
     /**

@@ -26,4 +26,7 @@ public interface InfoModelApi {
 
     @GET("1/")
     Call<EmailSettings> getEmailSettings(@Query(encoded = true, value = "query") String request);
+
+    @GET("1/")
+    Call<ResultEmpty> resendRegistrationEmail(@Query(encoded = true, value = "query") String request);
 }

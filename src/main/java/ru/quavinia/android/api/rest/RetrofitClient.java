@@ -217,6 +217,10 @@ public class RetrofitClient {
             retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
             retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
             retrofitBuilder.client(client);
+            // Callbacks on the main thread, as Retrofit's Android platform delivers them (screens
+            // touch views and toasts in them).
+            android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+            retrofitBuilder.callbackExecutor(mainHandler::post);
             retrofit = retrofitBuilder.build();
         }
         return retrofit;

@@ -22,4 +22,9 @@ public class ResultEmpty {
     public List<Object> getResult() {
         return result;
     }
+
+    /** The call succeeded: the reply carries no error. */
+    public boolean isSuccess() {
+        return error == null;
+    }
 }

@@ -259,7 +259,7 @@ public class CompetitionFragment extends ProgressFragment implements Competition
             AppExecutors.getInstance().getBackgroundExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    FragmentTransaction fragmentTransaction = z0().beginTransaction();
+                    FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
                     fragmentTransaction.s(fragment);
                     fragmentTransaction.k();
                 }
@@ -657,7 +657,7 @@ public class CompetitionFragment extends ProgressFragment implements Competition
             });
             confirmDialog.setNegativeButton(R.string.cancel, view -> getActivity().finish());
 
-            confirmDialog.V2(getActivity().getSupportFragmentManager(), "URI_DIALOG_TAG");
+            confirmDialog.show(getActivity().getSupportFragmentManager(), "URI_DIALOG_TAG");
         }
     }
 

@@ -42,7 +42,7 @@ public class JsMyLoveApp {
         Log.d(logTag, "------------> js: close()");
         // JS calls arrive on a background thread and may come after the fragment was detached, so
         // navigation is skipped unless it is still added.
-        if (fragment.Q0()) {
+        if (fragment.isAdded()) {
             Log.d(logTag, "---------> fragment isAdded");
             if (fragment instanceof MessagesChatFragment) {
                 Log.d(logTag, "---------> call fragment.closeWebView");
@@ -54,7 +54,7 @@ public class JsMyLoveApp {
             } else {
                 // Host fragment of no known type: closing falls back to finishing its whole
                 // activity.
-                fragment.h0().finish();
+                fragment.getActivity().finish();
             }
         } else {
             Log.d(logTag, "---------> fragment NOT isAdded !");
@@ -69,7 +69,7 @@ public class JsMyLoveApp {
                 + " | onFailure = " + onFailure);
         // A null url from the page makes this a no-op; no share sheet is shown.
         if (url != null) {
-            String targetTitle = fragment.c().getString(R.string.share_link);
+            String targetTitle = fragment.getContext().getString(R.string.share_link);
             // The two callback strings are stored on a CompetitionFragment only; other hosts
             // ignore them.
             if (fragment instanceof CompetitionFragment) {
@@ -81,7 +81,7 @@ public class JsMyLoveApp {
             sendIntent.putExtra(Intent.EXTRA_TEXT, url);
             // Subject is set to an empty string so share targets that read it get no subject text.
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, "");
-            PackageManager pm = fragment.h0().getPackageManager();
+            PackageManager pm = fragment.getActivity().getPackageManager();
             IntentChooserBuilder.createShareChooser(fragment, sendIntent, pm, url, targetTitle, false);
         }
 
@@ -89,16 +89,16 @@ public class JsMyLoveApp {
 
     @JavascriptInterface
     public void showError(String errorMessage) {
-        ToastHelper.showErrorToast(fragment.c(), errorMessage);
+        ToastHelper.showErrorToast(fragment.getContext(), errorMessage);
     }
 
     @JavascriptInterface
     public void showSuccess(String successMessage) {
-        ToastHelper.showSuccessToast(fragment.c(), successMessage);
+        ToastHelper.showSuccessToast(fragment.getContext(), successMessage);
     }
 
     @JavascriptInterface
     public void showInfo(String infoMessage) {
-        ToastHelper.showInfoToast(fragment.c(), infoMessage);
+        ToastHelper.showInfoToast(fragment.getContext(), infoMessage);
     }
 }

@@ -37,10 +37,10 @@ public class FeedbackCategoriesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
 
-        FragmentManager fm = u();
+        FragmentManager fm = getSupportFragmentManager();
         // After recreation the fragment manager restores the existing fragment, so a new one is
         // added only on first creation to avoid stacking duplicates.
-        Fragment fragment = fm.f0(R.id.content);
+        Fragment fragment = fm.findFragmentById(R.id.content);
 
         if (fragment == null) {
             fragment = FeedbackGroupsFragment.newInstance();

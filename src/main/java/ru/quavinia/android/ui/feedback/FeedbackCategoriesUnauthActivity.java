@@ -32,7 +32,7 @@ public class FeedbackCategoriesUnauthActivity extends BaseActivity {
     }
 
     private void setupActionBar() {
-        ActionBar actionBar = E();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.v(true);
         actionBar.y(false);
 
@@ -56,7 +56,7 @@ public class FeedbackCategoriesUnauthActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FragmentManager fm = u();
+        FragmentManager fm = getSupportFragmentManager();
         // A fresh fragment is added on every onCreate, including after recreation, with no check
         // for a restored one.
         FeedbackGroupsFragment fragment = new FeedbackGroupsFragment();

@@ -74,16 +74,16 @@ public class FeedbackGroupsFragment extends ProgressFragment {
      * in; local session cleanup runs on both success and error.
      */
     final void logout() {
-        if (s0() != null) {
+        if (getParentFragmentManager() != null) {
             // Log the user out
             if (AppPreferences.getInstance().isLoggedIn()) {
                 new Thread() {
                     @Override
                     public void run() {
                         // request type 16: logout
-                        MyLoveRequestManager.getInstance(self.h0())
+                        MyLoveRequestManager.getInstance(self.getActivity())
                                 .d(new Request(16),
-                                        new DefaultRequestListener(self.h0()) {
+                                        new DefaultRequestListener(self.getActivity()) {
                                             @Override
                                             public void c(Request request,
                                                           Bundle resultData) {
@@ -124,10 +124,10 @@ public class FeedbackGroupsFragment extends ProgressFragment {
                         // get the signed-in send screen.
                         if (!TextUtils.isEmpty(AppPreferences.getInstance().getAuthToken()) && AppPreferences.getInstance().isAuthorized()) {
                             Log.d("FeedbackGroupsFragment", "-----------------> start FeedbackSendActivity with auth");
-                            intent = FeedbackSendActivity.createIntent(h0());
+                            intent = FeedbackSendActivity.createIntent(getActivity());
                         } else {
                             Log.d("FeedbackGroupsFragment", "-----------------> start FeedbackSendActivity NO auth");
-                            intent = FeedbackSendUnauthActivity.createIntent(h0());
+                            intent = FeedbackSendUnauthActivity.createIntent(getActivity());
                         }
                         intent.putExtra("category", category);
                         // The synthetic "exit" row asks for confirmation and logs out instead of
@@ -142,7 +142,7 @@ public class FeedbackGroupsFragment extends ProgressFragment {
                                 }
                             });
                             logoutDialog.setNegativeButton(R.string.cancel, null);
-                            logoutDialog.V2(s0(), "logout_dialog_tag");
+                            logoutDialog.show(getParentFragmentManager(), "logout_dialog_tag");
                         } else {
                             // Request code 1 makes d1 reload the user's feedbacks when the send
                             // screen returns RESULT_OK.
@@ -151,11 +151,11 @@ public class FeedbackGroupsFragment extends ProgressFragment {
                     }
                 }
         );
-        layoutManager = new LinearLayoutManager(h0());
+        layoutManager = new LinearLayoutManager(getActivity());
         groupsList.setLayoutManager(layoutManager);
         // The same adapter is both the data source and the section callback for the sticky
         // headers.
-        sectionDecorator = new SectionItemDecorator(B0().getDimensionPixelSize(R.dimen.base_4dp), false, adapter);
+        sectionDecorator = new SectionItemDecorator(getResources().getDimensionPixelSize(R.dimen.base_4dp), false, adapter);
         groupsList.i(sectionDecorator);
         groupsList.i(new PaddingDividerItemDecorator(groupsList.getContext(), layoutManager.B2()));
         groupsList.setAdapter(adapter);
@@ -174,8 +174,8 @@ public class FeedbackGroupsFragment extends ProgressFragment {
 
         Log.d("FeedbackGroupsFragment", "--------------> loadFeedbackGroups()");
 
-        MyLoveRequestManager.getInstance(h0())
-                .d(request, new DefaultRequestListener(h0()) {
+        MyLoveRequestManager.getInstance(getActivity())
+                .d(request, new DefaultRequestListener(getActivity()) {
                     @Override
                     public void c(Request request, Bundle resultData) {
                         super.c(request, resultData);
@@ -258,13 +258,13 @@ public class FeedbackGroupsFragment extends ProgressFragment {
         Log.d("FeedbackGroupsFragment", "--------------> loadUserFeedbacks()");
 
         // request type 602: the user's own feedbacks
-        MyLoveRequestManager.getInstance(h0()).d(new Request(602), new DefaultRequestListener(h0()) {
+        MyLoveRequestManager.getInstance(getActivity()).d(new Request(602), new DefaultRequestListener(getActivity()) {
             @Override
             public void c(Request request, Bundle resultData) {
                 Log.d("FeedbackGroupsFragment", "----------------> loadUserFeedbacks() -> onRequestFinished()");
                 // Stops if the fragment was detached while the request ran, since everything below
                 // needs its views and activity.
-                if (!Q0()) { // call before any other call.
+                if (!isAdded()) { // call before any other call.
                     return;
                 }
 
@@ -276,13 +276,13 @@ public class FeedbackGroupsFragment extends ProgressFragment {
                     userFeedbacksContainer.setVisibility(View.VISIBLE);
                     userFeedbacksContainer.removeAllViews();
 
-                    View headerView = View.inflate(h0(), R.layout.grid_sticky_header_feedback, null);
+                    View headerView = View.inflate(getActivity(), R.layout.grid_sticky_header_feedback, null);
                     TextView titleView = headerView.findViewById(android.R.id.text1);
                     titleView.setText(R.string.active);
                     userFeedbacksContainer.addView(headerView);
 
                     for (UserFeedback userFeedback : userFeedbacks) {
-                        final View view = View.inflate(h0(), R.layout.block_user_feedback, null);
+                        final View view = View.inflate(getActivity(), R.layout.block_user_feedback, null);
 
                         TextView categoryName = (TextView) view.findViewById(R.id.category_name);
                         TextView text = (TextView) view.findViewById(R.id.text);
@@ -298,7 +298,7 @@ public class FeedbackGroupsFragment extends ProgressFragment {
                             QuestionDialog deleteDialog = QuestionDialog.createDialog();
                             deleteDialog.setMessageId(R.string.delete_feedback_confirm);
                             deleteDialog.setPositiveButton(R.string.ok, view12 -> {
-                                Animation animation = AnimationUtils.loadAnimation(h0(), R.anim.hide_animation);
+                                Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.hide_animation);
                                 animation.setAnimationListener(new Animation.AnimationListener() {
                                     @Override
                                     public void onAnimationStart(Animation animation) {
@@ -318,8 +318,8 @@ public class FeedbackGroupsFragment extends ProgressFragment {
                                             // uses the feedback of the card removed last; removing
                                             // earlier cards sends no request.
                                             deleteFeedbackRequest.k("feedback_id", userFeedback.getId());
-                                            MyLoveRequestManager.getInstance(h0()).d(deleteFeedbackRequest,
-                                                    new DefaultRequestListener(h0())
+                                            MyLoveRequestManager.getInstance(getActivity()).d(deleteFeedbackRequest,
+                                                    new DefaultRequestListener(getActivity())
                                             );
                                             // With no feedbacks left the screen switches back to
                                             // the category list.
@@ -337,11 +337,11 @@ public class FeedbackGroupsFragment extends ProgressFragment {
                                 view.startAnimation(animation);
                             });
                             deleteDialog.setNegativeButton(R.string.cancel, null);
-                            deleteDialog.V2(s0(), "FeedbackGroupsFragment");
+                            deleteDialog.show(getParentFragmentManager(), "FeedbackGroupsFragment");
                         });
                     }
 
-                    View singleView = K0().findViewById(getContentViewId());
+                    View singleView = getView().findViewById(getContentViewId());
                     if (singleView != null) {
                         singleView.setVisibility(View.GONE);
                     }
@@ -357,11 +357,11 @@ public class FeedbackGroupsFragment extends ProgressFragment {
      * and its action bar still exist.
      */
     private void onLogoutDone() {
-        AppCompatActivity activity = (AppCompatActivity) h0();
-        if (activity != null && activity.E() != null) {
-            activity.E().m();
-            activity.E().w(false);
-            activity.E().j().setVisibility(View.GONE);
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        if (activity != null && activity.getSupportActionBar() != null) {
+            activity.getSupportActionBar().m();
+            activity.getSupportActionBar().w(false);
+            activity.getSupportActionBar().j().setVisibility(View.GONE);
             activity.finish();
         }
         AppPreferences.getInstance().setLoggedOut(true);
@@ -371,7 +371,7 @@ public class FeedbackGroupsFragment extends ProgressFragment {
         AppPreferences.getInstance().setUserId(0);
         AppPreferences.getInstance().setFirstRun(true);
         AppPreferences.getInstance().setAuthToken(null);
-        AuthHelper.showAuthScreen(h0());
+        AuthHelper.showAuthScreen(getActivity());
     }
 
     public static Fragment newInstance() {
@@ -379,9 +379,9 @@ public class FeedbackGroupsFragment extends ProgressFragment {
     }
 
     @Override
-    public void F1() {
+    public void onStart() {
         Log.d("FeedbackGroupsFragment", "-------------------> onStart() FeedbackSendActivity");
-        super.F1();
+        super.onStart();
 
         // Reloads on every start so feedbacks sent or deleted elsewhere show when returning here.
         loadUserFeedbacks2();
@@ -398,35 +398,35 @@ public class FeedbackGroupsFragment extends ProgressFragment {
     }
 
     public void setupActionBarIfNeeded() {
-        if (h0() instanceof AppCompatActivity) {
-            setupActionBar((AppCompatActivity) h0());
+        if (getActivity() instanceof AppCompatActivity) {
+            setupActionBar((AppCompatActivity) getActivity());
         }
     }
 
     public void setupActionBar(AppCompatActivity activity) {
-        activity.E().x(false);
-        activity.E().y(false);
+        activity.getSupportActionBar().x(false);
+        activity.getSupportActionBar().y(false);
 
         View actionBar = LayoutInflater.from(activity).inflate(R.layout.action_bar_simple, null);
 
         TextView actionBarTitle = (TextView) actionBar.findViewById(R.id.action_bar_title);
-        actionBarTitle.setText(F0(R.string.page_help));
+        actionBarTitle.setText(getString(R.string.page_help));
 
-        activity.E().t(actionBar);
+        activity.getSupportActionBar().t(actionBar);
 
-        activity.E().w(true);
+        activity.getSupportActionBar().w(true);
     }
 
     @Override
-    public void d1(int requestCode, int resultCode, Intent data) {
-        super.d1(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
              loadUserFeedbacks2();
         }
     }
 
     @Override
-    public View m1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_feedback_groups, null);
 
         groupsList = (RecyclerView) rootView.findViewById(R.id.feedback_groups);
@@ -435,7 +435,7 @@ public class FeedbackGroupsFragment extends ProgressFragment {
         setupActionBarIfNeeded();
 
         setupList();
-        exitLabel = F0(R.string.exit_feedback);
+        exitLabel = getString(R.string.exit_feedback);
         self = this;
 
         return rootView;

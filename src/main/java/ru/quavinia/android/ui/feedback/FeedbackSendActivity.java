@@ -38,10 +38,10 @@ public class FeedbackSendActivity extends BaseActivity {
             SendFeedbackFragment fragment;
             // A category id wins when both extras are present.
             if (intent.hasExtra("category_id")) {
-                ft = u().m();
+                ft = getSupportFragmentManager().m();
                 fragment = SendFeedbackFragment.newInstanceByCategoryId(intent.getStringExtra("category_id"));
             } else if (intent.hasExtra("category")) {
-                ft = u().m();
+                ft = getSupportFragmentManager().m();
                 FeedbackCategory category = intent.getParcelableExtra("category");
                 fragment = SendFeedbackFragment.newInstanceByCategory(category);
             } else {

@@ -22,7 +22,7 @@ public class PhotoConfirmationActivity extends BaseActivity {
     // Reuses the fragment restored into R.id.content after recreation so its state and presenter
     // binding are kept.
     PhotoConfirmationFragment dialog =
-        (PhotoConfirmationFragment) getSupportFragmentManager().f0(R.id.content);
+        (PhotoConfirmationFragment) getSupportFragmentManager().findFragmentById(R.id.content);
     if (dialog != null) return dialog;
     String title = getIntent().getStringExtra("title");
     String text = getIntent().getStringExtra("text");
@@ -36,7 +36,7 @@ public class PhotoConfirmationActivity extends BaseActivity {
   }
 
   public static void start(Fragment context) {
-    Intent intent = new Intent(context.c(), PhotoConfirmationActivity.class);
+    Intent intent = new Intent(context.getContext(), PhotoConfirmationActivity.class);
     // The default entry always sends category "83", the same id the fragment loads with
     // setCategoryId(83L).
     intent.putExtra("category_id", "83");
@@ -46,7 +46,7 @@ public class PhotoConfirmationActivity extends BaseActivity {
   @Deprecated
   public static void startWithText(Fragment context, String title, String text, String categoryId,
       int requestCode) {
-    Intent intent = new Intent(context.c(), PhotoConfirmationActivity.class);
+    Intent intent = new Intent(context.getContext(), PhotoConfirmationActivity.class);
     intent.putExtra("title", title);
     intent.putExtra("text", text);
     intent.putExtra("category_id", categoryId);

@@ -83,9 +83,9 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
    * callers treat an empty result as unusable.
    */
   private String getFilePath(Uri contentUri) {
-    String filePath = MediaContentUtil.getRealPath(h0(), contentUri);
+    String filePath = MediaContentUtil.getRealPath(getActivity(), contentUri);
     if (TextUtils.isEmpty(filePath)) {
-      filePath = MediaContentUtil.getPathFromUri(h0(), contentUri);
+      filePath = MediaContentUtil.getPathFromUri(getActivity(), contentUri);
     }
     return filePath;
   }
@@ -106,7 +106,7 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
     Bundle bundle = new Bundle();
     bundle.putString("title", title);
     bundle.putString("text", text);
-    fragment.r2(bundle);
+    fragment.setArguments(bundle);
     return fragment;
   }
 
@@ -145,7 +145,7 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
     // A failed decode drops the uri so submit asks for a photo again instead of sending an
     // undecodable file.
     if (sampledSrcBitmap == null) {
-      ToastHelper.showErrorToast(h0(), R.string.incorrect_file);
+      ToastHelper.showErrorToast(getActivity(), R.string.incorrect_file);
       photoUri = null;
       return;
     } else {
@@ -158,20 +158,20 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
   }
 
   @Override public void showVerification(PhotoVerifyList.PhotoVerify verify) {
-    GlideApp.a(c()).J(verify.getPhotoUrl()).N0(photoView);
+    GlideApp.a(getContext()).J(verify.getPhotoUrl()).N0(photoView);
 
     acceptView.setVisibility(View.VISIBLE);
     String verifyText;
     // Null accepted means still pending; true is verified, false is rejected.
     if (verify.getAccepted() == null) {
-      verifyText = F0(R.string.photo_is_being_verified);
+      verifyText = getString(R.string.photo_is_being_verified);
     } else if (verify.getAccepted()) {
-      verifyText = F0(R.string.photo_has_been_verified);
+      verifyText = getString(R.string.photo_has_been_verified);
     } else {
-      verifyText = F0(R.string.photo_was_rejected);
+      verifyText = getString(R.string.photo_was_rejected);
     }
     acceptView.setText(
-        String.format("%s %s", TimeUtils.formatRelativeDate(c(), new Date(verify.getTimeMillis())),
+        String.format("%s %s", TimeUtils.formatRelativeDate(getContext(), new Date(verify.getTimeMillis())),
             verifyText));
   }
 
@@ -192,21 +192,21 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
 
   public void openPhotoChooser() {
     // A temp uri is prepared for a camera capture; it is used when the result carries no data uri.
-    chooserUri = IntentChooserBuilder.getTempPhotoUri(k2());
-    Intent intent = IntentChooserBuilder.createPickImageIntent(k2(), chooserUri);
+    chooserUri = IntentChooserBuilder.getTempPhotoUri(requireContext());
+    Intent intent = IntentChooserBuilder.createPickImageIntent(requireContext(), chooserUri);
     if (intent != null) {
       startActivityForResult(intent, 420);
     } else {
-      ToastHelper.showInfoToast(k2(), R.string.no_matching_apps);
+      ToastHelper.showInfoToast(requireContext(), R.string.no_matching_apps);
     }
   }
 
   @Override public void showExample(Uri photoUrl) {
     exampleView.setVisibility(View.VISIBLE);
-    if (!GlideHelper.isContextValid(c())) {
+    if (!GlideHelper.isContextValid(getContext())) {
       return;
     }
-    GlideApp.a(c())
+    GlideApp.a(getContext())
         .g()
         .R0(photoUrl)
         .c1(BitmapTransitionOptions.n())
@@ -216,10 +216,10 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
   @Override public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
-    Bundle arguments = m0();
+    Bundle arguments = getArguments();
     if (arguments != null) {
       titleView.setText(arguments.getString("title"));
-      HtmlTextHelper.setHtmlText(h0(), textView, arguments.getString("text"), false, null);
+      HtmlTextHelper.setHtmlText(getActivity(), textView, arguments.getString("text"), false, null);
     }
 
     photoView.setOnClickListener(v -> openPhotoChooser());
@@ -251,7 +251,7 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
     viewModel = ViewModelProviders.b(this, Injection.getViewModelFactory())
         .a(PhotoConfirmationViewModel.class);
 
-    viewModel.getCategory().h(L0(), resource -> {
+    viewModel.getCategory().observe(getViewLifecycleOwner(), resource -> {
       if (resource == null) return;
       if (resource.data != null) {
         titleView.setText(resource.data.getName());
@@ -271,7 +271,7 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
       if (data != null) {
         lastOpenUri = data.getData();
         if (lastOpenUri != null) {
-          if (ContextCompat.a(c(), READ_EXTERNAL_STORAGE)
+          if (ContextCompat.a(getContext(), READ_EXTERNAL_STORAGE)
               == PackageManager.PERMISSION_GRANTED) {
             Log.d(TAG, "------------> fileUri = " + lastOpenUri);
             presenter.onPhotoPicked(lastOpenUri);
@@ -287,7 +287,7 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
       if (lastOpenUri == null) {
         Log.e(TAG, "-----------> lastOpenUri is null !");
         if (chooserUri != null) {
-          if (ContextCompat.a(c(), READ_EXTERNAL_STORAGE)
+          if (ContextCompat.a(getContext(), READ_EXTERNAL_STORAGE)
               == PackageManager.PERMISSION_GRANTED) {
             presenter.onPhotoPicked(chooserUri);
           } else {
@@ -297,7 +297,7 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
             requestStoragePermission();
           }
         } else {
-          ToastHelper.showInfoToast(k2(), R.string.photo_read_error);
+          ToastHelper.showInfoToast(requireContext(), R.string.photo_read_error);
         }
       }
     }
@@ -319,7 +319,7 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
           if (isGranted) {
             presenter.onPhotoPicked(lastOpenUri);
           } else {
-            ToastHelper.showErrorToast(c(), R.string.need_access_photos);
+            ToastHelper.showErrorToast(getContext(), R.string.need_access_photos);
           }
         });
   }
@@ -340,17 +340,17 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
 
   @Override public void onDestroy() {
     super.onDestroy();
-    permissionLauncher.c();
+    permissionLauncher.unregister();
   }
 
   @Override public void showError(String errorMessage) {
-    ToastHelper.showErrorMessage(h0(), errorMessage);
+    ToastHelper.showErrorMessage(getActivity(), errorMessage);
   }
 
   @Override public void showSent() {
-    ToastHelper.showErrorToast(h0(), R.string.feedback_was_sent);
-    h0().setResult(Activity.RESULT_OK);
-    h0().finish();
+    ToastHelper.showErrorToast(getActivity(), R.string.feedback_was_sent);
+    getActivity().setResult(Activity.RESULT_OK);
+    getActivity().finish();
   }
 
   @Override public void showPickPhoto(Uri imageUri) {
@@ -364,7 +364,7 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
       photoUri = imageUri;
       showPhotoFromPath(filePhonePath);
     } else {
-      ToastHelper.showInfoToast(h0(), R.string.incorrect_file_try_other);
+      ToastHelper.showInfoToast(getActivity(), R.string.incorrect_file_try_other);
     }
   }
 
@@ -373,7 +373,7 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
   }
 
   @Override public void showMessage(@StringRes int messageId) {
-    ToastHelper.showErrorToast(h0(), messageId);
+    ToastHelper.showErrorToast(getActivity(), messageId);
   }
 
   @Override public void onPause() {

@@ -83,7 +83,7 @@ public class SendFeedbackFragment extends BaseFragment {
         bundle.putString("category_id", categoryId);
 
         SendFeedbackFragment sendFeedbackFragment = new SendFeedbackFragment();
-        sendFeedbackFragment.r2(bundle);
+        sendFeedbackFragment.setArguments(bundle);
         return sendFeedbackFragment;
     }
 
@@ -92,7 +92,7 @@ public class SendFeedbackFragment extends BaseFragment {
         bundle.putParcelable("category", category);
 
         SendFeedbackFragment sendFeedbackFragment = new SendFeedbackFragment();
-        sendFeedbackFragment.r2(bundle);
+        sendFeedbackFragment.setArguments(bundle);
         return sendFeedbackFragment;
     }
 
@@ -102,7 +102,7 @@ public class SendFeedbackFragment extends BaseFragment {
         String hint = category.getHint()
                 .replaceAll("mylove\\:\\/\\/", String.format("%s://", "mylove"));
 
-        HtmlTextHelper.setHtmlText(h0(), textView, hint, false, null);
+        HtmlTextHelper.setHtmlText(getActivity(), textView, hint, false, null);
 
         form.setVisibility(category.getCode().equalsIgnoreCase("textarea") ? View.VISIBLE : View.GONE);
         // The name and email block is shown only when noAuth is false.
@@ -114,7 +114,7 @@ public class SendFeedbackFragment extends BaseFragment {
         // opened, not when it was sent.
         String currentDateTime = dateFormat.format(Calendar.getInstance().getTime());
 
-        DisplayMetrics dm = h0().getResources().getDisplayMetrics();
+        DisplayMetrics dm = getActivity().getResources().getDisplayMetrics();
         String dimensions = dm.widthPixels + "x" + dm.heightPixels;
 
         JSONObject deviceInfoJson = new JSONObject();
@@ -134,8 +134,8 @@ public class SendFeedbackFragment extends BaseFragment {
     }
 
     @Override
-    public void i1(Bundle savedInstanceState) {
-        super.i1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Both launchers must be registered during creation, before the fragment is started. The
         // content callback uses permissionLauncher only when a result arrives, after both are
@@ -143,7 +143,7 @@ public class SendFeedbackFragment extends BaseFragment {
         contentLauncher = registerForActivityResult(new GetGrantedContent(),
                 result -> {
                     if(result == null) {
-                        ToastHelper.show(h0(), R.string.incorrect_file);
+                        ToastHelper.show(getActivity(), R.string.incorrect_file);
                         return;
                     }
 
@@ -153,7 +153,7 @@ public class SendFeedbackFragment extends BaseFragment {
                     // If access to the picked URI was not granted, the code falls back to asking
                     // for READ_EXTERNAL_STORAGE, and loading continues in permissionLauncher's
                     // callback.
-                    if(result.isGranted() && PermissionUtils.hasUriPermission(c(), imageUri)) {
+                    if(result.isGranted() && PermissionUtils.hasUriPermission(getContext(), imageUri)) {
                         handleImageUri(result.getUri());
                     } else {
                         if (Build.VERSION.SDK_INT >= 16) {
@@ -167,7 +167,7 @@ public class SendFeedbackFragment extends BaseFragment {
                     if(isGranted) {
                         handleImageUri(imageUri);
                     } else {
-                        ToastHelper.show(c(), R.string.need_access_photos);
+                        ToastHelper.show(getContext(), R.string.need_access_photos);
                     }
                 });
     }
@@ -178,7 +178,7 @@ public class SendFeedbackFragment extends BaseFragment {
         this.filePath = filePath;
 
         if (TextUtils.isEmpty(this.filePath)) {
-            ToastHelper.show(h0(), R.string.incorrect_file);
+            ToastHelper.show(getActivity(), R.string.incorrect_file);
             return;
         }
 
@@ -226,7 +226,7 @@ public class SendFeedbackFragment extends BaseFragment {
             Bitmap rotatedBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
             photoView.setImageBitmap(rotatedBitmap);
         } else {
-            ToastHelper.show(h0(), R.string.incorrect_file);
+            ToastHelper.show(getActivity(), R.string.incorrect_file);
             // The path is cleared when decoding fails, so sendFeedback never attaches a file that
             // could not be shown.
             this.filePath = null;
@@ -260,7 +260,7 @@ public class SendFeedbackFragment extends BaseFragment {
 
         initActionBar();
 
-        Bundle homeBundle = m0();
+        Bundle homeBundle = getArguments();
         // Without arguments, no category is shown and categoryId stays null.
         if(homeBundle != null) {
             FeedbackCategory category;
@@ -274,8 +274,8 @@ public class SendFeedbackFragment extends BaseFragment {
                 categoryId = homeBundle.getString("category_id");
                 category = new FeedbackCategory();
                 category.setTitle(categoryId);
-                category.setDescription(B0().getString(R.string.send_admin_advice_title));
-                category.setHint(B0().getString(R.string.send_admin_advice_text));
+                category.setDescription(getResources().getString(R.string.send_admin_advice_title));
+                category.setHint(getResources().getString(R.string.send_admin_advice_text));
                 category.setCode("textarea");
             }
 
@@ -356,48 +356,48 @@ public class SendFeedbackFragment extends BaseFragment {
     }
 
     public void initActionBar() {
-        if (h0() instanceof AppCompatActivity) {
-            setupActionBar((AppCompatActivity) h0());
+        if (getActivity() instanceof AppCompatActivity) {
+            setupActionBar((AppCompatActivity) getActivity());
         }
     }
 
     public void setupActionBar(AppCompatActivity activity) {
-        activity.E().x(false);
-        activity.E().y(false);
+        activity.getSupportActionBar().x(false);
+        activity.getSupportActionBar().y(false);
 
         View actionBar = LayoutInflater.from(activity).inflate(R.layout.action_bar_simple, null);
-        ((TextView)actionBar.findViewById(R.id.action_bar_title)).setText(F0(R.string.page_help));
-        activity.E().t(actionBar);
+        ((TextView)actionBar.findViewById(R.id.action_bar_title)).setText(getString(R.string.page_help));
+        activity.getSupportActionBar().t(actionBar);
 
-        activity.E().w(true);
+        activity.getSupportActionBar().w(true);
     }
 
     public void handleImageUri(Uri imageUri) {
         if(imageUri == null) {
-            ToastHelper.show(h0(), R.string.incorrect_file);
+            ToastHelper.show(getActivity(), R.string.incorrect_file);
             filePath = null;
             return;
         }
 
-        String path = MediaContentUtil.getPath(h0(), imageUri);
+        String path = MediaContentUtil.getPath(getActivity(), imageUri);
 
         if (TextUtils.isEmpty(path)) {
-            path = MediaContentUtil.getPathAlternative(h0(), imageUri);
+            path = MediaContentUtil.getPathAlternative(getActivity(), imageUri);
         }
 
         if (!TextUtils.isEmpty(path)) {
             loadImage(path);
         } else {
-            ToastHelper.showMessage(h0(), R.string.incorrect_file_try_other);
+            ToastHelper.showMessage(getActivity(), R.string.incorrect_file_try_other);
         }
     }
 
     @Override
-    public void n1() {
-        super.n1();
+    public void onDestroy() {
+        super.onDestroy();
 
-        contentLauncher.c();
-        permissionLauncher.c();
+        contentLauncher.unregister();
+        permissionLauncher.unregister();
     }
 
     public void sendFeedback() {
@@ -407,23 +407,23 @@ public class SendFeedbackFragment extends BaseFragment {
 
         // Presence is checked before format so the user gets the more specific prompt first.
         if (TextUtils.isEmpty(email) && !noAuth) {
-            ToastHelper.showText(h0(), B0().getString(R.string.input_email));
+            ToastHelper.showText(getActivity(), getResources().getString(R.string.input_email));
             return;
         }
 
         if (!EmailUtils.isValidEmail(email) && !noAuth) {
-            ToastHelper.showText(h0(), B0().getString(R.string.input_correct_email));
+            ToastHelper.showText(getActivity(), getResources().getString(R.string.input_correct_email));
             return;
         }
 
         if (TextUtils.isEmpty(login) && !noAuth) {
-            ToastHelper.showText(h0(), B0().getString(R.string.input_your_name));
+            ToastHelper.showText(getActivity(), getResources().getString(R.string.input_your_name));
             return;
         }
 
         // A message is required whether or not the user is signed in.
         if (TextUtils.isEmpty(message)) {
-            ToastHelper.showText(h0(), B0().getString(R.string.input_message_text));
+            ToastHelper.showText(getActivity(), getResources().getString(R.string.input_message_text));
             return;
         }
 
@@ -448,26 +448,26 @@ public class SendFeedbackFragment extends BaseFragment {
         request.put("category_id", categoryId);
         request.put("json_info", jsonInfo);
 
-        MyLoveRequestManager.from(h0()).execute(request, new DefaultRequestListener(h0()) {
+        MyLoveRequestManager.from(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
             @Override
             public void onRequestFinished(Request request, Bundle resultData) {
                 super.onRequestFinished(request, resultData);
 
-                Activity activity = SendFeedbackFragment.this.h0();
+                Activity activity = SendFeedbackFragment.this.getActivity();
 
                 // The activity is null if the fragment was detached before the request finished.
                 // In that case no keyboard, toast or finish is attempted.
                 if (activity != null) {
-                    InputMethodManager imm = (InputMethodManager)SendFeedbackFragment.this.h0().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager)SendFeedbackFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
                     // hideSoftInputFromWindow needs a window token, which is taken from the
                     // focused view, so it is skipped when nothing has focus.
                     if (activity.getCurrentFocus() != null) {
-                        imm.hideSoftInputFromWindow(SendFeedbackFragment.this.h0().getCurrentFocus().getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(SendFeedbackFragment.this.getActivity().getCurrentFocus().getWindowToken(), 0);
                     }
 
                     // Category "77" gets a different confirmation text from other categories.
-                    ToastHelper.show(SendFeedbackFragment.this.h0(), categoryId.equalsIgnoreCase("77") ? R.string.ready : R.string.feedback_was_sent);
+                    ToastHelper.show(SendFeedbackFragment.this.getActivity(), categoryId.equalsIgnoreCase("77") ? R.string.ready : R.string.feedback_was_sent);
 
                     // RESULT_OK lets the calling screen know feedback was sent before this screen
                     // closes.

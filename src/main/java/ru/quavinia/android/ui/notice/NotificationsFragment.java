@@ -98,7 +98,7 @@ public class NotificationsFragment extends NavigationFragment {
                         item.getUserStatus(),
                         new Date(item.getCreatedAt()),
                         "");
-                GiftDialogFragment.newInstance(gift, false).V2(s0(), "NotificationsFragment");
+                GiftDialogFragment.newInstance(gift, false).show(getParentFragmentManager(), "NotificationsFragment");
             }
 
             // An item the adapter reports as not found shows a "deleted" toast instead of opening
@@ -134,12 +134,12 @@ public class NotificationsFragment extends NavigationFragment {
                     }
 
                     if (source != null) {
-                        NavigationUtils.openProfileFromSource(h0(), item.getUserId(), source);
+                        NavigationUtils.openProfileFromSource(getActivity(), item.getUserId(), source);
                     } else {
-                        NavigationUtils.openProfile(h0(), item.getUserId(), "-" + item.getType());
+                        NavigationUtils.openProfile(getActivity(), item.getUserId(), "-" + item.getType());
                     }
                 } else {
-                    ToastHelper.show(h0(), R.string.notify_deleted);
+                    ToastHelper.show(getActivity(), R.string.notify_deleted);
                 }
             }
 
@@ -163,7 +163,7 @@ public class NotificationsFragment extends NavigationFragment {
             @Override
             public void d(SympathyNotification item) {
                 SympathyListsActivity.start(
-                        c(),
+                        getContext(),
                         1
                 );
             }
@@ -186,9 +186,9 @@ public class NotificationsFragment extends NavigationFragment {
         // takes it as an argument.
         adapter = new NotificationsAdapter(listener);
 
-        layoutManager = new LinearLayoutManager(h0());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        sectionDecorator = new SectionItemDecorator<>(B0().getDimensionPixelSize(R.dimen.base_4dp), true, adapter);
+        sectionDecorator = new SectionItemDecorator<>(getResources().getDimensionPixelSize(R.dimen.base_4dp), true, adapter);
         recyclerView.i(sectionDecorator);
         recyclerView.i(new PaddingDividerItemDecorator(recyclerView.getContext(), layoutManager.B2()));
         recyclerView.setAdapter(adapter);
@@ -201,12 +201,12 @@ public class NotificationsFragment extends NavigationFragment {
 
                 // Visible count plus first visible position is compared with the total. With 40
                 // items, a request starts once this reaches 25.
-                int visibleItemCount = layoutManager.U() + layoutManager.k2();
+                int visibleItemCount = layoutManager.U() + layoutManager.requireContext();
                 int totalItemCount = layoutManager.j0();
 
                 // The position check skips the case where no item is visible, where the first
                 // visible position is negative.
-                if (visibleItemCount >= (totalItemCount - 15) && (layoutManager.k2() >= 0))
+                if (visibleItemCount >= (totalItemCount - 15) && (layoutManager.requireContext() >= 0))
                     loadNotifications();
             }
         });
@@ -239,7 +239,7 @@ public class NotificationsFragment extends NavigationFragment {
                 );
             }
 
-            FragmentActivity activity = h0();
+            FragmentActivity activity = getActivity();
             MyLoveRequestManager.getInstance(activity).d(
                     request,
                     new NotificationsFragment.LoadNotificationsRequestListener(activity)
@@ -281,8 +281,8 @@ public class NotificationsFragment extends NavigationFragment {
     }
 
     @Override
-    public void F1() {
-        super.F1();
+    public void onStart() {
+        super.onStart();
         // Runs on every resume. The loading and allLoaded flags stop duplicate or extra requests.
         loadNotifications();
     }
@@ -293,15 +293,15 @@ public class NotificationsFragment extends NavigationFragment {
 
 
     public void setupToolbar(View rootView) {
-        AppCompatActivity activity = (AppCompatActivity) h0();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         TextView tvTitle = toolbar.findViewById(R.id.toolbar_title);
         tvTitle.setText(getTitleRes());
         int paddingEnd = rootView.getResources().getDimensionPixelSize(R.dimen.base_72dp);
         ViewCompat.u0(tvTitle, 0, 0, paddingEnd, 0);
         activity.L(toolbar);
-        activity.E().B(true);
-        activity.E().v(true);
+        activity.getSupportActionBar().B(true);
+        activity.getSupportActionBar().v(true);
     }
 
     /**
@@ -321,7 +321,7 @@ public class NotificationsFragment extends NavigationFragment {
     }
 
     @Override
-    public void d1(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 matches the value passed to PhotoViewerActivity. Only a "delete" result
         // that carries an id removes entries.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
@@ -332,14 +332,14 @@ public class NotificationsFragment extends NavigationFragment {
             }
         }
 
-        super.d1(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void i1(@Nullable Bundle savedInstanceState) {
-        super.i1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        s2(true);
+        setHasOptionsMenu(true);
         // Read once at creation. The click handlers call equalsIgnoreCase on it, so it must not be
         // null.
         currentUserId = AppPreferences.getInstance().getUserId();
@@ -347,7 +347,7 @@ public class NotificationsFragment extends NavigationFragment {
 
     @Nullable
     @Override
-    public View m1(
+    public View onCreateView(
             LayoutInflater inflater,
             @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState

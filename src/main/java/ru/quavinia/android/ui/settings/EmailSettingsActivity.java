@@ -23,9 +23,9 @@ public class EmailSettingsActivity extends BasicActivity
 
         // A fragment already in the container means it was restored after recreation; adding
         // another would stack a duplicate.
-        if (u().f0(R.id.content) == null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
             SettingsEmailFragment fragment = new SettingsEmailFragment();
-            ActivityUtils.addFragmentToActivity(u(), R.id.content, fragment);
+            ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), R.id.content, fragment);
         }
     }
 }

@@ -160,11 +160,11 @@ public class NotificationSettingFragment extends ProgressFragment
 		Toolbar toolbar = rootView.findViewById(R.id.toolbar);
 		toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
 		toolbarTitle.setText(R.string.settings_notification);
-		((AppCompatActivity) h0()).setSupportActionBar(toolbar);
+		((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
-		ActionBar actionBar = ((AppCompatActivity) h0()).E();
-		actionBar.v(true);
-		actionBar.x(true);
+		ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
 	}
 
 	/**
@@ -181,21 +181,21 @@ public class NotificationSettingFragment extends ProgressFragment
 	}
 
 	private void loadEmailSettings() {
-		disposables.c(settingsRepository.getNotifyEmailSettings()
-				.k(schedulers.io())
-				.f(schedulers.mainThread())
-				.i(result -> {
+		disposables.add(settingsRepository.getNotifyEmail()
+				.subscribeOn(schedulers.getIoScheduler())
+				.observeOn(schedulers.getMainScheduler())
+				.subscribe(result -> {
 					SettingsNotifyEmail settings = result.getData();
 
 					// A null payload still ends the loading state so the screen is not left
 					// waiting.
 					if (settings != null) {
 						emailSettings = settings.getNotifySettings();
-						EmailStatus status = settings.getStatus();
-						emailNotVerified = !settings.isEmailVerified();
+						EmailStatus status = settings.getEmailStatus();
+						emailNotVerified = !settings.getNeedConfirmEmail();
 						// The fragment may have been detached while the request ran; UI is touched
-						// only while Q0() holds.
-						if (Q0()) {
+						// only while isAdded() holds.
+						if (isAdded()) {
 							showProgress();
 
 							if (status != null) {
@@ -206,11 +206,11 @@ public class NotificationSettingFragment extends ProgressFragment
 							// before real server values were applied.
 							settingsLoaded = true;
 						}
-					} else if (Q0())
+					} else if (isAdded())
 						showProgress();
 
 				}, throwable -> {
-					if (Q0())
+					if (isAdded())
 						showProgress();
 					LogUtils.logException(throwable);
 				}));
@@ -221,20 +221,20 @@ public class NotificationSettingFragment extends ProgressFragment
 	 * options enabled and re-sends the stored preferences.
 	 */
 	private void registerPushToken() {
-		Task<InstanceIdResult> task = FirebaseInstanceId.l().m();
+		Task<InstanceIdResult> task = FirebaseInstanceId.getInstance().getInstanceId();
 		task.addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
 			@Override
 			public void onSuccess(InstanceIdResult instanceIdResult) {
 				Request request = new Request(450);
-				request.o("push_token", instanceIdResult.a());
+				request.put("push_token", instanceIdResult.getToken());
 
-				MyLoveRequestManager.getInstance(h0())
-						.d(request, new DefaultRequestListener(h0()) {
+				MyLoveRequestManager.getInstance(getActivity())
+						.execute(request, new DefaultRequestListener(getActivity()) {
 
 							@Override
-							public void c(Request request, Bundle data) {
-								super.c(request, data);
-								if (Q0()) {
+							public void onRequestFinished(Request request, Bundle data) {
+								super.onRequestFinished(request, data);
+								if (isAdded()) {
 									hideContent();
 									NotificationSettings settings = data.getParcelable("settings");
 									applyPushSettings(settings);
@@ -242,13 +242,13 @@ public class NotificationSettingFragment extends ProgressFragment
 							}
 
 							@Override
-							public void a(Request request, Bundle resultData)
+							public void onRequestCustomError(Request request, Bundle resultData)
 									throws NullPointerException {
 								// On error the push options are forced on, then the stored
 								// preferences are sent with the wrong-token retry allowed.
 								setAllPushOptionsChecked();
 								Log.d(LOG_TAG, "-----------> setPushSettings #0");
-								sendPushSettings(instanceIdResult.a(), true);
+								sendPushSettings(instanceIdResult.getToken(), true);
 							}
 						});
 			}
@@ -264,20 +264,20 @@ public class NotificationSettingFragment extends ProgressFragment
 	 */
 	private void unsubscribePush(boolean checkWrongPush) {
 		Request request = new Request(451);
-		FirebaseInstanceId.l().m().addOnSuccessListener(authResult -> {
-			request.o("push_token", authResult.a());
-			request.o("push_action", "unsubscribe");
+		FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(authResult -> {
+			request.put("push_token", authResult.getToken());
+			request.put("push_action", "unsubscribe");
 			preferences.setPushAction("unsubscribe");
-			MyLoveRequestManager.getInstance(h0())
-					.d(request, new SaveSettingsRequestListener(h0(), checkWrongPush));
+			MyLoveRequestManager.getInstance(getActivity())
+					.execute(request, new SaveSettingsRequestListener(getActivity(), checkWrongPush));
 		});
 	}
 
 	private void setBlockEmail(boolean block) {
 		Request request = new Request(248);
-		request.p("block_email", block);
-		MyLoveRequestManager.getInstance(h0())
-				.d(request, new DefaultRequestListener(h0()));
+		request.put("block_email", block);
+		MyLoveRequestManager.getInstance(getActivity())
+				.execute(request, new DefaultRequestListener(getActivity()));
 	}
 
 	/**
@@ -301,7 +301,7 @@ public class NotificationSettingFragment extends ProgressFragment
 
 			// Block state changes only on an actual toggle; with no loaded settings nothing is
 			// sent.
-			boolean emailActivationChanged = emailSettings != null && emailSettings.isEnabled() != emailSwitch.isChecked();
+			boolean emailActivationChanged = emailSettings != null && emailSettings.isSubscribed() != emailSwitch.isChecked();
 			if (emailActivationChanged)
 				setBlockEmail(!emailSwitch.isChecked());
 		}
@@ -312,71 +312,71 @@ public class NotificationSettingFragment extends ProgressFragment
 		// server values; the call is skipped.
 		if (settingsLoaded) {
 			NotificationSettings notificationSettings = new NotificationSettings();
-			notificationSettings.setMessages(getSpinnerValue(messagesEmailSpinner));
-			notificationSettings.setSympathy(getSpinnerValue(sympathyEmailSpinner));
-			notificationSettings.setCommentPhoto(getSpinnerValue(photoEmailSpinner));
-			notificationSettings.setSurprise(getSpinnerValue(surpriseEmailSpinner));
-			notificationSettings.setNewUsers(newUsersEmailCheck.isChecked());
-			notificationSettings.setBirthday(birthdaysEmailCheck.isChecked());
-			notificationSettings.setVisitors(newVisitorsEmailCheck.isChecked());
-			notificationSettings.setSiteBonus(bonusesEmailCheck.isChecked());
-			notificationSettings.setSiteGift(giftsEmailCheck.isChecked());
+			notificationSettings.setMessageSound(getSpinnerValue(messagesEmailSpinner));
+			notificationSettings.setLikeSound(getSpinnerValue(sympathyEmailSpinner));
+			notificationSettings.setGuestSound(getSpinnerValue(photoEmailSpinner));
+			notificationSettings.setChatSound(getSpinnerValue(surpriseEmailSpinner));
+			notificationSettings.setEmailLikes(newUsersEmailCheck.isChecked());
+			notificationSettings.setPushLikes(birthdaysEmailCheck.isChecked());
+			notificationSettings.setEmailMessages(newVisitorsEmailCheck.isChecked());
+			notificationSettings.setPushGuests(bonusesEmailCheck.isChecked());
+			notificationSettings.setPushMessages(giftsEmailCheck.isChecked());
 
 			Request request = new Request(247);
-			request.m("settings", notificationSettings);
+			request.put("settings", notificationSettings);
 
-			MyLoveRequestManager.getInstance(h0())
-					.d(request, new SaveSettingsRequestListener(h0(), true));
+			MyLoveRequestManager.getInstance(getActivity())
+					.execute(request, new SaveSettingsRequestListener(getActivity(), true));
 		}
 	}
 
 	private void subscribePush(final boolean checkWrongPush)
 	{
-		Task<InstanceIdResult> task = FirebaseInstanceId.l().m();
+		Task<InstanceIdResult> task = FirebaseInstanceId.getInstance().getInstanceId();
 		// Each value is sent and mirrored into preferences so sendPushSettings can later replay
 		// the same choices.
 		task.addOnSuccessListener(authResult -> {
 
 			Request request = new Request(451);
-			request.o("push_token", authResult.a());
-			request.o("push_action", "subscribe");
+			request.put("push_token", authResult.getToken());
+			request.put("push_action", "subscribe");
 			preferences.setPushAction("subscribe");
 
-			request.o("push_message", getSpinnerValue(messagesPushSpinner));
+			request.put("push_message", getSpinnerValue(messagesPushSpinner));
 			preferences.setPushMessage(getSpinnerValue(messagesPushSpinner));
 
-			request.o("push_sympathy", getSpinnerValue(sympathyPushSpinner));
+			request.put("push_sympathy", getSpinnerValue(sympathyPushSpinner));
 			preferences.setPushSympathy(getSpinnerValue(sympathyPushSpinner));
 
-			request.o("push_comment_photo", getSpinnerValue(photoPushSpinner));
+			request.put("push_comment_photo", getSpinnerValue(photoPushSpinner));
 			preferences.setPushCommentPhoto(getSpinnerValue(photoPushSpinner));
 
-			request.o("push_surprise", getSpinnerValue(surprisePushSpinner));
+			request.put("push_surprise", getSpinnerValue(surprisePushSpinner));
 			preferences.setPushSurprise(getSpinnerValue(surprisePushSpinner));
 
-			request.p("push_visitors", newVisitorsPushCheck.isChecked());
+			request.put("push_visitors", newVisitorsPushCheck.isChecked());
 			preferences.setPushVisitors(newVisitorsPushCheck.isChecked());
 
-			request.p("push_peoples", newUsersPushCheck.isChecked());
+			request.put("push_peoples", newUsersPushCheck.isChecked());
 			preferences.setPushPeoples(newUsersPushCheck.isChecked());
 
-			request.p("push_birthday", birthdaysPushCheck.isChecked());
+			request.put("push_birthday", birthdaysPushCheck.isChecked());
 			preferences.setPushBirthday(birthdaysPushCheck.isChecked());
 
-			request.p("push_site_bonus", bonusesPushCheck.isChecked());
+			request.put("push_site_bonus", bonusesPushCheck.isChecked());
 			preferences.setPushSiteBonus(bonusesPushCheck.isChecked());
 
-			request.p("push_site_gift", giftsPushCheck.isChecked());
+			request.put("push_site_gift", giftsPushCheck.isChecked());
 			preferences.setPushSiteGift(giftsPushCheck.isChecked());
 
-			MyLoveRequestManager.getInstance(h0())
-					.d(request, new SaveSettingsRequestListener(h0(), checkWrongPush));
+			MyLoveRequestManager.getInstance(getActivity())
+					.execute(request, new SaveSettingsRequestListener(getActivity(), checkWrongPush));
 		});
 
 		task.addOnFailureListener(e -> {
-			if (Q0()) {
+			if (isAdded()) {
 				ServerLogger.logError("savePushSettings: " + e.getMessage());
-				Toast.makeText(c(), R.string.set_push_settings_failure, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getContext(), R.string.set_push_settings_failure, Toast.LENGTH_SHORT).show();
 			}
 			LogUtils.logException(e);
 		});
@@ -419,28 +419,28 @@ public class NotificationSettingFragment extends ProgressFragment
 		AppPreferences preferences = AppPreferences.getInstance();
 
 		Request request = new Request(451);
-		request.o("push_token", token);
-		request.o("push_action", preferences.getPushAction());
-		request.o("push_message", preferences.getPushMessage());
-		request.o("push_sympathy", preferences.getPushSympathy());
-		request.o("push_comment_photo", preferences.getPushCommentPhoto());
-		request.o("push_surprise", preferences.getPushSurprise());
-		request.p("push_peoples", preferences.getPushPeoples());
-		request.p("push_visitors", preferences.getPushVisitors());
-		request.p("push_birthday", preferences.getPushBirthday());
-		request.p("push_site_bonus", preferences.getPushSiteBonus());
-		request.p("push_site_gift", preferences.getPushSiteGift());
+		request.put("push_token", token);
+		request.put("push_action", preferences.getPushAction());
+		request.put("push_message", preferences.getPushMessage());
+		request.put("push_sympathy", preferences.getPushSympathy());
+		request.put("push_comment_photo", preferences.getPushCommentPhoto());
+		request.put("push_surprise", preferences.getPushSurprise());
+		request.put("push_peoples", preferences.getPushPeoples());
+		request.put("push_visitors", preferences.getPushVisitors());
+		request.put("push_birthday", preferences.getPushBirthday());
+		request.put("push_site_bonus", preferences.getPushSiteBonus());
+		request.put("push_site_gift", preferences.getPushSiteGift());
 
 		try {
-			MyLoveRequestManager.getInstance(j2())
-					.d(request, new RequestManager.RequestListener()
+			MyLoveRequestManager.getInstance(requireActivity())
+					.execute(request, new RequestManager.RequestListener()
 					{
 						@Override
-						public void b(Request request, int responseCode) {
+						public void onRequestConnectionError(Request request, int responseCode) {
 						}
 
 						@Override
-						public void a(Request request, Bundle resultData) {
+						public void onRequestCustomError(Request request, Bundle resultData) {
 							try {
 								String error = resultData.getString("errors");
 								JSONObject jsonObject = new JSONObject(error);
@@ -453,8 +453,8 @@ public class NotificationSettingFragment extends ProgressFragment
 									new Thread(() -> {
 										try {
 											Log.d(LOG_TAG, "-------> drop dead token#2");
-											FirebaseInstanceId.l().g(); // drop token
-											FirebaseInstanceId.l().m().addOnSuccessListener(result -> { });
+											FirebaseInstanceId.getInstance().deleteInstanceId(); // drop token
+											FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(result -> { });
 										} catch (IOException e) {
 											e.printStackTrace();
 										}
@@ -466,16 +466,16 @@ public class NotificationSettingFragment extends ProgressFragment
 						}
 
 						@Override
-						public void c(Request request, Bundle resultData) {
+						public void onRequestFinished(Request request, Bundle resultData) {
 						}
 
 						@Override
-						public void d(Request request) {
+						public void onRequestDataError(Request request) {
 						}
 					});
 
 		} catch (Exception e) {
-			FirebaseCrashlytics.a().recordException(e);
+			FirebaseCrashlytics.getInstance().recordException(e);
 		}
 	}
 
@@ -504,18 +504,18 @@ public class NotificationSettingFragment extends ProgressFragment
 
 	private void showEmailStatus(EmailStatus status) {
 		// statuses 0 and 5 show the confirmation prompt
-		if (status.getStatus() == 0 || status.getStatus() == 5) {
+		if ("0".equals(status.getStatus()) || "5".equals(status.getStatus())) {
 			resendEmailButton.setVisibility(View.GONE);
-			emailHeaderView.setText(B0().getString(R.string.confirm_email_header));
+			emailHeaderView.setText(getResources().getString(R.string.confirm_email_header));
 			emailMessageView.setVisibility(View.VISIBLE);
-			emailMessageView.setText(B0().getString(R.string.confirm_email_description));
+			emailMessageView.setText(getResources().getString(R.string.confirm_email_description));
 			if (!android.text.TextUtils.isEmpty(status.getConfirmUrl())) {
 				emailLinkView.setOnClickListener(view -> {
 					try {
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https:%s", status.getConfirmUrl()))));
 					} catch (android.content.ActivityNotFoundException e) {
-						ToastHelper.showError(c(), R.string.message_email_app_not_founded);
-						FirebaseCrashlytics.a().recordException(e);
+						ToastHelper.showError(getContext(), R.string.message_email_app_not_founded);
+						FirebaseCrashlytics.getInstance().recordException(e);
 					}
 				});
 			}
@@ -523,9 +523,9 @@ public class NotificationSettingFragment extends ProgressFragment
 			emailHeaderView.setText(!android.text.TextUtils.isEmpty(status.getMessage()) ? status.getMessage() : null);
 			emailMessageView.setVisibility(View.GONE);
 			resendEmailButton.setVisibility(View.VISIBLE);
-			resendEmailButton.setText(F0(R.string.settings_email));
+			resendEmailButton.setText(getString(R.string.settings_email));
 			resendEmailButton.setOnClickListener(clickedView ->
-					EmailSettingsActivity.start(c())
+					EmailSettingsActivity.start(getContext())
 			);
 		}
 
@@ -533,7 +533,7 @@ public class NotificationSettingFragment extends ProgressFragment
 		// above.
 		if (!TextUtils.isEmpty(status.getEmail())) {
 			emailLinkView.setVisibility(View.VISIBLE);
-			emailLinkView.setText(B0().getString(R.string.current_email_with_param, status.getEmail()));
+			emailLinkView.setText(getResources().getString(R.string.current_email_with_param, status.getEmail()));
 		}
 		else {
 			emailMessageView.setVisibility(View.GONE);
@@ -542,69 +542,69 @@ public class NotificationSettingFragment extends ProgressFragment
 	}
 
 	private void applyEmailSettings(EmailNotifySettings settings) {
-		emailSwitch.setChecked(settings.isEnabled());
-		updateEmailPanel(settings.isEnabled());
+		emailSwitch.setChecked(settings.isSubscribed());
+		updateEmailPanel(settings.isSubscribed());
 
-		selectSpinnerValue(messagesEmailSpinner, settings.getMessages());
-		selectSpinnerValue(sympathyEmailSpinner, settings.getSympathy());
-		selectSpinnerValue(photoEmailSpinner, settings.getCommentPhoto());
-		selectSpinnerValue(surpriseEmailSpinner, settings.getSurprise());
+		selectSpinnerValue(messagesEmailSpinner, settings.getNotifyMessage());
+		selectSpinnerValue(sympathyEmailSpinner, settings.getNotifySympathy());
+		selectSpinnerValue(photoEmailSpinner, settings.getNotifyCommentPhoto());
+		selectSpinnerValue(surpriseEmailSpinner, settings.getNotifySurprise());
 
-		newUsersEmailCheck.setChecked(settings.isNewUsers());
-		newVisitorsEmailCheck.setChecked(settings.isVisitors());
-		birthdaysEmailCheck.setChecked(settings.isBirthday());
-		bonusesEmailCheck.setChecked(settings.isSiteBonus());
-		giftsEmailCheck.setChecked(settings.isSiteGift());
+		newUsersEmailCheck.setChecked(settings.isNotifyPeoples());
+		newVisitorsEmailCheck.setChecked(settings.isNotifyVisitors());
+		birthdaysEmailCheck.setChecked(settings.isNotifyBirthday());
+		bonusesEmailCheck.setChecked(settings.isNotifySiteBonus());
+		giftsEmailCheck.setChecked(settings.isNotifySiteGift());
 	}
 
 	private void applyPushSettings(NotificationSettings notificationSettings) {
 		// setChecked fires the switch listener, which already sets panel visibility; the explicit
 		// call keeps it in sync regardless.
-		pushSwitch.setChecked(!notificationSettings.isUnsubscribed());
-		setPushPanelVisible(!notificationSettings.isUnsubscribed());
+		pushSwitch.setChecked(!notificationSettings.isPushGifts());
+		setPushPanelVisible(!notificationSettings.isPushGifts());
 
-		selectSpinnerValue(messagesPushSpinner, notificationSettings.getMessages());
-		selectSpinnerValue(sympathyPushSpinner, notificationSettings.getSympathy());
-		selectSpinnerValue(photoPushSpinner, notificationSettings.getCommentPhoto());
-		selectSpinnerValue(surprisePushSpinner, notificationSettings.getSurprise());
+		selectSpinnerValue(messagesPushSpinner, notificationSettings.getMessageSound());
+		selectSpinnerValue(sympathyPushSpinner, notificationSettings.getLikeSound());
+		selectSpinnerValue(photoPushSpinner, notificationSettings.getGuestSound());
+		selectSpinnerValue(surprisePushSpinner, notificationSettings.getChatSound());
 
-		newUsersPushCheck.setChecked(notificationSettings.isNewUsers());
-		newVisitorsPushCheck.setChecked(notificationSettings.isVisitors());
-		birthdaysPushCheck.setChecked(notificationSettings.isBirthday());
-		bonusesPushCheck.setChecked(notificationSettings.isSiteBonus());
-		giftsPushCheck.setChecked(notificationSettings.isSiteGift());
+		newUsersPushCheck.setChecked(notificationSettings.isEmailLikes());
+		newVisitorsPushCheck.setChecked(notificationSettings.isEmailMessages());
+		birthdaysPushCheck.setChecked(notificationSettings.isPushLikes());
+		bonusesPushCheck.setChecked(notificationSettings.isPushGuests());
+		giftsPushCheck.setChecked(notificationSettings.isPushMessages());
 	}
 
 	@Override
-	public void A1(Menu menu) {
-		super.A1(menu);
+	public void onPrepareOptionsMenu(Menu menu) {
+		super.onPrepareOptionsMenu(menu);
 		// contentShown is set in showProgress and cleared in showContent, so Apply appears only
 		// once the settings are on screen.
 		menu.findItem(R.id.apply).setVisible(contentShown);
 
 		// The toolbar title's end padding widens to 72dp when the Apply item is hidden.
-		int toolbarInset = B0().getDimensionPixelSize(contentShown
+		int toolbarInset = getResources().getDimensionPixelSize(contentShown
 				? R.dimen.base_16dp
 				: R.dimen.base_72dp);
-		ViewCompat.u0(toolbarTitle, 0, 0, toolbarInset, 0);
+		ViewCompat.setPaddingRelative(toolbarTitle, 0, 0, toolbarInset, 0);
 	}
 
 	/**
 	 * Both server loads restart on every resume, refreshing the form with server state.
 	 */
 	@Override
-	public void F1() {
-		super.F1();
+	public void onStart() {
+		super.onStart();
 		loadPreferences();
 		registerPushToken();
 		loadEmailSettings();
 	}
 
 	@Override
-	public void G1() {
+	public void onStop() {
 		// Pending email loads are dropped when the fragment pauses.
-		super.G1();
-		disposables.d();
+		super.onStop();
+		disposables.clear();
 	}
 
 	@Override
@@ -621,7 +621,7 @@ public class NotificationSettingFragment extends ProgressFragment
 	protected void showProgress() {
 		super.showProgress();
 		contentShown = true;
-		Activity activity = h0();
+		Activity activity = getActivity();
 		if (activity != null)
 			activity.invalidateOptionsMenu();
 	}
@@ -633,10 +633,10 @@ public class NotificationSettingFragment extends ProgressFragment
 	}
 
 	@Override
-	protected void showContent() {
+	public void showContent() {
 		super.showContent();
 		contentShown = false;
-		Activity activity = h0();
+		Activity activity = getActivity();
 		if (activity != null)
 			activity.invalidateOptionsMenu();
 	}
@@ -648,15 +648,15 @@ public class NotificationSettingFragment extends ProgressFragment
 	}
 
 	@Override
-	public void i1(Bundle savedInstanceState) {
-		super.i1(savedInstanceState);
-		s2(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 		schedulers = Injection.provideAppSchedulers();
 		settingsRepository = Injection.provideSettingsRepository();
 		preferences = AppPreferences.getInstance();
 		// Codes and labels are parallel arrays; a spinner position indexes both.
-		codeValues = Arrays.asList(B0().getStringArray(R.array.notify_options_codes));
-		optionLabels = Arrays.asList(B0().getStringArray(R.array.notify_options));
+		codeValues = Arrays.asList(getResources().getStringArray(R.array.notify_options_codes));
+		optionLabels = Arrays.asList(getResources().getStringArray(R.array.notify_options));
 	}
 
 	@Override
@@ -728,7 +728,7 @@ public class NotificationSettingFragment extends ProgressFragment
 
 	public void setupSpinner(Spinner target, List<String> source)
 	{
-		ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(h0(), R.layout.spinner_text_left_item, source);
+		ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_text_left_item, source);
 		spinnerAdapter.setDropDownViewResource(R.layout.spinner_text_left_item);
 		target.setAdapter(spinnerAdapter);
 	}
@@ -751,10 +751,10 @@ public class NotificationSettingFragment extends ProgressFragment
 	}
 
 	@Override
-    public boolean w1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case android.R.id.home: {
-				h0().finish();
+				getActivity().finish();
 				return true;
 			}
 			case R.id.apply:
@@ -764,7 +764,7 @@ public class NotificationSettingFragment extends ProgressFragment
 				return true;
 		}
 
-		return super.w1(item);
+		return super.onOptionsItemSelected(item);
     }
 
 	/**
@@ -781,7 +781,7 @@ public class NotificationSettingFragment extends ProgressFragment
 		}
 
 		@Override
-		public void a(Request request, Bundle resultData)
+		public void onRequestCustomError(Request request, Bundle resultData)
 				throws NullPointerException {
 			Log.e(LOG_TAG, "SaveSettingsRequestListener onRequestCustomError");
 
@@ -795,7 +795,7 @@ public class NotificationSettingFragment extends ProgressFragment
 				if (retryOnWrongPush) {
 					new Thread(() -> {
 						try {
-							FirebaseInstanceId.l().g(); // drop token
+							FirebaseInstanceId.getInstance().deleteInstanceId(); // drop token
 							// Runs on the background thread, so saveSettings reads widget state
 							// off the main thread.
 							saveSettings(false);
@@ -806,29 +806,29 @@ public class NotificationSettingFragment extends ProgressFragment
 				else {
 					hideContent();
 
-					super.a(request, resultData);
+					super.onRequestCustomError(request, resultData);
 
 					final String errorMsg = resultData.getString("error_message");
-					ToastHelper.showErrorMessage(k2(), errorMsg);
+					ToastHelper.showErrorMessage(requireContext(), errorMsg);
 				}
 
 			} catch (JSONException e) {
 				hideContent();
 
 				e.printStackTrace();
-				super.a(request, resultData);
+				super.onRequestCustomError(request, resultData);
 				final String errorMsg = resultData.getString("error_message");
-				ToastHelper.showErrorMessage(k2(), errorMsg);
+				ToastHelper.showErrorMessage(requireContext(), errorMsg);
 			}
 		}
 
 		@Override
-		public void c(Request request, Bundle resultData) {
-			super.c(request, resultData);
+		public void onRequestFinished(Request request, Bundle resultData) {
+			super.onRequestFinished(request, resultData);
 			// Every successful save finishes the activity; several parallel saves may each reach
 			// this.
-			ToastHelper.showSuccess(h0(), R.string.settings_was_changed);
-			Activity activity = h0();
+			ToastHelper.showSuccess(getActivity(), R.string.settings_was_changed);
+			Activity activity = getActivity();
 			if (activity != null)
 				activity.finish();
 		}

@@ -6,10 +6,12 @@ import android.os.Bundle;
 
 import com.dating.mylove.R;
 
+import ru.quavinia.android.fragments.SettingsPasswordEditFragment;
 import ru.quavinia.android.ui.common.BaseActivity;
+import ru.quavinia.android.utils.ActivityUtils;
 
 /**
- * Password settings screen; content is in the layout.
+ * Password settings screen; its content is the password form.
  */
 public class PasswordSettingsActivity extends BaseActivity {
 
@@ -25,5 +27,8 @@ public class PasswordSettingsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
+            ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), R.id.content, new SettingsPasswordEditFragment());
+        }
     }
 }

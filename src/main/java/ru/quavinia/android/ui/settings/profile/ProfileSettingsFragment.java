@@ -131,13 +131,13 @@ public class ProfileSettingsFragment extends ProgressFragment {
     private UtilRepository utilRepository;
 
     @Override
-    public void c1(final Bundle savedInstanceState) {
-        super.c1(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         final ViewModelProvider.Factory profileViewModelFactory = Injection.provideProfileSettingsViewModelFactory();
         profileViewModel = ViewModelProviders.b(this, profileViewModelFactory).a(ProfileSettingsViewModel.class);
 
-        profileViewModel.getPhoneInfoSettings().h(L0(), new Observer<CommandResponse<PhoneInfoSettings>>() {
+        profileViewModel.getPhoneInfoSettings().observe(getViewLifecycleOwner(), new Observer<CommandResponse<PhoneInfoSettings>>() {
             @Override
             public void a(CommandResponse<PhoneInfoSettings> phoneSettingsResponse) {
                 if (phoneSettingsResponse == null) return;
@@ -150,9 +150,9 @@ public class ProfileSettingsFragment extends ProgressFragment {
             }
         });
 
-        final ConfirmationFormViewModelFactory geoViewModelFactory = Injection.provideConfirmationFormViewModelFactory(c());
+        final ConfirmationFormViewModelFactory geoViewModelFactory = Injection.provideConfirmationFormViewModelFactory(getContext());
         confirmationViewModel = new ViewModelProvider(this, geoViewModelFactory).a(ConfirmationFormViewModel.class);
-        confirmationViewModel.getCountries().h(L0(), resource -> {
+        confirmationViewModel.getCountries().observe(getViewLifecycleOwner(), resource -> {
             if (resource != null && resource.data != null) {
                 Log.d(logTag, "------------------> geoViewModel.getCountries().observe");
                 countries = resource.data;
@@ -167,7 +167,7 @@ public class ProfileSettingsFragment extends ProgressFragment {
             }
         });
 
-        confirmationViewModel.getRegions().h(L0(), resource -> {
+        confirmationViewModel.getRegions().observe(getViewLifecycleOwner(), resource -> {
             if (resource != null && resource.data != null) {
                 Log.d(logTag, "------------------> geoViewModel.getRegions().observe");
                 // The list is replaced with a fresh empty list before the new data is assigned,
@@ -185,7 +185,7 @@ public class ProfileSettingsFragment extends ProgressFragment {
             }
         });
 
-        confirmationViewModel.getCities().h(L0(), resource -> {
+        confirmationViewModel.getCities().observe(getViewLifecycleOwner(), resource -> {
             if (resource != null && resource.data != null) {
                 Log.d(logTag, "------------------> geoViewModel.getCities().observe");
                 // City data is the last step of the geo chain started by a load, so the progress
@@ -206,41 +206,41 @@ public class ProfileSettingsFragment extends ProgressFragment {
             }
         });
 
-        LocationServices.b(c());
+        LocationServices.b(getContext());
 
-        utilRepository = Injection.provideUtilRepository(c());
+        utilRepository = Injection.provideUtilRepository(getContext());
     }
 
     @Override
-    public void C1(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
         case 1:
             if (PermissionUtils.isGranted(grantResults)) {
                 detectLocation();
             } else {
-                ToastHelper.showWarning(c(), R.string.need_permission_location);
+                ToastHelper.showWarning(getContext(), R.string.need_permission_location);
             }
             break;
         default:
-            super.C1(requestCode, permissions, grantResults);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             break;
         }
     }
 
     public void c3() {
-        if (h0() instanceof AppCompatActivity) {
-            f3((AppCompatActivity) h0());
+        if (getActivity() instanceof AppCompatActivity) {
+            f3((AppCompatActivity) getActivity());
         }
     }
 
     public void f3(AppCompatActivity activity) {
-        activity.E().x(false);
-        activity.E().y(false);
+        activity.getSupportActionBar().x(false);
+        activity.getSupportActionBar().y(false);
 
         LayoutInflater mInflater = LayoutInflater.from(activity);
 
         View mCustomView = mInflater.inflate(R.layout.action_bar_with_images, null);
-        ((TextView) mCustomView.findViewById(R.id.action_bar_title)).setText(F0(R.string.profile));
+        ((TextView) mCustomView.findViewById(R.id.action_bar_title)).setText(getString(R.string.profile));
 
         ImageView profileSettingsState = mCustomView.findViewById(R.id.second_image);
         profileSettingsState.setImageResource(R.drawable.ic_action_accept);
@@ -250,26 +250,26 @@ public class ProfileSettingsFragment extends ProgressFragment {
             }
         });
 
-        activity.E().t(mCustomView);
-        activity.E().w(true);
+        activity.getSupportActionBar().t(mCustomView);
+        activity.getSupportActionBar().w(true);
     }
 
     @Override
-    public void l1(Menu menu, MenuInflater inflater) {
-        super.l1(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.apply_menu, menu);
     }
 
     @Override
-    public View m1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = inflater.inflate(R.layout.fragment_settings_profile, container, false);
 
         // After a language change the view is rebuilt with the locale already applied to the
         // context, so the symbol and date format come from that configuration; otherwise they come
         // from the stored preference.
-        if (c() != null && localeChanged) {
-            langSymbol = c().getResources().getConfiguration().locale.getLanguage();
-            dateFormat = new SimpleDateFormat("d MMMM yyyy", c().getResources().getConfiguration().locale);
+        if (getContext() != null && localeChanged) {
+            langSymbol = getContext().getResources().getConfiguration().locale.getLanguage();
+            dateFormat = new SimpleDateFormat("d MMMM yyyy", getContext().getResources().getConfiguration().locale);
         } else {
             langSymbol = AppPreferences.getInstance().getLangSymbol();
             dateFormat = new SimpleDateFormat("d MMMM yyyy", new Locale(langSymbol));
@@ -289,7 +289,7 @@ public class ProfileSettingsFragment extends ProgressFragment {
         deleteProfileView = result.findViewById(R.id.delete_profile);
         identifyLocationView = result.findViewById(R.id.identify_location);
 
-        sexCodes = Arrays.asList(B0().getStringArray(R.array.sex_codes));
+        sexCodes = Arrays.asList(getResources().getStringArray(R.array.sex_codes));
 
         c3();
 
@@ -297,7 +297,7 @@ public class ProfileSettingsFragment extends ProgressFragment {
 
         loadProfileSettings2();
 
-        s2(true);
+        setHasOptionsMenu(true);
         F2(false);
         G2(false);
 
@@ -309,12 +309,12 @@ public class ProfileSettingsFragment extends ProgressFragment {
     }
 
     @Override
-    public void n1() {
-        super.n1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public boolean w1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         Log.d(logTag, "------------> onOptionsItemSelected item.getItemId = " + item.getItemId());
         switch (item.getItemId()) {
         case android.R.id.home:
@@ -327,18 +327,18 @@ public class ProfileSettingsFragment extends ProgressFragment {
             Log.d(logTag, "---------------> home button pressed");
             return true;
         default:
-            return super.w1(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void y1() {
-        super.y1();
+    public void onPause() {
+        super.onPause();
         disposables.d();
 
         // The locale is reverted only when the activity is finishing, not on every pause, so a
         // language preview survives the reload that applyLanguage triggers.
-        if (h0() != null && h0().isFinishing()) {
+        if (getActivity() != null && getActivity().isFinishing()) {
             Log.d(logTag, "-----------------> onPause.destroy()");
             restoreLocale();
         }
@@ -359,19 +359,19 @@ public class ProfileSettingsFragment extends ProgressFragment {
         // reach the list lookups below.
         int newCityNumber = citySpinner.getSelectedItemPosition();
         if (newCityNumber < 0) {
-            ToastHelper.showError(h0(), R.string.error_no_city);
+            ToastHelper.showError(getActivity(), R.string.error_no_city);
             return;
         }
 
         int newRegionNumber = regionSpinner.getSelectedItemPosition();
         if (newRegionNumber < 0) {
-            ToastHelper.showError(h0(), R.string.error_no_region);
+            ToastHelper.showError(getActivity(), R.string.error_no_region);
             return;
         }
 
         int newCountryNumber = countrySpinner.getSelectedItemPosition();
         if (newCountryNumber < 0) {
-            ToastHelper.showError(h0(), R.string.error_no_country);
+            ToastHelper.showError(getActivity(), R.string.error_no_country);
             return;
         }
 
@@ -400,8 +400,8 @@ public class ProfileSettingsFragment extends ProgressFragment {
         showProgress();
         saving = true;
 
-        final MyLoveRequestManager manager = MyLoveRequestManager.getInstance(h0());
-        manager.execute(request, new SaveSettingsRequestListener(h0()));
+        final MyLoveRequestManager manager = MyLoveRequestManager.getInstance(getActivity());
+        manager.execute(request, new SaveSettingsRequestListener(getActivity()));
     }
 
     private void setLanguage(String langSymb, boolean refresh) {
@@ -461,9 +461,9 @@ public class ProfileSettingsFragment extends ProgressFragment {
             // finish keeps it instead of reverting.
             oldLangSymbol = langSymbol;
 
-            ToastHelper.showSuccess(h0(), R.string.settings_was_changed);
+            ToastHelper.showSuccess(getActivity(), R.string.settings_was_changed);
 
-            final Activity activity = h0();
+            final Activity activity = getActivity();
             if (activity != null) {
                 activity.setResult(Activity.RESULT_OK);
                 activity.finish();
@@ -488,11 +488,11 @@ public class ProfileSettingsFragment extends ProgressFragment {
                 Log.d(logTag, "---------------> AppPreferences.setOldLangSymbol = " + oldLangSymbol);
                 AppPreferences.getInstance().setLangSymbol(oldLangSymbol);
             }
-            if (c() != null) {
-                ActivityUtils.applyLocale(c(), oldLangSymbol);
+            if (getContext() != null) {
+                ActivityUtils.applyLocale(getContext(), oldLangSymbol);
             }
-            if (c() != null) {
-                I18n.init(c());
+            if (getContext() != null) {
+                I18n.init(getContext());
                 Log.d(logTag, "------------> I18n init successfully");
             } else {
                 Log.e(logTag, "--------------> I18n init error: getActivity() is null !");
@@ -501,8 +501,8 @@ public class ProfileSettingsFragment extends ProgressFragment {
     }
 
     private void applyLanguage() {
-        if (c() != null) {
-            ActivityUtils.applyLocale(c(), langSymbol);
+        if (getContext() != null) {
+            ActivityUtils.applyLocale(getContext(), langSymbol);
         }
         // Makes the next view creation take its locale from the context and makes H1 reload the
         // profile settings for the new view.
@@ -575,7 +575,7 @@ public class ProfileSettingsFragment extends ProgressFragment {
 
         regionDescription.setOnClickListener(view -> regionsSelectionPanel.setVisibility(regionsSelectionPanel.getVisibility() == View.GONE ? View.VISIBLE : View.GONE));
 
-        final List<String> sexValues = new ArrayList<>(Arrays.asList(B0().getStringArray(R.array.sex_values)));
+        final List<String> sexValues = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.sex_values)));
         fillTextSpinner(sexSpinner, sexValues);
 
         countrySpinner = result.findViewById(R.id.settings_country);
@@ -686,7 +686,7 @@ public class ProfileSettingsFragment extends ProgressFragment {
     }
 
     public void selectCity() {
-        if (citySpinner != null  && h0() != null) {
+        if (citySpinner != null  && getActivity() != null) {
             fillGeoSpinner(citySpinner, cities);
             // Selection is matched by geo id rather than position, so the stored city is still
             // found after the list is reloaded in a different order. If the id is -1 or absent,
@@ -704,7 +704,7 @@ public class ProfileSettingsFragment extends ProgressFragment {
     }
 
     public void selectCountry() {
-        if (countrySpinner != null  && h0() != null) {
+        if (countrySpinner != null  && getActivity() != null) {
             fillGeoSpinner(countrySpinner, countries);
             final long countryId = profileSettings.getExpiresAt();
             if (countryId != -1) {
@@ -719,7 +719,7 @@ public class ProfileSettingsFragment extends ProgressFragment {
     }
 
     public void selectRegion() {
-        if (regionSpinner != null && h0() != null) {
+        if (regionSpinner != null && getActivity() != null) {
             fillGeoSpinner(regionSpinner, regions);
             final long regionId = profileSettings.getLastVisitTime();
             if (regionId != -1) {
@@ -735,7 +735,7 @@ public class ProfileSettingsFragment extends ProgressFragment {
 
     public void fillTextSpinner(Spinner spinner, List<String> strings) {
         ArrayAdapter<String> adapter;
-        adapter = new ArrayAdapter<>(h0(), R.layout.spinner_text_right_item, strings);
+        adapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_text_right_item, strings);
         adapter.setDropDownViewResource(R.layout.spinner_text_right_item);
         spinner.setAdapter(adapter);
     }
@@ -822,13 +822,13 @@ public class ProfileSettingsFragment extends ProgressFragment {
 
     private void refreshFragmentView() {
         Log.d(logTag, "-------------> updateFragmentView()");
-        if (h0() != null) {
+        if (getActivity() != null) {
             Log.i(logTag, "-----------> fragment view updated successfully");
 
-            h0().setTitle(h0().getString(R.string.settings_profile));
+            getActivity().setTitle(getActivity().getString(R.string.settings_profile));
 
-            final Fragment currentFragment = h0().u().f0(R.id.content);
-            ActivityUtils.reloadFragment(h0().u().m(), currentFragment);
+            final Fragment currentFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.content);
+            ActivityUtils.reloadFragment(getActivity().getSupportFragmentManager().m(), currentFragment);
         } else {
             Log.e(logTag, "-----------> fragment view update error, getActivity() is null !");
         }
@@ -842,12 +842,12 @@ public class ProfileSettingsFragment extends ProgressFragment {
         saving = true;
         showProgress();
         Log.d(logTag, "----------------> loadProfileSettings()");
-        final MyLoveRequestManager manager = MyLoveRequestManager.getInstance(h0());
+        final MyLoveRequestManager manager = MyLoveRequestManager.getInstance(getActivity());
         final Request[] requests = {
                 new Request(243)
         };
 
-        manager.executeRequests(requests, new ProfileSettingsRequestListener(h0()));
+        manager.executeRequests(requests, new ProfileSettingsRequestListener(getActivity()));
     }
 
     class ProfileSettingsRequestListener extends DefaultRequestListener {
@@ -924,8 +924,8 @@ public class ProfileSettingsFragment extends ProgressFragment {
         // The lookup runs on a background scheduler and reports on the main thread; the
         // subscription is added to disposables so pausing the fragment disposes it.
         disposables.c(utilRepository.getCurrentLocation()
-                .k(Schedulers.c())
-                .f(AndroidSchedulers.a())
+                .k(Schedulers.io())
+                .f(AndroidSchedulers.mainThread())
                 .i(locationResponse -> {
 
             final Location location = locationResponse.getData();
@@ -933,26 +933,26 @@ public class ProfileSettingsFragment extends ProgressFragment {
 
             // Q0 guards against updating views after the fragment is detached when the result
             // arrives late.
-            if (location != null && Q0()) {
+            if (location != null && isAdded()) {
                 profileSettings.setUpdatedAt(location.getCityId());
                 profileSettings.setLastVisitTime(location.getRegionId());
                 profileSettings.setExpiresAt(location.getCountryId());
                 reloadGeoData();
                 Toast.makeText(
-                        c(),
-                        G0(R.string.format_your_location, location.toString()),
+                        getContext(),
+                        getString(R.string.format_your_location, location.toString()),
                         Toast.LENGTH_LONG
                 ).show();
             } else if (error != null) {
                 Toast.makeText(
-                        c(),
+                        getContext(),
                         error.getMessage(),
                         Toast.LENGTH_LONG
                 ).show();
             }
         }, throwable -> {
             Toast.makeText(
-                    c(),
+                    getContext(),
                     R.string.error_determine_location,
                     Toast.LENGTH_LONG
             ).show();
@@ -962,24 +962,24 @@ public class ProfileSettingsFragment extends ProgressFragment {
     }
 
     @Override
-    public void F1() {
-        super.F1();
+    public void onStart() {
+        super.onStart();
         profileViewModel.refresh();
     }
 
     @Override
-    public void H1(final View view, final Bundle savedInstanceState) {
-        super.H1(view, savedInstanceState);
-        changeEmailView.setOnClickListener(view1 -> EmailSettingsActivity.start(c()));
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        changeEmailView.setOnClickListener(view1 -> EmailSettingsActivity.start(getContext()));
 
         changePhoneView.setOnClickListener(view12 -> {
             if (profileSettings == null) return;
-            ChangePhoneActivity.Companion.start(c());
+            ChangePhoneActivity.Companion.start(getContext());
         });
 
-        changePasswordView.setOnClickListener(view13 -> PasswordSettingsActivity.start(c()));
+        changePasswordView.setOnClickListener(view13 -> PasswordSettingsActivity.start(getContext()));
 
-        deleteProfileView.setOnClickListener(view14 -> DeleteAccountActivity.Companion.start(c()));
+        deleteProfileView.setOnClickListener(view14 -> DeleteAccountActivity.Companion.start(getContext()));
 
         identifyLocationView.setOnClickListener(view15 -> {
             if (PermissionUtils.checkPermission(this, 1, Manifest.permission.ACCESS_COARSE_LOCATION)) {

@@ -1,4 +1,4 @@
-package ru.quavinia.android.fragments;
+package ru.quavinia.android.ui.settings;
 
 import android.view.View;
 import android.widget.EditText;

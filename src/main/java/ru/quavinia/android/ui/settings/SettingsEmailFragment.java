@@ -1,11 +1,11 @@
-package ru.quavinia.android.fragments;
+package ru.quavinia.android.ui.settings;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -31,7 +31,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import ru.quavinia.android.activities.Application;
+import ru.quavinia.android.Application;
+import ru.quavinia.android.fragments.ProgressFragment;
 import ru.quavinia.android.model.common.ResultEmpty;
 import ru.quavinia.android.model.settings.EmailSettings;
 import ru.quavinia.android.operations.DefaultRequestListener;
@@ -73,18 +74,23 @@ public class SettingsEmailFragment extends ProgressFragment {
 	 * Hides both the old email field and its header so the form shows only the new email input
 	 * plus the confirmation panel.
 	 */
+	private void initControls() {
+		// The old address is shown for reference only; the new one is what gets saved.
+		editOldEmailText.setEnabled(false);
+	}
+
 	private void hideOldEmailFields() {
 		editOldEmailText.setVisibility(View.GONE);
 		editOldEmailHeader.setVisibility(View.GONE);
 	}
 
 	@Override
-	int getProgressViewId() {
+	protected int getProgressViewId() {
 		return ru.quavinia.android.R.id.progress;
 	}
 
 	@Override
-	int getContentId() {
+	protected int getContentViewId() {
 		return ru.quavinia.android.R.id.content;
 	}
 
@@ -98,16 +104,10 @@ public class SettingsEmailFragment extends ProgressFragment {
 		}
 
 		@Override
-		public void onRequestStart() {
-			super.onRequestStart();
-
-		}
-
-		@Override
-		public void onRequestSuccess(Request request, Bundle status) {
+		public void onRequestFinished(Request request, Bundle status) {
 			// The base handler runs first, then the toast, then the screen closes, so the message
 			// is still shown on the way out.
-			super.onRequestSuccess(request, status);
+			super.onRequestFinished(request, status);
 			ToastHelper.showMessage(getActivity(), R.string.your_must_confirm_your_new_email);
 			Activity activity = getActivity();
 			// The fragment may already be detached when the response arrives, in which case
@@ -117,7 +117,7 @@ public class SettingsEmailFragment extends ProgressFragment {
 		}
 
 		@Override
-		public void onRequestError(Request request, Bundle status) {
+		public void onRequestCustomError(Request request, Bundle status) {
 			// The error bundle is expected to hold a JSON object under "errors"; a missing or
 			// malformed value makes the JSONObject constructor throw, and the generic
 			// incorrect_email text stays.
@@ -143,7 +143,7 @@ public class SettingsEmailFragment extends ProgressFragment {
 	private void loadEmailSettings() {
 		// Builds the endpoint from the "settings/email" section and the "get-settings" action,
 		// with no extra parameters.
-		String url = RequestUtil.buildUrl("settings/email", "get-settings", null);
+		String url = RequestUtil.buildRequest("settings/email", "get-settings", null);
 		Application.getInfoModelApi().getEmailSettings(url).enqueue(new Callback<EmailSettings>() {
 			@Override
 			public void onResponse(Call<EmailSettings> call, Response<EmailSettings> response) {
@@ -180,7 +180,7 @@ public class SettingsEmailFragment extends ProgressFragment {
 	private void resendConfirmationEmail() {
 		// Calls the registration resend action even from the settings screen; the server decides
 		// which address receives the letter.
-		String url = RequestUtil.buildUrl("registration", "resend-registration-email", null);
+		String url = RequestUtil.buildRequest("registration", "resend-registration-email", null);
 		//Отправляем запрос на повторную отправку письма
 		Application.getInfoModelApi().resendRegistrationEmail(url).enqueue(new Callback<ResultEmpty>() {
 			@Override
@@ -215,22 +215,22 @@ public class SettingsEmailFragment extends ProgressFragment {
 	private void applySettings(EmailSettings settings) {
 		// Status 0 on the main email selects the branch that may still show both old and new email
 		// fields; any other status hides the old email field and its header.
-		if (settings.getEmailStatus() == 0L) {
+		if (settings.getOldEmailStatus() == 0L) {
 			// An empty status text means the main email needs no separate status line, so the
 			// panel is driven only by a pending email that differs from the main one.
-			if (TextUtils.isEmpty(settings.getEmailStatusText())) {
+			if (TextUtils.isEmpty(settings.getOldEmailErrorText())) {
 				//Есть ожидающая подтверждения почта, отличная от текущей
-				if (!TextUtils.isEmpty(settings.getPendingEmail()) && !settings.getEmail()
-								.equalsIgnoreCase(settings.getPendingEmail())) {
+				if (!TextUtils.isEmpty(settings.getNewEmail()) && !settings.getOldEmail()
+								.equalsIgnoreCase(settings.getNewEmail())) {
 					showConfirmPanel(settings, true);
-					editOldEmailText.setText(settings.getEmail());
+					editOldEmailText.setText(settings.getOldEmail());
 					// The pending address is put in as a hint, not as text, so saving with an
 					// empty field is still rejected in saveEmail.
-					editNewEmailText.setHint(settings.getPendingEmail());
+					editNewEmailText.setHint(settings.getNewEmail());
 				} else {
 					//Панель подтверждения не показываем
 					showConfirmPanel(null, false);
-					editOldEmailText.setText(settings.getEmail());
+					editOldEmailText.setText(settings.getOldEmail());
 					editNewEmailText.setHint(getString(R.string.input_email));
 				}
 			} else {
@@ -239,7 +239,7 @@ public class SettingsEmailFragment extends ProgressFragment {
 				hideOldEmailFields();
 				editNewEmailText.setHint(getString(R.string.input_email));
 				//Проверяем, ожидающая подтверждения почта не равна почте для уведомлений
-				if (settings.getEmail().equalsIgnoreCase(settings.getPendingEmail())) {
+				if (settings.getOldEmail().equalsIgnoreCase(settings.getNewEmail())) {
 					//Показываем данные текущей почты
 					showConfirmPanel(settings, false);
 				} else {
@@ -253,7 +253,7 @@ public class SettingsEmailFragment extends ProgressFragment {
 			hideOldEmailFields();
 			editNewEmailText.setHint(getString(R.string.input_email));
 			//Проверяем, ожидающая подтверждения почта не равна почте для уведомлений
-			if (settings.getEmail().equalsIgnoreCase(settings.getPendingEmail())) {
+			if (settings.getOldEmail().equalsIgnoreCase(settings.getNewEmail())) {
 				//Текущая почта
 				showConfirmPanel(settings, false);
 			} else {
@@ -283,13 +283,13 @@ public class SettingsEmailFragment extends ProgressFragment {
 			resendButton.setVisibility(View.GONE);
 			confirmEmailLink.setVisibility(View.GONE);
 			//Адрес почты для отображения
-			String email = lockHint ? settings.getPendingEmail() : settings.getEmail();
+			String email = lockHint ? settings.getNewEmail() : settings.getOldEmail();
 			//Определяем текст заголовка статуса почты
-			String prefix = lockHint ? settings.getPendingEmailStatusText() : settings.getEmailStatusText();
+			String prefix = lockHint ? settings.getNewEmailErrorText() : settings.getOldEmailErrorText();
 			//В зависимости от выбранной почты берем ссылку перехода к подтверждению почты
-			String pendindLink = lockHint ? settings.getPendingEmailLink() : settings.getEmailLink();
+			String pendindLink = lockHint ? settings.getNewEmailServiceUrl() : settings.getOldEmailServiceUrl();
 			//Определяем статус почты для подтверждения
-			int status = lockHint ? settings.getPendingEmailStatus().intValue() : settings.getEmailStatus().intValue();
+			int status = lockHint ? settings.getNewEmailStatus().intValue() : settings.getOldEmailStatus().intValue();
 			final String url = pendindLink;
 
 			//При статусах 0 и 5 показываем описание и кнопку повторной отправки письма
@@ -375,8 +375,8 @@ public class SettingsEmailFragment extends ProgressFragment {
 	}
 
 	public void initActionBar() {
-		if (getActivity() instanceof ActionBarActivity) {
-			setupActionBarWithImages((ActionBarActivity) getActivity());
+		if (getActivity() instanceof AppCompatActivity) {
+			setupActionBarWithImages((AppCompatActivity) getActivity());
 		}
 	}
 
@@ -384,7 +384,7 @@ public class SettingsEmailFragment extends ProgressFragment {
 	 * getSupportActionBar() is assumed to be non-null; an activity without an action bar throws
 	 * here.
 	 */
-	public void setupActionBarWithImages(ActionBarActivity activity) {
+	public void setupActionBarWithImages(AppCompatActivity activity) {
 		activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
 		activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 		View customView = LayoutInflater.from(activity).inflate(R.layout.action_bar_with_images, null);

@@ -1,6 +1,6 @@
-package ru.quavinia.android.adapters;
+package ru.quavinia.android.ui.settings;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,17 +27,17 @@ public class SettingsDataAdapter extends RecyclerView.Adapter<SettingsDataAdapte
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return items.size();
 	}
 
 	@Override
-	public ViewHolder a(ViewGroup parent, int viewType) {
-		return createViewHolder(parent, viewType);
+	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return createItemViewHolder(parent, viewType);
 	}
 
 	@Override
-	public void a(ViewHolder holder, int position) {
+	public void onBindViewHolder(ViewHolder holder, int position) {
 		bindItem(holder, position);
 	}
 
@@ -48,7 +48,7 @@ public class SettingsDataAdapter extends RecyclerView.Adapter<SettingsDataAdapte
 		holder.bind(element, position, clickCallback);
 	}
 
-	public ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+	public ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_settings_data, parent, false);
 		return new ViewHolder(v);
 	}
@@ -68,7 +68,7 @@ public class SettingsDataAdapter extends RecyclerView.Adapter<SettingsDataAdapte
 			nameView.setText(element.name);
 
 			// The whole row is clickable, not just the name text.
-			a.setOnClickListener(v -> clickCallback.onItemClick(element, position));
+			itemView.setOnClickListener(v -> clickCallback.onItemClick(element, position));
 
 		}
 
