@@ -508,4 +508,30 @@ public class AppPreferences {
      */
     public void clearNotificationState() {
     }
+
+    /**
+     * The main screen's page that the menu asked for (1 search, 2 sympathy); the login screens
+     * store their own values (100, 101) under it.
+     */
+    public int getSelectedTab() {
+        return preferences.getInt("selected_tab", 0);
+    }
+
+    public void setSelectedTab(int tab) {
+        preferences.edit().putInt("selected_tab", tab).apply();
+    }
+
+    /** What the main screen's home tab shows: 1 search (the default), 2 sympathy. */
+    public int getHomeScreenPage() {
+        return preferences.getInt("home_screen_page", 1);
+    }
+
+    public void setHomeScreenPage(int page) {
+        preferences.edit().putInt("home_screen_page", page).apply();
+    }
+
+    /** The home tab's page on show (1 search, 2 sympathy), as the page itself records it. */
+    public void setCurrentPage(int page) {
+        setHomeScreenPage(page);
+    }
 }
