@@ -9,7 +9,7 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -40,8 +40,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import ru.quavinia.android.activities.CreateNewPhotoActivity;
-import ru.quavinia.android.activities.NavigationDrawerActivity;
+import ru.quavinia.android.ui.photo.CreateNewPhotoActivity;
 import ru.quavinia.android.object.Album;
 import ru.quavinia.android.operations.DefaultRequestListener;
 import ru.quavinia.android.service.MyLoveRequestManager;
@@ -85,7 +84,7 @@ public class CreateNewPhotoFragment extends ProgressFragment implements CreateNe
         File f = new File(photoPath);
         Uri contentUri = Uri.fromFile(f);
         mediaScanIntent.setData(contentUri);
-        i().sendBroadcast(mediaScanIntent);
+        getActivity().sendBroadcast(mediaScanIntent);
     }
 
     private class UploadRequestListener extends DefaultRequestListener {
@@ -93,10 +92,8 @@ public class CreateNewPhotoFragment extends ProgressFragment implements CreateNe
             super(context);
         }
 
-        @Override
         public void onStart() {
-            super.onStart();
-            aa();
+            showContent();
             // The flag is reset as soon as the request starts, so only the action bar's
             // albumsLoaded check and the start of uploadPhoto guard against a repeat tap during
             // the upload.
@@ -104,32 +101,32 @@ public class CreateNewPhotoFragment extends ProgressFragment implements CreateNe
         }
 
         @Override
-        public void onSuccess(Request request, Bundle resultData) {
+        public void onRequestFinished(Request request, Bundle resultData) {
             // The activity may already be gone when the reply arrives. The result is delivered and
             // the screen finished only while it is still attached.
-            if (i() != null) {
-                aa();
+            if (getActivity() != null) {
+                showContent();
                 uploading = false;
-                ToastHelper.c(i(), R.string.photo_is_added);
-                i().setResult(Activity.RESULT_OK);
-                i().finish();
+                ToastHelper.showToastRes(getActivity(), R.string.photo_is_added);
+                getActivity().setResult(Activity.RESULT_OK);
+                getActivity().finish();
             }
         }
 
         @Override
-        public void onError(Request request, Bundle resultData) {
-            super.onError(request, resultData);
+        public void onRequestCustomError(Request request, Bundle resultData) {
+            super.onRequestCustomError(request, resultData);
             uploading = false;
-            aa();
-            ToastHelper.b(i(), resultData.getString("error_message"));
+            showContent();
+            ToastHelper.showToast(getActivity(), resultData.getString("error_message"));
         }
     }
 
     private void fillAlbumSpinner() {
-        if (i() == null) {
+        if (getActivity() == null) {
             return;
         }
-        aa();
+        showContent();
 
         List<String> spinnerList = new LinkedList<String>();
         for (String title : albumTitles) {
@@ -138,11 +135,11 @@ public class CreateNewPhotoFragment extends ProgressFragment implements CreateNe
             } else {
                 // Albums with an empty title still get a row, so the spinner indexes stay aligned
                 // with albumIds.
-                spinnerList.add(a(R.string.default_album_name));
+                spinnerList.add(getString(R.string.default_album_name));
             }
         }
         if (albumSpinner != null && spinnerList != null) {
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(i(), R.layout.spinner_text_right_item, spinnerList);
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_text_right_item, spinnerList);
             adapter.setDropDownViewResource(R.layout.spinner_text_right_item);
             albumSpinner.setAdapter(adapter);
             if (albumId != null) {
@@ -163,32 +160,34 @@ public class CreateNewPhotoFragment extends ProgressFragment implements CreateNe
         // Exactly one source must be set: a local path or a remote URL, not both and not neither.
         // The uploading flag also blocks a second request while one is still running.
         if ((isContainsFile ^ isContainsUrl) && !uploading) {
-            Z();
+            showProgress();
             uploading = true;
 
             // 226 — загрузка локального файла, 254 — загрузка по URL
             Request request = new Request(isContainsFile ? 226 : 254);
             if (isContainsUrl) {
-                request.a("photo_file_url", photoUrl);
+                request.put("photo_file_url", photoUrl);
             } else {
-                request.a("file", filePath);
+                request.put("file", filePath);
             }
-            request.a("login", login);
+            request.put("login", login);
             // Spinner positions line up with albumIds because both come from the same filtered
             // album loop and keep its order. If the album list is empty, this lookup has no valid
             // index.
-            request.a("album_id", albumIds.get(albumSpinner.getSelectedItemPosition()));
-            request.a("description", descriptionEdit.getText().toString());
+            request.put("album_id", albumIds.get(albumSpinner.getSelectedItemPosition()));
+            request.put("description", descriptionEdit.getText().toString());
             // Each flag is put as false when the checkboxes are wired, so it has a value even if
             // the user never touches it. A tag that is missing from the layout would send null
             // here.
-            request.a("block_comments", additionalProperties.get("block_comments"));
-            request.a("block_rate", additionalProperties.get("block_rate"));
-            request.a("set_default", additionalProperties.get("set_default"));
+            request.put("block_comments", additionalProperties.get("block_comments"));
+            request.put("block_rate", additionalProperties.get("block_rate"));
+            request.put("set_default", additionalProperties.get("set_default"));
 
-            MyLoveRequestManager.a(i()).a(request, new UploadRequestListener(i()));
+            UploadRequestListener listener = new UploadRequestListener(getActivity());
+            MyLoveRequestManager.getInstance(getActivity()).execute(request, listener);
+            listener.onStart();
         } else {
-            ToastHelper.b(i(), R.string.choose_photo);
+            ToastHelper.showToastRes(getActivity(), R.string.choose_photo);
         }
     }
 
@@ -198,24 +197,24 @@ public class CreateNewPhotoFragment extends ProgressFragment implements CreateNe
         }
 
         @Override
-        public void onSuccess(Request request, Bundle data) {
-            super.onSuccess(request, data);
+        public void onRequestFinished(Request request, Bundle data) {
+            super.onRequestFinished(request, data);
             ArrayList<Album> albumList = data.getParcelableArrayList("albums");
             albumTitles.clear();
             albumIds.clear();
             // Albums for which c() is true are skipped. The title and id lists are kept the same
             // length and in the same order so a spinner position maps straight to an id.
             for (Album album : albumList) {
-                if (!album.c()) {
-                    albumTitles.add(album.b());
-                    albumIds.add(album.a());
+                if (!album.isCouple()) {
+                    albumTitles.add(album.getName());
+                    albumIds.add(album.getId());
                 }
             }
             fillAlbumSpinner();
             // This is set only after the spinner is filled, so the accept button in the action bar
             // cannot upload against an empty album list.
             albumsLoaded = true;
-            Activity context = i();
+            Activity context = getActivity();
             if (context != null) {
                 context.invalidateOptionsMenu();
             }
@@ -223,11 +222,11 @@ public class CreateNewPhotoFragment extends ProgressFragment implements CreateNe
     }
 
     private void setPhotoFromUri(Uri uri) {
-        loadPhotoFromPath(MediaContentUtil.a(i(), uri));
+        loadPhotoFromPath(MediaContentUtil.getPath(getActivity(), uri));
     }
 
     private void initViews(View view) {
-        Z();
+        showProgress();
         previewImage = (ImageView) view.findViewById(ru.quavinia.android.R.id.add_photo_preview);
 
         addPhotoButton = (Button) view.findViewById(ru.quavinia.android.R.id.btn_add_photo);
@@ -240,7 +239,7 @@ public class CreateNewPhotoFragment extends ProgressFragment implements CreateNe
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
 
                 // Код запроса 1 — выбор файла с фото
-                a(Intent.createChooser(intent, a(R.string.choose_source)), 1);
+                startActivityForResult(Intent.createChooser(intent, getString(R.string.choose_source)), 1);
             }
         });
         descriptionEdit = (EditText) view.findViewById(ru.quavinia.android.R.id.add_photo_description);
@@ -248,8 +247,8 @@ public class CreateNewPhotoFragment extends ProgressFragment implements CreateNe
 
         // 214 — загрузка списка альбомов
         Request albumRequest = new Request(214);
-        albumRequest.a("login", login);
-        MyLoveRequestManager.a(i()).a(albumRequest, new PhotoAlbumsLoadRequestListener(i()));
+        albumRequest.put("login", login);
+        MyLoveRequestManager.getInstance(getActivity()).execute(albumRequest, new PhotoAlbumsLoadRequestListener(getActivity()));
 
         LinearLayout checkboxLayout = (LinearLayout) view.findViewById(ru.quavinia.android.R.id.add_photo_additional_properties);
         int count = checkboxLayout.getChildCount();
@@ -270,7 +269,7 @@ public class CreateNewPhotoFragment extends ProgressFragment implements CreateNe
         Bundle bundle = new Bundle();
         bundle.putString("album_id", albumId);
         CreateNewPhotoFragment createNewPhotoFragment = new CreateNewPhotoFragment();
-        createNewPhotoFragment.g(bundle);
+        createNewPhotoFragment.setArguments(bundle);
         return createNewPhotoFragment;
     }
 
@@ -280,7 +279,7 @@ public class CreateNewPhotoFragment extends ProgressFragment implements CreateNe
         // A failed path resolution clears both sources, so uploadPhoto will refuse to run until a
         // new photo is picked.
         if (TextUtils.isEmpty(filePath)) {
-            ToastHelper.c(i(), R.string.incorrect_file);
+            ToastHelper.showToastRes(getActivity(), R.string.incorrect_file);
             filePath = null;
         } else {
             int rotate = 0;
@@ -316,12 +315,12 @@ public class CreateNewPhotoFragment extends ProgressFragment implements CreateNe
             // decode to about 300x300. For example, a 2400x2400 image decoded at sample size 8
             // becomes 300x300 and does not use full-size memory.
             BitmapFactory.decodeFile(filePath, options);
-            options.inSampleSize = MediaContentUtil.a(options, 300, 300);
+            options.inSampleSize = MediaContentUtil.calculateInSampleSize(options, 300, 300);
             options.inJustDecodeBounds = false;
             Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
             // A file that cannot be decoded as an image is rejected here and is never uploaded.
             if (bitmap == null) {
-                ToastHelper.c(i(), R.string.incorrect_file);
+                ToastHelper.showToastRes(getActivity(), R.string.incorrect_file);
                 filePath = null;
             } else {
                 Matrix matrix = new Matrix();
@@ -337,31 +336,29 @@ public class CreateNewPhotoFragment extends ProgressFragment implements CreateNe
 
     // ID ProgressBar
     @Override
-    int getProgressId() {
+    protected int getProgressViewId() {
         return ru.quavinia.android.R.id.progress;
     }
 
     // ID Content Layout
     @Override
-    int getContentId() {
+    protected int getContentViewId() {
         return ru.quavinia.android.R.id.content;
     }
 
     // Устанавливаем ActionBar
     public void setupActionBar() {
-        if (i() instanceof NavigationDrawerActivity) {
-            a((NavigationDrawerActivity) i());
-        } else if (i() instanceof ActionBarActivity) {
-            setupCustomActionBar((ActionBarActivity) i());
+        if (getActivity() instanceof AppCompatActivity) {
+            setupCustomActionBar((AppCompatActivity) getActivity());
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_profile_add_photo, container, false);
 
-        login = AppPreferences.a().g();
-        Bundle bundle = g();
+        login = AppPreferences.getInstance().getLogin();
+        Bundle bundle = getArguments();
         if (bundle != null && bundle.containsKey("album_id")) {
             albumId = bundle.getString("album_id");
         }
@@ -373,7 +370,7 @@ public class CreateNewPhotoFragment extends ProgressFragment implements CreateNe
         // Инициализируем вьюхи
         initViews(v);
 
-        e(true);
+        setHasOptionsMenu(true);
 
         return v;
     }
@@ -382,14 +379,14 @@ public class CreateNewPhotoFragment extends ProgressFragment implements CreateNe
     public void handleBackPress() {
         // Back is ignored while an upload is in flight, so the screen cannot close halfway
         // through.
-        if (!uploading && i() != null) {
-            i().finish();
+        if (!uploading && getActivity() != null) {
+            getActivity().finish();
         }
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
@@ -397,20 +394,20 @@ public class CreateNewPhotoFragment extends ProgressFragment implements CreateNe
         if (requestCode == 1) {
             Uri uri = data.getData();
             if (uri == null) {
-                ToastHelper.c(i(), R.string.incorrect_file);
+                ToastHelper.showToastRes(getActivity(), R.string.incorrect_file);
                 filePath = null;
             } else {
-                String path = MediaContentUtil.a(i(), uri);
+                String path = MediaContentUtil.getPath(getActivity(), uri);
 
                 // Не смогли получить путь к файлу - пробуем другим способом
                 if (TextUtils.isEmpty(path)) {
                     // If the first resolver fails, the second one is tried. It may return a remote
                     // URL rather than a local path.
-                    path = MediaContentUtil.b(i(), uri);
+                    path = MediaContentUtil.getPathAlternative(getActivity(), uri);
                 }
 
                 if (TextUtils.isEmpty(path)) {
-                    ToastHelper.b(i(), R.string.incorrect_file_try_other);
+                    ToastHelper.showToastRes(getActivity(), R.string.incorrect_file_try_other);
                 } else {
                     Uri parsedUri = Uri.parse(path);
                     // An http or https result is sent as photo_file_url, and the preview is loaded
@@ -422,7 +419,7 @@ public class CreateNewPhotoFragment extends ProgressFragment implements CreateNe
                         photoUrl = path;
 
                         showPhotoPreview();
-                        ImageLoader.a().a(photoUrl, previewImage);
+                        ImageLoader.getInstance().displayImage(photoUrl, previewImage);
                     } else {
                         loadPhotoFromPath(path);
                     }
@@ -436,13 +433,13 @@ public class CreateNewPhotoFragment extends ProgressFragment implements CreateNe
         }
     }
 
-    public void setupCustomActionBar(ActionBarActivity context) {
-        context.g().a(false);
-        context.g().c(false);
+    public void setupCustomActionBar(AppCompatActivity context) {
+        context.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        context.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         View actionBarView = LayoutInflater.from(context).inflate(R.layout.action_bar_with_images, null);
         TextView tvTitle = (TextView) actionBarView.findViewById(ru.quavinia.android.R.id.action_bar_title);
-        tvTitle.setText(a(R.string.add_user_photo));
+        tvTitle.setText(getString(R.string.add_user_photo));
         ImageView ivAccept = (ImageView) actionBarView.findViewById(ru.quavinia.android.R.id.second_image);
         ivAccept.setImageResource(R.drawable.ic_action_accept);
         ivAccept.setOnClickListener(new View.OnClickListener() {
@@ -455,22 +452,22 @@ public class CreateNewPhotoFragment extends ProgressFragment implements CreateNe
                 }
             }
         });
-        context.g().a(actionBarView);
-        context.g().d(true);
+        context.getSupportActionBar().setCustomView(actionBarView);
+        context.getSupportActionBar().setDisplayShowCustomEnabled(true);
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        return super.a(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 }

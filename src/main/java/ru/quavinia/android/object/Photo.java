@@ -296,6 +296,11 @@ public class Photo implements Parcelable, HasAvatar {
         dest.writeInt(selectable ? 1 : 0);
     }
 
+    /** The photo's comment count, as UserPhotosOperation stores it. */
+    public long getTimestamp() {
+        return timestamp;
+    }
+
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }

@@ -44,14 +44,14 @@ public class ProfileActivity extends BasicActivity {
 
         // After recreation the fragment manager has already restored the fragment, so a second one
         // is added only on first creation.
-        ProfileFragment profileFragment = (ProfileFragment) u().f0(R.id.content);
+        ProfileFragment profileFragment = (ProfileFragment) getSupportFragmentManager().findFragmentById(R.id.content);
         if (profileFragment == null) {
-            String login = AppPreferences.y().J();
+            String login = AppPreferences.getInstance().getLogin();
             // The intent data URI is passed through as a deeplink and may be null.
             profileFragment = ProfileFragment.newInstanceWithDeeplink(login, getIntent().getData());
-            FragmentTransaction ft = u().m();
-            ft.t(R.id.content, profileFragment);
-            ft.j();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.content, profileFragment);
+            ft.commit();
         }
     }
 }

@@ -31,11 +31,11 @@ public class ProfileAlienActivity extends BasicActivity {
 
     public static void start(Context context, String login, String source, Bundle options) {
         Intent start = createIntent(context, login, source);
-        ContextCompat.k(context, start, options);
+        ContextCompat.startActivity(context, start, options);
     }
 
     public static void startForResult(Fragment fragment, String login, String source, int requestCode) {
-        Context context = fragment.c();
+        Context context = fragment.getContext();
         Intent start = createIntent(context, login, source);
         fragment.startActivityForResult(start, requestCode);
     }
@@ -44,14 +44,14 @@ public class ProfileAlienActivity extends BasicActivity {
     public void onBackPressed() {
         // Back handling belongs to the fragment; the activity falls back to finishing itself only
         // when no fragment is present.
-        ProfileFragment profileFragment = (ProfileFragment) u().f0(R.id.content);
+        ProfileFragment profileFragment = (ProfileFragment) getSupportFragmentManager().findFragmentById(R.id.content);
         Log.d(tag, "-------------> onBackPressed()");
         if (profileFragment != null) {
             profileFragment.onBackPressed();
         } else {
             Log.e(tag, "--------------> onBackPressed FAILED ! ProfileFragment is null !");
             super.onBackPressed();
-            ActivityCompat.m(this);
+            ActivityCompat.finishAfterTransition(this);
         }
     }
 
@@ -60,7 +60,7 @@ public class ProfileAlienActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blank);
 
-        ProfileFragment profileFragment = (ProfileFragment) u().f0(R.id.content);
+        ProfileFragment profileFragment = (ProfileFragment) getSupportFragmentManager().findFragmentById(R.id.content);
         if (profileFragment == null) {
             Intent intent = getIntent();
             // Without a login extra no fragment is added and the screen stays blank.
@@ -73,14 +73,14 @@ public class ProfileAlienActivity extends BasicActivity {
                 } else {
                     profileFragment = ProfileFragment.newInstance(login);
                 }
-                FragmentTransaction ft = u().m();
-                ft.t(R.id.content, profileFragment);
-                ft.j();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.content, profileFragment);
+                ft.commit();
             }
         }
 
         // Runs on every creation, including recreation, so the Realplexer instance gets this
         // activity's fragment manager.
-        Realplexer.getInstance(this, u()).setFragmentManager(u());
+        Realplexer.getInstance(this, getSupportFragmentManager()).setFragmentManager(getSupportFragmentManager());
     }
 }

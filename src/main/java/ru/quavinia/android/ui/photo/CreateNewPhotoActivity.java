@@ -1,13 +1,14 @@
-package ru.quavinia.android.activities;
+package ru.quavinia.android.ui.photo;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 
 import com.dating.mylove.R;
 
-import ru.quavinia.android.activities.base.BaseActivity;
+import ru.quavinia.android.ui.common.BaseActivity;
 import ru.quavinia.android.fragments.CreateNewPhotoFragment;
 
 /**
@@ -15,12 +16,20 @@ import ru.quavinia.android.fragments.CreateNewPhotoFragment;
  */
 public class CreateNewPhotoActivity extends BaseActivity {
 
+    public static Intent createIntent(Context context) {
+        return new Intent(context, CreateNewPhotoActivity.class);
+    }
+
+    public static void start(Context context) {
+        context.startActivity(createIntent(context));
+    }
+
     public interface OnBackPressedListener {
         void handleBackPress();
     }
 
     @Override
-    protected String getScreenTitle() {
+    protected String getTitleText() {
         return getString(R.string.add_user_photo);
     }
 
@@ -56,9 +65,13 @@ public class CreateNewPhotoActivity extends BaseActivity {
     }
 
     @Override
+    protected int getContentLayout() {
+        return R.layout.activity_upload_photo;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_upload_photo);
         Intent intent = getIntent();
 
         if(intent != null) {
@@ -68,7 +81,7 @@ public class CreateNewPhotoActivity extends BaseActivity {
                     ? new CreateNewPhotoFragment()
                     : CreateNewPhotoFragment.newInstance(album);
 
-            getSupportFragmentManager().beginTransaction().b(ru.quavinia.android.R.id.content, createNewPhotoFragment).a();
+            getSupportFragmentManager().beginTransaction().replace(ru.quavinia.android.R.id.content, createNewPhotoFragment).commit();
         }
     }
 }
