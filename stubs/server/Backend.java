@@ -86,6 +86,11 @@ class Backend {
         final List<String> cookieValues = new ArrayList<>();
         User user;
         String cookie;
+        /** The request body (an upload's multipart form) and its type. */
+        byte[] body;
+        String contentType;
+        /** The answer's lifetime in seconds ("expire"), when an endpoint gives one. */
+        Integer expire;
 
         Context(List<String> cookieHeaders) {
             for (String header : cookieHeaders == null ? List.<String>of() : cookieHeaders) {
@@ -118,9 +123,11 @@ class Backend {
     private long nextId = 1;
     /** The native screens' endpoint groups, each in its own file; asked in turn for what the switch doesn't hold. */
     final List<Endpoints> areas = new ArrayList<>();
+    final ChatEndpoints chat;
 
     Backend() {
         // one line per group: areas.add(new XxxEndpoints(this));
+        areas.add(chat = new ChatEndpoints(this));
     }
 
     /** Runs one call and returns {"result":...} or {"error":...}. */
@@ -145,7 +152,9 @@ class Backend {
             if (context.user != null) context.user.lastSeen = LocalDateTime.now();
             String endpoint = (method == null ? "" : method)
                     + (action == null || action.trim().isEmpty() ? "" : "#" + action.trim());
-            return obj("result", answer(endpoint, params, context));
+            JsonObject answer = obj("result", answer(endpoint, params, context), "expire", context.expire);
+            context.expire = null;
+            return answer;
         } catch (ApiError e) {
             return obj("error", obj("code", e.code, "message", e.getMessage(), "data", e.data));
         } catch (RuntimeException e) {
@@ -429,6 +438,7 @@ class Backend {
 
     /** "avatar/<uid>_<size>" or "captcha/<uid>"; null when unknown. */
     byte[] picture(String name) {
+        if (name.startsWith("chat/") || name.startsWith("sticker/")) return chat.picture(name);
         if (name.startsWith("captcha/")) {
             Captcha c = captchas.get(name.substring(8));
             return c == null ? null : Png.digits(c.answer);

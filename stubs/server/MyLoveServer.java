@@ -31,6 +31,11 @@
  *   or the typed error payload (LoginError, RegistrationError). Codes: 9 no or dead session,
  *   15 field errors / not found (shown), 16 unknown endpoint (silent), 19 login error or captcha.
  *
+ * The realtime channel (ChatEndpoints) is served over TLS, as the app polls it: a second server on
+ * 127.0.0.1 answers https://<its address>/multiplexor/ with a self-signed certificate made at start
+ * (the JDK's keytool); trustStore() is a store holding that certificate, for the device to trust.
+ * info/comet gives its address as the comet domain.
+ *
  * Credentials: login and registration answers carry uid, cookie, login and muid in "result" and
  * also set the cookies "mlsid" (the session) and "muid". A request is signed in when any value in
  * its Cookie header is a live session cookie, whatever the cookie's name (CookieUtil is missing).
@@ -45,6 +50,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,6 +59,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -62,8 +73,10 @@ public class MyLoveServer {
 
     private final Backend backend = new Backend();
     private HttpServer http;
+    private HttpsServer comet;
     private ExecutorService executor;
     private String baseUrl;
+    private Path trustStore;
 
     /**
      * Binds 127.0.0.1 on a free port and returns the base URL, e.g. http://127.0.0.1:41234.
@@ -81,12 +94,62 @@ public class MyLoveServer {
         http.start();
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
         backend.baseUrl = baseUrl;
+        startComet();
         return baseUrl;
+    }
+
+    /** The realtime channel's TLS server, with a certificate for 127.0.0.1 made now. */
+    private void startComet() throws IOException {
+        Path dir = Files.createTempDirectory("mylove-comet");
+        Path keys = dir.resolve("comet.p12");
+        char[] password = "comet-pass".toCharArray();
+        try {
+            Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-alias", "comet", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12",
+                    "-keystore", keys.toString(), "-storepass", new String(password), "-keypass", new String(password))
+                    .redirectErrorStream(true).start();
+            keytool.getInputStream().readAllBytes();
+            if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(keys)) {
+                keyStore.load(in, password);
+            }
+            KeyStore trusted = KeyStore.getInstance("PKCS12");
+            trusted.load(null, password);
+            trusted.setCertificateEntry("comet", keyStore.getCertificate("comet"));
+            trustStore = dir.resolve("trusted.p12");
+            try (OutputStream out = Files.newOutputStream(trustStore)) {
+                trusted.store(out, password);
+            }
+            javax.net.ssl.KeyManagerFactory keyManagers = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keyStore, password);
+            javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+            comet = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            comet.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        comet.setExecutor(executor);
+        comet.createContext("/multiplexor/", this::poll);
+        comet.start();
+        synchronized (backend) {
+            backend.chat.cometDomain = "127.0.0.1:" + comet.getAddress().getPort();
+        }
+    }
+
+    /** A PKCS12 store (password "comet-pass") holding the realtime channel's certificate. */
+    public String trustStore() {
+        return trustStore.toString();
     }
 
     public synchronized void stop() {
         if (http == null) return;
         http.stop(0);
+        comet.stop(0);
         executor.shutdownNow();
         http = null;
     }
@@ -150,16 +213,47 @@ public class MyLoveServer {
         }
     }
 
+    /** A message from one user to another, as if sent from the app (it reaches the realtime channel); its muid. */
+    public long sendMessage(String from, String to, String text) {
+        synchronized (backend) {
+            return backend.chat.sendMessage(from, to, text);
+        }
+    }
+
+    /** The conversation between two users as stored, oldest first: texts, "(photo)", "(deleted)". */
+    public List<String> messages(String a, String b) {
+        synchronized (backend) {
+            return backend.chat.texts(a, b);
+        }
+    }
+
+    /** The folder (sys_name) that a contact is in for its owner. */
+    public String folder(String owner, String contact) {
+        synchronized (backend) {
+            return backend.chat.folder(owner, contact);
+        }
+    }
+
+    /** A popup suggestion (suggest_notification_show) pushed to the user's realtime channel. */
+    public void suggest(String login, String title, String text, long timeoutSeconds) {
+        synchronized (backend) {
+            backend.chat.notify(login, Backend.obj("command", "suggest_notification_show", "data",
+                    Backend.obj("type", "mail", "context", "chat", "title", title, "text", text,
+                            "image", baseUrl + "/img/avatar/" + backend.user(login).id + "_100.png", "timeout", timeoutSeconds, "data", "null")));
+        }
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange exchange) throws IOException {
+        byte[] body;
         try (InputStream in = exchange.getRequestBody()) {
-            in.readAllBytes();
+            body = in.readAllBytes();
         }
         String path = exchange.getRequestURI().getPath();
         try {
             if (path.endsWith("/1/") || path.endsWith("/1")) {
-                api(exchange);
+                api(exchange, body);
             } else if (path.startsWith("/img/") && path.endsWith(".png")) {
                 byte[] png;
                 synchronized (backend) {
@@ -175,7 +269,28 @@ public class MyLoveServer {
         }
     }
 
-    private void api(HttpExchange exchange) throws IOException {
+    /** The realtime channel's long poll (ChatEndpoints.poll): ?<identifier>=<id>:<channel>,...&ncrnd=... */
+    private void poll(HttpExchange exchange) throws IOException {
+        String query = "";
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && !pair.substring(0, eq).equals("ncrnd")) query = URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+        }
+        JsonElement events;
+        try {
+            synchronized (backend) {
+                events = backend.chat.poll(query, 15000);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            events = null;
+        }
+        send(exchange, 200, "application/json; charset=utf-8",
+                events == null ? new byte[0] : gson.toJson(events).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void api(HttpExchange exchange, byte[] body) throws IOException {
         String query = null;
         String raw = exchange.getRequestURI().getRawQuery();
         for (String pair : raw == null ? new String[0] : raw.split("&")) {
@@ -197,6 +312,8 @@ public class MyLoveServer {
         }
 
         Backend.Context context = new Backend.Context(exchange.getRequestHeaders().get("Cookie"));
+        context.body = body;
+        context.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         JsonObject answer = new JsonObject();
         synchronized (backend) {
             for (Map.Entry<String, JsonElement> call : calls.getAsJsonObject().entrySet()) {

@@ -42,7 +42,7 @@ class EmojiStikerAdapter extends ArrayAdapter<Emojicon> {
         ViewHolder holder = (ViewHolder) convertView.getTag();
         // Only the text is rebound on each call, so a recycled view always shows the item at its
         // new position.
-        holder.emojiconText.setText(emojicon.a());
+        holder.emojiconText.setText(emojicon.getEmoji());
         return convertView;
     }
 

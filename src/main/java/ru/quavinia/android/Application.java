@@ -18,6 +18,8 @@ import com.vk.sdk.VKSdk;
 import ru.quavinia.android.analytic.ApplicationAnalytics;
 import ru.quavinia.android.api.MyLoveApiService;
 import ru.quavinia.android.api.MyLoveService;
+import ru.quavinia.android.api.model.InfoModelApi;
+import ru.quavinia.android.api.model.UserModelApi;
 import ru.quavinia.android.api.model.UtilModelApi;
 import ru.quavinia.android.api.rest.RetrofitClient;
 import ru.quavinia.android.analytic.YandexMetricaHelper;
@@ -71,6 +73,27 @@ public class Application extends android.app.Application {
         return RetrofitClient.createLegacyRetrofit(AppPreferences.getContext(), getBaseUrl()).create(UtilModelApi.class);
     }
 
+    /** The query-style user API (user/info as a UserObject), read after the legacy unwrap. */
+    public static UserModelApi getUserModelApi() {
+        return RetrofitClient.createLegacyRetrofit(AppPreferences.getContext(), getBaseUrl()).create(UserModelApi.class);
+    }
+
+    /** The query-style API of commands that answer a status (ResultEmpty), read after the legacy unwrap. */
+    public static InfoModelApi getInfoModelApi() {
+        return RetrofitClient.createLegacyRetrofit(AppPreferences.getContext(), getBaseUrl()).create(InfoModelApi.class);
+    }
+
+    private static Application instance;
+
+    public static Application getInstance() {
+        return instance;
+    }
+
+    /** Whether a session is stored: the screens that need one (the realtime channel) start only then. */
+    public boolean isAuthorized() {
+        return AppPreferences.getInstance().isLoggedIn();
+    }
+
     /** Firebase Analytics for the app's events (purchases). */
     public static FirebaseAnalytics getAnalytics() {
         return FirebaseAnalytics.getInstance(AppPreferences.getContext());
@@ -114,6 +137,7 @@ public class Application extends android.app.Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         Log.d("Application", "------> Application onCreate()");
         if (isMainProcess2()) {
             Log.d("Application", "------> isMainProcess() = true");

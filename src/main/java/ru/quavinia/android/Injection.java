@@ -24,6 +24,8 @@ import ru.quavinia.android.repository.UserInfoRepository;
 import ru.quavinia.android.repository.UtilRepository;
 import ru.quavinia.android.ui.BillingViewModelFactory;
 import ru.quavinia.android.ui.WebBillingRepository;
+import ru.quavinia.android.ui.chat.ContactsViewModelFactory;
+import ru.quavinia.android.ui.chat.MessagesChatViewModelFactory;
 import ru.quavinia.android.ui.login.ConfirmationFormViewModelFactory;
 import ru.quavinia.android.utils.AppPreferences;
 
@@ -98,6 +100,16 @@ public abstract class Injection {
 
     public static MessagesRepository provideMessagesRepository() {
         return MessagesRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(AppPreferences.getContext()), AppExecutors.getInstance());
+    }
+
+    // chat
+
+    public static ContactsViewModelFactory provideContactsViewModelFactory() {
+        return new ContactsViewModelFactory(provideMessagesRepository());
+    }
+
+    public static MessagesChatViewModelFactory provideMessagesChatViewModelFactory(Context context) {
+        return new MessagesChatViewModelFactory(provideMessagesRepository(), provideUtilRepository(context));
     }
 
     /** Creates the shared network repository (the API hosts that every request's host rewrite reads) ahead of the first request. */

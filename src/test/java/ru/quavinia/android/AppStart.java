@@ -38,6 +38,10 @@ public class AppStart {
         Screens.user("anna", "secret", "Anna");
         Screens.user("maria", "secret", "Maria");
         Screens.user("olga", "secret", "Olga");
+        // a conversation for the chat screens to show
+        server.sendMessage("maria", "anna", "Привет, Анна! :)");
+        server.sendMessage("anna", "maria", "Привет! Как дела?");
+        server.sendMessage("maria", "anna", "Отлично, спасибо!");
         Activity activity;
         String screen = System.getProperty("screen", "");
         try {

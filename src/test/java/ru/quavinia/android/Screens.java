@@ -27,6 +27,7 @@ import ru.quavinia.android.api.MyResponse;
 import ru.quavinia.android.api.vo.LoginError;
 import ru.quavinia.android.repository.LoginRepository;
 import ru.quavinia.android.utils.AppPreferences;
+import ru.quavinia.android.utils.AuthHelper;
 import ru.quavinia.android.vo.Login;
 import server.MyLoveServer;
 
@@ -73,8 +74,7 @@ public final class Screens {
         if (response.getResult() == null) {
             throw new AssertionError("login refused: " + response.getError());
         }
-        AppPreferences.getInstance().setCookie(response.getResult().getCookie());
-        AppPreferences.getInstance().setMuid(response.getResult().getMuid());
+        AuthHelper.saveAuth(response.getResult());
         return response.getResult();
     }
 

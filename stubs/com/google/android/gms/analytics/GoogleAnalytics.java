@@ -4,6 +4,7 @@
  */
 package com.google.android.gms.analytics;
 
+import android.app.Activity;
 import android.content.Context;
 
 public class GoogleAnalytics {
@@ -21,6 +22,13 @@ public class GoogleAnalytics {
             instance = new GoogleAnalytics(context.getApplicationContext());
         }
         return instance;
+    }
+
+    /** A screen's start and stop, which the service would count as a visit: nothing is sent. */
+    public void reportActivityStart(Activity activity) {
+    }
+
+    public void reportActivityStop(Activity activity) {
     }
 
     public Tracker newTracker(int configResId) {

@@ -18,13 +18,13 @@ import ru.quavinia.android.utils.ActivityUtils;
 public class MessageEditActivity extends BaseActivity {
     public static void start(Fragment fragment, long muid, String htmlText, int requestCode) {
         fragment.startActivityForResult(
-                new Intent(fragment.c(), MessageEditActivity.class)
+                new Intent(fragment.getContext(), MessageEditActivity.class)
                         .putExtra("muid", muid)
                         .putExtra("htmlText", htmlText),
                 requestCode);
     }
 
-    @Override protected String getScreenTitle() {
+    @Override protected String getTitleText() {
         return getString(R.string.edit_message);
     }
 
@@ -34,11 +34,11 @@ public class MessageEditActivity extends BaseActivity {
 
         // The check skips re-adding the fragment when the system has already restored it after
         // recreation.
-        if (u().f0(R.id.content) == null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
             Fragment fragment = MessagesMessageEditFragment.newInstance(
                     intent.getLongExtra("muid", -1),
                     intent.getStringExtra("htmlText"));
-            ActivityUtils.addFragment(u(), R.id.content, fragment);
+            ActivityUtils.addFragment(getSupportFragmentManager(), R.id.content, fragment);
         }
     }
 }

@@ -43,7 +43,7 @@ public class MessagesMessageEditFragment extends BaseFragment implements View.On
         args.putString("htmlText", htmlText);
 
         Fragment fragment = new MessagesMessageEditFragment();
-        fragment.r2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -78,8 +78,8 @@ public class MessagesMessageEditFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public void E1(Bundle outState) {
-        super.E1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putLong("muid", messageUid);
         outState.putString("htmlText", htmlText);
@@ -92,9 +92,9 @@ public class MessagesMessageEditFragment extends BaseFragment implements View.On
 
         // Arguments are read after the saved state, so when they exist they override the restored
         // values.
-        if (m0() != null) {
-            messageUid  = m0().getLong("muid", -1);
-            htmlText    = m0().getString("htmlText");
+        if (getArguments() != null) {
+            messageUid  = getArguments().getLong("muid", -1);
+            htmlText    = getArguments().getString("htmlText");
         }
 
         View root = inflater.inflate(R.layout.fragment_messages_message_edit, container, false);
@@ -119,13 +119,13 @@ public class MessagesMessageEditFragment extends BaseFragment implements View.On
             AndroidUtils.hideKeyboard(editText);
 
             sendRequest = new Request(309);
-            sendRequest.l("muid", messageUid);
-            sendRequest.o("text", messageText);
+            sendRequest.put("muid", messageUid);
+            sendRequest.put("text", messageText);
 
-            MyLoveRequestManager.getInstance(h0()).execute(sendRequest, new MessageEditedRequestListener(h0()));
+            MyLoveRequestManager.getInstance(getActivity()).execute(sendRequest, new MessageEditedRequestListener(getActivity()));
 
         } else {
-            ToastHelper.showError(h0(), R.string.please_enter_message);
+            ToastHelper.showError(getActivity(), R.string.please_enter_message);
         }
     }
 
@@ -139,7 +139,7 @@ public class MessagesMessageEditFragment extends BaseFragment implements View.On
 
             // The result carries the trimmed plain text from the editor, not HTML, even though it
             // is stored under the "htmlText" key.
-            Activity activity = h0();
+            Activity activity = getActivity();
             if (null != activity) {
 
                 activity.setResult(

@@ -530,8 +530,16 @@ public class AppPreferences {
         putBoolean("vip", vip);
     }
 
+    public String getName() {
+        return getString("name");
+    }
+
     public void setName(String name) {
         putString("name", name);
+    }
+
+    public int getAge() {
+        return preferences.getInt("age", 0);
     }
 
     public void setAge(int age) {

@@ -3,10 +3,52 @@ package ru.quavinia.android.utils;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.dating.mylove.R;
+
 public class ToastHelper {
 
     public static void showToast(Context context, String text) {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showErrorRes(Context context, int textRes) {
+        Toast.makeText(context, textRes, Toast.LENGTH_LONG).show();
+    }
+
+    // what a contact's move to another folder tells, in the form for the contact's sex
+
+    public static void showAddedToBlacklist(Context context, String name, String sex) {
+        showBySex(context, R.string.added_to_blacklist_b, R.string.added_to_blacklist_g, sex, name);
+    }
+
+    public static void showRemovedFromBlacklist(Context context, String name, String sex) {
+        showBySex(context, R.string.removed_from_blacklist_b, R.string.removed_from_blacklist_g, sex, name);
+    }
+
+    public static void showAddedToFavorites(Context context, String name, String sex) {
+        showBySex(context, R.string.added_to_favorites_b, R.string.added_to_favorites_g, sex, name);
+    }
+
+    public static void showRemovedFromFavorites(Context context, String name, String sex) {
+        showBySex(context, R.string.removed_from_favorites_b, R.string.removed_from_favorites_g, sex, name);
+    }
+
+    public static void showMovedToTrash(Context context, String name, String sex) {
+        showBySex(context, R.string.moved_to_trash_b, R.string.moved_to_trash_g, sex, name);
+    }
+
+    public static void showRestoredFromTrash(Context context, String name, String sex) {
+        showBySex(context, R.string.restored_from_trash_b, R.string.restored_from_trash_g, sex, name);
+    }
+
+    public static void showMovedToFolder(Context context, String name, String sex, String folder) {
+        showBySex(context, R.string.moved_to_folder_b, R.string.moved_to_folder_g, sex, name, folder);
+    }
+
+    private static void showBySex(Context context, int male, int female, String sex, Object... args) {
+        if (context != null) {
+            showToast(context, context.getString(UserUtil.isMale(sex) ? male : female, args));
+        }
     }
 
     public static void showShortToast(Context context, String text) {
@@ -27,5 +69,13 @@ public class ToastHelper {
 
     public static void showMessage(Context context, int textRes) {
         Toast.makeText(context, textRes, Toast.LENGTH_LONG).show();
+    }
+
+    public static void showError(Context context, int textRes) {
+        Toast.makeText(context, textRes, Toast.LENGTH_LONG).show();
+    }
+
+    public static void showError(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_LONG).show();
     }
 }

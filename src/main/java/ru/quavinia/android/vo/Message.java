@@ -2,6 +2,11 @@ package ru.quavinia.android.vo;
 
 import com.google.gson.annotations.SerializedName;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Node;
+import org.jsoup.parser.Parser;
+
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -101,6 +106,33 @@ public class Message {
         return sender != null && sender.equalsIgnoreCase(AppPreferences.getInstance().getLogin());
     }
 
+    /** The parts of the message as the chat draws them: text, smiles, stickers, images, links. */
+    public List<Node> getNodes() {
+        return nodesOf(text);
+    }
+
+    /**
+     * The server's message markup, read as XML so that its own tags (image, sticker, sm_*) stay
+     * as they are; an HTML parser would turn image into img.
+     */
+    static List<Node> nodesOf(String html) {
+        return Jsoup.parse(html == null ? "" : html, "", Parser.xmlParser()).childNodes();
+    }
+
+    /** The start of the day the message was sent (local time): the chat's day headers group by it. */
+    public long getDayStartMillis() {
+        if (sentDate == null) {
+            return 0;
+        }
+        Calendar day = Calendar.getInstance();
+        day.setTime(sentDate);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTimeInMillis();
+    }
+
     /** The message the reply quotes. */
     public static class ParentMessage {
         @SerializedName("muid")
@@ -109,12 +141,31 @@ public class Message {
         private String text;
         @SerializedName("receiver")
         private String receiver;
+        @SerializedName("sender")
+        private String sender;
         /** Set here when the quoted message is deleted: the reply then shows the replacement text. */
         private boolean deleted;
         private String replacement;
 
+        /** The quote of a message that a reply is sent to. */
+        public ParentMessage(Long muid, String text, String sender, String receiver) {
+            this.muid = muid;
+            this.text = text;
+            this.sender = sender;
+            this.receiver = receiver;
+        }
+
         public Long getMuid() {
             return muid;
+        }
+
+        public String getSender() {
+            return sender;
+        }
+
+        /** The quoted message's parts; a deleted one shows its replacement text. */
+        public List<Node> getNodes() {
+            return nodesOf(deleted ? replacement : text);
         }
 
         public String getText() {

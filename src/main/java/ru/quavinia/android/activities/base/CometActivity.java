@@ -46,7 +46,7 @@ public abstract class CometActivity extends BasicActivity {
     private void startComet() {
         Log.d("CometActivity", "--------------> startComet()");
 
-        comet = Realplexer.getInstance(getApplicationContext(), u());
+        comet = Realplexer.getInstance(getApplicationContext(), getSupportFragmentManager());
 
         // Subscribes only when the shared instance is not already running, so resuming another
         // screen does not subscribe twice.
@@ -106,7 +106,7 @@ public abstract class CometActivity extends BasicActivity {
         super.setContentView(layoutResID);
         // Version check runs on every setContentView call, but only for authorized users.
         if (Application.getInstance().isAuthorized()) CheckVersionHelper.checkVersion(this);
-        // Hands the shared comet instance this screen's u() value on each layout change.
-        Realplexer.getInstance(this, u()).setFragmentManager(u());
+        // Hands the shared comet instance this screen's fragment manager on each layout change.
+        Realplexer.getInstance(this, getSupportFragmentManager()).setFragmentManager(getSupportFragmentManager());
     }
 }

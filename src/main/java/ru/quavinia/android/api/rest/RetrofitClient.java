@@ -26,6 +26,7 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import ru.quavinia.android.AppExecutors;
 import ru.quavinia.android.api.AppDns;
 import ru.quavinia.android.api.CalendarDateDeserializer;
 import ru.quavinia.android.api.DateDeserializer;
@@ -183,6 +184,8 @@ public class RetrofitClient {
         retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
         retrofitBuilder.client(client);
+        // callbacks on the main thread, as Retrofit gives them on Android (the JVM host has no default)
+        retrofitBuilder.callbackExecutor(AppExecutors.getInstance().getMainThread());
 
         return retrofitBuilder.build();
     }
@@ -217,6 +220,7 @@ public class RetrofitClient {
             retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
             retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
             retrofitBuilder.client(client);
+            retrofitBuilder.callbackExecutor(AppExecutors.getInstance().getMainThread());
             retrofit = retrofitBuilder.build();
         }
         return retrofit;

@@ -131,7 +131,7 @@ public class MessagesBoundaryCallback extends PagedList.BoundaryCallback<Message
                         // Publishes new extra data only when one of its three fields changed, so
                         // observers are not woken by identical values.
                         if (currentExtraData == null || !ObjectsCompat.equals(currentExtraData.getIncompatibleReason(), result.getIncompatibleReason()) || !ObjectsCompat.equals(currentExtraData.getFilter(), result.getFilter()) || !ObjectsCompat.equals(currentExtraData.getManyUnread(), result.getManyUnread())) {
-                            extraData.setValue(new MessagesExtraData(result.getIncompatibleReason(), result.getFilter(), result.getManyUnread()));
+                            extraData.setValue(new MessagesExtraData(result.getFilter(), result.getIncompatibleReason(), result.getManyUnread()));
                         }
                         // A null menu keeps the last published menu in place.
                         if (result.getMenu() != null) {
@@ -231,7 +231,7 @@ public class MessagesBoundaryCallback extends PagedList.BoundaryCallback<Message
                         noMoreAfter = result.getEofHistory();
                         final MessagesExtraData currentExtraData = extraData.getValue();
                         if (currentExtraData == null || !ObjectsCompat.equals(currentExtraData.getIncompatibleReason(), result.getIncompatibleReason()) || !ObjectsCompat.equals(currentExtraData.getFilter(), result.getFilter()) || !ObjectsCompat.equals(currentExtraData.getManyUnread(), result.getManyUnread())) {
-                            extraData.setValue(new MessagesExtraData(result.getIncompatibleReason(), result.getFilter(), result.getManyUnread()));
+                            extraData.setValue(new MessagesExtraData(result.getFilter(), result.getIncompatibleReason(), result.getManyUnread()));
                         }
                         if (result.getMenu() != null) {
                             menuChats.setValue(result.getMenu());

@@ -355,10 +355,10 @@ public class ChatContactsActivityFragment extends GalleryFragment implements Con
     private void refreshEmptyState() {
         // The count is read on the disk executor, not the main thread. setEmptyVisible posts the
         // view changes back to the main thread.
-        AppExecutors.getInstance().diskIO().execute(() -> {
+        AppExecutors.getInstance().getDiskIO().execute(() -> {
             // currentFolder must be non-null here. It is set in onActivityCreated before any
             // refresh can run.
-            int contacts = contactsViewModel.getCountContacts2(currentFolder.getSystemName());
+            int contacts = contactsViewModel.getCountContacts(currentFolder.getSystemName());
             boolean emptyVisible = contacts == 0;
             setEmptyVisible(emptyVisible);
         });
@@ -384,13 +384,13 @@ public class ChatContactsActivityFragment extends GalleryFragment implements Con
         // The flag is written from the disk thread. showClearFolderDialog reads it to decide
         // between asking for confirmation and showing an "empty list" toast.
         emptyListVisible = visible;
-        if (visible) AppExecutors.getInstance().mainThread().execute(() -> {
+        if (visible) AppExecutors.getInstance().getMainThread().execute(() -> {
             int imgId = getEmptyListImage(currentFolder.getSystemName());
             emptyImage.setImageResource(imgId);
             emptyImage.setVisibility(View.VISIBLE);
             emptyListText.setVisibility(View.VISIBLE);
         });
-        else AppExecutors.getInstance().mainThread().execute(() -> {
+        else AppExecutors.getInstance().getMainThread().execute(() -> {
             emptyListText.setVisibility(View.GONE);
             emptyImage.setVisibility(View.GONE);
         });
@@ -506,7 +506,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements Con
             if (editingFolder) return;
             editingFolder = true;
             // The system name is kept, so only the display name changes.
-            contactsViewModel.renameFolder(new Folder(currentFolder.getSystemName(), String.valueOf(folderNameEdit.getText()), 0, 0));
+            contactsViewModel.selectFolder(new Folder(currentFolder.getSystemName(), String.valueOf(folderNameEdit.getText()), 0, 0));
             hideKeyboard(folderNameEdit);
         });
 
@@ -520,7 +520,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements Con
             selectFolder(inboxFolder);
             scrollToTop = true;
             removingFolder = true;
-            contactsViewModel.removeFolder2(currentItem.getFolder().getSystemName(), true);
+            contactsViewModel.removeFolder(currentItem.getFolder().getSystemName(), true);
             folderActionDialog.dismiss();
         });
         folderActionDialog.show();
@@ -913,7 +913,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements Con
                 // still true, those observers will stop the spinner when the result comes in,
                 // because refreshPending is now set.
                 if (!networkLoading && swipeRefresh.isRefreshing()) {
-                    AppExecutors.getInstance().mainThread().execute(() -> {
+                    AppExecutors.getInstance().getMainThread().execute(() -> {
                         swipeRefresh.setRefreshing(false);
                         contactsAdapter.setNetworkState(NetworkState.SUCCESS);
                     });
@@ -1138,7 +1138,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements Con
     }
 
     @Override
-    public void onTrashToggle(Contact contact) {
+    public void onArchiveToggle(Contact contact) {
         if ("trash".equals(contact.getSysName())) {
             contactsViewModel.moveContact(contact, currentFolder.getSystemName(), "inbox", currentFolder);
             ToastHelper.showRestoredFromTrash(getContext(), contact.getName(), contact.getSex());

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.util.ObjectsCompat;
+import androidx.paging.PagedList;
 import androidx.paging.PagedListAdapter;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,7 +59,7 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
      * One shared analytics parameter, sent with every favorite, archive and block event raised
      * from this list.
      */
-    private static final Param analyticsSourceParam = Param.of("source", "contacts");
+    private static final Param analyticsSourceParam = Param.create("source", "contacts");
     private final ContactOnClickListener onClickListener;
     private GlideRequests glideRequests;
 
@@ -71,7 +72,7 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
     ContactsAdapter(GlideRequests glideRequests, ContactOnClickListener onClickListener) {
         super(new DiffUtil.ItemCallback<ContactAndLastMessage>() {
             @Override
-            public boolean a(ContactAndLastMessage oldItem, ContactAndLastMessage newItem) {
+            public boolean areContentsTheSame(ContactAndLastMessage oldItem, ContactAndLastMessage newItem) {
                 // True only when the unread count, the online flag and the folder sys name are all
                 // equal; any one difference ends the check with false.
                 boolean shouldRerenderContactSection =
@@ -86,7 +87,7 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
                 // With both messages present, only the sender and the mine flag are compared.
                 // Changes in date or read flag alone still leave this returning true.
                 if(oldItem.lastMessage != null && newItem.lastMessage != null) {
-                    return ObjectsCompat.equals(oldItem.lastMessage.getSender(), newItem.lastMessage.getSender()) &&
+                    return ObjectsCompat.equals(oldItem.lastMessage.getText(), newItem.lastMessage.getText()) &&
                             ObjectsCompat.equals(oldItem.lastMessage.isMine(), newItem.lastMessage.isMine());
                 } else {
                     // With at least one side null, the items match only when both are null.
@@ -95,7 +96,7 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
             }
 
             @Override
-            public boolean b(ContactAndLastMessage oldItem, ContactAndLastMessage newItem) {
+            public boolean areItemsTheSame(ContactAndLastMessage oldItem, ContactAndLastMessage newItem) {
                 // Two entries count as the same row when their contact logins are equal, so the
                 // login acts as the stable key. Null logins are equal to each other.
                 return ObjectsCompat.equals(oldItem.contact.getLogin(), newItem.contact.getLogin());
@@ -135,7 +136,7 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
                 // Both messages must exist. A message that appears or disappears adds no code
                 // here.
                 if (oldMessage != null && newMessage != null) {
-                    if (!ObjectsCompat.equals(oldMessage.getSender(), newMessage.getSender()) ||
+                    if (!ObjectsCompat.equals(oldMessage.getText(), newMessage.getText()) ||
                             !ObjectsCompat.equals(oldMessage.isRead(), newMessage.isRead())) {
                         // The read flag feeds both the preview, which adds the "you" prefix, and
                         // the read icon, so a read change adds two codes.
@@ -222,7 +223,7 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
 
                             case ViewHolder.SET_MESSAGE_PREVIEW:
                                 if (current.lastMessage != null) {
-                                    contactViewHolder.setMessagePreview(current.lastMessage.isRead(), current.lastMessage.getSender());
+                                    contactViewHolder.setMessagePreview(current.lastMessage.isRead(), current.lastMessage.getText());
                                 }
                                 break;
 
@@ -253,11 +254,11 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
     }
 
     @Override
-    public void I(RecyclerView.ViewHolder holder) {
-        super.I(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
         // Network state holders carry no SwipeLayout, so they are passed over.
         if(holder instanceof  ViewHolder) {
-            ((ViewHolder) holder).foregroundView.c(0);
+            ((ViewHolder) holder).foregroundView.translateTo(0);
         }
     }
 
@@ -273,6 +274,15 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
         // Only meaningful while hasExtraRow() is true, since getItemCount() then includes the
         // footer.
         return position == getItemCount() - 1;
+    }
+
+    public void replaceContacts(PagedList<ContactAndLastMessage> contacts) {
+        submitList(contacts);
+    }
+
+    /** Binds every row again (a folder's rows after its rename). */
+    public void refreshItems() {
+        notifyDataSetChanged();
     }
 
     public void setSearchQuery(String searchQuery) {
@@ -295,15 +305,15 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
                 Log.d(LOG_TAG, "--------> notifyItemRemoved()");
                 // super.getItemCount() excludes the footer, so it is the footer's position. For
                 // example, with 10 contacts the footer sits at index 10.
-                z(super.getItemCount());
+                notifyItemRemoved(super.getItemCount());
             } else {
                 Log.d(LOG_TAG, "--------> notifyItemInserted()");
-                u(super.getItemCount());
+                notifyItemInserted(super.getItemCount());
             }
         } else if (hasExtraRow && previousState != newNetworkState) {
             Log.d(LOG_TAG, "--------> notifyItemChanged()" + "  | getItemCount() = " + getItemCount());
             // getItemCount() here includes the footer, so the last index is the footer's position.
-            s(getItemCount() - 1);
+            notifyItemChanged(getItemCount() - 1);
         }
         // Runs on every call, including after the targeted calls above.
         notifyDataSetChanged();
@@ -445,7 +455,7 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
             setOnlineStatus(contact.getOnline());
 
             if(message != null) {
-                setMessagePreview(message.isRead(), message.getSender());
+                setMessagePreview(message.isRead(), message.getText());
                 updateReadStatus(message.isRead(), message.isMine());
                 setTime(message.getDate());
             } else {
@@ -463,11 +473,11 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
             avatar.setImageDrawable(null);
             if (isAllowed && avatarUri != null && contact.isModerated()) {
                 glideRequests
-                        .g()
-                        .apply(RequestOptions.A0())
-                        .transition(BitmapTransitionOptions.n())
+                        .asBitmap()
+                        .apply(RequestOptions.circleCropTransform())
+                        .transition(BitmapTransitionOptions.withCrossFade())
                         .load(avatarUri)
-                        .k0(R.drawable.ph_avatar_small)
+                        .placeholder(R.drawable.ph_avatar_small)
                         .into(avatar);
             } else {
                 // Clearing stops an earlier load from a reused row replacing the placeholder.
@@ -489,9 +499,9 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
                 // The activated state is read before any update, so it shows the state before the
                 // toggle: not activated means this is an add.
                 if(!favoriteView.isActivated()) {
-                    AnalyticsUtils.trackEvent("user_add_to_favorites", analyticsSourceParam, Param.VIA_BUTTON);
+                    AnalyticsUtils.trackEvent("user_add_to_favorites", analyticsSourceParam, Param.swipeMenu);
                 } else {
-                    AnalyticsUtils.trackEvent("user_remove_from_favorites", analyticsSourceParam, Param.VIA_BUTTON);
+                    AnalyticsUtils.trackEvent("user_remove_from_favorites", analyticsSourceParam, Param.swipeMenu);
                 }
             });
 
@@ -502,9 +512,9 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
             archiveView.setOnClickListener(v -> {
                 onClickListener.onArchiveToggle(contact);
                 if(!archiveView.isActivated()) {
-                    AnalyticsUtils.trackEvent("user_add_to_archive", analyticsSourceParam, Param.VIA_BUTTON);
+                    AnalyticsUtils.trackEvent("user_add_to_archive", analyticsSourceParam, Param.swipeMenu);
                 } else {
-                    AnalyticsUtils.trackEvent("user_remove_from_archive", analyticsSourceParam, Param.VIA_BUTTON);
+                    AnalyticsUtils.trackEvent("user_remove_from_archive", analyticsSourceParam, Param.swipeMenu);
                 }
             });
 
@@ -513,9 +523,9 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
             banView.setOnClickListener(v -> {
                 onClickListener.onBlockToggle(contact);
                 if(!banView.isActivated()) {
-                    AnalyticsUtils.trackEvent("user_add_to_blocked", analyticsSourceParam, Param.VIA_BUTTON);
+                    AnalyticsUtils.trackEvent("user_add_to_blocked", analyticsSourceParam, Param.swipeMenu);
                 } else {
-                    AnalyticsUtils.trackEvent("user_remove_from_blocked", analyticsSourceParam, Param.VIA_BUTTON);
+                    AnalyticsUtils.trackEvent("user_remove_from_blocked", analyticsSourceParam, Param.swipeMenu);
                 }
             });
 
@@ -603,32 +613,32 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
             switch (menuItem.getItemId()) {
                 case 1:
                     ContactsAdapter.this.onClickListener.onFavoriteToggle(message.contact);
-                    AnalyticsUtils.trackEvent("user_add_to_favorites", analyticsSourceParam, Param.VIA_MENU);
+                    AnalyticsUtils.trackEvent("user_add_to_favorites", analyticsSourceParam, Param.contextMenu);
                     return true;
 
                 case 2:
                     ContactsAdapter.this.onClickListener.onFavoriteToggle(message.contact);
-                    AnalyticsUtils.trackEvent("user_remove_from_favorites", analyticsSourceParam, Param.VIA_MENU);
+                    AnalyticsUtils.trackEvent("user_remove_from_favorites", analyticsSourceParam, Param.contextMenu);
                     return true;
 
                 case 3:
                     ContactsAdapter.this.onClickListener.onArchiveToggle(message.contact);
-                    AnalyticsUtils.trackEvent("user_add_to_archive", analyticsSourceParam, Param.VIA_MENU);
+                    AnalyticsUtils.trackEvent("user_add_to_archive", analyticsSourceParam, Param.contextMenu);
                     return true;
 
                 case 4:
                     ContactsAdapter.this.onClickListener.onArchiveToggle(message.contact);
-                    AnalyticsUtils.trackEvent("user_remove_from_archive", analyticsSourceParam, Param.VIA_MENU);
+                    AnalyticsUtils.trackEvent("user_remove_from_archive", analyticsSourceParam, Param.contextMenu);
                     return true;
 
                 case 5:
                     ContactsAdapter.this.onClickListener.onBlockToggle(message.contact);
-                    AnalyticsUtils.trackEvent("user_add_to_blocked", analyticsSourceParam, Param.VIA_MENU);
+                    AnalyticsUtils.trackEvent("user_add_to_blocked", analyticsSourceParam, Param.contextMenu);
                     return true;
 
                 case 6:
                     ContactsAdapter.this.onClickListener.onBlockToggle(message.contact);
-                    AnalyticsUtils.trackEvent("user_remove_from_blocked", analyticsSourceParam, Param.VIA_MENU);
+                    AnalyticsUtils.trackEvent("user_remove_from_blocked", analyticsSourceParam, Param.contextMenu);
                     return true;
 
                 case 7:

@@ -48,31 +48,31 @@ class ContactsViewModel extends ViewModel {
 
         // Each new search query rebuilds the listing from the repository, and the three LiveData
         // below follow that listing.
-        this.listing = Transformations.a(searchQuery, messagesRepository::getContactList2);
-        this.pagedContacts = Transformations.b(listing, Listing::getPagedList);
-        this.networkStateLive = Transformations.b(listing, Listing::getRefreshState);
-        this.refreshStateLive = Transformations.b(listing, Listing::getNetworkState);
+        this.listing = Transformations.map(searchQuery, messagesRepository::getContactList2);
+        this.pagedContacts = Transformations.switchMap(listing, Listing::getPagedList);
+        this.networkStateLive = Transformations.switchMap(listing, Listing::getRefreshState);
+        this.refreshStateLive = Transformations.switchMap(listing, Listing::getNetworkState);
 
         // A null folder passed to selectFolder would throw when the folder's fields are read.
-        this.folderResource = Transformations.b(folderSelection, folder -> messagesRepository.fetchFolder(folder.getSystemName(), folder.getFolderName()));
+        this.folderResource = Transformations.switchMap(folderSelection, folder -> messagesRepository.fetchFolder(folder.getSystemName(), folder.getFolderName()));
 
-        this.contactResource = Transformations.b(moveContactRequest, move -> messagesRepository.moveContact(
+        this.contactResource = Transformations.switchMap(moveContactRequest, move -> messagesRepository.moveContact(
                 move.contact,
                 move.fromFolderSysName,
                 move.toFolderSysName,
                 move.folder
         ));
 
-        this.removeFolderResult = Transformations.b(removeFolderRequest, pair -> messagesRepository.deleteFolder(pair.first, pair.second));
-        this.currentFolderResource = Transformations.b(resetTrigger, ignored -> messagesRepository.emptyTrash());
+        this.removeFolderResult = Transformations.switchMap(removeFolderRequest, pair -> messagesRepository.deleteFolder(pair.first, pair.second));
+        this.currentFolderResource = Transformations.switchMap(resetTrigger, ignored -> messagesRepository.emptyTrash());
 
-        folderByNameResource = Transformations.b(folderQuery, messagesRepository::refreshFolder);
+        folderByNameResource = Transformations.switchMap(folderQuery, messagesRepository::refreshFolder);
 
         folderList = new MediatorLiveData<>();
-        LiveData<Resource<List<Folder>>> folderListSource = Transformations.b(refreshTrigger, ignored -> messagesRepository.loadFolders());
+        LiveData<Resource<List<Folder>>> folderListSource = Transformations.switchMap(refreshTrigger, ignored -> messagesRepository.loadFolders());
 
         // The mediator republishes each folder load result.
-        folderList.addSource(folderListSource, folderList::n);
+        folderList.addSource(folderListSource, folderList::setValue);
         // reload the folders once a contact has been moved
         folderList.addSource(contactResource, resource -> {
             // Only a successful move reloads the folders; loading and error results are ignored.
@@ -90,17 +90,17 @@ class ContactsViewModel extends ViewModel {
     }
 
     void setSearchQuery(String searchQuery) {
-        this.searchQuery.n(searchQuery);
+        this.searchQuery.setValue(searchQuery);
     }
 
     void triggerFolderRefresh() {
         // The value is only a signal; posting null still wakes every observer.
-        refreshTrigger.n(null);
+        refreshTrigger.setValue(null);
     }
 
     public void moveContact(Contact contact, String from, String to, Folder folder) {
         Log.d(LOG_TAG, "--------> moveFolder() contact.name = " + contact.getName() + " | from = " + from + " | to = " + to);
-        moveContactRequest.n(MoveContact.create(contact, from, to, folder));
+        moveContactRequest.setValue(MoveContact.create(contact, from, to, folder));
     }
 
     void refreshListing() {
@@ -114,11 +114,11 @@ class ContactsViewModel extends ViewModel {
 
     public void removeFolder(String sysName, boolean makeRequest) {
         Log.d(LOG_TAG, "---------------> removeFolder(): folderSysName = " + sysName);
-        removeFolderRequest.n(Pair.create(sysName, makeRequest));
+        removeFolderRequest.setValue(Pair.create(sysName, makeRequest));
     }
 
     public void selectFolder(Folder folder) {
-        folderSelection.n(folder);
+        folderSelection.setValue(folder);
     }
 
     public void setHideEmpty(boolean hideEmpty) {
@@ -138,11 +138,11 @@ class ContactsViewModel extends ViewModel {
     }
 
     public void resetMoveContact() {
-        resetTrigger.n(null);
+        resetTrigger.setValue(null);
     }
 
     public void queryFolder(String folderSysName) {
-        folderQuery.n(folderSysName);
+        folderQuery.setValue(folderSysName);
     }
 
     public Folder getCurrentFolder() {

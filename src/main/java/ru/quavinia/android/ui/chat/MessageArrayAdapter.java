@@ -183,6 +183,10 @@ public class MessageArrayAdapter extends PagedStickyTimeAdapter<Message, Message
         selectedMessages.clear();
     }
 
+    public List<Message> getSelectedMessages() {
+        return selectedMessages;
+    }
+
     public String getSenderName(Uinfo currentUser, String sender) {
         // Comparison ignores case on both sides. A sender equal to the shown user's login2 gets
         // that user's name and age; any other sender, including the app's own login, gets the name
@@ -463,7 +467,7 @@ public class MessageArrayAdapter extends PagedStickyTimeAdapter<Message, Message
      * a given layout; fields checked for null here are optional, while timeView, messageField and
      * readStateView are used unchecked in bind.
      */
-    abstract class ViewHolder extends RecyclerView.ViewHolder {
+    public abstract class ViewHolder extends RecyclerView.ViewHolder {
 
         boolean selected = false;
         public final FrameLayout textContainer;

@@ -28,7 +28,7 @@ import ru.quavinia.android.vo.StickerSet;
  * chains over it. Setting a trigger again swaps in a new repository source. Triggers use setValue,
  * so callers must be on the main thread.
  */
-class MessagesChatViewModel extends ViewModel {
+public class MessagesChatViewModel extends ViewModel {
 
     private final static String logTag = MessagesChatViewModel.class.toString();
     private final MutableLiveData<String> searchQuery = new MutableLiveData<>();

@@ -4,12 +4,25 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.dating.mylove.R;
+
+import ru.quavinia.android.utils.ToastHelper;
+
 public class ConnectionUtil {
 
     public static boolean isConnected(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = manager == null ? null : manager.getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnected();
+    }
+
+    /** Tells the user when the connection is gone; whether there is one. */
+    public static boolean checkConnection(Context context) {
+        boolean connected = isConnected(context);
+        if (!connected) {
+            ToastHelper.showErrorRes(context, R.string.error_connection_error);
+        }
+        return connected;
     }
 
     /** "No" without a connection; else the kind of the active network: "WiFi", "Mobile" or its type name. */
