@@ -88,6 +88,10 @@ public abstract class Injection {
         return FeedbackRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(AppPreferences.getContext()), AppExecutors.getInstance());
     }
 
+    public static ru.quavinia.android.ui.settings.profile.ProfileSettingsViewModelFactory provideProfileSettingsViewModelFactory() {
+        return new ru.quavinia.android.ui.settings.profile.ProfileSettingsViewModelFactory(Application.getApi());
+    }
+
     public static SettingsRepository provideSettingsRepository() {
         return SettingsRepository.getInstance(Application.getApi());
     }

@@ -5,18 +5,19 @@ import android.os.Bundle;
 
 import com.dating.mylove.R;
 
-import ru.quavinia.android.fragments.NotificationsFragment;
+import ru.quavinia.android.ui.common.BaseActivity;
+import ru.quavinia.android.ui.notice.NotificationsFragment;
 import ru.quavinia.android.utils.ActivityUtils;
 
 /**
  * Notifications list under the drawer; it removes an entry deleted on a detail screen.
  */
-public class NotificationsActivity extends NavigationDrawerActivity {
+public class NotificationsActivity extends BaseActivity {
 
     NotificationsFragment notificationsFragment = null;
 
     @Override
-    protected String getScreenTitle() {
+    protected String getTitleText() {
         return getString(R.string.page_notifications);
     }
 
@@ -31,7 +32,7 @@ public class NotificationsActivity extends NavigationDrawerActivity {
                         if ("delete".equals(data.getStringExtra("action")) && id != -1L) {
                             // Request code 1 must return a delete action and an id; other results
                             // are ignored.
-                            notificationsFragment.removeNotification(id);
+                            notificationsFragment.removeNotificationsById(id);
                         }
                     }
                 }

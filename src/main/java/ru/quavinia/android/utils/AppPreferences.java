@@ -418,6 +418,58 @@ public class AppPreferences {
         putString("lang_symbol", langSymbol);
     }
 
+    /** The site's host: the one of the stored server URL (of the API URL when none is stored). */
+    public String getDomain() {
+        String url = getServerUrl() != null ? getServerUrl() : getApiUrl();
+        String host = url == null ? null : android.net.Uri.parse(url).getHost();
+        return host == null ? "service.example" : host;
+    }
+
+    /** Whether the signed-in user finished the registration (the login answer's state). */
+    public boolean isAuthorized() {
+        return getBoolean("authorized");
+    }
+
+    // what a logout from the help screen leaves behind (FeedbackGroupsFragment)
+
+    public void setLoggedOut(boolean loggedOut) {
+        putBoolean("logged_out", loggedOut);
+    }
+
+    public void setAuthState(int state) {
+        preferences.edit().putInt("auth_state", state).apply();
+    }
+
+    public void clearAuthState() {
+        preferences.edit().remove("auth_state").apply();
+    }
+
+    /** The user whose page the competition screen shows (its URL's one path segment). */
+    public String getCurrentUser() {
+        return getString("current_user");
+    }
+
+    public void setCurrentUser(String login) {
+        putString("current_user", login);
+    }
+
+    public void setFirstRun(boolean firstRun) {
+        putBoolean("first_run", firstRun);
+    }
+
+    public void setAuthToken(String token) {
+        putString("auth_token", token);
+    }
+
+    /** The name and the flag that a save of the profile settings keeps. */
+    public void setUserName(String name) {
+        putString("user_name", name);
+    }
+
+    public void setLegacyVisible(boolean visible) {
+        putBoolean("legacy_visible", visible);
+    }
+
     /** A new e-mail address sent for confirmation and not yet confirmed. */
     public void setPendingEmail(String email) {
         putString("pending_email", email);

@@ -41,4 +41,19 @@ public class PermissionUtils {
         ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), requestCode);
         return false;
     }
+
+    /** Whether this app may read the content behind the uri (a picker's grant, or its own files). */
+    public static boolean hasUriPermission(android.content.Context context, android.net.Uri uri) {
+        return context.checkCallingOrSelfUriPermission(uri, android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** Whether the permission is granted; if not, the fragment asks for it (its answer comes with requestCode). */
+    public static boolean checkPermission(androidx.fragment.app.Fragment fragment, int requestCode, String permission) {
+        if (ContextCompat.checkSelfPermission(fragment.requireContext(), permission) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        fragment.requestPermissions(new String[]{permission}, requestCode);
+        return false;
+    }
 }

@@ -44,4 +44,10 @@ public class TimeUtils {
     public static String formatTimeOfDay(long millis) {
         return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(millis));
     }
+
+    /** How long ago (or ahead) the date is, as the platform words it ("5 minutes ago", "yesterday"...). */
+    public static String formatRelativeDate(Context context, java.util.Date date) {
+        return android.text.format.DateUtils.getRelativeTimeSpanString(date.getTime(), System.currentTimeMillis(),
+                android.text.format.DateUtils.MINUTE_IN_MILLIS).toString();
+    }
 }

@@ -86,8 +86,4 @@ public class ToastHelper {
     public static void showSuccess(Context context, String text) {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
-
-    public static void showErrorMessage(Context context, String text) {
-        Toast.makeText(context, text, Toast.LENGTH_LONG).show();
-    }
 }

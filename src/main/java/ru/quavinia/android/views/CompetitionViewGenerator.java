@@ -19,6 +19,7 @@ import com.dating.mylove.R;
 
 import ru.quavinia.android.glide.GlideApp;
 import ru.quavinia.android.glide.SvgSoftwareLayerSetter;
+import ru.quavinia.android.utils.ActivityUtils;
 import ru.quavinia.android.utils.AppPreferences;
 import ru.quavinia.android.utils.BasicAuthorization;
 import ru.quavinia.android.utils.NumberUtil;
@@ -52,8 +53,8 @@ public class CompetitionViewGenerator {
     private AppTextView createMenuTextView(MenuChatData menuChatData, View.OnClickListener onClickListener, int id) {
         AppTextView menuTextView = new AppTextView(new ContextThemeWrapper(context, R.style.TextView_Menu_PrimaryAdditional), null, R.style.TextView_Menu_PrimaryAdditional);
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.h = ConstraintLayout.LayoutParams.PARENT_ID;
-        layoutParams.k = ConstraintLayout.LayoutParams.PARENT_ID;
+        layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
 
         // The title gets id + 100. The bundle view and the icon (when hasIcon is false) constrain
         // against this id, so it must be set before createMenuLayout reads getId().
@@ -74,11 +75,11 @@ public class CompetitionViewGenerator {
     private AppTextView createBundleTextView(String bundle, int menuTextId) {
         AppTextView bundleTextView = new AppTextView(new ContextThemeWrapper(context, R.style.TextView_Menu_Notification), null, R.style.TextView_Menu_Notification);
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.h = ConstraintLayout.LayoutParams.PARENT_ID;
+        layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
         if (alignBundleToMenu) {
-            layoutParams.p = menuTextId;
+            layoutParams.startToEnd = menuTextId;
         } else {
-            layoutParams.s = ConstraintLayout.LayoutParams.PARENT_ID;
+            layoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
         }
         bundleTextView.setText(bundle);
         bundleTextView.setLayoutParams(layoutParams);
@@ -87,7 +88,7 @@ public class CompetitionViewGenerator {
             bundleTextView.setTextSize(textSize);
         }
         // 5 dp of horizontal padding on each side, none vertically.
-        int paddingDp = NumberUtil.dpToPx(context, 5);
+        int paddingDp = ActivityUtils.dpToPx(context, 5);
         bundleTextView.setPadding(paddingDp, 0, paddingDp, 0);
 
         return bundleTextView;
@@ -98,27 +99,27 @@ public class CompetitionViewGenerator {
      * with a slash. The request carries an Authorization header.
      */
     private void loadIcon(ImageView imageView, String icon) {
-        String iconFullUrl = "https://" + AppPreferences.getInstance().getServerHost() + icon;
+        String iconFullUrl = "https://" + AppPreferences.getInstance().getDomain() + icon;
 
         LazyHeaders.Builder builder = new LazyHeaders.Builder();
         BasicAuthorization basicAuthorization = new BasicAuthorization("admin", "PASSWORD_PLACEHOLDER");
-        builder.a("Authorization", basicAuthorization);
-        LazyHeaders lazyHeaders = builder.b();
+        builder.addHeader("Authorization", basicAuthorization);
+        LazyHeaders lazyHeaders = builder.build();
 
         Log.d(logTag, "----------> loadIconForImageView() iconFullUrl = " + iconFullUrl);
 
         RequestBuilder<PictureDrawable> requestBuilder;
 
-        requestBuilder = GlideApp.a(context)
-                .b(PictureDrawable.class)
-                .o(R.drawable.ic_menu_competition)
-                .P0(new SvgSoftwareLayerSetter());
+        requestBuilder = GlideApp.with(context)
+                .as(PictureDrawable.class)
+                .error(R.drawable.ic_menu_competition)
+                .listener(new SvgSoftwareLayerSetter());
 
         // Clears the current drawable before the request starts, so nothing old shows while the
         // icon loads.
         imageView.setImageDrawable(null);
 
-        requestBuilder.S0(new GlideUrl(iconFullUrl, lazyHeaders)).N0(imageView);
+        requestBuilder.load(new GlideUrl(iconFullUrl, lazyHeaders)).into(imageView);
     }
 
     /**
@@ -131,8 +132,8 @@ public class CompetitionViewGenerator {
         ConstraintLayout container = new ConstraintLayout(context);
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams((fillWidth) ? ConstraintLayout.LayoutParams.MATCH_PARENT : ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         container.setLayoutParams(layoutParams);
-        int paddingDp = NumberUtil.dpToPx(context, 7);
-        int marginDp = NumberUtil.dpToPx(context, 5);
+        int paddingDp = ActivityUtils.dpToPx(context, 7);
+        int marginDp = ActivityUtils.dpToPx(context, 5);
         // 7 dp of padding on the left, top and bottom; the right side gets none.
         container.setPadding(paddingDp, paddingDp, 0, paddingDp);
         container.setOnClickListener(onClickListener);
@@ -142,14 +143,14 @@ public class CompetitionViewGenerator {
         // px line at 2x density gives 40 + 10 = 50 px. The line height comes from font metrics, so
         // it is available before layout.
         ConstraintLayout.LayoutParams iconLayoutParams = new ConstraintLayout.LayoutParams(menuTextView.getLineHeight() + marginDp, menuTextView.getLineHeight() + marginDp);
-        iconLayoutParams.h = ConstraintLayout.LayoutParams.PARENT_ID;
-        iconLayoutParams.k = ConstraintLayout.LayoutParams.PARENT_ID;
+        iconLayoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        iconLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
         // With hasIcon the icon is pinned to the parent start. Without it, the icon follows the
         // title.
         if (hasIcon) {
-            iconLayoutParams.d = ConstraintLayout.LayoutParams.PARENT_ID;
+            iconLayoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
         } else {
-            iconLayoutParams.e = menuTextView.getId();
+            iconLayoutParams.leftToRight = menuTextView.getId();
         }
         imageView.setLayoutParams(iconLayoutParams);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -159,9 +160,9 @@ public class CompetitionViewGenerator {
         // on API 17+, and leftMargin covers older versions.
         if (!hasIcon) {
             ViewGroup.MarginLayoutParams imageParams = (ViewGroup.MarginLayoutParams) imageView.getLayoutParams();
-            imageParams.leftMargin = NumberUtil.dpToPx(context, 10);
+            imageParams.leftMargin = ActivityUtils.dpToPx(context, 10);
             if (Build.VERSION.SDK_INT >= 17) {
-                imageParams.setMarginStart(NumberUtil.dpToPx(context, 10));
+                imageParams.setMarginStart(ActivityUtils.dpToPx(context, 10));
             }
             imageView.setLayoutParams(imageParams);
         }
@@ -194,8 +195,8 @@ public class CompetitionViewGenerator {
         // The title's left padding clears the icon at the parent start: icon width + 15 dp, for
         // example 50 + 30 = 80 px at 2x density.
         if (hasIcon) {
-            int textMarginLeftDp = NumberUtil.dpToPx(context, 15);
-            int textMarginRightDp = NumberUtil.dpToPx(context, 8);
+            int textMarginLeftDp = ActivityUtils.dpToPx(context, 15);
+            int textMarginRightDp = ActivityUtils.dpToPx(context, 8);
             menuTextView.setPadding(iconLayoutParams.width + textMarginLeftDp, 0, textMarginRightDp, 0);
         }
 

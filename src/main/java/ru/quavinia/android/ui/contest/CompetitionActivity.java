@@ -42,7 +42,7 @@ public class CompetitionActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         TextView textView = toolbar.findViewById(R.id.toolbar_title);
         textView.setText(title);
-        setupActionBar(toolbar);
+        setSupportActionBar(toolbar);
     }
 
     public static boolean isInternalUri(Uri uri) {
@@ -66,7 +66,7 @@ public class CompetitionActivity extends BaseActivity {
     }
 
     @Override
-    protected String getActivityTitle() {
+    protected String getTitleText() {
         return getString(R.string.competition_activity_title);
     }
 

@@ -49,6 +49,7 @@ import ru.quavinia.android.AppExecutors;
 import ru.quavinia.android.fragments.ProgressFragment;
 import ru.quavinia.android.ui.common.ConfirmDialog;
 import ru.quavinia.android.ui.wallet.CashActivity;
+import ru.quavinia.android.utils.ActivityUtils;
 import ru.quavinia.android.utils.AndroidUtils;
 import ru.quavinia.android.utils.AppPreferences;
 import ru.quavinia.android.utils.LangHelper;
@@ -101,7 +102,7 @@ public class CompetitionFragment extends ProgressFragment implements Competition
             downloadUrl = url;
             downloadContentDisposition = contentDisposition;
             downloadMimeType = mimetype;
-            if (PermissionUtils.checkOrRequestPermission(CompetitionFragment.this, 3, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (PermissionUtils.checkPermission(CompetitionFragment.this, 3, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 downloadFile2(url, contentDisposition, mimetype);
             }
 
@@ -218,7 +219,7 @@ public class CompetitionFragment extends ProgressFragment implements Competition
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             switch (requestCode) {
                 case 3: {
-                    if (PermissionUtils.isAllGranted(grantResults)) {
+                    if (PermissionUtils.isGranted(grantResults)) {
                         downloadFile2(downloadUrl, downloadContentDisposition, downloadMimeType);
                     } else {
                         ToastHelper.showToastRes(getContext(), R.string.need_access_files);
@@ -256,12 +257,12 @@ public class CompetitionFragment extends ProgressFragment implements Competition
         webViewOpen = false;
         if (menuChatData != null) {
             CompetitionFragment fragment = this;
-            AppExecutors.getInstance().getBackgroundExecutor().execute(new Runnable() {
+            AppExecutors.getInstance().getNetworkIO().execute(new Runnable() {
                 @Override
                 public void run() {
                     FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
-                    fragmentTransaction.s(fragment);
-                    fragmentTransaction.k();
+                    fragmentTransaction.remove(fragment);
+                    fragmentTransaction.commitAllowingStateLoss();
                 }
             });
         } else {
@@ -276,7 +277,7 @@ public class CompetitionFragment extends ProgressFragment implements Competition
     }
 
     void logToCrashlytics(String text) {
-        FirebaseCrashlytics.getInstance().c(Log.ERROR + " ) " + logTag + ": " + text);
+        FirebaseCrashlytics.getInstance().log(Log.ERROR + " ) " + logTag + ": " + text);
     }
 
     public void applyLayout(FrameLayout frame) {
@@ -336,7 +337,7 @@ public class CompetitionFragment extends ProgressFragment implements Competition
                 AppPreferences.getInstance().setCurrentUser(currentUser);
             }
         } else {
-            ToastHelper.showErrorToast(getActivity(), "Ошибка при загрузке страницы, попробуйте позже");
+            ToastHelper.showError(getActivity(), "Ошибка при загрузке страницы, попробуйте позже");
         }
 
         try {
@@ -347,7 +348,7 @@ public class CompetitionFragment extends ProgressFragment implements Competition
 
             webView = fragmentView.findViewById(R.id.web_content_panel);
 
-            if (AndroidUtils.isAppInstalled("com.dating.dev", getContext().getPackageManager()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (AndroidUtils.isPackageInstalled("com.dating.dev", getContext().getPackageManager()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
             webView.getSettings().setJavaScriptEnabled(true);
@@ -525,7 +526,7 @@ public class CompetitionFragment extends ProgressFragment implements Competition
                         leftMargin = parseDigits(position.getLeft());
                     } else {
                         if (position.getLeft().contains("dp")) {
-                            leftMargin = NumberUtil.dpToPx(getContext(), parseDigits(position.getLeft()));
+                            leftMargin = ActivityUtils.dpToPx(getContext(), parseDigits(position.getLeft()));
                         }
                     }
 
@@ -541,7 +542,7 @@ public class CompetitionFragment extends ProgressFragment implements Competition
                         rightMargin = parseDigits(position.getRight());
                     } else {
                         if (position.getRight().contains("dp")) {
-                            rightMargin = NumberUtil.dpToPx(getContext(), parseDigits(position.getRight()));
+                            rightMargin = ActivityUtils.dpToPx(getContext(), parseDigits(position.getRight()));
                         }
                     }
 
@@ -557,7 +558,7 @@ public class CompetitionFragment extends ProgressFragment implements Competition
                         bottomMargin = parseDigits(position.getBottom());
                     } else {
                         if (position.getBottom().contains("dp")) {
-                            bottomMargin = NumberUtil.dpToPx(getContext(), parseDigits(position.getBottom()));
+                            bottomMargin = ActivityUtils.dpToPx(getContext(), parseDigits(position.getBottom()));
                         }
                     }
 
@@ -573,7 +574,7 @@ public class CompetitionFragment extends ProgressFragment implements Competition
                         topMargin = parseDigits(position.getTop());
                     } else {
                         if (position.getTop().contains("dp")) {
-                            topMargin = NumberUtil.dpToPx(getContext(), parseDigits(position.getTop()));
+                            topMargin = ActivityUtils.dpToPx(getContext(), parseDigits(position.getTop()));
                         }
                     }
 

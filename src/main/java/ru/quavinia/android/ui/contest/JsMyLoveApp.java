@@ -89,16 +89,16 @@ public class JsMyLoveApp {
 
     @JavascriptInterface
     public void showError(String errorMessage) {
-        ToastHelper.showErrorToast(fragment.getContext(), errorMessage);
+        ToastHelper.showError(fragment.getContext(), errorMessage);
     }
 
     @JavascriptInterface
     public void showSuccess(String successMessage) {
-        ToastHelper.showSuccessToast(fragment.getContext(), successMessage);
+        ToastHelper.showSuccess(fragment.getContext(), successMessage);
     }
 
     @JavascriptInterface
     public void showInfo(String infoMessage) {
-        ToastHelper.showInfoToast(fragment.getContext(), infoMessage);
+        ToastHelper.showToast(fragment.getContext(), infoMessage);
     }
 }

@@ -45,7 +45,7 @@ class FeedbackAdapter extends BaseAdapter<FeedbackCategory, FeedbackAdapter.View
             items.clear();
         }
         items.addAll(categories);
-        r();
+        notifyDataSetChanged();
     }
 
     public void setGroupNames(Map<String, String> groupNames) {
@@ -60,19 +60,19 @@ class FeedbackAdapter extends BaseAdapter<FeedbackCategory, FeedbackAdapter.View
     }
 
     @Override
-    public int m() {
+    public int getItemCount() {
         return items == null ? 0 : items.size();
     }
 
     @Override
-    public ViewHolder D(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_feedback, parent, false);
         return new ViewHolder(view);
     }
 
     @Override
-    public void B(ViewHolder holder, int pos) {
+    public void onBindViewHolder(ViewHolder holder, int pos) {
         holder.bind(getItem(pos));
     }
 
@@ -118,7 +118,7 @@ class FeedbackAdapter extends BaseAdapter<FeedbackCategory, FeedbackAdapter.View
 
             // Listener is reattached on every bind because holders are recycled; onClick reads
             // whichever category was bound last.
-            a.setOnClickListener(this);
+            itemView.setOnClickListener(this);
         }
 
         @Override

@@ -28,7 +28,7 @@ public class FeedbackCategoriesActivity extends BaseActivity {
     }
 
     @Override
-    protected String getScreenTitle() {
+    protected String getTitleText() {
         return getString(R.string.page_help);
     }
 

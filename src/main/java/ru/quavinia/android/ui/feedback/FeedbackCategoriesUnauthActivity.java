@@ -27,23 +27,23 @@ public class FeedbackCategoriesUnauthActivity extends BaseActivity {
     }
 
     @Override
-    protected String getScreenTitle() {
+    protected String getTitleText() {
         return getString(R.string.page_help);
     }
 
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.v(true);
-        actionBar.y(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         View actionBarView = LayoutInflater.from(this).inflate(R.layout.action_bar_simple, null);
 
         TextView title = (TextView) actionBarView.findViewById(R.id.action_bar_title);
-        title.setText(getScreenTitle());
+        title.setText(getTitleText());
 
-        actionBar.t(actionBarView);
+        actionBar.setCustomView(actionBarView);
 
-        actionBar.w(true);
+        actionBar.setDisplayShowCustomEnabled(true);
     }
 
     @Override

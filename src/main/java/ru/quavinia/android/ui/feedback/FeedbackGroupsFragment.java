@@ -51,7 +51,7 @@ import ru.quavinia.android.utils.AuthHelper;
 public class FeedbackGroupsFragment extends ProgressFragment {
 
     static {
-        Param.register("feedback");
+        Param.create("screen", "feedback");
     }
 
     private LinearLayoutManager layoutManager;
@@ -82,12 +82,12 @@ public class FeedbackGroupsFragment extends ProgressFragment {
                     public void run() {
                         // request type 16: logout
                         MyLoveRequestManager.getInstance(self.getActivity())
-                                .d(new Request(16),
+                                .execute(new Request(16),
                                         new DefaultRequestListener(self.getActivity()) {
                                             @Override
-                                            public void c(Request request,
+                                            public void onRequestFinished(Request request,
                                                           Bundle resultData) {
-                                                super.c(request, resultData);
+                                                super.onRequestFinished(request, resultData);
                                                 Log.d("FeedbackGroupsFragment", "------------> logout finished");
                                                 // Local state is cleared even if the server call
                                                 // fails, so the user always ends up signed out on
@@ -156,8 +156,8 @@ public class FeedbackGroupsFragment extends ProgressFragment {
         // The same adapter is both the data source and the section callback for the sticky
         // headers.
         sectionDecorator = new SectionItemDecorator(getResources().getDimensionPixelSize(R.dimen.base_4dp), false, adapter);
-        groupsList.i(sectionDecorator);
-        groupsList.i(new PaddingDividerItemDecorator(groupsList.getContext(), layoutManager.B2()));
+        groupsList.addItemDecoration(sectionDecorator);
+        groupsList.addItemDecoration(new PaddingDividerItemDecorator(groupsList.getContext(), layoutManager.getOrientation()));
         groupsList.setAdapter(adapter);
     }
 
@@ -170,22 +170,22 @@ public class FeedbackGroupsFragment extends ProgressFragment {
         // request type 600: feedback groups and categories
         Request request = new Request(600);
         // Asks the server to include categories tied to the gesture_verification flag.
-        request.o("flags", "gesture_verification");
+        request.put("flags", "gesture_verification");
 
         Log.d("FeedbackGroupsFragment", "--------------> loadFeedbackGroups()");
 
         MyLoveRequestManager.getInstance(getActivity())
-                .d(request, new DefaultRequestListener(getActivity()) {
+                .execute(request, new DefaultRequestListener(getActivity()) {
                     @Override
-                    public void c(Request request, Bundle resultData) {
-                        super.c(request, resultData);
+                    public void onRequestFinished(Request request, Bundle resultData) {
+                        super.onRequestFinished(request, resultData);
 
                         showProgress();
                         groupNames.clear();
                         // Group ids become header titles; the lookup key is each category's icon
                         // URL, so the two must match.
-                        for (FeedbackGroup group : resultData.getParcelableArrayList("groups")) {
-                            groupNames.put(group.getId(), group.getName());
+                        for (FeedbackGroup group : resultData.<FeedbackGroup>getParcelableArrayList("groups")) {
+                            groupNames.put(group.getService(), group.getName());
                         }
                         adapter.setGroupNames(groupNames);
 
@@ -233,7 +233,7 @@ public class FeedbackGroupsFragment extends ProgressFragment {
 
                         // The exit row is offered only to a user who is logged in but not
                         // authorized and has a non-zero id.
-                        if (AppPreferences.getInstance().isLoggedIn() && !AppPreferences.getInstance().isAuthorized() && AppPreferences.getInstance().getUserId() != 0) {
+                        if (AppPreferences.getInstance().isLoggedIn() && !AppPreferences.getInstance().isAuthorized() && AppPreferences.getInstance().getUid() != 0) {
                             FeedbackCategory category = new FeedbackCategory();
                             category.setTitle("exit");
                             category.setDescription(exitLabel);
@@ -258,9 +258,9 @@ public class FeedbackGroupsFragment extends ProgressFragment {
         Log.d("FeedbackGroupsFragment", "--------------> loadUserFeedbacks()");
 
         // request type 602: the user's own feedbacks
-        MyLoveRequestManager.getInstance(getActivity()).d(new Request(602), new DefaultRequestListener(getActivity()) {
+        MyLoveRequestManager.getInstance(getActivity()).execute(new Request(602), new DefaultRequestListener(getActivity()) {
             @Override
-            public void c(Request request, Bundle resultData) {
+            public void onRequestFinished(Request request, Bundle resultData) {
                 Log.d("FeedbackGroupsFragment", "----------------> loadUserFeedbacks() -> onRequestFinished()");
                 // Stops if the fragment was detached while the request ran, since everything below
                 // needs its views and activity.
@@ -317,8 +317,8 @@ public class FeedbackGroupsFragment extends ProgressFragment {
                                             // Only on this branch is the deletion sent, and it
                                             // uses the feedback of the card removed last; removing
                                             // earlier cards sends no request.
-                                            deleteFeedbackRequest.k("feedback_id", userFeedback.getId());
-                                            MyLoveRequestManager.getInstance(getActivity()).d(deleteFeedbackRequest,
+                                            deleteFeedbackRequest.put("feedback_id", userFeedback.getId());
+                                            MyLoveRequestManager.getInstance(getActivity()).execute(deleteFeedbackRequest,
                                                     new DefaultRequestListener(getActivity())
                                             );
                                             // With no feedbacks left the screen switches back to
@@ -359,9 +359,9 @@ public class FeedbackGroupsFragment extends ProgressFragment {
     private void onLogoutDone() {
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null && activity.getSupportActionBar() != null) {
-            activity.getSupportActionBar().m();
-            activity.getSupportActionBar().w(false);
-            activity.getSupportActionBar().j().setVisibility(View.GONE);
+            activity.getSupportActionBar().hide();
+            activity.getSupportActionBar().setDisplayShowCustomEnabled(false);
+            activity.getSupportActionBar().getCustomView().setVisibility(View.GONE);
             activity.finish();
         }
         AppPreferences.getInstance().setLoggedOut(true);
@@ -371,7 +371,7 @@ public class FeedbackGroupsFragment extends ProgressFragment {
         AppPreferences.getInstance().setUserId(0);
         AppPreferences.getInstance().setFirstRun(true);
         AppPreferences.getInstance().setAuthToken(null);
-        AuthHelper.showAuthScreen(getActivity());
+        AuthHelper.logout(getActivity());
     }
 
     public static Fragment newInstance() {
@@ -404,17 +404,17 @@ public class FeedbackGroupsFragment extends ProgressFragment {
     }
 
     public void setupActionBar(AppCompatActivity activity) {
-        activity.getSupportActionBar().x(false);
-        activity.getSupportActionBar().y(false);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         View actionBar = LayoutInflater.from(activity).inflate(R.layout.action_bar_simple, null);
 
         TextView actionBarTitle = (TextView) actionBar.findViewById(R.id.action_bar_title);
         actionBarTitle.setText(getString(R.string.page_help));
 
-        activity.getSupportActionBar().t(actionBar);
+        activity.getSupportActionBar().setCustomView(actionBar);
 
-        activity.getSupportActionBar().w(true);
+        activity.getSupportActionBar().setDisplayShowCustomEnabled(true);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class FeedbackSendActivity extends BaseActivity {
     }
 
     @Override
-    protected String getScreenTitle() {
+    protected String getTitleText() {
         return getString(R.string.page_help);
     }
 
@@ -38,10 +38,10 @@ public class FeedbackSendActivity extends BaseActivity {
             SendFeedbackFragment fragment;
             // A category id wins when both extras are present.
             if (intent.hasExtra("category_id")) {
-                ft = getSupportFragmentManager().m();
+                ft = getSupportFragmentManager().beginTransaction();
                 fragment = SendFeedbackFragment.newInstanceByCategoryId(intent.getStringExtra("category_id"));
             } else if (intent.hasExtra("category")) {
-                ft = getSupportFragmentManager().m();
+                ft = getSupportFragmentManager().beginTransaction();
                 FeedbackCategory category = intent.getParcelableExtra("category");
                 fragment = SendFeedbackFragment.newInstanceByCategory(category);
             } else {
@@ -50,8 +50,8 @@ public class FeedbackSendActivity extends BaseActivity {
             }
             // Replace rather than add, and this runs on every onCreate, so recreation ends with
             // one fragment in the container.
-            ft.t(R.id.content, fragment);
-            ft.j();
+            ft.replace(R.id.content, fragment);
+            ft.commit();
         }
     }
 

@@ -20,7 +20,7 @@ public class FeedbackSendUnauthActivity extends BaseActivity {
     return new Intent(context, FeedbackSendUnauthActivity.class);
   }
 
-  @Override protected String getPageTitle() {
+  @Override protected String getTitleText() {
     return getString(R.string.page_help);
   }
 
@@ -37,9 +37,9 @@ public class FeedbackSendUnauthActivity extends BaseActivity {
     // the restored one.
     if (params != null && params.hasExtra("category")) {
       FeedbackCategory category = params.getParcelableExtra("category");
-      FragmentTransaction transaction = getSupportFragmentManager().m();
-      transaction.t(R.id.content, SendFeedbackFragment.newInstanceByCategory(category));
-      transaction.j();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.replace(R.id.content, SendFeedbackFragment.newInstanceByCategory(category));
+      transaction.commit();
     }
   }
 }

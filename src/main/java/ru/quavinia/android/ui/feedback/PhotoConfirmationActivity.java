@@ -40,7 +40,7 @@ public class PhotoConfirmationActivity extends BaseActivity {
     // The default entry always sends category "83", the same id the fragment loads with
     // setCategoryId(83L).
     intent.putExtra("category_id", "83");
-    context.B2(intent);
+    context.startActivity(intent);
   }
 
   @Deprecated
@@ -57,7 +57,7 @@ public class PhotoConfirmationActivity extends BaseActivity {
     return R.layout.scrollable_content_activity;
   }
 
-  @Override protected String getPageTitle() {
+  @Override protected String getTitleText() {
     return getString(R.string.page_help);
   }
 
@@ -73,6 +73,6 @@ public class PhotoConfirmationActivity extends BaseActivity {
     ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), R.id.content, fragment);
 
     new PhotoConfirmationPresenter(fragment, getIntent().getStringExtra("category_id"),
-        Injection.getFeedbackRepository(), Injection.getAppSchedulers());
+        Injection.getFeedbackRepository(), Injection.provideAppSchedulers());
   }
 }

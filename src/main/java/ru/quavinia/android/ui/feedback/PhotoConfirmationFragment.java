@@ -92,7 +92,7 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
 
   private void requestStoragePermission() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-      permissionLauncher.a(READ_EXTERNAL_STORAGE);
+      permissionLauncher.launch(READ_EXTERNAL_STORAGE);
     }
   }
 
@@ -117,13 +117,13 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
       ExifInterface exif = new ExifInterface(filePhonePath);
       int t = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
       if (t == ExifInterface.ORIENTATION_ROTATE_270) {
-        FirebaseCrashlytics.a().c("3 ) ORIENTATION: 270");
+        FirebaseCrashlytics.getInstance().log("3 ) ORIENTATION: 270");
         orientation = 270;
       } else if (t == ExifInterface.ORIENTATION_ROTATE_180) {
-        FirebaseCrashlytics.a().c("3 ) ORIENTATION: 180");
+        FirebaseCrashlytics.getInstance().log("3 ) ORIENTATION: 180");
         orientation = 180;
       } else if (t == ExifInterface.ORIENTATION_ROTATE_90) {
-        FirebaseCrashlytics.a().c("3 ) ORIENTATION: 90");
+        FirebaseCrashlytics.getInstance().log("3 ) ORIENTATION: 90");
         orientation = 90;
       }
     } catch (IOException e) {
@@ -145,7 +145,7 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
     // A failed decode drops the uri so submit asks for a photo again instead of sending an
     // undecodable file.
     if (sampledSrcBitmap == null) {
-      ToastHelper.showErrorToast(getActivity(), R.string.incorrect_file);
+      ToastHelper.showError(getActivity(), R.string.incorrect_file);
       photoUri = null;
       return;
     } else {
@@ -158,7 +158,7 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
   }
 
   @Override public void showVerification(PhotoVerifyList.PhotoVerify verify) {
-    GlideApp.a(getContext()).J(verify.getPhotoUrl()).N0(photoView);
+    GlideApp.with(getContext()).load(verify.getPhotoUrl()).into(photoView);
 
     acceptView.setVisibility(View.VISIBLE);
     String verifyText;
@@ -197,7 +197,7 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
     if (intent != null) {
       startActivityForResult(intent, 420);
     } else {
-      ToastHelper.showInfoToast(requireContext(), R.string.no_matching_apps);
+      ToastHelper.showMessage(requireContext(), R.string.no_matching_apps);
     }
   }
 
@@ -206,11 +206,11 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
     if (!GlideHelper.isContextValid(getContext())) {
       return;
     }
-    GlideApp.a(getContext())
-        .g()
-        .R0(photoUrl)
-        .c1(BitmapTransitionOptions.n())
-        .N0(exampleView);
+    GlideApp.with(getContext())
+        .asBitmap()
+        .load(photoUrl)
+        .transition(BitmapTransitionOptions.withCrossFade())
+        .into(exampleView);
   }
 
   @Override public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -248,8 +248,8 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
   @Override public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
 
-    viewModel = ViewModelProviders.b(this, Injection.getViewModelFactory())
-        .a(PhotoConfirmationViewModel.class);
+    viewModel = ViewModelProviders.of(this, new PhotoConfirmationViewModelFactory(Injection.getFeedbackRepository()))
+        .get(PhotoConfirmationViewModel.class);
 
     viewModel.getCategory().observe(getViewLifecycleOwner(), resource -> {
       if (resource == null) return;
@@ -271,7 +271,7 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
       if (data != null) {
         lastOpenUri = data.getData();
         if (lastOpenUri != null) {
-          if (ContextCompat.a(getContext(), READ_EXTERNAL_STORAGE)
+          if (ContextCompat.checkSelfPermission(getContext(), READ_EXTERNAL_STORAGE)
               == PackageManager.PERMISSION_GRANTED) {
             Log.d(TAG, "------------> fileUri = " + lastOpenUri);
             presenter.onPhotoPicked(lastOpenUri);
@@ -287,7 +287,7 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
       if (lastOpenUri == null) {
         Log.e(TAG, "-----------> lastOpenUri is null !");
         if (chooserUri != null) {
-          if (ContextCompat.a(getContext(), READ_EXTERNAL_STORAGE)
+          if (ContextCompat.checkSelfPermission(getContext(), READ_EXTERNAL_STORAGE)
               == PackageManager.PERMISSION_GRANTED) {
             presenter.onPhotoPicked(chooserUri);
           } else {
@@ -297,7 +297,7 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
             requestStoragePermission();
           }
         } else {
-          ToastHelper.showInfoToast(requireContext(), R.string.photo_read_error);
+          ToastHelper.showMessage(requireContext(), R.string.photo_read_error);
         }
       }
     }
@@ -315,11 +315,11 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
     // Must be registered in onCreate, before the fragment is started; on grant it uses
     // lastOpenUri, which may be null and then shows the incorrect-file message.
     permissionLauncher =
-        h2(new ActivityResultContracts.RequestPermission(), isGranted -> {
+        registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {
           if (isGranted) {
             presenter.onPhotoPicked(lastOpenUri);
           } else {
-            ToastHelper.showErrorToast(getContext(), R.string.need_access_photos);
+            ToastHelper.showError(getContext(), R.string.need_access_photos);
           }
         });
   }
@@ -344,11 +344,11 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
   }
 
   @Override public void showError(String errorMessage) {
-    ToastHelper.showErrorMessage(getActivity(), errorMessage);
+    ToastHelper.showError(getActivity(), errorMessage);
   }
 
   @Override public void showSent() {
-    ToastHelper.showErrorToast(getActivity(), R.string.feedback_was_sent);
+    ToastHelper.showError(getActivity(), R.string.feedback_was_sent);
     getActivity().setResult(Activity.RESULT_OK);
     getActivity().finish();
   }
@@ -364,7 +364,7 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
       photoUri = imageUri;
       showPhotoFromPath(filePhonePath);
     } else {
-      ToastHelper.showInfoToast(getActivity(), R.string.incorrect_file_try_other);
+      ToastHelper.showMessage(getActivity(), R.string.incorrect_file_try_other);
     }
   }
 
@@ -373,7 +373,7 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
   }
 
   @Override public void showMessage(@StringRes int messageId) {
-    ToastHelper.showErrorToast(getActivity(), messageId);
+    ToastHelper.showError(getActivity(), messageId);
   }
 
   @Override public void onPause() {

@@ -38,10 +38,10 @@ public class PhotoConfirmationPresenter implements PhotoConfirmationContract$Pre
   }
 
   private void loadPhotoVerification() {
-    disposables.c(repository.getPhotoVerifyList()
-        .k(schedulers.getIoScheduler())
-        .f(schedulers.getMainScheduler())
-        .i(response -> {
+    disposables.add(repository.getPhotoVerifyList()
+        .subscribeOn(schedulers.getIoScheduler())
+        .observeOn(schedulers.getMainScheduler())
+        .subscribe(response -> {
           if (response.getData() != null) {
             PhotoVerifyList verifyList = response.getData();
             Uri verifySampleUrl = verifyList.getVerifySampleUrl();
@@ -76,14 +76,14 @@ public class PhotoConfirmationPresenter implements PhotoConfirmationContract$Pre
 
   @Override public void stop() {
     // Disposing clears in-flight requests, so an upload cut short by pause is not resumed.
-    disposables.d();
+    disposables.clear();
   }
 
   @Override public void sendFeedback(String filePath) {
-    disposables.c(repository.uploadFeedbackPhoto(filePath, categoryId)
-        .k(schedulers.getIoScheduler())
-        .f(schedulers.getMainScheduler())
-        .i(response -> {
+    disposables.add(repository.uploadFeedbackPhoto(filePath, categoryId)
+        .subscribeOn(schedulers.getIoScheduler())
+        .observeOn(schedulers.getMainScheduler())
+        .subscribe(response -> {
           ErrorApi<Object> error = response.getError();
           // A response with no error counts as sent and closes the screen with RESULT_OK.
           if (error == null) {

@@ -153,7 +153,7 @@ public class SendFeedbackFragment extends BaseFragment {
                     // If access to the picked URI was not granted, the code falls back to asking
                     // for READ_EXTERNAL_STORAGE, and loading continues in permissionLauncher's
                     // callback.
-                    if(result.isGranted() && PermissionUtils.hasUriPermission(getContext(), imageUri)) {
+                    if(result.getGranted() && PermissionUtils.hasUriPermission(getContext(), imageUri)) {
                         handleImageUri(result.getUri());
                     } else {
                         if (Build.VERSION.SDK_INT >= 16) {
@@ -192,13 +192,13 @@ public class SendFeedbackFragment extends BaseFragment {
 
             if(orientationAttribute == ExifInterface.ORIENTATION_ROTATE_180) {
                 orientation = 180;
-                FirebaseCrashlytics.getInstance().c("3 ) ORIENTATION: 180");
+                FirebaseCrashlytics.getInstance().log("3 ) ORIENTATION: 180");
             } else if(orientationAttribute == ExifInterface.ORIENTATION_ROTATE_90) {
                 orientation = 90;
-                FirebaseCrashlytics.getInstance().c("3 ) ORIENTATION: 90");
+                FirebaseCrashlytics.getInstance().log("3 ) ORIENTATION: 90");
             } else if(orientationAttribute == ExifInterface.ORIENTATION_ROTATE_270) {
                 orientation = 270;
-                FirebaseCrashlytics.getInstance().c("3 ) ORIENTATION: 270");
+                FirebaseCrashlytics.getInstance().log("3 ) ORIENTATION: 270");
             }
 
         } catch (IOException e) {
@@ -281,7 +281,7 @@ public class SendFeedbackFragment extends BaseFragment {
 
             // noAuth is true when a token is stored and the user is logged in, so true means the
             // user is signed in and no name or email is asked for.
-            noAuth = !TextUtils.isEmpty(AppPreferences.getInstance().getToken()) && AppPreferences.getInstance().isLoggedIn();
+            noAuth = !TextUtils.isEmpty(AppPreferences.getInstance().getAuthToken()) && AppPreferences.getInstance().isLoggedIn();
             jsonInfo = buildDeviceInfoJson();
 
             showCategory(category);
@@ -362,14 +362,14 @@ public class SendFeedbackFragment extends BaseFragment {
     }
 
     public void setupActionBar(AppCompatActivity activity) {
-        activity.getSupportActionBar().x(false);
-        activity.getSupportActionBar().y(false);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         View actionBar = LayoutInflater.from(activity).inflate(R.layout.action_bar_simple, null);
         ((TextView)actionBar.findViewById(R.id.action_bar_title)).setText(getString(R.string.page_help));
-        activity.getSupportActionBar().t(actionBar);
+        activity.getSupportActionBar().setCustomView(actionBar);
 
-        activity.getSupportActionBar().w(true);
+        activity.getSupportActionBar().setDisplayShowCustomEnabled(true);
     }
 
     public void handleImageUri(Uri imageUri) {
@@ -407,23 +407,23 @@ public class SendFeedbackFragment extends BaseFragment {
 
         // Presence is checked before format so the user gets the more specific prompt first.
         if (TextUtils.isEmpty(email) && !noAuth) {
-            ToastHelper.showText(getActivity(), getResources().getString(R.string.input_email));
+            ToastHelper.showToast(getActivity(), getResources().getString(R.string.input_email));
             return;
         }
 
         if (!EmailUtils.isValidEmail(email) && !noAuth) {
-            ToastHelper.showText(getActivity(), getResources().getString(R.string.input_correct_email));
+            ToastHelper.showToast(getActivity(), getResources().getString(R.string.input_correct_email));
             return;
         }
 
         if (TextUtils.isEmpty(login) && !noAuth) {
-            ToastHelper.showText(getActivity(), getResources().getString(R.string.input_your_name));
+            ToastHelper.showToast(getActivity(), getResources().getString(R.string.input_your_name));
             return;
         }
 
         // A message is required whether or not the user is signed in.
         if (TextUtils.isEmpty(message)) {
-            ToastHelper.showText(getActivity(), getResources().getString(R.string.input_message_text));
+            ToastHelper.showToast(getActivity(), getResources().getString(R.string.input_message_text));
             return;
         }
 
@@ -448,7 +448,7 @@ public class SendFeedbackFragment extends BaseFragment {
         request.put("category_id", categoryId);
         request.put("json_info", jsonInfo);
 
-        MyLoveRequestManager.from(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
             @Override
             public void onRequestFinished(Request request, Bundle resultData) {
                 super.onRequestFinished(request, resultData);

@@ -201,12 +201,12 @@ public class NotificationsFragment extends NavigationFragment {
 
                 // Visible count plus first visible position is compared with the total. With 40
                 // items, a request starts once this reaches 25.
-                int visibleItemCount = layoutManager.U() + layoutManager.requireContext();
-                int totalItemCount = layoutManager.j0();
+                int visibleItemCount = layoutManager.getChildCount() + layoutManager.findFirstVisibleItemPosition();
+                int totalItemCount = layoutManager.getItemCount();
 
                 // The position check skips the case where no item is visible, where the first
                 // visible position is negative.
-                if (visibleItemCount >= (totalItemCount - 15) && (layoutManager.requireContext() >= 0))
+                if (visibleItemCount >= (totalItemCount - 15) && (layoutManager.findFirstVisibleItemPosition() >= 0))
                     loadNotifications();
             }
         });

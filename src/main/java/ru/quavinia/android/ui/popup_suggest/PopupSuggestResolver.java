@@ -44,6 +44,7 @@ import ru.quavinia.android.api.CommandResponse;
 import ru.quavinia.android.glide.GlideApp;
 import ru.quavinia.android.model.settings.EmailSettingsResend;
 import ru.quavinia.android.service.MyLoveRequestManager;
+import ru.quavinia.android.ui.settings.EmailSettingsActivity;
 import ru.quavinia.android.utils.BasicAuthorization;
 import ru.quavinia.android.vo.PopupSuggest;
 
@@ -76,8 +77,7 @@ public class PopupSuggestResolver {
      * and starting an activity from one without the flag throws.
      */
     private void openEmailSettings() {
-        // EmailSettingsActivity by name until the settings screens are built
-        Intent intent = new Intent().setClassName(context, "ru.quavinia.android.ui.settings.EmailSettingsActivity");
+        Intent intent = new Intent(context, EmailSettingsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

@@ -809,7 +809,7 @@ public class NotificationSettingFragment extends ProgressFragment
 					super.onRequestCustomError(request, resultData);
 
 					final String errorMsg = resultData.getString("error_message");
-					ToastHelper.showErrorMessage(requireContext(), errorMsg);
+					ToastHelper.showError(requireContext(), errorMsg);
 				}
 
 			} catch (JSONException e) {
@@ -818,7 +818,7 @@ public class NotificationSettingFragment extends ProgressFragment
 				e.printStackTrace();
 				super.onRequestCustomError(request, resultData);
 				final String errorMsg = resultData.getString("error_message");
-				ToastHelper.showErrorMessage(requireContext(), errorMsg);
+				ToastHelper.showError(requireContext(), errorMsg);
 			}
 		}
 

@@ -61,4 +61,17 @@ public class CookieUtil {
         AppPreferences preferences = AppPreferences.getInstance();
         return buildCookie(preferences.getCookie(), preferences.getMuid());
     }
+
+    /** The stored session as the query of the site's reauth page, with the path to go on to. */
+    public static String buildCookieQuery(String path) {
+        AppPreferences preferences = AppPreferences.getInstance();
+        android.net.Uri.Builder query = new android.net.Uri.Builder();
+        if (!TextUtils.isEmpty(preferences.getCookie())) {
+            query.appendQueryParameter("mlsid", preferences.getCookie());
+        }
+        if (!TextUtils.isEmpty(preferences.getMuid())) {
+            query.appendQueryParameter("muid", preferences.getMuid());
+        }
+        return query.appendQueryParameter("url", path).build().getEncodedQuery();
+    }
 }

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dating.mylove.R;
 import com.google.gson.JsonObject;
@@ -54,6 +56,20 @@ public class SettingsScreensTest {
         activity.getSupportActionBar().getCustomView().findViewById(R.id.second_image).performClick();
         Screens.runRequests();
         Screens.until(() -> ShadowToast.shownToastCount() > toasts);
+    }
+
+    @Test
+    public void settingsListOpensEachSettingsScreen() throws Exception {
+        signIn("anna");
+        SettingsActivity activity = start(SettingsActivity.class);
+        RecyclerView list = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.content)).getChildAt(0);
+        assertEquals(java.util.Arrays.asList("Settings", "MyLove", "Notifications", "Privacy", "E-mail", "Password", "Delete profile"),
+                Screens.texts(activity.getWindow().getDecorView()));
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PrivacySettingsActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

@@ -135,11 +135,11 @@ public class ProfileSettingsFragment extends ProgressFragment {
         super.onActivityCreated(savedInstanceState);
 
         final ViewModelProvider.Factory profileViewModelFactory = Injection.provideProfileSettingsViewModelFactory();
-        profileViewModel = ViewModelProviders.b(this, profileViewModelFactory).a(ProfileSettingsViewModel.class);
+        profileViewModel = ViewModelProviders.of(this, profileViewModelFactory).get(ProfileSettingsViewModel.class);
 
         profileViewModel.getPhoneInfoSettings().observe(getViewLifecycleOwner(), new Observer<CommandResponse<PhoneInfoSettings>>() {
             @Override
-            public void a(CommandResponse<PhoneInfoSettings> phoneSettingsResponse) {
+            public void onChanged(CommandResponse<PhoneInfoSettings> phoneSettingsResponse) {
                 if (phoneSettingsResponse == null) return;
 
                 PhoneInfoSettings response = phoneSettingsResponse.getData();
@@ -151,7 +151,7 @@ public class ProfileSettingsFragment extends ProgressFragment {
         });
 
         final ConfirmationFormViewModelFactory geoViewModelFactory = Injection.provideConfirmationFormViewModelFactory(getContext());
-        confirmationViewModel = new ViewModelProvider(this, geoViewModelFactory).a(ConfirmationFormViewModel.class);
+        confirmationViewModel = new ViewModelProvider(this, geoViewModelFactory).get(ConfirmationFormViewModel.class);
         confirmationViewModel.getCountries().observe(getViewLifecycleOwner(), resource -> {
             if (resource != null && resource.data != null) {
                 Log.d(logTag, "------------------> geoViewModel.getCountries().observe");
@@ -206,7 +206,7 @@ public class ProfileSettingsFragment extends ProgressFragment {
             }
         });
 
-        LocationServices.b(getContext());
+        LocationServices.getFusedLocationProviderClient(getContext());
 
         utilRepository = Injection.provideUtilRepository(getContext());
     }
@@ -234,8 +234,8 @@ public class ProfileSettingsFragment extends ProgressFragment {
     }
 
     public void f3(AppCompatActivity activity) {
-        activity.getSupportActionBar().x(false);
-        activity.getSupportActionBar().y(false);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         LayoutInflater mInflater = LayoutInflater.from(activity);
 
@@ -250,8 +250,8 @@ public class ProfileSettingsFragment extends ProgressFragment {
             }
         });
 
-        activity.getSupportActionBar().t(mCustomView);
-        activity.getSupportActionBar().w(true);
+        activity.getSupportActionBar().setCustomView(mCustomView);
+        activity.getSupportActionBar().setDisplayShowCustomEnabled(true);
     }
 
     @Override
@@ -298,8 +298,6 @@ public class ProfileSettingsFragment extends ProgressFragment {
         loadProfileSettings2();
 
         setHasOptionsMenu(true);
-        F2(false);
-        G2(false);
 
         if (result.getContext() != null) {
             customizeDatePicker(birthdayPicker, result.getContext().getResources().getStringArray(R.array.short_months));
@@ -334,7 +332,7 @@ public class ProfileSettingsFragment extends ProgressFragment {
     @Override
     public void onPause() {
         super.onPause();
-        disposables.d();
+        disposables.clear();
 
         // The locale is reverted only when the activity is finishing, not on every pause, so a
         // language preview survives the reload that applyLanguage triggers.
@@ -388,11 +386,11 @@ public class ProfileSettingsFragment extends ProgressFragment {
 
 
         profileSettings.setVerified(hideUnconventionalCheck.isChecked());
-        AppPreferences.getInstance().setHideUnconventionalDating(profileSettings.isVerified());
+        AppPreferences.getInstance().setVerified(profileSettings.isVerified());
 
 
         Request request = new Request(245);
-        request.m("settings", profileSettings);
+        request.put("settings", profileSettings);
         // setCity stores the language symbol, not a city. It runs after the settings object is put
         // on the request, so the request holds the same object with the language included only if
         // it is passed by reference.
@@ -437,8 +435,8 @@ public class ProfileSettingsFragment extends ProgressFragment {
         }
 
         @Override
-        public void a(final Request request, final Bundle resultData) {
-            super.a(request, resultData);
+        public void onRequestCustomError(final Request request, final Bundle resultData) {
+            super.onRequestCustomError(request, resultData);
             hideProgress();
             saving = false;
             String errorMessage = resultData.getString("error_message");
@@ -447,10 +445,10 @@ public class ProfileSettingsFragment extends ProgressFragment {
         }
 
         @Override
-        public void c(final Request request, final Bundle resultData) {
+        public void onRequestFinished(final Request request, final Bundle resultData) {
             hideProgress();
             saving = false;
-            super.c(request, resultData);
+            super.onRequestFinished(request, resultData);
 
             final AppPreferences appPreferences = AppPreferences.getInstance();
 
@@ -471,8 +469,8 @@ public class ProfileSettingsFragment extends ProgressFragment {
         }
 
         @Override
-        public void h() {
-            super.h();
+        public void handleGenericError() {
+            super.handleGenericError();
             hideProgress();
             saving = false;
 
@@ -828,7 +826,7 @@ public class ProfileSettingsFragment extends ProgressFragment {
             getActivity().setTitle(getActivity().getString(R.string.settings_profile));
 
             final Fragment currentFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.content);
-            ActivityUtils.reloadFragment(getActivity().getSupportFragmentManager().m(), currentFragment);
+            ActivityUtils.reloadFragment(getActivity().getSupportFragmentManager().beginTransaction(), currentFragment);
         } else {
             Log.e(logTag, "-----------> fragment view update error, getActivity() is null !");
         }
@@ -857,9 +855,9 @@ public class ProfileSettingsFragment extends ProgressFragment {
         }
 
         @Override
-        public void c(final Request request, final Bundle resultData) {
-            super.c(request, resultData);
-            if (request.g() == 243) {
+        public void onRequestFinished(final Request request, final Bundle resultData) {
+            super.onRequestFinished(request, resultData);
+            if (request.getRequestType() == 243) {
                 // profileSettings stays null until this reply arrives, so the save action, the
                 // change-phone click and the geo select methods depend on it being set first.
                 profileSettings = resultData.getParcelable("settings");
@@ -923,10 +921,10 @@ public class ProfileSettingsFragment extends ProgressFragment {
     private void detectLocation() {
         // The lookup runs on a background scheduler and reports on the main thread; the
         // subscription is added to disposables so pausing the fragment disposes it.
-        disposables.c(utilRepository.getCurrentLocation()
-                .k(Schedulers.io())
-                .f(AndroidSchedulers.mainThread())
-                .i(locationResponse -> {
+        disposables.add(utilRepository.getCurrentLocation()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(locationResponse -> {
 
             final Location location = locationResponse.getData();
             final ErrorApi<Object> error = locationResponse.getError();

@@ -16,7 +16,7 @@ class ProfileSettingsViewModel(api: MyLoveService) : ViewModel() {
      * Nothing is fetched until refresh has been called at least once.
      */
     val phoneInfoSettings: LiveData<CommandResponse<PhoneInfoSettings>> =
-        Transformations.switchMap(refreshTrigger) { this.service.settingsPhoneInfo() }
+        Transformations.switchMap(refreshTrigger) { this.service.getPhoneInfoSettings() }
 
     fun refresh() {
         // Setting any value, even null, makes switchMap call settingsPhoneInfo again, so each
