@@ -254,7 +254,7 @@ public class AppPreferences {
         putString("source", source);
     }
 
-    /** The signed-in user's login; null until one is stored. */
+    /** The user's login: the signed-in one's (AuthHelper keeps it), or the install referrer's. */
     public String getLogin() {
         return getString("login");
     }
