@@ -118,9 +118,11 @@ class Backend {
     private long nextId = 1;
     /** The native screens' endpoint groups, each in its own file; asked in turn for what the switch doesn't hold. */
     final List<Endpoints> areas = new ArrayList<>();
+    final PayEndpoints pay;
 
     Backend() {
         // one line per group: areas.add(new XxxEndpoints(this));
+        areas.add(pay = new PayEndpoints(this));
     }
 
     /** Runs one call and returns {"result":...} or {"error":...}. */
@@ -153,7 +155,7 @@ class Backend {
         }
     }
 
-    private JsonObject answer(String endpoint, JsonObject p, Context context) {
+    private JsonElement answer(String endpoint, JsonObject p, Context context) {
         switch (endpoint) {
             case "util#version-check": return versionCheck(p);
             case "util#counters": return obj("counters", counters(me(context)));
@@ -180,7 +182,7 @@ class Backend {
             case "captcha#solve": return solve(p);
             default:
                 for (Endpoints area : areas) {
-                    JsonObject answer = area.answer(endpoint, p, context);
+                    JsonElement answer = area.answer(endpoint, p, context);
                     if (answer != null) return answer;
                 }
                 throw new ApiError(16, "Unknown method " + endpoint, null);

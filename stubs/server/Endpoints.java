@@ -1,10 +1,11 @@
 package server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /** A group of endpoints of the backend stand-in, kept in its own file and registered in Backend.areas. */
 interface Endpoints {
 
-    /** The answer's "result" for "method#action", or null when the endpoint is not this group's. */
-    JsonObject answer(String endpoint, JsonObject params, Backend.Context context);
+    /** The answer's "result" (an object, or [] for "done") for "method#action", or null when the endpoint is not this group's. */
+    JsonElement answer(String endpoint, JsonObject params, Backend.Context context);
 }

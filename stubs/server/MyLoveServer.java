@@ -150,6 +150,56 @@ public class MyLoveServer {
         }
     }
 
+    /** Coins a user has (util#counters "cash"). */
+    public int coins(String login) {
+        synchronized (backend) {
+            return backend.pay.money(backend.user(login));
+        }
+    }
+
+    /** Gives (or takes) coins, as a payment would, with its coins history entry. */
+    public void addCoins(String login, int coins, String description) {
+        synchronized (backend) {
+            backend.pay.addMoney(backend.user(login), coins, description);
+        }
+    }
+
+    /** Raises the user in search now, as a paid raise would. */
+    public void raise(String login) {
+        synchronized (backend) {
+            backend.pay.raisedAt.put(backend.user(login).id, java.time.LocalDateTime.now());
+        }
+    }
+
+    /** The user's place in search (pay/up). */
+    public int searchPlace(String login) {
+        synchronized (backend) {
+            return backend.pay.place(backend.user(login));
+        }
+    }
+
+    /** Seconds of VIP the user has left; 0 without VIP. */
+    public long vipSeconds(String login) {
+        synchronized (backend) {
+            return backend.pay.vipSeconds(backend.user(login));
+        }
+    }
+
+    /** How many paid placements of the user's photo the gallery holds. */
+    public int galleryPlacements(String login) {
+        synchronized (backend) {
+            long id = backend.user(login).id;
+            return (int) backend.pay.galleryPlacements.stream().filter(u -> u == id).count();
+        }
+    }
+
+    /** The moderation state of the user's photo offered for the gallery: allow, wait or disallow. */
+    public void setPhotoState(String login, String state) {
+        synchronized (backend) {
+            backend.pay.photoState.put(backend.user(login).id, state);
+        }
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange exchange) throws IOException {

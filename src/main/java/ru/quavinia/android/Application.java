@@ -18,6 +18,7 @@ import com.vk.sdk.VKSdk;
 import ru.quavinia.android.analytic.ApplicationAnalytics;
 import ru.quavinia.android.api.MyLoveApiService;
 import ru.quavinia.android.api.MyLoveService;
+import ru.quavinia.android.api.model.CashModelApi;
 import ru.quavinia.android.api.model.UtilModelApi;
 import ru.quavinia.android.api.rest.RetrofitClient;
 import ru.quavinia.android.analytic.YandexMetricaHelper;
@@ -69,6 +70,11 @@ public class Application extends android.app.Application {
     /** The query-style util API (version check, counters); its replies are read after the legacy unwrap. */
     public static UtilModelApi getUtilModelApi() {
         return RetrofitClient.createLegacyRetrofit(AppPreferences.getContext(), getBaseUrl()).create(UtilModelApi.class);
+    }
+
+    /** The query-style payment API (invoices, paying them, the coins history); its replies are read after the legacy unwrap. */
+    public static CashModelApi getCashModelApi() {
+        return RetrofitClient.createLegacyRetrofit(AppPreferences.getContext(), getBaseUrl()).create(CashModelApi.class);
     }
 
     /** Firebase Analytics for the app's events (purchases). */

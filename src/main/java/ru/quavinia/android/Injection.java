@@ -9,6 +9,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import ru.quavinia.android.database.MyLoveDatabase;
+import ru.quavinia.android.repository.BillingRepository;
 import ru.quavinia.android.repository.CometRepository;
 import ru.quavinia.android.repository.CounterRepository;
 import ru.quavinia.android.repository.FeedbackRepository;
@@ -16,6 +17,7 @@ import ru.quavinia.android.repository.GalleryRepository;
 import ru.quavinia.android.repository.MessagesRepository;
 import ru.quavinia.android.repository.InfoGeoRepository;
 import ru.quavinia.android.repository.NetworkRepository;
+import ru.quavinia.android.repository.PayCashRepository;
 import ru.quavinia.android.repository.PayRepository;
 import ru.quavinia.android.repository.PaySuperRepository;
 import ru.quavinia.android.repository.RegistrationRepository;
@@ -111,5 +113,18 @@ public abstract class Injection {
         return new ConfirmationFormViewModelFactory(RegistrationRepository.getInstance(Application.getApi()),
                 InfoGeoRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(context), AppExecutors.getInstance()),
                 context);
+    }
+
+    // payments
+
+    public static PayCashRepository providePayCashRepository() {
+        return PayCashRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(AppPreferences.getContext()),
+                AppPreferences.getInstance(), AppExecutors.getInstance());
+    }
+
+    /** The store's billing for the native pay screens, with the SKU details and invoices kept in the database. */
+    public static BillingRepository provideBillingRepository(Activity activity) {
+        return BillingRepository.Companion.getInstance(activity.getApplication(), Application.getApi(),
+                MyLoveDatabase.getInstance(activity), AppExecutors.getInstance());
     }
 }

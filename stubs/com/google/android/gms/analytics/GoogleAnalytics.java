@@ -26,4 +26,11 @@ public class GoogleAnalytics {
     public Tracker newTracker(int configResId) {
         return new Tracker(context.getResources().getResourceEntryName(configResId));
     }
+
+    /** A screen came to the front: nothing is sent. */
+    public void reportActivityStart(android.app.Activity activity) {
+    }
+
+    public void reportActivityStop(android.app.Activity activity) {
+    }
 }

@@ -18,7 +18,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import ru.quavinia.android.activities.Application;
+import ru.quavinia.android.Application;
 import ru.quavinia.android.model.cash.ResultPay;
 import ru.quavinia.android.model.eventbus.payment.PaymentConsumed;
 import ru.quavinia.android.model.eventbus.payment.PaymentRefused;
@@ -75,7 +75,7 @@ public class BillingModule {
     }
 
     private void setupHelper(Context context) {
-        helper = new OpenIabHelper(context, OpenIABConfig.getInstance().getOptionsBuilder());
+        helper = new OpenIabHelper(context, OpenIABConfig.getOptionsBuilder().build());
         helper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
             @Override
             public void onIabSetupFinished(IabResult result) {
@@ -111,7 +111,7 @@ public class BillingModule {
                 // Every owned purchase found is stored and sent to the server again, which lets
                 // purchases left unconsumed earlier be finished.
                 for (Purchase p : inventory.getAllPurchases()) {
-                    purchasesBySku.put(p.c(), p);
+                    purchasesBySku.put(p.getSku(), p);
                     approvePurchaseWhenConnected(p);
                 }
             }
@@ -141,11 +141,11 @@ public class BillingModule {
                     }
                 }
             } else if (!isPurchaseVerified(purchase)) {
-                log(String.format("Purchase finished:\nError: Authenticity verification failed = %s", purchase.c(), purchase.d()));
+                log(String.format("Purchase finished:\nError: Authenticity verification failed = %s", purchase.getSku(), purchase.getOrderId()));
             } else {
                 // Only the purchase matching the sku of the current flow is approved; others are
                 // ignored here.
-                if (purchase.c().equalsIgnoreCase(sku)) {
+                if (purchase.getSku().equalsIgnoreCase(sku)) {
                     approvePurchaseWhenConnected(purchase);
                 }
             }
@@ -182,7 +182,7 @@ public class BillingModule {
                 EventBus.getDefault().post(new PaymentConsumed(purchase));
             } else {
                 log("Consumption failed: " + result);
-                ServerLogger.log(String.format("Consumption failed: %s", result).toString());
+                ServerLogger.logError(String.format("Consumption failed: %s", result).toString());
             }
         }
     };
@@ -194,9 +194,9 @@ public class BillingModule {
     private void addPendingPurchase(String sku, String payload) {
         if (purchasesBySku.get(sku) == null) {
             Purchase purchase = new Purchase("com.google.play");
-            purchase.e(sku);
-            purchase.f(payload);
-            purchase.b("inapp");
+            purchase.setSku(sku);
+            purchase.setDeveloperPayload(payload);
+            purchase.setItemType("inapp");
             purchasesBySku.put(sku, purchase);
         }
     }
@@ -241,11 +241,11 @@ public class BillingModule {
     private void approvePurchaseOnServer(final Purchase purchase) {
 
         Map<String, Object> params = new HashMap<>();
-        params.put("invoice_id", purchase.e());
-        params.put("receipt_data", purchase.g());
-        params.put("receipt_sign", purchase.h());
-        String url = RequestUtil.buildQuery("pay/cash", "android-pay-invoice", params);
-        Application.getBillingModelApi().payInvoice(url).enqueue(new Callback<ResultPay>() {
+        params.put("invoice_id", purchase.getDeveloperPayload());
+        params.put("receipt_data", purchase.getOriginalJson());
+        params.put("receipt_sign", purchase.getSignature());
+        String url = RequestUtil.buildRequest("pay/cash", "android-pay-invoice", params);
+        Application.getCashModelApi().getPayResult(url).enqueue(new Callback<ResultPay>() {
             @Override
             public void onFailure(Call<ResultPay> call, Throwable throwable) {
                 log(String.format("Purchase approve retrofit error: %s", throwable.getLocalizedMessage()));
@@ -298,7 +298,7 @@ public class BillingModule {
      */
     boolean isPurchaseVerified(Purchase purchase) {
         if (purchase != null) {
-            String verificationString = purchase.e();
+            String verificationString = purchase.getDeveloperPayload();
             return verificationString != null && verificationString.equalsIgnoreCase(developerPayload);
         }
         return false;

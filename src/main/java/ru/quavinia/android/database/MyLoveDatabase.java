@@ -31,6 +31,8 @@ public abstract class MyLoveDatabase extends RoomDatabase {
 
     public abstract InvoiceDao skuInvoiceDao();
 
+    public abstract PurchaseDao purchaseDao();
+
     public abstract PagesDao pageDao();
 
     public abstract PaymentMethodsDao paymentMethodDao();

@@ -37,6 +37,8 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
 
   private volatile InvoiceDao _skuInvoiceDao;
 
+  private volatile PurchaseDao _purchaseDao;
+
   private volatile PagesDao _pageDao;
 
   private volatile PaymentMethodsDao _paymentMethodDao;
@@ -61,7 +63,7 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
   protected InvalidationTracker createInvalidationTracker() {
     HashMap<String, String> _shadowTablesMap = new HashMap<>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<>(0);
-    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "sku_details","user_info","counters","ab_tests","current_bonus","cities","contact_folders","countries","feedback_categories","free_coins","photo_gallery","guests","sku_invoice","pages","payment_methods","regions","stickers","pay_cash_variants","messages","stories","sympathy_users","sympathy_photos","sympathy_sent","sympathy_mutual","sympathy_receive","contacts","last_messages","folders_contacts");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "sku_details","user_info","counters","ab_tests","current_bonus","cities","contact_folders","countries","feedback_categories","free_coins","photo_gallery","guests","sku_invoice","purchases","pages","payment_methods","regions","stickers","pay_cash_variants","messages","stories","sympathy_users","sympathy_photos","sympathy_sent","sympathy_mutual","sympathy_receive","contacts","last_messages","folders_contacts");
   }
 
   @Override
@@ -83,6 +85,7 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
       _db.execSQL("DELETE FROM `photo_gallery`");
       _db.execSQL("DELETE FROM `guests`");
       _db.execSQL("DELETE FROM `sku_invoice`");
+      _db.execSQL("DELETE FROM `purchases`");
       _db.execSQL("DELETE FROM `pages`");
       _db.execSQL("DELETE FROM `payment_methods`");
       _db.execSQL("DELETE FROM `regions`");
@@ -126,6 +129,7 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `photo_gallery` (`item_id` INTEGER NOT NULL, `login` TEXT, `avatar_100` TEXT, `avatar_180` TEXT, PRIMARY KEY(`item_id`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `guests` (`login` TEXT NOT NULL, `name` TEXT, `sex` TEXT, `is_online` INTEGER, `is_blocked` INTEGER, `is_favorite` INTEGER, `avatar_180` TEXT, `state` TEXT, `last_tms` INTEGER, `strawberry` INTEGER, `moderated` INTEGER, `age` INTEGER, `city` TEXT, `type` TEXT, PRIMARY KEY(`login`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `sku_invoice` (`sku` TEXT NOT NULL, `invoice_id` INTEGER, PRIMARY KEY(`sku`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `purchases` (`sku` TEXT NOT NULL, `data` TEXT, PRIMARY KEY(`sku`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `pages` (`name` TEXT NOT NULL, `before` TEXT, `after` TEXT, `extra` TEXT, PRIMARY KEY(`name`,`extra`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `payment_methods` (`page_url` TEXT NOT NULL, `title` TEXT, `icon_url` TEXT, PRIMARY KEY(`page_url`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `regions` (`id` INTEGER NOT NULL, `name` TEXT, `country_id` INTEGER, `is_top` INTEGER NOT NULL, `sort` INTEGER, PRIMARY KEY(`id`))");
@@ -160,6 +164,7 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
         _db.execSQL("DROP TABLE IF EXISTS `photo_gallery`");
         _db.execSQL("DROP TABLE IF EXISTS `guests`");
         _db.execSQL("DROP TABLE IF EXISTS `sku_invoice`");
+        _db.execSQL("DROP TABLE IF EXISTS `purchases`");
         _db.execSQL("DROP TABLE IF EXISTS `pages`");
         _db.execSQL("DROP TABLE IF EXISTS `payment_methods`");
         _db.execSQL("DROP TABLE IF EXISTS `regions`");
@@ -406,6 +411,20 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
           _skuInvoiceDao = new InvoiceDao_Impl(this);
         }
         return _skuInvoiceDao;
+      }
+    }
+  }
+
+  @Override
+  public PurchaseDao purchaseDao() {
+    if (_purchaseDao != null) {
+      return _purchaseDao;
+    } else {
+      synchronized(this) {
+        if(_purchaseDao == null) {
+          _purchaseDao = new PurchaseDao_Impl(this);
+        }
+        return _purchaseDao;
       }
     }
   }

@@ -21,7 +21,7 @@ public abstract class PurchaseDao {
     public void insertPurchases(Purchase... purchases) {
         for (final Purchase purchase : purchases) {
             // The row is keyed by the purchase's SKU.
-            insertPurchase(new CachedPurchase(purchase.getSku(), purchase));
+            insertPurchase(new CachedPurchase(purchase.getProducts().get(0), purchase));
         }
     }
 

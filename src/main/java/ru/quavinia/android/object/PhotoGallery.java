@@ -14,6 +14,8 @@ public class PhotoGallery implements Parcelable {
     private long itemId;
     private String link;
     private String login;
+    /** The moderation state of one's own photo offered for the gallery: allow, wait or disallow. */
+    private String state;
 
     public PhotoGallery() {
     }
@@ -28,6 +30,7 @@ public class PhotoGallery implements Parcelable {
         itemId = in.readLong();
         link = in.readString();
         login = in.readString();
+        state = in.readString();
     }
 
     public String getSmallAvatarUrl() {
@@ -78,6 +81,14 @@ public class PhotoGallery implements Parcelable {
         this.login = login;
     }
 
+    public String getState() {
+        return state;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -91,6 +102,7 @@ public class PhotoGallery implements Parcelable {
         dest.writeLong(itemId);
         dest.writeString(link);
         dest.writeString(login);
+        dest.writeString(state);
     }
 
     public static final Creator<PhotoGallery> CREATOR = new Creator<PhotoGallery>() {

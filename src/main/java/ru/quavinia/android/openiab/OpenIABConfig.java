@@ -10,8 +10,8 @@ public final class OpenIABConfig {
 
     private static String yandexStoreKey = "YOUR_YANDEX_STORE_PUBLIC_KEY";
     private static OpenIabHelper.Options.Builder optionsBuilder = new OpenIabHelper.Options.Builder()
-                .b(1)
-                .a(0)
+                .setVerifyMode(1)
+                .setStoreSearchStrategy(0)
 
                 .addStoreKey("com.google.play", "YOUR_GOOGLE_PLAY_PUBLIC_KEY")
                 .addStoreKey("com.yandex.store", yandexStoreKey);

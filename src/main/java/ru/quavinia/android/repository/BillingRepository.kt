@@ -68,7 +68,7 @@ class BillingRepository private constructor(
     }
 
     class Status(
-        val state: State,
+        val status: State,
         val message: String? = null,
         val purchase: Purchase? = null,
         val skuDetails: SkuDetails? = null
@@ -94,7 +94,7 @@ class BillingRepository private constructor(
     lateinit var playStoreBillingClient: BillingClient
 
     fun getSkuDetails2(type: String): LiveData<List<AugmentedSkuDetails>> =
-        db.skuDetailsDao().getSkuDetails(type)
+        db.skuDetailsDao().getByType(type)
 
     fun setSkuDetails(sku: SkuDetails?) {
         this.skuDetails = sku
@@ -107,25 +107,25 @@ class BillingRepository private constructor(
     }
 
     fun endConnection() {
-        playStoreBillingClient.b()
+        playStoreBillingClient.endConnection()
         Log.d("BillingRepository", "startDataSourceConnections")
     }
 
     fun queryPurchasesAsync() {
         Log.d("BillingRepository", "queryPurchasesAsync called")
-        val purchasesResult = HashSet<Purchase>()
-        val result = playStoreBillingClient.g("inapp")
-        Log.d("BillingRepository", "queryPurchasesAsync INAPP results: ${result?.a()?.size}")
-        result?.a()?.let { purchasesResult.addAll(it) }
-        if (isSubscriptionSupported()) {
-            val resultSubs = playStoreBillingClient.g("subs")
-            resultSubs?.a()?.let { purchasesResult.addAll(it) }
-            Log.d("BillingRepository", "queryPurchasesAsync SUBS results: ${resultSubs?.a()?.size}")
+        playStoreBillingClient.queryPurchasesAsync("inapp") { _, result ->
+            Log.d("BillingRepository", "queryPurchasesAsync INAPP results: ${result.size}")
+            processPurchases(result.toSet())
         }
-        processPurchases(purchasesResult)
+        if (isSubscriptionSupported()) {
+            playStoreBillingClient.queryPurchasesAsync("subs") { _, resultSubs ->
+                Log.d("BillingRepository", "queryPurchasesAsync SUBS results: ${resultSubs.size}")
+                processPurchases(resultSubs.toSet())
+            }
+        }
     }
 
-    override fun c() {
+    override fun onBillingServiceDisconnected() {
         Log.d("BillingRepository", "onBillingServiceDisconnected")
         statusLiveData.postValue(Status(State.DISCONNECTED))
         connectToPlayBillingService()
@@ -136,28 +136,28 @@ class BillingRepository private constructor(
         type: String,
         skuList: List<String>
     ) {
-        val params = SkuDetailsParams.c()
-            .b(skuList)
-            .c(skuType)
-            .a()
+        val params = SkuDetailsParams.newBuilder()
+            .setSkusList(skuList)
+            .setType(skuType)
+            .build()
         Log.d("BillingRepository", "querySkuDetailsAsync for $skuType")
-        playStoreBillingClient.h(params) { billingResult, skuDetails ->
-            if (billingResult.b() != 0) {
-                Log.e("BillingRepository", billingResult.a())
+        playStoreBillingClient.querySkuDetailsAsync(params) { billingResult, skuDetails ->
+            if (billingResult.responseCode != 0) {
+                Log.e("BillingRepository", billingResult.debugMessage)
             } else skuDetails?.let { list ->
                 list.forEach { skuDetailItem ->
-                    executors.diskIO().execute {
+                    executors.diskIO.execute {
                         db.skuDetailsDao()
-                            .insertSkuDetails(skuDetailItem, type)
+                            .insertDetails(skuDetailItem, type)
                     }
                 }
             }
         }
     }
 
-    override fun a(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
-        Log.d(tag, "---------> onPurchasesUpdated: ${billingResult.a()}")
-        when (billingResult.b()) {
+    override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
+        Log.d(tag, "---------> onPurchasesUpdated: ${billingResult.debugMessage}")
+        when (billingResult.responseCode) {
             0 -> { // OK
                 Log.i(tag, "-----------> #1")
                 purchases?.apply { processPurchases(this.toSet()) }
@@ -168,14 +168,14 @@ class BillingRepository private constructor(
                 statusLiveData.postValue(
                     Status(
                         State.USER_CANCELED,
-                        billingResult.a()
+                        billingResult.debugMessage
                     )
                 )
             }
 
             -1 -> { // SERVICE_DISCONNECTED
                 Log.i(tag, "-----------> #4")
-                AnalyticsUtils.trackEvent("billing_problem", Param.of("description", "gp disconnected"))
+                AnalyticsUtils.trackEvent("billing_problem", Param.create("description", "gp disconnected"))
                 statusLiveData.postValue(
                     Status(
                         State.DISCONNECTED
@@ -185,7 +185,7 @@ class BillingRepository private constructor(
             }
 
             4 -> { // ITEM_UNAVAILABLE
-                Log.e(tag, "-----------> ITEM_UNAVAILABLE #5 msg = " + billingResult.a())
+                Log.e(tag, "-----------> ITEM_UNAVAILABLE #5 msg = " + billingResult.debugMessage)
                 statusLiveData.postValue(
                     Status(
                         State.ITEM_UNAVAILABLE,
@@ -196,34 +196,34 @@ class BillingRepository private constructor(
 
             7 -> { // ITEM_ALREADY_OWNED
                 Log.i(tag, "-----------> #2")
-                Log.d("BillingRepository", billingResult.a())
+                Log.d("BillingRepository", billingResult.debugMessage)
                 statusLiveData.postValue(Status(State.ERROR))
                 queryPurchasesAsync()
-                AnalyticsUtils.trackEvent("consume_purchase", Param.of("method", "already_owned"))
+                AnalyticsUtils.trackEvent("consume_purchase", Param.create("method", "already_owned"))
             }
 
             else -> {
                 Log.i(tag, "-----------> #6")
                 AnalyticsUtils.trackEvent("billing_problem")
                 statusLiveData.postValue(Status(State.ERROR))
-                Log.i("BillingRepository", billingResult.a())
+                Log.i("BillingRepository", billingResult.debugMessage)
             }
         }
     }
 
-    override fun b(billingResult: BillingResult) {
-        if (billingResult.b() == 0) {
+    override fun onBillingSetupFinished(billingResult: BillingResult) {
+        if (billingResult.responseCode == 0) {
             Log.d("BillingRepository", "onBillingSetupFinished successfully")
             statusLiveData.value = Status(State.READY)
             queryPurchasesAsync()
-        } else when (billingResult.b()) {
+        } else when (billingResult.responseCode) {
             3 -> { // BILLING_UNAVAILABLE
                 Log.e(tag, "-----------> #1 gp_unavailable")
-                billingInitStatusError = Status(State.UNAVAILABLE, billingResult.a())
+                billingInitStatusError = Status(State.UNAVAILABLE, billingResult.debugMessage)
             }
             else -> {
-                Log.e("BillingRepository", "-----------> onBillingSetupFinished(): not set! msg = " + billingResult.a())
-                statusLiveData.postValue(Status(State.ERROR, billingResult.a()))
+                Log.e("BillingRepository", "-----------> onBillingSetupFinished(): not set! msg = " + billingResult.debugMessage)
+                statusLiveData.postValue(Status(State.ERROR, billingResult.debugMessage))
             }
         }
     }
@@ -244,12 +244,12 @@ class BillingRepository private constructor(
         if (purchases.isEmpty()) {
             return
         }
-        executors.diskIO().execute {
+        executors.diskIO.execute {
             Log.d("BillingRepository", "processPurchases called")
             val newBatch = HashSet<Purchase>(purchases.size)
             Log.d("BillingRepository", "processPurchases newBatch content $purchases")
             for (purchase in purchases) {
-                when (purchase.d()) {
+                when (purchase.purchaseState) {
                     1 -> { // PURCHASED
                         if (isPurchaseValid(purchase)) {
                             // Purchase is ok, process it.
@@ -259,14 +259,14 @@ class BillingRepository private constructor(
                     2 -> { // PENDING
                         Log.d(
                             "BillingRepository",
-                            "Received a pending purchase of SKU: ${purchase.g()}"
+                            "Received a pending purchase of SKU: ${purchase.products[0]}"
                         )
                     }
                 }
             }
             val (consumables, nonConsumables) =
                 newBatch.partition {
-                    AppSku.allSkus.contains(it.g())
+                    AppSku.allSkus.contains(it.products[0])
                 }
             Log.d("BillingRepository", "processPurchases consumables content $consumables")
             Log.d("BillingRepository", "processPurchases non-consumables content $nonConsumables")
@@ -290,84 +290,84 @@ class BillingRepository private constructor(
     }
 
     private fun approvePurchase(purchase: Purchase) {
-        val invoiceId = db.skuInvoiceDao().getInvoiceBySku(purchase.g())?.invoiceId
+        val invoiceId = db.skuInvoiceDao().getBySku(purchase.products[0])?.invoiceId
         invoiceId?.let {
             statusLiveData.postValue(Status(State.PROCESSING))
-            val skuDetails = db.skuDetailsDao().getSkuDetailsBySku(purchase.g()).originalJson
+            val skuDetails = db.skuDetailsDao().getBySku(purchase.products[0]).originalJson
             val sku = SkuDetails(skuDetails!!)
-            val purchaseAmount = sku.d() / 1000000.0
-            val purchaseCurrency = sku.e()
+            val purchaseAmount = sku.priceAmountMicros / 1000000.0
+            val purchaseCurrency = sku.priceCurrencyCode
             Log.d(
                 "BillingRepository",
-                " --------------- > purchase.skuId = ${purchase.g()} | sku.price = $purchaseAmount | sku.currency = $purchaseCurrency"
+                " --------------- > purchase.skuId = ${purchase.products[0]} | sku.price = $purchaseAmount | sku.currency = $purchaseCurrency"
             )
-            service.approvePurchase(
-                invoiceId = it,
-                id = purchase.c(),
-                orderId = purchase.f(),
-                amount = purchaseAmount,
-                currency = purchaseCurrency
-            ).X0(object : Callback<CommandResponse<SimpleResult>> {
-                override fun a(
+            service.payCashAndroidInvoice(
+                it,
+                purchase.originalJson,
+                purchase.signature,
+                purchaseAmount,
+                purchaseCurrency
+            ).enqueue(object : Callback<CommandResponse<SimpleResult>> {
+                override fun onResponse(
                     call: Call<CommandResponse<SimpleResult>>,
                     response: Response<CommandResponse<SimpleResult>>
                 ) {
-                    if (response.a() != null && response.e()) {
-                        val data = response.a()?.data
-                        val error = response.a()?.error
+                    if (response.body() != null && response.isSuccessful) {
+                        val data = response.body()?.data
+                        val error = response.body()?.error
                         if (data == null) {
                             if (error != null) {
                                 if (error.message != null && error.message?.contains("duplicated orderId") == true) {
                                     // The order is already known to the server, so it can be consumed.
-                                    AnalyticsUtils.trackEvent("consume_purchase", Param.of("method", "duplicated_order"))
+                                    AnalyticsUtils.trackEvent("consume_purchase", Param.create("method", "duplicated_order"))
                                     tryConsumePurchase(it, purchase)
                                     return
                                 }
-                                FirebaseCrashlytics.a().c("6 )BillingRepository: " + error.message)
-                                FirebaseCrashlytics.a().d(Throwable())
+                                FirebaseCrashlytics.getInstance().log("6 )BillingRepository: " + error.message)
+                                FirebaseCrashlytics.getInstance().recordException(Throwable())
                                 statusLiveData.value = Status(State.ERROR, error.message)
                             }
                             return
                         }
-                        if (!data.result) {
-                            val errorMessage = String.format("Approve purchase result is false. Order ID: %s", purchase.b())
-                            FirebaseCrashlytics.a().c("6 ) BillingRepository: $errorMessage")
-                            FirebaseCrashlytics.a().d(Throwable())
+                        if (data.result != true) {
+                            val errorMessage = String.format("Approve purchase result is false. Order ID: %s", purchase.orderId)
+                            FirebaseCrashlytics.getInstance().log("6 ) BillingRepository: $errorMessage")
+                            FirebaseCrashlytics.getInstance().recordException(Throwable())
                             statusLiveData.value = Status(State.ERROR, errorMessage)
                             return
                         }
-                        AnalyticsUtils.trackEvent("consume_purchase", Param.of("method", "normal"))
-                        AnalyticsUtils.trackEvent("in_app_${sku.f()}")
+                        AnalyticsUtils.trackEvent("consume_purchase", Param.create("method", "normal"))
+                        AnalyticsUtils.trackEvent("in_app_${sku.sku}")
                         tryConsumePurchase(it, purchase)
                     }
                 }
 
-                override fun b(call: Call<CommandResponse<SimpleResult>>, t: Throwable) {
-                    FirebaseCrashlytics.a().c(String.format("3 ) BillingRepository: Purchase approve retrofit error: %s", t.localizedMessage))
-                    FirebaseCrashlytics.a().d(t)
+                override fun onFailure(call: Call<CommandResponse<SimpleResult>>, t: Throwable) {
+                    FirebaseCrashlytics.getInstance().log(String.format("3 ) BillingRepository: Purchase approve retrofit error: %s", t.localizedMessage))
+                    FirebaseCrashlytics.getInstance().recordException(t)
                     statusLiveData.value = Status(State.NETWORK_ERROR, t.message)
                 }
             })
         } ?: kotlin.run {
-            AnalyticsUtils.trackEvent("purchase_failure", Param.of("method", "invoice_not_found"))
+            AnalyticsUtils.trackEvent("purchase_failure", Param.create("method", "invoice_not_found"))
             statusLiveData.postValue(Status(State.ERROR, "Invoice not found"))
         }
     }
 
     private fun tryConsumePurchase(invoiceId: Long, purchase: Purchase) {
         Log.d("BillingRepository", "tryConsumePurchase foreach it is $purchase")
-        val params = ConsumeParams.b()
-            .b(purchase.e())
-            .a()
+        val params = ConsumeParams.newBuilder()
+            .setPurchaseToken(purchase.purchaseToken)
+            .build()
 
-        playStoreBillingClient.a(params) { billingResult, _ ->
-            if (billingResult.b() == 0) {
+        playStoreBillingClient.consumeAsync(params) { billingResult, _ ->
+            if (billingResult.responseCode == 0) {
                 recordPurchase(purchase)
                 statusLiveData.value = Status(State.SUCCESS, purchase = purchase)
             } else {
                 AnalyticsUtils.trackEvent("purchase_failure")
-                Log.w("BillingRepository", billingResult.a())
-                statusLiveData.value = Status(State.ERROR, billingResult.a())
+                Log.w("BillingRepository", billingResult.debugMessage)
+                statusLiveData.value = Status(State.ERROR, billingResult.debugMessage)
             }
         }
     }
@@ -382,9 +382,9 @@ class BillingRepository private constructor(
     private fun recordPurchase(purchase: Purchase) {
         AnalyticsUtils.trackEvent(
             "ecommerce_purchase",
-            Param.of("transaction_id", purchase.a())
+            Param.create("transaction_id", purchase.orderId)
         )
-        executors.diskIO().execute {
+        executors.diskIO.execute {
             db.purchaseDao().deleteByPurchase(purchase)
         }
     }
@@ -393,15 +393,15 @@ class BillingRepository private constructor(
         launchBillingFlow(activity, SkuDetails(augmentedSkuDetails.originalJson.toString()), invoiceId)
     }
 
-    fun logPurchaseError(context: Context) {
+    fun logPurchaseError2(context: Context) {
         Log.d(tag, "--------------> logPurchaseError() billingInitStatusError = $billingInitStatusError")
         billingInitStatusError?.let { AnalyticsUtils.onBillingUnavailable(context, it.message) }
     }
 
     private fun isSubscriptionSupported(): Boolean {
-        val billingResult = playStoreBillingClient.c("subscriptions")
+        val billingResult = playStoreBillingClient.isFeatureSupported("subscriptions")
         var succeeded = false
-        when (billingResult.b()) {
+        when (billingResult.responseCode) {
             0 -> { // OK
                 succeeded = true
             }
@@ -412,7 +412,7 @@ class BillingRepository private constructor(
             }
 
             else -> {
-                Log.w("BillingRepository", "isSubscriptionSupported() error: ${billingResult.a()}")
+                Log.w("BillingRepository", "isSubscriptionSupported() error: ${billingResult.debugMessage}")
             }
         }
         return succeeded
@@ -420,18 +420,18 @@ class BillingRepository private constructor(
 
     private fun connectToPlayBillingService(): Boolean {
         Log.d("BillingRepository", "connectToPlayBillingService")
-        if (!playStoreBillingClient.d()) {
-            playStoreBillingClient.i(this)
+        if (!playStoreBillingClient.isReady) {
+            playStoreBillingClient.startConnection(this)
             return true
         }
         return false
     }
 
     private fun initBillingClient() {
-        playStoreBillingClient = BillingClient.f(application.applicationContext)
-            .b()
-            .c(this)
-            .a()
+        playStoreBillingClient = BillingClient.newBuilder(application.applicationContext)
+            .enablePendingPurchases()
+            .setListener(this)
+            .build()
         connectToPlayBillingService()
     }
 
@@ -440,22 +440,22 @@ class BillingRepository private constructor(
         skuDetails: SkuDetails,
         invoiceId: Long
     ) {
-        executors.diskIO().execute {
-            db.skuInvoiceDao().insertInvoice(
-                SkuInvoice(skuDetails.f(), invoiceId)
+        executors.diskIO.execute {
+            db.skuInvoiceDao().insert(
+                SkuInvoice(skuDetails.sku, invoiceId)
             )
             setSkuDetails(skuDetails)
-            resolveSkuInternal(skuDetails.f())
+            resolveSkuInternal(skuDetails.sku)
             val params = BillingFlowParams
-                .e()
-                .b(skuDetails)
-                .a()
-            val billingFlowResult = playStoreBillingClient.e(activity, params)
+                .newBuilder()
+                .setSkuDetails(skuDetails)
+                .build()
+            val billingFlowResult = playStoreBillingClient.launchBillingFlow(activity, params)
             Log.d(
                 tag,
-                "---------> launchBillingFlow() billingResult: ${billingFlowResult.a()} | responseCode = ${billingFlowResult.b()}"
+                "---------> launchBillingFlow() billingResult: ${billingFlowResult.debugMessage} | responseCode = ${billingFlowResult.responseCode}"
             )
-            if (billingFlowResult.b() != 0) {
+            if (billingFlowResult.responseCode != 0) {
                 statusLiveData.postValue(Status(State.LAUNCH_BILLING_FLOW_ERROR))
             }
         }

@@ -582,4 +582,28 @@ public class AppPreferences {
     public void setCurrentPage(int page) {
         setHomeScreenPage(page);
     }
+
+    // payments: what the comet's user info and counters stored above, read back by the pay screens
+
+    public String getName() {
+        return getString("name");
+    }
+
+    /** The user's place in search (setPlace); 0 when not known yet. */
+    public int getPlace() {
+        return preferences.getInt("place", 0);
+    }
+
+    public boolean isVip() {
+        return getBoolean("vip");
+    }
+
+    /** Ads switched off for this user (AdsRepository); off until set. */
+    public boolean isAdFree() {
+        return getBoolean("ad_free");
+    }
+
+    public boolean isAdsEnabled() {
+        return getBoolean("ads_enabled");
+    }
 }

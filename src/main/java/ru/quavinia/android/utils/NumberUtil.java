@@ -56,4 +56,9 @@ public abstract class NumberUtil {
         matcher.appendTail(result);
         return result.toString();
     }
+
+    /** A place in search as shown: its digits grouped by thousands ("12 500"). */
+    public static String formatPlace(int place) {
+        return format(String.valueOf(place));
+    }
 }

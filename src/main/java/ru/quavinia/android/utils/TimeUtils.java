@@ -1,5 +1,8 @@
 package ru.quavinia.android.utils;
 
+import android.content.Context;
+import android.text.format.DateUtils;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -18,6 +21,48 @@ public class TimeUtils {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(tms).getTime();
         } catch (ParseException e) {
             return 0;
+        }
+    }
+
+    /** A day of the month and its month, for list headers ("14 December"). */
+    public static String formatDayMonth(Context context, long millis) {
+        return DateUtils.formatDateTime(context, millis, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR);
+    }
+
+    /** The time of day, "HH:mm". */
+    public static String formatTimeOfDay(long millis) {
+        return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(millis);
+    }
+
+    /** A duration in seconds split into whole days, hours, minutes and seconds. */
+    public static TimeAgoInfo splitDuration(int seconds) {
+        return new TimeAgoInfo(seconds / 86400, seconds / 3600 % 24, seconds / 60 % 60, seconds % 60);
+    }
+
+    public static class TimeAgoInfo {
+        private final int days, hours, minutes, seconds;
+
+        TimeAgoInfo(int days, int hours, int minutes, int seconds) {
+            this.days = days;
+            this.hours = hours;
+            this.minutes = minutes;
+            this.seconds = seconds;
+        }
+
+        public int getDays() {
+            return days;
+        }
+
+        public int getHours() {
+            return hours;
+        }
+
+        public int getMinutes() {
+            return minutes;
+        }
+
+        public int getSeconds() {
+            return seconds;
         }
     }
 }

@@ -6,22 +6,23 @@ import com.google.gson.annotations.SerializedName;
  * The answer of a free placement guarantee request.
  */
 public class Guarantee {
+    /** The question to ask before a paid placement, when the free one can't be used. */
     @SerializedName("confirm")
-    private Boolean confirm;
+    private String confirm;
     @SerializedName("msg")
     private String msg;
     @SerializedName("success")
     private Boolean success;
 
-    public Boolean getConfirm() {
+    public String getConfirm() {
         return confirm;
     }
 
-    public String getMsg() {
+    public String getMessage() {
         return msg;
     }
 
-    public Boolean getSuccess() {
-        return success;
+    public boolean isSuccess() {
+        return Boolean.TRUE.equals(success);
     }
 }

@@ -32,6 +32,11 @@ public class PaySuper {
         private Integer days;
         @SerializedName("price")
         private Integer price;
+        /** The store's product that buys this variant when the coins fall short. */
+        @SerializedName("android_sku")
+        private String androidSku;
+        @SerializedName("thing_name")
+        private String thingName;
 
         public Integer getDays() {
             return days;
@@ -39,6 +44,14 @@ public class PaySuper {
 
         public Integer getPrice() {
             return price;
+        }
+
+        public String getAndroidSku() {
+            return androidSku;
+        }
+
+        public String getThingName() {
+            return thingName;
         }
     }
 }

@@ -7,9 +7,9 @@ import android.util.Log;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 
-import ru.quavinia.android.Application;
 import ru.quavinia.android.comet.Realplexer;
 import ru.quavinia.android.ui.common.BasicActivity;
+import ru.quavinia.android.utils.AppPreferences;
 import ru.quavinia.android.utils.CheckVersionHelper;
 import ru.quavinia.android.utils.network.ConnectionUtil;
 
@@ -46,7 +46,7 @@ public abstract class CometActivity extends BasicActivity {
     private void startComet() {
         Log.d("CometActivity", "--------------> startComet()");
 
-        comet = Realplexer.getInstance(getApplicationContext(), u());
+        comet = Realplexer.getInstance(getApplicationContext(), getSupportFragmentManager());
 
         // Subscribes only when the shared instance is not already running, so resuming another
         // screen does not subscribe twice.
@@ -84,7 +84,7 @@ public abstract class CometActivity extends BasicActivity {
     protected void onResume() {
         super.onResume();
 
-        if (Application.getInstance().isAuthorized()) {
+        if (AppPreferences.getInstance().isLoggedIn()) {
             startComet();
         }
     }
@@ -105,8 +105,8 @@ public abstract class CometActivity extends BasicActivity {
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // Version check runs on every setContentView call, but only for authorized users.
-        if (Application.getInstance().isAuthorized()) CheckVersionHelper.checkVersion(this);
-        // Hands the shared comet instance this screen's u() value on each layout change.
-        Realplexer.getInstance(this, u()).setFragmentManager(u());
+        if (AppPreferences.getInstance().isLoggedIn()) CheckVersionHelper.checkVersion(this);
+        // Hands the shared comet instance this screen's fragment manager on each layout change.
+        Realplexer.getInstance(this, getSupportFragmentManager()).setFragmentManager(getSupportFragmentManager());
     }
 }

@@ -28,17 +28,17 @@ public class GalleryAdapter extends ListAdapter<PhotoGallery, GalleryAdapter.Vie
     GalleryAdapter(GlideRequests glideRequests) {
         super(new DiffUtil.ItemCallback<PhotoGallery>() {
             @Override
-            public boolean a(PhotoGallery oldPhoto, PhotoGallery newPhoto) {
+            public boolean areItemsTheSame(PhotoGallery oldPhoto, PhotoGallery newPhoto) {
                 // Null-safe comparison: two photos both without a URL count as the same row.
-                return ObjectsCompat.equals(oldPhoto.getUrl(),
-                        newPhoto.getUrl());
+                return ObjectsCompat.equals(oldPhoto.getSmallAvatarUrl(),
+                        newPhoto.getSmallAvatarUrl());
             }
 
             @Override
-            public boolean b(PhotoGallery oldPhoto, PhotoGallery newPhoto) {
+            public boolean areContentsTheSame(PhotoGallery oldPhoto, PhotoGallery newPhoto) {
                 // Contents count as unchanged when the ids match, even if the thumbnail differs.
-                return ObjectsCompat.equals(oldPhoto.getId(),
-                        newPhoto.getId());
+                return ObjectsCompat.equals(oldPhoto.getPhotoId(),
+                        newPhoto.getPhotoId());
             }
 
         });
@@ -73,9 +73,9 @@ public class GalleryAdapter extends ListAdapter<PhotoGallery, GalleryAdapter.Vie
          */
         public void bind(PhotoGallery photoGallery) {
             // Prefer the thumbnail, fall back to the full picture
-            String path = photoGallery.getThumbUrl();
+            String path = photoGallery.getLargeAvatarUrl();
             if (TextUtils.isEmpty(path)) {
-                path = photoGallery.getUrl();
+                path = photoGallery.getSmallAvatarUrl();
             }
             if (!TextUtils.isEmpty(path)) {
                 glideRequests
@@ -83,9 +83,9 @@ public class GalleryAdapter extends ListAdapter<PhotoGallery, GalleryAdapter.Vie
                         .apply(
                                 GlideHelper.roundedCorners(imageView.getResources().getDimensionPixelSize(R.dimen.gallery_rounded))
                         )
-                        .transition(BitmapTransitionOptions.n())
+                        .transition(BitmapTransitionOptions.withCrossFade())
                         .load(path)
-                        .k0(R.drawable.ph_gallery)
+                        .placeholder(R.drawable.ph_gallery)
                         .into(imageView);
             } else {
                 // Clearing cancels any pending load into a recycled view, so a row without a path

@@ -50,16 +50,16 @@ public class GalleryPhotoAdapter extends ListAdapter<PhotoGallery, RecyclerView.
     GalleryPhotoAdapter() {
         super(new DiffUtil.ItemCallback<PhotoGallery>() {
             @Override
-            public boolean a(PhotoGallery oldItem, PhotoGallery newItem) {
+            public boolean areItemsTheSame(PhotoGallery oldItem, PhotoGallery newItem) {
                 // Never the same item, so DiffUtil treats every row as new on each submitted list.
                 return false;
             }
 
             @Override
-            public boolean b(PhotoGallery oldItem, PhotoGallery newItem) {
+            public boolean areContentsTheSame(PhotoGallery oldItem, PhotoGallery newItem) {
                 // Reference comparison if the id is a boxed type; equal values in separate objects
                 // would not match.
-                return oldItem.getId() == newItem.getId();
+                return oldItem.getPhotoId() == newItem.getPhotoId();
             }
 
         });
@@ -128,11 +128,11 @@ public class GalleryPhotoAdapter extends ListAdapter<PhotoGallery, RecyclerView.
         public void bindPhoto(PhotoGallery photoGallery, int pos) {
             GlideApp.with(image.getContext())
                     .asBitmap()
-                    .load(photoGallery.getThumbUrl()).k0(R.drawable.ph_avatar_small)
+                    .load(photoGallery.getLargeAvatarUrl()).placeholder(R.drawable.ph_avatar_small)
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                            Drawable drawable = DrawableUtils.createRoundedDrawable(image.getResources(),
+                            Drawable drawable = DrawableUtils.createRoundedDrawableWithRadius(image.getResources(),
                                     bitmap, R.dimen.base_4dp);
                             image.setImageDrawable(drawable);
                         }
@@ -146,10 +146,10 @@ public class GalleryPhotoAdapter extends ListAdapter<PhotoGallery, RecyclerView.
             itemView.setTag(Pair.create(photoGallery, pos));
 
             // Shows the raw status first; known statuses then replace or hide it below.
-            textView.setText(photoGallery.getStatus());
-            if (photoGallery.getStatus() == null) return;
+            textView.setText(photoGallery.getState());
+            if (photoGallery.getState() == null) return;
             // Photos that are not approved yet cannot stay selected
-            switch (photoGallery.getStatus()) {
+            switch (photoGallery.getState()) {
                 case "allow":
                     textView.setVisibility(View.GONE);
                     break;

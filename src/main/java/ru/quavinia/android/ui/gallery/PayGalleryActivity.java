@@ -22,12 +22,12 @@ public class PayGalleryActivity extends BillingActivity {
     }
 
     public static void startFromFragment(Fragment fragment) {
-        Intent intent = new Intent(fragment.c(), PayGalleryActivity.class);
+        Intent intent = new Intent(fragment.getContext(), PayGalleryActivity.class);
         fragment.startActivity(intent);
     }
 
     @Override
-    protected String getToolbarTitle() {
+    protected String getTitleText() {
         return getString(R.string.submit_photos);
     }
 
@@ -35,10 +35,10 @@ public class PayGalleryActivity extends BillingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Crashlytics breadcrumb so crash reports show this page was opened.
-        FirebaseCrashlytics.getInstance().c("6 ) BillingModule: Start PayGallery page");
+        FirebaseCrashlytics.getInstance().log("6 ) BillingModule: Start PayGallery page");
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Runs again on recreation, so the fragment is replaced rather than stacked.
-        transaction.t(R.id.content, PayGalleryFragment.newInstance());
-        transaction.j();
+        transaction.replace(R.id.content, PayGalleryFragment.newInstance());
+        transaction.commit();
     }
 }

@@ -163,13 +163,13 @@ public class PayGalleryFragment extends ProgressFragment {
      * selection is rejected before the flag is set.
      */
     private void startPayment() {
-        if (h0() == null) return;
-        if (Q0() == false) return;
+        if (getActivity() == null) return;
+        if (isAdded() == false) return;
         if (paymentInProgress == true) return;
 
         if (userPhotos == null || galleryPhotoAdapter.getSelectedPos() == -1) {
             paymentInProgress = false;
-            ToastHelper.showErrorToast(c(), R.string.add_gallery_photo_error);
+            ToastHelper.showError(getContext(), R.string.add_gallery_photo_error);
             return;
         }
 
@@ -182,27 +182,27 @@ public class PayGalleryFragment extends ProgressFragment {
         params.put("link", 1);
         params.put("text", "");
         params.put("photos", photosCount);
-        params.put("photo_id", userPhotos.get(selectedPosition).getId());
+        params.put("photo_id", userPhotos.get(selectedPosition).getPhotoId());
 
         String requestUrl = RequestUtil.buildRequest("pay/gallery", "pay-info", params);
 
         // The callback may arrive after the view is gone; only the error branch checks Q0 before
         // touching the UI.
-        Application.getApi().requestPayResult(requestUrl).X0(new Callback<ResultPay>() {
+        Application.getCashModelApi().getPayResult(requestUrl).enqueue(new Callback<ResultPay>() {
             @Override
-            public void a(Call<ResultPay> call, Response<ResultPay> response) {
+            public void onResponse(Call<ResultPay> call, Response<ResultPay> response) {
                 // A null body (non-2xx) is ignored and does not clear paymentInProgress, which
                 // leaves payment blocked until another status resets it.
-                if (response.a() != null) {
-                    ResultPay resultEmpty = response.a();
+                if (response.body() != null) {
+                    ResultPay resultEmpty = response.body();
                     ru.quavinia.android.model.common.Error error = resultEmpty.getError();
                     if (error != null) {
                         paymentInProgress = false;
 
                         logPaymentError("Problem to start payment process: " + resultEmpty.getError().getMessage());
 
-                        if (Q0()) {
-                            ToastHelper.showErrorMessage(c(), error.getMessage());
+                        if (isAdded()) {
+                            ToastHelper.showError(getContext(), error.getMessage());
                             Log.d(TAG, "-----------> call fireRequests() #2");
                             // Reloads prices, photos and balance so the screen reflects whatever
                             // made the server refuse.
@@ -227,7 +227,7 @@ public class PayGalleryFragment extends ProgressFragment {
             }
 
             @Override
-            public void b(Call<ResultPay> call, Throwable t) {
+            public void onFailure(Call<ResultPay> call, Throwable t) {
                 paymentInProgress = false;
 
                 logPaymentError("Error to start payment process: " + t.getLocalizedMessage());
@@ -240,12 +240,12 @@ public class PayGalleryFragment extends ProgressFragment {
      * detached.
      */
     private void finishWithSuccess() {
-        if (h0() == null) return;
+        if (getActivity() == null) return;
 
-        ToastHelper.showSuccessToast(h0(), R.string.payment_ready);
+        ToastHelper.show(getActivity(), R.string.payment_ready);
 
-        h0().setResult(Activity.RESULT_OK);
-        h0().finish();
+        getActivity().setResult(Activity.RESULT_OK);
+        getActivity().finish();
     }
 
     /**
@@ -254,7 +254,7 @@ public class PayGalleryFragment extends ProgressFragment {
      * the same photo.
      */
     private void updateGalleryList() {
-        if (Q0()) {
+        if (isAdded()) {
             // Without the moderated list there is nothing to preview yet; the 6 response calls
             // this again.
             if (moderatedPhotos == null) {
@@ -274,9 +274,9 @@ public class PayGalleryFragment extends ProgressFragment {
                 }
             }
             
-            galleryAdapter.setItems(galleryList);
+            galleryAdapter.submitList(galleryList);
             // Posted so the scroll runs after the adapter has laid out the new items.
-            galleryRecycler.post(() -> galleryRecycler.n1(0));
+            galleryRecycler.post(() -> galleryRecycler.scrollToPosition(0));
         }
     }
 
@@ -285,14 +285,14 @@ public class PayGalleryFragment extends ProgressFragment {
      * disposables and cleared in y1.
      */
     private void observeMoney() {
-        disposables.c(counterRepository.getCounters().P(Schedulers.c()).C(AndroidSchedulers.a()).K(counters -> {
+        disposables.add(counterRepository.getCounters().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(counters -> {
             for (Counter counter : counters) {
                 if (!counter.key.equals("cash")) {
                     continue;
                 }
                 String format = currentMoneyView.getContext().getResources().getQuantityString(R.plurals.coins, counter.count, counter.count);
-                format = G0(R.string.person_cash_have, format);
-                currentMoneyView.setText(NumberUtil.formatNumbers(format));
+                format = getString(R.string.person_cash_have, format);
+                currentMoneyView.setText(NumberUtil.format(format));
                 break;
             }
         }));
@@ -319,7 +319,7 @@ public class PayGalleryFragment extends ProgressFragment {
         }
 
 
-        String title = F0(R.string.add_photos_to_gallery);
+        String title = getString(R.string.add_photos_to_gallery);
         CharSequence text = TextHelper.buildSpannedText(payGalleryButton.getContext(), title, price);
         payGalleryButton.setText(text);
     }
@@ -329,14 +329,14 @@ public class PayGalleryFragment extends ProgressFragment {
      * text stays.
      */
     private void updateDescription(int position) {
-        if (Q0()) {
+        if (isAdded()) {
             String thingName = THING_NAMES[position];
 
             if (priceMap.containsKey(thingName)) {
                 int money = priceMap.get(thingName);
                 String format = payDescriptionView.getResources().getQuantityString(R.plurals.coins, money, money);
-                String text = G0(R.string.pay_gallery_description, format);
-                text = NumberUtil.formatNumbers(text);
+                String text = getString(R.string.pay_gallery_description, format);
+                text = NumberUtil.format(text);
                 payDescriptionView.setText(text);
 
                 updatePayButtonText(position, money);
@@ -357,21 +357,21 @@ public class PayGalleryFragment extends ProgressFragment {
             if (skuDetails != null) {
                 // Long.parseLong throws if the invoice id is not numeric. The billing status
                 // observer is what clears paymentInProgress on this path.
-                billingRepository.launchBillingFlow2(h0(), skuDetails, Long.parseLong(invoiceId));
+                billingRepository.launchBillingFlow2(getActivity(), skuDetails, Long.parseLong(invoiceId));
             } else {
-                billingRepository.logPurchaseError2(c());
+                billingRepository.logPurchaseError2(getContext());
 
                 AnalyticsUtils.trackEvent("billing_problem",
-                        Param.of("description", String.format("%s not found", sku)));
+                        Param.create("description", String.format("%s not found", sku)));
 
                 // The tag check stops a second dialog stacking when the user taps again.
-                DialogFragment fragment = (DialogFragment) z0().g0("dialog_need_coins");
+                DialogFragment fragment = (DialogFragment) getParentFragmentManager().findFragmentByTag("dialog_need_coins");
                 if (fragment == null) {
                     ConfirmDialog confirmDialog = ConfirmDialog.newInstance();
                     confirmDialog.setMessageId(R.string.confirm_need_coins);
-                    confirmDialog.setPositiveButton(R.string.buy, view -> CashActivity.start(c()));
+                    confirmDialog.setPositiveButton(R.string.buy, view -> CashActivity.start(getContext()));
                     confirmDialog.setNegativeButton(R.string.cancel, null);
-                    confirmDialog.V2(z0(), "dialog_need_coins");
+                    confirmDialog.show(getParentFragmentManager(), "dialog_need_coins");
                 }
 
                 paymentInProgress = false;
@@ -385,13 +385,13 @@ public class PayGalleryFragment extends ProgressFragment {
             String requestUrl = RequestUtil.buildRequest("pay/gallery", "pay-invoice", params);
             // Success is only an error-free body whose result list is empty. Every other outcome
             // here, failure included, leaves paymentInProgress set.
-            Application.getApi().requestEmptyResult(requestUrl).X0(new Callback<ResultEmpty>() {
+            Application.getCashModelApi().getCashResult(requestUrl).enqueue(new Callback<ResultEmpty>() {
                 @Override
-                public void a(Call<ResultEmpty> call, Response<ResultEmpty> response) {
-                    if (response.a() != null) {
-                        if (response.e()) {
-                            if (response.a().getError() == null) {
-                                ResultEmpty resultEmpty = response.a();
+                public void onResponse(Call<ResultEmpty> call, Response<ResultEmpty> response) {
+                    if (response.body() != null) {
+                        if (response.isSuccessful()) {
+                            if (response.body().getError() == null) {
+                                ResultEmpty resultEmpty = response.body();
                                 if (resultEmpty.getResult() != null) {
                                     if (resultEmpty.getResult().size() == 0) {
                                         finishWithSuccess();
@@ -400,15 +400,15 @@ public class PayGalleryFragment extends ProgressFragment {
                                     }
                                 }
                             } else {
-                                ToastHelper.showErrorMessage(h0(), response.a().getError().getMessage());
+                                ToastHelper.showError(getActivity(), response.body().getError().getMessage());
                             }
                         }
                     }
                 }
 
                 @Override
-                public void b(Call<ResultEmpty> call, Throwable t) {
-                    billingRepository.logPurchaseError2(c());
+                public void onFailure(Call<ResultEmpty> call, Throwable t) {
+                    billingRepository.logPurchaseError2(getContext());
                     logPaymentError("Retrofit error: " + t.getLocalizedMessage());
                 }
             });
@@ -421,7 +421,7 @@ public class PayGalleryFragment extends ProgressFragment {
      * they arrive.
      */
     private void fireRequests2() {
-        if (!Q0() || h0() == null) {
+        if (!isAdded() || getActivity() == null) {
             return;
         }
 
@@ -435,7 +435,7 @@ public class PayGalleryFragment extends ProgressFragment {
 
         for (String thingName : THING_NAMES) {
             Request request1 = new Request(264);
-            request1.o("thing_name", thingName);
+            request1.put("thing_name", thingName);
             requests.add(request1);
         }
 
@@ -445,7 +445,7 @@ public class PayGalleryFragment extends ProgressFragment {
 
         try {
             // Failure to queue is only logged; the progress bar then stays visible.
-            MyLoveRequestManager.getInstance(h0()).execute(requests, new PayGalleryLoadInfoRequestListener(h0()));
+            MyLoveRequestManager.getInstance(getActivity()).execute(requests, new PayGalleryLoadInfoRequestListener(getActivity()));
         } catch ( Exception e ) {
             LogUtils.logExceptionWithString(e, "error", "network" );
         }
@@ -458,8 +458,8 @@ public class PayGalleryFragment extends ProgressFragment {
     }
 
     @Override
-    public void D1() {
-        super.D1();
+    public void onResume() {
+        super.onResume();
 
         observeMoney();
     }
@@ -470,8 +470,8 @@ public class PayGalleryFragment extends ProgressFragment {
     }
 
     @Override
-    public void F1() {
-        super.F1();
+    public void onStart() {
+        super.onStart();
 
         Log.d(TAG, "-----------> call fireRequests() #1");
         // Reloads every time the fragment resumes, so returning from photo upload or the wallet
@@ -482,27 +482,27 @@ public class PayGalleryFragment extends ProgressFragment {
     void logPaymentError(String message) {
         // Breadcrumb in the crash log, not a reported exception. It is also used for non-error
         // milestones.
-        FirebaseCrashlytics.a().c("6 ) " + TAG + ": Mylove payment: " + message);
+        FirebaseCrashlytics.getInstance().log("6 ) " + TAG + ": Mylove payment: " + message);
     }
 
     @Override
-    public void H1(View view, Bundle savedInstanceState) {
-        super.H1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        galleryRecycler.setLayoutManager(new LinearLayoutManager(c(), LinearLayoutManager.HORIZONTAL, false));
-        galleryRecycler.i(
-                new SpacesItemDecoration(B0().getDimensionPixelSize(R.dimen.gallery_indent), 0, 1, false, true));
+        galleryRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        galleryRecycler.addItemDecoration(
+                new SpacesItemDecoration(getResources().getDimensionPixelSize(R.dimen.gallery_indent), 0, 1, false, true));
         galleryRecycler.setHasFixedSize(true);
 
-        new StartSnapHelper().b(galleryRecycler);
+        new StartSnapHelper().attachToRecyclerView(galleryRecycler);
 
         galleryAdapter = new GalleryAdapter(GlideApp.with(this));
         galleryRecycler.setAdapter(galleryAdapter);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(c(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         photosRecycler.setLayoutManager(layoutManager);
-        photosRecycler.i(
-                new SpacesItemDecoration(B0().getDimensionPixelSize(R.dimen.base_10dp), layoutManager.B2(), 1,
+        photosRecycler.addItemDecoration(
+                new SpacesItemDecoration(getResources().getDimensionPixelSize(R.dimen.base_10dp), layoutManager.getOrientation(), 1,
                         false, false));
         photosRecycler.setHasFixedSize(true);
 
@@ -520,14 +520,14 @@ public class PayGalleryFragment extends ProgressFragment {
                     PayGalleryFragment.this.selectedPosition = position;
                     Log.d(TAG, "----------> setSelectedPos #1: " + PayGalleryFragment.this.selectedPosition);
                     galleryPhotoAdapter.setSelectedPos2(position);
-                    galleryPhotoAdapter.r();
+                    galleryPhotoAdapter.notifyDataSetChanged();
                     photosRecycler.invalidate();
 
                     updateGalleryList();
                 } else if ("wait".equals(photoGallery.getState())) {
-                    ToastHelper.showShortToast(c(), R.string.not_moderated_photo_short);
+                    ToastHelper.showToastRes(getContext(), R.string.not_moderated_photo_short);
                 } else if ("disallow".equals(photoGallery.getState())) {
-                    ToastHelper.showErrorToast(c(), R.string.gallery_disallow_note);
+                    ToastHelper.showError(getContext(), R.string.gallery_disallow_note);
                 }
             }
         });
@@ -557,7 +557,7 @@ public class PayGalleryFragment extends ProgressFragment {
      * value and the adapter is not reselected.
      */
     public void updateSelectedPhoto() {
-        galleryPhotoAdapter.setItems(userPhotos);
+        galleryPhotoAdapter.submitList(userPhotos);
 
         if (userPhotos != null) {
             for (int i = 0; i < userPhotos.size(); i++) {
@@ -575,15 +575,15 @@ public class PayGalleryFragment extends ProgressFragment {
     }
 
     @Override
-    public void c1(Bundle savedInstanceState) {
-        super.c1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        billingRepository = Injection.provideBillingRepository(h0());
+        billingRepository = Injection.provideBillingRepository(getActivity());
         billingRepository.startDataSourceConnections();
 
         // Each billing outcome clears paymentInProgress except PROCESSING, which only shows the
         // checking spinner.
-        billingRepository.getStatusLiveData().h(L0(), status -> {
+        billingRepository.getStatusLiveData().observe(getViewLifecycleOwner(), status -> {
             if (status == null) return;
 
             String message = status.getStatus() + " " + status.getMessage();
@@ -623,27 +623,27 @@ public class PayGalleryFragment extends ProgressFragment {
                     paymentInProgress = false;
 
                     hideProgress();
-                    ToastHelper.showErrorToast(c(), R.string.purchase_process_network_error);
+                    ToastHelper.showError(getContext(), R.string.purchase_process_network_error);
                     break;
                 case ITEM_UNAVAILABLE:
                     paymentInProgress = false;
 
-                    String skuName = status.getSkuDetails() == null ? "" : status.getSkuDetails().f();
-                    AnalyticsUtils.onItemUnavailable(c(), skuName);
+                    String skuName = status.getSkuDetails() == null ? "" : status.getSkuDetails().getSku();
+                    AnalyticsUtils.onItemUnavailable(getContext(), skuName);
                     break;
                 case LAUNCH_BILLING_FLOW_ERROR:
                     paymentInProgress = false;
 
-                    if (c() != null) {
-                        billingRepository.logPurchaseError2(c());
+                    if (getContext() != null) {
+                        billingRepository.logPurchaseError2(getContext());
                     }
 
-                    DialogFragment fragment = (DialogFragment) z0().g0("dialog_need_sku");
+                    DialogFragment fragment = (DialogFragment) getParentFragmentManager().findFragmentByTag("dialog_need_sku");
                     if (fragment == null) {
                         ConfirmDialog confirmDialog = ConfirmDialog.newInstance();
                         confirmDialog.setMessageId(R.string.google_sku_unreachable);
                         confirmDialog.setPositiveButton(R.string.ok, null);
-                        confirmDialog.V2(z0(), "dialog_need_sku");
+                        confirmDialog.show(getParentFragmentManager(), "dialog_need_sku");
                     }
                     break;
                 default:
@@ -653,7 +653,7 @@ public class PayGalleryFragment extends ProgressFragment {
 
         // Entries are only added or replaced, never removed, so a SKU seen once stays usable for
         // the fragment's life.
-        billingRepository.getSkuDetails2("gallery").h(L0(), skuDetails -> {
+        billingRepository.getSkuDetails2("gallery").observe(getViewLifecycleOwner(), skuDetails -> {
             if (skuDetails != null) {
                 for (AugmentedSkuDetails skuDetails1 : skuDetails) {
                     skuDetailsMap.put(skuDetails1.getSku(), skuDetails1);
@@ -686,7 +686,7 @@ public class PayGalleryFragment extends ProgressFragment {
 
 
     @Override
-    public void d1(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "--------------> PayGalleryFragment: onActivityResult() | requestCode = " + requestCode);
         switch (requestCode) {
             case 1: {
@@ -702,14 +702,14 @@ public class PayGalleryFragment extends ProgressFragment {
                 break;
             }
             default:
-                super.d1(requestCode, resultCode, data);
+                super.onActivityResult(requestCode, resultCode, data);
                 break;
         }
     }
 
     @Override
-    public void i1(Bundle savedInstanceState) {
-        super.i1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         counterRepository = Injection.provideCounterRepository();
         payRepository = Injection.providePayRepository();
@@ -717,7 +717,7 @@ public class PayGalleryFragment extends ProgressFragment {
     }
 
     @Override
-    public View m1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gallery_pay, container, false);
 
         rulesExpandedView = view.findViewById(R.id.rules_expanded);
@@ -725,7 +725,7 @@ public class PayGalleryFragment extends ProgressFragment {
         upCountSeekBar = view.findViewById(R.id.up_count);
         payGalleryButton = view.findViewById(R.id.pay_gallery);
         payGalleryButton.setOnClickListener(v -> {
-            if (Q0()) {
+            if (isAdded()) {
                 AnalyticsUtils.trackEvent("screen_PayGalleryFragment_pressUp");
                 startPayment();
             }
@@ -739,16 +739,16 @@ public class PayGalleryFragment extends ProgressFragment {
         emptyGroup = view.findViewById(R.id.empty_group);
         uploadPhotoView = view.findViewById(R.id.upload_photo);
 
-        int padding = B0().getDimensionPixelSize(R.dimen.base_5dp);
-        String[] strings = B0().getStringArray(R.array.gallery_photo_rules);
+        int padding = getResources().getDimensionPixelSize(R.dimen.base_5dp);
+        String[] strings = getResources().getStringArray(R.array.gallery_photo_rules);
         for (int i = 0; i < strings.length; i++) {
-            TextView textView = new DrawableTopLeftTextView(c());
-            TextViewCompat.p(textView, R.style.AppTextAppearance_Text2);
-            textView.setTextColor(ContextCompat.d(textView.getContext(), R.color.text_color2));
+            TextView textView = new DrawableTopLeftTextView(getContext());
+            TextViewCompat.setTextAppearance(textView, R.style.AppTextAppearance_Text2);
+            textView.setTextColor(ContextCompat.getColor(textView.getContext(), R.color.text_color2));
             textView.setPadding(0, padding, 0, padding);
             textView.setText(strings[i]);
-            TextViewCompat.k(textView, ContextCompat.f(textView.getContext(), R.drawable.ic_rule_item), null, null, null);
-            textView.setCompoundDrawablePadding(B0().getDimensionPixelSize(R.dimen.base_20dp));
+            TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(textView, ContextCompat.getDrawable(textView.getContext(), R.drawable.ic_rule_item), null, null, null);
+            textView.setCompoundDrawablePadding(getResources().getDimensionPixelSize(R.dimen.base_20dp));
             // Inserted from index 1 so the rules sit after the layout's first child.
             rulesLayout.addView(textView, i + 1);
         }
@@ -757,7 +757,7 @@ public class PayGalleryFragment extends ProgressFragment {
         loadPhotoButton.setOnClickListener(v -> CreateNewPhotoActivity.start(view.getContext()));
 
         emptyView = view.findViewById(R.id.empty);
-        emptyView.setText(G0(R.string.user_have_no_moderated_photos, AppPreferences.getInstance().getUserName()));
+        emptyView.setText(getString(R.string.user_have_no_moderated_photos, AppPreferences.getInstance().getName()));
         return view;
     }
 
@@ -765,7 +765,7 @@ public class PayGalleryFragment extends ProgressFragment {
         paymentInProgress = false;
 
         if (purchase != null) {
-            AugmentedSkuDetails skuDetails = skuDetailsMap.get(purchase.g());
+            AugmentedSkuDetails skuDetails = skuDetailsMap.get(purchase.getProducts().get(0));
             if (skuDetails != null) {
                 finishWithSuccess();
 
@@ -779,29 +779,29 @@ public class PayGalleryFragment extends ProgressFragment {
     }
 
     public void setupActionBar() {
-        if (!(h0() instanceof AppCompatActivity)) {
+        if (!(getActivity() instanceof AppCompatActivity)) {
             return;
         }
-        final AppCompatActivity activity = (AppCompatActivity) h0();
+        final AppCompatActivity activity = (AppCompatActivity) getActivity();
         configureActionBar(activity);
     }
 
     public void configureActionBar(AppCompatActivity activity) {
-        activity.E().x(false);
-        activity.E().y(false);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         View customView = LayoutInflater.from(activity).inflate(R.layout.action_bar_simple, null);
         TextView title = customView.findViewById(R.id.action_bar_title);
-        title.setText(F0(R.string.submit_photos));
+        title.setText(getString(R.string.submit_photos));
 
-        activity.E().t(customView);
-        activity.E().w(true);
+        activity.getSupportActionBar().setCustomView(customView);
+        activity.getSupportActionBar().setDisplayShowCustomEnabled(true);
     }
 
     @Override
-    public void y1() {
-        super.y1();
-        disposables.d();
+    public void onPause() {
+        super.onPause();
+        disposables.clear();
     }
 
     /**
@@ -815,21 +815,21 @@ public class PayGalleryFragment extends ProgressFragment {
         }
 
         @Override
-        public void onRequestSuccess(Request request, Bundle resultData) {
-            super.onRequestSuccess(request, resultData);
+        public void onRequestFinished(Request request, Bundle resultData) {
+            super.onRequestFinished(request, resultData);
 
-            if (Q0() == false) {
+            if (isAdded() == false) {
                 return;
             }
 
             // Hidden on the first response of the batch, not the last.
             progressBar.setVisibility(View.GONE);
 
-            switch (request.g()) {
+            switch (request.getRequestType()) {
                 case 264: {
                     // Each tier's 264 request carried its thing name, so the reply is stored under
                     // that name.
-                    priceMap.put(request.h("thing_name"), resultData.getInt("price"));
+                    priceMap.put(request.getString("thing_name"), resultData.getInt("price"));
 
                     if (upCountSeekBar == null) {
                         return;
@@ -843,7 +843,7 @@ public class PayGalleryFragment extends ProgressFragment {
                     // Saving the counter feeds observeMoney, which updates the balance label.
                     counterRepository.saveCounter(new Counter(2L, "cash", userMoney));
 
-                    if (Q0() == false) {
+                    if (isAdded() == false) {
                         return;
                     }
 
@@ -866,11 +866,11 @@ public class PayGalleryFragment extends ProgressFragment {
                             userPhotos = new ArrayList<>();
                             for (PhotoAvailableGallery photo : list) {
                                 PhotoGallery item = new PhotoGallery();
-                                item.setId(photo.getGalleryId());
-                                item.setName(photo.getName());
-                                item.setThumbUrl(photo.getThumbUrl());
-                                item.setState(photo.getState());
-                                Log.d(TAG, "----------------> userPhotoList.add( photoId = " + photo.getGalleryId() + " | photoState = " + photo.getState());
+                                item.setPhotoId(photo.getGalleryId());
+                                item.setSmallAvatarUrl(photo.getName());
+                                item.setLargeAvatarUrl(photo.getThumbUrl());
+                                item.setState(photo.getCoverUrl());
+                                Log.d(TAG, "----------------> userPhotoList.add( photoId = " + photo.getGalleryId() + " | photoState = " + photo.getCoverUrl());
                                 logPaymentError("test url " + photo.getName() + " : " + photo.getThumbUrl());
                                 userPhotos.add(item);
                             }
@@ -898,9 +898,9 @@ public class PayGalleryFragment extends ProgressFragment {
                         moderatedPhotos = new ArrayList<>();
                         for (PhotoGallery photo : photos) {
                             PhotoGallery item = new PhotoGallery();
-                            item.setId(photo.getId());
-                            item.setName(photo.getName());
-                            item.setThumbUrl(photo.getThumbUrl());
+                            item.setPhotoId(photo.getPhotoId());
+                            item.setSmallAvatarUrl(photo.getSmallAvatarUrl());
+                            item.setLargeAvatarUrl(photo.getLargeAvatarUrl());
                             moderatedPhotos.add(item);
                         }
                     }

@@ -11,14 +11,14 @@ import ru.quavinia.android.ui.common.BaseActivity
  */
 class BoostProfilePromoActivity : BaseActivity() {
 
-    override fun getToolbarTitle(): String {
+    override fun getTitleText(): String {
         return getString(R.string.buy_coins)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setTitlePadding(autoPosition = false, withPadding = true)
+        setTitlePadding(false, true)
 
         // replace rather than add, so a recreated activity does not stack a second fragment over
         // the restored one.

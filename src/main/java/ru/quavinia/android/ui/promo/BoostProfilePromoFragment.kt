@@ -59,7 +59,7 @@ class BoostProfilePromoFragment : Fragment() {
         view.findViewById<AppCompatTextView>(R.id.action_secondary).setOnClickListener {
             // The guarantee request has three outcomes: a message (success or error toast), a
             // confirm prompt that leads to the raise screen, or an error body.
-            Application.getInstance().service.requestGuarantee(object : Callback<CommandResponse<Guarantee>> {
+            Application.getApi().getFreeUpGuarantee().enqueue(object : Callback<CommandResponse<Guarantee>> {
 
                 override fun onFailure(call: Call<CommandResponse<Guarantee>>, t: Throwable) {
                     // Failures are silently ignored
@@ -79,7 +79,7 @@ class BoostProfilePromoFragment : Fragment() {
                         // when message is empty.
                         if (!TextUtils.isEmpty(guarantee.message)) {
                             if (guarantee.isSuccess) {
-                                ToastHelper.showSuccess(context, guarantee.message)
+                                ToastHelper.showToast(context, guarantee.message)
                                 // Only a successful guarantee closes the screen; an error message
                                 // leaves the user here to retry.
                                 activity?.finish()

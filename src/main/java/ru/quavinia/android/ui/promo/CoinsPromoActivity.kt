@@ -11,14 +11,14 @@ import ru.quavinia.android.ui.common.BaseActivity
  */
 class CoinsPromoActivity : BaseActivity() {
 
-    override fun getToolbarTitle(): String {
+    override fun getTitleText(): String {
         return getString(R.string.why_need_coins)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setTitlePadding(autoPosition = false, withPadding = true)
+        setTitlePadding(false, true)
 
         // replace keeps a single content fragment if the activity is recreated.
         supportFragmentManager.beginTransaction().apply {

@@ -12,14 +12,14 @@ import ru.quavinia.android.ui.common.BaseActivity
  */
 class FreeCoinsActivity : BaseActivity() {
 
-    override fun getToolbarTitle(): String {
+    override fun getTitleText(): String {
         return getString(R.string.free_coins_title)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setTitlePadding(autoPosition = false, withPadding = true)
+        setTitlePadding(false, true)
 
         // replace keeps one content fragment across recreation.
         supportFragmentManager.beginTransaction().apply {

@@ -18,7 +18,7 @@ class PlaceGalleryPromoActivity: BaseActivity() {
         }
     }
 
-    override fun getScreenTitle(): String {
+    override fun getTitleText(): String {
         return getString(R.string.buy_coins)
     }
 

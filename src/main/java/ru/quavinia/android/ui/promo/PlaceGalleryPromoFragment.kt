@@ -64,7 +64,7 @@ class PlaceGalleryPromoFragment: Fragment() {
         view.findViewById<AppCompatTextView>(R.id.action_secondary).setOnClickListener {
             // The guarantee reply is handled in three ways: a message is shown as a toast, a
             // confirm text asks whether to pay, and if neither is present nothing happens.
-            Application.getInstance().api.requestGuarantee(object : Callback<CommandResponse<Guarantee>> {
+            Application.getApi().getGalleryGuarantee().enqueue(object : Callback<CommandResponse<Guarantee>> {
                 override fun onResponse(
                     call: Call<CommandResponse<Guarantee>>,
                     response: Response<CommandResponse<Guarantee>>
@@ -80,7 +80,7 @@ class PlaceGalleryPromoFragment: Fragment() {
                             // Only a successful message closes the screen; an error message keeps
                             // it open.
                             if (commandResult.isSuccess) {
-                                ToastHelper.showMessage(context, commandResult.message)
+                                ToastHelper.showToast(context, commandResult.message)
                                 activity?.finish()
                             } else {
                                 ToastHelper.showError(context, commandResult.message)

@@ -47,8 +47,8 @@ class PromoViewModel(
                 db.freeCoinsDao().getAll()
 
             override fun createCall(): LiveData<CommandResponse<FreeCoinsResponse>> =
-                api.promoWalletFreeCoins()
-            }.liveData
+                api.getFreeCoins()
+            }.result
         }
 
     /**
@@ -56,6 +56,6 @@ class PromoViewModel(
      * data.
      */
     fun clearTrigger() {
-        trigger.n(null)
+        trigger.value = null
     }
 }

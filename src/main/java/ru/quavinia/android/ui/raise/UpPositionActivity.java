@@ -24,10 +24,10 @@ public class UpPositionActivity extends BillingActivity {
     }
 
     /**
-     * Returns a title string rather than a layout; onCreate reuses it for the toolbar.
+     * The toolbar title; onCreate also writes it into the toolbar's title view.
      */
     @Override
-    protected String getContentLayout() {
+    protected String getTitleText() {
         return getString(R.string.up_position);
     }
 
@@ -35,7 +35,7 @@ public class UpPositionActivity extends BillingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String toolbarTitle = getContentLayout();
+        String toolbarTitle = getTitleText();
         TextView toolbarTitleView = findViewById(R.id.toolbar_title);
         toolbarTitleView.setText(toolbarTitle);
 

@@ -19,7 +19,7 @@ import ru.quavinia.android.utils.ActivityUtils;
 public class UpPositionActivityWithHistory extends BaseActivity {
 
     @Override
-    protected String getContentLayout() {
+    protected String getTitleText() {
         return getString(R.string.up_position);
     }
 

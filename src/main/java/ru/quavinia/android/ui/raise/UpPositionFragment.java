@@ -18,6 +18,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.dating.mylove.R;
 import com.foxykeep.datadroid.requestmanager.Request;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -131,7 +132,7 @@ public class UpPositionFragment extends BillingFragment {
                                 if (counter.key.equals("cash")) {
                                     Resources resources = moneyAmountText.getContext().getResources();
                                     String cash = getString(R.string.person_cash_have, resources.getQuantityString(R.plurals.coins, counter.count, counter.count));
-                                    moneyAmountText.setText(NumberUtil.formatText(cash));
+                                    moneyAmountText.setText(NumberUtil.format(cash));
                                     break;
                                 }
                             }
@@ -180,7 +181,7 @@ public class UpPositionFragment extends BillingFragment {
         }
         // A paid move-up is recorded locally as first place without waiting for a reload.
         userInfoRepository.setPlace(1);
-        ToastHelper.showSuccess(getActivity(), getResources().getString(R.string.payment_ready));
+        ToastHelper.showToast(getActivity(), getResources().getString(R.string.payment_ready));
         getActivity().setResult(Activity.RESULT_OK);
         getActivity().finish();
         tooltipsViewModel.triggerUpProfileTooltip();
@@ -281,7 +282,7 @@ public class UpPositionFragment extends BillingFragment {
                 billingRepository.launchBillingFlow2(getActivity(), product, Long.parseLong(invoiceId));
             } else {
                 billingRepository.logPurchaseError2(getContext());
-                AnalyticsUtils.trackEvent("billing_problem", Param.of("description", String.format("%s not found", sku)));
+                AnalyticsUtils.trackEvent("billing_problem", Param.create("description", String.format("%s not found", sku)));
                 // Looked up by tag so that repeated taps do not stack two dialogs.
                 DialogFragment fragment = (DialogFragment) getFragmentManager().findFragmentByTag("dialog_need_coins");
                 if (fragment == null) {
@@ -305,7 +306,7 @@ public class UpPositionFragment extends BillingFragment {
         String METHOD_PAY = "pay-invoice";
         String request = RequestUtil.buildRequest(PAY_SLUG, METHOD_PAY, parameters);
 
-        Application.getService().payUp(request).enqueue(new Callback<ResultEmpty>() {
+        Application.getCashModelApi().getCashResult(request).enqueue(new Callback<ResultEmpty>() {
             @Override
             public void onResponse(Call<ResultEmpty> call, Response<ResultEmpty> response) {
                 if (response.body() != null) {
@@ -352,7 +353,7 @@ public class UpPositionFragment extends BillingFragment {
 
         String request = RequestUtil.buildRequest(PAY_SLUG, METHOD_INFO, parameters);
 
-        Application.getService().payInfo(request).enqueue(new Callback<ResultPay>() {
+        Application.getCashModelApi().getPayResult(request).enqueue(new Callback<ResultPay>() {
             @Override
             public void onResponse(Call<ResultPay> call, Response<ResultPay> response) {
                 if (response.body() != null) {
@@ -412,7 +413,7 @@ public class UpPositionFragment extends BillingFragment {
         purchaseInProgress = false;
         if (purchase != null) {
             // Only a purchase whose SKU is in the loaded map counts as this screen's payment.
-            AugmentedSkuDetails sku = skuDetailsMap.get(purchase.getSku());
+            AugmentedSkuDetails sku = skuDetailsMap.get(purchase.getProducts().get(0));
             if (sku != null) {
                 onPaymentSuccess();
                 logSkuDetails(sku);
@@ -450,7 +451,7 @@ public class UpPositionFragment extends BillingFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        billingRepository = Injection.getBillingRepository(getActivity());
+        billingRepository = Injection.provideBillingRepository(getActivity());
         billingRepository.startDataSourceConnections();
         billingRepository.getStatusLiveData().observe(getViewLifecycleOwner(), status -> {
             if (status == null) {
@@ -500,7 +501,7 @@ public class UpPositionFragment extends BillingFragment {
 
                 case ITEM_UNAVAILABLE:
                     purchaseInProgress = false;
-                    AugmentedSkuDetails details = status.getSkuDetails();
+                    SkuDetails details = status.getSkuDetails();
                     // Passes an empty title when the status carries no product details.
                     String sku = details != null ? details.getTitle() : "";
                     AnalyticsUtils.onItemUnavailable(getContext(), sku);
@@ -533,7 +534,7 @@ public class UpPositionFragment extends BillingFragment {
             }
         });
 
-        TooltipsViewModelFactory factory = Injection.getTooltipsViewModelFactory();
+        TooltipsViewModelFactory factory = Injection.provideTooltipsViewModelFactory();
         tooltipsViewModel = new ViewModelProvider(this, factory).get(TooltipsViewModel.class);
         // The observer does nothing; it only ties the tooltip stream to the view lifecycle.
         tooltipsViewModel.observeUpProfileTooltip().observe(getViewLifecycleOwner(), fragmentResource -> {
@@ -543,9 +544,9 @@ public class UpPositionFragment extends BillingFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        counterRepository = Injection.getCounterRepository();
-        payRepository = Injection.getPayRepository();
-        userInfoRepository = Injection.getUserInfoRepository();
+        counterRepository = Injection.provideCounterRepository();
+        payRepository = Injection.providePayRepository();
+        userInfoRepository = Injection.provideUserInfoRepository();
     }
 
     @Override

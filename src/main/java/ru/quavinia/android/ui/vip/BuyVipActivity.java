@@ -28,7 +28,7 @@ public class BuyVipActivity extends BillingActivity {
      * the given request code.
      */
     public static void startForResult(Fragment fragment, int requestCode) {
-        Intent intent = new Intent(fragment.h0(), BuyVipActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), BuyVipActivity.class);
         fragment.startActivityForResult(intent, requestCode);
     }
 
@@ -48,11 +48,11 @@ public class BuyVipActivity extends BillingActivity {
         // recipient login.
         String login = AppPreferences.getInstance().getLogin();
 
-        FragmentManager fragmentManager = u();
-        FragmentTransaction ft = fragmentManager.m();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         // Replaces whatever is in R.id.content, so recreating the activity does not stack a second
         // fragment there.
-        ft.t(R.id.content, GetVIPFragment.newInstance(login, true, ""));
-        ft.j();
+        ft.replace(R.id.content, GetVIPFragment.newInstance(login, true, ""));
+        ft.commit();
     }
 }

@@ -43,7 +43,7 @@ public class BuyVipActivityWithHistory extends BillingActivity {
      * keeps its empty default.
      */
     public static void startForResult(Fragment fragment, String login, boolean isMe, String guestName, int requestCode) {
-        fragment.startActivityForResult(createIntent(fragment.h0(), login, isMe).addFlags(536870912).putExtra("guestName", guestName), requestCode);
+        fragment.startActivityForResult(createIntent(fragment.getActivity(), login, isMe).addFlags(536870912).putExtra("guestName", guestName), requestCode);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class BuyVipActivityWithHistory extends BillingActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FirebaseCrashlytics.a().c("6 ) BillingModule: Start BuyVip page");
+        FirebaseCrashlytics.getInstance().log("6 ) BillingModule: Start BuyVip page");
         Intent intent = getIntent();
         // Each extra is read only when present, so the field defaults survive intents that do not
         // set it.
@@ -79,6 +79,6 @@ public class BuyVipActivityWithHistory extends BillingActivity {
         setTitle(getTitleText());
         // Unlike BuyVipActivity this adds the fragment rather than replacing it, so onCreate after
         // a configuration change may add a second instance.
-        ActivityUtils.addFragment(u(), R.id.content, GetVIPFragment.newInstance(this.login, this.isMe, this.guestName));
+        ActivityUtils.addFragment(getSupportFragmentManager(), R.id.content, GetVIPFragment.newInstance(this.login, this.isMe, this.guestName));
     }
 }

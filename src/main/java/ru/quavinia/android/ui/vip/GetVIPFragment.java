@@ -136,27 +136,27 @@ public class GetVIPFragment extends BillingFragment {
             if (skuDetails != null) {
                 // The invoice id goes to the billing flow as a long, so a non-numeric id throws
                 // NumberFormatException here.
-                this.billingRepository.launchBillingFlow2(h0(), skuDetails,
+                this.billingRepository.launchBillingFlow2(getActivity(), skuDetails,
                         Long.parseLong(invoiceId));
                 // paymentInProgress stays true; the billing status observer resets it when the
                 // flow reports back.
                 return;
             }
-            this.billingRepository.logPurchaseError2(c());
+            this.billingRepository.logPurchaseError2(getContext());
             AnalyticsUtils.trackEvent("billing_problem", Param.create("description",
                     String.format("%s not found", sku)));
 
             // no found sku details
-            DialogFragment dialog = (DialogFragment) z0().findFragmentByTag("dialog_need_coins");
+            DialogFragment dialog = (DialogFragment) getParentFragmentManager().findFragmentByTag("dialog_need_coins");
             // The tag check keeps a repeated tap from stacking a second dialog.
             if (dialog == null) {
                 ConfirmDialog dialog2 = ConfirmDialog.newInstance();
                 dialog2.setMessageId(R.string.confirm_need_coins);
                 dialog2.setPositiveButton(R.string.buy, view -> {
-                    CashActivity.start(c());
+                    CashActivity.start(getContext());
                 });
                 dialog2.setNegativeButton(R.string.cancel, null);
-                dialog2.show(z0(), "dialog_need_coins");
+                dialog2.show(getParentFragmentManager(), "dialog_need_coins");
             }
             // No purchase was started, so the guard is released here to let the user retry.
             this.paymentInProgress = false;
@@ -168,20 +168,20 @@ public class GetVIPFragment extends BillingFragment {
         // recipient requested in pay-info.
         Map<String, Object> params = new HashMap<>();
         params.put("invoice_id", invoiceId);
-        Application.getApi()
-                .requestEmpty(RequestUtil.buildRequest(
+        Application.getCashModelApi()
+                .getCashResult(RequestUtil.buildRequest(
                         "pay/super",
                         "pay-invoice",
                         params
                 ))
-                .X0(new retrofit2.Callback<ResultEmpty>() {
+                .enqueue(new retrofit2.Callback<ResultEmpty>() {
                     @Override
-                    public void a(Call<ResultEmpty> call, Response<ResultEmpty> response) {
+                    public void onResponse(Call<ResultEmpty> call, Response<ResultEmpty> response) {
                         // Only a successful response with an empty result list counts as paid; any
                         // other body is ignored.
-                        if (response.a() != null && response.e()) {
-                            if (response.a().getError() == null) {
-                                ResultEmpty result = response.a();
+                        if (response.body() != null && response.isSuccessful()) {
+                            if (response.body().getError() == null) {
+                                ResultEmpty result = response.body();
                                 if (result.getResult() != null && result.getResult().size() == 0) {
                                     onPaymentSuccess();
 
@@ -189,23 +189,23 @@ public class GetVIPFragment extends BillingFragment {
                                             fullProductName, price);
                                 }
                             } else {
-                                ToastHelper.showError(h0(), response.a().getError().getMessage());
+                                ToastHelper.showError(getActivity(), response.body().getError().getMessage());
                             }
                         }
                     }
 
                     @Override
-                    public void b(Call<ResultEmpty> call, Throwable throwable) {
+                    public void onFailure(Call<ResultEmpty> call, Throwable throwable) {
                         // Neither this path nor the success path resets paymentInProgress; success
                         // usually finishes the activity.
-                        billingRepository.logPurchaseError2(c());
+                        billingRepository.logPurchaseError2(getContext());
                         logPayment("Retrofit error: " + throwable.getLocalizedMessage());
                     }
                 });
     }
 
     void logPayment(String message) {
-        FirebaseCrashlytics.a().c("6 ) " + TAG + ": Mylove payment: " + message);
+        FirebaseCrashlytics.getInstance().log("6 ) " + TAG + ": Mylove payment: " + message);
     }
 
     /**
@@ -213,10 +213,10 @@ public class GetVIPFragment extends BillingFragment {
      */
     private void requestPayment() {
         // пред-проверки
-        if (h0() == null) {
+        if (getActivity() == null) {
             return;
         }
-        if (!Q0()) {
+        if (!isAdded()) {
             return;
         }
         if (paymentInProgress) {
@@ -237,17 +237,17 @@ public class GetVIPFragment extends BillingFragment {
         if (loginTo != null) {
             params.put("login_to", loginTo);
         }
-        Application.getApi()
-                .requestPay(RequestUtil.buildRequest(
+        Application.getCashModelApi()
+                .getPayResult(RequestUtil.buildRequest(
                         "pay/super",
                         "pay-info",
                         params
                 ))
-                .X0(new retrofit2.Callback<ResultPay>() {
+                .enqueue(new retrofit2.Callback<ResultPay>() {
                     @Override
-                    public void a(Call<ResultPay> call, Response<ResultPay> response) {
-                        if (response.a() != null) {
-                            ResultPay data = response.a();
+                    public void onResponse(Call<ResultPay> call, Response<ResultPay> response) {
+                        if (response.body() != null) {
+                            ResultPay data = response.body();
                             if (data.getError() != null) {
                                 logPayment("Problem to start payment process: " + data.getError()
                                         .getMessage());
@@ -258,7 +258,7 @@ public class GetVIPFragment extends BillingFragment {
                                 int price = Integer.parseInt(data.getPrice());
                                 // The view may be gone by the time the reply arrives; in that case
                                 // no purchase is started.
-                                if (!Q0()) {
+                                if (!isAdded()) {
                                     return;
                                 }
                                 purchaseVariant(
@@ -281,7 +281,7 @@ public class GetVIPFragment extends BillingFragment {
                     }
 
                     @Override
-                    public void b(Call<ResultPay> call, Throwable throwable) {
+                    public void onFailure(Call<ResultPay> call, Throwable throwable) {
                         paymentInProgress = false;
                         logPayment("Error to start payment process: " + throwable
                                 .getLocalizedMessage());
@@ -303,7 +303,7 @@ public class GetVIPFragment extends BillingFragment {
         args.putString("guestName", guestName);
 
         GetVIPFragment fragment = new GetVIPFragment();
-        fragment.r2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -336,9 +336,9 @@ public class GetVIPFragment extends BillingFragment {
     }
 
     private void loadCounter() {
-        this.disposables.c(this.counterRepository.getCounters()
-                .P(Schedulers.c())
-                .C(AndroidSchedulers.a()).K(counters -> {
+        this.disposables.add(this.counterRepository.getCounters()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(counters -> {
 
                     // Only the "cash" counter is shown; the return ends the loop at the first
                     // match.
@@ -348,14 +348,14 @@ public class GetVIPFragment extends BillingFragment {
                             case "cash":
                                 Resources res = this.currentMoneyView.getContext().getResources();
                                 title =
-                                        this.G0(R.string.person_cash_have,
+                                        this.getString(R.string.person_cash_have,
                                                 res.getQuantityString(
                                                         R.plurals.coins,
                                                         c.count,
                                                         c.count
                                                 )
                                         );
-                                this.currentMoneyView.setText(NumberUtil.formatNumber(title));
+                                this.currentMoneyView.setText(NumberUtil.format(title));
                                 return;
                             default: // nothing
                         }
@@ -365,8 +365,8 @@ public class GetVIPFragment extends BillingFragment {
 
     private void loadPaySuper() {
         showProgress(true);
-        this.disposables.c(this.paySuperRepository.getPaySuper().k(Schedulers.c())
-                .f(AndroidSchedulers.a()).i(response -> {
+        this.disposables.add(this.paySuperRepository.getPaySuper().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
             PaySuper ps = response.getData();
             if (ps != null) {
                 this.variants = ps.getVariants();
@@ -377,7 +377,7 @@ public class GetVIPFragment extends BillingFragment {
                         .saveCounter(new Counter(2L, "cash", this.currentPosition));
                 // The response may arrive after the view is gone; in that case only the data
                 // fields are updated.
-                if (Q0()) {
+                if (isAdded()) {
                     showProgress(false);
                     setupPositions(this.variants);
                     if (this.isMe) {
@@ -394,13 +394,13 @@ public class GetVIPFragment extends BillingFragment {
             }
         }, e -> {
             // On error the progress view stays visible and only the exception is logged.
-            Q0();
+            isAdded();
             LogUtils.logException(e);
         }));
     }
 
     private void updateBuyButton(String productId, int money) {
-        if (!Q0() && K0() == null) {
+        if (!isAdded() && getView() == null) {
             return;
         }
         AugmentedSkuDetails details = this.skuDetailsMap.get(productId);
@@ -427,7 +427,7 @@ public class GetVIPFragment extends BillingFragment {
             titleId = R.string.take_vip;
         }
         CharSequence title =
-                TextHelper.buildSpannedText(this.buyButton.getContext(), this.F0(titleId), priceSubtitle);
+                TextHelper.buildSpannedText(this.buyButton.getContext(), this.getString(titleId), priceSubtitle);
         this.buyButton.setText(title);
     }
 
@@ -438,9 +438,9 @@ public class GetVIPFragment extends BillingFragment {
             int price = variant.getPrice();
             Resources res = this.payDescriptionView.getContext().getResources();
             String text =
-                    String.format(F0(R.string.vip_pay_short_description),
+                    String.format(getString(R.string.vip_pay_short_description),
                             res.getQuantityString(R.plurals.coins, price, price));
-            this.payDescriptionView.setText(NumberUtil.formatNumber(text));
+            this.payDescriptionView.setText(NumberUtil.format(text));
             updateBuyButton(variant.getAndroidSku(), price);
         }
     }
@@ -488,7 +488,7 @@ public class GetVIPFragment extends BillingFragment {
             parts.add(title);
         }
         title = TextUtils.join(" ", parts);
-        title = NumberUtil.formatNumber(title);
+        title = NumberUtil.format(title);
         this.timeLeftLabel.setVisibility(View.VISIBLE);
         this.timeLeftView.setText(title);
         this.timeLeftView.setVisibility(View.VISIBLE);
@@ -496,19 +496,19 @@ public class GetVIPFragment extends BillingFragment {
 
 
     private void onPaymentSuccess() {
-        Activity activity = this.h0();
+        Activity activity = this.getActivity();
         // Nothing happens if the host is gone or the view is no longer available, so the VIP flag
         // is not set locally either.
-        if (activity == null || !this.Q0()) {
+        if (activity == null || !this.isAdded()) {
             return;
         }
         // A gift does not mark the current user as VIP.
         if (this.isMe) {
-            AppPreferences.getInstance().setVipPurchased(true);
+            AppPreferences.getInstance().setVip(true);
 
             userInfoRepository.setVip(true);
         }
-        ToastHelper.showMessage(activity, this.B0().getString(R.string.payment_ready));
+        ToastHelper.showToast(activity, this.getResources().getString(R.string.payment_ready));
         // RESULT_OK is what callers started via startForResult receive.
         activity.setResult(Activity.RESULT_OK);
         activity.finish();
@@ -518,7 +518,7 @@ public class GetVIPFragment extends BillingFragment {
     }
 
     @Override
-    public View m1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_pay_vip, container, false);
         this.buyButton = root.findViewById(R.id.buy_vip);
         this.titleView = root.findViewById(R.id.vip_title);
@@ -540,7 +540,7 @@ public class GetVIPFragment extends BillingFragment {
         // The click runs requestPayment, whose checks also cover taps made before the variants
         // have loaded.
         this.buyButton.setOnClickListener(view -> requestPayment());
-        Bundle args = this.m0();
+        Bundle args = this.getArguments();
         if (args != null) {
             if (args.containsKey("isme")) {
                 this.isMe = args.getBoolean("isme");
@@ -556,13 +556,13 @@ public class GetVIPFragment extends BillingFragment {
             if (this.isMe) {
                 AppPreferences prefs = AppPreferences.getInstance();
                 String myName = prefs.getName();
-                this.titleView.setText(G0(R.string.vip_options_title, myName));
-                this.titleView2.setText(F0(R.string.vip_options_title2));
-                this.titleView3.setText(F0(R.string.vip_options_title3));
+                this.titleView.setText(getString(R.string.vip_options_title, myName));
+                this.titleView2.setText(getString(R.string.vip_options_title2));
+                this.titleView3.setText(getString(R.string.vip_options_title3));
             } else {
-                titleView.setText(F0(R.string.vip_donate_options_title));
+                titleView.setText(getString(R.string.vip_donate_options_title));
                 this.titleView2.setText(this.guestName);
-                this.titleView3.setText(F0(R.string.vip_donate_options_title2));
+                this.titleView3.setText(getString(R.string.vip_donate_options_title2));
             }
         }
         // This listener reads infoLayout, which is assigned below; it is only read on click, after
@@ -596,7 +596,7 @@ public class GetVIPFragment extends BillingFragment {
             public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
                 // onProgressChanged also fires on programmatic changes such as setMax, so variants
                 // may still be null here.
-                if (h0() != null && Q0() && variants != null) {
+                if (getActivity() != null && isAdded() && variants != null) {
                     updateVariantInfo(progressValue);
                 }
             }
@@ -606,8 +606,8 @@ public class GetVIPFragment extends BillingFragment {
     }
 
     @Override
-    public void D1() {
-        super.D1();
+    public void onResume() {
+        super.onResume();
         // Both loads run on every resume, so balance and prices are refreshed after returning from
         // the wallet screen.
         loadCounter();
@@ -615,46 +615,46 @@ public class GetVIPFragment extends BillingFragment {
     }
 
     @Override
-    public void y1() {
-        super.y1();
+    public void onPause() {
+        super.onPause();
         // Pending requests are disposed on pause so their callbacks never touch views of a paused
         // fragment.
-        this.disposables.d();
+        this.disposables.clear();
     }
 
     @Override
-    public void H1(View view, Bundle savedInstanceState) {
-        super.H1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         TooltipsViewModelFactory tooltipsViewModelFactory =
                 Injection.provideTooltipsViewModelFactory();
         this.tooltipsViewModel =
                 new ViewModelProvider(this, tooltipsViewModelFactory).a(TooltipsViewModel.class);
         // The empty observer keeps the tooltip LiveData active for the lifetime of this view.
-        tooltipsViewModel.observeVipSettingsTooltip().h(this.L0(), value -> {
+        tooltipsViewModel.observeVipSettingsTooltip().observe(getViewLifecycleOwner(), value -> {
         });
     }
 
     @Override
-    public void i1(Bundle savedInstanceState) {
-        super.i1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.counterRepository = Injection.provideCounterRepository();
 
         this.paySuperRepository = Injection.providePaySuperRepository();
         this.payRepository = Injection.providePayRepository();
         // Repositories are fetched before prepareDependencies is called; the order is kept as
         // written.
-        Injection.prepareDependencies();
+        Injection.init();
     }
 
     @Override
-    public void c1(Bundle savedInstanceState) {
-        super.c1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        this.billingRepository = Injection.provideBillingRepository(h0());
+        this.billingRepository = Injection.provideBillingRepository(getActivity());
         // Connections start before the status observer is attached; status updates reach the
         // observer because LiveData delivers the latest value.
         this.billingRepository.startDataSourceConnections();
-        billingRepository.getStatusLiveData().h(this.L0(), status -> {
+        billingRepository.getStatusLiveData().observe(getViewLifecycleOwner(), status -> {
             String logMessage;
             String detail;
             if (status == null) {
@@ -697,36 +697,36 @@ public class GetVIPFragment extends BillingFragment {
                 case NETWORK_ERROR:
                     this.paymentInProgress = false;
                     onPurchaseFinished();
-                    ToastHelper.showToast(this.c(), R.string.purchase_process_network_error);
+                    ToastHelper.show(this.getContext(), R.string.purchase_process_network_error);
                     break;
                 case ITEM_UNAVAILABLE:
                     this.paymentInProgress = false;
                     detail = "";
                     // The detail stays an empty string when the status carries no SKU details.
                     if (!(status.getSkuDetails() == null)) {
-                        detail = status.getSkuDetails().f();
+                        detail = status.getSkuDetails().getSku();
                     }
-                    AnalyticsUtils.onItemUnavailable(c(), detail);
+                    AnalyticsUtils.onItemUnavailable(getContext(), detail);
                     break;
                 case LAUNCH_BILLING_FLOW_ERROR:
                     this.paymentInProgress = false;
-                    if (this.c() != null) {
-                        this.billingRepository.logPurchaseError2(this.c());
+                    if (this.getContext() != null) {
+                        this.billingRepository.logPurchaseError2(this.getContext());
                     }
                     DialogFragment dialog =
-                            (DialogFragment) this.z0().findFragmentByTag("dialog_need_sku");
+                            (DialogFragment) this.getParentFragmentManager().findFragmentByTag("dialog_need_sku");
                     if (dialog == null) {
                         ConfirmDialog dialog2 = ConfirmDialog.newInstance();
                         dialog2.setMessageId(R.string.google_sku_unreachable);
                         dialog2.setPositiveButton(R.string.ok, null);
-                        dialog2.show(this.z0(), "dialog_need_sku");
+                        dialog2.show(this.getParentFragmentManager(), "dialog_need_sku");
                     }
                     break;
                 default:
             }
         });
 
-        this.billingRepository.getSkuDetails2("vip").h(this.L0(), list -> {
+        this.billingRepository.getSkuDetails2("vip").observe(getViewLifecycleOwner(), list -> {
             if (list != null) {
                 for (AugmentedSkuDetails skuDetails : list) {
                     // A later list overwrites entries with the same SKU id.
@@ -739,7 +739,7 @@ public class GetVIPFragment extends BillingFragment {
 
     public void showPaymentProcessing() {
         setProgressMessage(R.string.message_checking_payment);
-        showProgressDialog();
+        showProgress();
     }
 
     public void handlePurchase(Purchase purchase) {
@@ -747,15 +747,15 @@ public class GetVIPFragment extends BillingFragment {
         // otherwise ignored.
         this.paymentInProgress = false;
         if (purchase != null) {
-            AugmentedSkuDetails skuDetails = this.skuDetailsMap.get(purchase.g());
+            AugmentedSkuDetails skuDetails = this.skuDetailsMap.get(purchase.getProducts().get(0));
             if (skuDetails != null) {
                 onPaymentSuccess();
-                onSkuPurchased(skuDetails);
+                logSkuDetails(skuDetails);
             }
         }
     }
 
     public void onPurchaseFinished() {
-        hideProgressDialog();
+        dismissProgress();
     }
 }

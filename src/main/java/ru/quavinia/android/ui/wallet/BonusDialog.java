@@ -109,13 +109,13 @@ public class BonusDialog extends DialogFragment implements View.OnClickListener 
             // Keep the promo image at the aspect ratio given by the server
             final ConstraintSet set = new ConstraintSet();
             final ConstraintLayout cl = (ConstraintLayout) view;
-            set.c(cl);
-            set.k(promoImage.getId(), promoWidth + ":" + promoHeight);
-            set.a(cl);
+            set.clone(cl);
+            set.setDimensionRatio(promoImage.getId(), promoWidth + ":" + promoHeight);
+            set.applyTo(cl);
 
             GlideApp.with(promoImage.getContext())
                     .load(promoUrl)
-                    .p()
+                    .fitCenter()
                     .into(promoImage);
         } else {
             // Rates outside 2 to 5, including the default 1, leave the layout's own icon in place.
@@ -179,7 +179,7 @@ public class BonusDialog extends DialogFragment implements View.OnClickListener 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle bundle = m0();
+        Bundle bundle = getArguments();
         rate = bundle.getInt("rate", 1);
         promoUrl = bundle.getParcelable("promo_url");
         // The key is spelled "promo_wight" to match newInstance; both must change together.
@@ -223,7 +223,7 @@ public class BonusDialog extends DialogFragment implements View.OnClickListener 
         } else if (closeClickListener != null) {
             closeClickListener.onClick(v);
         }
-        I2();
+        dismiss();
     }
 
 
@@ -241,8 +241,8 @@ public class BonusDialog extends DialogFragment implements View.OnClickListener 
         public void onFinish() {
             // Dismisses only while the dialog is attached and its view exists; a timer outliving
             // the view does nothing.
-            if (h0() != null && Q0()) {
-                BonusDialog.this.J2();
+            if (getActivity() != null && isAdded()) {
+                BonusDialog.this.dismissAllowingStateLoss();
             }
         }
 
@@ -253,7 +253,7 @@ public class BonusDialog extends DialogFragment implements View.OnClickListener 
 
 
             // Guards against ticks arriving after the view is gone.
-            if (Q0()) {
+            if (isAdded()) {
                 TimeUtils.TimeAgoInfo time = TimeUtils.splitDuration(secondsTimeLeft);
                 // Hours are split into tens and units digits, e.g. 7 shows as "0" and "7".
                 hourHi.setText(String.valueOf(time.getHours() / 10));

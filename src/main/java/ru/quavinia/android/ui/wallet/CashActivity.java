@@ -28,7 +28,7 @@ public class CashActivity extends CometActivity {
     }
 
     public static void start(Fragment fragment) {
-        fragment.startActivity(newIntent(fragment.c()));
+        fragment.startActivity(newIntent(fragment.getContext()));
     }
 
     @Override

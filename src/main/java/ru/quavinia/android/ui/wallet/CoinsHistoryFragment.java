@@ -66,7 +66,7 @@ public class CoinsHistoryFragment extends NavigationFragment {
     }
 
     private void hideProgress() {
-        if (Q0()) {
+        if (isAdded()) {
             progressBar.setVisibility(View.GONE);
         }
     }
@@ -76,30 +76,30 @@ public class CoinsHistoryFragment extends NavigationFragment {
         TextView textView = toolbar.findViewById(R.id.toolbar_title);
         textView.setText(R.string.buy_coins_history);
 
-        ((AppCompatActivity) h0()).setSupportActionBar(toolbar);
-        ViewCompat.u0(textView, 0, 0, view.getResources().getDimensionPixelSize(R.dimen.base_72dp), 0);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ViewCompat.setPaddingRelative(textView, 0, 0, view.getResources().getDimensionPixelSize(R.dimen.base_72dp), 0);
 
-        AppCompatActivity activity = (AppCompatActivity) h0();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
-        activity.getSupportActionBar().B(true);
-        activity.getSupportActionBar().v(true);
+        activity.getSupportActionBar().setHomeButtonEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void setupRecyclerView() {
         recyclerView.setAdapter(adapter);
-        layoutManager = new LinearLayoutManager(h0());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         sectionDecorator = new SectionItemDecorator<>(getResources().getDimensionPixelSize(R.dimen.base_4dp), true, adapter);
         recyclerView.addItemDecoration(sectionDecorator);
-        recyclerView.addItemDecoration(new PaddingDividerItemDecorator(recyclerView.getContext(), layoutManager.B2()));
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addItemDecoration(new PaddingDividerItemDecorator(recyclerView.getContext(), layoutManager.getOrientation()));
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled( RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int firstVisibleItemPosition = layoutManager.U();
+                int firstVisibleItemPosition = layoutManager.getChildCount();
 
-                int totalItemCount = layoutManager.j0();
-                int lastVisibleItemPosition = layoutManager.k2();
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
                 // Request the next page when the list is scrolled close to its end
                 if (firstVisibleItemPosition + lastVisibleItemPosition >= totalItemCount - 3) {
@@ -124,7 +124,7 @@ public class CoinsHistoryFragment extends NavigationFragment {
             String url = RequestUtil.buildRequest("pay/cash", "history", params);
 
             showProgress();
-            Application.getApi().getCashHistory(url).enqueue(new Callback<List<CashHistory>>() {
+            Application.getCashModelApi().getCashHistory(url).enqueue(new Callback<List<CashHistory>>() {
                 @Override
                 public void onResponse(@NonNull Call<List<CashHistory>> call, @NonNull Response<List<CashHistory>> response) {
                     hideProgress();
@@ -155,8 +155,8 @@ public class CoinsHistoryFragment extends NavigationFragment {
         }
     }
 
-    private void showProgress() {
-        if (Q0()) {
+    protected void showProgress() {
+        if (isAdded()) {
             progressBar.setVisibility(View.VISIBLE);
         }
     }
@@ -175,7 +175,7 @@ public class CoinsHistoryFragment extends NavigationFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        s2(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class CoinsHistoryFragment extends NavigationFragment {
         // Paging restarts from the first page whenever the view is rebuilt.
         page = 1;
         adapter = new PaymentHistoryAdapter();
-        adapter.r();
+        adapter.notifyDataSetChanged();
 
         setupRecyclerView();
         loadNextPage();
@@ -206,7 +206,7 @@ public class CoinsHistoryFragment extends NavigationFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            h0().finish();
+            getActivity().finish();
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -26,14 +26,14 @@ class PaymentHistoryAdapter extends StickyTimeAdapter<CashHistory, PaymentHistor
     PaymentHistoryAdapter() {
         super(new DiffUtil.ItemCallback<CashHistory>() {
             @Override
-            public boolean a(@NonNull CashHistory oldItem, @NonNull CashHistory newItem) {
+            public boolean areItemsTheSame(@NonNull CashHistory oldItem, @NonNull CashHistory newItem) {
                 // Every pair counts as the same item, so only the contents check below decides
                 // rebinding.
                 return true;
             }
 
             @Override
-            public boolean b(@NonNull CashHistory oldItem, @NonNull CashHistory newItem) {
+            public boolean areContentsTheSame(@NonNull CashHistory oldItem, @NonNull CashHistory newItem) {
                 return ObjectsCompat.equals(oldItem.getTimestamp(), newItem.getTimestamp())
                         && ObjectsCompat.equals(oldItem.getDescription(), newItem.getDescription());
             }
@@ -89,7 +89,7 @@ class PaymentHistoryAdapter extends StickyTimeAdapter<CashHistory, PaymentHistor
                 text = (item.getIncome() ? "+ " : "- ") + item.getMoney().toString();
             }
             amountView.setText(text);
-            amountView.setTextColor(ContextCompat.d(amountView.getContext(), R.color.text_color5));
+            amountView.setTextColor(ContextCompat.getColor(amountView.getContext(), R.color.text_color5));
             int backid = item.getIncome() ? R.drawable.bg_coin_history_plus
                     : R.drawable.bg_coin_history_minus;
             ViewCompat.setBackground(amountView, ContextCompat.getDrawable(amountView.getContext(), backid));

@@ -65,7 +65,7 @@ class PaymentMethodViewModel extends ViewModel {
      * Setting null still emits, which re-runs the switchMap.
      */
     void clearTrigger() {
-        resetTrigger.n(null);
+        resetTrigger.setValue(null);
     }
 
     void launchBillingFlow(Activity activity, AugmentedSkuDetails augmentedSkuDetails, Long amount) {

@@ -60,13 +60,13 @@ public class PurchaseFragment extends Fragment {
         PurchaseFragment fragment = new PurchaseFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PATH, path);
-        fragment.r2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void D1() {
-        super.D1();
+    public void onResume() {
+        super.onResume();
         webView.onResume();
     }
 
@@ -128,10 +128,10 @@ public class PurchaseFragment extends Fragment {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 Log.d(TAG, "onReceivedError: " + failingUrl);
                 if (failingUrl.equals(currentUrl)) {
-                    Activity activity = h0();
+                    Activity activity = getActivity();
                     if (activity != null) {
                         activity.finish();
-                        ToastHelper.show(c(), R.string.error_network_connection);
+                        ToastHelper.show(getContext(), R.string.error_network_connection);
                     }
                 }
             }
@@ -141,10 +141,10 @@ public class PurchaseFragment extends Fragment {
                 super.onReceivedError(view, request, error);
                 Log.d(TAG, "onReceivedError: " + request.getUrl());
                 if (request.isForMainFrame()) {
-                    Activity activity = h0();
+                    Activity activity = getActivity();
                     if (activity != null) {
                         activity.finish();
-                        ToastHelper.show(c(), R.string.error_network_connection);
+                        ToastHelper.show(getContext(), R.string.error_network_connection);
                     }
                 }
             }
@@ -153,7 +153,7 @@ public class PurchaseFragment extends Fragment {
             private boolean handleInternalUrl(Uri uri) {
                 String host = uri.getHost();
                 if (host != null && host.contains("app.example")) {
-                    return Injection.provideDeepLinkHandler(c()).handleDeepLink(false, uri, null);
+                    return Injection.provideDeepLinkHandler(getContext()).handleDeepLink(false, uri, null);
                 }
                 return false;
             }
@@ -168,7 +168,7 @@ public class PurchaseFragment extends Fragment {
             @Override
             public void onCloseWindow(WebView window) {
                 super.onCloseWindow(window);
-                h0().finish();
+                getActivity().finish();
             }
         });
         Map<String, String> headers = new HashMap<>();
@@ -207,19 +207,19 @@ public class PurchaseFragment extends Fragment {
     }
 
     @Override
-    public void c1(Bundle savedInstanceState) {
-        super.c1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         TextView titleTextView = toolbar.findViewById(R.id.toolbar_title);
         titleTextView.setText(R.string.buy_coins);
-        ((AppCompatActivity) h0()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         int toolbarPadding = getResources().getDimensionPixelSize(R.dimen.base_72dp);
-        ViewCompat.u0(titleTextView, 0, 0, toolbarPadding, 0);
+        ViewCompat.setPaddingRelative(titleTextView, 0, 0, toolbarPadding, 0);
 
-        AppCompatActivity compatActivity = (AppCompatActivity) h0();
+        AppCompatActivity compatActivity = (AppCompatActivity) getActivity();
         compatActivity.setSupportActionBar(toolbar);
-        compatActivity.E().B(true);
-        compatActivity.E().v(true);
+        compatActivity.getSupportActionBar().setHomeButtonEnabled(true);
+        compatActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -229,10 +229,10 @@ public class PurchaseFragment extends Fragment {
     }
 
     @Override
-    public void i1(Bundle savedInstanceState) {
-        super.i1(savedInstanceState);
-        s2(true);
-        path = m0().getString(ARG_PATH);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        path = getArguments().getString(ARG_PATH);
     }
 
     @Override
@@ -246,14 +246,14 @@ public class PurchaseFragment extends Fragment {
             return rootView;
         } catch (InflateException e) {
             ToastHelper.show(VKUIHelper.a(), R.string.error_connection_error);
-            h0().finish();
+            getActivity().finish();
             return null;
         }
     }
 
     @Override
-    public void n1() {
-        super.n1();
+    public void onDestroyView() {
+        super.onDestroyView();
         webView.removeJavascriptInterface("myloveapp");
         webView.clearHistory();
         webView.clearCache(true);
@@ -268,17 +268,17 @@ public class PurchaseFragment extends Fragment {
     }
 
     @Override
-    public boolean w1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             backPressedListener.onBackPressed();
             return true;
         }
-        return super.w1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void y1() {
-        super.y1();
+    public void onPause() {
+        super.onPause();
         webView.onPause();
     }
 

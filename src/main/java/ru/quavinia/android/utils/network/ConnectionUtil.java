@@ -4,6 +4,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import org.greenrobot.eventbus.EventBus;
+
+import ru.quavinia.android.model.eventbus.network.NetworkStateEvent;
+import ru.quavinia.android.utils.interfaces.ConnectionCallback;
+
 public class ConnectionUtil {
 
     public static boolean isConnected(Context context) {
@@ -26,6 +31,20 @@ public class ConnectionUtil {
                 return "Mobile";
             default:
                 return networkInfo.getTypeName();
+        }
+    }
+
+    /** Tells the screens listening on the default EventBus the connection's new state. */
+    public static void checkConnection(Context context) {
+        EventBus.getDefault().post(new NetworkStateEvent(getConnectionType(context)));
+    }
+
+    /** Calls back whether there is a connection now. */
+    public static void checkConnection(Context context, ConnectionCallback callback) {
+        if (isConnected(context)) {
+            callback.onConnected();
+        } else {
+            callback.onConnectionLost();
         }
     }
 }
