@@ -10,6 +10,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import ru.quavinia.android.database.MyLoveDatabase;
 import ru.quavinia.android.repository.BillingRepository;
+import ru.quavinia.android.ab.TooltipsViewModelFactory;
+import ru.quavinia.android.repository.AbTestsRepository;
 import ru.quavinia.android.repository.CometRepository;
 import ru.quavinia.android.repository.CounterRepository;
 import ru.quavinia.android.repository.FeedbackRepository;
@@ -126,5 +128,12 @@ public abstract class Injection {
     public static BillingRepository provideBillingRepository(Activity activity) {
         return BillingRepository.Companion.getInstance(activity.getApplication(), Application.getApi(),
                 MyLoveDatabase.getInstance(activity), AppExecutors.getInstance());
+    }
+
+    public static TooltipsViewModelFactory provideTooltipsViewModelFactory() {
+        return new TooltipsViewModelFactory(provideUserInfoRepository(),
+                AbTestsRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(AppPreferences.getContext()),
+                        AppPreferences.getInstance(), AppExecutors.getInstance(), FirebaseRemoteConfig.getInstance()),
+                AppPreferences.getInstance());
     }
 }

@@ -45,7 +45,7 @@ class TooltipsViewModel(
          */
         fun resetSession() {
             registrationSessionTime = 0L
-            AbTestsRepository.reset()
+            AbTestsRepository.clearRegistrationTime()
         }
 
         fun resetStartCount() {
@@ -79,7 +79,7 @@ class TooltipsViewModel(
 
         val liveDataGetAbTestGiftTooltip = Transformations.switchMap(liveDataCheckGender) {
             if(it)
-                abTestsRepository.getTest2("2020-android-gift-tooltip", 2)
+                abTestsRepository.getTest("2020-android-gift-tooltip", 2)
             else
                 AbsentLiveData.create()
         }
@@ -172,7 +172,7 @@ class TooltipsViewModel(
         val liveDataCheckAbTest = Transformations.switchMap(liveDataCheckPlaceAndAbTest) {
             if(it) {
                 Log.e("TooltipsModel", "-----------> isNeedShow = true")
-                abTestsRepository.getTest2("2020-android-up-profile-tooltip", 2)
+                abTestsRepository.getTest("2020-android-up-profile-tooltip", 2)
             } else {
                 Log.e("TooltipsModel", "-----------> AbsentLiveData.create()")
                 AbsentLiveData.create()
@@ -205,7 +205,7 @@ class TooltipsViewModel(
     }
 
     fun resetAddPhotoTrigger(){
-        addPhotoTrigger.n(null)
+        addPhotoTrigger.value = null
     }
 
     private val vipSettingsResult = MutableLiveData<Any>()
@@ -218,7 +218,7 @@ class TooltipsViewModel(
            // startCount is shared across all instances and is raised by checkVipSearchTooltip2, so
            // the test is requested from the second check on.
            if(startCount >= 2 && UserUtil.isMale(preferences.sex)) {
-               abTestsRepository.getTest2("2020-android-vip-settings-tooltip", 2)
+               abTestsRepository.getTest("2020-android-vip-settings-tooltip", 2)
             }
                 else {
                     AbsentLiveData.create()
@@ -236,7 +236,7 @@ class TooltipsViewModel(
     fun showWalletTooltip(): LiveData<Boolean> {
         Log.d("TooltipsViewModel", "--------> checkWalletTooltip() | registrationSessionTime = $registrationSessionTime")
         val liveDataGetAbTest = Transformations.switchMap(walletTrigger) {
-            abTestsRepository.getTest2("2020-android-wallet-tooltip", 2)
+            abTestsRepository.getTest("2020-android-wallet-tooltip", 2)
         }
 
         val liveDataCheckAbTestVariant = Transformations.map(liveDataGetAbTest) {
@@ -276,7 +276,7 @@ class TooltipsViewModel(
     fun checkGiftTooltip(profile: Profile) {
         // Gift check runs only for a new registration that has not yet shown the tooltip.
         if(abTestsRepository.isNewRegistration() && !preferences.tooltipGiftHasBeenShown()) {
-            giftProfile.n(profile)
+            giftProfile.value = profile
         } else {
             Log.e("TooltipsViewModel", "--------------> checkGift not show")
         }
@@ -289,7 +289,7 @@ class TooltipsViewModel(
      */
     fun triggerGiftTooltip() {
         if(preferences.tooltipGiftHasBeenShown()) {
-            giftTrigger.n(null)
+            giftTrigger.value = null
         }
     }
 
@@ -298,14 +298,14 @@ class TooltipsViewModel(
             // The up-profile tooltip is never offered below API 21.
             if(Build.VERSION.SDK_INT >= 21) {
                 if(!preferences.tooltipUpProfileHasBeenShown()) {
-                    upProfileTrigger.n(null)
+                    upProfileTrigger.value = null
                 }
             }
     }
 
     fun triggerUpProfileTooltip() {
         if(preferences.tooltipUpProfileHasBeenShown()) {
-            upProfileResult.n(null)
+            upProfileResult.value = null
         }
     }
 
@@ -317,7 +317,7 @@ class TooltipsViewModel(
         // startCount is raised even when this check fails, so later calls still count toward the
         // threshold.
         if(abTestsRepository.isNewRegistration() && !preferences.tooltipVipSearchHasBeenShown()) {
-            vipSearchTrigger.n(null)
+            vipSearchTrigger.value = null
         } else {
             Log.e("TooltipViewModel", "-----------> not show vip tooltip")
         }
@@ -325,20 +325,20 @@ class TooltipsViewModel(
 
     fun triggerVipSettingsTooltip() {
         if(AppPreferences.getInstance().tooltipVipSearchHasBeenShown()) {
-            vipSettingsResult.n(null)
+            vipSettingsResult.value = null
         }
     }
 
     fun triggerWalletTooltip() {
         if(preferences.tooltipWalletHasBeenShown()) {
-            walletTooltipShown.n(null)
+            walletTooltipShown.value = null
         }
     }
 
     fun checkWalletTooltip2() {
         if(abTestsRepository.isNewRegistration() && !preferences.tooltipWalletHasBeenShown()) {
             Log.d("TooltipsViewModel", "--------> checkWalletTooltip()")
-            walletTrigger.n(null)
+            walletTrigger.value = null
         }
     }
 

@@ -606,4 +606,34 @@ public class AppPreferences {
     public boolean isAdsEnabled() {
         return getBoolean("ads_enabled");
     }
+
+    // the tooltips that an A/B test offers once (ab/TooltipsViewModel)
+
+    public boolean tooltipGiftHasBeenShown() {
+        return getBoolean("tooltip_gift_shown");
+    }
+
+    public void setTooltipGiftHasBeenShown(boolean shown) {
+        putBoolean("tooltip_gift_shown", shown);
+    }
+
+    public boolean tooltipUpProfileHasBeenShown() {
+        return getBoolean("tooltip_up_profile_shown");
+    }
+
+    public void setTooltipUpProfileHasBeenShown(boolean shown) {
+        putBoolean("tooltip_up_profile_shown", shown);
+    }
+
+    public boolean tooltipVipSearchHasBeenShown() {
+        return getBoolean("tooltip_vip_search_shown");
+    }
+
+    public void setTooltipVipSearchHasBeenShown(boolean shown) {
+        putBoolean("tooltip_vip_search_shown", shown);
+    }
+
+    public boolean tooltipWalletHasBeenShown() {
+        return getBoolean("tooltip_wallet_shown");
+    }
 }
