@@ -20,6 +20,7 @@ import ru.quavinia.android.api.MyLoveApiService;
 import ru.quavinia.android.api.MyLoveService;
 import ru.quavinia.android.api.model.InfoModelApi;
 import ru.quavinia.android.api.model.UserModelApi;
+import ru.quavinia.android.api.model.CashModelApi;
 import ru.quavinia.android.api.model.UtilModelApi;
 import ru.quavinia.android.api.rest.RetrofitClient;
 import ru.quavinia.android.analytic.YandexMetricaHelper;
@@ -92,6 +93,11 @@ public class Application extends android.app.Application {
     /** Whether a session is stored: the screens that need one (the realtime channel) start only then. */
     public boolean isAuthorized() {
         return AppPreferences.getInstance().isLoggedIn();
+    }
+
+    /** The query-style payment API (invoices, paying them, the coins history); its replies are read after the legacy unwrap. */
+    public static CashModelApi getCashModelApi() {
+        return RetrofitClient.createLegacyRetrofit(AppPreferences.getContext(), getBaseUrl()).create(CashModelApi.class);
     }
 
     /** Firebase Analytics for the app's events (purchases). */

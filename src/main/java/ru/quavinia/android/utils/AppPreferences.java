@@ -590,4 +590,54 @@ public class AppPreferences {
     public void setCurrentPage(int page) {
         setHomeScreenPage(page);
     }
+
+    // payments: what the comet's user info and counters stored above, read back by the pay screens
+
+    /** The user's place in search (setPlace); 0 when not known yet. */
+    public int getPlace() {
+        return preferences.getInt("place", 0);
+    }
+
+    public boolean isVip() {
+        return getBoolean("vip");
+    }
+
+    /** Ads switched off for this user (AdsRepository); off until set. */
+    public boolean isAdFree() {
+        return getBoolean("ad_free");
+    }
+
+    public boolean isAdsEnabled() {
+        return getBoolean("ads_enabled");
+    }
+
+    // the tooltips that an A/B test offers once (ab/TooltipsViewModel)
+
+    public boolean tooltipGiftHasBeenShown() {
+        return getBoolean("tooltip_gift_shown");
+    }
+
+    public void setTooltipGiftHasBeenShown(boolean shown) {
+        putBoolean("tooltip_gift_shown", shown);
+    }
+
+    public boolean tooltipUpProfileHasBeenShown() {
+        return getBoolean("tooltip_up_profile_shown");
+    }
+
+    public void setTooltipUpProfileHasBeenShown(boolean shown) {
+        putBoolean("tooltip_up_profile_shown", shown);
+    }
+
+    public boolean tooltipVipSearchHasBeenShown() {
+        return getBoolean("tooltip_vip_search_shown");
+    }
+
+    public void setTooltipVipSearchHasBeenShown(boolean shown) {
+        putBoolean("tooltip_vip_search_shown", shown);
+    }
+
+    public boolean tooltipWalletHasBeenShown() {
+        return getBoolean("tooltip_wallet_shown");
+    }
 }
