@@ -124,11 +124,13 @@ class Backend {
     /** The native screens' endpoint groups, each in its own file; asked in turn for what the switch doesn't hold. */
     final List<Endpoints> areas = new ArrayList<>();
     final ChatEndpoints chat;
+    final PayEndpoints pay;
 
     Backend() {
         // one line per group: areas.add(new XxxEndpoints(this));
         areas.add(new SettingsEndpoints(this));
         areas.add(chat = new ChatEndpoints(this));
+        areas.add(pay = new PayEndpoints(this));
     }
 
     /** Runs one call and returns {"result":...} or {"error":...}. */
@@ -163,7 +165,7 @@ class Backend {
         }
     }
 
-    private JsonObject answer(String endpoint, JsonObject p, Context context) {
+    private JsonElement answer(String endpoint, JsonObject p, Context context) {
         switch (endpoint) {
             case "util#version-check": return versionCheck(p);
             case "util#counters": return obj("counters", counters(me(context)));
@@ -190,7 +192,7 @@ class Backend {
             case "captcha#solve": return solve(p);
             default:
                 for (Endpoints area : areas) {
-                    JsonObject answer = area.answer(endpoint, p, context);
+                    JsonElement answer = area.answer(endpoint, p, context);
                     if (answer != null) return answer;
                 }
                 throw new ApiError(16, "Unknown method " + endpoint, null);

@@ -50,4 +50,36 @@ public class TimeUtils {
         return android.text.format.DateUtils.getRelativeTimeSpanString(date.getTime(), System.currentTimeMillis(),
                 android.text.format.DateUtils.MINUTE_IN_MILLIS).toString();
     }
+
+    /** A duration in seconds split into whole days, hours, minutes and seconds. */
+    public static TimeAgoInfo splitDuration(int seconds) {
+        return new TimeAgoInfo(seconds / 86400, seconds / 3600 % 24, seconds / 60 % 60, seconds % 60);
+    }
+
+    public static class TimeAgoInfo {
+        private final int days, hours, minutes, seconds;
+
+        TimeAgoInfo(int days, int hours, int minutes, int seconds) {
+            this.days = days;
+            this.hours = hours;
+            this.minutes = minutes;
+            this.seconds = seconds;
+        }
+
+        public int getDays() {
+            return days;
+        }
+
+        public int getHours() {
+            return hours;
+        }
+
+        public int getMinutes() {
+            return minutes;
+        }
+
+        public int getSeconds() {
+            return seconds;
+        }
+    }
 }
