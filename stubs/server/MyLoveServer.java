@@ -197,6 +197,28 @@ public class MyLoveServer {
         }
     }
 
+    /** The help requests sent so far (feedback#send), oldest first: feedback_id, user_id, category_name, message, uname, email, file_size. */
+    public java.util.List<JsonObject> feedbackSent() {
+        synchronized (backend) {
+            java.util.List<JsonObject> sent = new java.util.ArrayList<>();
+            for (Endpoints area : backend.areas) {
+                if (area instanceof SettingsEndpoints) sent.addAll(((SettingsEndpoints) area).feedback);
+            }
+            return sent;
+        }
+    }
+
+    /** The moderators' answer to the user's latest photo sent for the photo confirmation. */
+    public void moderateVerifyPhoto(String login, boolean accepted) {
+        synchronized (backend) {
+            for (Endpoints area : backend.areas) {
+                if (area instanceof SettingsEndpoints) {
+                    ((SettingsEndpoints) area).state(backend.user(login).id).verifyPhotos.get(0).addProperty("accepted", accepted);
+                }
+            }
+        }
+    }
+
     /**
      * What the settings screens changed for the user: the settings/profile and privacy flags, the
      * e-mail and the one waiting for confirmation, the password, the push and e-mail notification

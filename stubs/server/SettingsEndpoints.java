@@ -20,13 +20,28 @@
  *                                                 need_confirm_email}
  *   settings/notify#set-mail-settings {notify_*}, settings/notify#block-email {block_email}
  *                                             -> {settings: {notify_*, unsubscribed}}
+ * Help (no session needed, except for the own requests and the photo confirmation):
+ *   feedback {flags?}                         -> {ordered_services: [{service, title}], categories: [{category_id,
+ *                                                 name, form, text, order, service, flags}]}; the photo
+ *                                                 confirmation category only with the flag gesture_verification
+ *   feedback#send {category_id, message?, uname?, email?, json_info?} (+ multipart part file_name)
+ *                                             -> {feedback_id}; no message (a photo for the confirmation): 15;
+ *                                                 without a session uname and a valid email are needed: 15
+ *   feedback#my-feedback                      -> {feedback: [{feedback_id, category_name, message, assigned}]}
+ *                                                 (empty without a session)
+ *   feedback#close-feedback* {feedback_id}    -> {closed}
+ *   feedback#photo-verify-list*               -> {photos: [{photo_url, tms, accepted}]}, newest first
  */
 package server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 class SettingsEndpoints implements Endpoints {
@@ -44,7 +59,21 @@ class SettingsEndpoints implements Endpoints {
                 "notify_site_gift", true, "notify_site_bonus", true, "unsubscribed", false);
         String pushToken;
         String deleteReason;
+        /** The photos sent for the photo confirmation: {photo_url, tms, accepted}. */
+        final List<JsonObject> verifyPhotos = new ArrayList<>();
     }
+
+    /** The help categories: {category_id, name, form, text, order, service, flags}, by service. */
+    static final String[][] SERVICES = {{"profile", "Profile"}, {"payments", "Payments"}, {"other", "Other"}};
+    static final Object[][] CATEGORIES = {
+            {"10", "I cannot log in", "textarea", "Tell us what happens when you log in", "1", "profile", ""},
+            {"83", "Confirm my photos", "photo", "Take a photo of yourself showing the gesture", "2", "profile", "is_photo_verify"},
+            {"20", "A payment did not arrive", "textarea", "Tell us the date and the amount", "1", "payments", ""},
+            {"77", "An idea for the site", "textarea", "We read every idea", "1", "other", ""}};
+
+    /** Feedback sent: id, user id (0 without a session), category, message, sender's name and e-mail, file size. */
+    final List<JsonObject> feedback = new ArrayList<>();
+    private int nextFeedbackId = 1;
 
     private final Backend backend;
     final Map<Long, State> states = new HashMap<>();
@@ -75,8 +104,79 @@ class SettingsEndpoints implements Endpoints {
             case "settings/notify#get-mail-settings": return mail(backend.me(context));
             case "settings/notify#set-mail-settings":
             case "settings/notify#block-email": return setMail(endpoint, backend.me(context), p);
+            case "feedback": return categories(p);
+            case "feedback#send": return sendFeedback(p, context);
+            case "feedback#my-feedback": {
+                JsonArray mine = new JsonArray();
+                for (JsonObject f : feedback) {
+                    if (context.user != null && f.get("user_id").getAsLong() == context.user.id && !f.has("closed")) {
+                        mine.add(Backend.obj("feedback_id", f.get("feedback_id").getAsString(), "category_name", f.get("category_name"),
+                                "message", f.get("message"), "assigned", false));
+                    }
+                }
+                return Backend.obj("feedback", mine);
+            }
+            case "feedback#close-feedback": {
+                Backend.User u = backend.me(context);
+                for (JsonObject f : feedback) {
+                    if (f.get("feedback_id").getAsString().equals(Backend.str(p, "feedback_id")) && f.get("user_id").getAsLong() == u.id) {
+                        f.addProperty("closed", true);
+                        return Backend.obj("closed", true);
+                    }
+                }
+                throw new Backend.ApiError(15, "Обращение не найдено", null);
+            }
+            case "feedback#photo-verify-list": {
+                JsonArray photos = new JsonArray();
+                for (JsonObject photo : state(backend.me(context).id).verifyPhotos) photos.add(photo);
+                return Backend.obj("photos", photos);
+            }
             default: return null;
         }
+    }
+
+    private JsonObject categories(JsonObject p) {
+        boolean gesture = p.has("flags") && p.get("flags").toString().contains("gesture_verification");
+        JsonArray services = new JsonArray(), categories = new JsonArray();
+        for (String[] service : SERVICES) services.add(Backend.obj("service", service[0], "title", service[1]));
+        for (Object[] c : CATEGORIES) {
+            if (c[6].equals("is_photo_verify") && !gesture) continue;
+            JsonArray flags = new JsonArray();
+            if (!c[6].toString().isEmpty()) flags.add(c[6].toString());
+            categories.add(Backend.obj("category_id", c[0], "name", c[1], "form", c[2], "text", c[3], "order", c[4],
+                    "service", c[5], "flags", flags));
+        }
+        return Backend.obj("ordered_services", services, "categories", categories);
+    }
+
+    private JsonObject sendFeedback(JsonObject p, Backend.Context context) {
+        Object[] category = null;
+        for (Object[] c : CATEGORIES) if (c[0].equals(Backend.str(p, "category_id"))) category = c;
+        if (category == null) throw new Backend.ApiError(15, "Нет такой категории", Backend.obj("category_id", "Нет такой категории"));
+        byte[] file = ChatEndpoints.multipartFile(context.body, context.contentType);
+        String message = Backend.str(p, "message");
+        boolean photoVerify = category[6].equals("is_photo_verify");
+        if (photoVerify ? file == null : message == null || message.trim().isEmpty()) {
+            throw new Backend.ApiError(15, photoVerify ? "Прикрепите фото" : "Введите сообщение", null);
+        }
+        if (context.user == null) {
+            if (Backend.str(p, "uname") == null || Backend.str(p, "uname").trim().isEmpty()) {
+                throw new Backend.ApiError(15, "Введите имя", Backend.obj("uname", "Введите имя"));
+            }
+            if (Backend.str(p, "email") == null || !Backend.str(p, "email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                throw new Backend.ApiError(15, "Неверный e-mail", Backend.obj("email", "Неверный e-mail"));
+            }
+        }
+        if (photoVerify) {
+            if (context.user == null) throw new Backend.ApiError(9, "Войдите на сайт", null);
+            state(context.user.id).verifyPhotos.add(0, Backend.obj("photo_url", backend.avatar(context.user, 180),
+                    "tms", LocalDateTime.now().format(Backend.TIME), "accepted", null));
+        }
+        JsonObject entry = Backend.obj("feedback_id", nextFeedbackId++, "user_id", context.user == null ? 0 : context.user.id,
+                "category_name", category[1], "message", message == null ? "" : message, "uname", Backend.str(p, "uname"),
+                "email", Backend.str(p, "email"), "file_size", file == null ? 0 : file.length);
+        feedback.add(entry);
+        return Backend.obj("feedback_id", entry.get("feedback_id"));
     }
 
     private JsonObject email(Backend.User u) {
