@@ -119,7 +119,7 @@ final class ChatEndpoints implements Endpoints {
     final Map<Long, Map<Long, LocalDateTime>> clearedBefore = new HashMap<>();
     final Map<Long, byte[]> photos = new HashMap<>();
     final List<Event> events = new ArrayList<>();
-    private long nextMuid = 1, nextPhoto = 1, nextFolder = 1, nextEvent = 1_000_000_000L;
+    private long nextMuid = 1, nextPhoto = 1, nextFolder = 1, nextEvent = 1_000_000_001L;
     String cometDomain = "";
 
     ChatEndpoints(Backend backend) {
@@ -178,6 +178,19 @@ final class ChatEndpoints implements Endpoints {
         List<String> texts = new ArrayList<>();
         for (Msg m : conversation(x, y)) texts.add(m.deleted ? "(deleted)" : m.photo > 0 ? "(photo)" : m.text);
         return texts;
+    }
+
+    /** The text that the message with this text quotes, or null. */
+    String quoted(String a, String b, String text) {
+        for (Msg m : conversation(backend.user(a).id, backend.user(b).id)) {
+            if (text.equals(m.text) && m.parent != null) return m.parent.text;
+        }
+        return null;
+    }
+
+    /** Puts a contact in one of its owner's folders (black: the contact can't write to the owner). */
+    void move(String owner, String contact, String folder) {
+        folderOf.computeIfAbsent(backend.user(owner).id, k -> new HashMap<>()).put(backend.user(contact).id, folder);
     }
 
     /** The folder a contact is in for its owner. */

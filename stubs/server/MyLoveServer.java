@@ -227,6 +227,20 @@ public class MyLoveServer {
         }
     }
 
+    /** The text that a reply (the message with this text) quotes, or null. */
+    public String quoted(String a, String b, String text) {
+        synchronized (backend) {
+            return backend.chat.quoted(a, b, text);
+        }
+    }
+
+    /** Puts a contact in one of its owner's folders (inbox, favorites, black, trash or an own one). */
+    public void moveContact(String owner, String contact, String folder) {
+        synchronized (backend) {
+            backend.chat.move(owner, contact, folder);
+        }
+    }
+
     /** The folder (sys_name) that a contact is in for its owner. */
     public String folder(String owner, String contact) {
         synchronized (backend) {
@@ -239,7 +253,7 @@ public class MyLoveServer {
         synchronized (backend) {
             backend.chat.notify(login, Backend.obj("command", "suggest_notification_show", "data",
                     Backend.obj("type", "mail", "context", "chat", "title", title, "text", text,
-                            "image", baseUrl + "/img/avatar/" + backend.user(login).id + "_100.png", "timeout", timeoutSeconds, "data", "null")));
+                            "image", "img/suggest/" + backend.user(login).id + ".svg", "timeout", timeoutSeconds, "data", "null")));
         }
     }
 
@@ -254,6 +268,8 @@ public class MyLoveServer {
         try {
             if (path.endsWith("/1/") || path.endsWith("/1")) {
                 api(exchange, body);
+            } else if (path.startsWith("/img/") && path.endsWith(".svg")) {
+                send(exchange, 200, "image/svg+xml", Png.svg(path.substring(5, path.length() - 4).hashCode()));
             } else if (path.startsWith("/img/") && path.endsWith(".png")) {
                 byte[] png;
                 synchronized (backend) {

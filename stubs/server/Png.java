@@ -1,5 +1,6 @@
 /*
- * Small PNG pictures for the backend stand-in: avatars (one colour per user) and captcha digits.
+ * Small pictures for the backend stand-in: avatars (one colour per user), captcha digits, and the
+ * popup suggestions' SVG squares.
  * Written by hand so that no java.awt or font setup is needed.
  */
 package server;
@@ -28,6 +29,12 @@ final class Png {
     }
 
     /** The digits in black on white, 8 pixels a glyph cell. */
+    /** A square of one colour as SVG (the popup suggestions' pictures). */
+    static byte[] svg(int seed) {
+        return String.format("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"64\" height=\"64\"><rect width=\"64\" height=\"64\" fill=\"#%06x\"/></svg>",
+                seed & 0x7f7f7f).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     static byte[] digits(String text) {
         int cell = 8, w = (text.length() * 4 + 1) * cell, h = 7 * cell;
         int[] rgb = new int[w * h];

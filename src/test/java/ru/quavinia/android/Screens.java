@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.lifecycle.LiveData;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +28,7 @@ import java.util.function.BooleanSupplier;
 import ru.quavinia.android.api.MyResponse;
 import ru.quavinia.android.api.vo.LoginError;
 import ru.quavinia.android.repository.LoginRepository;
+import ru.quavinia.android.service.RestService;
 import ru.quavinia.android.utils.AppPreferences;
 import ru.quavinia.android.utils.AuthHelper;
 import ru.quavinia.android.vo.Login;
@@ -50,10 +53,16 @@ public final class Screens {
         if (server == null) {
             server = new MyLoveServer();
             baseUrl = server.start();
+            // the device trusts the stand-in's certificate, as a developer's device trusts its dev server's
+            System.setProperty("javax.net.ssl.trustStore", server.trustStore());
+            System.setProperty("javax.net.ssl.trustStorePassword", "comet-pass");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         }
         AppPreferences.getInstance().setApiUrl(baseUrl);
         AppPreferences.getInstance().setServerUrl(baseUrl);
         AppPreferences.getInstance().setDevServer(true);
+        // DataDroid's connection keeps the stored server too (no host rewrite)
+        AppPreferences.getInstance().setProduction(true);
         return server;
     }
 
@@ -89,7 +98,7 @@ public final class Screens {
     public static void settle() {
         long quietSince = System.currentTimeMillis(), end = quietSince + 10000;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 300) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle() || runStartedServices()) {
                 quietSince = System.currentTimeMillis();
             }
             shadowOf(Looper.getMainLooper()).idle();
@@ -104,9 +113,26 @@ public final class Screens {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the screen never got there");
             }
+            runStartedServices();
             shadowOf(Looper.getMainLooper()).idle();
             sleep(10);
         }
+    }
+
+    /**
+     * Runs the request services that the app started (DataDroid's RestService): the host only
+     * records a started service. Whether there was one.
+     */
+    private static boolean runStartedServices() {
+        boolean ran = false;
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent intent = app.getNextStartedService(); intent != null; intent = app.getNextStartedService()) {
+            if (intent.getComponent() != null && RestService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(RestService.class, intent).create().startCommand(0, 1);
+                ran = true;
+            }
+        }
+        return ran;
     }
 
     /** Observes the LiveData until it holds a value, running the main looper. */

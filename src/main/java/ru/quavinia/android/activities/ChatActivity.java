@@ -3,7 +3,7 @@ package ru.quavinia.android.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import ru.quavinia.android.R;
 import ru.quavinia.android.activities.base.BaseActivity;
@@ -38,8 +38,8 @@ public class ChatActivity extends BaseActivity {
                 if (messagesFragment != null) {
                     getSupportFragmentManager()
                             .beginTransaction()
-                            .b(R.id.content, messagesFragment)
-                            .b();
+                            .replace(R.id.content, messagesFragment)
+                            .commit();
                 }
             }
         }

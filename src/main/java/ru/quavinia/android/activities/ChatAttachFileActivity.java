@@ -24,10 +24,10 @@ public class ChatAttachFileActivity extends BaseActivity {
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .b(ru.quavinia.android.R.id.content,
+                .replace(ru.quavinia.android.R.id.content,
                         AttachFileFragment.newInstance(getIntent().getStringExtra("contact"))
                 )
-                .a();
+                .commit();
     }
 
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.dating.mylove.R;
 
 import ru.quavinia.android.activities.base.BaseActivity;
+import ru.quavinia.android.ui.chat.ChatContactsActivityFragment;
 
 /**
  * Contact list screen. It always opens on the inbox folder.
@@ -30,8 +31,8 @@ public class ChatContactsActivity extends BaseActivity {
         // The fragment goes into the fragment container, not content like the other screens.
         ChatContactsActivityFragment fragment =  ChatContactsActivityFragment.newInstance("inbox");
         getSupportFragmentManager().beginTransaction()
-                .b(ru.quavinia.android.R.id.fragment, fragment)
-                .a();
+                .replace(ru.quavinia.android.R.id.fragment, fragment)
+                .commit();
     }
 
     @Override

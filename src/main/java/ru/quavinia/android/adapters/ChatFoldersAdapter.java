@@ -91,7 +91,7 @@ public class ChatFoldersAdapter extends ArrayAdapter<ChatFolder> implements Spin
 		// Listeners are set again on every bind because recycled rows would otherwise keep the
 		// previous folder and position.
 		holder.folderName.setOnClickListener(v -> itemClickListener.onItemClick(folder, position));
-		holder.folderEditButton.setOnClickListener(v -> itemClickListener.onItemEditClick(folder));
+		holder.folderEditButton.setOnClickListener(v -> itemClickListener.onItemEdit(folder));
 
 
 		return convertView;

@@ -53,7 +53,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import ru.quavinia.android.activities.ChatActivity;
+import ru.quavinia.android.ui.chat.ChatActivity;
 import ru.quavinia.android.activities.ChatFilterActivity;
 import ru.quavinia.android.activities.NavigationDrawerActivity;
 import ru.quavinia.android.message.ProgressManager;

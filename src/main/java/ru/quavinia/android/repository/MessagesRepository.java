@@ -476,7 +476,7 @@ public class MessagesRepository {
 
             @Override
             protected void saveCallResult(MessageDelete ignored) {
-                deleteLiveData.setValue(ignored);
+                deleteLiveData.postValue(ignored);
                 LastMessage lastMessage;
                 lastMessage = new LastMessage(sysName,
                         ignored.getLastMessageMuid(),

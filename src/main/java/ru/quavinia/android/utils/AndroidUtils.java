@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.view.ViewCompat;
 import androidx.core.location.LocationManagerCompat;
 
 public class AndroidUtils {
@@ -65,6 +66,18 @@ public class AndroidUtils {
     }
 
     /** The device's maker and model, e.g. "HUAWEI P30"; the model alone when it already names the maker. */
+    /** Pads the layout with this id inside view by the system bars' insets (a screen drawn edge to edge). */
+    public static void applyRootInsets(View view, int rootId) {
+        View root = view.findViewById(rootId);
+        if (root != null) {
+            ViewCompat.setOnApplyWindowInsetsListener(root, (v, insets) -> {
+                v.setPadding(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(),
+                        insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());
+                return insets;
+            });
+        }
+    }
+
     /** Hides the soft keyboard that the view's window shows. */
     public static void hideKeyboard(View view) {
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -56,4 +56,9 @@ public abstract class NumberUtil {
         matcher.appendTail(result);
         return result.toString();
     }
+
+    /** A counter as a badge shows it: up to 99, then "99+". */
+    public static String formatCount(int count) {
+        return count > 99 ? "99+" : String.valueOf(count);
+    }
 }

@@ -41,6 +41,11 @@ public class TimeUtils {
         return date == null ? "" : formatTimeOfDay(date.getTime());
     }
 
+    /** A moment in a list: its time of day when it is today, else its day and month. */
+    public static String formatShortDate(Context context, Date date) {
+        return DateUtils.isToday(date.getTime()) ? formatTimeOfDay(date) : formatDayMonth(context, date.getTime());
+    }
+
     public static String formatTimeOfDay(long millis) {
         return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(millis));
     }

@@ -30,6 +30,14 @@ public class Folder {
         return folderName;
     }
 
+    public void setSystemName(String systemName) {
+        this.systemName = systemName;
+    }
+
+    public void setFolderName(String folderName) {
+        this.folderName = folderName;
+    }
+
     public Integer getTotalCount() {
         return totalCount;
     }

@@ -147,6 +147,15 @@ public class ChatContactsActivityFragment extends GalleryFragment implements Con
     boolean folderMoved = false;
     boolean firstLoad = true;
 
+    /** The list opened on a folder (ChatContactsActivity opens the inbox); the tab opens the inbox. */
+    public static ChatContactsActivityFragment newInstance(String folder) {
+        ChatContactsActivityFragment fragment = new ChatContactsActivityFragment();
+        Bundle args = new Bundle();
+        args.putString("folder", folder);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     public ChatContactsActivityFragment() {
         Handler handler = new Handler() {
             @Override
@@ -344,7 +353,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements Con
     private void selectFolder(Folder folder) {
         contactsAdapter.setSearchQuery(folder.getSystemName());
         contactsViewModel.setHideEmpty(true);
-        contactsViewModel.setCurrentFolder(folder.getSystemName());
+        contactsViewModel.setCurrentFolder(folder);
         contactsViewModel.selectFolder(folder);
         currentFolder = folder;
         emptyListText.setVisibility(View.GONE);
@@ -881,7 +890,8 @@ public class ChatContactsActivityFragment extends GalleryFragment implements Con
         contactsViewModel.setFolderSysName(folderSysName);
         // This synthetic inbox folder stands in until the folder list loads. updateFolders later
         // swaps the label for the real title.
-        currentFolder = new Folder("inbox", "inbox", 0 , 0);
+        String startFolder = getArguments() != null ? getArguments().getString("folder", "inbox") : "inbox";
+        currentFolder = new Folder(startFolder, startFolder, 0 , 0);
         currentItem = new ItemChatContactsActivity("inbox", currentFolder);
         // needReload from the previous view decides both whether empty entries are hidden and
         // whether the first page scrolls to the top.

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dating.mylove.R;
 
-import ru.quavinia.android.ui.chat.MessagesChatFragment;
+import ru.quavinia.android.fragments.MessagesChatFragment;
 import ru.quavinia.android.ui.profile.ProfileFragment;
 import ru.quavinia.android.utils.IntentChooserBuilder;
 import ru.quavinia.android.utils.ToastHelper;
