@@ -61,4 +61,9 @@ public abstract class NumberUtil {
     public static String formatCount(int count) {
         return count > 99 ? "99+" : String.valueOf(count);
     }
+
+    /** A place in search as shown: its digits grouped by thousands ("12 500"). */
+    public static String formatPlace(int place) {
+        return format(String.valueOf(place));
+    }
 }

@@ -49,4 +49,36 @@ public class TimeUtils {
     public static String formatTimeOfDay(long millis) {
         return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(millis));
     }
+
+    /** A duration in seconds split into whole days, hours, minutes and seconds. */
+    public static TimeAgoInfo splitDuration(int seconds) {
+        return new TimeAgoInfo(seconds / 86400, seconds / 3600 % 24, seconds / 60 % 60, seconds % 60);
+    }
+
+    public static class TimeAgoInfo {
+        private final int days, hours, minutes, seconds;
+
+        TimeAgoInfo(int days, int hours, int minutes, int seconds) {
+            this.days = days;
+            this.hours = hours;
+            this.minutes = minutes;
+            this.seconds = seconds;
+        }
+
+        public int getDays() {
+            return days;
+        }
+
+        public int getHours() {
+            return hours;
+        }
+
+        public int getMinutes() {
+            return minutes;
+        }
+
+        public int getSeconds() {
+            return seconds;
+        }
+    }
 }

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.dating.mylove.R;
+import org.greenrobot.eventbus.EventBus;
 
-import ru.quavinia.android.utils.ToastHelper;
+import ru.quavinia.android.model.eventbus.network.NetworkStateEvent;
+import ru.quavinia.android.utils.interfaces.ConnectionCallback;
 
 public class ConnectionUtil {
 
@@ -14,15 +15,6 @@ public class ConnectionUtil {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = manager == null ? null : manager.getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnected();
-    }
-
-    /** Tells the user when the connection is gone; whether there is one. */
-    public static boolean checkConnection(Context context) {
-        boolean connected = isConnected(context);
-        if (!connected) {
-            ToastHelper.showErrorRes(context, R.string.error_connection_error);
-        }
-        return connected;
     }
 
     /** "No" without a connection; else the kind of the active network: "WiFi", "Mobile" or its type name. */
@@ -39,6 +31,20 @@ public class ConnectionUtil {
                 return "Mobile";
             default:
                 return networkInfo.getTypeName();
+        }
+    }
+
+    /** Tells the screens listening on the default EventBus the connection's new state. */
+    public static void checkConnection(Context context) {
+        EventBus.getDefault().post(new NetworkStateEvent(getConnectionType(context)));
+    }
+
+    /** Calls back whether there is a connection now. */
+    public static void checkConnection(Context context, ConnectionCallback callback) {
+        if (isConnected(context)) {
+            callback.onConnected();
+        } else {
+            callback.onConnectionLost();
         }
     }
 }
