@@ -33,6 +33,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dating.mylove.R;
 import com.foxykeep.datadroid.requestmanager.Request;
+import com.rockerhieu.emojicon.EmojiconGridFragment;
+import com.rockerhieu.emojicon.EmojiconsFragment;
+import com.rockerhieu.emojicon.emoji.Emojicon;
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -75,6 +78,7 @@ import ru.quavinia.android.vo.Message;
 import ru.quavinia.android.vo.MessagesExtraData;
 import ru.quavinia.android.vo.Resource;
 import ru.quavinia.android.vo.StickerSet;
+import ru.quavinia.android.widget.AppEmojiconsFragment;
 
 /**
  * The conversation with one user: its history page by page from the local store (filled from the
@@ -84,7 +88,8 @@ import ru.quavinia.android.vo.StickerSet;
  * stored by MessagesRepository and appear from the store.
  */
 public class MessagesChatFragment extends ProgressFragment implements MessageArrayAdapter.MessageOnClickListener,
-        StickersFragment.OnStickerClickListener, ISwipeControllerActions {
+        StickersFragment.OnStickerClickListener, ISwipeControllerActions, AppEmojiconsFragment.OnEmojiClickListener,
+        EmojiconGridFragment.OnEmojiconClickedListener, EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 
     public static final String CONTACT_IS_TYPING_STATE = "ru.quavinia.android.fragments.MessagesChatFragment.CONTACT_IS_TYPING_STATE";
     public static final String BLOCK_CONTACT_ACTION = "ru.quavinia.android.fragments.MessagesChatFragment.BLOCK_CONTACT_ACTION";
@@ -196,7 +201,7 @@ public class MessagesChatFragment extends ProgressFragment implements MessageArr
 
         sendButton.setOnClickListener(v -> sendMessage());
         view.findViewById(R.id.attach_button).setOnClickListener(v -> pickImage());
-        view.findViewById(R.id.sticker_button).setOnClickListener(v -> toggleStickers());
+        view.findViewById(R.id.sticker_button).setOnClickListener(v -> togglePanel());
         view.findViewById(R.id.reply_close).setOnClickListener(v -> hideReply());
         view.findViewById(R.id.cancel_image_button).setOnClickListener(v -> hideImagePreview());
         messageEdit.addTextChangedListener(new TextWatcher() {
@@ -610,23 +615,47 @@ public class MessagesChatFragment extends ProgressFragment implements MessageArr
         imagePreviewLayout.setVisibility(View.GONE);
     }
 
-    private void toggleStickers() {
+    /** The smiles and stickers panel under the field: the smiles first, the stickers a tab away. */
+    private void togglePanel() {
         if (stickersContainer.getVisibility() == View.VISIBLE) {
             stickersContainer.setVisibility(View.GONE);
             return;
         }
+        messageEdit.clearFocus();
+        if (getChildFragmentManager().findFragmentById(R.id.stickers_container) == null) {
+            showEmoji();
+        }
+        stickersContainer.setVisibility(View.VISIBLE);
+    }
+
+    private void showEmoji() {
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.stickers_container, AppEmojiconsFragment.newInstance(false))
+                .commitNow();
+    }
+
+    /** The smiles panel's sticker tab. */
+    @Override
+    public void onEmojiClick(View v) {
         if (stickerSets == null) {
             viewModel.refreshStickerSets();
             ToastHelper.showErrorRes(getContext(), R.string.chat_stickers_loading);
             return;
         }
-        messageEdit.clearFocus();
-        if (getChildFragmentManager().findFragmentById(R.id.stickers_container) == null) {
-            getChildFragmentManager().beginTransaction()
-                    .replace(R.id.stickers_container, StickersFragment.newInstance(stickerSets))
-                    .commitNow();
-        }
-        stickersContainer.setVisibility(View.VISIBLE);
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.stickers_container, StickersFragment.newInstance(stickerSets))
+                .commitNow();
+    }
+
+    /** A smile goes into the text where the cursor is. */
+    @Override
+    public void onEmojiconClicked(Emojicon emojicon) {
+        EmojiconsFragment.input(messageEdit, emojicon);
+    }
+
+    @Override
+    public void onEmojiconBackspaceClicked(View v) {
+        EmojiconsFragment.backspace(messageEdit);
     }
 
     @Override
@@ -641,11 +670,10 @@ public class MessagesChatFragment extends ProgressFragment implements MessageArr
         }
     }
 
+    /** The stickers panel's smile tab. */
     @Override
     public void onCategoryListTapped(View anchor) {
-        // Back from the stickers to typing.
-        stickersContainer.setVisibility(View.GONE);
-        messageEdit.requestFocus();
+        showEmoji();
     }
 
     // ---- replying ----

@@ -62,7 +62,7 @@ public class AppEmojiconsFragment extends EmojiconsFragment {
 			emojisTab.setLayoutParams(layoutParams);
 
 			// вставим в [0] позицию вкладку со стикерами
-			stickerButton = new ImageView(c());
+			stickerButton = new ImageView(getContext());
 			stickerButton.setScaleType(ImageView.ScaleType.CENTER);
 			// The listener is set only in onAttach when the host implements the interface;
 			// otherwise a click throws NullPointerException.
@@ -130,11 +130,11 @@ public class AppEmojiconsFragment extends EmojiconsFragment {
 		backspace.setColorFilter(ContextCompat.getColor(backspace.getContext(), R.color.bg_sticky_header), PorterDuff.Mode.MULTIPLY);
 
 		EmojiconRecentsManager recents = EmojiconRecentsManager
-			.o(c());
+			.getInstance(getContext());
 
 		// при нулевом значении выставляем 1
-		if(recents.s() == 0)
-			recents.A(1);
+		if(recents.getRecentPage() == 0)
+			recents.setRecentPage(1);
 	}
 
 	@Override
@@ -143,11 +143,11 @@ public class AppEmojiconsFragment extends EmojiconsFragment {
 
 		// The instanceof check means the cast below cannot fail; a host that is not a listener
 		// leaves the listener null instead of throwing.
-		if (y0() instanceof OnEmojiClickListener) {
+		if (getParentFragment() instanceof OnEmojiClickListener) {
 			try {
-				listener = (OnEmojiClickListener) y0();
+				listener = (OnEmojiClickListener) getParentFragment();
 			} catch (ClassCastException e) {
-				throw new ClassCastException(y0().toString()
+				throw new ClassCastException(getParentFragment().toString()
 									+ "must implement OnEmojiClickListener");
 			}
 		}

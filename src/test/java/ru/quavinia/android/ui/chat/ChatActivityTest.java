@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dating.mylove.R;
+import com.rockerhieu.emojicon.emoji.Emojicon;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,21 +141,35 @@ public class ChatActivityTest {
         assertEquals(activity.getString(R.string.please_enter_message), ShadowToast.getTextOfLatestToast());
         assertEquals(List.of(), server.messages("sanna", "sboris"));
 
+        // a smile typed as its code, and one picked from the smiles panel
         type("Привет :)");
         click(R.id.send_button);
         Screens.until(() -> shows("😄"));
         assertEquals(List.of("Привет :)"), server.messages("sanna", "sboris"));
         assertTrue(shows("Привет"));
         assertEquals("", ((EditText) activity.findViewById(R.id.message_edit)).getText().toString());
+
+        click(R.id.sticker_button);
+        Screens.until(() -> activity.findViewById(R.id.Emoji_GridView) != null);
+        GridView smiles = activity.findViewById(R.id.Emoji_GridView);
+        Screens.until(() -> smiles.getChildCount() > 0);
+        String smile = ((Emojicon) smiles.getAdapter().getItem(0)).getEmoji();
+        smiles.performItemClick(smiles.getChildAt(0), 0, 0);
+        click(R.id.send_button);
+        Screens.until(() -> server.messages("sanna", "sboris").size() == 2);
+        assertEquals(smile, server.messages("sanna", "sboris").get(1));
     }
 
     @Test
     public void aStickerIsPickedFromThePanelAndSent() throws IOException {
         open("tanna", "tboris");
 
+        // the stickers are a tab of the smiles panel
+        click(R.id.sticker_button);
         Screens.until(() -> {
-            click(R.id.sticker_button);
-            return activity.findViewById(R.id.stickers_container).getVisibility() == View.VISIBLE;
+            ((ViewGroup) activity.findViewById(R.id.emojis_tab)).getChildAt(0).performClick();
+            Screens.settle();
+            return activity.findViewById(R.id.stickers_list_view) != null;
         });
         RecyclerView stickers = activity.findViewById(R.id.stickers_list_view);
         Screens.until(() -> stickers.getChildCount() > 0);
