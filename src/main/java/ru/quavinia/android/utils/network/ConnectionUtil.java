@@ -4,9 +4,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.dating.mylove.R;
-
-import ru.quavinia.android.utils.ToastHelper;
 import org.greenrobot.eventbus.EventBus;
 
 import ru.quavinia.android.model.eventbus.network.NetworkStateEvent;
