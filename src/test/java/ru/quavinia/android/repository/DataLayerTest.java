@@ -29,6 +29,7 @@ import ru.quavinia.android.api.vo.LoginError;
 import ru.quavinia.android.api.vo.UserInfoResponse;
 import ru.quavinia.android.model.configuration.Counters;
 import ru.quavinia.android.utils.network.RequestUtil;
+import ru.quavinia.android.Screens;
 import ru.quavinia.android.utils.AppPreferences;
 import ru.quavinia.android.vo.Counter;
 import ru.quavinia.android.vo.Login;
@@ -50,9 +51,10 @@ public class DataLayerTest {
     @Before
     public void pointTheAppAtTheServer() throws IOException {
         if (server == null) {
-            server = new MyLoveServer();
-            baseUrl = server.start();
-            server.registerUser("anna", "secret", "Anna");
+            // the sandbox's one server (Screens): the screens' tests may have made the singletons first
+            server = Screens.server();
+            baseUrl = server.getBaseUrl();
+            Screens.user("anna", "secret", "Anna");
         }
         AppPreferences.getInstance().setApiUrl(baseUrl);
         AppPreferences.getInstance().setDevServer(true);

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 
 import ru.quavinia.android.Injection;
+import ru.quavinia.android.Screens;
 import ru.quavinia.android.utils.AppPreferences;
 import ru.quavinia.android.vo.Resource;
 import server.MyLoveServer;
@@ -35,9 +36,10 @@ public class SettingsRepositoryTest {
     @Before
     public void pointTheAppAtTheServer() throws IOException {
         if (server == null) {
-            server = new MyLoveServer();
-            baseUrl = server.start();
-            server.registerUser("olga", "secret", "Olga");
+            // the sandbox's one server (Screens): the screens' tests may have made the singletons first
+            server = Screens.server();
+            baseUrl = server.getBaseUrl();
+            Screens.user("olga", "secret", "Olga");
         }
         AppPreferences.getInstance().setApiUrl(baseUrl);
         AppPreferences.getInstance().setDevServer(true);

@@ -41,7 +41,7 @@ import server.MyLoveServer;
 public class SettingsScreensTest {
 
     private static MyLoveServer signIn(String login) throws Exception {
-        Screens.user(login, "secret", login);
+        Screens.user(login, "secret", Character.toUpperCase(login.charAt(0)) + login.substring(1));
         Screens.login(login, "secret");
         return Screens.server();
     }
