@@ -12,6 +12,7 @@
  *   registration#resend-registration-email    -> {email, sent}; no address to confirm: 15
  *   settings/password {old_password, new_password}
  *                                             -> {changed}; wrong old one: 15 {old_password}, empty new one: 15 {new_password}
+ *   settings/phone#info                       -> {allow_confirm_phone} (a phone can be attached)
  *   settings/delete {reason, reason_text?}    -> {deleted}; the user and all its sessions are gone
  *   settings/notify#get-push-settings {push_token}
  *   settings/notify#set-push-settings {push_action: subscribe|unsubscribe, push_token, push_*}
@@ -98,6 +99,7 @@ class SettingsEndpoints implements Endpoints {
                 return Backend.obj("email", email, "sent", true);
             }
             case "settings/password": return password(backend.me(context), p);
+            case "settings/phone#info": return Backend.obj("allow_confirm_phone", backend.me(context) != null);
             case "settings/delete": return delete(backend.me(context), p, context);
             case "settings/notify#get-push-settings":
             case "settings/notify#set-push-settings": return push(endpoint, backend.me(context), p);

@@ -2,16 +2,18 @@ package ru.quavinia.android.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.dating.mylove.R;
 
-import ru.quavinia.android.activities.base.BaseActivity;
+import ru.quavinia.android.ui.common.BaseActivity;
+import ru.quavinia.android.ui.settings.profile.ProfileSettingsFragment;
+import ru.quavinia.android.utils.ActivityUtils;
 
 public class ProfileSettingsActivity extends BaseActivity {
 
     @Override
-    protected String getScreenTitle() {
+    protected String getTitleText() {
         return getString(R.string.settings_profile);
     }
 
@@ -21,8 +23,8 @@ public class ProfileSettingsActivity extends BaseActivity {
         // Only this request code is forwarded to the content fragment; other results stop at the
         // activity.
         if (requestCode == 10001) {
-            Fragment fragment = f().a(ru.quavinia.android.R.id.content);
-            if (fragment != null) fragment.a(requestCode, resultCode, data);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(ru.quavinia.android.R.id.content);
+            if (fragment != null) fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -31,7 +33,7 @@ public class ProfileSettingsActivity extends BaseActivity {
         OnBackPressedListener listener = null;
         // The first fragment implementing the listener takes over back handling completely;
         // default back runs only when none does.
-        for (Fragment fragment : f().d()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof OnBackPressedListener) {
                 listener = (OnBackPressedListener) fragment;
                 break;
@@ -47,7 +49,10 @@ public class ProfileSettingsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_settings_profile);
+        // The profile settings form goes into the base layout's content frame.
+        if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
+            ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), R.id.content, new ProfileSettingsFragment());
+        }
     }
 
     /**
