@@ -40,7 +40,7 @@ import ru.quavinia.android.activities.HistoryActivity;
 import ru.quavinia.android.activities.NotificationsActivity;
 import ru.quavinia.android.activities.ProfileActivity;
 import ru.quavinia.android.activities.SearchActivity;
-import ru.quavinia.android.activities.SettingsActivity;
+import ru.quavinia.android.ui.settings.SettingsActivity;
 import ru.quavinia.android.activities.UpPositionActivity;
 import ru.quavinia.android.database.contentprovider.CountersContentProvider;
 import ru.quavinia.android.database.contentprovider.UserInfoContentProvider;

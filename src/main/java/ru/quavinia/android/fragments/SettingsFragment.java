@@ -21,13 +21,13 @@ import java.util.ArrayList;
 
 import ru.quavinia.android.activities.AgreementsActivity;
 import ru.quavinia.android.activities.DeleteAccountActivity;
-import ru.quavinia.android.activities.EmailSettingsActivity;
+import ru.quavinia.android.ui.settings.EmailSettingsActivity;
 import ru.quavinia.android.activities.NavigationDrawerActivity;
 import ru.quavinia.android.activities.NotificationSettingsActivity;
-import ru.quavinia.android.activities.PasswordSettingsActivity;
+import ru.quavinia.android.ui.settings.PasswordSettingsActivity;
 import ru.quavinia.android.activities.ProfileSettingsActivity;
 import ru.quavinia.android.activities.VipSettingsActivity;
-import ru.quavinia.android.adapters.SettingsDataAdapter;
+import ru.quavinia.android.ui.settings.SettingsDataAdapter;
 import ru.quavinia.android.api.model.AppDataApi;
 import ru.quavinia.android.model.data.GeoIPData;
 import ru.quavinia.android.object.SettingsData;
