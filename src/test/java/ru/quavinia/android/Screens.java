@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.lifecycle.LiveData;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +27,7 @@ import java.util.function.BooleanSupplier;
 import ru.quavinia.android.api.MyResponse;
 import ru.quavinia.android.api.vo.LoginError;
 import ru.quavinia.android.repository.LoginRepository;
+import ru.quavinia.android.service.RestService;
 import ru.quavinia.android.utils.AppPreferences;
 import ru.quavinia.android.vo.Login;
 import server.MyLoveServer;
@@ -53,6 +55,7 @@ public final class Screens {
         AppPreferences.getInstance().setApiUrl(baseUrl);
         AppPreferences.getInstance().setServerUrl(baseUrl);
         AppPreferences.getInstance().setDevServer(true);
+        AppPreferences.getInstance().setProduction(true);
         return server;
     }
 
@@ -85,10 +88,22 @@ public final class Screens {
         return started;
     }
 
-    /** Runs the main looper until it has stayed idle for a while (answers from the server arrive on other threads). */
+    /** Runs the DataDroid requests that the app queued: RestService, which Robolectric does not start by itself. */
+    public static void runRequests() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            if (RestService.class.getName().equals(next.getComponent().getClassName())) {
+                Robolectric.buildService(RestService.class, next).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** Runs the main looper, and the DataDroid requests queued, until it has stayed idle for a second (answers from the server arrive on other threads). */
     public static void settle() {
         long quietSince = System.currentTimeMillis(), end = quietSince + 10000;
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 300) {
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1000) {
+            // the screens' DataDroid requests run too, each as the app queues it
+            runRequests();
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 quietSince = System.currentTimeMillis();
             }

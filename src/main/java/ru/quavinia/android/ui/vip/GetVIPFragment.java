@@ -628,7 +628,7 @@ public class GetVIPFragment extends BillingFragment {
         TooltipsViewModelFactory tooltipsViewModelFactory =
                 Injection.provideTooltipsViewModelFactory();
         this.tooltipsViewModel =
-                new ViewModelProvider(this, tooltipsViewModelFactory).a(TooltipsViewModel.class);
+                new ViewModelProvider(this, tooltipsViewModelFactory).get(TooltipsViewModel.class);
         // The empty observer keeps the tooltip LiveData active for the lifetime of this view.
         tooltipsViewModel.observeVipSettingsTooltip().observe(getViewLifecycleOwner(), value -> {
         });
