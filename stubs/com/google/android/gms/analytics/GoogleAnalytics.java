@@ -4,6 +4,7 @@
  */
 package com.google.android.gms.analytics;
 
+import android.app.Activity;
 import android.content.Context;
 
 public class GoogleAnalytics {
@@ -23,14 +24,14 @@ public class GoogleAnalytics {
         return instance;
     }
 
+    /** A screen's start and stop, which the service would count as a visit: nothing is sent. */
+    public void reportActivityStart(Activity activity) {
+    }
+
+    public void reportActivityStop(Activity activity) {
+    }
+
     public Tracker newTracker(int configResId) {
         return new Tracker(context.getResources().getResourceEntryName(configResId));
-    }
-
-    /** A screen came to the front: nothing is sent. */
-    public void reportActivityStart(android.app.Activity activity) {
-    }
-
-    public void reportActivityStop(android.app.Activity activity) {
     }
 }

@@ -530,8 +530,16 @@ public class AppPreferences {
         putBoolean("vip", vip);
     }
 
+    public String getName() {
+        return getString("name");
+    }
+
     public void setName(String name) {
         putString("name", name);
+    }
+
+    public int getAge() {
+        return preferences.getInt("age", 0);
     }
 
     public void setAge(int age) {
@@ -584,10 +592,6 @@ public class AppPreferences {
     }
 
     // payments: what the comet's user info and counters stored above, read back by the pay screens
-
-    public String getName() {
-        return getString("name");
-    }
 
     /** The user's place in search (setPlace); 0 when not known yet. */
     public int getPlace() {

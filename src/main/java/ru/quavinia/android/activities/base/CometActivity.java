@@ -7,9 +7,9 @@ import android.util.Log;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 
+import ru.quavinia.android.Application;
 import ru.quavinia.android.comet.Realplexer;
 import ru.quavinia.android.ui.common.BasicActivity;
-import ru.quavinia.android.utils.AppPreferences;
 import ru.quavinia.android.utils.CheckVersionHelper;
 import ru.quavinia.android.utils.network.ConnectionUtil;
 
@@ -84,7 +84,7 @@ public abstract class CometActivity extends BasicActivity {
     protected void onResume() {
         super.onResume();
 
-        if (AppPreferences.getInstance().isLoggedIn()) {
+        if (Application.getInstance().isAuthorized()) {
             startComet();
         }
     }
@@ -105,7 +105,7 @@ public abstract class CometActivity extends BasicActivity {
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // Version check runs on every setContentView call, but only for authorized users.
-        if (AppPreferences.getInstance().isLoggedIn()) CheckVersionHelper.checkVersion(this);
+        if (Application.getInstance().isAuthorized()) CheckVersionHelper.checkVersion(this);
         // Hands the shared comet instance this screen's fragment manager on each layout change.
         Realplexer.getInstance(this, getSupportFragmentManager()).setFragmentManager(getSupportFragmentManager());
     }
