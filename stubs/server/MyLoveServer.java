@@ -293,6 +293,20 @@ public class MyLoveServer {
         }
     }
 
+    /** Whether the user closed that hint: "up", "gallery" (the pay hints) or "cash" (the bonus popup). */
+    public boolean hintHidden(String login, String hint) {
+        synchronized (backend) {
+            return backend.pay.hintsHidden.getOrDefault(backend.user(login).id, java.util.Set.of()).contains(hint);
+        }
+    }
+
+    /** Shows or hides the user in search (the privacy setting). */
+    public void setInSearch(String login, boolean inSearch) {
+        synchronized (backend) {
+            backend.user(login).settings.addProperty("in_search", inSearch);
+        }
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange exchange) throws IOException {

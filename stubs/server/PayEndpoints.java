@@ -26,6 +26,7 @@
  *   pay/surprise {login}                     -> {surprises: {category: [{surprise_id, title, coins, ord_sex, url}]}}
  *   pay/surprise#pay-info {login, surprise_id, text?} -> invoice
  *   pay/surprise#pay-free {login, surprise_id, text?} -> [] for a free gift; else 15
+ *   pay/up#hide-pay-hint, pay/gallery#hide-pay-hint, pay/cash#hide-bonus-popup -> {} (that hint is not offered again)
  *   pay/{super,up,gallery,surprise}#pay-invoice {invoice_id} -> [] once the coins are taken and the thing
  *                                               given; too few coins: 15; an unknown or paid invoice: 15
  */
@@ -86,6 +87,8 @@ class PayEndpoints implements Endpoints {
     /** A user's photo's moderation state (allow unless set). */
     final Map<Long, String> photoState = new HashMap<>();
     final Set<Long> freeUpUsed = new HashSet<>(), freeGalleryUsed = new HashSet<>();
+    /** The hints (up, gallery, cash) each user has closed. */
+    final Map<Long, Set<String>> hintsHidden = new HashMap<>();
     /** Gifts received, by user id: {from, surprise_id, text}. */
     final Map<Long, List<JsonObject>> gifts = new HashMap<>();
 
@@ -126,6 +129,11 @@ class PayEndpoints implements Endpoints {
             case "pay/surprise": return obj("surprises", obj("gifts", giftCatalog()));
             case "pay/surprise#pay-info": return giftInvoice(me, p);
             case "pay/surprise#pay-free": return freeGift(me, p);
+            case "pay/up#hide-pay-hint":
+            case "pay/gallery#hide-pay-hint":
+            case "pay/cash#hide-bonus-popup":
+                hintsHidden.computeIfAbsent(me.id, id -> new HashSet<>()).add(endpoint.substring(4, endpoint.indexOf('#')));
+                return new JsonObject();
             case "pay/super#pay-invoice":
             case "pay/up#pay-invoice":
             case "pay/gallery#pay-invoice":
