@@ -21,7 +21,7 @@
  *   pay/up#free-up                           -> the first time a raise to place 1: {success: true, msg};
  *                                               then {success: false, confirm}
  *   pay/gallery {flags?}                     -> {photos: [{photo_id, avatar_100, avatar_180, state}]}
- *   pay/gallery#pay-info {thing_name, photo_id} -> invoice; a photo not allowed: 15
+ *   pay/gallery#pay-info {photos, photo_id}  -> invoice for that many placements; a photo not allowed: 15
  *   pay/gallery#guarantee-use                -> as pay/up#free-up, one placement of the allowed photo
  *   pay/surprise {login}                     -> {surprises: {category: [{surprise_id, title, coins, ord_sex, url}]}}
  *   pay/surprise#pay-info {login, surprise_id, text?} -> invoice
@@ -284,12 +284,15 @@ class PayEndpoints implements Endpoints {
     }
 
     private JsonObject galleryInvoice(Backend.User me, JsonObject p) {
-        String thing = str(p, "thing_name");
-        if (!GALLERY_PHOTOS.containsKey(thing)) throw new Backend.ApiError(15, "No such placement", null);
+        int count = num(p, "photos", 1);
+        String thing = null;
+        for (Map.Entry<String, Integer> tier : GALLERY_PHOTOS.entrySet()) {
+            if (tier.getValue() == count) thing = tier.getKey();
+        }
+        if (thing == null) throw new Backend.ApiError(15, "No such placement", null);
         if (num(p, "photo_id", 0) != me.id || !state(me).equals("allow")) {
             throw new Backend.ApiError(15, "This photo can't be placed in the gallery", null);
         }
-        int count = GALLERY_PHOTOS.get(thing);
         return invoice(me, "gallery", PRICES.get(thing), "Photo in the gallery", () -> {
             for (int i = 0; i < count; i++) galleryPlacements.add(me.id);
         });
