@@ -2,6 +2,7 @@ package ru.quavinia.android.ui.wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.widget.Button;
@@ -21,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.MyLoveServer;
 import ru.quavinia.android.Screens;
 
-/** The wallet: the coins and packs from the stand-in, a pack that the store can't sell, the paged history. */
+/** The wallet: the coins and packs from the stand-in, a pack that the store can't sell, its history page by page. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
@@ -59,7 +60,9 @@ public class WalletTest {
         for (int i = 1; i <= 25; i++) {
             server.addCoins("maria", i % 2 == 0 ? 10 : -1, "Entry " + i);
         }
-        CashHistoryActivity activity = Screens.start(CashHistoryActivity.class, new android.content.Intent(context, CashHistoryActivity.class));
+        CashActivity wallet = Screens.start(CashActivity.class, CashActivity.newIntent(context));
+        wallet.findViewById(R.id.history).performClick();
+        CashHistoryActivity activity = Screens.start(CashHistoryActivity.class, shadowOf(wallet).getNextStartedActivity());
         RecyclerView list = activity.findViewById(R.id.payment_history_list);
         Screens.until(() -> list.getAdapter().getItemCount() == 20);
 
