@@ -16,6 +16,7 @@ import androidx.lifecycle.LiveData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,10 +53,15 @@ public final class Screens {
         if (server == null) {
             server = new MyLoveServer();
             baseUrl = server.start();
+            // the device trusts the stand-in's certificate, as a developer's device trusts its dev server's
+            System.setProperty("javax.net.ssl.trustStore", server.trustStore());
+            System.setProperty("javax.net.ssl.trustStorePassword", "comet-pass");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         }
         AppPreferences.getInstance().setApiUrl(baseUrl);
         AppPreferences.getInstance().setServerUrl(baseUrl);
         AppPreferences.getInstance().setDevServer(true);
+        // DataDroid's connection keeps the stored server too (no host rewrite)
         AppPreferences.getInstance().setProduction(true);
         return server;
     }
@@ -88,23 +94,11 @@ public final class Screens {
         return started;
     }
 
-    /** Runs the DataDroid requests that the app queued: RestService, which Robolectric does not start by itself. */
-    public static void runRequests() {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
-            if (RestService.class.getName().equals(next.getComponent().getClassName())) {
-                Robolectric.buildService(RestService.class, next).create().startCommand(0, 1);
-            }
-        }
-    }
-
-    /** Runs the main looper, and the DataDroid requests queued, until it has stayed idle for a second (answers from the server arrive on other threads). */
+    /** Runs the main looper until it has stayed idle for a while (answers from the server arrive on other threads). */
     public static void settle() {
         long quietSince = System.currentTimeMillis(), end = quietSince + 10000;
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1000) {
-            // the screens' DataDroid requests run too, each as the app queues it
-            runRequests();
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 300) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle() || runStartedServices()) {
                 quietSince = System.currentTimeMillis();
             }
             shadowOf(Looper.getMainLooper()).idle();
@@ -119,9 +113,26 @@ public final class Screens {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the screen never got there");
             }
+            runStartedServices();
             shadowOf(Looper.getMainLooper()).idle();
             sleep(10);
         }
+    }
+
+    /**
+     * Runs the request services that the app started (DataDroid's RestService): the host only
+     * records a started service. Whether there was one.
+     */
+    private static boolean runStartedServices() {
+        boolean ran = false;
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent intent = app.getNextStartedService(); intent != null; intent = app.getNextStartedService()) {
+            if (intent.getComponent() != null && RestService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(RestService.class, intent).create().startCommand(0, 1);
+                ran = true;
+            }
+        }
+        return ran;
     }
 
     /** Observes the LiveData until it holds a value, running the main looper. */
