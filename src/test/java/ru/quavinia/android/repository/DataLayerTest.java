@@ -24,6 +24,7 @@ import java.util.stream.Collectors;
 
 import ru.quavinia.android.Application;
 import ru.quavinia.android.Injection;
+import ru.quavinia.android.Screens;
 import ru.quavinia.android.api.MyResponse;
 import ru.quavinia.android.api.vo.LoginError;
 import ru.quavinia.android.api.vo.UserInfoResponse;
@@ -43,19 +44,13 @@ import server.MyLoveServer;
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 
-    /** One server per test sandbox: the repositories are singletons holding the first service. */
-    private static MyLoveServer server;
-    private static String baseUrl;
+    /** The sandbox's one server (Screens): the repositories are singletons holding the first service. */
+    private MyLoveServer server;
 
     @Before
     public void pointTheAppAtTheServer() throws IOException {
-        if (server == null) {
-            server = new MyLoveServer();
-            baseUrl = server.start();
-            server.registerUser("anna", "secret", "Anna");
-        }
-        AppPreferences.getInstance().setApiUrl(baseUrl);
-        AppPreferences.getInstance().setDevServer(true);
+        server = Screens.server();
+        Screens.user("anna", "secret", "Anna");
     }
 
     /** Observes the LiveData until it holds a value that is not loading, running the main looper. */
