@@ -121,6 +121,7 @@ class Backend {
 
     Backend() {
         // one line per group: areas.add(new XxxEndpoints(this));
+        areas.add(new ProfileEndpoints(this));
     }
 
     /** Runs one call and returns {"result":...} or {"error":...}. */
@@ -158,7 +159,12 @@ class Backend {
             case "util#version-check": return versionCheck(p);
             case "util#counters": return obj("counters", counters(me(context)));
             case "user/info": return obj("uinfo", userInfo(target(p, context), context));
-            case "user/profile": return profile(target(p, context), me(context));
+            case "user/profile": {
+                User u = target(p, context);
+                JsonObject profile = profile(u, me(context));
+                for (Endpoints area : areas) area.addProfile(u, profile, context);
+                return profile;
+            }
             case "user/profile#save-aboutme":
                 me(context).about = str(p, "about") == null ? "" : str(p, "about");
                 return obj("about", me(context).about);
@@ -223,6 +229,7 @@ class Backend {
             info.add("in_search", u.settings.get("in_search"));
             info.add("lang_code", u.settings.get("lang"));
         }
+        for (Endpoints area : areas) area.addUserInfo(u, info, context);
         return info;
     }
 
@@ -429,6 +436,10 @@ class Backend {
 
     /** "avatar/<uid>_<size>" or "captcha/<uid>"; null when unknown. */
     byte[] picture(String name) {
+        for (Endpoints area : areas) {
+            byte[] picture = area.picture(name);
+            if (picture != null) return picture;
+        }
         if (name.startsWith("captcha/")) {
             Captcha c = captchas.get(name.substring(8));
             return c == null ? null : Png.digits(c.answer);

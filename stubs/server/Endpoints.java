@@ -7,4 +7,17 @@ interface Endpoints {
 
     /** The answer's "result" for "method#action", or null when the endpoint is not this group's. */
     JsonObject answer(String endpoint, JsonObject params, Backend.Context context);
+
+    /** Adds this group's fields to the user/info answer about u. */
+    default void addUserInfo(Backend.User u, JsonObject info, Backend.Context context) {
+    }
+
+    /** Adds this group's fields to the user/profile answer about u (its "profile" object and top level). */
+    default void addProfile(Backend.User u, JsonObject answer, Backend.Context context) {
+    }
+
+    /** A picture of this group ("photo/<id>_<size>"...), or null. */
+    default byte[] picture(String name) {
+        return null;
+    }
 }

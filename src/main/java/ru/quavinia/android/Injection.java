@@ -3,6 +3,7 @@ package ru.quavinia.android;
 import android.app.Activity;
 import android.content.Context;
 
+import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.gms.location.LocationServices;
@@ -18,10 +19,13 @@ import ru.quavinia.android.repository.NetworkRepository;
 import ru.quavinia.android.repository.PayRepository;
 import ru.quavinia.android.repository.PaySuperRepository;
 import ru.quavinia.android.repository.SettingsRepository;
+import ru.quavinia.android.repository.SympathyRepository;
 import ru.quavinia.android.repository.UserInfoRepository;
 import ru.quavinia.android.repository.UtilRepository;
 import ru.quavinia.android.ui.BillingViewModelFactory;
 import ru.quavinia.android.ui.WebBillingRepository;
+import ru.quavinia.android.ui.profile.ProfileViewModel;
+import ru.quavinia.android.ui.profile.ProfileViewModelFactory;
 import ru.quavinia.android.utils.AppPreferences;
 
 public abstract class Injection {
@@ -85,6 +89,27 @@ public abstract class Injection {
 
     public static SettingsRepository provideSettingsRepository() {
         return SettingsRepository.getInstance(Application.getApi());
+    }
+
+    public static SympathyRepository provideSympathyRepository() {
+        return SympathyRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(AppPreferences.getContext()), AppExecutors.getInstance());
+    }
+
+    /**
+     * The screens' shared view-model factory: each view model is made from the repositories it
+     * takes (ProfileViewModel for the profile and interests screens).
+     */
+    public static ViewModelProvider.Factory provideViewModelFactory() {
+        return new ViewModelProvider.Factory() {
+            @Override
+            public <T extends ViewModel> T create(Class<T> modelClass) {
+                if (modelClass.isAssignableFrom(ProfileViewModel.class)) {
+                    return new ProfileViewModelFactory(provideSympathyRepository(), provideSettingsRepository(),
+                            provideUserInfoRepository(), AppPreferences.getInstance()).create(modelClass);
+                }
+                throw new IllegalArgumentException("Unknown ViewModel class " + modelClass.getName());
+            }
+        };
     }
 
     public static UtilRepository provideUtilRepository(Context context) {

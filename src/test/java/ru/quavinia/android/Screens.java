@@ -3,6 +3,8 @@ package ru.quavinia.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +17,8 @@ import android.widget.TextView;
 import androidx.lifecycle.LiveData;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,6 +57,8 @@ public final class Screens {
         AppPreferences.getInstance().setApiUrl(baseUrl);
         AppPreferences.getInstance().setServerUrl(baseUrl);
         AppPreferences.getInstance().setDevServer(true);
+        // the DataDroid operations keep the stored host only in production mode (else EndpointInterceptor rewrites it)
+        AppPreferences.getInstance().setProduction(true);
         return server;
     }
 
@@ -75,6 +81,7 @@ public final class Screens {
         }
         AppPreferences.getInstance().setCookie(response.getResult().getCookie());
         AppPreferences.getInstance().setMuid(response.getResult().getMuid());
+        AppPreferences.getInstance().setLogin(response.getResult().getLogin());
         return response.getResult();
     }
 
@@ -89,8 +96,11 @@ public final class Screens {
     public static void settle() {
         long quietSince = System.currentTimeMillis(), end = quietSince + 10000;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 300) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                quietSince = System.currentTimeMillis();
+            if (runStartedServices()) {
+                // a started service answers on its own thread: give its answer time to come back
+                quietSince = System.currentTimeMillis() + 1500;
+            } else if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                quietSince = Math.max(quietSince, System.currentTimeMillis());
             }
             shadowOf(Looper.getMainLooper()).idle();
             sleep(10);
@@ -104,6 +114,7 @@ public final class Screens {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the screen never got there");
             }
+            runStartedServices();
             shadowOf(Looper.getMainLooper()).idle();
             sleep(10);
         }
@@ -136,6 +147,25 @@ public final class Screens {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("drawn to " + png);
+    }
+
+    /** Runs the app's own services that were started (DataDroid's RestService runs the screens' requests). */
+    private static boolean runStartedServices() {
+        boolean ran = false;
+        ShadowApplication app = shadowOf((android.app.Application) RuntimeEnvironment.getApplication());
+        for (Intent intent = app.getNextStartedService(); intent != null; intent = app.getNextStartedService()) {
+            ComponentName component = intent.getComponent();
+            if (component != null && component.getClassName().startsWith("ru.quavinia.android.")) {
+                try {
+                    Class<? extends Service> type = Class.forName(component.getClassName()).asSubclass(Service.class);
+                    Robolectric.buildService(type, intent).create().startCommand(0, 1);
+                    ran = true;
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        return ran;
     }
 
     private static void collect(View view, List<String> texts) {

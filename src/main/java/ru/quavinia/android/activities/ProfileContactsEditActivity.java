@@ -17,7 +17,7 @@ import ru.quavinia.android.ui.common.BaseActivity;
  */
 public class ProfileContactsEditActivity extends BaseActivity {
     public static void start(Fragment fragment, String login, ProfileContacts contacts, int requestCode) {
-        Intent intent = new Intent(fragment.c(), ProfileContactsEditActivity.class);
+        Intent intent = new Intent(fragment.getContext(), ProfileContactsEditActivity.class);
 
         intent.putExtra("login", login);
         // ProfileContacts must be Parcelable, because it is read back with getParcelableExtra.
@@ -26,7 +26,7 @@ public class ProfileContactsEditActivity extends BaseActivity {
         fragment.startActivityForResult(intent, requestCode);
     }
 
-    @Override protected String getScreenTitle() {
+    @Override protected String getTitleText() {
         return getString(R.string.profile_contacts_edit_title);
     }
 
@@ -38,9 +38,9 @@ public class ProfileContactsEditActivity extends BaseActivity {
         ProfileContacts contacts = intent.getParcelableExtra("contacts");
         // This replaces the fragment on every onCreate, including recreation, so any restored
         // fragment state is thrown away.
-        FragmentTransaction ft = u().m();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ProfileContactsEditFragment fragment = ProfileContactsEditFragment.newInstance(login, contacts);
-        ft.t(R.id.content, fragment);
-        ft.j();
+        ft.replace(R.id.content, fragment);
+        ft.commit();
     }
 }

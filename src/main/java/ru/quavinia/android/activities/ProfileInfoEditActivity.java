@@ -20,13 +20,13 @@ import ru.quavinia.android.ui.profile.ProfileFragment;
 public class ProfileInfoEditActivity extends BaseActivity {
 
     public static void start(ProfileFragment fragment, Profile profile, User user, int requestCode) {
-        Intent intent = new Intent(fragment.c(), ProfileInfoEditActivity.class);
+        Intent intent = new Intent(fragment.getContext(), ProfileInfoEditActivity.class);
         intent.putExtra("profile", profile);
         intent.putExtra("user", user);
         fragment.startActivityForResult(intent, requestCode);
     }
 
-    @Override protected String getScreenTitle() {
+    @Override protected String getTitleText() {
         return getString(R.string.edit_info_dating);
     }
 
@@ -35,9 +35,9 @@ public class ProfileInfoEditActivity extends BaseActivity {
         // Only 10001 is passed on to the content fragment. Results with other request codes stop
         // here.
         if (requestCode == 10001) {
-            Fragment fragment = u().f0(R.id.content);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content);
             if (fragment != null) {
-                fragment.d1(requestCode, resultCode, data);
+                fragment.onActivityResult(requestCode, resultCode, data);
             }
         }
     }
@@ -50,9 +50,9 @@ public class ProfileInfoEditActivity extends BaseActivity {
         User user = intent.getParcelableExtra("user");
         // The fragment is replaced on every onCreate, so edits held in a restored fragment are
         // lost after recreation.
-        FragmentTransaction ft = u().m();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ProfileInfoEditFragment fragment = ProfileInfoEditFragment.newInstance(profile, user);
-        ft.t(R.id.content, fragment);
-        ft.j();
+        ft.replace(R.id.content, fragment);
+        ft.commit();
     }
 }

@@ -29,7 +29,7 @@ public class ProfilePropertyEditActivity extends BaseActivity {
             }
         }
 
-        Intent intent = new Intent(fragment.c(), ProfilePropertyEditActivity.class);
+        Intent intent = new Intent(fragment.getContext(), ProfilePropertyEditActivity.class);
         intent.putStringArrayListExtra("data", movies);
         intent.putStringArrayListExtra("animals", profile.getSports());
         intent.putExtra("other", profile.getMusic());
@@ -43,7 +43,7 @@ public class ProfilePropertyEditActivity extends BaseActivity {
         fragment.startActivityForResult(intent, requestCode);
     }
 
-    @Override protected String getScreenTitle() {
+    @Override protected String getTitleText() {
         return getString(R.string.edit_properties);
     }
 
@@ -53,7 +53,7 @@ public class ProfilePropertyEditActivity extends BaseActivity {
         final Intent intent = getIntent();
 
         // This replaces the fragment on every onCreate, including after recreation.
-        FragmentTransaction ft = u().m();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ProfilePropertyEditFragment fragment = ProfilePropertyEditFragment.newInstance(
                 intent.getStringArrayListExtra("data"),
                 intent.getStringArrayListExtra("animals"),
@@ -62,7 +62,7 @@ public class ProfilePropertyEditActivity extends BaseActivity {
                 intent.getStringExtra("login"),
                 intent.getIntExtra("firm", 0),
                 intent.getIntExtra("model", 0));
-        ft.t(R.id.content, fragment);
-        ft.j();
+        ft.replace(R.id.content, fragment);
+        ft.commit();
     }
 }

@@ -18,13 +18,13 @@ import ru.quavinia.android.utils.ActivityUtils;
  */
 public class ProfileTypeEditActivity extends BaseActivity {
     public static void start(Fragment fragment, Profile profile, User user, int requestCode) {
-        Intent intent = new Intent(fragment.c(), ProfileTypeEditActivity.class);
+        Intent intent = new Intent(fragment.getContext(), ProfileTypeEditActivity.class);
         intent.putExtra("profile", profile);
         intent.putExtra("user", user);
         fragment.startActivityForResult(intent, requestCode);
     }
 
-    @Override protected String getScreenTitle() {
+    @Override protected String getTitleText() {
         return getString(R.string.profile_type_edit_title);
     }
 
@@ -34,12 +34,12 @@ public class ProfileTypeEditActivity extends BaseActivity {
 
         // A fragment the system has restored is reused, so its state survives recreation. The cast
         // means R.id.content must hold a ProfileTypeEditFragment.
-        ProfileTypeEditFragment fragment = (ProfileTypeEditFragment) u().f0(R.id.content);
+        ProfileTypeEditFragment fragment = (ProfileTypeEditFragment) getSupportFragmentManager().findFragmentById(R.id.content);
         if (fragment == null) {
             fragment = ProfileTypeEditFragment.newInstance(
                     (Profile) intent.getParcelableExtra("profile"),
                     (User) intent.getParcelableExtra("user"));
-            ActivityUtils.addFragment(u(), R.id.content, fragment);
+            ActivityUtils.addFragment(getSupportFragmentManager(), R.id.content, fragment);
         }
     }
 }

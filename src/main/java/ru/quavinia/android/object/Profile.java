@@ -581,6 +581,11 @@ public class Profile implements Parcelable {
         this.rating = rating;
     }
 
+    /** The "money" value (UserProfileOperation passes it in the birthday place). */
+    public String getBirthday() {
+        return birthday;
+    }
+
     public String getEyeColor() {
         return eyeColor;
     }

@@ -1,5 +1,8 @@
 package ru.quavinia.android.utils;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
@@ -31,6 +34,7 @@ public class AppPreferences {
     private static AppPreferences instance;
 
     private final SharedPreferences preferences;
+    private final MutableLiveData<String> nameLiveData = new MutableLiveData<>();
     private final Gson gson = new Gson();
 
     private AppPreferences(Context context) {
@@ -532,6 +536,15 @@ public class AppPreferences {
 
     public void setName(String name) {
         putString("name", name);
+        nameLiveData.postValue(name);
+    }
+
+    /** The stored name, and each new one that setName stores. */
+    public LiveData<String> getNameLiveData() {
+        if (nameLiveData.getValue() == null) {
+            nameLiveData.postValue(getString("name"));
+        }
+        return nameLiveData;
     }
 
     public void setAge(int age) {

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import ru.quavinia.android.R;
@@ -190,6 +192,35 @@ public class I18n {
      */
     public static void init(Context context) {
         instance = new I18n(context);
+    }
+
+    /**
+     * The label of one option code; the code itself when it has none, null for null. A pair put
+     * label-first is read the other way round.
+     */
+    public static String translate(Attributes attributes, String code) {
+        Map<String, String> options = instance == null ? null : instance.optionsByAttribute.get(attributes.getKey());
+        if (code == null || options == null) {
+            return code;
+        }
+        if (options.containsKey(code)) {
+            return options.get(code);
+        }
+        for (Map.Entry<String, String> option : options.entrySet()) {
+            if (code.equals(option.getValue())) {
+                return option.getKey();
+            }
+        }
+        return code;
+    }
+
+    /** The labels of several option codes, in their order; empty for null. */
+    public static List<String> translateList(Attributes attributes, List<String> codes) {
+        List<String> labels = new ArrayList<>();
+        for (String code : codes == null ? new ArrayList<String>() : codes) {
+            labels.add(translate(attributes, code));
+        }
+        return labels;
     }
 
     /**

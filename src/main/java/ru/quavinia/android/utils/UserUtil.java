@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat;
 
 import com.dating.mylove.R;
 
+import java.util.Calendar;
 import java.util.List;
 
 import ru.quavinia.android.object.BaseUserInfo;
@@ -145,6 +146,45 @@ public final class UserUtil {
 
     public static int getFilterFolderIcon() {
         return R.drawable.ic_action_filter;
+    }
+
+    // birthdays
+
+    /**
+     * How many days the birthday (yyyy-MM-dd, the year ignored) is from today, from -2 (still
+     * ahead, in two days) to 2 (two days ago); 4 when it is further away or doesn't parse.
+     */
+    public static int daysFromBirthday(String birth) {
+        try {
+            String[] ymd = birth.trim().split("[- ]");
+            Calendar today = Calendar.getInstance();
+            for (int offset = -2; offset <= 2; offset++) {
+                Calendar day = (Calendar) today.clone();
+                day.add(Calendar.DAY_OF_MONTH, -offset);
+                if (day.get(Calendar.MONTH) + 1 == Integer.parseInt(ymd[1])
+                        && day.get(Calendar.DAY_OF_MONTH) == Integer.parseInt(ymd[2])) {
+                    return offset;
+                }
+            }
+        } catch (RuntimeException ignored) {
+        }
+        return 4;
+    }
+
+    /**
+     * The birthday line of a profile: today, in N days (the coming age), or N days ago; empty when
+     * the birthday is not within two days.
+     */
+    public static String getBirthdayAgesText(Context context, String birth, boolean isMan, int age) {
+        int days = daysFromBirthday(birth);
+        if (days == 0) {
+            return context.getString(isMan ? R.string.birthday_today_m : R.string.birthday_today_f, age);
+        } else if (days < 0) {
+            return context.getString(R.string.birthday_before, PluralHelper.getPluralString(context, R.plurals.days, -days), age + 1);
+        } else if (days <= 2) {
+            return context.getString(R.string.birthday_after, PluralHelper.getPluralString(context, R.plurals.days, days), age);
+        }
+        return "";
     }
 
     // texts and colours

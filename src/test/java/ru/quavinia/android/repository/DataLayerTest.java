@@ -34,6 +34,7 @@ import ru.quavinia.android.vo.Counter;
 import ru.quavinia.android.vo.Login;
 import ru.quavinia.android.vo.Resource;
 import ru.quavinia.android.vo.UserInfo;
+import ru.quavinia.android.Screens;
 import server.MyLoveServer;
 
 /**
@@ -45,17 +46,12 @@ public class DataLayerTest {
 
     /** One server per test sandbox: the repositories are singletons holding the first service. */
     private static MyLoveServer server;
-    private static String baseUrl;
 
     @Before
     public void pointTheAppAtTheServer() throws IOException {
-        if (server == null) {
-            server = new MyLoveServer();
-            baseUrl = server.start();
-            server.registerUser("anna", "secret", "Anna");
-        }
-        AppPreferences.getInstance().setApiUrl(baseUrl);
-        AppPreferences.getInstance().setDevServer(true);
+        // the one server of the sandbox (Screens): the app's API singletons hold the first base URL they see
+        server = Screens.server();
+        Screens.user("anna", "secret", "Anna");
     }
 
     /** Observes the LiveData until it holds a value that is not loading, running the main looper. */

@@ -19,6 +19,7 @@ import java.io.IOException;
 import ru.quavinia.android.Injection;
 import ru.quavinia.android.utils.AppPreferences;
 import ru.quavinia.android.vo.Resource;
+import ru.quavinia.android.Screens;
 import server.MyLoveServer;
 
 /**
@@ -30,17 +31,12 @@ public class SettingsRepositoryTest {
 
     /** One server for the class: the repository is a singleton holding the first service. */
     private static MyLoveServer server;
-    private static String baseUrl;
 
     @Before
     public void pointTheAppAtTheServer() throws IOException {
-        if (server == null) {
-            server = new MyLoveServer();
-            baseUrl = server.start();
-            server.registerUser("olga", "secret", "Olga");
-        }
-        AppPreferences.getInstance().setApiUrl(baseUrl);
-        AppPreferences.getInstance().setDevServer(true);
+        // the one server of the sandbox (Screens): the app's API singletons hold the first base URL they see
+        server = Screens.server();
+        Screens.user("olga", "secret", "Olga");
     }
 
     private static <T> Resource<T> await(LiveData<Resource<T>> live) throws InterruptedException {

@@ -15,6 +15,8 @@ public class BaseFragment extends Fragment {
 
     private boolean withToolbar = false;
     private boolean withBottomPadding = true;
+    private boolean defaultMenuEnabled = true;
+    private boolean defaultTitleEnabled = true;
     /**
      * Kept per key across recreation through the saved instance bundle.
      */
@@ -36,12 +38,22 @@ public class BaseFragment extends Fragment {
         this.withBottomPadding = withBottomPadding;
     }
 
+    /** Off: the fragment brings its own options menu (nothing of a default one is added). */
+    public void setDefaultMenuEnabled(boolean defaultMenuEnabled) {
+        this.defaultMenuEnabled = defaultMenuEnabled;
+    }
+
+    /** Off: the activity's title is left as it is (no title padding applied). */
+    public void setDefaultTitleEnabled(boolean defaultTitleEnabled) {
+        this.defaultTitleEnabled = defaultTitleEnabled;
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Title padding needs the activity's toolbar_title, so it only applies under a
         // BaseActivity.
-        if (getActivity() instanceof BaseActivity) {
+        if (getActivity() instanceof BaseActivity && defaultTitleEnabled) {
             ((BaseActivity) getActivity()).setTitlePadding(withToolbar, withBottomPadding);
         }
     }

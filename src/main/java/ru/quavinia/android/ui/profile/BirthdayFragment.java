@@ -33,25 +33,25 @@ public class BirthdayFragment extends DialogFragment {
     bundle.putBoolean("is_man", gender);
     bundle.putString("birthday_tms", birthdayTms);
     bundle.putInt("age", age);
-    // Stores the bundle as the fragment arguments, which m0() reads back in onViewCreated.
-    fragment.r2(bundle);
+    // Stores the bundle as the fragment arguments, which getArguments() reads back in onViewCreated.
+    fragment.setArguments(bundle);
     return fragment;
   }
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    if(L2()!=null && L2().getWindow()!=null) {
-      L2().getWindow().setBackgroundDrawableResource(R.drawable.rounded_dialog);
+    if(getDialog()!=null && getDialog().getWindow()!=null) {
+      getDialog().getWindow().setBackgroundDrawableResource(R.drawable.rounded_dialog);
     }
     // The keys must match the ones written in newInstance.
-    String name = m0().getString("name");
-    boolean gender = m0().getBoolean("is_man");
-    String birthdayTms = m0().getString("birthday_tms");
-    int age  = m0().getInt("age");
+    String name = getArguments().getString("name");
+    boolean gender = getArguments().getBoolean("is_man");
+    String birthdayTms = getArguments().getString("birthday_tms");
+    int age  = getArguments().getInt("age");
     String birthdayDays = UserUtil.getBirthdayAgesText(view.getContext(),
             birthdayTms, gender, age);
-    closeButton.setOnClickListener(view1 -> I2());
+    closeButton.setOnClickListener(view1 -> dismiss());
     nameView.setText(name);
     infoView.setText(birthdayDays);
 
@@ -59,7 +59,7 @@ public class BirthdayFragment extends DialogFragment {
       // sendListener is called without a null check, so setSendListener must have been called
       // before the user can tap send.
       sendListener.onClick(view1);
-      I2();
+      dismiss();
     });
   }
 
@@ -83,8 +83,8 @@ public class BirthdayFragment extends DialogFragment {
     infoView = view.findViewById(R.id.info);
     sendButton = view.findViewById(R.id.send);
     // Drops the title bar. This happens in onCreateView, before the dialog content is set.
-    if(L2()!=null)
-      L2().requestWindowFeature(Window.FEATURE_NO_TITLE);
+    if(getDialog()!=null)
+      getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
     return view;
   }
 }

@@ -125,37 +125,37 @@ public class BoostProfileSection extends Section {
             // The balloon is built once per holder and reused until hideTooltip clears it.
             if(tooltip == null) {
                 Balloon.Builder builder = new Balloon.Builder(context);
-                builder.d(10)
-                        .b(ArrowOrientation.BOTTOM)
-                        .e(true)
-                        .t(1.0f)
-                        .s(16.0f)
-                        .c(0.5f)
-                        .h(9.0f)
-                        .l(15)
-                        .m(15)
-                        .p(15)
-                        .o(15)
-                        .q(context.getString(R.string.up_profile_tooltip))
-                        .r(ContextCompat.d(context, R.color.tooltip_text))
-                        .f(ContextCompat.d(context, R.color.tooltip_background))
-                        .n(view -> {
+                builder.setArrowSize(10)
+                        .setArrowOrientation(ArrowOrientation.BOTTOM)
+                        .setArrowVisible(true)
+                        .setWidthRatio(1.0f)
+                        .setTextSize(16.0f)
+                        .setArrowPosition(0.5f)
+                        .setCornerRadius(9.0f)
+                        .setPaddingLeft(15)
+                        .setPaddingRight(15)
+                        .setPaddingTop(15)
+                        .setPaddingBottom(15)
+                        .setText(context.getString(R.string.up_profile_tooltip))
+                        .setTextColor(ContextCompat.getColor(context, R.color.tooltip_text))
+                        .setBackgroundColor(ContextCompat.getColor(context, R.color.tooltip_background))
+                        .setOnBalloonClickListener(view -> {
                             actionListener.onClick(view);
                         })
-                        .g(BalloonAnimation.ELASTIC)
-                        .k(lifecycleOwner)
-                        .i(true);
-                tooltip = builder.a();
+                        .setBalloonAnimation(BalloonAnimation.ELASTIC)
+                        .setLifecycleOwner(lifecycleOwner)
+                        .setDismissWhenClicked(true);
+                tooltip = builder.build();
             }
             // The delay lets the anchor get laid out before the tooltip is shown. The timer thread
             // calls Y directly, off the main thread, and the Timer is never cancelled.
-            if(!(tooltip.W())) {
+            if(!(tooltip.isShowing())) {
                 // Show the tooltip after a short delay
                 Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        tooltip.Y(tooltipAnchor);
+                        tooltip.showAlignTop(tooltipAnchor);
                     }
                 }, 300);
 
@@ -173,7 +173,7 @@ public class BoostProfileSection extends Section {
             if(boostActive) {
                 String placeText = infoView.getResources().getString(R.string.profile_place,
                         regionName, place);
-                placeText = NumberUtil.formatNumbers(placeText);
+                placeText = NumberUtil.format(placeText);
                 infoView.setText(placeText);
                 infoView.setVisibility(View.VISIBLE);
                 actionView.setText(R.string.profile_to_raise_up3);
@@ -219,7 +219,7 @@ public class BoostProfileSection extends Section {
 
         public void hideTooltip(){
             if(tooltip != null) {
-                tooltip.w();
+                tooltip.dismiss();
                 tooltip = null;
             }
         }

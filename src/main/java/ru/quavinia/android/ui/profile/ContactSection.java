@@ -187,10 +187,10 @@ class ContactSection extends Section {
                 mapView.setVisibility(View.VISIBLE);
 
                 // The address string itself is what gets loaded into the map image.
-                GlideApp.a(mapView.getContext())
-                        .J(address)
-                        .g1()
-                        .N0(mapView);
+                GlideApp.with(mapView.getContext())
+                        .load(address)
+                        .centerCrop()
+                        .into(mapView);
             } else {
                 locationTitleView.setVisibility(View.GONE);
                 mapView.setVisibility(View.GONE);

@@ -188,7 +188,7 @@ class FillingBlockSection(
             }
             ImageViewCompat.setImageTintList(progressBar, ColorStateList.valueOf(color))
             // Level runs 0 to 10000, so 57 percent becomes level 5700.
-            progressBar.imageLevel = 100 * percent
+            progressBar.setImageLevel(100 * percent)
             updateFooter()
             // Block changes made through the section do not notify the adapter, so the list is
             // refreshed here.

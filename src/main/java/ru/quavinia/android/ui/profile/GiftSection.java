@@ -85,17 +85,17 @@ class GiftSection extends Section {
             // not take vertical scroll.
             giftsList.setNestedScrollingEnabled(false);
 
-            new StartSnapHelper().b(giftsList);
+            new StartSnapHelper().attachToRecyclerView(giftsList);
 
-            giftsList.i(new SpacesItemDecoration(giftsList.getResources().getDimensionPixelSize(R.dimen.gift_padding), 0,
+            giftsList.addItemDecoration(new SpacesItemDecoration(giftsList.getResources().getDimensionPixelSize(R.dimen.gift_padding), 0,
                     1, false, true));
 
             // The owner's own profile gets a larger bottom padding, 50 against 25, before
             // conversion by ActivityUtils.h.
             if (isOwn) {
-                giftsList.setPadding(0, 0, 0, ActivityUtils.h(giftsList.getContext(), 50.0F));
+                giftsList.setPadding(0, 0, 0, ActivityUtils.dpToPx(giftsList.getContext(), 50.0F));
             } else {
-                giftsList.setPadding(0, 0, 0, ActivityUtils.h(giftsList.getContext(), 25.0F));
+                giftsList.setPadding(0, 0, 0, ActivityUtils.dpToPx(giftsList.getContext(), 25.0F));
             }
             emptyNote = itemView.findViewById(R.id.empty_note);
         }
@@ -107,8 +107,8 @@ class GiftSection extends Section {
                 if (!isOwn) {
                     giftsList.setVisibility(View.GONE);
                     emptyNote.setVisibility(View.VISIBLE);
-                    // The no-gift note is filled with the user's last name.
-                    emptyNote.setText(emptyNote.getContext().getString(R.string.no_gift, user.getLastName()));
+                    // The no-gift note is filled with the user's name.
+                    emptyNote.setText(emptyNote.getContext().getString(R.string.no_gift, user.getName()));
                     emptyNote.setOnClickListener((view) -> {
                         listener.onEmptyNoteClick();
                     });

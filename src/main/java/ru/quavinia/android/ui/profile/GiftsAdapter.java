@@ -41,14 +41,14 @@ public class GiftsAdapter extends RecyclerView.Adapter<GiftsAdapter.ViewHolder> 
         // The gift's name is used as the image URL.
         String photoURL = gift.getName();
         if (!TextUtils.isEmpty(photoURL)) {
-            GlideApp.a(holder.giftImage.getContext())
-                    .J(photoURL)
-                    .N0(holder.giftImage);
+            GlideApp.with(holder.giftImage.getContext())
+                    .load(photoURL)
+                    .into(holder.giftImage);
         } else {
             // With no URL the pending load is cleared, so a recycled item does not keep the image
             // of another gift.
-            GlideApp.a(holder.giftImage.getContext())
-                    .o(holder.giftImage);
+            GlideApp.with(holder.giftImage.getContext())
+                    .clear(holder.giftImage);
         }
 
         // The listener is set on each bind and captures this position's gift, so clicks follow

@@ -69,7 +69,7 @@ class InterestSection extends BaseSection {
             chipGroup.removeAllViews();
             if (interests != null && interests.size() > 0) {
                 for (final ProfileInterest interest : interests) {
-                    final String name = interest.a();
+                    final String name = interest.getInterest();
                     final Chip chip = (Chip) View.inflate(chipGroup.getContext(), R.layout.list_item_profile_interest, null);
                     chip.setText(name);
 

@@ -60,7 +60,7 @@ class ProfileViewModel(
      * handled once.
      */
     val enableResult: LiveData<Event<Resource<Any?>>> = Transformations.switchMap(enableInSearchTrigger) {
-        Transformations.map(settingsRepository.enableUserInSearch()) { input ->
+        Transformations.map(settingsRepository.getSettings()) { input ->
             if (input.status === Resource.Status.SUCCESS) {
                 userInfoRepository.setInSearch(true)
             }

@@ -30,7 +30,7 @@ public class ProfileInterestsEditActivity extends BaseActivity {
     }
 
     @Override
-    protected String getToolbarTitle() {
+    protected String getTitleText() {
         return getString(R.string.edit_interests);
     }
 

@@ -59,7 +59,7 @@ public class UserInterestsEditFragment extends BaseFragment {
     ArrayList<WhitelistedInterest> currentInterests;
 
     static {
-        Param.create("edit_interests");
+        Param.create("screen", "edit_interests");
     }
 
     public UserInterestsEditFragment() {
@@ -68,26 +68,26 @@ public class UserInterestsEditFragment extends BaseFragment {
     }
 
     @Override
-    public void c1(Bundle savedInstanceState) {
-        super.c1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         viewModel = ViewModelProviders.of(this, Injection.provideViewModelFactory()).get(ProfileViewModel.class);
         // Observes with the view lifecycle owner so updates stop when the view is gone. Only a
         // response with data and a non-null list builds buttons; every other case is logged and
         // leaves the layout empty.
-        viewModel.getWhitelistedInterests().observe(L0(), response -> {
+        viewModel.getWhitelistedInterests().observe(getViewLifecycleOwner(), response -> {
 
             if (response != null) {
                 if (response.getData() != null) {
                     Log.d(logTag, "--------------> observe whiteListedInterests SUCCESS");
 
-                    ArrayList<WhitelistedInterest> list = response.getData().getWhitelistedInterests();
+                    ArrayList<WhitelistedInterest> list = response.getData().getInterests();
                     if (list != null) {
                         Log.d(logTag, "--------> whitelistedInterests != null | size = " + list.size());
                         for (WhitelistedInterest interest: list) {
-                            Log.d(logTag, "----------> interest.id = " + interest.getId() + " | interest.name = " + interest.getName() + " | interest.getSubInterests() = " + interest.getSubInterests());
-                            if (interest.getSubInterests() != null) {
-                                Log.d(logTag, "----------> interest.getSubInterests.size() = " + interest.getSubInterests().size());
+                            Log.d(logTag, "----------> interest.id = " + interest.getId() + " | interest.name = " + interest.getInterestName() + " | interest.getSubinterests() = " + interest.getSubinterests());
+                            if (interest.getSubinterests() != null) {
+                                Log.d(logTag, "----------> interest.getSubInterests.size() = " + interest.getSubinterests().size());
                             }
                         }
 
@@ -104,31 +104,31 @@ public class UserInterestsEditFragment extends BaseFragment {
         });
 
         // Triggers the load after the observer is registered so the result is not missed.
-        viewModel.loadWhitelistedInterests();
+        viewModel.reloadInterests();
     }
 
     @Override
-    public void l1(Menu menu, MenuInflater inflater) {
-        super.l1(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.apply_menu, menu);
     }
 
     @Override
-    public boolean w1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.apply:
                 // The apply menu item saves without closing the screen, unlike the save button.
                 saveInterests2();
-                AnalyticsUtils.logEvent("interest_save");
+                AnalyticsUtils.trackEvent("interest_save");
                 return true;
         }
 
-        return super.w1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void closeScreen() {
-        if (h0() != null) {
-            h0().finish();
+        if (getActivity() != null) {
+            getActivity().finish();
         }
     }
 
@@ -136,29 +136,29 @@ public class UserInterestsEditFragment extends BaseFragment {
         Log.d(logTag, "--------------> generateInterestsViewList()");
 
         for (final WhitelistedInterest interest: interests) {
-            final Button button = createInterestButton(interest, c(), false);
+            final Button button = createInterestButton(interest, getContext(), false);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
                 // An interest with a non-null sub-interest list, even an empty one, opens the
                 // dialog instead of being selected directly.
-                boolean isHaveSubinterests = interest.getSubInterests() != null;
+                boolean isHaveSubinterests = interest.getSubinterests() != null;
 
                 if (isHaveSubinterests) {
                     final AddSubintertestDialog subintertestDialog = AddSubintertestDialog.newInstance();
 
-                    subintertestDialog.setInterests(interest.getSubInterests(), c());
+                    subintertestDialog.setInterests(interest.getSubinterests(), getContext());
                     subintertestDialog.setCustomInterest(interest);
 
                     subintertestDialog.setClickListener(new AddSubintertestDialog.OnSelectedInterestClickListener<WhitelistedInterest>() {
                         @Override
                         public void onInterestClick(WhitelistedInterest interest, Button clickedButton, boolean isSelected) {
-                            Log.d(logTag, "-----------> subinterest clicked: id = " + interest.getId() + " | name = " + interest.getName());
+                            Log.d(logTag, "-----------> subinterest clicked: id = " + interest.getId() + " | name = " + interest.getInterestName());
 
                             // Selection is keyed by name, while deselection and the button map are
                             // keyed by id; two interests sharing a name count as one. An already
                             // selected name is ignored silently with no toast.
-                            if (!selectedInterestNames.contains(interest.getName())) {
+                            if (!selectedInterestNames.contains(interest.getInterestName())) {
                             // selectedCount is set from the adapter size on add and decremented on
                             // removal, so the cap of maxInterests (30) counts what is shown in the
                             // selected strip.
@@ -168,21 +168,21 @@ public class UserInterestsEditFragment extends BaseFragment {
                             // Highlights the top-level button that opened the dialog, not the
                             // sub-interest's own map entry, once a chosen sub-interest has
                             // children and its id is present in interestButtons.
-                            if (interest.getSubInterests() != null) {
+                            if (interest.getSubinterests() != null) {
                             Button parentBtn = interestButtons.get(interest.getId());
                             if (parentBtn != null) {
                             button.setBackgroundResource(R.drawable.bg_button_color_interest_selected);
-                            button.setTextColor(B0().getColor(R.color.filter_color));
+                            button.setTextColor(getResources().getColor(R.color.filter_color));
                             }
                             }
                             // The dialog reports whether the clicked button was already selected;
                             // only an unselected one is repainted.
                             if (!isSelected) {
                             clickedButton.setBackgroundResource(R.drawable.bg_button_color_interest_selected);
-                            clickedButton.setTextColor(B0().getColor(R.color.filter_color));
+                            clickedButton.setTextColor(getResources().getColor(R.color.filter_color));
                             }
                             } else {
-                            ToastHelper.showToast(c(), R.string.info_max_interests);
+                            ToastHelper.showToastRes(getContext(), R.string.info_max_interests);
                             }
                             }
                         }
@@ -193,21 +193,21 @@ public class UserInterestsEditFragment extends BaseFragment {
                     subintertestDialog.setSelectedInterests(selectedInterests);
 
 
-                    FragmentManager fm = n0();
+                    FragmentManager fm = getChildFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
                     ft.add(subintertestDialog, "SubinterestDialog");
-                    ft.k();
+                    ft.commit();
 
                 } else {
 
-                    if (!selectedInterestNames.contains(interest.getName())) {
+                    if (!selectedInterestNames.contains(interest.getInterestName())) {
                     if (selectedCount < maxInterests) {
-                    Log.d(logTag, "-----------> button clicked, interestId = " + interest.getId() + " | isHaveSubinterests = " + isHaveSubinterests + " | name = " + interest.getName());
+                    Log.d(logTag, "-----------> button clicked, interestId = " + interest.getId() + " | isHaveSubinterests = " + isHaveSubinterests + " | name = " + interest.getInterestName());
                     button.setBackgroundResource(R.drawable.bg_button_color_interest_selected);
-                    button.setTextColor(B0().getColor(R.color.filter_color));
+                    button.setTextColor(getResources().getColor(R.color.filter_color));
                     addSelectedInterest(interest);
                     } else {
-                    ToastHelper.showToast(c(), R.string.info_max_interests);
+                    ToastHelper.showToastRes(getContext(), R.string.info_max_interests);
                     }
                     }
                 }
@@ -221,11 +221,11 @@ public class UserInterestsEditFragment extends BaseFragment {
             final Button button = interestButtons.get(i.getId());
             if (button != null) {
                 button.setBackgroundResource(R.drawable.bg_button_color_interest_selected);
-                button.setTextColor(B0().getColor(R.color.filter_color));
+                button.setTextColor(getResources().getColor(R.color.filter_color));
             }
             selectedInterests.add(i);
-            selectedInterestNames.add(i.getName());
-            Log.d(logTag, "------------> selectedInterests.add: " + i.getName());
+            selectedInterestNames.add(i.getInterestName());
+            Log.d(logTag, "------------> selectedInterests.add: " + i.getInterestName());
         }
     }
 
@@ -245,7 +245,7 @@ public class UserInterestsEditFragment extends BaseFragment {
         args.putString("login", login);
 
         UserInterestsEditFragment fragment = new UserInterestsEditFragment();
-        fragment.r2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -259,23 +259,23 @@ public class UserInterestsEditFragment extends BaseFragment {
         Request request = new Request(220);
         ArrayList list = new ArrayList<>();
         for (WhitelistedInterest interest : selectedInterests) {
-                list.add(interest.getName());
+                list.add(interest.getInterestName());
         }
         Log.d(logTag, "----------> saveInterests()");
         Log.i(logTag, "----------> selected_interests = " + TextUtils.join("___", list));
         request.put("interests", TextUtils.join("___", list));
         request.put("login", login);
-        MyLoveRequestManager.getInstance(h0()).execute(request, new SaveSettingsRequestListener(h0()));
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new SaveSettingsRequestListener(getActivity()));
     }
 
     @Override
-    public View m1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.block_profile_interest_edit, container, false);
 
-        s2(true);
-        F2(false);
-        G2(false);
+        setHasOptionsMenu(true);
+        setDefaultMenuEnabled(false);
+        setDefaultTitleEnabled(false);
 
         Log.d(logTag, "-----------------> onCreateView() UserInterestsEditFragment");
 
@@ -285,9 +285,9 @@ public class UserInterestsEditFragment extends BaseFragment {
             restoreArguments(savedInstanceState);
         }
 
-        if (m0() != null) {
-            login = m0().getString("login");
-            interests = m0().getParcelableArrayList("interests");
+        if (getArguments() != null) {
+            login = getArguments().getString("login");
+            interests = getArguments().getParcelableArrayList("interests");
         }
 
         // Извне приходит массив уже загруженных интересов currentInterests
@@ -309,7 +309,7 @@ public class UserInterestsEditFragment extends BaseFragment {
         // The adapter shares currentInterests, so removing a chip in the strip edits that list
         // too. Removing decrements selectedCount before deselectInterest clears the button and
         // both selection lists.
-        this.selectedInterestAdapter = new SelectedInterestAdapter(currentInterests, n0(), new SelectedInterestAdapter.OnSelectedInterestClickListener<WhitelistedInterest>() {
+        this.selectedInterestAdapter = new SelectedInterestAdapter(currentInterests, getChildFragmentManager(), new SelectedInterestAdapter.OnSelectedInterestClickListener<WhitelistedInterest>() {
             @Override
             public void onInterestClick(WhitelistedInterest whitelistedInterest) {
                 selectedCount--;
@@ -321,8 +321,8 @@ public class UserInterestsEditFragment extends BaseFragment {
 
         // Reverse layout with stack-from-end keeps the newest chip on the visible edge;
         // addSelectedInterest scrolls to the last position after each add.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(c(), LinearLayoutManager.HORIZONTAL, true);
-        linearLayoutManager.R2(true);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, true);
+        linearLayoutManager.setStackFromEnd(true);
         selectedInterestsRecycler.setLayoutManager(linearLayoutManager);
 
         cancelButton.setOnClickListener(view1 -> closeScreen());
@@ -358,7 +358,7 @@ public class UserInterestsEditFragment extends BaseFragment {
 
         } else {
             button.setBackgroundResource(R.drawable.bg_button_color_border);
-            button.setText(interest.getName());
+            button.setText(interest.getInterestName());
             button.setTextColor(context.getResources().getColor(R.color.colorButtonNormal));
         }
 
@@ -372,15 +372,15 @@ public class UserInterestsEditFragment extends BaseFragment {
 
     public void addSelectedInterest(WhitelistedInterest selectedInterest) {
         selectedInterests.add(selectedInterest);
-        selectedInterestNames.add(selectedInterest.getName());
-        selectedInterestAdapter.addInterest2(selectedInterest);
+        selectedInterestNames.add(selectedInterest.getInterestName());
+        selectedInterestAdapter.addInterest(selectedInterest);
 
         // Scrolling is delayed 100 ms so the adapter's insertion has been laid out before
         // scrolling to the last item.
         selectedInterestsRecycler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                selectedInterestsRecycler.v1(selectedInterestAdapter.getItemCount() - 1);
+                selectedInterestsRecycler.smoothScrollToPosition(selectedInterestAdapter.getItemCount() - 1);
             }
         }, 100);
         // Resyncs the counter to the adapter size rather than incrementing, so it tracks what the
@@ -393,12 +393,12 @@ public class UserInterestsEditFragment extends BaseFragment {
         final Button button = interestButtons.get(interest.getId());
         if (button != null) {
             button.setBackgroundResource(R.drawable.bg_button_color_border);
-            button.setTextColor(B0().getColor(R.color.colorButtonNormal));
+            button.setTextColor(getResources().getColor(R.color.colorButtonNormal));
         }
 
-        selectedInterestNames.remove(interest.getName());
+        selectedInterestNames.remove(interest.getInterestName());
 
-        Log.d(logTag, "----------> deselectButton() interest.name = " + interest.getName() + " | selectedInterests.size = " + selectedInterests.size());
+        Log.d(logTag, "----------> deselectButton() interest.name = " + interest.getInterestName() + " | selectedInterests.size = " + selectedInterests.size());
 
         // Finds the last entry with a matching id; if none matches, position stays -1 and nothing
         // is removed, though the name was already dropped above.

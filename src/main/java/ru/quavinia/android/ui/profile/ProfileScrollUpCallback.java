@@ -10,9 +10,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
  * Always reporting that the child cannot scroll up lets the pull-to-refresh gesture start from any
  * scroll position.
  */
-class ProfileFragment$8 implements SwipeRefreshLayout.OnChildScrollUpCallback {
+class ProfileScrollUpCallback implements SwipeRefreshLayout.OnChildScrollUpCallback {
 
-    ProfileFragment$8(final ProfileFragment fragment) {
+    ProfileScrollUpCallback(final ProfileFragment fragment) {
         super();
     }
 

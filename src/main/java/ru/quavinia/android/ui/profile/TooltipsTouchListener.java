@@ -4,10 +4,10 @@ import android.annotation.SuppressLint;
 import android.view.MotionEvent;
 import android.view.View;
 
-class ProfileFragment$9 implements View.OnTouchListener {
+class TooltipsTouchListener implements View.OnTouchListener {
     final ProfileFragment fragment;
 
-    ProfileFragment$9(final ProfileFragment fragment) {
+    TooltipsTouchListener(final ProfileFragment fragment) {
         this.fragment = fragment;
     }
 

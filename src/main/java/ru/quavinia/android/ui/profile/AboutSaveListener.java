@@ -11,12 +11,12 @@ import ru.quavinia.android.operations.DefaultRequestListener;
  * Listener for a request whose result toggles the filling block against the note section and
  * records the new value as the profile login.
  */
-class ProfileFragment$12 extends DefaultRequestListener {
+class AboutSaveListener extends DefaultRequestListener {
     final ProfileFragment fragment;
     final boolean flag;
     final String value;
     
-    ProfileFragment$12(final ProfileFragment fragment, final Context context, final boolean flag, final String value) {
+    AboutSaveListener(final ProfileFragment fragment, final Context context, final boolean flag, final String value) {
         super(context);
         this.fragment = fragment;
         this.flag = flag;
@@ -32,10 +32,11 @@ class ProfileFragment$12 extends DefaultRequestListener {
         if (fragment.isViewReady()) {
             fragment.fillingBlockSection.setVisible(flag);
             fragment.noteSection.setVisible(!flag);
-            fragment.noteSection.setStatus(value);
+            fragment.noteSection.setNote(value);
             fragment.sectionAdapter.notifyDataSetChanged();
         }
 
-        fragment.profile.setLogin(value);
+        // The about text is the profile's userId field (UserProfileOperation's order).
+        fragment.profile.setUserId(value);
     }
 }

@@ -11,11 +11,11 @@ import ru.quavinia.android.operations.DefaultRequestListener;
  * Listener that shows the new login in the status section and stores both login and the returned
  * user id on the profile.
  */
-class ProfileFragment$5 extends DefaultRequestListener {
+class StatusUpdateListener extends DefaultRequestListener {
     final ProfileFragment fragment;
     final String login;
 
-    ProfileFragment$5(final ProfileFragment fragment, final Context context, final String login) {
+    StatusUpdateListener(final ProfileFragment fragment, final Context context, final String login) {
         super(context);
         this.fragment = fragment;
         this.login = login;
@@ -29,9 +29,10 @@ class ProfileFragment$5 extends DefaultRequestListener {
             fragment.sectionAdapter.notifyDataSetChanged();
         }
 
-        // The id comes from the result bundle, so bundle must be non-null here.
+        // The id comes from the result bundle, so bundle must be non-null here. The status text
+        // and its id are the profile's mood and diary id.
         String userId = bundle.getString("id");
-        fragment.profile.setUserLogin(login);
-        fragment.profile.setUserId(userId);
+        fragment.profile.setFirstName(login);
+        fragment.profile.setLastName(userId);
     }
 }

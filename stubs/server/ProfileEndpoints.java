@@ -1,0 +1,562 @@
+/*
+ * The profile screens' endpoints of the backend stand-in: a user's profile blocks, status,
+ * contacts and interests, photos (albums, likes, comments, hidden photos), favourites, the block
+ * list, sympathies and abuse reports. State per user id, answers computed from it and the request.
+ *
+ * Endpoints ("method#action"; all need a session, else error 9):
+ *   user/profile (adds to Backend's answer)  profile.{target, interest_ages, target_description, in_wedding,
+ *                                             money, type, about-sex and property fields}, mood {title, diary_id},
+ *                                             whitelisted_interests_list, sympathy (sended / mutual)
+ *   user/info (adds)                          interest, interest_age, avatar* of the avatar photo, is_favorite, is_blocked
+ *   user/profile#status-update {login, status} -> {id};  #status-delete {id, login}
+ *   user/profile#save-znakomstva, #save-type, #save-aboutsex, #save-property {...} -> {}  (own profile only)
+ *   user/profile#get-contacts {login}        -> {contacts: {vk|ok|fb|mr|in|tw: {contact_id, contact_value}}}
+ *   user/profile#set-contact-value {contact_type, contact_value} (empty removes)
+ *   user/profile#get-interests {login}       -> {interests: [{interest_id, interest_type, interest}]}
+ *   user/profile#save-interest {interests: "a___b"}; info/attrs#get-whitelisted-interests -> {interests: [...]}
+ *   user/photos {login}                      -> {photos: [...], hide_big_photo}  (hidden album: owner and watchers only)
+ *   user/photos#get-albums {login}           -> {albums: [{album_id, album_name, is_others}]}
+ *   user/photos#upload-photo, #upload-photo-by-url {album_id, description, block_comments, block_rate, set_default}
+ *                                             -> {photo_id, is_avatar, avatar_180}
+ *   user/photos#remove-photo {photo_id}      -> {avatar_180?};  user/photo#set-as-avatar {photo_id}
+ *   user/photo#edit-photo {photo_id, album_id, description};  user/photo#ilike / #idislike {photo_id} -> {likes_count}
+ *   user/photo#whos-like {photo_id}          -> {likes: [users]};  user/photo#abuse {photo_id, abuse_cause_id, text}
+ *   comments {object_id}                     -> {comments: {comments: {id: comment}}};  comments#comment-add {object_id, text}
+ *   user/photos#hidden-contacts              -> {contacts: [...]};  #hidden-who-can-watch-add / -del {login}
+ *   user/photos#hidden-is-can-watch {login}  -> {watch}
+ *   favorites#add / #del, blocked#add / #del {login} -> {}
+ *   sympathy#send {login}                    -> {is_match}
+ *   feedback#abuse-user {login, cause_id, message} -> {}
+ *   pay/up                                   -> {money, place, in_search} (the place in search, newer users first)
+ *   Errors: 15 with a field message (not found, not yours, empty text, already reported).
+ * Pictures: /img/photo/<photo_id>_<size>.png.
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import static server.Backend.bool;
+import static server.Backend.num;
+import static server.Backend.obj;
+import static server.Backend.str;
+
+class ProfileEndpoints implements Endpoints {
+
+    /** The interests a profile may list: id, name, sub-interests (id, name). */
+    static final Object[][] INTERESTS = {
+            {1, "Спорт", new Object[][]{{11, "Футбол"}, {12, "Теннис"}, {13, "Бег"}}},
+            {2, "Музыка", new Object[][]{{21, "Рок"}, {22, "Джаз"}}},
+            {3, "Путешествия", null},
+            {4, "Кино", null}};
+    static final String[] CONTACTS = {"vk", "ok", "fb", "mr", "in", "tw"};
+    /** The option codes that save-type sends as "code=on" keys, by the profile list they go to. */
+    static final Map<String, List<String>> TYPE_LISTS = Map.of(
+            "bodyart", List.of("tattoo", "piercing", "bodyart_none"),
+            "hair_other", List.of("body_hair_none", "body_hair_some"),
+            "lang", List.of("ru", "en"));
+    static final String[] HABITS = {"smoking", "gambling", "drug", "drink"};
+    static final String[] TYPE_FIELDS = {"constitution", "height", "weight", "hair", "eye_color", "optics", "dreamtime",
+            "religion", "sociotype", "language_edit", "appearance", "profession", "education", "have_baby", "baby_count",
+            "partner_children", "willing_children", "income", "habitation"};
+
+    static final class Photo {
+        long id, owner;
+        String albumId, description = "";
+        boolean blockComments, blockRate;
+        final Set<Long> likes = new LinkedHashSet<>();
+        final List<JsonObject> comments = new ArrayList<>();
+        final Set<Long> abuses = new LinkedHashSet<>();
+    }
+
+    static final class State {
+        String status;
+        long statusId;
+        final JsonObject fields = new JsonObject();
+        final List<String> acquaintance = new ArrayList<>();
+        String interestAges = "";
+        final Map<String, String> contacts = new LinkedHashMap<>();
+        final List<String> interests = new ArrayList<>();
+        final Map<String, String> albums = new LinkedHashMap<>();
+        final List<Photo> photos = new ArrayList<>();
+        long avatarPhoto;
+        final Set<Long> favorites = new LinkedHashSet<>(), blocked = new LinkedHashSet<>(),
+                watchers = new LinkedHashSet<>(), sympathies = new LinkedHashSet<>();
+        final List<JsonObject> abuses = new ArrayList<>();
+    }
+
+    private final Backend backend;
+    final Map<Long, State> states = new HashMap<>();
+    private long nextId = 1000;
+
+    ProfileEndpoints(Backend backend) {
+        this.backend = backend;
+    }
+
+    State state(Backend.User u) {
+        return states.computeIfAbsent(u.id, id -> {
+            State s = new State();
+            s.albums.put("main" + id, "Основной");
+            s.albums.put("hidden" + id, "Скрытые");
+            return s;
+        });
+    }
+
+    @Override
+    public JsonObject answer(String endpoint, JsonObject p, Backend.Context context) {
+        switch (endpoint) {
+            case "user/profile#status-update": return statusUpdate(p, context);
+            case "user/profile#status-delete":
+                own(p, context).status = null;
+                return new JsonObject();
+            case "user/profile#save-znakomstva": return saveDating(own(p, context), p);
+            case "user/profile#save-type": return saveType(own(p, context), p);
+            case "user/profile#save-aboutsex": return saveAboutSex(own(p, context), p);
+            case "user/profile#save-property": return saveProperty(own(p, context), p);
+            case "user/profile#get-contacts": return contacts(backend.target(p, context));
+            case "user/profile#set-contact-value": return setContact(own(p, context), p);
+            case "user/profile#get-interests": return interests(backend.target(p, context));
+            case "user/profile#save-interest": return saveInterests(own(p, context), p);
+            case "info/attrs#get-whitelisted-interests": return obj("interests", catalog());
+            case "user/photos": return photos(backend.target(p, context), backend.me(context));
+            case "user/photos#get-albums": return albums(backend.target(p, context));
+            case "user/photos#upload-photo":
+            case "user/photos#upload-photo-by-url": return upload(backend.me(context), p);
+            case "user/photos#remove-photo": return removePhoto(backend.me(context), p);
+            case "user/photo#set-as-avatar": return setAvatar(backend.me(context), p);
+            case "user/photo#edit-photo": return editPhoto(backend.me(context), p);
+            case "user/photo#ilike":
+            case "user/photo#idislike": return like(backend.me(context), p, endpoint.endsWith("ilike"));
+            case "user/photo#whos-like": return whoLiked(backend.me(context), p);
+            case "user/photo#abuse": return photoAbuse(backend.me(context), p);
+            case "comments": return comments(backend.me(context), p);
+            case "comments#comment-add": return addComment(backend.me(context), p);
+            case "user/photos#hidden-contacts": return hiddenContacts(backend.me(context));
+            case "user/photos#hidden-who-can-watch-add":
+            case "user/photos#hidden-who-can-watch-del": return watcher(backend.me(context), p, endpoint.endsWith("-add"));
+            case "user/photos#hidden-is-can-watch": {
+                Backend.User owner = other(p, context);
+                return obj("watch", state(owner).watchers.contains(backend.me(context).id));
+            }
+            case "favorites#add":
+            case "favorites#del": return toggle(state(backend.me(context)).favorites, other(p, context), endpoint.endsWith("#add"));
+            case "blocked#add":
+            case "blocked#del": return toggle(state(backend.me(context)).blocked, other(p, context), endpoint.endsWith("#add"));
+            case "sympathy#send": return sympathy(backend.me(context), other(p, context));
+            case "feedback#abuse-user": return userAbuse(backend.me(context), other(p, context), p);
+            case "pay/up": return place(backend.me(context));
+            default: return null;
+        }
+    }
+
+    // ---- Backend's user/info and user/profile ----
+
+    @Override
+    public void addUserInfo(Backend.User u, JsonObject info, Backend.Context context) {
+        State s = state(u);
+        JsonArray interest = new JsonArray();
+        s.acquaintance.forEach(interest::add);
+        info.add("interest", interest);
+        info.addProperty("interest_age", s.interestAges);
+        Photo avatar = photo(s.avatarPhoto);
+        if (avatar != null) {
+            info.addProperty("avatar", avatar.id);
+            for (int size : new int[]{100, 180, 540}) info.addProperty("avatar_" + size, url(avatar, size));
+        }
+        info.addProperty("photos_count", s.photos.size());
+        if (context.user != null && context.user != u) {
+            info.addProperty("is_favorite", state(context.user).favorites.contains(u.id));
+            info.addProperty("is_blocked", state(context.user).blocked.contains(u.id));
+        }
+    }
+
+    @Override
+    public void addProfile(Backend.User u, JsonObject answer, Backend.Context context) {
+        State s = state(u);
+        JsonObject profile = answer.getAsJsonObject("profile");
+        for (Map.Entry<String, JsonElement> field : s.fields.entrySet()) profile.add(field.getKey(), field.getValue());
+        if (s.status != null) answer.add("mood", obj("title", s.status, "diary_id", String.valueOf(s.statusId)));
+        JsonArray whitelisted = new JsonArray();
+        for (String name : s.interests) whitelisted.add(obj("whitelist_id", interestId(name), "interest", name));
+        answer.add("whitelisted_interests_list", whitelisted);
+        Backend.User viewer = context.user;
+        if (viewer != null && viewer != u && state(viewer).sympathies.contains(u.id)) {
+            answer.addProperty("sympathy", s.sympathies.contains(viewer.id) ? "mutual" : "sended");
+        }
+    }
+
+    // ---- profile blocks ----
+
+    /** The signed-in user, who may only change the own profile (a login, when sent, must be theirs). */
+    private State own(JsonObject p, Backend.Context context) {
+        Backend.User me = backend.me(context);
+        String login = str(p, "login");
+        if (login != null && !login.isEmpty() && !login.equalsIgnoreCase(me.login)) {
+            throw new Backend.ApiError(15, "Это не ваша анкета", obj("login", "Это не ваша анкета"));
+        }
+        return state(me);
+    }
+
+    private Backend.User other(JsonObject p, Backend.Context context) {
+        backend.me(context);
+        Backend.User u = backend.findLogin(str(p, "login") == null ? "" : str(p, "login"));
+        if (u == null) throw new Backend.ApiError(15, "Пользователь не найден", obj("login", "Пользователь не найден"));
+        return u;
+    }
+
+    private JsonObject statusUpdate(JsonObject p, Backend.Context context) {
+        State s = own(p, context);
+        String status = str(p, "status") == null ? "" : str(p, "status").trim();
+        if (status.isEmpty()) throw new Backend.ApiError(15, "Напишите статус", obj("status", "Напишите статус"));
+        s.status = status;
+        s.statusId = nextId++;
+        return obj("id", String.valueOf(s.statusId));
+    }
+
+    /** The "name_code=on" keys of a form, in their order. */
+    private static JsonArray codes(JsonObject p, String name) {
+        JsonArray codes = new JsonArray();
+        for (String key : p.keySet()) {
+            if (key.startsWith(name + "_") && "on".equals(str(p, key))) codes.add(key.substring(name.length() + 1));
+        }
+        return codes;
+    }
+
+    private JsonObject saveDating(State s, JsonObject p) {
+        JsonArray acquaintance = codes(p, "interest");
+        if (acquaintance.size() == 0) {
+            throw new Backend.ApiError(15, "Выберите, с кем познакомиться", obj("interest", "Выберите, с кем познакомиться"));
+        }
+        s.acquaintance.clear();
+        acquaintance.forEach(code -> s.acquaintance.add(code.getAsString()));
+        List<String> ages = new ArrayList<>();
+        codes(p, "interest_ages").forEach(code -> ages.add(code.getAsString()));
+        s.interestAges = String.join(",", ages);
+        s.fields.add("target", codes(p, "target"));
+        for (String key : new String[]{"target_description", "in_wedding", "money"}) {
+            s.fields.addProperty(key, str(p, key) == null ? "" : str(p, key));
+        }
+        return new JsonObject();
+    }
+
+    private JsonObject saveType(State s, JsonObject p) {
+        for (String key : TYPE_FIELDS) {
+            if (p.has(key)) s.fields.addProperty(key, str(p, key));
+        }
+        for (Map.Entry<String, List<String>> list : TYPE_LISTS.entrySet()) {
+            JsonArray chosen = new JsonArray();
+            for (String code : list.getValue()) if ("on".equals(str(p, code))) chosen.add(code);
+            s.fields.add(list.getKey(), chosen);
+        }
+        for (String habit : HABITS) {
+            if (p.has(habit)) s.fields.addProperty(habit, "on".equals(str(p, habit)) ? habit : "");
+        }
+        return new JsonObject();
+    }
+
+    private JsonObject saveAboutSex(State s, JsonObject p) {
+        for (String key : new String[]{"orientation", "sex_frequently", "excite_edit"}) {
+            if (p.has(key)) s.fields.addProperty(key, str(p, key).trim());
+        }
+        s.fields.addProperty("hiv", "on".equals(str(p, "hiv")));
+        return new JsonObject();
+    }
+
+    private JsonObject saveProperty(State s, JsonObject p) {
+        s.fields.add("property", codes(p, "property"));
+        s.fields.add("animals", codes(p, "animals"));
+        for (String key : new String[]{"property_edit", "animal_edit"}) {
+            s.fields.addProperty(key, str(p, key) == null ? "" : str(p, key));
+        }
+        s.fields.addProperty("car_have_firm", num(p, "car_have_firm", 0));
+        s.fields.addProperty("car_have_model", num(p, "car_have_model", 0));
+        return new JsonObject();
+    }
+
+    private JsonObject contacts(Backend.User u) {
+        JsonObject contacts = new JsonObject();
+        State s = state(u);
+        for (int i = 0; i < CONTACTS.length; i++) {
+            String value = s.contacts.get(CONTACTS[i]);
+            if (value != null) contacts.add(CONTACTS[i], obj("contact_id", i + 1, "contact_value", value));
+        }
+        return obj("contacts", contacts);
+    }
+
+    private JsonObject setContact(State s, JsonObject p) {
+        String type = str(p, "contact_type");
+        if (!Arrays.asList(CONTACTS).contains(type)) {
+            throw new Backend.ApiError(15, "Неизвестный контакт", obj("contact_type", "Неизвестный контакт"));
+        }
+        String value = str(p, "contact_value") == null ? "" : str(p, "contact_value").trim();
+        if (value.isEmpty()) s.contacts.remove(type); else s.contacts.put(type, value);
+        return new JsonObject();
+    }
+
+    private static JsonArray catalog() {
+        JsonArray list = new JsonArray();
+        for (Object[] interest : INTERESTS) {
+            JsonObject item = obj("id", interest[0], "interest_name", interest[1], "interest_type", "whitelist");
+            if (interest[2] != null) {
+                JsonArray subs = new JsonArray();
+                for (Object[] sub : (Object[][]) interest[2]) {
+                    subs.add(obj("id", sub[0], "interest_name", sub[1], "interest_type", "whitelist"));
+                }
+                item.add("subinterests", subs);
+            }
+            list.add(item);
+        }
+        return list;
+    }
+
+    /** The catalog id of an interest or sub-interest name; 0 for one not in it. */
+    private static int interestId(String name) {
+        for (Object[] interest : INTERESTS) {
+            if (interest[1].equals(name)) return (Integer) interest[0];
+            for (Object[] sub : interest[2] == null ? new Object[0][] : (Object[][]) interest[2]) {
+                if (sub[1].equals(name)) return (Integer) sub[0];
+            }
+        }
+        return 0;
+    }
+
+    private JsonObject interests(Backend.User u) {
+        JsonArray list = new JsonArray();
+        for (String name : state(u).interests) {
+            list.add(obj("interest_id", interestId(name), "interest_type", "whitelist", "interest", name));
+        }
+        return obj("interests", list);
+    }
+
+    private JsonObject saveInterests(State s, JsonObject p) {
+        List<String> chosen = new ArrayList<>();
+        for (String name : (str(p, "interests") == null ? "" : str(p, "interests")).split("___")) {
+            if (name.trim().isEmpty()) continue;
+            if (interestId(name.trim()) == 0) {
+                throw new Backend.ApiError(15, "Нет такого интереса: " + name, obj("interests", "Нет такого интереса: " + name));
+            }
+            if (!chosen.contains(name.trim())) chosen.add(name.trim());
+        }
+        s.interests.clear();
+        s.interests.addAll(chosen);
+        return new JsonObject();
+    }
+
+    // ---- photos ----
+
+    Photo photo(long id) {
+        for (State s : states.values()) {
+            for (Photo photo : s.photos) if (photo.id == id) return photo;
+        }
+        return null;
+    }
+
+    private Photo photo(JsonObject p) {
+        Photo photo = photo(num(p, "photo_id", 0));
+        if (photo == null) throw new Backend.ApiError(15, "Фото не найдено", obj("photo_id", "Фото не найдено"));
+        return photo;
+    }
+
+    private Photo ownPhoto(Backend.User me, JsonObject p) {
+        Photo photo = photo(p);
+        if (photo.owner != me.id) throw new Backend.ApiError(15, "Это не ваше фото", obj("photo_id", "Это не ваше фото"));
+        return photo;
+    }
+
+    private String url(Photo photo, int size) {
+        return backend.baseUrl + "/img/photo/" + photo.id + "_" + size + ".png";
+    }
+
+    private boolean mayWatch(State owner, Photo photo, Backend.User viewer) {
+        return !photo.albumId.startsWith("hidden") || photo.owner == viewer.id || owner.watchers.contains(viewer.id);
+    }
+
+    private JsonObject photoJson(State s, Photo photo, Backend.User viewer) {
+        return obj("photo_id", photo.id, "album_id", photo.albumId, "album_name", s.albums.get(photo.albumId),
+                "photo_description", photo.description, "ord", s.photos.indexOf(photo), "width", 540, "height", 540,
+                "likes_count", photo.likes.size(), "comments_count", photo.comments.size(),
+                "photo_100", url(photo, 100), "photo_180", url(photo, 180), "photo_360", url(photo, 360),
+                "photo_540", url(photo, 540), "photo_big", url(photo, 540),
+                "hidden", photo.albumId.startsWith("hidden"), "is_others", false, "allow_rate", !photo.blockRate,
+                "i_like", photo.likes.contains(viewer.id), "strawberry", false, "is_comments", !photo.blockComments,
+                "moderated", true);
+    }
+
+    private JsonObject photos(Backend.User u, Backend.User viewer) {
+        State s = state(u);
+        JsonArray list = new JsonArray();
+        for (Photo photo : s.photos) if (mayWatch(s, photo, viewer)) list.add(photoJson(s, photo, viewer));
+        return obj("photos", list, "hide_big_photo", "0");
+    }
+
+    private JsonObject albums(Backend.User u) {
+        JsonArray list = new JsonArray();
+        state(u).albums.forEach((id, name) -> list.add(obj("album_id", id, "album_name", name, "is_others", false)));
+        return obj("albums", list);
+    }
+
+    private JsonObject upload(Backend.User me, JsonObject p) {
+        State s = state(me);
+        String album = str(p, "album_id");
+        if (album == null || !s.albums.containsKey(album)) {
+            throw new Backend.ApiError(15, "Выберите альбом", obj("album_id", "Выберите альбом"));
+        }
+        Photo photo = new Photo();
+        photo.id = nextId++;
+        photo.owner = me.id;
+        photo.albumId = album;
+        photo.description = str(p, "description") == null ? "" : str(p, "description");
+        photo.blockComments = bool(p, "block_comments");
+        photo.blockRate = bool(p, "block_rate");
+        s.photos.add(photo);
+        boolean avatar = bool(p, "set_default") || s.avatarPhoto == 0;
+        if (avatar) s.avatarPhoto = photo.id;
+        return obj("photo_id", photo.id, "is_avatar", avatar, "avatar_180", avatar ? url(photo, 180) : null);
+    }
+
+    private JsonObject removePhoto(Backend.User me, JsonObject p) {
+        State s = state(me);
+        Photo photo = ownPhoto(me, p);
+        s.photos.remove(photo);
+        if (s.avatarPhoto == photo.id) {
+            s.avatarPhoto = s.photos.isEmpty() ? 0 : s.photos.get(0).id;
+            return s.photos.isEmpty() ? new JsonObject() : obj("avatar_180", url(s.photos.get(0), 180));
+        }
+        return new JsonObject();
+    }
+
+    private JsonObject setAvatar(Backend.User me, JsonObject p) {
+        state(me).avatarPhoto = ownPhoto(me, p).id;
+        return new JsonObject();
+    }
+
+    private JsonObject editPhoto(Backend.User me, JsonObject p) {
+        Photo photo = ownPhoto(me, p);
+        String album = str(p, "album_id");
+        if (album != null && state(me).albums.containsKey(album)) photo.albumId = album;
+        if (str(p, "description") != null) photo.description = str(p, "description").trim();
+        return new JsonObject();
+    }
+
+    private JsonObject like(Backend.User me, JsonObject p, boolean like) {
+        Photo photo = photo(p);
+        if (photo.owner == me.id) throw new Backend.ApiError(15, "Своё фото оценить нельзя", obj("photo_id", "Своё фото оценить нельзя"));
+        if (photo.blockRate) throw new Backend.ApiError(15, "Оценки закрыты", obj("photo_id", "Оценки закрыты"));
+        if (like) photo.likes.add(me.id); else photo.likes.remove(me.id);
+        return obj("likes_count", photo.likes.size());
+    }
+
+    private JsonObject userJson(Backend.User u) {
+        return obj("login", u.login, "name", u.name, "sex", u.sex, "age", backend.userInfo(u, new Backend.Context(null)).get("age"),
+                "city_name", backend.userInfo(u, new Backend.Context(null)).get("city"), "zodiac", "",
+                "avatar_180", backend.avatar(u, 180), "tms", LocalDateTime.now().format(Backend.TIME),
+                "moderated", true, "strawberry", false, "state", new JsonArray());
+    }
+
+    private JsonObject whoLiked(Backend.User me, JsonObject p) {
+        JsonArray likes = new JsonArray();
+        for (long id : photo(p).likes) likes.add(userJson(backend.users.get(id)));
+        return obj("likes", likes);
+    }
+
+    private JsonObject photoAbuse(Backend.User me, JsonObject p) {
+        Photo photo = photo(p);
+        if (!photo.abuses.add(me.id)) {
+            throw new Backend.ApiError(15, "Вы уже пожаловались на это фото", obj("photo_id", "Вы уже пожаловались на это фото"));
+        }
+        return new JsonObject();
+    }
+
+    private JsonObject comments(Backend.User me, JsonObject p) {
+        Photo photo = photo(num(p, "object_id", 0));
+        JsonObject list = new JsonObject();
+        if (photo != null) for (JsonObject comment : photo.comments) list.add(str(comment, "comment_id"), comment);
+        return obj("comments", obj("comments", list, "total", list.size()));
+    }
+
+    private JsonObject addComment(Backend.User me, JsonObject p) {
+        Photo photo = photo(num(p, "object_id", 0));
+        if (photo == null) throw new Backend.ApiError(15, "Фото не найдено", obj("object_id", "Фото не найдено"));
+        String text = str(p, "text") == null ? "" : str(p, "text").trim();
+        if (text.isEmpty()) throw new Backend.ApiError(15, "Напишите комментарий", obj("text", "Напишите комментарий"));
+        if (photo.blockComments) throw new Backend.ApiError(15, "Комментарии закрыты", obj("text", "Комментарии закрыты"));
+        JsonObject comment = obj("comment_id", nextId++, "parent_id", str(p, "parent_id"), "rating_plus", 0, "rating_minus", 0,
+                "user_id", me.id, "tms", System.currentTimeMillis() / 1000, "login", me.login, "name", me.name, "sex", me.sex,
+                "city_ru", "", "txt_safe", text, "avatar_100", backend.avatar(me, 100), "avatar_180", backend.avatar(me, 180),
+                "states", new JsonObject(), "moderated", true);
+        photo.comments.add(comment);
+        return obj("comment_id", str(comment, "comment_id"));
+    }
+
+    private JsonObject hiddenContacts(Backend.User me) {
+        JsonArray list = new JsonArray();
+        for (long id : state(me).watchers) {
+            Backend.User u = backend.users.get(id);
+            JsonObject info = backend.userInfo(u, new Backend.Context(null));
+            list.add(obj("login", u.login, "name", u.name, "age", info.get("age"), "sex", u.sex, "is_friend", false,
+                    "avatar_100", backend.avatar(u, 100), "avatar_180", backend.avatar(u, 180), "state", new JsonArray()));
+        }
+        return obj("contacts", list);
+    }
+
+    private JsonObject watcher(Backend.User me, JsonObject p, boolean add) {
+        Backend.User u = backend.findLogin(str(p, "login") == null ? "" : str(p, "login"));
+        if (u == null || u == me) throw new Backend.ApiError(15, "Пользователь не найден", obj("login", "Пользователь не найден"));
+        if (add) state(me).watchers.add(u.id); else state(me).watchers.remove(u.id);
+        return new JsonObject();
+    }
+
+    // ---- another user ----
+
+    private JsonObject toggle(Set<Long> set, Backend.User u, boolean add) {
+        if (add) set.add(u.id); else set.remove(u.id);
+        return new JsonObject();
+    }
+
+    private JsonObject sympathy(Backend.User me, Backend.User u) {
+        if (u == me) throw new Backend.ApiError(15, "Себе симпатию не отправить", obj("login", "Себе симпатию не отправить"));
+        state(me).sympathies.add(u.id);
+        return obj("is_match", state(u).sympathies.contains(me.id));
+    }
+
+    private JsonObject userAbuse(Backend.User me, Backend.User u, JsonObject p) {
+        String message = str(p, "message") == null ? "" : str(p, "message").trim();
+        if (message.length() < 4) throw new Backend.ApiError(15, "Опишите причину", obj("message", "Опишите причину"));
+        state(u).abuses.add(obj("from", me.login, "cause_id", num(p, "cause_id", 0), "message", message));
+        return new JsonObject();
+    }
+
+    /** The place in search: newer users first, as global/gallery lists them; 0 when out of search. */
+    private JsonObject place(Backend.User me) {
+        List<Long> ids = new ArrayList<>(backend.users.keySet());
+        java.util.Collections.reverse(ids);
+        boolean inSearch = me.settings.get("in_search").getAsBoolean();
+        return obj("money", me.counters.getOrDefault("cash", 0), "place", inSearch ? ids.indexOf(me.id) + 1 : 0,
+                "in_search", inSearch);
+    }
+
+    // ---- pictures ----
+
+    @Override
+    public byte[] picture(String name) {
+        if (!name.startsWith("photo/")) return null;
+        try {
+            String[] parts = name.substring(6).split("_");
+            Photo photo = photo(Long.parseLong(parts[0]));
+            return photo == null ? null : Png.square(Math.min(Integer.parseInt(parts[1]), 540), (int) (photo.id * 2654435761L));
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+}
