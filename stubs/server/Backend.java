@@ -86,6 +86,11 @@ class Backend {
         final List<String> cookieValues = new ArrayList<>();
         User user;
         String cookie;
+        /** The request body (an upload's multipart form) and its type. */
+        byte[] body;
+        String contentType;
+        /** The answer's lifetime in seconds ("expire"), when an endpoint gives one. */
+        Integer expire;
 
         Context(List<String> cookieHeaders) {
             for (String header : cookieHeaders == null ? List.<String>of() : cookieHeaders) {
@@ -118,10 +123,15 @@ class Backend {
     private long nextId = 1;
     /** The native screens' endpoint groups, each in its own file; asked in turn for what the switch doesn't hold. */
     final List<Endpoints> areas = new ArrayList<>();
+    final ChatEndpoints chat;
+    final PayEndpoints pay;
+    final ProfileEndpoints profile;
 
     Backend() {
         // one line per group: areas.add(new XxxEndpoints(this));
-        areas.add(new ProfileEndpoints(this));
+        areas.add(chat = new ChatEndpoints(this));
+        areas.add(pay = new PayEndpoints(this));
+        areas.add(profile = new ProfileEndpoints(this));
     }
 
     /** Runs one call and returns {"result":...} or {"error":...}. */
@@ -146,7 +156,9 @@ class Backend {
             if (context.user != null) context.user.lastSeen = LocalDateTime.now();
             String endpoint = (method == null ? "" : method)
                     + (action == null || action.trim().isEmpty() ? "" : "#" + action.trim());
-            return obj("result", answer(endpoint, params, context));
+            JsonObject answer = obj("result", answer(endpoint, params, context), "expire", context.expire);
+            context.expire = null;
+            return answer;
         } catch (ApiError e) {
             return obj("error", obj("code", e.code, "message", e.getMessage(), "data", e.data));
         } catch (RuntimeException e) {
@@ -154,7 +166,7 @@ class Backend {
         }
     }
 
-    private JsonObject answer(String endpoint, JsonObject p, Context context) {
+    private JsonElement answer(String endpoint, JsonObject p, Context context) {
         switch (endpoint) {
             case "util#version-check": return versionCheck(p);
             case "util#counters": return obj("counters", counters(me(context)));
@@ -186,7 +198,7 @@ class Backend {
             case "captcha#solve": return solve(p);
             default:
                 for (Endpoints area : areas) {
-                    JsonObject answer = area.answer(endpoint, p, context);
+                    JsonElement answer = area.answer(endpoint, p, context);
                     if (answer != null) return answer;
                 }
                 throw new ApiError(16, "Unknown method " + endpoint, null);
@@ -436,10 +448,8 @@ class Backend {
 
     /** "avatar/<uid>_<size>" or "captcha/<uid>"; null when unknown. */
     byte[] picture(String name) {
-        for (Endpoints area : areas) {
-            byte[] picture = area.picture(name);
-            if (picture != null) return picture;
-        }
+        if (name.startsWith("chat/") || name.startsWith("sticker/")) return chat.picture(name);
+        if (name.startsWith("photo/")) return profile.picture(name);
         if (name.startsWith("captcha/")) {
             Captcha c = captchas.get(name.substring(8));
             return c == null ? null : Png.digits(c.answer);

@@ -27,7 +27,6 @@
  *   favorites#add / #del, blocked#add / #del {login} -> {}
  *   sympathy#send {login}                    -> {is_match}
  *   feedback#abuse-user {login, cause_id, message} -> {}
- *   pay/up                                   -> {money, place, in_search} (the place in search, newer users first)
  *   Errors: 15 with a field message (not found, not yours, empty text, already reported).
  * Pictures: /img/photo/<photo_id>_<size>.png.
  */
@@ -155,7 +154,6 @@ class ProfileEndpoints implements Endpoints {
             case "blocked#del": return toggle(state(backend.me(context)).blocked, other(p, context), endpoint.endsWith("#add"));
             case "sympathy#send": return sympathy(backend.me(context), other(p, context));
             case "feedback#abuse-user": return userAbuse(backend.me(context), other(p, context), p);
-            case "pay/up": return place(backend.me(context));
             default: return null;
         }
     }
@@ -537,19 +535,10 @@ class ProfileEndpoints implements Endpoints {
         return new JsonObject();
     }
 
-    /** The place in search: newer users first, as global/gallery lists them; 0 when out of search. */
-    private JsonObject place(Backend.User me) {
-        List<Long> ids = new ArrayList<>(backend.users.keySet());
-        java.util.Collections.reverse(ids);
-        boolean inSearch = me.settings.get("in_search").getAsBoolean();
-        return obj("money", me.counters.getOrDefault("cash", 0), "place", inSearch ? ids.indexOf(me.id) + 1 : 0,
-                "in_search", inSearch);
-    }
-
     // ---- pictures ----
 
-    @Override
-    public byte[] picture(String name) {
+    /** "photo/<photo_id>_<size>": a square of the photo's colour; null for an unknown photo. */
+    byte[] picture(String name) {
         if (!name.startsWith("photo/")) return null;
         try {
             String[] parts = name.substring(6).split("_");

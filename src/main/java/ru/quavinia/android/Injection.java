@@ -10,20 +10,29 @@ import com.google.android.gms.location.LocationServices;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import ru.quavinia.android.database.MyLoveDatabase;
+import ru.quavinia.android.repository.BillingRepository;
+import ru.quavinia.android.ab.TooltipsViewModelFactory;
+import ru.quavinia.android.repository.AbTestsRepository;
 import ru.quavinia.android.repository.CometRepository;
 import ru.quavinia.android.repository.CounterRepository;
 import ru.quavinia.android.repository.FeedbackRepository;
 import ru.quavinia.android.repository.GalleryRepository;
 import ru.quavinia.android.repository.MessagesRepository;
+import ru.quavinia.android.repository.InfoGeoRepository;
 import ru.quavinia.android.repository.NetworkRepository;
+import ru.quavinia.android.repository.PayCashRepository;
 import ru.quavinia.android.repository.PayRepository;
 import ru.quavinia.android.repository.PaySuperRepository;
+import ru.quavinia.android.repository.RegistrationRepository;
 import ru.quavinia.android.repository.SettingsRepository;
 import ru.quavinia.android.repository.SympathyRepository;
 import ru.quavinia.android.repository.UserInfoRepository;
 import ru.quavinia.android.repository.UtilRepository;
 import ru.quavinia.android.ui.BillingViewModelFactory;
 import ru.quavinia.android.ui.WebBillingRepository;
+import ru.quavinia.android.ui.chat.ContactsViewModelFactory;
+import ru.quavinia.android.ui.chat.MessagesChatViewModelFactory;
+import ru.quavinia.android.ui.login.ConfirmationFormViewModelFactory;
 import ru.quavinia.android.ui.profile.ProfileViewModel;
 import ru.quavinia.android.ui.profile.ProfileViewModelFactory;
 import ru.quavinia.android.utils.AppPreferences;
@@ -122,8 +131,46 @@ public abstract class Injection {
         return MessagesRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(AppPreferences.getContext()), AppExecutors.getInstance());
     }
 
+    // chat
+
+    public static ContactsViewModelFactory provideContactsViewModelFactory() {
+        return new ContactsViewModelFactory(provideMessagesRepository());
+    }
+
+    public static MessagesChatViewModelFactory provideMessagesChatViewModelFactory(Context context) {
+        return new MessagesChatViewModelFactory(provideMessagesRepository(), provideUtilRepository(context));
+    }
+
     /** Creates the shared network repository (the API hosts that every request's host rewrite reads) ahead of the first request. */
     public static void init() {
         createNetworkRepository();
+    }
+
+    // login and registration
+
+    public static ConfirmationFormViewModelFactory provideConfirmationFormViewModelFactory(Context context) {
+        return new ConfirmationFormViewModelFactory(RegistrationRepository.getInstance(Application.getApi()),
+                InfoGeoRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(context), AppExecutors.getInstance()),
+                context);
+    }
+
+    // payments
+
+    public static PayCashRepository providePayCashRepository() {
+        return PayCashRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(AppPreferences.getContext()),
+                AppPreferences.getInstance(), AppExecutors.getInstance());
+    }
+
+    /** The store's billing for the native pay screens, with the SKU details and invoices kept in the database. */
+    public static BillingRepository provideBillingRepository(Activity activity) {
+        return BillingRepository.Companion.getInstance(activity.getApplication(), Application.getApi(),
+                MyLoveDatabase.getInstance(activity), AppExecutors.getInstance());
+    }
+
+    public static TooltipsViewModelFactory provideTooltipsViewModelFactory() {
+        return new TooltipsViewModelFactory(provideUserInfoRepository(),
+                AbTestsRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(AppPreferences.getContext()),
+                        AppPreferences.getInstance(), AppExecutors.getInstance(), FirebaseRemoteConfig.getInstance()),
+                AppPreferences.getInstance());
     }
 }

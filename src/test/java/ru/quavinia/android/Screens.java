@@ -31,6 +31,7 @@ import ru.quavinia.android.api.MyResponse;
 import ru.quavinia.android.api.vo.LoginError;
 import ru.quavinia.android.repository.LoginRepository;
 import ru.quavinia.android.utils.AppPreferences;
+import ru.quavinia.android.utils.AuthHelper;
 import ru.quavinia.android.vo.Login;
 import server.MyLoveServer;
 
@@ -79,9 +80,7 @@ public final class Screens {
         if (response.getResult() == null) {
             throw new AssertionError("login refused: " + response.getError());
         }
-        AppPreferences.getInstance().setCookie(response.getResult().getCookie());
-        AppPreferences.getInstance().setMuid(response.getResult().getMuid());
-        AppPreferences.getInstance().setLogin(response.getResult().getLogin());
+        AuthHelper.saveAuth(response.getResult());
         return response.getResult();
     }
 

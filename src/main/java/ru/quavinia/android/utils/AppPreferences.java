@@ -258,7 +258,7 @@ public class AppPreferences {
         putString("source", source);
     }
 
-    /** The signed-in user's login; null until one is stored. */
+    /** The user's login: the signed-in one's (AuthHelper keeps it), or the install referrer's. */
     public String getLogin() {
         return getString("login");
     }
@@ -534,6 +534,10 @@ public class AppPreferences {
         putBoolean("vip", vip);
     }
 
+    public String getName() {
+        return getString("name");
+    }
+
     public void setName(String name) {
         putString("name", name);
         nameLiveData.postValue(name);
@@ -545,6 +549,10 @@ public class AppPreferences {
             nameLiveData.postValue(getString("name"));
         }
         return nameLiveData;
+    }
+
+    public int getAge() {
+        return preferences.getInt("age", 0);
     }
 
     public void setAge(int age) {
@@ -568,5 +576,81 @@ public class AppPreferences {
     /** The path of the chat menu's first entry, from the util configuration. */
     public void setChatMenuPath(String path) {
         putString("chat_menu_path", path);
+    }
+
+    /**
+     * The main screen's page that the menu asked for (1 search, 2 sympathy); the login screens
+     * store their own values (100, 101) under it.
+     */
+    public int getSelectedTab() {
+        return preferences.getInt("selected_tab", 0);
+    }
+
+    public void setSelectedTab(int tab) {
+        preferences.edit().putInt("selected_tab", tab).apply();
+    }
+
+    /** What the main screen's home tab shows: 1 search (the default), 2 sympathy. */
+    public int getHomeScreenPage() {
+        return preferences.getInt("home_screen_page", 1);
+    }
+
+    public void setHomeScreenPage(int page) {
+        preferences.edit().putInt("home_screen_page", page).apply();
+    }
+
+    /** The home tab's page on show (1 search, 2 sympathy), as the page itself records it. */
+    public void setCurrentPage(int page) {
+        setHomeScreenPage(page);
+    }
+
+    // payments: what the comet's user info and counters stored above, read back by the pay screens
+
+    /** The user's place in search (setPlace); 0 when not known yet. */
+    public int getPlace() {
+        return preferences.getInt("place", 0);
+    }
+
+    public boolean isVip() {
+        return getBoolean("vip");
+    }
+
+    /** Ads switched off for this user (AdsRepository); off until set. */
+    public boolean isAdFree() {
+        return getBoolean("ad_free");
+    }
+
+    public boolean isAdsEnabled() {
+        return getBoolean("ads_enabled");
+    }
+
+    // the tooltips that an A/B test offers once (ab/TooltipsViewModel)
+
+    public boolean tooltipGiftHasBeenShown() {
+        return getBoolean("tooltip_gift_shown");
+    }
+
+    public void setTooltipGiftHasBeenShown(boolean shown) {
+        putBoolean("tooltip_gift_shown", shown);
+    }
+
+    public boolean tooltipUpProfileHasBeenShown() {
+        return getBoolean("tooltip_up_profile_shown");
+    }
+
+    public void setTooltipUpProfileHasBeenShown(boolean shown) {
+        putBoolean("tooltip_up_profile_shown", shown);
+    }
+
+    public boolean tooltipVipSearchHasBeenShown() {
+        return getBoolean("tooltip_vip_search_shown");
+    }
+
+    public void setTooltipVipSearchHasBeenShown(boolean shown) {
+        putBoolean("tooltip_vip_search_shown", shown);
+    }
+
+    public boolean tooltipWalletHasBeenShown() {
+        return getBoolean("tooltip_wallet_shown");
     }
 }

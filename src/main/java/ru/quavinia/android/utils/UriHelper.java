@@ -4,9 +4,9 @@ import android.net.Uri;
 
 public class UriHelper {
 
-    /** The parsed uri, or null for a null or empty string. */
-    public static Uri parse(String uri) {
-        return uri == null || uri.isEmpty() ? null : Uri.parse(uri);
+    /** The uri of a link from the server, or null when there is none (empty or without a scheme). */
+    public static Uri parseUri(String uri) {
+        return uri == null || uri.trim().isEmpty() ? null : normalizeUri(Uri.parse(uri.trim()));
     }
 
     /** The uri with its scheme and host in lower case, or null for a uri with no scheme. */

@@ -116,7 +116,7 @@ class ProfileViewModel(
                 }
             }
 
-            User(name, sex, UriHelper.parse(avatar), age)
+            User(name, sex, UriHelper.parseUri(avatar), age)
         })
     }
 
