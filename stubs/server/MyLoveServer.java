@@ -293,6 +293,34 @@ public class MyLoveServer {
         }
     }
 
+    /** Adds a photo to the user's main album (or the hidden one); returns its photo id. */
+    public long addPhoto(String login, boolean hidden, String description) {
+        synchronized (backend) {
+            return backend.profile.addPhoto(backend.user(login), hidden, description);
+        }
+    }
+
+    /** The user's profile-screen state as JSON: fields, status, about, contacts, interests, photos, lists, reports. */
+    public String profileState(String login) {
+        synchronized (backend) {
+            return gson.toJson(backend.profile.dump(backend.user(login)));
+        }
+    }
+
+    /** The gifts the user got, as JSON: [{from, surprise_id, text, only_user}]. */
+    public String gifts(String login) {
+        synchronized (backend) {
+            return gson.toJson(backend.pay.gifts.getOrDefault(backend.user(login).id, List.of()));
+        }
+    }
+
+    /** Sets the user's date of birth. */
+    public void setBirth(String login, java.time.LocalDate birth) {
+        synchronized (backend) {
+            backend.user(login).birth = birth;
+        }
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -5,15 +5,19 @@
  *
  * Endpoints ("method#action"; all need a session, else error 9):
  *   user/profile (adds to Backend's answer)  profile.{target, interest_ages, target_description, in_wedding,
- *                                             money, type, about-sex and property fields}, mood {title, diary_id},
- *                                             whitelisted_interests_list, sympathy (sended / mutual)
+ *                                             money, type, about-sex and property fields, map_url and location of
+ *                                             the city}, mood {title, diary_id},
+ *                                             whitelisted_interests_list, sympathy (sended / mutual), surprises
+ *                                             {id: gift} of the gifts the pay area gave (the sender hidden from
+ *                                             others for an only_user gift)
  *   user/info (adds)                          interest, interest_age, avatar* of the avatar photo, is_favorite, is_blocked
  *   user/profile#status-update {login, status} -> {id};  #status-delete {id, login}
  *   user/profile#save-znakomstva, #save-type, #save-aboutsex, #save-property {...} -> {}  (own profile only)
+ *   user/profile#surprise-delete / #surprise-delete-text {id} (own gifts)
  *   user/profile#get-contacts {login}        -> {contacts: {vk|ok|fb|mr|in|tw: {contact_id, contact_value}}}
  *   user/profile#set-contact-value {contact_type, contact_value} (empty removes)
  *   user/profile#get-interests {login}       -> {interests: [{interest_id, interest_type, interest}]}
- *   user/profile#save-interest {interests: "a___b"}; info/attrs#get-whitelisted-interests -> {interests: [...]}
+ *   user/profile#save-interest {interests: [names]}; info/attrs#get-whitelisted-interests -> {interests: [...]}
  *   user/photos {login}                      -> {photos: [...], hide_big_photo}  (hidden album: owner and watchers only)
  *   user/photos#get-albums {login}           -> {albums: [{album_id, album_name, is_others}]}
  *   user/photos#upload-photo, #upload-photo-by-url {album_id, description, block_comments, block_rate, set_default}
@@ -124,6 +128,14 @@ class ProfileEndpoints implements Endpoints {
             case "user/profile#save-aboutsex": return saveAboutSex(own(p, context), p);
             case "user/profile#save-property": return saveProperty(own(p, context), p);
             case "user/profile#get-contacts": return contacts(backend.target(p, context));
+            case "user/profile#surprise-delete":
+            case "user/profile#surprise-delete-text": {
+                own(p, context);
+                JsonObject gift = receivedGift(backend.me(context), num(p, "id", 0));
+                if (endpoint.endsWith("-text")) gift.addProperty("text", "");
+                else backend.pay.gifts.get(backend.me(context).id).remove(gift);
+                return new JsonObject();
+            }
             case "user/profile#set-contact-value": return setContact(own(p, context), p);
             case "user/profile#get-interests": return interests(backend.target(p, context));
             case "user/profile#save-interest": return saveInterests(own(p, context), p);
@@ -184,7 +196,26 @@ class ProfileEndpoints implements Endpoints {
         State s = state(u);
         JsonObject profile = answer.getAsJsonObject("profile");
         for (Map.Entry<String, JsonElement> field : s.fields.entrySet()) profile.add(field.getKey(), field.getValue());
+        // where the user is: the city's map and its point
+        double[] point = u.cityId == 2 ? new double[]{59.94, 30.31} : new double[]{55.75, 37.62};
+        profile.addProperty("map_url", backend.baseUrl + "/img/map/" + u.cityId + ".png");
+        JsonArray location = new JsonArray();
+        location.add(point[0]);
+        location.add(point[1]);
+        profile.add("location", location);
         if (s.status != null) answer.add("mood", obj("title", s.status, "diary_id", String.valueOf(s.statusId)));
+        JsonObject surprises = new JsonObject();
+        for (JsonObject gift : backend.pay.gifts.getOrDefault(u.id, List.of())) {
+            if (!gift.has("id")) gift.addProperty("id", nextId++);
+            Backend.User from = backend.findLogin(str(gift, "from"));
+            boolean shown = from != null && (!bool(gift, "only_user") || context.user == u);
+            JsonObject info = shown ? backend.userInfo(from, new Backend.Context(null)) : new JsonObject();
+            surprises.add(str(gift, "id"), obj("surl", backend.baseUrl + "/img/gift/" + str(gift, "surprise_id") + ".png",
+                    "message", str(gift, "text"), "only_user", bool(gift, "only_user"), "place_city_name", str(info, "city"),
+                    "age", info.get("age"), "login", shown ? from.login : null, "avatar_180", str(info, "avatar_180"),
+                    "name", shown ? from.name : null, "sex", shown ? from.sex : null, "state", new JsonArray(), "moderated", true));
+        }
+        answer.add("surprises", surprises);
         JsonArray whitelisted = new JsonArray();
         for (String name : s.interests) whitelisted.add(obj("whitelist_id", interestId(name), "interest", name));
         answer.add("whitelisted_interests_list", whitelisted);
@@ -282,6 +313,14 @@ class ProfileEndpoints implements Endpoints {
         return new JsonObject();
     }
 
+    /** A gift the user got (the pay area keeps them), by the id user/profile gave it. */
+    private JsonObject receivedGift(Backend.User me, long id) {
+        for (JsonObject gift : backend.pay.gifts.getOrDefault(me.id, List.of())) {
+            if (gift.has("id") && gift.get("id").getAsLong() == id) return gift;
+        }
+        throw new Backend.ApiError(15, "Подарок не найден", obj("id", "Подарок не найден"));
+    }
+
     private JsonObject contacts(Backend.User u) {
         JsonObject contacts = new JsonObject();
         State s = state(u);
@@ -339,7 +378,9 @@ class ProfileEndpoints implements Endpoints {
 
     private JsonObject saveInterests(State s, JsonObject p) {
         List<String> chosen = new ArrayList<>();
-        for (String name : (str(p, "interests") == null ? "" : str(p, "interests")).split("___")) {
+        JsonArray names = p.has("interests") && p.get("interests").isJsonArray() ? p.getAsJsonArray("interests") : new JsonArray();
+        for (JsonElement element : names) {
+            String name = element.getAsString();
             if (name.trim().isEmpty()) continue;
             if (interestId(name.trim()) == 0) {
                 throw new Backend.ApiError(15, "Нет такого интереса: " + name, obj("interests", "Нет такого интереса: " + name));
@@ -533,6 +574,42 @@ class ProfileEndpoints implements Endpoints {
         if (message.length() < 4) throw new Backend.ApiError(15, "Опишите причину", obj("message", "Опишите причину"));
         state(u).abuses.add(obj("from", me.login, "cause_id", num(p, "cause_id", 0), "message", message));
         return new JsonObject();
+    }
+
+    // ---- for the tests' checks (MyLoveServer) ----
+
+    long addPhoto(Backend.User u, boolean hidden, String description) {
+        JsonObject p = obj("album_id", (hidden ? "hidden" : "main") + u.id, "description", description);
+        return upload(u, p).get("photo_id").getAsLong();
+    }
+
+    /** The user's profile state: blocks, status, contacts, interests, photos, lists and reports. */
+    JsonObject dump(Backend.User u) {
+        State s = state(u);
+        JsonArray photos = new JsonArray();
+        for (Photo photo : s.photos) {
+            JsonArray comments = new JsonArray();
+            photo.comments.forEach(c -> comments.add(str(c, "txt_safe")));
+            photos.add(obj("id", photo.id, "album", photo.albumId, "description", photo.description,
+                    "likes", logins(photo.likes), "comments", comments, "reports", photo.abuses.size(),
+                    "avatar", photo.id == s.avatarPhoto));
+        }
+        JsonObject contacts = new JsonObject();
+        s.contacts.forEach(contacts::addProperty);
+        JsonArray interests = new JsonArray(), acquaintance = new JsonArray(), reports = new JsonArray();
+        s.interests.forEach(interests::add);
+        s.acquaintance.forEach(acquaintance::add);
+        s.abuses.forEach(reports::add);
+        return obj("fields", s.fields, "status", s.status, "about", u.about, "acquaintance", acquaintance,
+                "interest_ages", s.interestAges, "contacts", contacts, "interests", interests, "photos", photos,
+                "favorites", logins(s.favorites), "blocked", logins(s.blocked), "sympathies", logins(s.sympathies),
+                "watchers", logins(s.watchers), "reports", reports);
+    }
+
+    private JsonArray logins(Set<Long> ids) {
+        JsonArray list = new JsonArray();
+        for (long id : ids) list.add(backend.users.get(id).login);
+        return list;
     }
 
     // ---- pictures ----

@@ -40,7 +40,7 @@ public class PhotosAbuseFragment extends BottomSheetDialogFragment {
         args.putString("login", login);
         
         PhotosAbuseFragment fragment = new PhotosAbuseFragment();
-        fragment.r2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -50,22 +50,22 @@ public class PhotosAbuseFragment extends BottomSheetDialogFragment {
         TextView titleTextView = (TextView)toolbar.findViewById(R.id.toolbar_title);
         titleTextView.setText(R.string.abuse_user_photo);
 
-        ViewCompat.u0(
+        ViewCompat.setPaddingRelative(
                 titleTextView,
                 0,
                 0,
                 getResources().getDimensionPixelSize(R.dimen.base_64dp),
                 0);
 
-        ((AppCompatActivity)h0()).setSupportActionBar(toolbar);
+        ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
 
-        ActionBar actionBar = ((AppCompatActivity)h0()).getSupportActionBar();
+        ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
 
-        actionBar.z(R.drawable.ic_close);
-        actionBar.v(true);
-        actionBar.x(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_close);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
-        s2(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -152,32 +152,32 @@ public class PhotosAbuseFragment extends BottomSheetDialogFragment {
         Request request = new Request(820);
         
         // Requires the "photo" argument. Without it, photo stays null here.
-        request.l("photo_id", photo.getId());
-        request.k("abuse_cause_id", reportType.getCode());
+        request.put("photo_id", photo.getUserId());
+        request.put("abuse_cause_id", reportType.getCode());
         // Photo reports always send empty text.
-        request.o("text", "");
+        request.put("text", "");
         
-        MyLoveRequestManager.getInstance(h0()).execute(request, new DefaultRequestListener(h0(), false) {
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity(), false) {
 
             @Override
             public void onRequestCustomError(Request request, Bundle progress) {
 
                 // The server's error message is shown as is, taken from the "error_message" key.
                 String errorMessage = progress.getString("error_message");
-                ToastHelper.showErrorMessage(h0(), errorMessage);
+                ToastHelper.showError(getActivity(), errorMessage);
 
             }
 
             @Override
             public void onRequestFinished(Request request, Bundle resultData) {
-                if (!Q0()) return;
+                if (!isAdded()) return;
                 // A null result gives no success toast and leaves the activity open.
                 if (resultData == null) return;
 
-                ToastHelper.showSuccessMessage(h0(), getResources().getString(R.string.abuse_accepted));
+                ToastHelper.showToast(getActivity(), getResources().getString(R.string.abuse_accepted));
                 // The caller gets RESULT_OK only after the server accepts the report.
-                h0().setResult(Activity.RESULT_OK);
-                h0().finish();
+                getActivity().setResult(Activity.RESULT_OK);
+                getActivity().finish();
             }
 
             @Override
@@ -195,10 +195,10 @@ public class PhotosAbuseFragment extends BottomSheetDialogFragment {
         setupToolbar(root);
 
         // Without arguments, photo stays null until a report is sent.
-        if (m0() != null) {
+        if (getArguments() != null) {
             
-            m0().getString("login");
-            photo           = m0().getParcelable("photo");
+            getArguments().getString("login");
+            photo           = getArguments().getParcelable("photo");
         }
 
         setupReportButtons(root);
@@ -207,14 +207,14 @@ public class PhotosAbuseFragment extends BottomSheetDialogFragment {
     }
 
     @Override
-    public boolean w1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                I2();
+                dismiss();
                 return true;
             default :
-                return super.w1(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 }

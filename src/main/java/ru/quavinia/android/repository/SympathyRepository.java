@@ -76,7 +76,7 @@ public class SympathyRepository {
 			@Override
 			protected void saveCallResult(SympathySend item) {
 				database.getSympathyDao().insertUser(login, 1, new Date());
-				getLiveData().setValue(item);
+				getLiveData().postValue(item);
 			}
 
 			@Override
@@ -233,7 +233,7 @@ public class SympathyRepository {
 			@Override
 			protected void saveCallResult(SympathySend item) {
 				database.getSympathyDao().insertUser(login, requestSympathy ? 0 : 1, new Date());
-				getLiveData().setValue(item);
+				getLiveData().postValue(item);
 			}
 
 			@Override

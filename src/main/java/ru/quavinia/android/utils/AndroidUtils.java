@@ -2,6 +2,7 @@ package ru.quavinia.android.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.DisplayMetrics;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -71,6 +72,22 @@ public class AndroidUtils {
         if (imm != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
+    }
+
+    public static DisplayMetrics getDisplayMetrics(Context context) {
+        return context.getResources().getDisplayMetrics();
+    }
+
+    /** The screen's diagonal in inches. */
+    public static float getScreenInches(Activity activity) {
+        DisplayMetrics metrics = getDisplayMetrics(activity);
+        double width = metrics.widthPixels / (double) metrics.xdpi, height = metrics.heightPixels / (double) metrics.ydpi;
+        return (float) Math.sqrt(width * width + height * height);
+    }
+
+    /** A screen of 4.45 inches or less. */
+    public static boolean isSmallScreen(Activity activity) {
+        return getScreenInches(activity) <= 4.45f;
     }
 
     public static String getDeviceName() {

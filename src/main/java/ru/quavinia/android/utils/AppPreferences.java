@@ -258,6 +258,11 @@ public class AppPreferences {
         putString("source", source);
     }
 
+    /** The height of the status bar stored for full-screen pages; 0 until one is stored. */
+    public int getTopOffset() {
+        return preferences.getInt("top_offset", 0);
+    }
+
     /** The user's login: the signed-in one's (AuthHelper keeps it), or the install referrer's. */
     public String getLogin() {
         return getString("login");

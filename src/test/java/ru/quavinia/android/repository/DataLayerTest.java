@@ -127,7 +127,9 @@ public class DataLayerTest {
 
         Map<String, String> values = repository.getUserInfos()
                 .map(list -> list.stream().collect(Collectors.toMap(info -> info.nickname, info -> info.login)))
-                .filter(map -> map.keySet().containsAll(Arrays.asList("is_activated", "is_vip", "lang")))
+                // the database outlives a test in the sandbox: wait for the values just stored
+                .filter(map -> map.keySet().containsAll(Arrays.asList("is_activated", "is_vip", "lang"))
+                        && "ru".equals(map.get("lang")))
                 .timeout(10, TimeUnit.SECONDS).blockingFirst();
         assertEquals("true", values.get("is_activated"));
         assertEquals("true", values.get("is_vip"));

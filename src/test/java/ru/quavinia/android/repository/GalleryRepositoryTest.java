@@ -17,7 +17,7 @@ import ru.quavinia.android.Injection;
 import ru.quavinia.android.utils.AppPreferences;
 import ru.quavinia.android.vo.GlobalGallery;
 import ru.quavinia.android.vo.Resource;
-import server.MyLoveServer;
+import ru.quavinia.android.Screens;
 
 /**
  * The gallery of the start path: fetched from the server stand-in, stored in Room, read back.
@@ -41,17 +41,15 @@ public class GalleryRepositoryTest {
 
     @Test
     public void galleryIsFetchedStoredAndReadBack() throws Exception {
-        MyLoveServer server = new MyLoveServer();
-        String baseUrl = server.start();
-        server.registerUser("anna", "secret", "Anna");
-        server.registerUser("boris", "secret", "Boris");
-        AppPreferences.getInstance().setApiUrl(baseUrl);
-        AppPreferences.getInstance().setDevServer(true);
+        // the sandbox's one server (Screens): the repository is a singleton holding the first service
+        Screens.server();
+        Screens.user("anna", "secret", "Anna");
+        Screens.user("gallery_boris", "secret", "Boris");
 
         Resource<List<GlobalGallery.PhotoGallery>> gallery = await(Injection.provideGalleryRepository().getGalleries());
 
         assertEquals(Resource.Status.SUCCESS, gallery.status);
-        assertEquals(2, gallery.data.size());
-        assertEquals("boris", gallery.data.get(0).getLogin());
+        // newest first: the user registered last heads the gallery
+        assertEquals("gallery_boris", gallery.data.get(0).getLogin());
     }
 }

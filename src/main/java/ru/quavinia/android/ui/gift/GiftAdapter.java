@@ -33,7 +33,7 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                        GiftOnClickCallback callback) {
         // Sorts the caller's list in place, so the caller sees the new order too.
         Collections.sort(itemList,
-                (o1, o2) -> Integer.valueOf(o1.getPrice()).compareTo(o2.getPrice()));
+                (o1, o2) -> Integer.valueOf(o1.getCoins()).compareTo(o2.getCoins()));
         // Gifts are grouped by price, each group preceded by its price as a header item
         items = new ArrayList<>();
         // -1 is below any real price, so the first gift always starts a group; price 0 gets its
@@ -43,9 +43,9 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             Surprise fulfillmentBonus = itemList.get(i);
             // Prices arrive sorted, so one header per distinct price is enough: prices 0,0,50 give
             // header 0, two gifts, header 50, one gift.
-            if (fulfillmentBonus.getPrice() != fullfilmentType) {
-                items.add(fulfillmentBonus.getPrice());
-                fullfilmentType = fulfillmentBonus.getPrice();
+            if (fulfillmentBonus.getCoins() != fullfilmentType) {
+                items.add(fulfillmentBonus.getCoins());
+                fullfilmentType = fulfillmentBonus.getCoins();
             }
             items.add(fulfillmentBonus);
         }
@@ -54,7 +54,7 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder.l() == 2) {
+        if (holder.getItemViewType() == 2) {
             Surprise payGallery = (Surprise) items.get(position);
             ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
             itemViewHolder.bind(payGallery);
@@ -90,12 +90,12 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         public void bind(Surprise item) {
             this.surprise = item;
-            if (TextUtils.isEmpty(item.getImageUrl())) {
+            if (TextUtils.isEmpty(item.getUrl())) {
                 GlideApp.with(imageView.getContext())
                         .clear(imageView);
             } else {
                 GlideApp.with(itemView.getContext())
-                        .load(item.getImageUrl())
+                        .load(item.getUrl())
                         .into(imageView);
             }
             imageView.setOnClickListener(this);
@@ -131,7 +131,7 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         if (headerItem == 0) {
             tvt.setText(R.string.free_gift);
         } else {
-            tvt.setText(NumberUtil.formatNumbers(
+            tvt.setText(NumberUtil.format(
                     context.getString(R.string.pay_gallery_description,
                             context.getResources().getQuantityString(R.plurals.coins,
                                     headerItem, headerItem)

@@ -60,7 +60,7 @@ public class GiftDialogFragment extends DialogFragment {
 
         // The gift and editable flag travel as arguments, so they survive the fragment being
         // recreated.
-        fragment.r2(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -68,12 +68,12 @@ public class GiftDialogFragment extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Gift gift = m0().getParcelable("gift");
-        boolean isEditable = m0().getBoolean("is_editable");
+        Gift gift = getArguments().getParcelable("gift");
+        boolean isEditable = getArguments().getBoolean("is_editable");
         // Decides whether tapping the avatar opens the sender's profile or shows the deleted
         // notice.
         boolean isAllowed = UserUtil.isAllowed(gift.getTags());
-        closeView.setOnClickListener((view1) -> { I2(); });
+        closeView.setOnClickListener((view1) -> { dismiss(); });
 
         // The getName value is used as the picture URL; a non-empty getNote replaces it and
         // enlarges the image to 220dp square.
@@ -81,13 +81,13 @@ public class GiftDialogFragment extends DialogFragment {
         if (!TextUtils.isEmpty(gift.getNote())) {
             Log.d(LOG_TAG,  "-----------> gift '" + gift.getCurrency() + "' have bigPicture: " + gift.getNote());
             bitUrl = gift.getNote();
-            giftImage.getLayoutParams().width 	= ActivityUtils.dpToPx(c(), 220);
-            giftImage.getLayoutParams().height  = ActivityUtils.dpToPx(c(), 220);
+            giftImage.getLayoutParams().width 	= ActivityUtils.dpToPx(getContext(), 220);
+            giftImage.getLayoutParams().height  = ActivityUtils.dpToPx(getContext(), 220);
         } else {
             Log.e(LOG_TAG, "-----------> gift '" + gift.getCurrency() + "' dont have bigPicture: ");
         }
 
-        GlideApp.with(c())
+        GlideApp.with(getContext())
                 .load(bitUrl)
                 .into(giftImage);
 
@@ -95,12 +95,12 @@ public class GiftDialogFragment extends DialogFragment {
         // A non-empty getPrice value is loaded as the sender avatar; otherwise a default avatar is
         // chosen from getSenderName.
         if (!TextUtils.isEmpty(gift.getPrice())) {
-            GlideApp.with(c())
+            GlideApp.with(getContext())
                     .asBitmap()
-                    .apply(RequestOptions.A0())
-                    .transition(BitmapTransitionOptions.n())
+                    .apply(RequestOptions.circleCropTransform())
+                    .transition(BitmapTransitionOptions.withCrossFade())
                     .load(gift.getPrice())
-                    .k0(R.drawable.ph_avatar_small)
+                    .placeholder(R.drawable.ph_avatar_small)
                     .into(avatarImage);
         } else {
             avatarImage.setImageResource(UserUtil.getAvatarRes(gift.getSenderName()));
@@ -111,11 +111,11 @@ public class GiftDialogFragment extends DialogFragment {
                 // Opens the profile only when getThumbUrl has a value; an allowed sender without
                 // one does nothing on tap.
                 if (!TextUtils.isEmpty(gift.getThumbUrl())) {
-                    ProfileAlienActivity.start(c(),
+                    ProfileAlienActivity.start(getContext(),
                             gift.getThumbUrl(), NavigationSource.surprise.getPath(), null);
                 }
             } else {
-                ToastHelper.show(h0(), R.string.notify_deleted);
+                ToastHelper.show(getActivity(), R.string.notify_deleted);
             }
         });
 
@@ -198,13 +198,13 @@ public class GiftDialogFragment extends DialogFragment {
             deleteTextButton.setVisibility(View.GONE);
         }
         // On larger screens the dialog spans the display width minus side margins
-        if (L2() != null && L2().getWindow() != null) {
-            DisplayMetrics displayMetrics = AndroidUtils.getDisplayMetrics(L2().getContext());
-            if (AndroidUtils.getScreenInches(h0()) > 4.45f) {
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            DisplayMetrics displayMetrics = AndroidUtils.getDisplayMetrics(getDialog().getContext());
+            if (AndroidUtils.getScreenInches(getActivity()) > 4.45f) {
                 int displayWidth = displayMetrics.widthPixels;
-                int paddings = ActivityUtils.dpToPx(L2().getContext(), 32);
+                int paddings = ActivityUtils.dpToPx(getDialog().getContext(), 32);
                 int dialogWindowWidth = (int) (displayWidth - paddings * 2);
-                L2().getWindow().getAttributes().width = dialogWindowWidth;
+                getDialog().getWindow().getAttributes().width = dialogWindowWidth;
             }
         }
     }

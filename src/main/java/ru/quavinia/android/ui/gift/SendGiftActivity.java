@@ -27,7 +27,7 @@ public class SendGiftActivity extends BillingActivity {
     }
 
     public static void startForResult(Fragment fragment, String avatarUrl, String sendFromUrl, String gender, int requestCode) {
-        fragment.startActivityForResult(new Intent(fragment.c(), SendGiftActivity.class)
+        fragment.startActivityForResult(new Intent(fragment.getContext(), SendGiftActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                         .putExtra("login", avatarUrl)
                         .putExtra("avatar", sendFromUrl)
@@ -37,7 +37,7 @@ public class SendGiftActivity extends BillingActivity {
     }
 
     @Override
-    protected String getToolbarTitle() {
+    protected String getTitleText() {
         return getString(R.string.choose_a_gift);
     }
 
@@ -45,16 +45,16 @@ public class SendGiftActivity extends BillingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Crashlytics breadcrumb marking that the gift page was opened.
-        FirebaseCrashlytics.getInstance().c("6 ) BillingModule: Start SendGift page");
+        FirebaseCrashlytics.getInstance().log("6 ) BillingModule: Start SendGift page");
         Intent intent = getIntent();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Missing extras arrive as null and are passed through unchecked.
-        transaction.t(R.id.content,
+        transaction.replace(R.id.content,
                 SendGiftFragment.newInstance(
                         intent.getStringExtra("login"),
                         intent.getStringExtra("avatar"),
                         intent.getStringExtra("sex")
                 ));
-        transaction.j();
+        transaction.commit();
     }
 }

@@ -140,23 +140,23 @@ public class SendGiftFragment extends BillingFragment {
             if (sku1 != null) {
                 // The invoice id is read as a long here. A non-numeric invoice_id throws before
                 // any billing flow starts.
-                billingRepository.launchBillingFlow2(h0(), sku1, Long.parseLong(invoiceId));
+                billingRepository.launchBillingFlow2(getActivity(), sku1, Long.parseLong(invoiceId));
             } else {
                 // With no store details cached for this sku, no purchase can start. The user is
                 // pointed to the wallet screen instead.
-                billingRepository.logPurchaseError2(c());
+                billingRepository.logPurchaseError2(getContext());
 
                 AnalyticsUtils.trackEvent("billing_problem",
-                        Param.of("description", String.format("%s not found", sku)));
+                        Param.create("description", String.format("%s not found", sku)));
 
                 // Looking up the tag first keeps repeated taps from stacking several identical
                 // dialogs.
-                if (z0().g0("dialog_need_coins") == null) {
+                if (getParentFragmentManager().findFragmentByTag("dialog_need_coins") == null) {
                     ConfirmDialog dialog = ConfirmDialog.newInstance();
                     dialog.setMessageId(R.string.confirm_need_coins);
-                    dialog.setPositiveButton(R.string.buy, view -> CashActivity.start(c()));
+                    dialog.setPositiveButton(R.string.buy, view -> CashActivity.start(getContext()));
                     dialog.setNegativeButton(R.string.cancel, null);
-                    dialog.V2(z0(), "dialog_need_coins");
+                    dialog.show(getParentFragmentManager(), "dialog_need_coins");
                 }
 
                 // Only this branch clears the flag at once. A launched billing flow clears it
@@ -173,12 +173,12 @@ public class SendGiftFragment extends BillingFragment {
             // invoice, pay-invoice to pay it with coins, and pay-free for free gifts.
             String vipUrl = RequestUtil.buildRequest("pay/surprise", "pay-invoice", data);
 
-            ru.quavinia.android.Application.getApi().loadEmptyResult(vipUrl).X0(new retrofit2.Callback<ResultEmpty>() {
+            ru.quavinia.android.Application.getCashModelApi().getCashResult(vipUrl).enqueue(new retrofit2.Callback<ResultEmpty>() {
                 @Override
-                public void a(retrofit2.Call<ResultEmpty> call,
+                public void onResponse(retrofit2.Call<ResultEmpty> call,
                               retrofit2.Response<ResultEmpty> response) {
-                    if (response.a() != null && response.e()) {
-                        ResultEmpty resultEmpty = response.a();
+                    if (response.body() != null && response.isSuccessful()) {
+                        ResultEmpty resultEmpty = response.body();
                         if (resultEmpty.getError() == null) {
                             // Success here means no error and an empty, non-null result list. Any
                             // other body shows nothing and leaves paymentInProgress set.
@@ -188,14 +188,14 @@ public class SendGiftFragment extends BillingFragment {
                                 AnalyticsUtils.trackSpendVirtualCurrency(String.format("gift_%s", assetId), price);
                             }
                         } else {
-                            ToastHelper.showErrorMessage(activityRef.get(), response.a().getError().getMessage());
+                            ToastHelper.showError(activityRef.get(), response.body().getError().getMessage());
                         }
                     }
                 }
 
                 @Override
-                public void b(retrofit2.Call<ResultEmpty> call, Throwable t) {
-                    billingRepository.logPurchaseError2(c());
+                public void onFailure(retrofit2.Call<ResultEmpty> call, Throwable t) {
+                    billingRepository.logPurchaseError2(getContext());
                     logPaymentEvent("Retrofit error: " + t.getLocalizedMessage());
                 }
             });
@@ -209,31 +209,31 @@ public class SendGiftFragment extends BillingFragment {
         args.putString("gender", gender);
 
         SendGiftFragment fragment = new SendGiftFragment();
-        fragment.r2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void loadSurprises() {
         final Request getVipsRequest = new Request(280);
-        getVipsRequest.o("login", login);
+        getVipsRequest.put("login", login);
 
-        MyLoveRequestManager.getInstance(activityRef.get()).d(
+        MyLoveRequestManager.getInstance(activityRef.get()).execute(
                 getVipsRequest,
                 new DefaultRequestListener(activityRef.get()) {
 
                     @Override
-                    public void a(Request request, Bundle errorBundle) {
-                        super.a(request, errorBundle);
-                        FirebaseCrashlytics.a().c("6 ) " + LOG_TAG + ": load surprises error");
+                    public void onRequestCustomError(Request request, Bundle errorBundle) {
+                        super.onRequestCustomError(request, errorBundle);
+                        FirebaseCrashlytics.getInstance().log("6 ) " + LOG_TAG + ": load surprises error");
                     }
 
                     @Override
-                    public void c(Request request, Bundle resultBundle) {
-                        super.c(request, resultBundle);
+                    public void onRequestFinished(Request request, Bundle resultBundle) {
+                        super.onRequestFinished(request, resultBundle);
 
                         // The result can arrive after the screen is gone. Touching views then
                         // would fail, so the listener stops early.
-                        if (!Q0()) {
+                        if (!isAdded()) {
                             // no need to any actions.
                             // This fragment was removed;
                             return;
@@ -246,31 +246,31 @@ public class SendGiftFragment extends BillingFragment {
                         // Picking a gift updates the preview, remembers its id and price, and
                         // refreshes the Send button for that price.
                         giftAdapter = new GiftAdapter(surprises, surprise -> {
-                            if (!TextUtils.isEmpty(surprise.getImageUrl())) {
-                                GlideApp.a(SendGiftFragment.this.c())
-                                        .J(surprise.getImageUrl())
-                                        .k0(R.drawable.ph_avatar_small)
-                                        .N0(userGiftImage);
+                            if (!TextUtils.isEmpty(surprise.getUrl())) {
+                                GlideApp.with(SendGiftFragment.this.getContext())
+                                        .load(surprise.getUrl())
+                                        .placeholder(R.drawable.ph_avatar_small)
+                                        .into(userGiftImage);
                             } else {
                                 Context context = userGiftImage.getContext();
                                 // Without an image URL, any pending load is cancelled so the
                                 // preview does not keep the previous gift.
-                                GlideApp.a(context).o(userGiftImage);
+                                GlideApp.with(context).clear(userGiftImage);
                             }
-                            surpriseId = surprise.getId();
-                            surprisePrice = surprise.getPrice();
+                            surpriseId = surprise.getSurpriseId();
+                            surprisePrice = surprise.getCoins();
                             updateSendButton(surprisePrice);
                         });
 
-                        gridLayoutManager.s3(new GridLayoutManager.SpanSizeLookup() {
+                        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                             @Override
-                            public int f(int i) {
+                            public int getSpanSize(int i) {
                                 int spanSize;
                                 // view type 2 takes one cell, all others take the whole row
-                                if (giftAdapter.o(i) != 2) {
+                                if (giftAdapter.getItemViewType(i) != 2) {
                                     // Returning the full span count makes headers and other
                                     // non-gift rows fill a whole line.
-                                    spanSize = gridLayoutManager.k3();
+                                    spanSize = gridLayoutManager.getSpanCount();
                                 } else {
                                     spanSize = 1;
                                 }
@@ -281,19 +281,19 @@ public class SendGiftFragment extends BillingFragment {
                         giftGrid.setAdapter(giftAdapter);
                         // The adapter doubles as the header source, so it must be set before the
                         // decoration that reads from it.
-                        giftGrid.i(new StickyHeaderItemDecoration(giftAdapter));
+                        giftGrid.addItemDecoration(new StickyHeaderItemDecoration(giftAdapter));
                     }
                 });
     }
 
     private void querySurpriseSkus() {
-        billingRepository.querySkuDetails("inapp", "surprise", Arrays.asList(SURPRISE_SKUS));
+        billingRepository.querySkuDetailsAsync("inapp", "surprise", Arrays.asList(SURPRISE_SKUS));
     }
 
     private void finishWithSuccess() {
-        if (activityRef.get() != null && Q0()) {
+        if (activityRef.get() != null && isAdded()) {
             // show success toast message
-            ToastHelper.showSuccess(activityRef.get(), R.string.payment_ready);
+            ToastHelper.showToastRes(activityRef.get(), R.string.payment_ready);
 
             activityRef.get().setResult(Activity.RESULT_OK);
             activityRef.get().finish();
@@ -306,7 +306,7 @@ public class SendGiftFragment extends BillingFragment {
         // Returns without a request while a payment is already running. Each call that passes must
         // end by clearing paymentInProgress, either in the callbacks below or through billing
         // status.
-        if (activityRef.get() == null || !Q0() || paymentInProgress) {
+        if (activityRef.get() == null || !isAdded() || paymentInProgress) {
             return;
         }
 
@@ -322,17 +322,17 @@ public class SendGiftFragment extends BillingFragment {
 
         String url = RequestUtil.buildRequest("pay/surprise", "pay-info", data);
 
-        ru.quavinia.android.Application.getApi().loadPayResult(url)
-                .X0(new retrofit2.Callback<ResultPay>() {
+        ru.quavinia.android.Application.getCashModelApi().getPayResult(url)
+                .enqueue(new retrofit2.Callback<ResultPay>() {
                     @Override
-                    public void a(retrofit2.Call<ResultPay> call,
+                    public void onResponse(retrofit2.Call<ResultPay> call,
                             retrofit2.Response<ResultPay> response) {
-                        if (response.a() != null) {
-                            ResultPay resultPay = response.a();
+                        if (response.body() != null) {
+                            ResultPay resultPay = response.body();
                             if (resultPay.getError() != null) {
                                 paymentInProgress = false;
                                 logPaymentEvent("Problem to start payment process: " + resultPay.getError().getMessage());
-                                ToastHelper.showErrorMessage(activityRef.get(), resultPay.getError().getMessage());
+                                ToastHelper.showError(activityRef.get(), resultPay.getError().getMessage());
                             } else {
                                 String invoiceId = resultPay.getInvoiceId();
                                 if (!TextUtils.isEmpty(invoiceId)) {
@@ -347,7 +347,7 @@ public class SendGiftFragment extends BillingFragment {
                                     // An empty invoice id cannot be paid, so the flag is cleared
                                     // to allow another try.
                                     paymentInProgress = false;
-                                    ServerLogger.log(String.format("%s: gift_id = %s -> receive empty invoice_id",
+                                    ServerLogger.logError(String.format("%s: gift_id = %s -> receive empty invoice_id",
                                             LOG_TAG, surpriseId));
                                     logPaymentEvent("Problem with invoice_id - it empty");
                                 }
@@ -356,7 +356,7 @@ public class SendGiftFragment extends BillingFragment {
                     }
 
                     @Override
-                    public void b(retrofit2.Call<ResultPay> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<ResultPay> call, Throwable t) {
                         paymentInProgress = false;
                         logPaymentEvent("Error to start payment process: " + t.getLocalizedMessage());
                     }
@@ -373,54 +373,54 @@ public class SendGiftFragment extends BillingFragment {
 
         String url = RequestUtil.buildRequest("pay/surprise", "pay-free", data);
 
-        ru.quavinia.android.Application.getApi().loadEmptyResult(url)
-                .X0(new Callback<ResultEmpty>() {
+        ru.quavinia.android.Application.getCashModelApi().getCashResult(url)
+                .enqueue(new Callback<ResultEmpty>() {
                     @Override
-                    public void a(Call<ResultEmpty> call,
+                    public void onResponse(Call<ResultEmpty> call,
                             Response<ResultEmpty> response) {
 
-                        if (response.a() != null && response.e()) {
-                            ResultEmpty resultEmpty = response.a();
+                        if (response.body() != null && response.isSuccessful()) {
+                            ResultEmpty resultEmpty = response.body();
                             if (resultEmpty.getError() == null) {
                                 if (resultEmpty.getResult() != null
                                     && resultEmpty.getResult().size() == 0) {
-                                    Activity activity = h0();
-                                    if (activity != null && Q0()) {
-                                        ToastHelper.showSuccess(activity, R.string.gift_sent);
+                                    Activity activity = getActivity();
+                                    if (activity != null && isAdded()) {
+                                        ToastHelper.showToastRes(activity, R.string.gift_sent);
                                         activity.setResult(Activity.RESULT_OK);
                                         activity.finish();
                                     }
                                 }
                             } else {
-                                ToastHelper.showErrorMessage(activityRef.get(), response.a().getError().getMessage());
+                                ToastHelper.showError(activityRef.get(), response.body().getError().getMessage());
                             }
                         }
                     }
 
                     @Override
-                    public void b(Call<ResultEmpty> call, Throwable t) {
+                    public void onFailure(Call<ResultEmpty> call, Throwable t) {
                         logPaymentEvent("Retrofit error: " + t.getLocalizedMessage());
                     }
                 });
     }
 
     @Override
-    public void c1(Bundle savedInstanceState) {
-        super.c1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        new WeakReference<>(K0());
-        activityRef = new WeakReference<>(h0());
+        new WeakReference<>(getView());
+        activityRef = new WeakReference<>(getActivity());
 
-        billingRepository = Injection.provideBillingRepository(h0());
+        billingRepository = Injection.provideBillingRepository(getActivity());
         billingRepository.startDataSourceConnections();
 
         // Every terminal state except PROCESSING clears paymentInProgress so the user can retry.
-        billingRepository.getStatusLiveData().h(L0(), status -> {
+        billingRepository.getStatusLiveData().observe(getViewLifecycleOwner(), status -> {
             if (status == null) {
                 return;
             }
-            Log.d(LOG_TAG, "onActivityCreated: " + status.getState() + " " + status.getMessage());
-            switch (status.getState()) {
+            Log.d(LOG_TAG, "onActivityCreated: " + status.getStatus() + " " + status.getMessage());
+            switch (status.getStatus()) {
                 case READY:
                     // READY is also the point where the surprise product details are requested.
                     // They are not available before this.
@@ -439,7 +439,7 @@ public class SendGiftFragment extends BillingFragment {
                     paymentInProgress = false;
                     String error = status.getMessage();
                     if (!TextUtils.isEmpty(error)) {
-                        ServerLogger.log(String.format("Error purchasing. Result failed: %s", error));
+                        ServerLogger.logError(String.format("Error purchasing. Result failed: %s", error));
                     }
                     // user cancelled the purchase flow - skip it
                     break;
@@ -450,25 +450,25 @@ public class SendGiftFragment extends BillingFragment {
                 case NETWORK_ERROR:
                     paymentInProgress = false;
                     hideProgress();
-                    ToastHelper.showError(c(), R.string.purchase_process_network_error);
+                    ToastHelper.showError(getContext(), R.string.purchase_process_network_error);
                     break;
                 case ITEM_UNAVAILABLE:
                     paymentInProgress = false;
-                    String sku = status.getSkuDetails() != null ? status.getSkuDetails().getSkuId() : "";
-                    AnalyticsUtils.onItemUnavailable(c(), sku);
+                    String sku = status.getSkuDetails() != null ? status.getSkuDetails().getSku() : "";
+                    AnalyticsUtils.onItemUnavailable(getContext(), sku);
                     break;
                 case LAUNCH_BILLING_FLOW_ERROR:
                     paymentInProgress = false;
-                    if (c() != null) {
-                        billingRepository.logPurchaseError2(c());
+                    if (getContext() != null) {
+                        billingRepository.logPurchaseError2(getContext());
                     }
 
                     // Same duplicate-dialog check as for the need-coins dialog, with its own tag.
-                    if (z0().g0("dialog_need_sku") == null) {
+                    if (getParentFragmentManager().findFragmentByTag("dialog_need_sku") == null) {
                         ConfirmDialog dialog = ConfirmDialog.newInstance();
                         dialog.setMessageId(R.string.google_sku_unreachable);
                         dialog.setPositiveButton(R.string.ok, null);
-                        dialog.V2(z0(), "dialog_need_sku");
+                        dialog.show(getParentFragmentManager(), "dialog_need_sku");
                     }
                     break;
             }
@@ -477,7 +477,7 @@ public class SendGiftFragment extends BillingFragment {
         // Keeps the local price cache in step with billing data. updateSendButton and
         // startGiftPayment read it.
         billingRepository.getSkuDetails2("surprise")
-                .h(L0(), augmentedSkuDetails -> {
+                .observe(getViewLifecycleOwner(), augmentedSkuDetails -> {
                     if (augmentedSkuDetails != null) {
                         for (AugmentedSkuDetails details : augmentedSkuDetails) {
                             skuDetailsById.put(details.getSku(), details);
@@ -489,7 +489,7 @@ public class SendGiftFragment extends BillingFragment {
         setupActionBar();
 
         // read the recipient from fragment arguments
-        Bundle args = m0();
+        Bundle args = getArguments();
         if (args != null) {
             // A missing key gives an empty string rather than null, so request maps always get a
             // login value.
@@ -497,14 +497,14 @@ public class SendGiftFragment extends BillingFragment {
             gender = args.containsKey("gender") ? args.getString("gender") : "";
 
             // show the recipient avatar or the default one for the gender
-            if (!TextUtils.isEmpty(m0().getString("avatar"))) {
-                GlideApp.a(avatarImage.getContext())
-                        .g()
-                        .a(RequestOptions.A0())
-                        .c1(BitmapTransitionOptions.n())
-                        .T0(m0().getString("avatar"))
-                        .k0(R.drawable.ph_avatar_small)
-                        .N0(avatarImage);
+            if (!TextUtils.isEmpty(getArguments().getString("avatar"))) {
+                GlideApp.with(avatarImage.getContext())
+                        .asBitmap()
+                        .apply(RequestOptions.circleCropTransform())
+                        .transition(BitmapTransitionOptions.withCrossFade())
+                        .load(getArguments().getString("avatar"))
+                        .placeholder(R.drawable.ph_avatar_small)
+                        .into(avatarImage);
             } else {
                 // Falls back to a gender-based placeholder when no avatar URL was passed.
                 avatarImage.setImageResource(UserUtil.getAvatarRes(gender));
@@ -517,7 +517,7 @@ public class SendGiftFragment extends BillingFragment {
     }
 
     void logPaymentEvent(String message) {
-        FirebaseCrashlytics.a().c("6 ) " + LOG_TAG + ": "
+        FirebaseCrashlytics.getInstance().log("6 ) " + LOG_TAG + ": "
                 + "Mylove payment: " + message);
     }
 
@@ -529,7 +529,7 @@ public class SendGiftFragment extends BillingFragment {
         paymentInProgress = false;
         if (purchase != null) {
             // get sku details
-            AugmentedSkuDetails sku = skuDetailsById.get(purchase.g());
+            AugmentedSkuDetails sku = skuDetailsById.get(purchase.getProducts().get(0));
             if (sku != null) {
                 finishWithSuccess();
 
@@ -540,8 +540,8 @@ public class SendGiftFragment extends BillingFragment {
     }
 
     @Override
-    public void i1(Bundle savedInstanceState) {
-        super.i1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.counterRepository = Injection.provideCounterRepository();
         this.payRepository = Injection.providePayRepository();
         this.appSchedulers = Injection.provideAppSchedulers();
@@ -558,20 +558,20 @@ public class SendGiftFragment extends BillingFragment {
     }
 
     public void configureActionBar(AppCompatActivity activity) {
-        activity.E().x(false);
-        activity.E().y(false);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // init custom layout for actionBar
         View v = LayoutInflater.from(activity).inflate(R.layout.action_bar_simple, null);
         TextView vTitle = ((TextView) v.findViewById(R.id.action_bar_title));
-        vTitle.setText(F0(R.string.choose_a_gift));
+        vTitle.setText(getString(R.string.choose_a_gift));
 
-        activity.E().t(v);
-        activity.E().w(true);
+        activity.getSupportActionBar().setCustomView(v);
+        activity.getSupportActionBar().setDisplayShowCustomEnabled(true);
     }
 
     @Override
-    public View m1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_send_gift, container, false);
 
         userGiftImage = (ImageView) view.findViewById(R.id.user_gift);
@@ -586,11 +586,11 @@ public class SendGiftFragment extends BillingFragment {
         giftGrid.setHasFixedSize(true);
 
         // as many columns of 80dp as fit into the screen width
-        DisplayMetrics metrics = h0().getResources().getDisplayMetrics();
+        DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
         float pixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, metrics);
         int mColumnCount = metrics.widthPixels / (int) pixel;
 
-        gridLayoutManager = new GridLayoutManager(h0(), mColumnCount);
+        gridLayoutManager = new GridLayoutManager(getActivity(), mColumnCount);
         giftGrid.setLayoutManager(gridLayoutManager);
 
         messageEdit.addTextChangedListener(new TextWatcher() {
@@ -632,10 +632,10 @@ public class SendGiftFragment extends BillingFragment {
 
     private void loadCashBalance() {
 
-        disposables.c(counterRepository.getCounters()
-            .P(appSchedulers.getIoScheduler())
-            .C(appSchedulers.getMainScheduler())
-            .K(counters -> {
+        disposables.add(counterRepository.getCounters()
+            .subscribeOn(appSchedulers.getIoScheduler())
+            .observeOn(appSchedulers.getMainScheduler())
+            .subscribe(counters -> {
 
                 // Only the first "cash" counter is read; the loop returns as soon as it is found.
                 for (Counter counter : counters) {
@@ -656,7 +656,7 @@ public class SendGiftFragment extends BillingFragment {
      * shows.
      */
     private void updateSendButton(int surprisePrice) {
-        if (!Q0() && K0() == null) {
+        if (!isAdded() && getView() == null) {
             // fragment is not added and has no view -> we can ignore it
             return;
         }
@@ -670,7 +670,7 @@ public class SendGiftFragment extends BillingFragment {
             // meaning coins would have to be bought.
             if (skuDetails != null && surprisePrice > 0 && surprisePrice > cashBalance) {
                 String price = skuDetails.getPrice();
-                if (payRepository.isShortPriceFormat()) {
+                if (payRepository.isShortPriceTest()) {
                     // Example: "100,00 ₽" becomes "100 ₽" when the short price format is on.
                     price = price.replace(",00\u00A0\u20BD", "\u00A0\u20BD"); // ,00 ₽ -> " ₽"
                 }
@@ -683,44 +683,44 @@ public class SendGiftFragment extends BillingFragment {
         // Free gifts hide the message block and the keyboard, because their text is never sent.
         if (surprisePrice <= 0) {
             sendGiftLayout.setVisibility(View.GONE);
-            if (K0() != null) AndroidUtils.hideKeyboard(K0());
+            if (getView() != null) AndroidUtils.hideKeyboard(getView());
         } else {
             sendGiftLayout.setVisibility(View.VISIBLE);
         }
 
-        String giftWord = F0(R.string.present);
+        String giftWord = getString(R.string.present);
         CharSequence gift = TextHelper.buildSpannedText(sendGiftButton.getContext(), giftWord, itemPrice);
 
         sendGiftButton.setText(gift);
     }
 
     @Override
-    public void y1() {
-        super.y1();
-        // Disposes the counter subscription started in D1, so no balance update reaches views
+    public void onPause() {
+        super.onPause();
+        // Disposes the counter subscription started in onResume, so no balance update reaches views
         // after this point.
-        this.disposables.d();
+        this.disposables.clear();
     }
 
     @Override
-    public void D1() {
-        super.D1();
-        // The balance is reloaded on every D1 call so the price label reflects coins bought
+    public void onResume() {
+        super.onResume();
+        // The balance is reloaded on every onResume call so the price label reflects coins bought
         // elsewhere.
         loadCashBalance();
     }
 
     @Override
-    public void H1(View view, Bundle savedInstanceState) {
-        super.H1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         sendGiftButton.setOnClickListener(v -> onSendClicked());
 
         TooltipsViewModelFactory tooltipsViewModelFactory = Injection.provideTooltipsViewModelFactory();
         tooltipsViewModel = new ViewModelProvider(this, tooltipsViewModelFactory)
-                .a(TooltipsViewModel.class);
+                .get(TooltipsViewModel.class);
 
-        tooltipsViewModel.observeGiftTooltip().h(L0(), gone -> {
+        tooltipsViewModel.observeGiftTooltip().observe(getViewLifecycleOwner(), gone -> {
         });
     }
 

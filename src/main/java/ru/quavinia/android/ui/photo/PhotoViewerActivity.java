@@ -24,6 +24,7 @@ import com.foxykeep.datadroid.requestmanager.Request;
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.quavinia.android.fragments.PhotosAbuseFragment;
 import ru.quavinia.android.glide.GlideApp;
 import ru.quavinia.android.object.Photo;
 import ru.quavinia.android.operations.DefaultRequestListener;
@@ -34,7 +35,7 @@ import ru.quavinia.android.utils.ToastHelper;
 /**
  * A user's photos one by one, opened at the photo with the given id (else at the given
  * position): likes and comments under each; the owner may set one as avatar or delete it, anyone
- * else may like it. A deletion is handed back as RESULT_OK with the photo "id" and
+ * else may like it or report it. A deletion is handed back as RESULT_OK with the photo "id" and
  * "action" = "delete".
  */
 public class PhotoViewerActivity extends BasicActivity {
@@ -214,6 +215,8 @@ public class PhotoViewerActivity extends BasicActivity {
         if (isMe && current() != null) {
             menu.add(0, R.id.set_avatar, 0, R.string.set_as_avatar);
             menu.add(0, R.id.delete, 1, R.string.photo_delete);
+        } else if (current() != null) {
+            menu.add(0, R.id.abuse, 0, R.string.abuse_user_photo);
         }
         return true;
     }
@@ -227,6 +230,8 @@ public class PhotoViewerActivity extends BasicActivity {
             setAsAvatar(photo);
         } else if (item.getItemId() == R.id.delete && photo != null) {
             delete(photo);
+        } else if (item.getItemId() == R.id.abuse && photo != null) {
+            PhotosAbuseFragment.newInstance(photo, login).show(getSupportFragmentManager(), "abuse");
         } else {
             return super.onOptionsItemSelected(item);
         }

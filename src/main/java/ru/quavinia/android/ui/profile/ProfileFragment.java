@@ -46,7 +46,11 @@ import ru.quavinia.android.object.User;
 import ru.quavinia.android.object.UserCommon;
 import ru.quavinia.android.operations.DefaultRequestListener;
 import ru.quavinia.android.service.MyLoveRequestManager;
+import ru.quavinia.android.ui.chat.ChatActivity;
 import ru.quavinia.android.ui.common.EditDialog;
+import ru.quavinia.android.ui.gift.SendGiftActivity;
+import ru.quavinia.android.ui.gift.slide.GiftPagerAdapter;
+import ru.quavinia.android.ui.gift.slide.GiftsPagerFragment;
 import ru.quavinia.android.ui.photo.CreateNewPhotoActivity;
 import ru.quavinia.android.ui.photo.PhotoViewerActivity;
 import ru.quavinia.android.ui.profile.interests.ProfileInterestsEditActivity;
@@ -69,6 +73,7 @@ public class ProfileFragment extends Fragment implements FillingBlockSection.Fil
 
     static final int REQUEST_EDIT = 3;
     static final int REQUEST_PHOTO = 4;
+    static final int REQUEST_GIFT = 5;
 
     Profile profile;
     SectionedRecyclerAdapter sectionAdapter;
@@ -163,6 +168,9 @@ public class ProfileFragment extends Fragment implements FillingBlockSection.Fil
         actions.setVisibility(isOwnProfile ? View.GONE : View.VISIBLE);
         likeButton = view.findViewById(R.id.action_like);
         likeButton.setOnClickListener(v -> viewModel.requestLogin(login));
+        view.findViewById(R.id.action_message).setOnClickListener(v ->
+                startActivity(ChatActivity.createIntent(v.getContext(), login)));
+        view.findViewById(R.id.action_gift).setOnClickListener(v -> sendGift());
         return view;
     }
 
@@ -194,16 +202,21 @@ public class ProfileFragment extends Fragment implements FillingBlockSection.Fil
         giftSection = new GiftSection(isOwnProfile, new GiftSection.GiftOnClickListener() {
             @Override
             public void onGiftClick(Gift gift) {
+                showGifts(gift);
             }
 
             @Override
             public void onEmptyNoteClick() {
+                sendGift();
             }
         });
         contactSection = new ContactSection(isOwnProfile,
                 v -> ProfileContactsEditActivity.start(this, login, contacts, REQUEST_EDIT), null,
                 this::openContact);
-        birthdaySection = new BirthdaySection(null);
+        birthdaySection = new BirthdaySection(v -> BirthdayFragment.newInstance(user.getName(),
+                UserUtil.isMale(user.getSex()), user.getBirth(), user.getAge())
+                .setSendListener(view -> sendGift())
+                .show(getChildFragmentManager(), "birthday"));
         for (ru.quavinia.android.widget.Section section : Arrays.asList(statusSection, birthdaySection, boostSection,
                 fillingBlockSection, noteSection, datingSection, typeSection, aboutSexSection, propertySection,
                 interestSection, giftSection, contactSection)) {
@@ -351,6 +364,11 @@ public class ProfileFragment extends Fragment implements FillingBlockSection.Fil
         giftSection.setGifts(profile.getGifts(), user);
         giftSection.setVisible(true);
 
+        if (!isOwnProfile) {
+            birthdaySection.setBirthdayText(UserUtil.getBirthdayAgesText(requireContext(), user.getBirth(),
+                    UserUtil.isMale(user.getSex()), user.getAge()));
+            birthdaySection.setVisible(true);
+        }
         contactSection.setContacts(contactList());
         contactSection.setLocation(profile.getLocation(), profile.getLatitude(), profile.getLongitude());
 
@@ -441,6 +459,54 @@ public class ProfileFragment extends Fragment implements FillingBlockSection.Fil
             }
         }
         return list;
+    }
+
+    /** The gift screen for this user (from the gift button, the empty gift block or the birthday). */
+    private void sendGift() {
+        if (user != null) {
+            SendGiftActivity.startForResult(this, login, user.getAvatar180(), user.getSex(), REQUEST_GIFT);
+        }
+    }
+
+    /** The profile's gifts one by one, from the one tapped; the owner may delete a gift or its text. */
+    private void showGifts(Gift clicked) {
+        GiftsPagerFragment pager = GiftsPagerFragment.newInstance(profile.getGifts(), isOwnProfile);
+        pager.setClickedGift(clicked);
+        pager.setActionListener(new GiftPagerAdapter.GiftActionListener() {
+            @Override
+            public void onGiftDelete(Gift gift) {
+                deleteGift(670, gift, () -> {
+                    getParentFragmentManager().popBackStack();
+                    loadProfile();
+                });
+            }
+
+            @Override
+            public void onGiftDeleteText(Gift gift) {
+                deleteGift(671, gift, () -> pager.onGiftRemoved(gift));
+            }
+
+            @Override
+            public void onDismiss() {
+                getParentFragmentManager().popBackStack();
+            }
+        });
+        getParentFragmentManager().beginTransaction().add(R.id.content, pager).addToBackStack("gifts").commit();
+    }
+
+    private void deleteGift(int type, Gift gift, Runnable done) {
+        Request request = new Request(type);
+        request.put("login", login);
+        request.put("id", gift.getGiftId());
+        MyLoveRequestManager.getInstance(requireContext()).execute(request, new DefaultRequestListener(getContext()) {
+            @Override
+            public void onRequestFinished(Request request, Bundle bundle) {
+                super.onRequestFinished(request, bundle);
+                if (bundle != null && isAdded()) {
+                    done.run();
+                }
+            }
+        });
     }
 
     private void openContact(String value) {
@@ -556,7 +622,8 @@ public class ProfileFragment extends Fragment implements FillingBlockSection.Fil
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode == REQUEST_EDIT || requestCode == REQUEST_PHOTO) && resultCode == Activity.RESULT_OK) {
+        if ((requestCode == REQUEST_EDIT || requestCode == REQUEST_PHOTO || requestCode == REQUEST_GIFT)
+                && resultCode == Activity.RESULT_OK) {
             loadProfile();
         }
     }

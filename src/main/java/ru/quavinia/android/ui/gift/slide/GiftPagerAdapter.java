@@ -103,8 +103,8 @@ public class GiftPagerAdapter extends FragmentStatePagerAdapter {
      */
     public void clearGift(Gift gift) {
         for (int i = 0; i < gifts.size(); i++) {
-            if (gifts.get(i).getId() == gift.getId()) {
-                gifts.get(i).setMessage("");
+            if (gifts.get(i).getGiftId() == gift.getGiftId()) {
+                gifts.get(i).setDescription("");
             }
         }
     }

@@ -82,11 +82,11 @@ public class GiftsPagerFragment extends ProgressFragment {
         int currentPosition = 0;
 
         if (clickedGift != null) {
-            Log.d(TAG, "----------> clickedGift: " + clickedGift.getName() + " | id = " + clickedGift.getId());
+            Log.d(TAG, "----------> clickedGift: " + clickedGift.getName() + " | id = " + clickedGift.getGiftId());
             // If the id occurs more than once, the last match is used. If it is not found, the
             // pager opens at 0. This loop throws when gifts is null.
             for (int i = 0; i < gifts.size(); i++) {
-                if (gifts.get(i).getId() == clickedGift.getId()) {
+                if (gifts.get(i).getGiftId() == clickedGift.getGiftId()) {
                     currentPosition = i;
                 }
             }

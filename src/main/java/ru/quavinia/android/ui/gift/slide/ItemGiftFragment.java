@@ -100,7 +100,7 @@ public class ItemGiftFragment extends ProgressFragment {
 
         // Taken once per bind. It decides if the avatar opens the profile and if the name is
         // struck through.
-        boolean visible = UserUtil.isAvailable(gift.getPrivacy());
+        boolean visible = UserUtil.isAvailable(gift.getTags());
 
         closeButton.setOnClickListener(v -> {
             if (actionListener != null) {
@@ -108,12 +108,12 @@ public class ItemGiftFragment extends ProgressFragment {
             }
         });
 
-        String url = gift.getPicture();
+        String url = gift.getName();
         // The big picture is used when there is one. Otherwise the small one is shown in a fixed
         // 154 dp square.
-        if (!TextUtils.isEmpty(gift.getBigPicture())) {
-            Log.d(TAG, "-----------> gift '" + gift.getName() +"' have bigPicture: " + gift.getBigPicture());
-            url = gift.getBigPicture();
+        if (!TextUtils.isEmpty(gift.getNote())) {
+            Log.d(TAG, "-----------> gift '" + gift.getName() +"' have bigPicture: " + gift.getNote());
+            url = gift.getNote();
         } else {
             giftImage.getLayoutParams().width = ActivityUtils.dpToPx(getContext(), 154);
             giftImage.getLayoutParams().height = ActivityUtils.dpToPx(getContext(), 154);
@@ -122,46 +122,46 @@ public class ItemGiftFragment extends ProgressFragment {
 
         GlideApp.with(getContext())
                 .asBitmap()
-                .apply(RequestOptions.D0())
+                .apply(RequestOptions.fitCenterTransform())
                 .load(url)
                 .into(giftImage);
 
-        if (!TextUtils.isEmpty(gift.getAvatar())) {
+        if (!TextUtils.isEmpty(gift.getPrice())) {
             GlideApp.with(getContext())
                     .asBitmap()
-                    .apply(RequestOptions.A0())
+                    .apply(RequestOptions.circleCropTransform())
                     .transition(BitmapTransitionOptions.withCrossFade())
-                    .load(gift.getAvatar())
+                    .load(gift.getPrice())
                     .placeholder(R.drawable.ph_avatar_small)
                     .into(avatarImage);
         } else {
-            avatarImage.setImageResource(UserUtil.getAvatarPlaceholder(gift.getGender()));
+            avatarImage.setImageResource(UserUtil.getAvatarPlaceholder(gift.getSenderName()));
         }
 
         avatarImage.setOnClickListener(v -> {
             if (visible) {
                 // Even when visible, nothing happens without a user id.
-                if (!TextUtils.isEmpty(gift.getUserId())) {
-                    ProfileAlienActivity.start(getContext(), gift.getUserId(), NavigationSource.surprise.getValue(), null);
+                if (!TextUtils.isEmpty(gift.getThumbUrl())) {
+                    ProfileAlienActivity.start(getContext(), gift.getThumbUrl(), NavigationSource.surprise.getPath(), null);
                 }
             } else {
                 ToastHelper.show(getActivity(), R.string.notify_deleted);
             }
         });
 
-        if (!TextUtils.isEmpty(gift.getName())) {
-            StringBuilder builder = new StringBuilder(gift.getName());
+        if (!TextUtils.isEmpty(gift.getCurrency())) {
+            StringBuilder builder = new StringBuilder(gift.getCurrency());
 
-            if (gift.getAge() > 0) {
+            if (gift.getCount() > 0) {
                 builder.append(", ");
-                builder.append(String.valueOf(gift.getAge()));
+                builder.append(String.valueOf(gift.getCount()));
             }
 
             boolean isDeleted = false;
 
             // Throws when privacy is null. Each "deleted" entry sets the same flag, so repeats
             // change nothing.
-            for (String privacy : gift.getPrivacy()) {
+            for (String privacy : gift.getTags()) {
                 if (privacy.equals("deleted")) {
                     isDeleted = true;
                 }
@@ -187,14 +187,14 @@ public class ItemGiftFragment extends ProgressFragment {
                 nameView.setPaintFlags(nameView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
-            if (gift.isHidden()) {
+            if (gift.isPrivate()) {
                 hiddenGiftTextView.setVisibility(View.VISIBLE);
             } else {
                 hiddenGiftTextView.setVisibility(View.GONE);
             }
 
 
-            if (UserUtil.isHighlightedName(gift.getGender())) {
+            if (UserUtil.isHighlightedName(gift.getSenderName())) {
                 nameView.setTextColor(getResources().getColor(R.color.g_text_color));
             }
 
@@ -211,10 +211,10 @@ public class ItemGiftFragment extends ProgressFragment {
         }
 
         // The city text is set even when the city view is hidden.
-        cityView.setText(gift.getCity());
+        cityView.setText(gift.getImageUrl());
 
-        messageView.setVisibility(!TextUtils.isEmpty(gift.getMessage()) ? View.VISIBLE : View.GONE);
-        messageView.setText(gift.getMessage());
+        messageView.setVisibility(!TextUtils.isEmpty(gift.getDescription()) ? View.VISIBLE : View.GONE);
+        messageView.setText(gift.getDescription());
 
         if (editable) {
             deleteButton.setVisibility(View.VISIBLE);
@@ -226,7 +226,7 @@ public class ItemGiftFragment extends ProgressFragment {
 
             // In editable mode the delete-text button shows only while a message exists. Once the
             // message is blanked and the page rebuilt, it hides.
-            deleteTextButton.setVisibility(TextUtils.isEmpty(gift.getMessage()) ? View.GONE : View.VISIBLE);
+            deleteTextButton.setVisibility(TextUtils.isEmpty(gift.getDescription()) ? View.GONE : View.VISIBLE);
             deleteTextButton.setOnClickListener(v -> {
                 if (actionListener != null) {
                     actionListener.onGiftDeleteText(gift);
