@@ -3,8 +3,6 @@ package ru.quavinia.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -31,6 +29,7 @@ import java.util.function.BooleanSupplier;
 import ru.quavinia.android.api.MyResponse;
 import ru.quavinia.android.api.vo.LoginError;
 import ru.quavinia.android.repository.LoginRepository;
+import ru.quavinia.android.service.RestService;
 import ru.quavinia.android.utils.AppPreferences;
 import ru.quavinia.android.utils.AuthHelper;
 import ru.quavinia.android.vo.Login;
@@ -55,11 +54,15 @@ public final class Screens {
         if (server == null) {
             server = new MyLoveServer();
             baseUrl = server.start();
+            // the device trusts the stand-in's certificate, as a developer's device trusts its dev server's
+            System.setProperty("javax.net.ssl.trustStore", server.trustStore());
+            System.setProperty("javax.net.ssl.trustStorePassword", "comet-pass");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         }
         AppPreferences.getInstance().setApiUrl(baseUrl);
         AppPreferences.getInstance().setServerUrl(baseUrl);
         AppPreferences.getInstance().setDevServer(true);
-        // the DataDroid operations keep the stored host only in production mode (else EndpointInterceptor rewrites it)
+        // DataDroid's connection keeps the stored server too (no host rewrite)
         AppPreferences.getInstance().setProduction(true);
         return server;
     }
@@ -118,6 +121,22 @@ public final class Screens {
             shadowOf(Looper.getMainLooper()).idle();
             sleep(10);
         }
+    }
+
+    /**
+     * Runs the request services that the app started (DataDroid's RestService): the host only
+     * records a started service. Whether there was one.
+     */
+    private static boolean runStartedServices() {
+        boolean ran = false;
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent intent = app.getNextStartedService(); intent != null; intent = app.getNextStartedService()) {
+            if (intent.getComponent() != null && RestService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(RestService.class, intent).create().startCommand(0, 1);
+                ran = true;
+            }
+        }
+        return ran;
     }
 
     /** Observes the LiveData until it holds a value, running the main looper. */
@@ -181,25 +200,6 @@ public final class Screens {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("drawn to " + png);
-    }
-
-    /** Runs the app's own services that were started (DataDroid's RestService runs the screens' requests). */
-    private static boolean runStartedServices() {
-        boolean ran = false;
-        ShadowApplication app = shadowOf((android.app.Application) RuntimeEnvironment.getApplication());
-        for (Intent intent = app.getNextStartedService(); intent != null; intent = app.getNextStartedService()) {
-            ComponentName component = intent.getComponent();
-            if (component != null && component.getClassName().startsWith("ru.quavinia.android.")) {
-                try {
-                    Class<? extends Service> type = Class.forName(component.getClassName()).asSubclass(Service.class);
-                    Robolectric.buildService(type, intent).create().startCommand(0, 1);
-                    ran = true;
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
-        return ran;
     }
 
     private static void collect(View view, List<String> texts) {
