@@ -328,6 +328,13 @@ public class MyLoveServer {
         }
     }
 
+    /** Puts the other user into the user's favourites. */
+    public void addFavorite(String login, String other) {
+        synchronized (backend) {
+            backend.profile.state(backend.user(login)).favorites.add(backend.user(other).id);
+        }
+    }
+
     /** Sets the user's date of birth. */
     public void setBirth(String login, java.time.LocalDate birth) {
         synchronized (backend) {

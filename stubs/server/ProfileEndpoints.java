@@ -26,7 +26,7 @@
  *   user/photo#edit-photo {photo_id, album_id, description};  user/photo#ilike / #idislike {photo_id} -> {likes_count}
  *   user/photo#whos-like {photo_id}          -> {likes: [users]};  user/photo#abuse {photo_id, abuse_cause_id, text}
  *   comments {object_id}                     -> {comments: {comments: {id: comment}}};  comments#comment-add {object_id, text}
- *   user/photos#hidden-contacts              -> {contacts: [...]};  #hidden-who-can-watch-add / -del {login}
+ *   user/photos#hidden-contacts              -> {contacts: [...]} (watchers, favourites, sympathies; is_friend: may watch);  #hidden-who-can-watch-add / -del {login}
  *   user/photos#hidden-is-can-watch {login}  -> {watch}
  *   favorites#add / #del, blocked#add / #del {login} -> {}
  *   sympathy#send {login}                    -> {is_match}
@@ -538,12 +538,17 @@ class ProfileEndpoints implements Endpoints {
         return obj("comment_id", str(comment, "comment_id"));
     }
 
+    /** The users the owner keeps (watchers, favourites, sympathies sent), is_friend for those who may watch. */
     private JsonObject hiddenContacts(Backend.User me) {
         JsonArray list = new JsonArray();
-        for (long id : state(me).watchers) {
+        Set<Long> ids = new LinkedHashSet<>(state(me).watchers);
+        ids.addAll(state(me).favorites);
+        ids.addAll(state(me).sympathies);
+        for (long id : ids) {
             Backend.User u = backend.users.get(id);
             JsonObject info = backend.userInfo(u, new Backend.Context(null));
-            list.add(obj("login", u.login, "name", u.name, "age", info.get("age"), "sex", u.sex, "is_friend", false,
+            list.add(obj("login", u.login, "name", u.name, "age", info.get("age"), "sex", u.sex,
+                    "is_friend", state(me).watchers.contains(id),
                     "avatar_100", backend.avatar(u, 100), "avatar_180", backend.avatar(u, 180), "state", new JsonArray()));
         }
         return obj("contacts", list);

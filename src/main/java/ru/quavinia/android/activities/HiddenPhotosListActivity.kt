@@ -2,11 +2,11 @@ package ru.quavinia.android.activities
 
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.app.Fragment
+import androidx.fragment.app.Fragment
 
 import com.dating.mylove.R
 
-import ru.quavinia.android.activities.base.BaseActivity
+import ru.quavinia.android.ui.common.BaseActivity
 import ru.quavinia.android.fragments.HiddenPhotosListFragment
 
 /**
@@ -18,14 +18,16 @@ class HiddenPhotosListActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(R.layout.activity_hidden_photos)
-
         getSupportFragmentManager().beginTransaction()
-                .b(ru.quavinia.android.R.id.content, HiddenPhotosListFragment.newInstance())
-                .a()
+                .replace(ru.quavinia.android.R.id.content, HiddenPhotosListFragment.newInstance())
+                .commit()
     }
 
-    override fun getScreenTitle(): String {
+    override fun getContentLayout(): Int {
+        return R.layout.activity_hidden_photos
+    }
+
+    override fun getTitleText(): String {
         return getResources().getString(R.string.allow_hidden_photo)
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Paint
 import android.os.Build
 import android.os.Bundle
-import android.support.v7.app.ActionBarActivity
+import androidx.appcompat.app.AppCompatActivity
 import android.text.TextUtils
 import android.util.Log
 import android.view.LayoutInflater
@@ -33,20 +33,20 @@ import ru.quavinia.android.utils.interfaces.ChangeUserStateCallback
 
 class HiddenPhotosListFragment : ProgressFragment(), ChangeUserStateCallback {
     private var contacts: List<HiddenContact> = ArrayList()
-    private var contactsAdapter: ListAllowedAdapter? = null
-    private var allowedAdapter: ListAllowedAdapter? = null
+    private var contactsAdapter: ru.quavinia.android.ui.photo.hidden.ListAllowedAdapter? = null
+    private var allowedAdapter: ru.quavinia.android.ui.photo.hidden.ListAllowedAdapter? = null
     private var allowedOnly: Boolean = false
 
-    override fun getProgressId(): Int {
+    override fun getProgressViewId(): Int {
         return R.id.progress
     }
 
-    override fun getContentPanelId(): Int {
+    override fun getContentViewId(): Int {
         return R.id.hidden_contacts_panel
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val result: View? = inflater?.inflate(com.dating.mylove.R.layout.fragment_hidden_photos_list, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val result: View? = inflater.inflate(com.dating.mylove.R.layout.fragment_hidden_photos_list, container, false)
 
         setupActionBar()
         loadContacts()
@@ -56,43 +56,43 @@ class HiddenPhotosListFragment : ProgressFragment(), ChangeUserStateCallback {
 
     private fun setupActionBar() {
         val activity = getActivity()
-        if (activity is ActionBarActivity) {
+        if (activity is AppCompatActivity) {
             setupActionBar(activity)
         }
     }
 
-    public fun setupActionBar(activity: ActionBarActivity) {
-        activity.getSupportActionBar()?.a(false)
-        activity.getSupportActionBar()?.c(false)
+    public fun setupActionBar(activity: AppCompatActivity) {
+        activity.getSupportActionBar()?.setDisplayHomeAsUpEnabled(false)
+        activity.getSupportActionBar()?.setDisplayShowTitleEnabled(false)
 
         val customView = LayoutInflater.from(activity).inflate(com.dating.mylove.R.layout.action_bar_simple, null)
-        val customViewTitle = customView.findViewById(R.id.action_bar_title) as TextView
+        val customViewTitle = customView.findViewById<TextView>(R.id.action_bar_title)
         customViewTitle.setText(getResources().getString(com.dating.mylove.R.string.allow_hidden_photo))
 
         activity.getSupportActionBar()?.setCustomView(customView)
-        activity.getSupportActionBar()?.d(true)
+        activity.getSupportActionBar()?.setDisplayShowCustomEnabled(true)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Set initial state
 
         when {
-            allowedOnly -> getView()!!.findViewById(R.id.contacts_list)!!.setVisibility(View.GONE)
-            else -> getView()!!.findViewById(R.id.contacts_list)!!.setVisibility(View.VISIBLE)
+            allowedOnly -> getView()!!.findViewById<View>(R.id.contacts_list)!!.setVisibility(View.GONE)
+            else -> getView()!!.findViewById<View>(R.id.contacts_list)!!.setVisibility(View.VISIBLE)
         }
 
         when {
-            allowedOnly -> getView()!!.findViewById(R.id.contacts_allowed_list)!!.setVisibility(View.VISIBLE)
-            else -> getView()!!.findViewById(R.id.contacts_allowed_list)!!.setVisibility(View.GONE)
+            allowedOnly -> getView()!!.findViewById<View>(R.id.contacts_allowed_list)!!.setVisibility(View.VISIBLE)
+            else -> getView()!!.findViewById<View>(R.id.contacts_allowed_list)!!.setVisibility(View.GONE)
         }
 
         // Set handlers
 
-        getView()!!.findViewById(R.id.contacts_filter_all)!!.setOnClickListener {
+        getView()!!.findViewById<View>(R.id.contacts_filter_all)!!.setOnClickListener {
             switchFilter(false, com.dating.mylove.R.id.contacts_list, com.dating.mylove.R.id.contacts_allowed_list)
         }
 
-        getView()!!.findViewById(R.id.contacts_filter_allowed)!!.setOnClickListener {
+        getView()!!.findViewById<View>(R.id.contacts_filter_allowed)!!.setOnClickListener {
             switchFilter(true, com.dating.mylove.R.id.contacts_allowed_list, com.dating.mylove.R.id.contacts_list)
         }
     }
@@ -101,37 +101,37 @@ class HiddenPhotosListFragment : ProgressFragment(), ChangeUserStateCallback {
         super.onDestroyView()
     }
 
-    override fun s() {
-        super.s()
+    override fun onStart() {
+        super.onStart()
     }
 
-    override fun t() {
-        super.t()
+    override fun onResume() {
+        super.onResume()
     }
 
-    override fun u() {
-        super.u()
+    override fun onStop() {
+        super.onStop()
     }
 
     private fun loadContactsEnded(contacts: ArrayList<HiddenContact>) {
         // Sorting by the negated flag puts allowed contacts first, since false orders before true;
         // the sort is stable, so order within each group is kept.
-        this.contacts = contacts.sortedBy { it -> !it.isAllowed() }
+        this.contacts = contacts.sortedBy { it -> !it.is_friend }
 
         // Create adapters and notify about new data set
 
-        contactsAdapter = ListAllowedAdapter(getActivity(), com.dating.mylove.R.layout.list_item_hidden_contact, this.contacts)
+        contactsAdapter = ru.quavinia.android.ui.photo.hidden.ListAllowedAdapter(requireActivity(), com.dating.mylove.R.layout.list_item_hidden_contact, this.contacts)
         // The allowed adapter gets its own filtered copy, fixed at this moment; later changes
         // reach it only through refreshAllowedContacts.
-        allowedAdapter = ListAllowedAdapter(getActivity(), com.dating.mylove.R.layout.list_item_hidden_contact, this.contacts.filter { it -> it.isAllowed() })
+        allowedAdapter = ru.quavinia.android.ui.photo.hidden.ListAllowedAdapter(requireActivity(), com.dating.mylove.R.layout.list_item_hidden_contact, ArrayList(this.contacts.filter { it -> it.is_friend }))
 
         // Both adapters report checkbox changes back here, so either list can trigger a state
         // change request.
-        contactsAdapter?.setStateCallback(this)
-        allowedAdapter?.setStateCallback(this)
+        contactsAdapter?.changeStateCallback = this
+        allowedAdapter?.changeStateCallback = this
 
-        (getView()!!.findViewById(R.id.contacts_list) as ListView).setAdapter(contactsAdapter)
-        (getView()!!.findViewById(R.id.contacts_allowed_list) as ListView).setAdapter(allowedAdapter)
+        (getView()!!.findViewById<ListView>(R.id.contacts_list)).setAdapter(contactsAdapter)
+        (getView()!!.findViewById<ListView>(R.id.contacts_allowed_list)).setAdapter(allowedAdapter)
 
         // Update empty panel visibility
 
@@ -144,7 +144,7 @@ class HiddenPhotosListFragment : ProgressFragment(), ChangeUserStateCallback {
      */
     fun refreshAllowedContacts() {
         allowedAdapter?.clear()
-        addAllowedContacts(contacts.filter { it -> it.isAllowed() })
+        addAllowedContacts(contacts.filter { it -> it.is_friend })
     }
 
     private fun addAllowedContacts(contacts: List<HiddenContact>) {
@@ -183,7 +183,7 @@ class HiddenPhotosListFragment : ProgressFragment(), ChangeUserStateCallback {
             }
         }
 
-        getView()!!.findViewById(R.id.hidden_contacts_empty_panel)!!.setVisibility(visibility)
+        getView()!!.findViewById<View>(R.id.hidden_contacts_empty_panel)!!.setVisibility(visibility)
     }
 
     /**
@@ -201,17 +201,17 @@ class HiddenPhotosListFragment : ProgressFragment(), ChangeUserStateCallback {
 
             // Hide another list
 
-            val hideListView = getView()!!.findViewById(hideList) as ListView
+            val hideListView = getView()!!.findViewById<ListView>(hideList)
             hideListView.setVisibility(View.GONE)
 
             // Show current list
 
-            val showListView = getView()!!.findViewById(showList) as ListView
+            val showListView = getView()!!.findViewById<ListView>(showList)
             showListView.setVisibility(View.VISIBLE)
 
             // Hide empty panel before update full list
 
-            val emptyPanel = getView()!!.findViewById(R.id.hidden_contacts_empty_panel)
+            val emptyPanel = getView()!!.findViewById<View>(R.id.hidden_contacts_empty_panel)
             // Hidden first so the panel does not flash; refreshAllowedContacts then sets it again
             // through updateEmptyPanel, while the all-contacts branch leaves it hidden.
             emptyPanel!!.setVisibility(View.GONE)
@@ -235,7 +235,7 @@ class HiddenPhotosListFragment : ProgressFragment(), ChangeUserStateCallback {
                 // The result arrives after the request finishes; it is applied only when n() holds
                 // and the fragment still has an activity, otherwise getView()!! in
                 // loadContactsEnded could fail.
-                if (this@HiddenPhotosListFragment.n() && this@HiddenPhotosListFragment.getActivity() != null) {
+                if (this@HiddenPhotosListFragment.isAdded() && this@HiddenPhotosListFragment.getActivity() != null) {
                     this@HiddenPhotosListFragment.loadContactsEnded(contacts)
                 }
             }
@@ -243,15 +243,15 @@ class HiddenPhotosListFragment : ProgressFragment(), ChangeUserStateCallback {
         MyLoveRequestManager.getInstance(activity).execute(request, LoadContactsListRequestListener(getActivity()!!, callback))
     }
 
-    override fun changeUserState(login: String?, isAllowed: Boolean) {
+    override fun onUserStateChanged(login: String?, isAllowed: Boolean) {
         // 198 grants access and 199 revokes it for the given login.
         val researchCode: Int = if (isAllowed) 198 else 199
         val params: Request? = Request(researchCode).put("login", login)
-        var manager: MyLoveRequestManager = MyLoveRequestManager.getInstance(getActivity())
+        var manager: MyLoveRequestManager = MyLoveRequestManager.getInstance(requireActivity())
         // The request runs in the background while the list refreshes right away from the local
         // flag, which the row click listener already set; a failed request shows a toast but
         // leaves the local flag changed.
-        manager.execute(params, ChangeStateRequestListener(getActivity(), login))
+        manager.execute(params, ChangeStateRequestListener(requireActivity(), login))
 
         // Update allowed contacts
         refreshAllowedContacts()
@@ -326,19 +326,19 @@ class HiddenPhotosListFragment : ProgressFragment(), ChangeUserStateCallback {
 
             // Strike-through and avatar loading both depend on the contact's services, not on the
             // allowed flag.
-            val isTahitiPlus: Boolean = UserUtil.isTahitiPlus(contact.getServices())
+            val isTahitiPlus: Boolean = UserUtil.isTahitiPlus(contact.state)
 
             if (holder.getCheckBox() != null) {
-                holder.getCheckBox()!!.setChecked(contact.isAllowed())
+                holder.getCheckBox()!!.setChecked(contact.is_friend)
             }
 
             if (holder.getNameView() != null) {
-                val userInfoText: String? = contact.getName() + ", " + contact.getDescription(context)
+                val userInfoText: String? = contact.name + ", " + contact.getAgeText(context)
                 holder.getNameView()!!.setText(userInfoText)
             }
 
             if (holder.getAvatarView() != null) {
-                holder.getAvatarView()!!.setImageResource(UserUtil.getDefaultAvatar(contact.getGender()))
+                holder.getAvatarView()!!.setImageResource(UserUtil.getDefaultAvatar(contact.sex))
             }
 
             // Make not allowed users cross-out
@@ -352,13 +352,13 @@ class HiddenPhotosListFragment : ProgressFragment(), ChangeUserStateCallback {
 
             // Load avatar
 
-            if (!isTahitiPlus || TextUtils.isEmpty(contact.getAvatarUrl()) || !PhotosUtils.canShowAvatar(contact)) {
+            if (!isTahitiPlus || TextUtils.isEmpty(contact.avatar_180) || !PhotosUtils.isValidAvatar(contact)) {
                 // Cancels any pending load into this reused image view so an earlier contact's
                 // photo cannot land on this row; the default avatar set above stays.
-                ImageLoader.getInstance().a(holder.getAvatarView())
+                ImageLoader.getInstance().cancelDisplayTask(holder.getAvatarView())
 
             } else {
-                ImageLoader.getInstance().displayImage(contact.getAvatarUrl(), holder.getAvatarView())
+                ImageLoader.getInstance().displayImage(contact.avatar_180, holder.getAvatarView())
             }
 
 
@@ -368,11 +368,11 @@ class HiddenPhotosListFragment : ProgressFragment(), ChangeUserStateCallback {
                 holder.getCheckBox()!!.setOnClickListener {
                     val isAllowed: Boolean = holder.getCheckBox()!!.isChecked()
 
-                    contact.setAllowed(isAllowed)
+                    contact.is_friend = isAllowed
 
                     val callback = getStateCallback()
                     if (callback != null) {
-                        callback.changeUserState(contact.getLogin(), isAllowed)
+                        callback.onUserStateChanged(contact.login, isAllowed)
                     }
                 }
             }
@@ -406,9 +406,9 @@ class HiddenPhotosListFragment : ProgressFragment(), ChangeUserStateCallback {
          * Any view may be missing from the row layout, so each is nullable and checked before use.
          */
         constructor(root: View?) {
-            nameView = root?.findViewById(R.id.user_info_text) as? TextView
-            checkBox = root?.findViewById(R.id.contact_checkbox) as? CheckBox
-            avatarView = root?.findViewById(R.id.avatar) as? ImageView
+            nameView = root?.findViewById<View>(R.id.user_info_text) as? TextView
+            checkBox = root?.findViewById<View>(R.id.contact_checkbox) as? CheckBox
+            avatarView = root?.findViewById<View>(R.id.avatar) as? ImageView
         }
 
     }
@@ -424,18 +424,14 @@ class HiddenPhotosListFragment : ProgressFragment(), ChangeUserStateCallback {
             this.login = login
         }
 
-        override fun onRequestStarted() {
-            super.onRequestStarted()
-        }
-
-        override fun onRequestSuccess(request: Request, resultData: Bundle) {
-            super.onRequestSuccess(request, resultData)
+        override fun onRequestFinished(request: Request, resultData: Bundle?) {
+            super.onRequestFinished(request, resultData)
 
             Log.d("HiddenContacts", "Change user state finished")
         }
 
-        override fun onRequestError(request: Request, resultData: Bundle) {
-            super.onRequestError(request, resultData)
+        override fun onRequestCustomError(request: Request, resultData: Bundle) {
+            super.onRequestCustomError(request, resultData)
             val errorMessage = resultData.getString("error_message")
             // Shows the server's error_message, which may be absent from the bundle.
             ToastHelper.showError(context, errorMessage)
@@ -453,23 +449,19 @@ class HiddenPhotosListFragment : ProgressFragment(), ChangeUserStateCallback {
             this.callback = callback
         }
 
-        override fun onRequestStarted() {
-            super.onRequestStarted()
-        }
-
-        override fun onRequestSuccess(request: Request, resultData: Bundle) {
-            super.onRequestSuccess(request, resultData)
+        override fun onRequestFinished(request: Request, resultData: Bundle?) {
+            super.onRequestFinished(request, resultData)
 
             // Deliver contacts to UI
 
-            if (resultData.containsKey("contacts")) {
+            if (resultData != null && resultData.containsKey("contacts")) {
                 val contacts = resultData.getParcelableArrayList<HiddenContact>("contacts") as ArrayList<HiddenContact>
                 callback.onContactsReceived(contacts)
             }
         }
 
-        override fun onRequestError(request: Request, resultData: Bundle) {
-            super.onRequestError(request, resultData)
+        override fun onRequestCustomError(request: Request, resultData: Bundle) {
+            super.onRequestCustomError(request, resultData)
 
             val errorMessage = resultData.getString("error_message")
 

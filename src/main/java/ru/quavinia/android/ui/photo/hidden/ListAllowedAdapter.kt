@@ -53,7 +53,7 @@ class ListAllowedAdapter(
             }
             val hiddenContact = hiddenContacts[position]
             val allow = UserUtil.isAllowed(hiddenContact.state)
-            holder.checkbox.isChecked = hiddenContact.isFriend
+            holder.checkbox.isChecked = hiddenContact.is_friend
             holder.info.text = hiddenContact.getAgeText(context)
             holder.name.text = hiddenContact.name
             // Contacts that are not allowed are shown struck through
@@ -72,7 +72,7 @@ class ListAllowedAdapter(
                   val friend = holder.checkbox.isChecked
                   // The contact object is updated first, so the checkbox stays right after
                   // scrolling even when no callback is set.
-                  hiddenContact.isFriend = friend
+                  hiddenContact.is_friend = friend
                   val callback = changeStateCallback
                   if (callback != null) {
                         callback.onUserStateChanged(hiddenContact.login, friend)
@@ -89,13 +89,13 @@ class ListAllowedAdapter(
 
             // A remote avatar is loaded only for allowed contacts with a non-empty, valid avatar;
             // all others get a fallback picked by sex.
-            if (allow && !TextUtils.isEmpty(hiddenContact.avatar100)
+            if (allow && !TextUtils.isEmpty(hiddenContact.avatar_100)
                         && PhotosUtils.isValidAvatar(hiddenContact)) {
                   GlideApp.with(holder.avatar.context)
                         .asBitmap()
                         .apply(RequestOptions.centerCropTransform())
                         .transition(BitmapTransitionOptions.withCrossFade())
-                        .load(hiddenContact.avatar100)
+                        .load(hiddenContact.avatar_100)
                         .placeholder(R.drawable.ph_avatar_small)
                         .into(holder.avatar)
             } else {
