@@ -215,7 +215,7 @@ class ProfileEndpoints implements Endpoints {
                     "age", info.get("age"), "login", shown ? from.login : null, "avatar_180", str(info, "avatar_180"),
                     "name", shown ? from.name : null, "sex", shown ? from.sex : null, "state", new JsonArray(), "moderated", true));
         }
-        answer.add("surprises", surprises);
+        if (surprises.size() > 0) answer.add("surprises", surprises);
         JsonArray whitelisted = new JsonArray();
         for (String name : s.interests) whitelisted.add(obj("whitelist_id", interestId(name), "interest", name));
         answer.add("whitelisted_interests_list", whitelisted);

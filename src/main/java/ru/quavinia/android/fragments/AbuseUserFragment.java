@@ -52,14 +52,14 @@ public class AbuseUserFragment extends BaseFragment {
 		args.putString("login", login);
 
 		AbuseUserFragment fragment = new AbuseUserFragment();
-		fragment.r2(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	public void configureActionBar() {
-		if (h0() instanceof AppCompatActivity) {
+		if (getActivity() instanceof AppCompatActivity) {
 			
-			setCustomActionBar( (AppCompatActivity) h0());
+			setCustomActionBar( (AppCompatActivity) getActivity());
 		}
 	}
 	
@@ -67,8 +67,8 @@ public class AbuseUserFragment extends BaseFragment {
 
 		ActionBar actionBar = supportActivity.getSupportActionBar();
 
-		actionBar.x(false);
-		actionBar.y(false);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayShowTitleEnabled(false);
 
 		LayoutInflater inflater = LayoutInflater.from(supportActivity);
 		View customActionBar = inflater.inflate(R.layout.action_bar_simple, null);
@@ -76,7 +76,7 @@ public class AbuseUserFragment extends BaseFragment {
 		((TextView) customActionBar.findViewById(R.id.action_bar_title)).setText(getString(R.string.complain_title));
 		actionBar.setCustomView(customActionBar);
 
-		actionBar.w(true);
+		actionBar.setDisplayShowCustomEnabled(true);
 	}
 
 	void sendComplaint() {
@@ -88,29 +88,29 @@ public class AbuseUserFragment extends BaseFragment {
 		// A negative id is the placeholder row at position 0, so the user is asked to choose a
 		// real reason.
 		if (causeId < 0) {
-			ToastHelper.showError(h0(), R.string.choose_reason_for_complain);
+			ToastHelper.showError(getActivity(), R.string.choose_reason_for_complain);
 		} else {
 			String message = messageField.getText().toString();
 			// The trimmed text must have at least 4 characters. For example, "  ok  " trims to
 			// "ok" (2 characters) and is rejected.
 			if (!TextUtils.isEmpty(message.trim()) && message.trim().length() >= 4) {
 				Request request = new Request(630);
-				request.o("login", login);
-				request.k("cause_id", causeId);
-				request.o("message", message.trim());
+				request.put("login", login);
+				request.put("cause_id", causeId);
+				request.put("message", message.trim());
 
-				Activity activity = h0();
+				Activity activity = getActivity();
 				// The request is sent only while an activity is attached. The success toast
 				// appears and the activity finishes right away, without waiting for the server
 				// reply.
 				if (activity != null) {
-					ToastHelper.showSuccess(activity, R.string.complaint_was_sent);
+					ToastHelper.showToastRes(activity, R.string.complaint_was_sent);
 
-					MyLoveRequestManager.getInstance(activity).execute(request, new DefaultRequestListener(h0()));
+					MyLoveRequestManager.getInstance(activity).execute(request, new DefaultRequestListener(getActivity()));
 					activity.finish();
 				}
 			} else {
-				ToastHelper.showError(h0(), R.string.complain_reason_require);
+				ToastHelper.showError(getActivity(), R.string.complain_reason_require);
 			}
 		}
 	}
@@ -128,10 +128,10 @@ public class AbuseUserFragment extends BaseFragment {
 		configureActionBar();
 	
 		// Read from the arguments set by newInstance.
-		this.login = m0().getString("login");
+		this.login = getArguments().getString("login");
 	
 		reasons = getResources().getStringArray(R.array.complain_values);
-		reasonSpinner.setAdapter(new ArrayAdapter(h0(), R.layout.spinner_text_left_item, reasons) );
+		reasonSpinner.setAdapter(new ArrayAdapter(getActivity(), R.layout.spinner_text_left_item, reasons) );
 	
 		submitButton.setOnClickListener(view -> sendComplaint());
 	

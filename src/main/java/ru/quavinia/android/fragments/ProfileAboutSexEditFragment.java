@@ -63,7 +63,7 @@ public class ProfileAboutSexEditFragment extends BaseFragment {
         args.putString("excite_edit", exciteEdit);
         args.putString("sex", sex);
         
-        fragment.r2(args);
+        fragment.setArguments(args);
         
         return fragment;
     }
@@ -82,7 +82,7 @@ public class ProfileAboutSexEditFragment extends BaseFragment {
         RadioGroup radioGroup = (RadioGroup)root.findViewById(radoiGroupId);
 
         for (int i = 0; i < l; i++) {
-            RadioButton b = (RadioButton)View.inflate(h0(), R.layout.block_settings_radiobutton, null);
+            RadioButton b = (RadioButton)View.inflate(getActivity(), R.layout.block_settings_radiobutton, null);
             b.setText(orientations[i]);
             String tag = orientationTag[i];
             // An empty code becomes a single space, so every button has a non-empty tag. The saved
@@ -162,9 +162,9 @@ public class ProfileAboutSexEditFragment extends BaseFragment {
         public void onRequestFinished(Request request, Bundle resultData) {
             super.onRequestFinished(request, resultData);
 
-            ToastHelper.showInfo(h0(), R.string.data_has_been_changed);
+            ToastHelper.showToastRes(getActivity(), R.string.data_has_been_changed);
 
-            Activity activity = h0();
+            Activity activity = getActivity();
             if (null != activity) {
                 activity.setResult(Activity.RESULT_OK);
                 activity.finish();
@@ -196,23 +196,23 @@ public class ProfileAboutSexEditFragment extends BaseFragment {
         stringBuilder.append("excite_edit=").append(exciteEdit).append("&");
 
         Request request = new Request(223);
-        request.n("params", stringBuilder);
+        request.put("params", stringBuilder.toString());
 
-        MyLoveRequestManager.getInstance(h0()).execute(request, new SaveSettingsRequestListener(h0()));
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new SaveSettingsRequestListener(getActivity()));
     }
 
     @Override
-    public void i1(Bundle savedInstanceState) {
-        super.i1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        s2(true);
+        setHasOptionsMenu(true);
 
         setDefaultMenuEnabled(false);
         setDefaultTitleEnabled(false);
 
         // Arguments are read here, before onCreateView, which relies on these fields to preselect
         // buttons and fill the text field.
-        Bundle bundle = m0();
+        Bundle bundle = getArguments();
         login = bundle.getString("login");
         orientation = bundle.getString("orientation");
         sexFrequently = bundle.getString("sex_frequently");
@@ -244,14 +244,14 @@ public class ProfileAboutSexEditFragment extends BaseFragment {
     }
 
     @Override
-    public boolean w1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         
         switch (item.getItemId()) {
             case R.id.apply:
                 saveSettings();
                 return true;
             default:
-                return super.w1(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 }

@@ -19,7 +19,7 @@ public class GalleryViewModel extends ViewModel {
     private MutableLiveData<Object> trigger = new MutableLiveData<>();
     public GalleryViewModel(GalleryRepository repository) {
         // Each trigger value reloads the galleries from the repository
-        this.result = Transformations.b(trigger, params -> {
+        this.result = Transformations.switchMap(trigger, params -> {
             return repository.getGalleries(
                     );
         });
@@ -30,6 +30,6 @@ public class GalleryViewModel extends ViewModel {
     }
     public void refresh() {
         // Any set value, even repeated 0, fires the switch and starts a new repository call.
-        trigger.n(0);
+        trigger.setValue(0);
     }
 }
