@@ -121,7 +121,7 @@ public class ProfileFragment extends Fragment implements FillingBlockSection.Fil
         return fragment;
     }
 
-    /** The deeplink, when given, names what to open on the profile once it has loaded. */
+    /** The own profile opened from a link (a single-segment path such as /profile/), kept in its arguments. */
     public static ProfileFragment newInstanceWithDeeplink(String login, Uri deeplink) {
         ProfileFragment fragment = newInstanceWithSource(login, null);
         fragment.requireArguments().putParcelable("deeplink", deeplink);
@@ -669,7 +669,12 @@ public class ProfileFragment extends Fragment implements FillingBlockSection.Fil
     public void hideCompetitionFragment() {
     }
 
+    /** A touch on the list closes the place-in-search tooltip. */
     public void hideTooltips() {
+        if (boostSection != null && boostSection.isShowTooltip()) {
+            boostSection.setTooltipHost(false, getContext(), getViewLifecycleOwner());
+            sectionAdapter.notifyDataSetChanged();
+        }
     }
 
     public void onBackPressed() {
