@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.quavinia.android.Screens;
@@ -22,7 +24,7 @@ import ru.quavinia.android.ui.profile.ProfileActivity;
 import ru.quavinia.android.ui.profile.ProfileAlienActivity;
 import server.MyLoveServer;
 
-/** Choosing and sending a gift, as another user's profile starts it, and the gift on the receiver's profile. */
+/** Choosing and sending a gift, as another user's profile starts it, and the gift on the receiver's profile (deleted there). */
 @RunWith(RobolectricTestRunner.class)
 public class SendGiftActivityTest {
 
@@ -72,6 +74,16 @@ public class SendGiftActivityTest {
     }
 
     @Test
+    public void withoutCoinsAPaidGiftIsNotGivenAndCoinsAreOffered() {
+        choose(3);
+        activity.findViewById(R.id.send_gift).performClick();
+        Screens.settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(Screens.texts(dialog.getWindow().getDecorView()).contains(activity.getString(R.string.confirm_need_coins)));
+        assertEquals("[]", server.gifts(other));
+    }
+
+    @Test
     public void aPaidGiftIsPaidWithCoinsAndShownOnTheReceiversProfile() throws Exception {
         server.addCoins(me, 500, "test");
         choose(3);
@@ -86,5 +98,11 @@ public class SendGiftActivityTest {
         RecyclerView gifts = (RecyclerView) Screens.find(profile.getWindow().getDecorView(), "Подарки").getRootView()
                 .findViewById(R.id.profile_gifts);
         assertEquals(1, gifts.getAdapter().getItemCount());
+
+        // the receiver opens it and deletes it
+        gifts.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Screens.settle();
+        Screens.find(profile.getWindow().getDecorView(), "Удалить подарок").performClick();
+        Screens.until(() -> server.gifts(other).equals("[]"));
     }
 }
