@@ -20,6 +20,7 @@ import ru.quavinia.android.Injection;
 import ru.quavinia.android.Screens;
 import ru.quavinia.android.utils.AppPreferences;
 import ru.quavinia.android.vo.Resource;
+import ru.quavinia.android.Screens;
 import server.MyLoveServer;
 
 /**
