@@ -318,6 +318,7 @@ public class MyLoveServer {
     public void setInSearch(String login, boolean inSearch) {
         synchronized (backend) {
             backend.user(login).settings.addProperty("in_search", inSearch);
+        }
     }
 
     /** Adds a photo to the user's main album (or the hidden one); returns its photo id. */
