@@ -24,17 +24,18 @@ import java.util.stream.Collectors;
 
 import ru.quavinia.android.Application;
 import ru.quavinia.android.Injection;
+import ru.quavinia.android.Screens;
 import ru.quavinia.android.api.MyResponse;
 import ru.quavinia.android.api.vo.LoginError;
 import ru.quavinia.android.api.vo.UserInfoResponse;
 import ru.quavinia.android.model.configuration.Counters;
 import ru.quavinia.android.utils.network.RequestUtil;
-import ru.quavinia.android.Screens;
 import ru.quavinia.android.utils.AppPreferences;
 import ru.quavinia.android.vo.Counter;
 import ru.quavinia.android.vo.Login;
 import ru.quavinia.android.vo.Resource;
 import ru.quavinia.android.vo.UserInfo;
+import ru.quavinia.android.Screens;
 import server.MyLoveServer;
 
 /**
@@ -44,20 +45,13 @@ import server.MyLoveServer;
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 
-    /** One server per test sandbox: the repositories are singletons holding the first service. */
-    private static MyLoveServer server;
-    private static String baseUrl;
+    /** The sandbox's one server (Screens): the repositories are singletons holding the first service. */
+    private MyLoveServer server;
 
     @Before
     public void pointTheAppAtTheServer() throws IOException {
-        if (server == null) {
-            // the sandbox's one server (Screens): the screens' tests may have made the singletons first
-            server = Screens.server();
-            baseUrl = server.getBaseUrl();
-            Screens.user("anna", "secret", "Anna");
-        }
-        AppPreferences.getInstance().setApiUrl(baseUrl);
-        AppPreferences.getInstance().setDevServer(true);
+        server = Screens.server();
+        Screens.user("anna", "secret", "Anna");
     }
 
     /** Observes the LiveData until it holds a value that is not loading, running the main looper. */
@@ -133,7 +127,9 @@ public class DataLayerTest {
 
         Map<String, String> values = repository.getUserInfos()
                 .map(list -> list.stream().collect(Collectors.toMap(info -> info.nickname, info -> info.login)))
-                .filter(map -> map.keySet().containsAll(Arrays.asList("is_activated", "is_vip", "lang")))
+                // the database outlives a test in the sandbox: wait for the values just stored
+                .filter(map -> map.keySet().containsAll(Arrays.asList("is_activated", "is_vip", "lang"))
+                        && "ru".equals(map.get("lang")))
                 .timeout(10, TimeUnit.SECONDS).blockingFirst();
         assertEquals("true", values.get("is_activated"));
         assertEquals("true", values.get("is_vip"));

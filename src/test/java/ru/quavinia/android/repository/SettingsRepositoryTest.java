@@ -20,6 +20,7 @@ import ru.quavinia.android.Injection;
 import ru.quavinia.android.Screens;
 import ru.quavinia.android.utils.AppPreferences;
 import ru.quavinia.android.vo.Resource;
+import ru.quavinia.android.Screens;
 import server.MyLoveServer;
 
 /**
@@ -29,20 +30,13 @@ import server.MyLoveServer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRepositoryTest {
 
-    /** One server for the class: the repository is a singleton holding the first service. */
-    private static MyLoveServer server;
-    private static String baseUrl;
+    /** The sandbox's one server (Screens): the repository is a singleton holding the first service. */
+    private MyLoveServer server;
 
     @Before
     public void pointTheAppAtTheServer() throws IOException {
-        if (server == null) {
-            // the sandbox's one server (Screens): the screens' tests may have made the singletons first
-            server = Screens.server();
-            baseUrl = server.getBaseUrl();
-            Screens.user("olga", "secret", "Olga");
-        }
-        AppPreferences.getInstance().setApiUrl(baseUrl);
-        AppPreferences.getInstance().setDevServer(true);
+        server = Screens.server();
+        Screens.user("olga", "secret", "Olga");
     }
 
     private static <T> Resource<T> await(LiveData<Resource<T>> live) throws InterruptedException {
