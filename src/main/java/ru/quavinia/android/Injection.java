@@ -5,6 +5,7 @@ import android.content.Context;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import com.google.android.gms.location.LocationServices;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import ru.quavinia.android.database.MyLoveDatabase;
@@ -13,12 +14,14 @@ import ru.quavinia.android.repository.CounterRepository;
 import ru.quavinia.android.repository.FeedbackRepository;
 import ru.quavinia.android.repository.GalleryRepository;
 import ru.quavinia.android.repository.InfoGeoRepository;
+import ru.quavinia.android.repository.MessagesRepository;
 import ru.quavinia.android.repository.NetworkRepository;
 import ru.quavinia.android.repository.PayRepository;
 import ru.quavinia.android.repository.PaySuperRepository;
 import ru.quavinia.android.repository.RegistrationRepository;
 import ru.quavinia.android.repository.SettingsRepository;
 import ru.quavinia.android.repository.UserInfoRepository;
+import ru.quavinia.android.repository.UtilRepository;
 import ru.quavinia.android.ui.BillingViewModelFactory;
 import ru.quavinia.android.ui.WebBillingRepository;
 import ru.quavinia.android.ui.login.ConfirmationFormViewModelFactory;
@@ -85,6 +88,21 @@ public abstract class Injection {
 
     public static SettingsRepository provideSettingsRepository() {
         return SettingsRepository.getInstance(Application.getApi());
+    }
+
+    public static UtilRepository provideUtilRepository(Context context) {
+        return UtilRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(AppPreferences.getContext()),
+                FirebaseRemoteConfig.getInstance(), AppSchedulers.getInstance(), AppExecutors.getInstance(),
+                LocationServices.getFusedLocationProviderClient(context));
+    }
+
+    public static MessagesRepository provideMessagesRepository() {
+        return MessagesRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(AppPreferences.getContext()), AppExecutors.getInstance());
+    }
+
+    /** Creates the shared network repository (the API hosts that every request's host rewrite reads) ahead of the first request. */
+    public static void init() {
+        createNetworkRepository();
     }
 
     // login and registration
