@@ -121,6 +121,7 @@ class Backend {
 
     Backend() {
         // one line per group: areas.add(new XxxEndpoints(this));
+        areas.add(new LoginEndpoints(this));
     }
 
     /** Runs one call and returns {"result":...} or {"error":...}. */

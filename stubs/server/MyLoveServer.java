@@ -150,6 +150,89 @@ public class MyLoveServer {
         }
     }
 
+    // ---- seeding and state, login and registration (LoginEndpoints) ----
+
+    private LoginEndpoints login() {
+        for (Endpoints area : backend.areas) {
+            if (area instanceof LoginEndpoints) return (LoginEndpoints) area;
+        }
+        throw new IllegalStateException("no login endpoints");
+    }
+
+    /** The code that settings/phone#set-settings last sent to the user's phone, or null. */
+    public String phoneCode(String login) {
+        synchronized (backend) {
+            return login().registration(backend.user(login)).code;
+        }
+    }
+
+    /** The user's confirmed phone, or null. */
+    public String confirmedPhone(String login) {
+        synchronized (backend) {
+            return login().registration(backend.user(login)).phone;
+        }
+    }
+
+    /** The stage the user's registration in phases stands at (activation_method ... photo). */
+    public String registrationStage(String login) {
+        synchronized (backend) {
+            return login().registration(backend.user(login)).stage;
+        }
+    }
+
+    /** How many photos the user uploaded. */
+    public int photoCount(String login) {
+        synchronized (backend) {
+            return login().registration(backend.user(login)).photos;
+        }
+    }
+
+    /** Whether a password restore was asked for the user. */
+    public boolean passwordRestoreRequested(String login) {
+        synchronized (backend) {
+            return login().restoreRequests.containsKey(backend.user(login).id);
+        }
+    }
+
+    /** What the user's profile holds: name, email, sex, birth (yyyy-MM-dd), city_id; null for an unknown login. */
+    public Map<String, String> profile(String login) {
+        synchronized (backend) {
+            Backend.User u = backend.findLogin(login);
+            if (u == null) return null;
+            Map<String, String> profile = new java.util.HashMap<>();
+            profile.put("name", u.name);
+            profile.put("email", u.email);
+            profile.put("sex", u.sex);
+            profile.put("birth", u.birth.toString());
+            profile.put("city_id", String.valueOf(u.cityId));
+            return profile;
+        }
+    }
+
+    /** The login of the user that the social account signs in, or null. */
+    public String socialLogin(String service, String userId) {
+        synchronized (backend) {
+            Long id = login().socialAccounts.get(service + ":" + userId);
+            return id == null ? null : backend.users.get(id).login;
+        }
+    }
+
+    /** A code that the social network's sign-in would hand back for this account. */
+    public String issueOAuthCode(String service, String userId, String name, String email) {
+        synchronized (backend) {
+            String code = Long.toHexString(Double.doubleToLongBits(Math.random()));
+            login().oauthCodes.put(code, new String[]{service, userId, name, email});
+            return code;
+        }
+    }
+
+    /** registration#get-phone-info's allow_phone: whether the registration runs in phases. */
+    public void setPhasedRegistration(boolean phased) {
+        synchronized (backend) {
+            login().phasedRegistration = phased;
+        }
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange exchange) throws IOException {

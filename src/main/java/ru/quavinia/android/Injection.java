@@ -25,6 +25,8 @@ import ru.quavinia.android.repository.UtilRepository;
 import ru.quavinia.android.ui.BillingViewModelFactory;
 import ru.quavinia.android.ui.WebBillingRepository;
 import ru.quavinia.android.ui.login.ConfirmationFormViewModelFactory;
+import ru.quavinia.android.ui.login.IndexViewModelFactory;
+import ru.quavinia.android.ui.login_phased.models.SubmitStageFactory;
 import ru.quavinia.android.utils.AppPreferences;
 
 public abstract class Injection {
@@ -111,5 +113,13 @@ public abstract class Injection {
         return new ConfirmationFormViewModelFactory(RegistrationRepository.getInstance(Application.getApi()),
                 InfoGeoRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(context), AppExecutors.getInstance()),
                 context);
+    }
+
+    public static IndexViewModelFactory provideIndexViewModelFactory() {
+        return new IndexViewModelFactory(Application.getApi());
+    }
+
+    public static SubmitStageFactory provideSubmitStageViewModelFactory() {
+        return new SubmitStageFactory(Application.getApi());
     }
 }

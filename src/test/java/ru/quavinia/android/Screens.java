@@ -27,6 +27,7 @@ import ru.quavinia.android.api.MyResponse;
 import ru.quavinia.android.api.vo.LoginError;
 import ru.quavinia.android.repository.LoginRepository;
 import ru.quavinia.android.utils.AppPreferences;
+import ru.quavinia.android.utils.AuthHelper;
 import ru.quavinia.android.vo.Login;
 import server.MyLoveServer;
 
@@ -66,15 +67,14 @@ public final class Screens {
         }
     }
 
-    /** Logs in through the app's login call and keeps the session as the login screen does. */
+    /** Logs in through the app's login call and keeps the session as the login screen does (AuthHelper.saveAuth). */
     public static Login login(String login, String password) throws IOException {
         server();
         MyResponse<Login, LoginError> response = await(LoginRepository.getInstance(Application.getApi()).loginLive(login, password));
         if (response.getResult() == null) {
             throw new AssertionError("login refused: " + response.getError());
         }
-        AppPreferences.getInstance().setCookie(response.getResult().getCookie());
-        AppPreferences.getInstance().setMuid(response.getResult().getMuid());
+        AuthHelper.saveAuth(response.getResult());
         return response.getResult();
     }
 

@@ -101,7 +101,7 @@ public class AuthWebActivity extends Activity {
      * throws.
      */
     public static void start(Fragment fragment, String service, String authMode, int requestCode) {
-        Intent intent = new Intent(fragment.c(), AuthWebActivity.class);
+        Intent intent = new Intent(fragment.getContext(), AuthWebActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString(EXTRA_AUTH_SERVICE, service);
         bundle.putString(EXTRA_AUTH_MODE, authMode);
@@ -134,8 +134,8 @@ public class AuthWebActivity extends Activity {
      */
     public void requestOAuthUrl() {
         Request r = new Request(702);
-        r.o("service", authService);
-        r.p("mobile", true);
+        r.put("service", authService);
+        r.put("mobile", true);
         try {
             MyLoveRequestManager.getInstance(this).execute(r, new DefaultRequestListener(this, false) {
                 @Override public void onRequestFinished(Request request, Bundle b) {
@@ -329,7 +329,7 @@ public class AuthWebActivity extends Activity {
             // The query is stripped before sending to Crashlytics so that tokens are never
             // recorded.
             String msg = "3 ) AuthWebActivity: " + withoutQuery(url);
-            FirebaseCrashlytics.getInstance().c(msg);
+            FirebaseCrashlytics.getInstance().log(msg);
             Log.d(TAG, "-----------> shouldOverrideUrlLoading() url = " + withoutQuery(url));
             Uri uri = Uri.parse(url);
 

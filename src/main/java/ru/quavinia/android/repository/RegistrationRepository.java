@@ -196,4 +196,29 @@ public class RegistrationRepository {
         return service.registerWithCaptchaCode(sex, search_sex, rCodeHash, "captcha", code, utm_source, utm_medium,
                 utm_term, utm_content, utm_campaign, gclid, install_time, update_time, ad_event_id, ad_group_id, ad_type, campaign_id, campaign_name, campaign_type, network_type, utmUrl);
     }
+
+    /**
+     * The quick registration by name (with the e-mail when one is given), sending the same
+     * attribution fields as registerUser; force answers the server's need_force.
+     */
+    public LiveData<MyResponse<Registration, RegistrationError>> registerQuick(String name, String email, String pid, String force) {
+        String utmUrl = AppPreferences.getInstance().getReferrer();
+        Uri utm_uri = new Uri.Builder().encodedQuery(utmUrl).build();
+        long install_time = AppPreferences.getInstance().getInstallTime();
+        long update_time = AppPreferences.getInstance().getLastLaunch();
+        if (email != null) {
+            return service.registerQuickWithEmail(email, name, pid, null, utm_uri.getQueryParameter("utm_source"),
+                    utm_uri.getQueryParameter("utm_medium"), utm_uri.getQueryParameter("utm_term"), utm_uri.getQueryParameter("utm_content"),
+                    utm_uri.getQueryParameter("utm_campaign"), utm_uri.getQueryParameter("gclid"), install_time, update_time,
+                    utm_uri.getQueryParameter("ad_event_id"), utm_uri.getQueryParameter("ad_group_id"), utm_uri.getQueryParameter("ad_type"),
+                    utm_uri.getQueryParameter("campaign_id"), utm_uri.getQueryParameter("campaign_name"), utm_uri.getQueryParameter("campaign_type"),
+                    utm_uri.getQueryParameter("network_type"), utmUrl);
+        }
+        return service.registerQuick(name, pid, null, force, utm_uri.getQueryParameter("utm_source"),
+                utm_uri.getQueryParameter("utm_medium"), utm_uri.getQueryParameter("utm_term"), utm_uri.getQueryParameter("utm_content"),
+                utm_uri.getQueryParameter("utm_campaign"), utm_uri.getQueryParameter("gclid"), install_time, update_time,
+                utm_uri.getQueryParameter("ad_event_id"), utm_uri.getQueryParameter("ad_group_id"), utm_uri.getQueryParameter("ad_type"),
+                utm_uri.getQueryParameter("campaign_id"), utm_uri.getQueryParameter("campaign_name"), utm_uri.getQueryParameter("campaign_type"),
+                utm_uri.getQueryParameter("network_type"), utmUrl);
+    }
 }

@@ -71,4 +71,19 @@ public class AndroidUtils {
         }
         return manufacturer + " " + model;
     }
+
+    /** A short screen (under 600dp high), where the login forms drop their bottom margins. */
+    public static boolean isCompactScreen(Activity activity) {
+        return activity.getResources().getConfiguration().screenHeightDp < 600;
+    }
+
+    public static boolean isScreenSmall(Activity activity) {
+        return (activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+                == Configuration.SCREENLAYOUT_SIZE_SMALL;
+    }
+
+    public static boolean isScreenBig(Activity activity) {
+        return (activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+                >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
 }

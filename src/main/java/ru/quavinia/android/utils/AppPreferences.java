@@ -582,4 +582,284 @@ public class AppPreferences {
     public void setCurrentPage(int page) {
         setHomeScreenPage(page);
     }
+
+    // ---- login and registration ----
+
+    private int getInt(String key, int fallback) {
+        return preferences.getInt(key, fallback);
+    }
+
+    private void putInt(String key, int value) {
+        preferences.edit().putInt(key, value).apply();
+    }
+
+    /** The partner id that a registration is counted for (the install referrer's source). */
+    public String getPid() {
+        return getString("source");
+    }
+
+    public void clearReferrerAuth() {
+        setAuth(null);
+    }
+
+    public boolean isReferrerChecked() {
+        return getBoolean("referrer_checked");
+    }
+
+    public void setReferrerChecked() {
+        putBoolean("referrer_checked", true);
+    }
+
+    public void setReferrer(String referrer) {
+        putString("referrer", referrer);
+    }
+
+    public void setInstallTime(long seconds) {
+        preferences.edit().putLong("install_time", seconds).apply();
+    }
+
+    public void setLastLaunch(long seconds) {
+        preferences.edit().putLong("last_launch", seconds).apply();
+    }
+
+    public void setAuthorized(boolean authorized) {
+        putBoolean("authorized", authorized);
+    }
+
+    public boolean isAuthorized() {
+        return getBoolean("authorized");
+    }
+
+    // the last login typed, by its kind, to fill the field in next time
+    public String getSavedEmail() {
+        return getString("saved_email");
+    }
+
+    public void setSavedEmail(String email) {
+        putString("saved_email", email);
+    }
+
+    public String getSavedPhone() {
+        return getString("saved_phone");
+    }
+
+    public void setSavedPhone(String phone) {
+        putString("saved_phone", phone);
+    }
+
+    public String getSavedLogin() {
+        return getString("saved_login");
+    }
+
+    public void setSavedLogin(String login) {
+        putString("saved_login", login);
+    }
+
+    public void setVkUserId(int vkUserId) {
+        putInt("vk_user_id", vkUserId);
+    }
+
+    /** The registration in phases is allowed (registration#get-phone-info's allow_phone). */
+    public boolean isPhaseReg() {
+        return getBoolean("phase_reg");
+    }
+
+    public void setIsPhaseReg(Boolean phaseReg) {
+        putBoolean("phase_reg", Boolean.TRUE.equals(phaseReg));
+    }
+
+    public String getPhonePrefix() {
+        return getString("phone_prefix");
+    }
+
+    public void setPhonePrefix(String prefix) {
+        putString("phone_prefix", prefix);
+    }
+
+    /**
+     * Where the registration in phases stands: its page (0 name ... 5 e-mail), or 111 for the
+     * photo step.
+     */
+    public int getRegistrationPhaseScreen() {
+        return getInt("registration_phase", 0);
+    }
+
+    public void setRegistrationPhaseScreen(int phase) {
+        putInt("registration_phase", phase);
+    }
+
+    public void setRegistrationStatus(int status) {
+        putInt("registration_status", status);
+    }
+
+    public void setRegistrationCompleted(boolean completed) {
+        putBoolean("registration_completed", completed);
+    }
+
+    public void setRegistrationInProgress(boolean inProgress) {
+        putBoolean("registration_in_progress", inProgress);
+    }
+
+    public void setNewRegistration(boolean isNew) {
+        putBoolean("new_registration", isNew);
+    }
+
+    public void setRegistrationScreenOpened(boolean opened) {
+        putBoolean("registration_screen_opened", opened);
+    }
+
+    public void setRegistrationData(ru.quavinia.android.model.data.RegistrationData data) {
+        putObject("registration_data", data);
+    }
+
+    public String getUserName() {
+        return getString("user_name");
+    }
+
+    public void setUserName(String name) {
+        putString("user_name", name);
+    }
+
+    public boolean isNeedClearNickName() {
+        return getBoolean("need_clear_nick_name");
+    }
+
+    public void setNeedClearNickName(boolean need) {
+        putBoolean("need_clear_nick_name", need);
+    }
+
+    public long getTotalUsersCount() {
+        return preferences.getLong("total_users_count", 0);
+    }
+
+    public void setTotalUsersCount(long count) {
+        preferences.edit().putLong("total_users_count", count).apply();
+    }
+
+    public String getTgConfirmLink() {
+        return getString("tg_confirm_link");
+    }
+
+    public void setTgConfirmLink(String link) {
+        putString("tg_confirm_link", link);
+    }
+
+    public String getCometChannel() {
+        return getString("comet_channel");
+    }
+
+    // the phone being confirmed and its code (the activation page keeps them across its views)
+    public String getPhone() {
+        return getString("phone");
+    }
+
+    public void setPhone(String phone) {
+        putString("phone", phone);
+    }
+
+    public String getConfirmPhone() {
+        return getString("confirm_phone");
+    }
+
+    public void setConfirmPhone(String phone) {
+        putString("confirm_phone", phone);
+    }
+
+    public int getCodeLength() {
+        return getInt("code_length", 4);
+    }
+
+    public void setCodeLength(int length) {
+        putInt("code_length", length);
+    }
+
+    public String getCodeType() {
+        return getString("code_type");
+    }
+
+    public void setCodeType(String type) {
+        putString("code_type", type);
+    }
+
+    public int getCodeTimeLeft() {
+        return getInt("code_time_left", -1);
+    }
+
+    public void setCodeTimeLeft(int seconds) {
+        putInt("code_time_left", seconds);
+    }
+
+    public boolean getIsCodeExpired() {
+        return preferences.getBoolean("code_expired", true);
+    }
+
+    public void setIsCodeExpired(boolean expired) {
+        putBoolean("code_expired", expired);
+    }
+
+    // the place chosen in the confirmation form
+    public long getCountryId() {
+        return preferences.getLong("country_id", -1);
+    }
+
+    public void setCountryId(long id) {
+        preferences.edit().putLong("country_id", id).apply();
+    }
+
+    public String getCountryName() {
+        return getString("country_name");
+    }
+
+    public void setCountryName(String name) {
+        putString("country_name", name);
+    }
+
+    public long getRegionId() {
+        return preferences.getLong("region_id", -1);
+    }
+
+    public void setRegionId(long id) {
+        preferences.edit().putLong("region_id", id).apply();
+    }
+
+    public long getCityId() {
+        return preferences.getLong("city_id", -1);
+    }
+
+    public void setCityId(long id) {
+        preferences.edit().putLong("city_id", id).apply();
+    }
+
+    public String getCityName() {
+        return getString("city_name");
+    }
+
+    public void setCityName(String name) {
+        putString("city_name", name);
+    }
+
+    // the geo lists of the registration data (model/data)
+    public void setCountryIds(List<String> ids) {
+        putObject("country_ids", ids);
+    }
+
+    public void setCountryNames(List<String> names) {
+        putObject("country_names", names);
+    }
+
+    public void setRegionIds(List<String> ids) {
+        putObject("region_ids", ids);
+    }
+
+    public void setRegionNames(List<String> names) {
+        putObject("region_names", names);
+    }
+
+    public void setCityIds(List<String> ids) {
+        putObject("city_ids", ids);
+    }
+
+    public void setCityNames(List<String> names) {
+        putObject("city_names", names);
+    }
 }

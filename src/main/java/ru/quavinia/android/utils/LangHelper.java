@@ -6,6 +6,8 @@ public final class LangHelper {
 
 	public static String fallbackLanguage = "en";
 
+	public static final String LANG_EN = "en";
+
 	public static String getCurrentLanguage() {
 		return AppPreferences.getInstance().getLanguage();
 	}

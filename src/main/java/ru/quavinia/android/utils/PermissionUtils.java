@@ -1,11 +1,15 @@
 package ru.quavinia.android.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,5 +44,30 @@ public class PermissionUtils {
         }
         ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), requestCode);
         return false;
+    }
+
+    /**
+     * True when the permission is granted already; otherwise the fragment asks for it with the
+     * request code (its onRequestPermissionsResult gets the answer) and false is returned.
+     */
+    public static boolean checkAndRequest(Fragment fragment, int requestCode, String permission) {
+        if (ContextCompat.checkSelfPermission(fragment.requireContext(), permission) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        fragment.requestPermissions(new String[]{permission}, requestCode);
+        return false;
+    }
+
+    public static boolean isPermissionGranted(Fragment fragment, String permission) {
+        return ContextCompat.checkSelfPermission(fragment.requireContext(), permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** Whether the content behind the uri can be read (a picked photo may need a permission). */
+    public static boolean canReadUri(Context context, Uri uri) {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return in != null;
+        } catch (Exception e) {
+            return false;
+        }
     }
 }

@@ -31,6 +31,10 @@ public class Registration implements BaseAuth {
     @SerializedName("tg_confirm_link")
     private String tgConfirmLink;
 
+    /** The registration's own comet channel (staged_reg_<channel>), which follows its stages. */
+    @SerializedName("comet_channel")
+    private String cometChannel;
+
     @Override
     public String getUid() {
         return uid;
@@ -49,6 +53,15 @@ public class Registration implements BaseAuth {
     @Override
     public String getMuid() {
         return muid;
+    }
+
+    /** The new user's id, as the preferences keep it. */
+    public long getUserId() {
+        return uid == null || uid.isEmpty() ? 0 : Long.parseLong(uid);
+    }
+
+    public String getCometChannel() {
+        return cometChannel;
     }
 
     public String getTgConfirmLink() {

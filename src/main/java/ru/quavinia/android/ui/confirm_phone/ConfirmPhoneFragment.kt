@@ -22,7 +22,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.dating.mylove.R
 import com.google.android.material.textfield.TextInputLayout
 import java.util.Locale
-import ru.quavinia.android.Injection
+import ru.quavinia.android.Application
 import ru.quavinia.android.R as AppR
 import ru.quavinia.android.ui.confirm_phone_code.ConfirmPhoneCodeActivity
 import ru.quavinia.android.ui.feedback.FeedbackCategoriesActivity
@@ -115,7 +115,7 @@ class ConfirmPhoneFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener
 
         // The ViewModel is created here, after onViewCreated, so nothing in onViewCreated may
         // touch viewModel synchronously.
-        viewModel = ViewModelProviders.of(this, Injection.provideViewModelFactory())[ConfirmPhoneViewModel::class.java]
+        viewModel = ViewModelProviders.of(this, ConfirmPhoneViewModelFactory(Application.getApi()))[ConfirmPhoneViewModel::class.java]
         viewModel.settings.observe(viewLifecycleOwner, Observer { response ->
             if (response.result != null) {
                 val phone = response.result?.phoneNew

@@ -19,14 +19,14 @@ class ConfirmPhoneViewModel (private val api: MyLoveService) : ViewModel() {
      */
     private val phoneTrigger = MutableLiveData<Any>()
     val settings: LiveData<CommandResponse<ConfirmPhoneInfo>> =
-            Transformations.switchMap(phoneTrigger, { api.confirmPhoneSettings() })
+            Transformations.switchMap(phoneTrigger, { api.getPhoneSettings() })
 
     /**
      * Holds the phone number and the force flag, passed to confirmPhone in that order.
      */
     private val phoneRequest = MutableLiveData<Pair<String, Boolean>>()
     val confirmResult:  LiveData<MyResponse<ConfirmPhoneInfo, ConfirmPhoneError>> =
-            Transformations.switchMap(phoneRequest, { api.confirmPhone(it.first, it.second) })
+            Transformations.switchMap(phoneRequest, { api.setPhoneSettings(it.first, it.second) })
 
     fun requestSettings() {
         phoneTrigger.value = null

@@ -21,7 +21,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.dating.mylove.R
 import com.google.android.material.textfield.TextInputLayout
 
-import ru.quavinia.android.Injection
+import ru.quavinia.android.Application
 import ru.quavinia.android.ui.confirm_phone.ConfirmPhoneActivity
 import ru.quavinia.android.ui.feedback.FeedbackCategoriesActivity
 import ru.quavinia.android.ui.navigation.NavigationActivity
@@ -125,7 +125,7 @@ class ConfirmPhoneCodeFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutList
         super.onActivityCreated(savedInstanceState)
         // The view model is obtained here, before any tap can call submitCode in the confirm
         // listener.
-        viewModel = ViewModelProviders.of(this, Injection.provideViewModelFactory())
+        viewModel = ViewModelProviders.of(this, ConfirmPhoneCodeViewModelFactory(Application.getApi()))
                 .get(ConfirmPhoneCodeViewModel::class.java)
         // Observing with the view lifecycle stops updates once the view is destroyed, so the
         // fragment never writes into a dead view.

@@ -15,7 +15,7 @@ class ConfirmPhoneCodeViewModel(private val api: MyLoveService) : ViewModel() {
      */
     private val codeInput = MutableLiveData<CharSequence>()
     val confirmResult: LiveData<CommandResponse<Any>> =
-            Transformations.switchMap(codeInput, { api.confirmCode(it.toString()) })
+            Transformations.switchMap(codeInput, { api.confirmPhoneCode(it.toString()) })
 
     fun submitCode(code: CharSequence) {
         codeInput.value = code

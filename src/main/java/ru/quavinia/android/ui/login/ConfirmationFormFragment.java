@@ -140,14 +140,14 @@ public class ConfirmationFormFragment extends ProgressFragment {
         if (!TextUtils.isEmpty(gender)) {
             args.putString("arg_gender", gender);
         }
-        fragment.r2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void shakeToView(final View view) {
         scrollView.post(() -> {
             scrollView.scrollTo(0, view.getBottom());
-            view.startAnimation(AnimationUtils.loadAnimation(h0(), R.anim.shake_animation));
+            view.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.shake_animation));
         });
     }
 
@@ -159,7 +159,7 @@ public class ConfirmationFormFragment extends ProgressFragment {
         if (submitting) return;
         if (validateForm()) {
             submitting = true;
-            showProgressMessage(F0(R.string.login_in_progress));
+            showProgressMessage(getString(R.string.login_in_progress));
             CalendarDate calendarDate = new CalendarDate(birthYear, birthMonth, birthDay);
             if (isPhaseReg)
                 viewModel.setUpdateSettings(gender, calendarDate, cityId);
@@ -174,7 +174,7 @@ public class ConfirmationFormFragment extends ProgressFragment {
      */
     private boolean validateForm() {
         if (TextUtils.isEmpty(gender)) {
-            showFieldError(genderGroup, F0(R.string.sex_require));
+            showFieldError(genderGroup, getString(R.string.sex_require));
             return false;
         } else if (birthYear == null || birthMonth == null || birthDay == null) {
             shakeToView(birthdayLayout);
@@ -195,7 +195,7 @@ public class ConfirmationFormFragment extends ProgressFragment {
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View v = super.getDropDownView(position, convertView, parent);
                 TextView tv = (TextView) v;
-                tv.setTextColor(ContextCompat.d(tv.getContext(),
+                tv.setTextColor(ContextCompat.getColor(tv.getContext(),
                         position == 0 ? R.color.text_color4 : R.color.text_color2));
                 return v;
             }
@@ -204,7 +204,7 @@ public class ConfirmationFormFragment extends ProgressFragment {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
                 TextView tv = (TextView) v;
-                tv.setTextColor(ContextCompat.d(tv.getContext(),
+                tv.setTextColor(ContextCompat.getColor(tv.getContext(),
                         position == 0 ? R.color.text_color4 : R.color.text_color2));
                 return v;
             }
@@ -254,10 +254,10 @@ public class ConfirmationFormFragment extends ProgressFragment {
                 editText.setError(error);
                 editText.requestFocus();
             } else {
-                ToastHelper.show(h0(), error);
+                ToastHelper.show(getActivity(), error);
             }
             scrollView.scrollTo(0, view.getBottom());
-            view.startAnimation(AnimationUtils.loadAnimation(h0(), R.anim.shake_animation));
+            view.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.shake_animation));
         });
     }
 
@@ -309,18 +309,18 @@ public class ConfirmationFormFragment extends ProgressFragment {
         android.util.Log.d("RegistrationForm", "------------> openAddPhotoScreen");
         // These registration step values are saved before the activity finishes, so the next
         // screen resumes from them.
-        prefs.setRegistrationProgress(111);
+        prefs.setRegistrationPhaseScreen(111);
         prefs.setRegistrationCompleted(false);
-        prefs.setRegistrationStep(101);
-        AppViewsHelper.hideKeyboard(h0());
+        prefs.setRegistrationStatus(101);
+        AppViewsHelper.hideKeyboard(getActivity());
         // The host activity is finished before the photo screen starts, so the user cannot
         // navigate back to this form.
-        h0().finish();
+        getActivity().finish();
         AddRegPhotoActivity.start(getViewContext(), gender);
     }
 
     void openFeedbackScreen() {
-        h0().startActivity(FeedbackCategoriesUnauthActivity.createIntent(h0()));
+        getActivity().startActivity(FeedbackCategoriesUnauthActivity.createIntent(getActivity()));
     }
 
     private void initPhaseRegistration() {
@@ -350,7 +350,7 @@ public class ConfirmationFormFragment extends ProgressFragment {
         // Request code 1 matches the code that identifyLocationView passes to
         // checkAndRequestLocation2.
         if (requestCode == 1) {
-            if (PermissionUtils.verifyPermissions(grantResults)) {
+            if (PermissionUtils.isGranted(grantResults)) {
                 requestLocation2();
             } else {
                 showToast(R.string.need_permission_location);
@@ -361,18 +361,17 @@ public class ConfirmationFormFragment extends ProgressFragment {
     }
 
     @Override
-    public void D1() {
-        super.D1();
-        // The cached confirmation and country data are cleared when the fragment is destroyed, so
-        // a new instance loads them fresh.
+    public void onResume() {
+        super.onResume();
+        // The confirmation and the countries are asked for anew each time the form comes up.
         viewModel.clearRegConfirmation();
         viewModel.clearCountries();
     }
 
     @Override
-    public void F1() {
-        super.F1();
-        AnalyticsUtils.trackYandexMetricaEvent("screen_view", Param.of("screen_name", "confirmation"));
+    public void onStart() {
+        super.onStart();
+        AnalyticsUtils.trackYandexMetricaEvent("screen_view", Param.create("screen_name", "confirmation"));
         viewModel.clearSignupNav();
     }
 
@@ -586,7 +585,7 @@ public class ConfirmationFormFragment extends ProgressFragment {
         List<ValName> daySource = new ArrayList<>();
         // Index 0 is always a null-valued placeholder. validateForm treats a null day as
         // unselected, and the adapter greys out position 0.
-        daySource.add(new ValName(null, F0(R.string.day)));
+        daySource.add(new ValName(null, getString(R.string.day)));
         for (int i = 1; i <= dayCount; i++) {
             daySource.add(new ValName(i, String.valueOf(i)));
         }
@@ -605,7 +604,7 @@ public class ConfirmationFormFragment extends ProgressFragment {
     }
 
     void updateCityLabel() {
-        if (Q0()) {
+        if (isAdded()) {
             if (!TextUtils.isEmpty(cityName)) {
 
                 List<String> geo = new ArrayList<>();
@@ -615,17 +614,17 @@ public class ConfirmationFormFragment extends ProgressFragment {
                 geo.add(cityName);
 
                 locationText.setText(TextUtils.join(", ", geo));
-                locationText.setTextColor(B0().getColor(R.color.text_selected_color));
+                locationText.setTextColor(getResources().getColor(R.color.text_selected_color));
             } else {
                 locationText.setText(R.string.city);
-                locationText.setTextColor(B0().getColor(R.color.text_unselected_color));
+                locationText.setTextColor(getResources().getColor(R.color.text_unselected_color));
             }
         }
     }
 
     public void populateMonths() {
         List<ValName> monthSource = new ArrayList<>();
-        monthSource.add(new ValName(null, F0(R.string.month)));
+        monthSource.add(new ValName(null, getString(R.string.month)));
         String[] months = new DateFormatSymbols().getMonths();
         for (int i = 0; i < months.length; i++) {
             monthSource.add(new ValName(Calendar.JANUARY + i, months[i]));
@@ -638,7 +637,7 @@ public class ConfirmationFormFragment extends ProgressFragment {
         List<ValName> yearSource = new ArrayList<>();
         // The years run newest first, from ten years before the current year down to eighty years
         // before it. With a current year of 2024, that gives 2014 down to 1944.
-        yearSource.add(new ValName(null, F0(R.string.year)));
+        yearSource.add(new ValName(null, getString(R.string.year)));
         int thisYear = nowCalendar.get(Calendar.YEAR);
         int startYear = thisYear - 80;
         for (int i = thisYear - 10; i >= startYear; i--) {
@@ -666,8 +665,8 @@ public class ConfirmationFormFragment extends ProgressFragment {
     }
 
     @Override
-    public void c1(Bundle savedInstanceState) {
-        super.c1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         Log.d("RegistrationForm", "-------------------------> ConfirmationFormFragment.onActivityCreated()");
 
@@ -678,7 +677,7 @@ public class ConfirmationFormFragment extends ProgressFragment {
         viewModel = ViewModelProviders.of(this, Injection.provideConfirmationFormViewModelFactory(getViewContext()))
                             .get(ConfirmationFormViewModel.class);
 
-        viewModel.getCountries().h(L0(), countries -> {
+        viewModel.getCountries().observe(getViewLifecycleOwner(), countries -> {
             if (countries != null) {
                 locationLoader.setVisibility(countries.status == Resource.Status.LOADING ? View.VISIBLE : View.GONE);
                 if (countries.data != null) {
@@ -693,7 +692,7 @@ public class ConfirmationFormFragment extends ProgressFragment {
             }
         });
 
-        viewModel.getRegions().h(L0(), regions -> {
+        viewModel.getRegions().observe(getViewLifecycleOwner(), regions -> {
             if (regions != null) {
                 locationLoader.setVisibility(regions.status == Resource.Status.LOADING ? View.VISIBLE : View.GONE);
                 if (regions.data != null) {
@@ -707,7 +706,7 @@ public class ConfirmationFormFragment extends ProgressFragment {
             }
         });
 
-        viewModel.getCities().h(L0(), cities -> {
+        viewModel.getCities().observe(getViewLifecycleOwner(), cities -> {
             if (cities != null) {
                 locationLoader.setVisibility(cities.status == Resource.Status.LOADING ? View.VISIBLE : View.GONE);
                 if (cities.data != null) {
@@ -721,7 +720,7 @@ public class ConfirmationFormFragment extends ProgressFragment {
             }
         });
 
-        viewModel.getDayOfBirth().h(L0(), countryId -> {
+        viewModel.getDayOfBirth().observe(getViewLifecycleOwner(), countryId -> {
             if (countryAdapter == null) return;
 
             if (countryId == null || countryId == -1) {
@@ -748,7 +747,7 @@ public class ConfirmationFormFragment extends ProgressFragment {
             }
         });
 
-        viewModel.getYearOfBirth().h(L0(), regionId -> {
+        viewModel.getYearOfBirth().observe(getViewLifecycleOwner(), regionId -> {
             if (regionAdapter == null) return;
 
             if (regionId == null || regionId == -1) {
@@ -777,7 +776,7 @@ public class ConfirmationFormFragment extends ProgressFragment {
             }
         });
 
-        viewModel.getMonthOfBirth().h(L0(), cityId -> {
+        viewModel.getMonthOfBirth().observe(getViewLifecycleOwner(), cityId -> {
             if (cityAdapter == null) return;
 
             // This checks the field this.cityId and ignores the emitted value. A city id of -1
@@ -797,7 +796,7 @@ public class ConfirmationFormFragment extends ProgressFragment {
             }
         });
 
-        viewModel.getRegConfirmation().h(L0(), result -> {
+        viewModel.getRegConfirmation().observe(getViewLifecycleOwner(), result -> {
             if (result == null)
                 return;
 
@@ -845,11 +844,11 @@ public class ConfirmationFormFragment extends ProgressFragment {
             }
         });
 
-        (isPhaseReg ? viewModel.getUpdateResult() : viewModel.getRegistrationResult()).h(L0(), resourceObserver);
+        (isPhaseReg ? viewModel.getUpdateResult() : viewModel.getRegistrationResult()).observe(getViewLifecycleOwner(), resourceObserver);
 
         // Geolocation
 
-        viewModel.getGpsStatus().h(L0(), gpsStatisLocationPair -> {
+        viewModel.getGpsStatus().observe(getViewLifecycleOwner(), gpsStatisLocationPair -> {
             if (gpsStatisLocationPair == null) {
                 return;
             }
@@ -863,7 +862,7 @@ public class ConfirmationFormFragment extends ProgressFragment {
                     // The tag lookup keeps a second ConfirmDialog from stacking. The
                     // CustomAlertDialog branch is not shown under this tag, so the lookup does not
                     // stop repeats there.
-                    DialogFragment locationDialog = (DialogFragment) s0().g0(LOCATION_SETTINGS_DIALOG);
+                    DialogFragment locationDialog = (DialogFragment) getFragmentManager().findFragmentByTag(LOCATION_SETTINGS_DIALOG);
                     if (locationDialog == null) {
                         android.util.Log.d("RegistrationForm", "---------------> create ConfirmDialog");
                         if (AppPreferences.getInstance().isPhaseReg()) {
@@ -874,7 +873,7 @@ public class ConfirmationFormFragment extends ProgressFragment {
                                 startActivityForResult(intent, 2);
                             });
                             dlgAlert.setCancel(R.string.cancel, v -> Toast.makeText(getViewContext(), R.string.error_determine_location, Toast.LENGTH_LONG).show());
-                            dlgAlert.show(h0());
+                            dlgAlert.show(getActivity());
                         } else {
                             ConfirmDialog confirmDialog = ConfirmDialog.newInstance();
                             confirmDialog.setMessageId(R.string.need_turn_on_geolocation);
@@ -883,7 +882,7 @@ public class ConfirmationFormFragment extends ProgressFragment {
                                 startActivityForResult(intent, 2);
                             });
                             confirmDialog.setNegativeButton(R.string.cancel, v -> Toast.makeText(getViewContext(), R.string.error_determine_location, Toast.LENGTH_LONG).show());
-                            confirmDialog.V2(s0(), LOCATION_SETTINGS_DIALOG);
+                            confirmDialog.show(getFragmentManager(), LOCATION_SETTINGS_DIALOG);
                         }
                         android.util.Log.d("RegistrationForm", "---------------> show ConfirmDialog");
                     }
@@ -897,7 +896,7 @@ public class ConfirmationFormFragment extends ProgressFragment {
             }
         });
 
-        viewModel.getLocationResult().h(L0(), result -> {
+        viewModel.getLocationResult().observe(getViewLifecycleOwner(), result -> {
             if (result == null)
                 return;
             ru.quavinia.android.vo.Location value = result.data;
@@ -914,7 +913,7 @@ public class ConfirmationFormFragment extends ProgressFragment {
 
                 updateCityLabel();
 
-                toast = Toast.makeText(getViewContext(), G0(R.string.format_your_location, value.toString()), Toast.LENGTH_LONG);
+                toast = Toast.makeText(getViewContext(), getString(R.string.format_your_location, value.toString()), Toast.LENGTH_LONG);
             } else if (!TextUtils.isEmpty(result.message)) {
                 toast = Toast.makeText(getViewContext(), result.message, Toast.LENGTH_LONG);
             } else if (result.errorCode != null) {
@@ -927,10 +926,10 @@ public class ConfirmationFormFragment extends ProgressFragment {
     }
 
     @Override
-    public void i1(Bundle savedInstanceState) {
-        super.i1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = m0();
+        Bundle args = getArguments();
         if (args != null) {
             gender = args.getString("arg_gender");
         }
@@ -978,6 +977,10 @@ public class ConfirmationFormFragment extends ProgressFragment {
         return v;
     }
 
+    private Context getViewContext() {
+        return getContext();
+    }
+
     public void showToast(int resId) {
         ToastHelper.show(getViewContext(), resId);
     }
@@ -987,8 +990,8 @@ public class ConfirmationFormFragment extends ProgressFragment {
      * country, region and city from prefs when the form is shown again.
      */
     @Override
-    public void y1() {
-        super.y1();
+    public void onPause() {
+        super.onPause();
         prefs.setCountryId(countryId);
         prefs.setCountryName(countryName);
 

@@ -219,7 +219,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                 }
             }
         } catch (IndexOutOfBoundsException ex) {
-            FirebaseCrashlytics.getInstance().c("6 ) IndexFragment-> parseBirthDate exeption:" + ex.getStackTrace().toString());
+            FirebaseCrashlytics.getInstance().log("6 ) IndexFragment-> parseBirthDate exeption:" + ex.getStackTrace().toString());
         }
         return result;
     }
@@ -231,16 +231,16 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
     private void registerConnectivityReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        Disposable disposable = RxReceivers.observeBroadcast(filter, h0())
+        Disposable disposable = RxReceivers.observeBroadcast(filter, getActivity())
                 .subscribe(intent -> {
                             // do not connect but check network
-                            networkConnected = ConnectionUtil.isNetworkAvailable(h0());
+                            networkConnected = ConnectionUtil.isConnected(getActivity());
                             if (!networkConnected) {
-                                ToastHelper.showError(h0(), R.string.error_network);
+                                ToastHelper.showError(getActivity(), R.string.error_network);
                             }
                         },
                         Throwable::printStackTrace);
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     public static IndexFragment newInstance(String authCode, String authState, String authService) {
@@ -249,19 +249,19 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
         args.putString("authState", authState);
         args.putString("authService", authService);
         IndexFragment fragment = new IndexFragment();
-        fragment.r2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void D1() {
-        super.D1();
+    public void onResume() {
+        super.onResume();
         registerConnectivityReceiver();
     }
 
     private void startVkAuth() {
         setProgressMessage(R.string.login_in_progress);
-        VKSdk.login(h0(), vkScopes);
+        VKSdk.login(getActivity(), vkScopes);
     }
 
     private void loginWithAuthKey(Activity activity, final String authKey) {
@@ -270,29 +270,29 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
         Request request = new Request(19);
         request.put("auth_key", authKey);
 
-        MyLoveRequestManager.from(activity).execute(request, new DefaultRequestListener(activity, false) {
+        MyLoveRequestManager.getInstance(activity).execute(request, new DefaultRequestListener(activity, false) {
             @Override
-            public void a(Request request, Bundle resultData) {
-                super.a(request, resultData);
+            public void onRequestCustomError(Request request, Bundle resultData) {
+                super.onRequestCustomError(request, resultData);
                 ToastHelper.showText(activity, resultData.getString("error_message"));
                 prefs.clearReferrerAuth();
-                if (Q0()) dismissProgress();
+                if (isAdded()) dismissProgress();
             }
 
             @Override
-            public void c(Request requestMessage, Bundle resultData) {
-                super.c(requestMessage, resultData);
+            public void onRequestFinished(Request requestMessage, Bundle resultData) {
+                super.onRequestFinished(requestMessage, resultData);
                 ServerLogger.logSignUp("utm");
-                AuthHelper.authorize(activity, resultData);
-                AnalyticsUtils.trackEvent("login", Param.of("method", "utm"));
+                AuthHelper.handleAuthResult(activity, resultData);
+                AnalyticsUtils.trackEvent("login", Param.create("method", "utm"));
                 prefs.clearReferrerAuth();
-                if (Q0()) dismissProgress();
+                if (isAdded()) dismissProgress();
             }
 
             @Override
             public void handleGenericError() {
                 super.handleGenericError();
-                if (Q0()) dismissProgress();
+                if (isAdded()) dismissProgress();
             }
         });
     }
@@ -303,17 +303,17 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
     }
 
     private void startGoogleAuth() {
-        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.p);
-        builder.d(getString(R.string.server_client_id));
-        builder.b();
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        builder.requestIdToken(getString(R.string.server_client_id));
+        builder.requestEmail();
         GoogleSignInOptions signInOptions = builder.build();
-        googleSignInClient = GoogleSignIn.getClient(c(), signInOptions);
+        googleSignInClient = GoogleSignIn.getClient(getContext(), signInOptions);
         Intent signInIntent = googleSignInClient.getSignInIntent();
         startActivityForResult(signInIntent, 102);
     }
 
     private void handleOauthArguments2() {
-        Bundle bundle = m0();
+        Bundle bundle = getArguments();
 
         Log.d("IndexFragment", "----------> handleOauthArguments()");
         String msg = "---------> arguments is null !";
@@ -338,10 +338,10 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
         try {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
 
-            loginWithSocial("gp", account.D(), account.C(), account.k(), account.i(), account.getPhotoUrl(), null);
+            loginWithSocial("gp", account.getIdToken(), account.getId(), account.getEmail(), account.getDisplayName(), account.getPhotoUrl(), null);
         } catch (ApiException e) {
-            ToastHelper.showMessage(c(), R.string.google_paid_unreachable);
-            ServerLogger.logToServer(5, "IndexFragment", "Google signInResult:failed code=" + e.a());
+            ToastHelper.showMessage(getContext(), R.string.google_paid_unreachable);
+            ServerLogger.logToServer(5, "IndexFragment", "Google signInResult:failed code=" + e.getStatusCode());
         }
     }
 
@@ -423,26 +423,26 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             request.put("photo_url", imageUri.toString());
         }
 
-        MyLoveRequestManager.from(h0()).execute(request, new OAuthRequestListener(h0()) {
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new OAuthRequestListener(getActivity()) {
             @Override
-            public void a(Request requestMessage, Bundle resultData) throws NullPointerException {
-                super.a(requestMessage, resultData);
+            public void onRequestCustomError(Request requestMessage, Bundle resultData) throws NullPointerException {
+                super.onRequestCustomError(requestMessage, resultData);
                 dismissProgress();
             }
 
             @Override
-            public void c(Request requestMessage, Bundle resultData) {
-                super.c(requestMessage, resultData);
+            public void onRequestFinished(Request requestMessage, Bundle resultData) {
+                super.onRequestFinished(requestMessage, resultData);
 
                 dismissProgress();
-                if (!Q0()) return;
+                if (!isAdded()) return;
                 boolean isNew = resultData.getBoolean("new");
 
                 ServerLogger.logSignUp(service);
 
-                AuthHelper.authorize(h0(), resultData);
+                AuthHelper.handleAuthResult(getActivity(), resultData);
 
-                AnalyticsUtils.trackEvent((isNew ? "sign_up_" : "login_") + service, Param.of("method", service));
+                AnalyticsUtils.trackEvent((isNew ? "sign_up_" : "login_") + service, Param.create("method", service));
 
                 if (isNew) {
                     tooltipsViewModel.registration2();
@@ -453,16 +453,16 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             public void handleGenericError() {
                 super.handleGenericError();
                 dismissProgress();
-                ToastHelper.showMessage(IndexFragment.this.c(), R.string.error_connection_error);
+                ToastHelper.showMessage(IndexFragment.this.getContext(), R.string.error_connection_error);
             }
 
             @Override
             public void onRequestUserSelection(List<OAuthError.User> users) {
                 dismissProgress();
-                if (!Q0()) return;
+                if (!isAdded()) return;
 
                 IndexFragment fragment = IndexFragment.this;
-                showUserSelectionDialog(fragment.h0(), users, selectedLogin -> {
+                showUserSelectionDialog(fragment.getActivity(), users, selectedLogin -> {
                     loginWithSocial(service, accessToken, dataUserId, dataEmail, name, imageUri, selectedLogin);
                 });
             }
@@ -490,7 +490,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
     private void tryAuthByToken2() {
         InstallReferrerClient referrerClient;
 
-        referrerClient = InstallReferrerClient.newBuilder(h0()).build();
+        referrerClient = InstallReferrerClient.newBuilder(getActivity()).build();
 
         Log.d("IndexFragment", "-----------> tryAuthByToken() #1");
 
@@ -509,21 +509,21 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                             Uri referrerUri = new Uri.Builder().encodedQuery(referrerUrl).build();
                             String utm_source = referrerUri.getQueryParameter("utm_source");
                             if (utm_source != null) {
-                                prefs.setPid(utm_source);
+                                prefs.setSource(utm_source);
                             }
                             String utm_content = referrerUri.getQueryParameter("utm_content");
                             if (utm_content != null) {
                                 JSONObject jsonContent = new JSONObject(utm_content);
                                 if (jsonContent.has("pid")) {
-                                    prefs.setPid(jsonContent.getString("pid"));
+                                    prefs.setSource(jsonContent.getString("pid"));
                                 }
                                 if (jsonContent.has("login")) {
-                                    prefs.saveLogin(jsonContent.getString("login"));
+                                    prefs.setLogin(jsonContent.getString("login"));
                                 }
                                 if (jsonContent.has("auth")) {
                                     String auth = jsonContent.getString("auth");
                                     if (!TextUtils.isEmpty(auth)) {
-                                        loginWithAuthKey(h0(), auth);
+                                        loginWithAuthKey(getActivity(), auth);
                                     }
                                 }
                             }
@@ -566,24 +566,24 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
         captchaSid = sid;
         GlideApp.with(this)
                 .load(imageUri)
-                .k0(R.color.bg_photo_placeholder)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .t0(true)
+                .placeholder(R.color.bg_photo_placeholder)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
                 .into(captchaImage);
         captchaReloadView.setOnClickListener((v) -> viewModel.reloadCaptcha(sid));
     }
 
     private void switchPanel(View showPanel, View hidePanel) {
         if (showPanel == registrationPanel) {
-            Animation inAnimation = AnimationUtils.loadAnimation(h0(), R.anim.move_left);
-            hidePanel.startAnimation(AnimationUtils.loadAnimation(h0(), R.anim.move_right));
+            Animation inAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.move_left);
+            hidePanel.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.move_right));
             hidePanel.setVisibility(View.GONE);
             showPanel.setVisibility(View.VISIBLE);
             showPanel.startAnimation(inAnimation);
         } else if (showPanel == loginPanel) {
             showPanel.setVisibility(View.VISIBLE);
-            Animation inAnimation = AnimationUtils.loadAnimation(h0(), R.anim.slide_right);
-            Animation outAnimation = AnimationUtils.loadAnimation(h0(), R.anim.slide_left);
+            Animation inAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_right);
+            Animation outAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_left);
             showPanel.startAnimation(inAnimation);
             hidePanel.startAnimation(outAnimation);
             hidePanel.setVisibility(View.GONE);
@@ -591,9 +591,9 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
     }
 
     @Override
-    public void c1(Bundle savedInstanceState) {
-        super.c1(savedInstanceState);
-        z2(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setRetainInstance(true);
 
         viewModel = ViewModelProviders.of(this, Injection.provideIndexViewModelFactory()).get(IndexViewModel.class);
 
@@ -603,17 +603,15 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             Registration registration = response.getResult();
             ErrorApi<RegistrationError> error = response.getError();
             if (registration != null) {
-                AuthHelper.authorizeRegistration(
-                        h0(),
-                        registration);
+                AuthHelper.saveAuth(registration);
                 tooltipsViewModel.registration2();
                 AppPreferences.getInstance().setUserName(viewModel.getName());
-                ConfirmationFormActivity.start(c(), null);
+                ConfirmationFormActivity.start(getContext(), null);
             } else if (error != null) {
                 RegistrationError regError = error.getData();
                 if (error.getCode().equals(ErrorApi.DEFAULT_CODE)) {
                     if (regError.getType().equals("recaptcha")) {
-                        Task<SafetyNetApi.RecaptchaTokenResponse> task = SafetyNet.getClient(c())
+                        Task<SafetyNetApi.RecaptchaTokenResponse> task = SafetyNet.getClient(getContext())
                                 .verifyWithRecaptcha(regError.getCaptcha().getKey());
 
                         task.addOnSuccessListener(response2 -> viewModel.setCaptchaAnswer(regError.getUid(),
@@ -621,15 +619,15 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                         task.addOnFailureListener(e -> {
                             if (e instanceof ApiException) {
                                 ApiException apiException = (ApiException) e;
-                                apiException.a();
-                                ToastHelper.showMessage(c(), R.string.need_solve_recaptcha);
+                                apiException.getStatusCode();
+                                ToastHelper.showMessage(getContext(), R.string.need_solve_recaptcha);
                             }
                             ServerLogger.logToServer(5, "IndexFragment", "reCAPTCHA " + e.getMessage());
                         });
                     } else if (regError.getType().equals("image")) {
                         captchaGroup.setVisibility(View.VISIBLE);
                         showFieldError(captchaSolveLayout, captchaSolveEdit, getString(R.string.solve_captcha));
-                        showCaptcha(regError.getUid(), regError.getCaptcha().getImageUri());
+                        showCaptcha(regError.getUid(), regError.getCaptcha().getUrl());
                     }
                 } else if (regError != null) {
                     if (regError.getName() != null) {
@@ -643,9 +641,9 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                     }
                 } else {
                     if (!TextUtils.isEmpty(error.getMessage())) {
-                        ToastHelper.showText(c(), error.getMessage());
+                        ToastHelper.showText(getContext(), error.getMessage());
                     } else {
-                        ToastHelper.showMessage(c(), R.string.error_connection_error);
+                        ToastHelper.showMessage(getContext(), R.string.error_connection_error);
                     }
                 }
             }
@@ -661,7 +659,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             if (login != null) {
                 dismissProgress();
                 ServerLogger.logLogin("app");
-                AuthHelper.authorizeLogin(h0(), login);
+                AuthHelper.onLoggedIn(getActivity(), login);
             } else if (error != null) {
                 dismissProgress();
                 LoginError loginError = error.getData();
@@ -674,9 +672,9 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                     }
                 } else {
                     if (!TextUtils.isEmpty(error.getMessage())) {
-                        ToastHelper.showText(c(), error.getMessage());
+                        ToastHelper.showText(getContext(), error.getMessage());
                     } else {
-                        ToastHelper.showMessage(c(), R.string.error_connection_error);
+                        ToastHelper.showMessage(getContext(), R.string.error_connection_error);
                     }
                 }
             }
@@ -686,7 +684,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             if (response != null && response.data != null) {
                 CaptchaData data = response.data.getData();
                 if (data.getType().equals("image")) {
-                    showCaptcha(data.getUid(), data.getCaptcha().getImageUri());
+                    showCaptcha(data.getUid(), data.getCaptcha().getUrl());
                 }
             }
         });
@@ -697,7 +695,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                     showProgress(getString(R.string.registration_action));
                     viewModel.triggerRegistration();
                 } else {
-                    ToastHelper.showMessage(c(), R.string.fail_captcha);
+                    ToastHelper.showMessage(getContext(), R.string.fail_captcha);
                 }
             }
         });
@@ -710,7 +708,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                     viewModel.triggerRegistration();
                 } else {
                     showFieldError(captchaSolveLayout, captchaSolveEdit, getString(R.string.fail_captcha));
-                    showCaptcha(captcha.getData().getUid(), captcha.getData().getCaptcha().getImageUri());
+                    showCaptcha(captcha.getData().getUid(), captcha.getData().getCaptcha().getUrl());
                 }
             }
         });
@@ -721,7 +719,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
         if (savedInstanceState != null) {
             restoreTabSelection();
         } else {
-            if (prefs.getSavedLogin() != null || prefs.getLoginMode() == 100) {
+            if (prefs.getSavedLogin() != null || prefs.getSelectedTab() == 100) {
                 loginTab.setChecked(true);
                 showLoginTab();
             } else {
@@ -730,7 +728,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             }
         }
 
-        AccountManager manager = AccountManager.get(h0());
+        AccountManager manager = AccountManager.get(getActivity());
         Account[] accounts = manager.getAccounts();
         for (Account account : accounts) {
             if (!TextUtils.isEmpty(account.name) && EmailUtils.isEmailAddress(account.name)) {
@@ -740,18 +738,18 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
         }
 
         logoView.setOnClickListener(v -> {
-            if (AndroidUtils.isPackageInstalled("com.dating.dev", c().getPackageManager()))
-                ActivityUtils.openDevApp(h0());
+            if (AndroidUtils.isPackageInstalled("com.dating.dev", getContext().getPackageManager()))
+                ActivityUtils.openDevApp(getActivity());
         });
 
         handleOauthArguments2();
     }
 
     public void restoreTabSelection() {
-        if (prefs.getLoginMode() == 0 || prefs.getSavedLogin() != null || prefs.getLoginMode() == 100) {
+        if (prefs.getSelectedTab() == 0 || prefs.getSavedLogin() != null || prefs.getSelectedTab() == 100) {
             loginTab.performClick();
             saveLoginMode(100);
-        } else if (prefs.getLoginMode() == 101) {
+        } else if (prefs.getSelectedTab() == 101) {
             registrationTab.performClick();
             saveLoginMode(101);
         }
@@ -780,10 +778,10 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
     }
 
     @Override
-    public void F1() {
-        super.F1();
+    public void onStart() {
+        super.onStart();
         AnalyticsUtils.logMessage(null);
-        AnalyticsUtils.trackYandexMetricaEvent("screen_view", Param.of("screen_name", "login"));
+        AnalyticsUtils.trackYandexMetricaEvent("screen_view", Param.create("screen_name", "login"));
 
         if (!prefs.isReferrerChecked()) tryAuthByToken2();
     }
@@ -936,7 +934,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
     }
 
     void openSupport() {
-        h0().startActivity(FeedbackCategoriesUnauthActivity.createIntent(h0()));
+        getActivity().startActivity(FeedbackCategoriesUnauthActivity.createIntent(getActivity()));
     }
 
     TooltipsViewModel tooltipsViewModel;
@@ -954,11 +952,11 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
         request.put("access_token", accessToken);
         request.put("service", "vk");
 
-        request.put("data_user_id", String.valueOf(user.a));
-        request.put("gender", user.g0 == 0 ? "b" : "g");
-        request.put("name", String.format("%s %s", user.b, user.c));
+        request.put("data_user_id", String.valueOf(user.id));
+        request.put("gender", user.sex == 0 ? "b" : "g");
+        request.put("name", String.format("%s %s", user.first_name, user.last_name));
 
-        String birthday = parseBirthDate(user.q);
+        String birthday = parseBirthDate(user.bdate);
         if (TextUtils.isEmpty(birthday)) {
             birthday = "";
         }
@@ -980,32 +978,32 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             }
             request.put("country", country);
         }
-        if (user.l != null && user.l.trim().length() > 0) {
-            request.put("photo_url", user.l);
+        if (user.photo_max_orig != null && user.photo_max_orig.trim().length() > 0) {
+            request.put("photo_url", user.photo_max_orig);
         }
 
-        MyLoveRequestManager.from(h0()).execute(request, new OAuthRequestListener(h0()) {
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new OAuthRequestListener(getActivity()) {
             @Override
-            public void a(Request requestMessage, Bundle resultData) throws NullPointerException {
-                super.a(requestMessage, resultData);
+            public void onRequestCustomError(Request requestMessage, Bundle resultData) throws NullPointerException {
+                super.onRequestCustomError(requestMessage, resultData);
                 dismissProgress();
             }
 
             @Override
-            public void c(Request requestMessage, Bundle resultData) {
-                super.c(requestMessage, resultData);
+            public void onRequestFinished(Request requestMessage, Bundle resultData) {
+                super.onRequestFinished(requestMessage, resultData);
 
                 dismissProgress();
-                if (!Q0()) return;
+                if (!isAdded()) return;
 
                 boolean isNew = resultData.getBoolean("new");
 
-                AppPreferences.getInstance().setVkUserId(user.a);
+                AppPreferences.getInstance().setVkUserId(user.id);
                 ServerLogger.logSignUp("vk");
 
-                AuthHelper.authorize(h0(), resultData);
+                AuthHelper.handleAuthResult(getActivity(), resultData);
 
-                AnalyticsUtils.trackEvent(isNew ? "sign_up_vk" : "login_vk", Param.of("method", "vk"));
+                AnalyticsUtils.trackEvent(isNew ? "sign_up_vk" : "login_vk", Param.create("method", "vk"));
 
                 if (isNew) {
                     tooltipsViewModel.registration2();
@@ -1021,9 +1019,9 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             @Override
             public void onRequestUserSelection(List<OAuthError.User> users) {
                 dismissProgress();
-                if (!Q0()) return;
+                if (!isAdded()) return;
 
-                showUserSelectionDialog(h0(), users, selectedLogin -> {
+                showUserSelectionDialog(getActivity(), users, selectedLogin -> {
                     loginWithVk(user, accessToken, dataEmail, selectedLogin, IndexFragment.this.email);
                 });
             }
@@ -1031,7 +1029,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             @Override
             public void onRequestInputEmail(String email, String name) {
                 dismissProgress();
-                if (!Q0()) return;
+                if (!isAdded()) return;
 
                 String message = "";
 
@@ -1039,7 +1037,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                     message = getString(R.string.message_as_auth, name) + "\n";
                 }
                 message += getString(R.string.lable_auth_set_email);
-                showEmailInputDialog(h0(), message, dataEmail, enteredEmail -> {
+                showEmailInputDialog(getActivity(), message, dataEmail, enteredEmail -> {
                     IndexFragment.this.email = enteredEmail;
                     loginWithVk(user, accessToken, dataEmail, login, IndexFragment.this.email);
                 });
@@ -1048,10 +1046,10 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             @Override
             public void onRequestInputName(String name) {
                 dismissProgress();
-                if (!Q0()) return;
+                if (!isAdded()) return;
 
                 String message = getString(R.string.input_your_name);
-                showNameInputDialog(h0(), message, enteredName -> {
+                showNameInputDialog(getActivity(), message, enteredName -> {
                     loginWithVk(user, accessToken, dataEmail, enteredName, email);
                 });
             }
@@ -1059,11 +1057,11 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             @Override
             public void onRequestInputNameAndEmail(String name, String email) {
                 dismissProgress();
-                if (!Q0()) return;
+                if (!isAdded()) return;
 
                 String message = getString(R.string.input_your_name);
                 String message2 = getString(R.string.lable_auth_set_email);
-                showNameAndEmailDialog(h0(), message, message2, (s, e) -> {
+                showNameAndEmailDialog(getActivity(), message, message2, (s, e) -> {
                     IndexFragment.this.email = e;
                     loginWithVk(user, accessToken, dataEmail, s, IndexFragment.this.email);
                 });
@@ -1098,27 +1096,27 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
 
         if (name != null && !name.equals("null") && !TextUtils.isEmpty(name)) request.put("name", name);
 
-        MyLoveRequestManager.from(h0()).execute(request, new OAuthRequestListener(h0()) {
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new OAuthRequestListener(getActivity()) {
             @Override
-            public void a(Request requestMessage, Bundle resultData) throws NullPointerException {
-                super.a(requestMessage, resultData);
+            public void onRequestCustomError(Request requestMessage, Bundle resultData) throws NullPointerException {
+                super.onRequestCustomError(requestMessage, resultData);
                 dismissProgress();
             }
 
             @Override
-            public void c(Request requestMessage, Bundle resultData) {
-                super.c(requestMessage, resultData);
+            public void onRequestFinished(Request requestMessage, Bundle resultData) {
+                super.onRequestFinished(requestMessage, resultData);
 
                 dismissProgress();
-                if (!Q0()) return;
+                if (!isAdded()) return;
 
                 boolean isNew = resultData.getBoolean("new");
 
                 ServerLogger.logSignUp(service);
 
-                AuthHelper.authorize(h0(), resultData);
+                AuthHelper.handleAuthResult(getActivity(), resultData);
 
-                AnalyticsUtils.trackEvent((isNew ? "sign_up_" : "login_") + service, Param.of("method", service));
+                AnalyticsUtils.trackEvent((isNew ? "sign_up_" : "login_") + service, Param.create("method", service));
 
                 if (isNew) {
                     tooltipsViewModel.registration2();
@@ -1134,9 +1132,9 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             @Override
             public void onRequestUserSelection(List<OAuthError.User> users) {
                 dismissProgress();
-                if (!Q0()) return;
+                if (!isAdded()) return;
 
-                showUserSelectionDialog(h0(), users, selectedLogin -> {
+                showUserSelectionDialog(getActivity(), users, selectedLogin -> {
                     loginWithOAuth(code, state, service, email, selectedLogin, name);
                 });
             }
@@ -1144,7 +1142,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             @Override
             public void onRequestInputEmail(String requestedEmail, String fullName) {
                 dismissProgress();
-                if (!Q0()) return;
+                if (!isAdded()) return;
 
                 String message = "";
 
@@ -1152,7 +1150,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                     message = getString(R.string.message_as_auth, fullName) + "\n";
                 }
                 message += getString(R.string.lable_auth_set_email);
-                showEmailInputDialog(h0(), message, email, enteredEmail -> {
+                showEmailInputDialog(getActivity(), message, email, enteredEmail -> {
                     IndexFragment.this.email = enteredEmail;
 
                     if (dialog == null) {
@@ -1164,10 +1162,10 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             @Override
             public void onRequestInputName(String name) {
                 dismissProgress();
-                if (!Q0()) return;
+                if (!isAdded()) return;
 
                 String message = getString(R.string.input_your_name);
-                showNameInputDialog(h0(), message, enteredName -> {
+                showNameInputDialog(getActivity(), message, enteredName -> {
                     loginWithOAuth(code, state, service, email, enteredName, enteredName);
                 });
             }
@@ -1175,11 +1173,11 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             @Override
             public void onRequestInputNameAndEmail(String name, String email) {
                 dismissProgress();
-                if (!Q0()) return;
+                if (!isAdded()) return;
 
                 String message = getString(R.string.input_your_name);
                 String message2 = getString(R.string.lable_auth_set_email);
-                showNameAndEmailDialog(h0(), message, message2, (s, e) -> {
+                showNameAndEmailDialog(getActivity(), message, message2, (s, e) -> {
                     IndexFragment.this.email = e;
                     loginWithOAuth(code, state, service, IndexFragment.this.email, s, s);
                 });
@@ -1188,10 +1186,10 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
     }
 
     public void showUserSelectionDialog(Activity activity, List<OAuthError.User> users, OAuthFragment.OnAcceptListener listener) {
-        if (!activity.isFinishing() && Q0()) {
+        if (!activity.isFinishing() && isAdded()) {
             LoginAuthDialog dialog = LoginAuthDialog.newInstance(users);
             dialog.setAcceptListener(listener);
-            dialog.V2(z0(), "login_dialog");
+            dialog.show(getParentFragmentManager(), "login_dialog");
         }
     }
 
@@ -1199,27 +1197,27 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
     AlertDialog dialog = null;
 
     public void showEmailInputDialog(Activity activity, String message, String startEmail, OnAcceptListener listener) {
-        if (!activity.isFinishing() && Q0()) {
+        if (!activity.isFinishing() && isAdded()) {
             Log.d("IndexFragment", "---------> showInputEmailDialog");
 
-            LinearLayout dialogView = new LinearLayout(h0());
+            LinearLayout dialogView = new LinearLayout(getActivity());
             dialogView.setOrientation(LinearLayout.VERTICAL);
             dialogView.setPadding(getResources().getDimensionPixelSize(R.dimen.base_16dp),
                     getResources().getDimensionPixelSize(R.dimen.base_8dp),
                     getResources().getDimensionPixelSize(R.dimen.base_16dp),
                     getResources().getDimensionPixelSize(R.dimen.base_16dp));
 
-            TextView messageView = new TextView(h0());
+            TextView messageView = new TextView(getActivity());
             messageView.setText(message);
             messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             dialogView.addView(messageView);
 
-            EditText mailEdit = new EditText(h0());
+            EditText mailEdit = new EditText(getActivity());
             mailEdit.setText(startEmail);
             mailEdit.setHint("E-mail");
             dialogView.addView(mailEdit);
 
-            final AlertDialog dialog = new AlertDialog.Builder(h0())
+            final AlertDialog dialog = new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.email_require)
                     .setView(dialogView)
                     .setCancelable(false)
@@ -1227,7 +1225,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                     .setNegativeButton(R.string.cancel, (d, w) -> {
                         if (this.dialog != null)
                             this.dialog.dismiss();
-                        ToastHelper.showMessage(h0(), R.string.vk_auth_canceled);
+                        ToastHelper.showMessage(getActivity(), R.string.vk_auth_canceled);
                     })
                     .create();
             dialog.show();
@@ -1239,7 +1237,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                     listener.onAccept(enteredEmail);
                     dialog.dismiss();
                 } else {
-                    Toast.makeText(h0(), R.string.incorrect_email, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.incorrect_email, Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -1250,10 +1248,10 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
     }
 
     public void showNameAndEmailDialog(Activity activity, String nameMessage, String emailMessage, OnAcceptNameAndEmailListener listener) {
-        if (!activity.isFinishing() && Q0()) {
+        if (!activity.isFinishing() && isAdded()) {
             Log.d("IndexFragment", "---------> showInputNameDialog");
 
-            LinearLayout dialogView = new LinearLayout(h0());
+            LinearLayout dialogView = new LinearLayout(getActivity());
             dialogView.setOrientation(LinearLayout.VERTICAL);
             dialogView.setPadding(getResources().getDimensionPixelSize(R.dimen.base_16dp),
                     getResources().getDimensionPixelSize(R.dimen.base_8dp),
@@ -1261,31 +1259,31 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                     getResources().getDimensionPixelSize(R.dimen.base_16dp));
 
 
-            TextView nameMessageView = new TextView(h0());
+            TextView nameMessageView = new TextView(getActivity());
             nameMessageView.setText(nameMessage);
             nameMessageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             dialogView.addView(nameMessageView);
 
-            EditText nameEdit = new EditText(h0());
+            EditText nameEdit = new EditText(getActivity());
             nameEdit.setHint(R.string.name);
             dialogView.addView(nameEdit);
 
-            TextView emailMessageView = new TextView(h0());
+            TextView emailMessageView = new TextView(getActivity());
             emailMessageView.setText(emailMessage);
             emailMessageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             dialogView.addView(emailMessageView);
 
-            EditText mailEdit = new EditText(h0());
+            EditText mailEdit = new EditText(getActivity());
             mailEdit.setHint("E-mail");
             dialogView.addView(mailEdit);
 
-            final AlertDialog dialog = new AlertDialog.Builder(h0())
+            final AlertDialog dialog = new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.specify_your_data)
                     .setView(dialogView)
                     .setCancelable(false)
                     .setPositiveButton(R.string.ok, null)
                     .setNegativeButton(R.string.cancel, (d, w) -> {
-                        ToastHelper.showMessage(h0(), R.string.vk_auth_canceled);
+                        ToastHelper.showMessage(getActivity(), R.string.vk_auth_canceled);
                     })
                     .create();
             dialog.show();
@@ -1295,11 +1293,11 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                 String enteredEmail = mailEdit.getText().toString();
 
                 if (!EmailUtils.isCorrectEmail(enteredEmail)) {
-                    Toast.makeText(h0(), R.string.incorrect_email, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.incorrect_email, Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (TextUtils.isEmpty(enteredName)) {
-                    Toast.makeText(h0(), R.string.name_require, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.name_require, Toast.LENGTH_LONG).show();
                     return;
                 }
 
@@ -1314,10 +1312,10 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
     }
 
     public void showNameInputDialog(Activity activity, String message, OnAcceptListener listener) {
-        if (!activity.isFinishing() && Q0()) {
+        if (!activity.isFinishing() && isAdded()) {
             Log.d("IndexFragment", "---------> showInputNameDialog");
 
-            LinearLayout dialogView = new LinearLayout(h0());
+            LinearLayout dialogView = new LinearLayout(getActivity());
             dialogView.setOrientation(LinearLayout.VERTICAL);
             dialogView.setPadding(getResources().getDimensionPixelSize(R.dimen.base_16dp),
                     getResources().getDimensionPixelSize(R.dimen.base_8dp),
@@ -1325,22 +1323,22 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                     getResources().getDimensionPixelSize(R.dimen.base_16dp));
 
 
-            TextView messageView = new TextView(h0());
+            TextView messageView = new TextView(getActivity());
             messageView.setText(message);
             messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             dialogView.addView(messageView);
 
-            EditText nameEdit = new EditText(h0());
+            EditText nameEdit = new EditText(getActivity());
             nameEdit.setHint(R.string.name);
             dialogView.addView(nameEdit);
 
-            dialog = new AlertDialog.Builder(h0())
+            dialog = new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.name_require)
                     .setView(dialogView)
                     .setCancelable(false)
                     .setPositiveButton(R.string.ok, null)
                     .setNegativeButton(R.string.cancel, (d, w) -> {
-                        ToastHelper.showMessage(h0(), R.string.vk_auth_canceled);
+                        ToastHelper.showMessage(getActivity(), R.string.vk_auth_canceled);
                     })
                     .create();
             dialog.show();
@@ -1349,7 +1347,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                 String enteredName = nameEdit.getText().toString();
 
                 if (TextUtils.isEmpty(enteredName)) {
-                    Toast.makeText(h0(), R.string.name_require, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.name_require, Toast.LENGTH_LONG).show();
                     return;
                 }
 
@@ -1417,7 +1415,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                 viewModel.triggerRegistration();
             }
 
-            prefs.setLoginMode(100);
+            prefs.setSelectedTab(100);
         }
     }
 
@@ -1428,7 +1426,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Activity activity = h0();
+        Activity activity = getActivity();
 
         if (requestCode == 102) {
             handleGoogleSignInResult(GoogleSignIn.getSignedInAccountFromIntent(data));
@@ -1436,15 +1434,15 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             @Override
             public void onError(VKError error) {
                 String msg = getResources().getString(R.string.vk_auth_canceled);
-                ToastHelper.showText(c(), msg);
+                ToastHelper.showText(getContext(), msg);
             }
 
             @Override
             public void onResult(final VKAccessToken accessToken) {
                 IndexFragment.this.showProgress();
-                VKRequest request = VKApi.a().c(
+                VKRequest request = VKApi.users().get(
                         VKParameters.from("fields", "id, first_name, last_name, email, sex, bdate, city, country, photos"));
-                request.q = 10;
+                request.attempts = 10;
 
                 VKRequest.VKRequestListener listener = new VKRequest.VKRequestListener() {
                     @Override
@@ -1456,16 +1454,16 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                     public void onComplete(VKResponse response) {
                         IndexFragment.this.dismissProgress();
                         IndexFragment.this.vkUser = ((VKList<VKApiUserFull>) response.parsedModel).get(0);
-                        loginWithVk(vkUser, accessToken.a, accessToken.g, null, null);
+                        loginWithVk(vkUser, accessToken.accessToken, accessToken.email, null, null);
                     }
 
                     @Override
                     public void onError(VKError error) {
                         IndexFragment.this.dismissProgress();
-                        ToastHelper.showText(h0(), error.f);
+                        ToastHelper.showText(getActivity(), error.errorMessage);
                     }
                 };
-                request.n(listener);
+                request.executeWithListener(listener);
             }
         })) {
             if (resultCode == Activity.RESULT_OK) {
@@ -1601,7 +1599,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
 
             fieldEdit.requestFocus();
             scrollView.scrollTo(0, fieldEdit.getBottom());
-            fieldEdit.startAnimation(AnimationUtils.loadAnimation(h0(), R.anim.shake_animation));
+            fieldEdit.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.shake_animation));
         });
     }
 
@@ -1618,7 +1616,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             return false;
         }
         if (!networkConnected) {
-            ToastHelper.showErrorText(h0(), getString(R.string.error_network));
+            ToastHelper.showErrorText(getActivity(), getString(R.string.error_network));
             return false;
         }
         return true;
@@ -1637,7 +1635,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             return false;
         }
         if (!networkConnected) {
-            ToastHelper.showError(h0(), R.string.error_network);
+            ToastHelper.showError(getActivity(), R.string.error_network);
             return false;
         }
 
@@ -1708,18 +1706,18 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
     }
 
     @Override
-    public void p1() {
-        super.p1();
-        disposables.d();
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
     }
 
     @Override
-    public void y1() {
-        super.y1();
-        disposables.d();
+    public void onPause() {
+        super.onPause();
+        disposables.clear();
     }
 
     void saveLoginMode(int mode) {
-        prefs.setLoginMode(mode);
+        prefs.setSelectedTab(mode);
     }
 }

@@ -56,6 +56,7 @@ import ru.quavinia.android.ui.login_phased.models.SubmitStageViewModel;
 import ru.quavinia.android.utils.ActivityUtils;
 import ru.quavinia.android.utils.AndroidUtils;
 import ru.quavinia.android.utils.AppPreferences;
+import ru.quavinia.android.utils.AppViewsHelper;
 import ru.quavinia.android.utils.AuthHelper;
 import ru.quavinia.android.utils.ToastHelper;
 import ru.quavinia.android.utils.broadcast.RxReceivers;
@@ -216,7 +217,7 @@ public class ActivatePhoneFragment extends ProgressFragment {
 
         // On compact screens the bottom margins of both support links are dropped to zero, so they
         // stay on screen above the keyboard.
-        if (AndroidUtils.isCompactScreen(h0())) {
+        if (AndroidUtils.isCompactScreen(getActivity())) {
             ViewGroup.MarginLayoutParams layoutParams1 = (ConstraintLayout.LayoutParams) supportView.getLayoutParams();
             ViewGroup.MarginLayoutParams layoutParamsSecond = (ConstraintLayout.LayoutParams) supportSecondView.getLayoutParams();
             layoutParams1.bottomMargin = 0;
@@ -228,15 +229,15 @@ public class ActivatePhoneFragment extends ProgressFragment {
     }
 
     @Override
-    public void c1(Bundle savedInstanceState) {
-        super.c1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        viewModel = ViewModelProviders.of(this, Injection.provideViewModelFactory()).get(SubmitStageViewModel.class);
+        viewModel = ViewModelProviders.of(this, Injection.provideSubmitStageViewModelFactory()).get(SubmitStageViewModel.class);
 
         // A successful code confirmation advances registration to phase 4. Error code 9 goes to
         // the shared auth-error handler. Any other error with a message is shown under the code
         // fields. The progress is dismissed on every outcome.
-        viewModel.getConfirmResult().observe(L0(), phase -> {
+        viewModel.getCodeResult().observe(getViewLifecycleOwner(), phase -> {
             if (phase.getData() != null) {
                 Log.d(logTag, "---------------> codeConfirm SUCCESS");
                 AnalyticsUtils.trackEvent("view_reg_screen_enterConfirmPhone");
@@ -245,7 +246,7 @@ public class ActivatePhoneFragment extends ProgressFragment {
                 if (phase.getError() != null) {
                     Log.d(logTag, "---------------> codeConfirm FAIL");
                     if (phase.getError().getCode() == 9) {
-                        AuthHelper.handleAuthError(c(), phase.getError().getMessage());
+                        AuthHelper.forceLogout(getContext(), phase.getError().getMessage());
                     } else {
 
                         if (phase.getError().getMessage() != null) {
@@ -261,9 +262,9 @@ public class ActivatePhoneFragment extends ProgressFragment {
         // On success the server's phone, code length, code type and resend seconds are stored
         // before the code panel is rebuilt. initConfirmationMessage2 reads them back from
         // preferences, so this order matters.
-        viewModel.getCodeResult().observe(L0(), submitPhoneData -> {
-            if (submitPhoneData.getData() != null) {
-                ConfirmPhoneInfo data = submitPhoneData.getData();
+        viewModel.getPhoneResult().observe(getViewLifecycleOwner(), submitPhoneData -> {
+            if (submitPhoneData.getResult() != null) {
+                ConfirmPhoneInfo data = submitPhoneData.getResult();
 
                 preferences.setConfirmPhone(data.getPhone());
                 preferences.setPhone(data.getPhone());
@@ -282,14 +283,14 @@ public class ActivatePhoneFragment extends ProgressFragment {
             } else if (submitPhoneData.getError() != null) {
 
                 if (submitPhoneData.getError().getCode() == 9) {
-                    AuthHelper.handleAuthError(c(), submitPhoneData.getError().getMessage());
+                    AuthHelper.forceLogout(getContext(), submitPhoneData.getError().getMessage());
                 } else {
 
                     if (submitPhoneData.getError().getMessage() != null) {
                         showPhoneError(submitPhoneData.getError().getMessage());
 
-                        if (submitPhoneData.getError().getDetails() != null) {
-                            if (submitPhoneData.getError().getDetails().getNeedForce()) {
+                        if (submitPhoneData.getError().getData() != null) {
+                            if (submitPhoneData.getError().getData().getNeedForce()) {
                                 // After a needForce detail, the next submitPhone() passes this
                                 // flag to the view model.
                                 phoneBlocked = true;
@@ -307,8 +308,8 @@ public class ActivatePhoneFragment extends ProgressFragment {
 
         // The server's phone state is fetched only while a code is believed pending, that is, at
         // phase 3 and not yet expired.
-        if (!preferences.getIsCodeExpired() && preferences.getRegistrationPhase() == 3) {
-            viewModel.getPhoneInfo().observe(L0(), phoneInfoData -> {
+        if (!preferences.getIsCodeExpired() && preferences.getRegistrationPhaseScreen() == 3) {
+            viewModel.getPhoneInfo().observe(getViewLifecycleOwner(), phoneInfoData -> {
                 if (phoneInfoData.getData() != null) {
 
                     boolean botCodeIsExpired = preferences.getIsCodeExpired();
@@ -344,7 +345,7 @@ public class ActivatePhoneFragment extends ProgressFragment {
 
                 } else if (phoneInfoData.getError() != null) {
                     if (phoneInfoData.getError().getCode() == 9) {
-                        AuthHelper.handleAuthError(c(), phoneInfoData.getError().getMessage());
+                        AuthHelper.forceLogout(getContext(), phoneInfoData.getError().getMessage());
                     }
                 }
             });
@@ -355,7 +356,7 @@ public class ActivatePhoneFragment extends ProgressFragment {
                                          String type, int numberOfCodeDigits) {
 
         // Nothing is done outside registration phase 3.
-        if (preferences.getRegistrationPhase() == 3) {
+        if (preferences.getRegistrationPhaseScreen() == 3) {
             //экран с вводом кода
 
             Log.d(logTag, "-----------> initConfirmationMessage(): getIsCodeExpired() = " + AppPreferences.getInstance().getIsCodeExpired());
@@ -385,7 +386,7 @@ public class ActivatePhoneFragment extends ProgressFragment {
 
                 if (phoneNumber != null) {
 
-                    TelephonyManager telephonyManager = ((TelephonyManager) c().getSystemService(Context.TELEPHONY_SERVICE));
+                    TelephonyManager telephonyManager = ((TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE));
                     String countryCode = telephonyManager.getNetworkCountryIso().toUpperCase();
 
                     String formattedPhone;
@@ -453,7 +454,7 @@ public class ActivatePhoneFragment extends ProgressFragment {
             if (isNetworkConnected) {
                 b = true;
             } else {
-                ToastHelper.showToast(h0(), getString(R.string.error_network));
+                ToastHelper.showToast(getActivity(), getString(R.string.error_network));
                 b = false;
             }
         }
@@ -467,8 +468,8 @@ public class ActivatePhoneFragment extends ProgressFragment {
     }
 
     void openFeedback() {
-        if (h0() != null)
-            h0().startActivity(FeedbackCategoriesUnauthActivity.createIntent(h0()));
+        if (getActivity() != null)
+            getActivity().startActivity(FeedbackCategoriesUnauthActivity.createIntent(getActivity()));
     }
 
     public void submitPhone() {
@@ -496,7 +497,7 @@ public class ActivatePhoneFragment extends ProgressFragment {
 
         for (int i = 0; i < codeLength; i++) {
             Log.d(logTag, "--------> add EditText: i = " + i);
-            EditText editText = new EditText(c(), null, 0);
+            EditText editText = new EditText(getContext(), null, 0);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             editText.setBackgroundResource(R.drawable.edittext_confirm_code);
@@ -505,11 +506,11 @@ public class ActivatePhoneFragment extends ProgressFragment {
             // The view id equals the field's index. setEditTextListeners derives the previous and
             // next indexes from getId(), so the two must stay in step.
             editText.setId(i);
-            editText.setWidth(ActivityUtils.dpToPx(c(), 40f));
-            editText.setHeight(ActivityUtils.dpToPx(c(), 35f));
-            layoutParams.setMargins(ActivityUtils.dpToPx(c(), 5f), 0, ActivityUtils.dpToPx(c(), 5f), 0);
+            editText.setWidth(ActivityUtils.dpToPx(getContext(), 40f));
+            editText.setHeight(ActivityUtils.dpToPx(getContext(), 35f));
+            layoutParams.setMargins(ActivityUtils.dpToPx(getContext(), 5f), 0, ActivityUtils.dpToPx(getContext(), 5f), 0);
             editText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-            int dimenVertical = ActivityUtils.dpToPx(c(), 15f);
+            int dimenVertical = ActivityUtils.dpToPx(getContext(), 15f);
             editText.setPadding(0, dimenVertical, 0, dimenVertical);
             editText.setCursorVisible(true);
             editText.setTextColor(Color.BLACK);
@@ -727,9 +728,9 @@ public class ActivatePhoneFragment extends ProgressFragment {
 
             // Forces the soft keyboard visible for this window, because a plain requestFocus often
             // does not open it.
-            h0().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
-            InputMethodManager imm = (InputMethodManager) h0().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(phoneEditText, 0);
         }
     }
@@ -742,9 +743,9 @@ public class ActivatePhoneFragment extends ProgressFragment {
             codeEditTexts.get(0).requestFocus();
 
 
-            h0().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
-            InputMethodManager imm = (InputMethodManager) h0().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(codeEditTexts.get(0), 0);
 
             // The extra click after 300 ms gives a second chance to bring up the keyboard if
@@ -761,7 +762,7 @@ public class ActivatePhoneFragment extends ProgressFragment {
 
     private void showKeyboardForPhone2() {
         Log.d(logTag, "-----------> showKeyboardForPhone()");
-        if (h0() != null) {
+        if (getActivity() != null) {
             // The 400 ms delay lets the panel switch finish before focus and the keyboard are
             // requested.
             phoneEditText.postDelayed(new ShowPhoneKeyboard(), 400);
@@ -774,7 +775,7 @@ public class ActivatePhoneFragment extends ProgressFragment {
 
     private void showKeyboardForCode2() {
         Log.d(logTag, "-----------> showKeyboardForCode()");
-        if (codeEditTexts.size() > 0 && h0() != null) {
+        if (codeEditTexts.size() > 0 && getActivity() != null) {
             final EditText editText = codeEditTexts.get(0);
             editText.setFocusableInTouchMode(true);
             editText.requestFocus();
@@ -813,8 +814,8 @@ public class ActivatePhoneFragment extends ProgressFragment {
     }
 
     private void hideKeyboard(EditText editText) {
-        if (h0() != null) {
-            InputMethodManager imm = (InputMethodManager) h0().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (getActivity() != null) {
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             // The keyboard is hidden through the window token, so any field of the window can be
             // passed in.
             imm.hideSoftInputFromWindow(editText.getApplicationWindowToken(),
@@ -823,7 +824,7 @@ public class ActivatePhoneFragment extends ProgressFragment {
     }
 
     public void pasteCode(EditText currEditText) {
-        ClipboardManager clipboardManager = (ClipboardManager) c().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboardManager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData data = clipboardManager.getPrimaryClip();
         if (data == null) {
             return;
@@ -936,36 +937,36 @@ public class ActivatePhoneFragment extends ProgressFragment {
     private CompositeDisposable disposables = new CompositeDisposable();
 
     private void registerConnectivityReceiver() {
-        Disposable disposable = RxReceivers.observeBroadcast(new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), h0())
+        Disposable disposable = RxReceivers.observeBroadcast(new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), getActivity())
                 .subscribe(intent -> {
                     // Every connectivity broadcast refreshes the flag and releases the request
                     // lock, so a request dropped by a network change can be retried.
-                    isNetworkConnected = ConnectionUtil.isConnected(h0());
+                    isNetworkConnected = ConnectionUtil.isConnected(getActivity());
                     isRequesting = false;
                     if (!isNetworkConnected) {
-                        ToastHelper.showToast(h0(), R.string.error_network);
+                        ToastHelper.showToast(getActivity(), R.string.error_network);
                     }
                 }, Throwable::printStackTrace);
 
-        disposables.c(disposable);
+        disposables.add(disposable);
 
     }
 
     @Override
-    public void D1() {
-        super.D1();
+    public void onResume() {
+        super.onResume();
 
         registerConnectivityReceiver();
     }
 
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         Log.d(logTag, "-------------> onDestroyView() : ActivatePhoneFragment");
-        super.p1();
+        super.onDestroyView();
         // The timer is cancelled before codeTimeLeft is saved, so no later tick can change the
         // value after it has been written.
-        disposables.d();
+        disposables.clear();
 
         if (codeTimer != null) {
             codeTimer.cancel();
@@ -1022,8 +1023,8 @@ public class ActivatePhoneFragment extends ProgressFragment {
         preferences.setIsCodeExpired(true);
         preferences.setConfirmPhone(null);
 
-        if (K0() != null) {
-            AndroidUtils.hideKeyboard(K0());
+        if (getView() != null) {
+            AppViewsHelper.hideKeyboard(getView(), null);
         }
 
         codeConfirmLayout.setVisibility(View.GONE);

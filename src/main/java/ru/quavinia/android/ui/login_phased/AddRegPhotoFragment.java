@@ -85,6 +85,7 @@ import ru.quavinia.android.ui.profile.ProfileActivity;
 import ru.quavinia.android.utils.ActivityUtils;
 import ru.quavinia.android.utils.AndroidUtils;
 import ru.quavinia.android.utils.AppPreferences;
+import ru.quavinia.android.utils.AppViewsHelper;
 import ru.quavinia.android.utils.DrawableUtils;
 import ru.quavinia.android.utils.IntentChooserBuilder;
 import ru.quavinia.android.utils.MediaContentUtil;
@@ -121,7 +122,7 @@ public class AddRegPhotoFragment extends ProgressFragment {
                 if (result) {
                     processPickedUri(pickedUri);
                 } else {
-                    ToastHelper.showToast(c(), R.string.need_access_photos);
+                    ToastHelper.showToast(getContext(), R.string.need_access_photos);
                 }
             });
 
@@ -132,7 +133,7 @@ public class AddRegPhotoFragment extends ProgressFragment {
             if (result) {
                 processPickedUri(pickedUri);
             } else {
-                ToastHelper.showToast(c(), R.string.need_access_photos);
+                ToastHelper.showToast(getContext(), R.string.need_access_photos);
             }
         });
     }
@@ -187,13 +188,13 @@ public class AddRegPhotoFragment extends ProgressFragment {
         pageChangeListener = new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void n(int state) { }
+            public void onPageScrollStateChanged(int state) { }
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
             @Override
-            public void u(int position) {
+            public void onPageSelected(int position) {
                 Log.d(TAG, "------------> onPageSelected() position = " + position);
 
                 for (ImageView iv : dots) {
@@ -230,8 +231,8 @@ public class AddRegPhotoFragment extends ProgressFragment {
     private void loadPhotoAlbums() {
         Request r = new Request(214);
         r.put("login", login);
-        MyLoveRequestManager.getInstance(h0())
-                .execute(r, new PhotoAlbumsLoadRequestListener(h0()));
+        MyLoveRequestManager.getInstance(getActivity())
+                .execute(r, new PhotoAlbumsLoadRequestListener(getActivity()));
     }
 
     class PhotoAlbumsLoadRequestListener extends DefaultRequestListener {
@@ -252,9 +253,9 @@ public class AddRegPhotoFragment extends ProgressFragment {
             if (albums != null) {
                 for (Album a : albums) {
                     // Only albums for which isVisible() returns false are kept as upload targets.
-                    if (!a.isVisible()) {
-                        albumTitles.add(a.getDescription());
-                        albumIds.add(a.getTitle());
+                    if (!a.isCouple()) {
+                        albumTitles.add(a.getName());
+                        albumIds.add(a.getId());
                     }
                 }
                 // Work that was deferred because albumIds was empty is resumed here. A pending
@@ -271,7 +272,7 @@ public class AddRegPhotoFragment extends ProgressFragment {
             // This is set even when the result holds no albums, so the connectivity receiver will
             // not request them again.
             albumsLoaded = true;
-            Activity activity = h0();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.invalidateOptionsMenu();
             }
@@ -284,8 +285,8 @@ public class AddRegPhotoFragment extends ProgressFragment {
     boolean pendingUpload;
 
     private void loadAlbumsFromSocial2(final String service, String code, final String state) {
-        Application.getApiService()
-                .getPhotoOauthAlbums(
+        Application.getApi()
+                .getOauthAlbums(
                         service, code, state
                 ).enqueue(new Callback<CommandResponse<PhotoOauthAlbums>>() {
             @Override
@@ -293,16 +294,16 @@ public class AddRegPhotoFragment extends ProgressFragment {
                 Log.d(TAG, "-----------> loadAlbumsFromSocial() onResponse");
                 // a() is read as the response body. An empty body is dropped without any message
                 // to the user.
-                if (response.a() == null) {
+                if (response.body() == null) {
                     return;
                 }
 
-                PhotoOauthAlbums result = response.a().getData();
-                ErrorApi e = response.a().getError();
+                PhotoOauthAlbums result = response.body().getData();
+                ErrorApi e = response.body().getError();
 
                 if (result != null) {
                     Log.d(TAG, "-----------> response successful");
-                    ArrayList<OauthAlbum> albums = result.getAlbums();
+                    ArrayList<OauthAlbum> albums = result.getAlbums() == null ? null : new ArrayList<>(result.getAlbums());
                     if (albums != null) {
                         Log.d(TAG, "----------> albums.size = " + albums.size());
 
@@ -328,12 +329,12 @@ public class AddRegPhotoFragment extends ProgressFragment {
                         }
                     } else {
                         Log.e(TAG, "----------> albums is null !");
-                        ToastHelper.show(c(), R.string.no_albums_available);
+                        ToastHelper.show(getContext(), R.string.no_albums_available);
                     }
                 } else if (e != null) {
                     if (e.getMessage() != null) {
                         Log.e(TAG, "------------> getPhotosOauthUrl() error.getMessage = " + e.getMessage());
-                        ToastHelper.showText(c(), e.getMessage());
+                        ToastHelper.showText(getContext(), e.getMessage());
                     } else {
                         Log.e(TAG, "---------> getPhotosOauthUrl() unkown error ! #1");
                     }
@@ -348,7 +349,7 @@ public class AddRegPhotoFragment extends ProgressFragment {
     }
 
     private void getPhotosOauthUrl2(final String service) {
-        Application.getApiService()
+        Application.getApi()
                 .getPhotoOauthUrl(
                     service,
                     true
@@ -356,13 +357,13 @@ public class AddRegPhotoFragment extends ProgressFragment {
             @Override
             public void onResponse(Call<CommandResponse<PhotoOauthUrl>> call, retrofit2.Response<CommandResponse<PhotoOauthUrl>> response) {
                 Log.d(TAG, "------------> getPhotosOauthUrl() onResponse");
-                if (response.a() == null) {
+                if (response.body() == null) {
                     Log.e(TAG, "----------> response.body() is null !");
                     return;
                 }
 
-                PhotoOauthUrl result = response.a().getData();
-                ErrorApi e = response.a().getError();
+                PhotoOauthUrl result = response.body().getData();
+                ErrorApi e = response.body().getError();
 
                 if (result != null) {
                     Log.d(TAG, "-------> response successful");
@@ -405,7 +406,7 @@ public class AddRegPhotoFragment extends ProgressFragment {
         arguments.putString("gender", gender);
 
         AddRegPhotoFragment frag = new AddRegPhotoFragment();
-        frag.r2(arguments);
+        frag.setArguments(arguments);
         return frag;
     }
 
@@ -416,16 +417,16 @@ public class AddRegPhotoFragment extends ProgressFragment {
                 // A new temporary camera URI is made every time. onActivityResult falls back to it
                 // when the chooser returns no data URI, which is the case when the camera took the
                 // picture.
-                cameraPhotoUri = IntentChooserBuilder.getTempPhotoUri(k2());
-                Intent chooserIntent = IntentChooserBuilder.createPickImageIntent(k2(), cameraPhotoUri);
+                cameraPhotoUri = IntentChooserBuilder.getTempPhotoUri(requireContext());
+                Intent chooserIntent = IntentChooserBuilder.createPickImageIntent(requireContext(), cameraPhotoUri);
                 if (chooserIntent != null) {
                     // Request code 420 is handled in onActivityResult.
                     startActivityForResult(chooserIntent, 420);
                 } else {
-                    ToastHelper.show(k2(), R.string.no_matching_apps);
+                    ToastHelper.show(requireContext(), R.string.no_matching_apps);
                 }
             } else {
-                ToastHelper.showToast(h0(), R.string.error_network);
+                ToastHelper.showToast(getActivity(), R.string.error_network);
             }
         }
     }
@@ -438,34 +439,34 @@ public class AddRegPhotoFragment extends ProgressFragment {
     private void openApp2() {
 
         if (Realplexer.isRunning()) {
-            Realplexer rlx = Realplexer.getInstance(c(), z0());
-            rlx.forceStop2();
+            Realplexer rlx = Realplexer.getInstance(getContext(), getParentFragmentManager());
+            rlx.forceStop();
         }
 
         showProgress2();
-        preferences.setRegistrationProgress(100);
-        preferences.setRegistrationStep(0);
+        preferences.setRegistrationPhaseScreen(100);
+        preferences.setRegistrationStatus(0);
         preferences.setRegistrationCompleted(true);
 
         ServerLogger.logSignUp("phone");
         tooltipsViewModel.registration2();
 
-        Log.d(TAG, "--------------------> openApp() | context = " + c());
+        Log.d(TAG, "--------------------> openApp() | context = " + getContext());
 
-        // The preferences and logging above still run even when the fragment is detached and c()
+        // The preferences and logging above still run even when the fragment is detached and getContext()
         // is null. Only the screen launch is skipped then.
-        if (c() != null) {
-            TaskStackBuilder tb = TaskStackBuilder.create(c());
-            tb.c(NavigationActivity.createTabIntent(c(), 4));
-            tb.c(ProfileActivity.createIntent(c()));
-            tb.m();
+        if (getContext() != null) {
+            TaskStackBuilder tb = TaskStackBuilder.create(getContext());
+            tb.addNextIntent(NavigationActivity.createTabIntent(getContext(), 4));
+            tb.addNextIntent(ProfileActivity.createIntent(getContext()));
+            tb.startActivities();
         }
     }
 
     private void showFromPhoneTab() {
-        fromPhoneTextView.setTextColor(B0().getColor(R.color.colorPrimary));
+        fromPhoneTextView.setTextColor(getResources().getColor(R.color.colorPrimary));
         fromPhoneTextView.setBackgroundResource(R.drawable.bg_photo_album_border_bottom);
-        fromSocialTextView.setTextColor(B0().getColor(R.color.text_color_gray));
+        fromSocialTextView.setTextColor(getResources().getColor(R.color.text_color_gray));
         fromSocialTextView.setBackground(null);
 
         addPhotoButton.setVisibility(View.VISIBLE);
@@ -476,9 +477,9 @@ public class AddRegPhotoFragment extends ProgressFragment {
     }
 
     private void showFromSocialTab() {
-        fromPhoneTextView.setTextColor(B0().getColor(R.color.text_color_gray));
+        fromPhoneTextView.setTextColor(getResources().getColor(R.color.text_color_gray));
         fromPhoneTextView.setBackground(null);
-        fromSocialTextView.setTextColor(B0().getColor(R.color.colorPrimary));
+        fromSocialTextView.setTextColor(getResources().getColor(R.color.colorPrimary));
         fromSocialTextView.setBackgroundResource(R.drawable.bg_photo_album_border_bottom);
 
         photoPreviewImageView.setVisibility(View.GONE);
@@ -505,12 +506,12 @@ public class AddRegPhotoFragment extends ProgressFragment {
      */
     private void onPhotoUploaded() {
         AnalyticsUtils.trackEvent("new_photo_uploaded");
-        if (h0() != null) {
+        if (getActivity() != null) {
             tooltipsViewModel.resetAddPhotoTrigger();
             isUploading = false;
-            ToastHelper.showToast(h0(), R.string.photo_is_added);
-            h0().setResult(Activity.RESULT_OK);
-            h0().finish();
+            ToastHelper.showToast(getActivity(), R.string.photo_is_added);
+            getActivity().setResult(Activity.RESULT_OK);
+            getActivity().finish();
         }
 
         openApp2();
@@ -588,8 +589,8 @@ public class AddRegPhotoFragment extends ProgressFragment {
     private void processLocalFile(String filePath) {
 
         // скрыть клавиатуру
-        if (K0() != null) {
-            AndroidUtils.hideKeyboard(K0());
+        if (getView() != null) {
+            AppViewsHelper.hideKeyboard(getView(), null);
         }
 
         photoFilePath = filePath;
@@ -598,7 +599,7 @@ public class AddRegPhotoFragment extends ProgressFragment {
         // An empty path clears photoFilePath, so the later XOR check in uploadPhoto() will not
         // treat it as a file source.
         if (TextUtils.isEmpty(photoFilePath)) {
-            ToastHelper.showToast(h0(), R.string.incorrect_file);
+            ToastHelper.showToast(getActivity(), R.string.incorrect_file);
             photoFilePath = null;
             return;
         }
@@ -613,15 +614,15 @@ public class AddRegPhotoFragment extends ProgressFragment {
             switch (orient) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     deg = 90;
-                    FirebaseCrashlytics.a().c("3 ) ORIENTATION: 90");
+                    FirebaseCrashlytics.getInstance().log("3 ) ORIENTATION: 90");
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_180:
                     deg = 180;
-                    FirebaseCrashlytics.a().c("3 ) ORIENTATION: 180");
+                    FirebaseCrashlytics.getInstance().log("3 ) ORIENTATION: 180");
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_270:
                     deg = 270;
-                    FirebaseCrashlytics.a().c("3 ) ORIENTATION: 270");
+                    FirebaseCrashlytics.getInstance().log("3 ) ORIENTATION: 270");
                     break;
                 case ExifInterface.ORIENTATION_NORMAL:
                 case ExifInterface.ORIENTATION_UNDEFINED:
@@ -653,7 +654,7 @@ public class AddRegPhotoFragment extends ProgressFragment {
         if (bm == null) {
 
             if (PermissionUtils.isPermissionGranted(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                ToastHelper.showToast(h0(), R.string.incorrect_file);
+                ToastHelper.showToast(getActivity(), R.string.incorrect_file);
                 photoFilePath = null;
             } else {
                 permissionLauncher.launch(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -673,7 +674,7 @@ public class AddRegPhotoFragment extends ProgressFragment {
         // The target size is computed only once, from the layout height minus 20dp, and then
         // cached. Example: with a 300px layout at density 2, it is 300 - 40 = 260.
         if (bitmapSize == -1) {
-            bitmapSize = addPhotoLayout.getHeight() - ActivityUtils.dpToPx(c(), 20);
+            bitmapSize = addPhotoLayout.getHeight() - ActivityUtils.dpToPx(getContext(), 20);
         }
         Log.d(TAG, "---------------> sizeBmp = " + bitmapSize + " (#2)");
         // Ограничиваю размер картинки квадратиком bitmapSize x bitmapSize
@@ -704,9 +705,9 @@ public class AddRegPhotoFragment extends ProgressFragment {
 
         // скрыть клавиатуру
         photoPreviewImageView.postDelayed(() -> {
-            if (K0() != null) {
+            if (getView() != null) {
                 Log.d(TAG, "------------> hide keyboard true");
-                AndroidUtils.hideKeyboard(K0());
+                AppViewsHelper.hideKeyboard(getView(), null);
             } else {
                 Log.e(TAG, "------------> hide keyboard false");
             }
@@ -722,24 +723,24 @@ public class AddRegPhotoFragment extends ProgressFragment {
     private void showSkipDialog() {
         new SkipPhotoDialog(new SkipPhotoDialog.SkipLoadPhotoClickListener() {
             @Override
-            public void onChoosePhotoClick() {
+            public void onUploadClicked() {
                 // ок, выбрать другое фото
                 openPhotoChooser();
             }
 
             @Override
-            public void onSkipClick() {
+            public void onSkipClicked() {
                 // нет, завершить
                 openApp2();
             }
-        }).V2(z0(), "SkipLoadPhotoDialog");
+        }).show(getParentFragmentManager(), "SkipLoadPhotoDialog");
     }
 
     private void registerConnectivityReceiver() {
         Disposable d = RxReceivers
-                .observeBroadcast(new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), h0())
-                .t(intent -> {
-                    isConnectionActive = ConnectionUtil.isConnected(h0());
+                .observeBroadcast(new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), getActivity())
+                .subscribe(intent -> {
+                    isConnectionActive = ConnectionUtil.isConnected(getActivity());
                     Log.d(TAG, "---------> isConnectionActive = " + isConnectionActive + " | albumsLoaded = " + albumsLoaded);
 
                     // перезагрузка фоток при восстановлении соединения
@@ -749,7 +750,7 @@ public class AddRegPhotoFragment extends ProgressFragment {
                     }
                 }, Throwable::printStackTrace);
         // The subscription is cleared in n1() and y1(), and each call to D1() registers a new one.
-        disposables.c(d);
+        disposables.add(d);
     }
 
     private void uploadPhotoIfReady() {
@@ -784,7 +785,7 @@ public class AddRegPhotoFragment extends ProgressFragment {
                     Log.d(TAG, "----------> file.getName = " + file.getName());
                 }
 
-                Map<String, String> params = new HashMap<>();
+                Map<String, Object> params = new HashMap<>();
                 params.put("album_id", albumIds.get(0));
                 params.put("login", login);
                 // The form part below also uses "file_name" as its field name, so that field name
@@ -802,30 +803,30 @@ public class AddRegPhotoFragment extends ProgressFragment {
                 Log.d(TAG, "---------> uploadPhoto params: '" + unencodeStr + "'");
                 // photoPart is null for URL uploads, and file is non-null exactly when fileExist
                 // is true.
-                MultipartBody.Part photoPart = fileExist ? MultipartBody.Part.createFormData("file_name", file.getName(), RequestBody.create(MediaType.d("image/*"), file)) : null;
+                MultipartBody.Part photoPart = fileExist ? MultipartBody.Part.createFormData("file_name", file.getName(), RequestBody.create(MediaType.parse("image/*"), file)) : null;
 
                 Call<UploadPhotoResult> photoCall = Application.getUploadService().uploadPhoto(unencodeStr, photoPart);
                 photoCall.enqueue(new Callback<UploadPhotoResult>() {
                     @Override
                     public void onResponse(Call<UploadPhotoResult> call, Response<UploadPhotoResult> response) {
                         Log.d(TAG, "----------> onResponse()");
-                        UploadPhotoResult result = response.a();
+                        UploadPhotoResult result = response.body();
 
-                        Log.d(TAG, "---------> response.body = " + response.a());
-                        Log.d(TAG, "---------> response.errorBody = " + response.d());
-                        Log.d(TAG, "---------> response.message = " + response.f());
-                        if (response.a() != null) {
-                            Log.d(TAG, "---------> response.body.toString = " + response.a().toString());
+                        Log.d(TAG, "---------> response.body = " + response.body());
+                        Log.d(TAG, "---------> response.errorBody = " + response.errorBody());
+                        Log.d(TAG, "---------> response.message = " + response.message());
+                        if (response.body() != null) {
+                            Log.d(TAG, "---------> response.body.toString = " + response.body().toString());
                         }
 
                         if (result != null) {
                             if (result.getError() != null) {
-                                if (!TextUtils.isEmpty(result.getError().getData())) {
-                                    ToastHelper.showText(h0(), result.getError().getData());
+                                if (!TextUtils.isEmpty(result.getError().getMessage())) {
+                                    ToastHelper.showText(getActivity(), result.getError().getMessage());
                                 }
                                 Log.e(TAG, "--------------> error uploading photo ! error #1 = " + result.getError());
                                 Log.e(TAG, "--------------> code = " + result.getError().getCode()
-                                        + " | msg = " + result.getError().getData());
+                                        + " | msg = " + result.getError().getMessage());
                                 dismissProgress();
                                 isUploading = false;
                                 // A server-reported error still finishes registration and opens
@@ -857,7 +858,7 @@ public class AddRegPhotoFragment extends ProgressFragment {
                         Log.e(TAG, "--------------> error uploading photo ! unknown #5");
 
                         if (t instanceof ConnectTimeoutException || (t.getMessage() != null && t.getMessage().equals("timeout"))) {
-                            ToastHelper.show(k2(), R.string.conn_timeout);
+                            ToastHelper.show(requireContext(), R.string.conn_timeout);
                         }
 
                         // A network failure also continues into the app. The timeout toast is
@@ -875,7 +876,7 @@ public class AddRegPhotoFragment extends ProgressFragment {
                 pendingUpload = true;
             }
         } else {
-            ToastHelper.show(h0(), R.string.choose_photo);
+            ToastHelper.show(getActivity(), R.string.choose_photo);
         }
     }
 
@@ -888,10 +889,10 @@ public class AddRegPhotoFragment extends ProgressFragment {
      * 1080 - 420 = 660, minus 30 gives 630, so the height is 315.
      */
     private void computeViewPagerHeight() {
-        if (h0() != null) {
-            int screenWidth = ActivityUtils.getScreenWidth(h0());
-            int viewPagerWidth = screenWidth - ActivityUtils.dpToPx(c(),70) * 2;
-            int dPadding = ActivityUtils.dpToPx(c(),10);
+        if (getActivity() != null) {
+            int screenWidth = ActivityUtils.getScreenWidth(getActivity());
+            int viewPagerWidth = screenWidth - ActivityUtils.dpToPx(getContext(),70) * 2;
+            int dPadding = ActivityUtils.dpToPx(getContext(),10);
             int portraitViewPagerWidth = viewPagerWidth - dPadding;
             viewPagerHeight = Math.round((float) portraitViewPagerWidth * 0.5f);
 
@@ -900,20 +901,20 @@ public class AddRegPhotoFragment extends ProgressFragment {
     }
 
     @Override
-    public void D1() {
-        super.D1();
+    public void onResume() {
+        super.onResume();
 
         // скрыть клавиатуру
-        if (K0() != null) {
-            AndroidUtils.hideKeyboard(K0());
+        if (getView() != null) {
+            AppViewsHelper.hideKeyboard(getView(), null);
         }
 
         registerConnectivityReceiver();
     }
 
     @Override
-    public void F1() {
-        super.F1();
+    public void onStart() {
+        super.onStart();
         if (!isScreenSmall) {
             // The delay lets the layout pass run first, so addPhotoButton has a measured height.
             // The larger layout is used only when that height is more than 190dp.
@@ -921,26 +922,26 @@ public class AddRegPhotoFragment extends ProgressFragment {
                 @Override
                 public void run() {
                     ViewGroup.LayoutParams addPhotoLayoutParams = addPhotoLayout.getLayoutParams();
-                    int amountOfSpaceDevicesHave = ActivityUtils.dpToPx(c(),190);
+                    int amountOfSpaceDevicesHave = ActivityUtils.dpToPx(getContext(),190);
 
                     Log.d(TAG, "-----------> adButton.width #2 = " + addPhotoButton.getWidth() + " | height = " + addPhotoButton.getHeight() + " | maxButtonHeight = " + amountOfSpaceDevicesHave);
 
                     if (addPhotoButton.getHeight() > amountOfSpaceDevicesHave) {
-                        addPhotoLayoutParams.width = ActivityUtils.dpToPx(c(),250);
-                        addPhotoLayoutParams.height = ActivityUtils.dpToPx(c(),250);
+                        addPhotoLayoutParams.width = ActivityUtils.dpToPx(getContext(),250);
+                        addPhotoLayoutParams.height = ActivityUtils.dpToPx(getContext(),250);
                         addPhotoLayout.setLayoutParams(addPhotoLayoutParams);
                     }
 
                     addPhotoButton.setBackgroundResource(R.drawable.bg_album_add_black);
                     plusImageView.setImageResource(R.drawable.ic_plus_black);
                     // A value of -2 dp is passed here, where the small-screen branch uses 25dp.
-                    plusImageView.getLayoutParams().width = ActivityUtils.dpToPx(c(), -2.0f);
-                    plusImageView.getLayoutParams().height = ActivityUtils.dpToPx(c(), -2.0f);
+                    plusImageView.getLayoutParams().width = ActivityUtils.dpToPx(getContext(), -2.0f);
+                    plusImageView.getLayoutParams().height = ActivityUtils.dpToPx(getContext(), -2.0f);
 
-                    if (AndroidUtils.isScreenBig(h0())) {
+                    if (AndroidUtils.isScreenBig(getActivity())) {
                         Log.d(TAG, "-----------> screen: big");
                         // подогнать размер иконок дополнительных соцсетей
-                        int iconSize = ActivityUtils.dpToPx(c(), 55.0f);
+                        int iconSize = ActivityUtils.dpToPx(getContext(), 55.0f);
                         ViewGroup.LayoutParams vkLp = vkButton.getLayoutParams();
                         vkLp.width = iconSize;
                         vkLp.height = iconSize;
@@ -963,8 +964,8 @@ public class AddRegPhotoFragment extends ProgressFragment {
         } else {
             addPhotoButton.setBackgroundResource(R.drawable.bg_album_add_black_small);
             plusImageView.setImageResource(R.drawable.ic_plus_black);
-            plusImageView.getLayoutParams().width = ActivityUtils.dpToPx(c(), 25.0f);
-            plusImageView.getLayoutParams().height = ActivityUtils.dpToPx(c(), 25.0f);
+            plusImageView.getLayoutParams().width = ActivityUtils.dpToPx(getContext(), 25.0f);
+            plusImageView.getLayoutParams().height = ActivityUtils.dpToPx(getContext(), 25.0f);
         }
     }
 
@@ -981,11 +982,11 @@ public class AddRegPhotoFragment extends ProgressFragment {
         // albumIds.get(0).
         loadPhotoAlbums();
 
-        photoRulesAdapter = new PhotoRulesAdapter(z0(), viewPagerHeight, gender);
+        photoRulesAdapter = new PhotoRulesAdapter(getParentFragmentManager(), viewPagerHeight, gender);
         rulesViewPager.setAdapter(photoRulesAdapter);
         rulesViewPager.setPagingEnabled(true);
         rulesViewPager.setCurrentItem(0);
-        rulesViewPager.b(pageChangeListener);
+        rulesViewPager.addOnPageChangeListener(pageChangeListener);
 
         // The listener does not fire for the first page, so the first dot and the first rule text
         // are set by hand.
@@ -1020,7 +1021,7 @@ public class AddRegPhotoFragment extends ProgressFragment {
                     Log.d(TAG, "------------> timer nextRule() nextPos = " + nextPos);
                     // The timer runs on a background thread, so the page change is posted to the
                     // main thread.
-                    AppExecutors.getInstance().mainThread().execute(() -> rulesViewPager.setCurrentItem(nextPos));
+                    AppExecutors.getInstance().getMainThread().execute(() -> rulesViewPager.setCurrentItem(nextPos));
                 }
                 suppressAutoScroll = false;
             }
@@ -1030,29 +1031,29 @@ public class AddRegPhotoFragment extends ProgressFragment {
         // timer, so it must not be used after that.
         autoScrollTimer.schedule(autoScrollTask, 3000, 3000);
 
-        if (h0() != null && h0().getWindow() != null) {
-            h0().getWindow().setSoftInputMode(
+        if (getActivity() != null && getActivity().getWindow() != null) {
+            getActivity().getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
             );
         }
 
         tooltipsViewModel.
                 observeAddPhotoAfterReg().
-                observe(L0(), res -> Log.d(TAG, "-------------> addPhotoAfterRegReached: successful #1"));
+                observe(getViewLifecycleOwner(), res -> Log.d(TAG, "-------------> addPhotoAfterRegReached: successful #1"));
     }
 
     public void processPickedUri(Uri photoUri) {
         if (photoUri == null) {
-            ToastHelper.showToast(h0(), R.string.incorrect_file);
+            ToastHelper.showToast(getActivity(), R.string.incorrect_file);
             photoFilePath = null;
             return;
         }
-        String selectedPath = MediaContentUtil.getPath(h0(), photoUri);
+        String selectedPath = MediaContentUtil.getPath(getActivity(), photoUri);
         if (TextUtils.isEmpty(selectedPath)) {
-            selectedPath = MediaContentUtil.getPathAlternative(h0(), photoUri);
+            selectedPath = MediaContentUtil.getPathAlternative(getActivity(), photoUri);
         }
         if (TextUtils.isEmpty(selectedPath)) {
-            ToastHelper.show(h0(),R.string.incorrect_file_try_other);
+            ToastHelper.show(getActivity(),R.string.incorrect_file_try_other);
         } else {
             Uri selectedPathUri = Uri.parse(selectedPath);
             // An http or https path is treated as a remote photo. It is uploaded by URL, and Glide
@@ -1069,10 +1070,10 @@ public class AddRegPhotoFragment extends ProgressFragment {
 
                 // Прогрузить изображение
                 GlideApp
-                        .with(c())
-                        .g()
+                        .with(getContext())
+                        .asBitmap()
                         .load(photoUrl)
-                        .k0(R.drawable.placeholder_photo)
+                        .placeholder(R.drawable.placeholder_photo)
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -1111,7 +1112,7 @@ public class AddRegPhotoFragment extends ProgressFragment {
                         if (pickedUri != null) {
                             // If the URI cannot be read yet, pickedUri stays set and the
                             // permission callback processes it once access is granted.
-                            if (PermissionUtils.canReadUri(c(), pickedUri)) {
+                            if (PermissionUtils.canReadUri(getContext(), pickedUri)) {
                                 Log.d(TAG, "------------> fileUri = " + pickedUri);
                                 processPickedUri(pickedUri);
                             } else {
@@ -1126,7 +1127,7 @@ public class AddRegPhotoFragment extends ProgressFragment {
                     if (pickedUri == null) {
                         Log.e(TAG, "-----------> lastOpenUri is null !");
                         if (cameraPhotoUri != null) {
-                            if (PermissionUtils.canReadUri(c(), cameraPhotoUri)) {
+                            if (PermissionUtils.canReadUri(getContext(), cameraPhotoUri)) {
                                 processPickedUri(cameraPhotoUri);
                             } else {
                                 // The camera URI is stored so the permission callback can process
@@ -1135,7 +1136,7 @@ public class AddRegPhotoFragment extends ProgressFragment {
                                 requestStoragePermission();
                             }
                         } else {
-                            ToastHelper.show(k2(), R.string.photo_read_error);
+                            ToastHelper.show(requireContext(), R.string.photo_read_error);
                         }
                     }
 
@@ -1169,10 +1170,10 @@ public class AddRegPhotoFragment extends ProgressFragment {
                 Log.d(TAG, "--------------> SELECT_SOCIAL_PHOTO_REQUEST");
                 if (resultCode == Activity.RESULT_OK) {
                     Log.d(TAG, "--------------> select photo: ");
-                    if (h0() != null) {
+                    if (getActivity() != null) {
                         // The photo was picked from the social albums, so registration is finished
                         // here without going through uploadPhoto().
-                        h0().finish();
+                        getActivity().finish();
                     }
                     openApp2();
                 } else {
@@ -1194,7 +1195,7 @@ public class AddRegPhotoFragment extends ProgressFragment {
 
         View view = inflater.inflate(R.layout.fragment_add_photo_after_reg, container, false);
 
-        Bundle args = m0();
+        Bundle args = getArguments();
         if (args != null) {
             gender = args.getString("gender");
         }
@@ -1231,7 +1232,7 @@ public class AddRegPhotoFragment extends ProgressFragment {
         dots.add((ImageView) view.findViewById(R.id.dot_4));
 
         login = AppPreferences.getInstance().getLogin();
-        titleTopNameTextView.setText(AppPreferences.getInstance().getName() + ",");
+        titleTopNameTextView.setText(AppPreferences.getInstance().getUserName() + ",");
 
         addPhotoButton.setOnClickListener(v -> openPhotoChooser());
         submitPhotoButton.setOnClickListener(v -> openPhotoChooser());
@@ -1261,20 +1262,20 @@ public class AddRegPhotoFragment extends ProgressFragment {
 
         // isScreenSmall must be set here before F1() runs, because F1() uses it to choose the
         // layout.
-        if (AndroidUtils.isScreenSmall(h0())) {
+        if (AndroidUtils.isScreenSmall(getActivity())) {
             isScreenSmall = true;
             Log.i(TAG, "-----------> isScreenSmall = true");
             // уменьшенная кнопка для маленьких экранов
             addPhotoButton.setBackgroundResource(R.drawable.bg_album_add_black_small);
 
             // уменьшить отступ для маленьких экранов
-            descrLayout.setMinHeight(ActivityUtils.dpToPx(c(),95));
+            descrLayout.setMinHeight(ActivityUtils.dpToPx(getContext(),95));
 
             LinearLayout.LayoutParams mid1Params = (LinearLayout.LayoutParams) ruleDescrTextView.getLayoutParams();
             mid1Params.setMargins(0, 0, 0, 0);
 
             ConstraintLayout.LayoutParams rulesLayoutLayoutParams = (ConstraintLayout.LayoutParams) photoRulesLayout.getLayoutParams();
-            rulesLayoutLayoutParams.setMargins(0, 0, 0,  ActivityUtils.dpToPx(c(),10));
+            rulesLayoutLayoutParams.setMargins(0, 0, 0,  ActivityUtils.dpToPx(getContext(),10));
 
             ConstraintLayout.LayoutParams mid1LayoutParams = (ConstraintLayout.LayoutParams) descrLayout.getLayoutParams();
             mid1LayoutParams.setMargins(0, 0, 0,  0);
@@ -1287,12 +1288,12 @@ public class AddRegPhotoFragment extends ProgressFragment {
     }
 
     @Override
-    public void n1() {
-        super.n1();
+    public void onDestroy() {
+        super.onDestroy();
         // The permission launcher is unregistered and the auto-scroll timer is cancelled and set
         // to null. Both timer fields must be recreated in onViewCreated before they are used
         // again.
-        permissionLauncher.c();
+        permissionLauncher.unregister();
         hideProgress();
 
         autoScrollTimer.cancel();
@@ -1300,12 +1301,12 @@ public class AddRegPhotoFragment extends ProgressFragment {
         autoScrollTimer = null;
         autoScrollTask = null;
 
-        disposables.d();
+        disposables.clear();
     }
 
     @Override
-    public void y1() {
-        super.y1();
-        disposables.d();
+    public void onPause() {
+        super.onPause();
+        disposables.clear();
     }
 }

@@ -107,22 +107,22 @@ public class EmailFragment extends ProgressFragment {
         android.util.Log.d(LOG_TAG, "--------------> openAddPhotoScreen()");
 
         if (Realplexer.isRunning()) {
-            Realplexer.getInstance(c(), z0()).forceStop2();
+            Realplexer.getInstance(getContext(), getParentFragmentManager()).forceStop();
         }
 
         // Records which registration screen was reached before moving to the photo step.
-        preferences.setRegScreenId(111);
+        preferences.setRegistrationPhaseScreen(111);
 
-        AppViewsHelper.hideKeyboard(h0());
+        AppViewsHelper.hideKeyboard(getActivity());
 
-        AddRegPhotoFragment photoFragment = AddRegPhotoFragment.newInstance(preferences.getAddPhotoParam());
+        AddRegPhotoFragment photoFragment = AddRegPhotoFragment.newInstance(preferences.getGender());
 
-        ActivityUtils.replaceFragment(z0(), R.id.content, photoFragment, true);
+        ActivityUtils.replaceFragment(getParentFragmentManager(), R.id.content, photoFragment, true);
 
     }
 
     void openFeedback() {
-        h0().startActivity(FeedbackCategoriesUnauthActivity.newIntent(h0()));
+        getActivity().startActivity(FeedbackCategoriesUnauthActivity.createIntent(getActivity()));
     }
 
     protected void showCheckingProgress(String text) {
@@ -196,7 +196,7 @@ public class EmailFragment extends ProgressFragment {
 
                 android.util.Log.d(LOG_TAG, "------------> emailAccepted SUCCESS");
 
-                AnalyticsUtils.logEvent("view_reg_screen_enterEmail");
+                AnalyticsUtils.trackEvent("view_reg_screen_enterEmail");
 
                 // The field is read again here rather than taken from the request, so text edited
                 // while the request was pending is what gets saved.
@@ -212,7 +212,7 @@ public class EmailFragment extends ProgressFragment {
                 // as a field error.
                 if (response.getError().getCode() == 9) {
 
-                    AuthHelper.handleAuthError(c(), response.getError().getMessage());
+                    AuthHelper.forceLogout(getContext(), response.getError().getMessage());
 
                 } else {
 
@@ -277,7 +277,7 @@ public class EmailFragment extends ProgressFragment {
         });
         // Prefill order is new address, then old address, then the first device account whose name
         // is an email. The return leaves the observer after the first match.
-        Application.getInstance().getEmailSettings().observe(getViewLifecycleOwner(), response -> {
+        Application.getApi().getEmailSettings().observe(getViewLifecycleOwner(), response -> {
             if (response.getData() != null) {
                 android.util.Log.d(LOG_TAG, " ------------> getEmailSettings SUCCESS");
                 UserEmail userEmail = response.getData();
@@ -288,7 +288,7 @@ public class EmailFragment extends ProgressFragment {
                     emailEditText.setText(userEmail.getOldEmail());
                 } else {
                     // No address on the server: prefill with the first device account that looks like an e-mail
-                    AccountManager am = AccountManager.get(h0());
+                    AccountManager am = AccountManager.get(getActivity());
                     Account[] accounts = am.getAccounts();
                     for (Account account : accounts) {
                         if (!TextUtils.isEmpty(account.name)) {
@@ -303,7 +303,7 @@ public class EmailFragment extends ProgressFragment {
             } else if (response.getError() != null) {
                 if (response.getError().getCode() == 9) {
 
-                    AuthHelper.handleAuthError(c(), response.getError().getMessage());
+                    AuthHelper.forceLogout(getContext(), response.getError().getMessage());
 
                 } else if (response.getError().getMessage() != null) {
 

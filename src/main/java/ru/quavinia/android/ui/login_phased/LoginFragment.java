@@ -103,7 +103,7 @@ public class LoginFragment extends ProgressFragment {
      */
     private void handleOauthArguments3() {
 
-        Bundle bundle = m0();
+        Bundle bundle = getArguments();
         android.util.Log.d(LOG_TAG, "----------> handleOauthArguments()");
 
         if (bundle != null) {
@@ -148,17 +148,17 @@ public class LoginFragment extends ProgressFragment {
      */
     private void registerNetworkReceiver() {
 
-        Disposable disposable = RxReceivers.register(new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), h0())
-                .t(intent -> {
+        Disposable disposable = RxReceivers.observeBroadcast(new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), getActivity())
+                .subscribe(intent -> {
                     // The assignment caches connectivity for validateInput. It stays false until
                     // the first broadcast arrives.
-                    if (!(networkAvailable = ConnectionUtil.isConnected(h0()))) {
-                        ToastHelper.showToast(h0(), R.string.error_network);
+                    if (!(networkAvailable = ConnectionUtil.isConnected(getActivity()))) {
+                        ToastHelper.showToast(getActivity(), R.string.error_network);
                     }
 
                 }, Throwable::printStackTrace);
 
-        disposables.c(disposable);
+        disposables.add(disposable);
 
     }
 
@@ -173,7 +173,7 @@ public class LoginFragment extends ProgressFragment {
             showFieldError(passwordEditText, passwordErrorTextView, getString(R.string.password_require));
             return false;
         } else if (!networkAvailable) {
-            ToastHelper.showToast(h0(), getString(R.string.error_network));
+            ToastHelper.showToast(getActivity(), getString(R.string.error_network));
             return false;
         }
 
@@ -215,8 +215,8 @@ public class LoginFragment extends ProgressFragment {
 
         // Hidden entry point that only works when the dev build is installed
         logoImageView.setOnClickListener(v -> {
-            if (AndroidUtils.isPackageInstalled("com.dating.dev", c().getPackageManager())) {
-                ActivityUtils.openDebugActivity(h0());
+            if (AndroidUtils.isPackageInstalled("com.dating.dev", getContext().getPackageManager())) {
+                ActivityUtils.openDebugActivity(getActivity());
             }
         });
 
@@ -270,7 +270,7 @@ public class LoginFragment extends ProgressFragment {
         });
         // The OAuth fragment is added on every view creation, and its progress callbacks reuse
         // this fragment's progress overlay.
-        ActivityUtils.addFragment(z0(), oauthFrame.getId(), oauthFragment, null);
+        ActivityUtils.addFragment(getParentFragmentManager(), oauthFrame.getId(), oauthFragment, null);
 
         handleOauthArguments3();
 
@@ -278,12 +278,12 @@ public class LoginFragment extends ProgressFragment {
 
     public void openMainRegistration() {
         // Without a fragment manager there is nothing to replace, so the tap does nothing.
-        if (s0() != null) {
-            AppViewsHelper.hideKeyboard(h0());
+        if (getFragmentManager() != null) {
+            AppViewsHelper.hideKeyboard(getActivity());
 
             MainRegistrationFragment mainRegistrationFragment = new MainRegistrationFragment();
 
-            ActivityUtils.replaceFragment(s0(), R.id.content, mainRegistrationFragment, false);
+            ActivityUtils.replaceFragment(getFragmentManager(), R.id.content, mainRegistrationFragment, false);
 
         }
     }
@@ -312,7 +312,7 @@ public class LoginFragment extends ProgressFragment {
         indexViewModel.setLoginPassword(password);
 
         if (validateInput(login, password)) {
-            AppViewsHelper.hideKeyboard(h0());
+            AppViewsHelper.hideKeyboard(getActivity());
 
             showLoginProgress(getString(R.string.login_in_progress));
 
@@ -327,14 +327,14 @@ public class LoginFragment extends ProgressFragment {
 
         super.onActivityCreated(savedInstanceState);
 
-        z2(true);
+        setRetainInstance(true);
 
         preferences = AppPreferences.getInstance();
 
         // Marks the login screen as the start screen and resets registration progress to 0.
-        preferences.setStartScreenId(100);
+        preferences.setSelectedTab(100);
 
-        preferences.setRegScreenId(0);
+        preferences.setRegistrationPhaseScreen(0);
 
         // Prefill priority is saved email, then phone, then login name. The cursor is placed at
         // the end.
@@ -364,7 +364,7 @@ public class LoginFragment extends ProgressFragment {
                 return;
             }
 
-            Login result = response.getData();
+            Login result = response.getResult();
             ErrorApi<LoginError> error = response.getError();
 
             if (result != null) {
@@ -435,15 +435,15 @@ public class LoginFragment extends ProgressFragment {
 
                     android.util.Log.d(LOG_TAG, "-------------> result.getStagedRefPageName = " + result.getStagedRegPageName() + " | screenIndex = " + toLocalCodeIndex);
 
-                    preferences.setStagedRegPageIndex(toLocalCodeIndex);
+                    preferences.setRegistrationPhaseScreen(toLocalCodeIndex);
 
                 } else if (result.getStagedRegPageIndex() != null) {
 
-                    preferences.setStagedRegPageIndex(result.getStagedRegPageIndex());
+                    preferences.setRegistrationPhaseScreen(result.getStagedRegPageIndex());
 
                 }
 
-                AuthHelper.onLoggedIn(h0(), result);
+                AuthHelper.onLoggedIn(getActivity(), result);
 
             } else if (error != null) {
                 dismissProgress();
@@ -462,9 +462,9 @@ public class LoginFragment extends ProgressFragment {
                 } else {
 
                     if (!TextUtils.isEmpty(error.getMessage())) {
-                        ToastHelper.show(c(), error.getMessage());
+                        ToastHelper.show(getContext(), error.getMessage());
                     } else {
-                        ToastHelper.show(c(), R.string.error_connection_error);
+                        ToastHelper.show(getContext(), R.string.error_connection_error);
                     }
                 }
             }
@@ -532,14 +532,14 @@ public class LoginFragment extends ProgressFragment {
         super.onDestroyView();
         // Disposes receivers registered in onResume. onPause does the same, and a second dispose
         // on the same container has no further effect.
-        disposables.d();
+        disposables.clear();
         android.util.Log.d(LOG_TAG, "-----------------> onDestroyView() LoginFragment");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        disposables.d();
+        disposables.clear();
     }
 
 }

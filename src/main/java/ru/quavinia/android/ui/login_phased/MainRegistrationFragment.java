@@ -166,7 +166,7 @@ public class MainRegistrationFragment extends Fragment {
     public static void scrollToBottom() {
 
         if (mainScrollView != null) {
-            mainScrollView.O(0, mainScrollView.getHeight());
+            mainScrollView.smoothScrollBy(0, mainScrollView.getHeight());
         }
     }
 
@@ -250,7 +250,7 @@ public class MainRegistrationFragment extends Fragment {
         AppViewsHelper.hideKeyboard(getActivity());
 
         AddRegPhotoFragment addRegPhotoFragment =
-                AddRegPhotoFragment.newInstance(AppPreferences.getInstance().getRegistrationPhotoData());
+                AddRegPhotoFragment.newInstance(AppPreferences.getInstance().getGender());
         ActivityUtils.replaceFragment(getFragmentManager(), R.id.content, addRegPhotoFragment, true);
     }
 
@@ -405,7 +405,7 @@ public class MainRegistrationFragment extends Fragment {
 
             viewPager.setCurrentItem(preferences.getRegistrationPhaseScreen());
 
-            boolean cookieExist = CookieUtil.isCookieExist(AppPreferences.getInstance());
+            boolean cookieExist = CookieUtil.hasCredentials(AppPreferences.getInstance());
 
             // The registration comet channel is resumed only past the first step and only if a
             // session cookie already exists.
@@ -413,7 +413,7 @@ public class MainRegistrationFragment extends Fragment {
                     && cookieExist) {
 
                 Log.d(logTag, "--------------> startComet() #2");
-                Realplexer.startRegComet2(getContext(), getFragmentManager(), preferences.getCometChannel());
+                Realplexer.startRegComet(getContext(), getFragmentManager(), preferences.getCometChannel());
             }
 
         } else if (preferences.getRegistrationPhaseScreen() == 111) {

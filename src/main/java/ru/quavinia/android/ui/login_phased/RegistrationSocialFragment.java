@@ -124,7 +124,7 @@ public class RegistrationSocialFragment extends ProgressFragment implements Text
         layout.setError(message);
         view.requestFocus();
         MainRegistrationFragment.scrollToBottom();
-        view.startAnimation(AnimationUtils.loadAnimation(h0(), R.anim.shake_animation));
+        view.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.shake_animation));
     }
 
     /********        FABRIC        *********/
@@ -139,7 +139,7 @@ public class RegistrationSocialFragment extends ProgressFragment implements Text
         bundle.putString("authService", authService);
 
         RegistrationSocialFragment fragment = new RegistrationSocialFragment();
-        fragment.r2(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -150,7 +150,7 @@ public class RegistrationSocialFragment extends ProgressFragment implements Text
     // принимаем аргументы, которые прислал соц.сети
     private void handleOauthArguments() {
 
-        Bundle bundle = m0();
+        Bundle bundle = getArguments();
 
         Log.d(TAG, "----------> handleOauthArguments() RegSocial");
 
@@ -218,7 +218,7 @@ public class RegistrationSocialFragment extends ProgressFragment implements Text
 
         request.put("auth_key", authKey);
 
-        MyLoveRequestManager.from(activity).execute(request, new DefaultRequestListener(activity, false) {
+        MyLoveRequestManager.getInstance(activity).execute(request, new DefaultRequestListener(activity, false) {
 
             @Override
             public void onRequestCustomError(Request request, Bundle resultData) {
@@ -227,10 +227,10 @@ public class RegistrationSocialFragment extends ProgressFragment implements Text
                 final String errorMessage = resultData.getString("error_message");
                 ToastHelper.show(activity, errorMessage);
 
-                prefs.setUtmAuthDone();
+                prefs.clearReferrerAuth();
 
                 // если фрагмент пока не закрыли
-                if (Q0()) {
+                if (isAdded()) {
                     dismissProgress();
                 }
 
@@ -242,13 +242,13 @@ public class RegistrationSocialFragment extends ProgressFragment implements Text
 
                 ServerLogger.logSignUp("utm");
 
-                AuthHelper.handleLoginResult(activity, resultData);
+                AuthHelper.handleAuthResult(activity, resultData);
                 // логируем успешный вход.
-                AnalyticsUtils.trackEvent("login", Param.of("method", "utm"));
-                prefs.setUtmAuthDone();
+                AnalyticsUtils.trackEvent("login", Param.create("method", "utm"));
+                prefs.clearReferrerAuth();
 
                 // если фрагмент пока не закрыли
-                if (Q0()) {
+                if (isAdded()) {
                     dismissProgress();
                 }
 
@@ -259,7 +259,7 @@ public class RegistrationSocialFragment extends ProgressFragment implements Text
                 super.handleGenericError();
 
                 // если фрагмент пока не закрыли
-                if (Q0()) {
+                if (isAdded()) {
                     dismissProgress();
                 }
             }
@@ -272,13 +272,13 @@ public class RegistrationSocialFragment extends ProgressFragment implements Text
     /** подписка на изменения состояния сети */
     private void observeConnectivity() {
 
-        final Disposable networkObserver = RxReceivers.observeBroadcast(new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), h0())
+        final Disposable networkObserver = RxReceivers.observeBroadcast(new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), getActivity())
                 .subscribe(intent -> {
-                            networkConnected = ConnectionUtil.isConnected(h0());
+                            networkConnected = ConnectionUtil.isConnected(getActivity());
                             submitting = false;
 
                             if (!networkConnected) {
-                                ToastHelper.showLong(h0(), R.string.error_network);
+                                ToastHelper.showLong(getActivity(), R.string.error_network);
                             }
                         },
                         throwable -> {
@@ -286,14 +286,14 @@ public class RegistrationSocialFragment extends ProgressFragment implements Text
                         }
                 );
 
-        disposables.c(networkObserver);
+        disposables.add(networkObserver);
     }
 
     /** проверка активации приглашений*/
     private void startInstallReferrerCheck() {
 
         final InstallReferrerClient referrerClient = InstallReferrerClient
-                .newBuilder(h0())
+                .newBuilder(getActivity())
                 .build();
 
         Log.d(TAG, "-----------> tryAuthByToken() #2");
@@ -320,13 +320,13 @@ public class RegistrationSocialFragment extends ProgressFragment implements Text
 
                             // сохраняем
 
-                            prefs.setInstallReferrer(utmSource);
-                            prefs.setInstallBeginTimestamp(referrerDetails.getInstallBeginTimestampSeconds());
-                            prefs.setReferrerClickTimestamp(referrerDetails.getReferrerClickTimestampSeconds());
+                            prefs.setReferrer(utmSource);
+                            prefs.setInstallTime(referrerDetails.getInstallBeginTimestampSeconds());
+                            prefs.setLastLaunch(referrerDetails.getReferrerClickTimestampSeconds());
 
                             // отслеживание трафика
 
-                            AnalyticsUtils.sendTrafficAttribution(utmSource, referrerDetails.getInstallBeginTimestampSeconds(), referrerDetails.getReferrerClickTimestampSeconds());
+                            AnalyticsUtils.sendTrafficAttribution2(utmSource, referrerDetails.getInstallBeginTimestampSeconds(), referrerDetails.getReferrerClickTimestampSeconds());
 
                             // парсим
 
@@ -336,7 +336,7 @@ public class RegistrationSocialFragment extends ProgressFragment implements Text
 
                             final String urlPid = uri.getQueryParameter("utm_source");
                             if (urlPid != null) {
-                                prefs.setPid(urlPid);
+                                prefs.setSource(urlPid);
                             }
 
                             // проверка обычного приглашения
@@ -348,11 +348,11 @@ public class RegistrationSocialFragment extends ProgressFragment implements Text
                                 final JSONObject object = new JSONObject(urlUtmContent);
 
                                 if (object.has("pid")) {
-                                    prefs.setPid(object.getString("pid"));
+                                    prefs.setSource(object.getString("pid"));
                                 }
 
                                 if (object.has("login")) {
-                                    prefs.setUtmLogin(object.getString("login"));
+                                    prefs.setLogin(object.getString("login"));
                                 }
 
                                 if (object.has("auth")) {
@@ -360,7 +360,7 @@ public class RegistrationSocialFragment extends ProgressFragment implements Text
                                     final String authKey = object.getString("auth");
 
                                     if (!TextUtils.isEmpty(authKey)) {
-                                        loginByAuthKey(h0(), authKey);
+                                        loginByAuthKey(getActivity(), authKey);
                                     }
 
                                 }
@@ -373,7 +373,7 @@ public class RegistrationSocialFragment extends ProgressFragment implements Text
                             e.printStackTrace();
                         }
 
-                        prefs.markInstallReferrerHandled();
+                        prefs.setReferrerChecked();
 
                         // End the connection
                         referrerClient.endConnection();
@@ -412,24 +412,24 @@ public class RegistrationSocialFragment extends ProgressFragment implements Text
         final String imageUrl = uri.toString();
 
         final LazyHeaders.Builder headersBuilder = new LazyHeaders.Builder();
-        headersBuilder.a(
+        headersBuilder.addHeader(
                 "Authorization", new BasicAuthorization("admin", "<PASSWORD>"));
         final LazyHeaders headers = headersBuilder.build();
 
         GlideApp.with(this)
-                .I(new GlideUrl(imageUrl, headers))
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .t0(true)
+                .load(new GlideUrl(imageUrl, headers))
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
                 .into(captchaImage);
 
-        captchaReloadView.setOnClickListener(view -> viewModel.recreateCaptcha(captchaKey));
+        captchaReloadView.setOnClickListener(view -> viewModel.reloadCaptcha(captchaKey));
     }
 
     private boolean validateName(String name) {
         if (TextUtils.isEmpty(name)) {
             showFieldError(usernameEdit, nameErrorView, getString(R.string.name_require));
         } else if (!networkConnected) {
-            ToastHelper.showLong(h0(), getString(R.string.error_network));
+            ToastHelper.showLong(getActivity(), getString(R.string.error_network));
         } else {
             return true;
         }
@@ -439,18 +439,18 @@ public class RegistrationSocialFragment extends ProgressFragment implements Text
 
     /********        ACTIVITY LIFECYCLE        *********/
 
-    @Override public void D1() {
-        super.D1();
+    @Override public void onResume() {
+        super.onResume();
         observeConnectivity();
     }
 
     @Override
-    public void F1() {
-        super.F1();
+    public void onStart() {
+        super.onStart();
 
         AnalyticsUtils.logMessage(null);
         // считаем открытие главного экрана (фрагмента)
-        AnalyticsUtils.trackYandexMetricaEvent("screen_view", Param.of("screen_name", "login"));
+        AnalyticsUtils.trackYandexMetricaEvent("screen_view", Param.create("screen_name", "login"));
 
         if (!prefs.isLoggedIn()) { // если не зареген
             startInstallReferrerCheck();
@@ -580,7 +580,7 @@ public class RegistrationSocialFragment extends ProgressFragment implements Text
             }
         });
 
-        ActivityUtils.addFragment(z0(), oauthFrame.getId(), oauthFragment, null);
+        ActivityUtils.addFragment(getParentFragmentManager(), oauthFrame.getId(), oauthFragment, null);
 
         // начинаем логинить
         handleOauthArguments();
@@ -608,13 +608,13 @@ public class RegistrationSocialFragment extends ProgressFragment implements Text
 
     /** ЕСЛИ ВЫЗЫВАЕТСЯ РАНЬШЕ ONVIEWCREATE, ТО НЕ РАБОТАЕТ !!! */
     @Override
-    public void c1(Bundle savedInstanceState) {
-        super.c1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        z2(true);
+        setRetainInstance(true);
 
         // Get the ViewModel.
-        viewModel = ViewModelProviders.of(this, Injection.provideViewModelFactory()).get(IndexViewModel.class);
+        viewModel = ViewModelProviders.of(this, Injection.provideIndexViewModelFactory()).get(IndexViewModel.class);
 
         // end registration
         viewModel.getActivateResult().observe(getViewLifecycleOwner(), response -> {
@@ -628,13 +628,13 @@ public class RegistrationSocialFragment extends ProgressFragment implements Text
 
             if (null != registration) {
                 Log.d(TAG, "----------------> registrationByPhone SUCCESS");
-                AuthHelper.saveRegistration(h0(), registration);
+                AuthHelper.saveAuth(registration);
                 AppPreferences.getInstance().setUserId(registration.getUserId());
                 AppPreferences.getInstance().setUserName(usernameEdit.getText().toString());
 
                 MainRegistrationFragment.goToPhase(1, null);
                 Log.d(TAG, "--------------> startComet() #1");
-                Realplexer.startRegComet(c(), z0(), registration.getCometChannel());
+                Realplexer.startRegComet(getContext(), getParentFragmentManager(), registration.getCometChannel());
             } else if (error != null) {
                 Log.d(TAG, "----------------> registrationByPhone ERROR | error = " + error);
                 // get the error data
@@ -644,7 +644,7 @@ public class RegistrationSocialFragment extends ProgressFragment implements Text
                     if (errorData.getType().equals("recaptcha")) {
                         // reCAPTCHA challenge
                         final Task<SafetyNetApi.RecaptchaTokenResponse> task =
-                                SafetyNet.getClient(c())
+                                SafetyNet.getClient(getContext())
                                         .verifyWithRecaptcha(errorData.getCaptcha().getKey());
 
                         // verification process
@@ -663,8 +663,8 @@ public class RegistrationSocialFragment extends ProgressFragment implements Text
 
                             if (e instanceof ApiException) {
                                 ApiException apiException = (ApiException) e;
-                                apiException.a();
-                                ToastHelper.show(c(), R.string.need_solve_recaptcha);
+                                apiException.getStatusCode();
+                                ToastHelper.show(getContext(), R.string.need_solve_recaptcha);
                             }
 
                             ServerLogger.logToServer(5, TAG, "reCAPTCHA " + e.getMessage());
@@ -674,7 +674,7 @@ public class RegistrationSocialFragment extends ProgressFragment implements Text
                         showCaptchaViews();
 
                         showCaptchaError(captchaSolveLayout, captchaSolveEdit, getString(R.string.solve_captcha));
-                        updateCaptchaImage(errorData.getUid(), errorData.getCaptcha().getImageUri());
+                        updateCaptchaImage(errorData.getUid(), errorData.getCaptcha().getUrl());
                     }
                 } else {
                     if (errorData != null) {
@@ -688,9 +688,9 @@ public class RegistrationSocialFragment extends ProgressFragment implements Text
                             needsCaptcha = true;
                         }
                     } else if (!TextUtils.isEmpty(error.getMessage())) {
-                        ToastHelper.show(c(), error.getMessage());
+                        ToastHelper.show(getContext(), error.getMessage());
                     } else {
-                        ToastHelper.show(c(),R.string.error_connection_error);
+                        ToastHelper.show(getContext(),R.string.error_connection_error);
                     }
                 }
             }
@@ -703,7 +703,7 @@ public class RegistrationSocialFragment extends ProgressFragment implements Text
                 final CaptchaData captchaData = ((CaptchaRecreate) response.data).getData();
 
                 if (captchaData.getType().equals("image")) {
-                    updateCaptchaImage(captchaData.getUid(), captchaData.getCaptcha().getImageUri());
+                    updateCaptchaImage(captchaData.getUid(), captchaData.getCaptcha().getUrl());
                 }
             }
         });
@@ -718,7 +718,7 @@ public class RegistrationSocialFragment extends ProgressFragment implements Text
                     Log.d(TAG, "-----------------> registration after recaptcha");
                     viewModel.triggerActivate();
                 } else {
-                    ToastHelper.show(c(),R.string.fail_captcha);
+                    ToastHelper.show(getContext(),R.string.fail_captcha);
                 }
             }
         });
@@ -736,7 +736,7 @@ public class RegistrationSocialFragment extends ProgressFragment implements Text
                     viewModel.triggerActivate();
                 } else {
                     showCaptchaError(captchaSolveLayout, captchaSolveEdit, getString(R.string.fail_captcha));
-                    updateCaptchaImage(captchaData.getData().getUid(), captchaData.getData().getCaptcha().getImageUri());
+                    updateCaptchaImage(captchaData.getData().getUid(), captchaData.getData().getCaptcha().getUrl());
                 }
             }
         });
@@ -744,7 +744,7 @@ public class RegistrationSocialFragment extends ProgressFragment implements Text
         userCountView.setText(userCountFormat.format(AppPreferences.getInstance().getTotalUsersCount()));
 
         // observe result
-        Application.getInstance().getTotalUsersCountResult().observe(getViewLifecycleOwner(), response -> {
+        Application.getApi().getTotalUserCount().observe(getViewLifecycleOwner(), response -> {
             if (response.getResult() != null) {
 
                 Log.d(TAG, "--------------> getTotalUsersCount SUCCESS | response = " + response.toString());
@@ -785,7 +785,7 @@ public class RegistrationSocialFragment extends ProgressFragment implements Text
                 MainRegistrationFragment.goToPhase(1, null);
             } else if (response.getError() != null) {
                 if(response.getError().getCode() == 9) {
-                    AuthHelper.handleAuthError(c(), response.getError().getMessage());
+                    AuthHelper.forceLogout(getContext(), response.getError().getMessage());
                 } else {
                     if (response.getError().getMessage() != null) {
                         showFieldError(usernameEdit, nameErrorView, response.getError().getMessage());
@@ -799,14 +799,14 @@ public class RegistrationSocialFragment extends ProgressFragment implements Text
 
         prefs = AppPreferences.getInstance();
 
-        prefs.setScreenId(101);
+        prefs.setSelectedTab(101);
         logInitPhonePrefix(prefs.getPhonePrefix());
 
         // проверяем, не запускали ли страницу с заполненным полем для имени
         final boolean needClearNickName = prefs.isNeedClearNickName();
 
         if (needClearNickName) {
-            final String oldUsername = prefs.getNickName();
+            final String oldUsername = prefs.getUserName();
 
             if (oldUsername != null) {
                 usernameEdit.setText(oldUsername);
@@ -823,7 +823,7 @@ public class RegistrationSocialFragment extends ProgressFragment implements Text
         Log.d(TAG, "-----------> requestOauthByCode (RegistrationSocialFragment)");
 
         if(oauthFragment != null) {
-            oauthFragment.requestOAuthByCode(authCode, authState, authService, null, null, null);
+            oauthFragment.requestOAuthByCode2(authCode, authState, authService, null, null, null);
         } else {
             Log.e(TAG, "----------> oauthFragment is null #2");
         }
@@ -868,10 +868,10 @@ public class RegistrationSocialFragment extends ProgressFragment implements Text
      *  **********************************************************************************************************************************************************************************************************/
 
     @Override
-    public void p1() {
-        super.p1(); // сначала родительское
+    public void onDestroyView() {
+        super.onDestroyView(); // сначала родительское
         Log.d(TAG, "---------------------> onDestroyView() RegistrationFragment");
-        disposables.d();
+        disposables.clear();
     }
 
     /** **********************************************************************************************************************************************************************************************************
@@ -884,9 +884,9 @@ public class RegistrationSocialFragment extends ProgressFragment implements Text
 
             submitting = true;
 
-            final boolean isLoggedIn = CookieUtil.isLoggedIn(AppPreferences.getInstance());
+            final boolean isLoggedIn = CookieUtil.hasCredentials(AppPreferences.getInstance());
             final String username = capitalizeFirst(usernameEdit.getText().toString());
-            final String pass = prefs.getPassword();
+            final String pass = prefs.getPid();
             final String password = TextUtils.isEmpty(pass) ? "default:site.example" : pass;
 
             // send by viewmodel
@@ -930,8 +930,8 @@ public class RegistrationSocialFragment extends ProgressFragment implements Text
      *  ********************************************************************************************************************************************************************************************************** */
 
     @Override
-    public void i1(Bundle bundle) {
-        super.i1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -977,8 +977,8 @@ public class RegistrationSocialFragment extends ProgressFragment implements Text
     }
 
     @Override
-    public void y1() {
-        super.y1();
-        disposables.d();
+    public void onPause() {
+        super.onPause();
+        disposables.clear();
     }
 }

@@ -52,13 +52,13 @@ public class RegVariantViewModel extends ViewModel {
             handleResponse(response);
             // READY is posted after handleResponse, even for an empty body or a server error, so
             // observers see READY once preferences have been updated.
-            status.l("READY");
+            status.postValue("READY");
         }
 
         @Override
         public void onFailure(Call<CommandResponse<Object>> call, Throwable t) {
             // Only transport failures reach here; no preferences are changed.
-            status.l("ERROR");
+            status.postValue("ERROR");
         }
     };
 
@@ -70,10 +70,10 @@ public class RegVariantViewModel extends ViewModel {
         // The async path posts READY or ERROR through the callback; the sync path blocks the
         // calling thread, never updates status, and an IOException is only printed.
         if (async) {
-            service.getRegVariant().enqueue(callback);
+            service.getRegistrationPhoneInfo().enqueue(callback);
         } else {
             try {
-                handleResponse(service.getRegVariant().execute());
+                handleResponse(service.getRegistrationPhoneInfo().execute());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -121,8 +121,8 @@ public class RegVariantViewModel extends ViewModel {
                             }
 
                             //если сервер не требует подтверждения по телефону, переводим со стадии 3 на стадию 4
-                            if (CookieUtil.hasAuthCookie(AppPreferences.getInstance()) && !responseBody.containsKey("need_confirm_by_phone") && AppPreferences.getInstance().getRegStage() == 3) {
-                                AppPreferences.getInstance().setRegStage(4);
+                            if (CookieUtil.hasCredentials(AppPreferences.getInstance()) && !responseBody.containsKey("need_confirm_by_phone") && AppPreferences.getInstance().getRegistrationPhaseScreen() == 3) {
+                                AppPreferences.getInstance().setRegistrationPhaseScreen(4);
                             }
                         }
                     } else {

@@ -55,7 +55,7 @@ public class SubmitStageViewModel extends ViewModel {
     }
 
     private LiveData<CommandResponse<Object>> requestTelegramActivation() {
-        return service.submitStage("activate_telegram",
+        return service.submitRegistrationStage("activate_telegram",
                 2,
                 null,
                 null,
@@ -68,7 +68,7 @@ public class SubmitStageViewModel extends ViewModel {
     }
 
     private LiveData<CommandResponse<Object>> requestActivationMethod(String activationMethod) {
-        return service.submitStage("activation_method",
+        return service.submitRegistrationStage("activation_method",
                 1,
                 null,
                 null,
@@ -81,7 +81,7 @@ public class SubmitStageViewModel extends ViewModel {
     }
 
     private LiveData<CommandResponse<Object>> requestCode(String s) {
-        return service.submitStage("code",
+        return service.submitRegistrationStage("code",
                 3,
                 s,
                 null,
@@ -94,7 +94,7 @@ public class SubmitStageViewModel extends ViewModel {
     }
 
     private LiveData<CommandResponse<Object>> requestEmail(String s) {
-        return service.submitStage("email",
+        return service.submitRegistrationStage("email",
                 5,
                 null,
                 null,
@@ -109,21 +109,21 @@ public class SubmitStageViewModel extends ViewModel {
     private LiveData<MyResponse<ConfirmPhoneInfo, ConfirmPhoneError>> requestPhoneConfirm(String s, boolean b) {
         // The flag is unboxed here, so firing phoneTrigger before setPhoneFlag throws
         // NullPointerException.
-        return service.confirmPhone(s, b);
+        return service.setPhoneSettings(s, b);
     }
 
     public void clearEmailTrigger() {
         // Setting the trigger to null still fires switchMap and starts a new request with the
         // current input.
-        emailTrigger.n(null);
+        emailTrigger.setValue(null);
     }
 
     public void clearPhoneTrigger() {
-        phoneTrigger.n(null);
+        phoneTrigger.setValue(null);
     }
 
     public void clearCodeTrigger() {
-        codeTrigger.n(null);
+        codeTrigger.setValue(null);
     }
 
     public LiveData<CommandResponse<Object>> getActivationResult() {
@@ -143,27 +143,27 @@ public class SubmitStageViewModel extends ViewModel {
     }
 
     public LiveData<CommandResponse<ConfirmPhoneInfo>> getPhoneInfo() {
-        return service.getConfirmPhoneInfo();
+        return service.getPhoneSettings();
     }
 
 
     public void setCodeInput(String s) {
-        codeInput.n(s);
+        codeInput.setValue(s);
     }
 
     public void setEmailInput(String s) {
-        emailInput.n(s);
+        emailInput.setValue(s);
     }
 
     public void setPhoneFlag(Boolean b) {
-        phoneFlag.n(b);
+        phoneFlag.setValue(b);
     }
 
     public void setPhoneInput(String s) {
-        phoneInput.n(s);
+        phoneInput.setValue(s);
     }
 
     public void setActivationInput(String s) {
-        activationInput.n(s);
+        activationInput.setValue(s);
     }
 }

@@ -85,7 +85,7 @@ public class OAuthFragment extends ProgressFragment {
             ConstraintLayout.LayoutParams authLayoutParams = (ConstraintLayout.LayoutParams) authButtonsPanel.getLayoutParams();
 
             int rootHeight = authButtonsPanel.getHeight();
-            int screenHeight = ActivityUtils.getScreenHeight(h0());
+            int screenHeight = ActivityUtils.getScreenHeight(getActivity());
 
             // Free space below the panel: screen height minus panel height minus the panel's top
             // on screen. For example, a 2000px screen, a 600px panel and a top of 900 give a
@@ -165,8 +165,8 @@ public class OAuthFragment extends ProgressFragment {
     HideProgressInterface hideProgressListener;
 
     @Override
-    public void H1(View view, Bundle savedInstanceState) {
-        super.H1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         btnVk.setOnClickListener(v -> loginWithVk());
         btnMail.setOnClickListener(v -> loginWithMailRu());
@@ -213,8 +213,8 @@ public class OAuthFragment extends ProgressFragment {
     boolean layoutDone = false;
 
     @Override
-    public void c1(Bundle savedInstanceState) {
-        super.c1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         preferences = AppPreferences.getInstance();
 
         Log.d(TAG, "-----------------> preferences.getSelectedTab = " + preferences.getSelectedTab());
@@ -226,7 +226,7 @@ public class OAuthFragment extends ProgressFragment {
     }
 
     @Override
-    public void d1(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "-------------> onActivityResult(): OAuthFragment: requestCode = " + requestCode + " | resultCode = " + resultCode);
 
         // 102 is the request code used by startGoogleSignIn. It is checked before
@@ -237,20 +237,20 @@ public class OAuthFragment extends ProgressFragment {
         } else if (VKSdk.onActivityResult(requestCode, resultCode, data, new VKCallback<VKAccessToken>() {
             @Override
             public void onError(VKError error) {
-                String errorMessage = B0().getString(R.string.vk_auth_canceled);
-                ToastHelper.showMessage(c(), errorMessage);
+                String errorMessage = getResources().getString(R.string.vk_auth_canceled);
+                ToastHelper.showMessage(getContext(), errorMessage);
             }
 
             @Override
             public void onResult(VKAccessToken accessToken) {
                 hideProgressListener.showProgress();
 
-                VKRequest vkRequest =  VKApi.a().c(
+                VKRequest vkRequest =  VKApi.users().get(
                         VKParameters.from("fields", "id, first_name, last_name, email, sex, bdate, city, country, photos")
                 );
-                vkRequest.q = 10;
+                vkRequest.attempts = 10;
 
-                vkRequest.n(new VKRequest.VKRequestListener() {
+                vkRequest.executeWithListener(new VKRequest.VKRequestListener() {
                     @Override
                     public void onComplete(final VKResponse response) {
                         hideProgressListener.hideProgress();
@@ -260,9 +260,9 @@ public class OAuthFragment extends ProgressFragment {
                         // throw here.
                         vkUser = users.get(0);
 
-                        // accessToken.a and accessToken.g are passed as the token and the token
+                        // accessToken.accessToken and accessToken.email are passed as the token and the token
                         // email arguments of requestOAuthByVkUser.
-                        requestOAuthByVkUser(vkUser, accessToken.a, accessToken.g, null, null);
+                        requestOAuthByVkUser(vkUser, accessToken.accessToken, accessToken.email, null, null);
                     }
 
                     @Override
@@ -273,8 +273,8 @@ public class OAuthFragment extends ProgressFragment {
                     @Override
                     public void onError(VKError error) {
                         hideProgressListener.hideProgress();
-                        String errorMessage = error.f;
-                        ToastHelper.showMessage(h0(), errorMessage);
+                        String errorMessage = error.errorMessage;
+                        ToastHelper.showMessage(getActivity(), errorMessage);
 
 
                     }
@@ -287,7 +287,7 @@ public class OAuthFragment extends ProgressFragment {
             // Request code 1 opens navigation on tab 1 and closes this activity. Code 2 is the
             // web-based OAuth result started by the loginWith* methods.
             if (requestCode == 1) {
-                Activity activity = h0();
+                Activity activity = getActivity();
                 if (activity != null) {
                     NavigationActivity.startWithTab(activity, 1);
                     activity.finish();
@@ -300,16 +300,16 @@ public class OAuthFragment extends ProgressFragment {
                 String serviceId = data.getStringExtra("service");
                 requestOAuthByCode2(code, state, serviceId, null, null, null);
             } else {
-                super.d1(requestCode, resultCode, data);
+                super.onActivityResult(requestCode, resultCode, data);
             }
         }
         else {
-            super.d1(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
-    public View m1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_oauth_methods, container, false);
         preferences = AppPreferences.getInstance();
 
@@ -385,48 +385,48 @@ public class OAuthFragment extends ProgressFragment {
         setProgressMessage(R.string.login_in_progress);
         // Every web provider shares request code 2 and is told apart only by the service id, which
         // comes back in the "service" extra.
-        AuthWebActivity.startForResult(this, "mr", "auth_mode_reg", 2);
+        AuthWebActivity.start(this, "mr", "auth_mode_reg", 2);
     }
 
     private void loginWithFacebook() {
         setProgressMessage(R.string.login_in_progress);
-        AuthWebActivity.startForResult(this, "fb", "auth_mode_reg", 2);
+        AuthWebActivity.start(this, "fb", "auth_mode_reg", 2);
     }
 
     private void loginWithOk() {
         setProgressMessage(R.string.login_in_progress);
-        AuthWebActivity.startForResult(this, "ok", "auth_mode_reg", 2);
+        AuthWebActivity.start(this, "ok", "auth_mode_reg", 2);
     }
 
     private void loginWithVk() {
         setProgressMessage(R.string.login_in_progress);
         // VK login goes through the VK SDK, not AuthWebActivity, so its result is routed through
         // VKSdk.onActivityResult in d1.
-        VKSdk.login(h0(), VK_SCOPES);
+        VKSdk.login(getActivity(), VK_SCOPES);
     }
 
     void loginWithYandex() {
         setProgressMessage(R.string.login_in_progress);
-        AuthWebActivity.startForResult(this, "ya", "auth_mode_reg", 2);
+        AuthWebActivity.start(this, "ya", "auth_mode_reg", 2);
     }
 
     public void loginWithApple() {
         setProgressMessage(R.string.login_in_progress);
-        AuthWebActivity.startForResult(this, "ap", "auth_mode_reg", 2);
+        AuthWebActivity.start(this, "ap", "auth_mode_reg", 2);
     }
 
     public void loginWithMs() {
         setProgressMessage(R.string.login_in_progress);
-        AuthWebActivity.startForResult(this, "ms", "auth_mode_reg", 2);
+        AuthWebActivity.start(this, "ms", "auth_mode_reg", 2);
     }
 
     private void startGoogleSignIn() {
-        GoogleSignInOptions.Builder gsoBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.p);
-        gsoBuilder.d(F0(R.string.server_client_id));
-        gsoBuilder.b();
+        GoogleSignInOptions.Builder gsoBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        gsoBuilder.requestIdToken(getString(R.string.server_client_id));
+        gsoBuilder.requestEmail();
         GoogleSignInOptions gso = gsoBuilder.build();
 
-        googleSignInClient = GoogleSignIn.getClient(c(), gso);
+        googleSignInClient = GoogleSignIn.getClient(getContext(), gso);
         Intent signInIntent = googleSignInClient.getSignInIntent();
         // 102 must match the requestCode check in d1.
         startActivityForResult(signInIntent, 102);
@@ -452,35 +452,35 @@ public class OAuthFragment extends ProgressFragment {
         // The login is set only on a retry after the user picked an account in the select-user
         // dialog.
         if (!TextUtils.isEmpty(login)) {
-            request.o("login", login);
+            request.put("login", login);
         }
 
 
         // The pid is sent only when the preferences hold a non-empty one.
         if (!TextUtils.isEmpty(preferences.getPid())) {
-            request.o("pid", preferences.getPid());
+            request.put("pid", preferences.getPid());
         }
 
-        request.o("data_user_id", appId);
+        request.put("data_user_id", appId);
 
         if (!TextUtils.isEmpty(dataEmail))
-            request.o("data_email", dataEmail);
+            request.put("data_email", dataEmail);
 
-        request.o("access_token", accessToken);
-        request.o("service", service);
+        request.put("access_token", accessToken);
+        request.put("service", service);
 
-        request.o("name", dataName);
+        request.put("name", dataName);
 
         String language = LangHelper.resolveLanguage(Locale.getDefault().getLanguage());
-        request.o("lang", language);
+        request.put("lang", language);
 
         if (photoUrl != null)
-            request.o("photo_url", photoUrl.toString());
+            request.put("photo_url", photoUrl.toString());
 
-        MyLoveRequestManager.getInstance(h0()).execute(request, new OAuthRequestListener(h0()) {
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new OAuthRequestListener(getActivity()) {
             @Override
-            public void a(Request request, Bundle data) throws NullPointerException {
-                super.a(request, data);
+            public void onRequestCustomError(Request request, Bundle data) throws NullPointerException {
+                super.onRequestCustomError(request, data);
                 hideProgressListener.hideProgress();
             }
 
@@ -488,10 +488,10 @@ public class OAuthFragment extends ProgressFragment {
             @Override
             public void onRequestSelectUser(List<OAuthError.User> userList) {
                 hideProgressListener.hideProgress();
-                // Q0() guards against showing dialogs once the fragment is no longer in a usable
+                // isAdded() guards against showing dialogs once the fragment is no longer in a usable
                 // state, after the async response.
-                if (!Q0()) return;
-                showLoginAuthDialog(h0(), userList, new OnAcceptListener() {
+                if (!isAdded()) return;
+                showLoginAuthDialog(getActivity(), userList, new OnAcceptListener() {
                     @Override
                     public void onAccept(String login) {
                         // Repeats the same request with every original argument and adds the
@@ -502,11 +502,11 @@ public class OAuthFragment extends ProgressFragment {
             }
 
             @Override
-            public void c(Request request, Bundle data) {
-                super.c(request, data);
+            public void onRequestFinished(Request request, Bundle data) {
+                super.onRequestFinished(request, data);
 
                 hideProgressListener.hideProgress();
-                if (!Q0()) return;
+                if (!isAdded()) return;
 
                 final boolean isGoogleSignUpFinished = data.getBoolean("new");
                 if (isGoogleSignUpFinished) {
@@ -515,7 +515,7 @@ public class OAuthFragment extends ProgressFragment {
                     ServerLogger.logLogin(service);
                 }
 
-                AuthHelper.handleAuthResult(h0(), data);
+                AuthHelper.handleAuthResult(getActivity(), data);
 
             }
 
@@ -540,10 +540,10 @@ public class OAuthFragment extends ProgressFragment {
             }
 
             @Override
-            public void onError() {
-                super.onError();
+            public void handleGenericError() {
+                super.handleGenericError();
                 hideProgressListener.hideProgress();
-                ToastHelper.showToast(OAuthFragment.this.c(), R.string.error_connection_error);
+                ToastHelper.showToast(OAuthFragment.this.getContext(), R.string.error_connection_error);
             }
 
         });
@@ -568,36 +568,36 @@ public class OAuthFragment extends ProgressFragment {
         }
 
         Request request = new Request(700);
-        request.o("code", code);
+        request.put("code", code);
 
         if (!TextUtils.isEmpty(state))
-            request.o("state", state);
+            request.put("state", state);
 
-        request.o("service", serviceId);
+        request.put("service", serviceId);
 
         if (!TextUtils.isEmpty(dataEmail))
-            request.o("email", dataEmail);
+            request.put("email", dataEmail);
 
         if (!TextUtils.isEmpty(login))
-            request.o("login", login);
+            request.put("login", login);
 
         if (!TextUtils.isEmpty(preferences.getPid())) {
-            request.o("pid", preferences.getPid());
+            request.put("pid", preferences.getPid());
         }
 
         // The literal string "null" is treated like a missing name so it is never sent.
         if (dataName!=null && !dataName.equals("null") && !TextUtils.isEmpty(dataName)) {
-            request.o("name", dataName);
+            request.put("name", dataName);
         }
 
-        MyLoveRequestManager.getInstance(h0()).execute(request, new OAuthRequestListener(h0()) {
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new OAuthRequestListener(getActivity()) {
 
             @Override
-            public void c(Request request, Bundle data) {
-                super.c(request, data);
+            public void onRequestFinished(Request request, Bundle data) {
+                super.onRequestFinished(request, data);
 
                 hideProgressListener.hideProgress();
-                if (!Q0()) return;
+                if (!isAdded()) return;
 
                 final boolean isGoogleSignUpFinished = data.getBoolean("new");
                 if (isGoogleSignUpFinished) {
@@ -606,24 +606,24 @@ public class OAuthFragment extends ProgressFragment {
                     ServerLogger.logLogin(serviceId);
                 }
 
-                AuthHelper.handleAuthResult(h0(), data);
+                AuthHelper.handleAuthResult(getActivity(), data);
             }
 
             @Override
-            public void onError() {
-                super.onError();
+            public void handleGenericError() {
+                super.handleGenericError();
                 hideProgressListener.hideProgress();
             }
 
             @Override
             public void onRequestInputNameAndEmail2(String name, String email) {
                 hideProgressListener.hideProgress();
-                if (!Q0()) return;
+                if (!isAdded()) return;
 
-                String inputNameTitle = F0(R.string.input_your_name);
-                String inputEmailTitle = F0(R.string.lable_auth_set_email);
+                String inputNameTitle = getString(R.string.input_your_name);
+                String inputEmailTitle = getString(R.string.lable_auth_set_email);
 
-                showInputNameAndEmailDialog(h0(), inputNameTitle, inputEmailTitle, new OnAcceptNameAndEmailListener() {
+                showInputNameAndEmailDialog(getActivity(), inputNameTitle, inputEmailTitle, new OnAcceptNameAndEmailListener() {
                     @Override
                     public void onAccept(String name, String email) {
                         OAuthFragment.this.email = email;
@@ -636,15 +636,15 @@ public class OAuthFragment extends ProgressFragment {
             @Override
             public void onRequestInputEmail2(String toShowEmail, String dataName) {
                 hideProgressListener.hideProgress();
-                if (!Q0()) return;
+                if (!isAdded()) return;
 
                 String elDialogName = "";
                 if (dataName!=null && !dataName.equals("null") && !TextUtils.isEmpty(dataName)) {
-                    elDialogName = G0(R.string.message_as_auth, dataName) + "\n";
+                    elDialogName = getString(R.string.message_as_auth, dataName) + "\n";
                 }
-                String elDialogMessage = elDialogName + F0(R.string.lable_auth_set_email);
+                String elDialogMessage = elDialogName + getString(R.string.lable_auth_set_email);
 
-                showInputEmailDialog(h0(), elDialogMessage, dataEmail, new OnAcceptListener() {
+                showInputEmailDialog(getActivity(), elDialogMessage, dataEmail, new OnAcceptListener() {
                     @Override
                     public void onAccept(String email2) {
                         email = email2;
@@ -661,10 +661,10 @@ public class OAuthFragment extends ProgressFragment {
             @Override
             public void onRequestInputName2(String dataName2) {
                 hideProgressListener.hideProgress();
-                if (!Q0()) return;
+                if (!isAdded()) return;
 
-                String message_NameTitle = F0(R.string.input_your_name);
-                showInputNameDialog(h0(), message_NameTitle, new OnAcceptListener() {
+                String message_NameTitle = getString(R.string.input_your_name);
+                showInputNameDialog(getActivity(), message_NameTitle, new OnAcceptListener() {
                     @Override
                     public void onAccept(String name) {
                         requestOAuthByCode2(code, state, serviceId, dataEmail, name, name);
@@ -675,9 +675,9 @@ public class OAuthFragment extends ProgressFragment {
             @Override
             public void onRequestSelectUser(List<OAuthError.User> userList) {
                 hideProgressListener.hideProgress();
-                if (!Q0()) return;
+                if (!isAdded()) return;
 
-                showLoginAuthDialog(h0(), userList, new OnAcceptListener() {
+                showLoginAuthDialog(getActivity(), userList, new OnAcceptListener() {
                     @Override
                     public void onAccept(String login) {
                         requestOAuthByCode2(code, state, serviceId, dataEmail, login, dataName);
@@ -695,96 +695,96 @@ public class OAuthFragment extends ProgressFragment {
         Request request = new Request(700);
 
         if (!TextUtils.isEmpty(selectedUserLogin)) {
-            request.o("login", selectedUserLogin);
+            request.put("login", selectedUserLogin);
         }
 
         if(!TextUtils.isEmpty(inputtedEmail))
-            request.o("email", inputtedEmail);
+            request.put("email", inputtedEmail);
 
         if(!TextUtils.isEmpty(tokenEmail))
-            request.o("data_email", tokenEmail);
+            request.put("data_email", tokenEmail);
 
         if (!TextUtils.isEmpty(preferences.getPid())) {
-            request.o("pid", preferences.getPid());
+            request.put("pid", preferences.getPid());
         }
 
-        request.o("access_token", token);
-        request.o("service", serviceId);
-        request.o("data_user_id", String.valueOf(user.a));
+        request.put("access_token", token);
+        request.put("service", serviceId);
+        request.put("data_user_id", String.valueOf(user.id));
         // A g0 value of 0 sends "b"; any other value sends "g".
-        request.o("gender", user.g0 == 0 ? "b" : "g");
+        request.put("gender", user.sex == 0 ? "b" : "g");
         // A missing first or last name becomes the text "null" inside the combined name.
-        String name = String.format("%s %s", user.b, user.c);
-        request.o("name", name);
-        String birthDate = parseBirthDate(user.q);
+        String name = String.format("%s %s", user.first_name, user.last_name);
+        request.put("name", name);
+        String birthDate = parseBirthDate(user.bdate);
         // The birthday is always sent, as "" when parsing gave nothing.
         if(TextUtils.isEmpty(birthDate)){
             birthDate = "";
         }
-        request.o("birthday", birthDate);
+        request.put("birthday", birthDate);
 
         String language = LangHelper.resolveLanguage(Locale.getDefault().getLanguage());
-        request.o("lang", language);
+        request.put("lang", language);
 
 
-        VKApiCity city = user.r;
+        VKApiCity city = user.city;
         // City and country are sent only when VK returned the object; a null name inside it is
         // sent as "".
         if (city != null) {
-            String cityName = city.b;
+            String cityName = city.title;
             if (cityName == null) cityName = "";
-            request.o("city", cityName);
+            request.put("city", cityName);
         }
 
-        VKApiCountry country = user.s;
+        VKApiCountry country = user.country;
         if (country != null) {
-            String countryName = country.b;
+            String countryName = country.title;
             if (countryName == null) countryName = "";
-            request.o("country", countryName);
+            request.put("country", countryName);
         }
 
-        String photoUrl = user.l;
+        String photoUrl = user.photo_max_orig;
         // A blank or whitespace-only photo URL is left out.
         if (photoUrl != null && photoUrl.trim().length() > 0) {
-            request.o("photo_url", user.l);
+            request.put("photo_url", user.photo_max_orig);
         }
 
         // send request
         {
             Log.d(TAG, "---------------> execute.vkAuthRequest");
-            MyLoveRequestManager.getInstance(h0()).execute(request, new OAuthRequestListener(h0()) {
+            MyLoveRequestManager.getInstance(getActivity()).execute(request, new OAuthRequestListener(getActivity()) {
 
                 @Override
-                public void a(Request request, Bundle data) throws NullPointerException {
+                public void onRequestCustomError(Request request, Bundle data) throws NullPointerException {
                     Log.d(TAG, "-----------------> request.response: onRequestCustomError()");
-                    super.a(request, data);
+                    super.onRequestCustomError(request, data);
 
                     hideProgressListener.hideProgress();
                 }
 
                 @Override
-                public void c(Request request, Bundle data) {
+                public void onRequestFinished(Request request, Bundle data) {
                     Log.d(TAG, "-----------------> request.response: onRequestFinished()");
-                    super.c(request, data);
+                    super.onRequestFinished(request, data);
 
                     hideProgressListener.hideProgress();
-                    if (!Q0()) return;
+                    if (!isAdded()) return;
 
                     final boolean isVkSignUp = data.getBoolean("new");
-                    AppPreferences.getInstance().setVkUserId(user.a);
+                    AppPreferences.getInstance().setVkUserId(user.id);
                     if (isVkSignUp) {
                         ServerLogger.logSignUp("vk");
                     } else {
                         ServerLogger.logLogin("vk");
                     }
 
-                    AuthHelper.handleAuthResult(h0(), data);
+                    AuthHelper.handleAuthResult(getActivity(), data);
                 }
 
                 @Override
-                public void onError() {
+                public void handleGenericError() {
                     Log.d(TAG, "-----------------> request.response: onError()");
-                    super.onError();
+                    super.handleGenericError();
                     hideProgressListener.hideProgress();
                 }
 
@@ -795,12 +795,12 @@ public class OAuthFragment extends ProgressFragment {
 
                     hideProgressListener.hideProgress();
 
-                    if (!Q0()) return;
+                    if (!isAdded()) return;
 
-                    String inputNameTitle = F0(R.string.input_your_name);
-                    String inputEmailTitle = F0(R.string.lable_auth_set_email);
+                    String inputNameTitle = getString(R.string.input_your_name);
+                    String inputEmailTitle = getString(R.string.lable_auth_set_email);
 
-                    showInputNameAndEmailDialog(h0(), inputNameTitle, inputEmailTitle, new OnAcceptNameAndEmailListener() {
+                    showInputNameAndEmailDialog(getActivity(), inputNameTitle, inputEmailTitle, new OnAcceptNameAndEmailListener() {
                         @Override
                         public void onAccept(String name, String email) {
                             OAuthFragment.this.email = email;
@@ -817,15 +817,15 @@ public class OAuthFragment extends ProgressFragment {
 
                     hideProgressListener.hideProgress();
 
-                    if (!Q0()) return;
+                    if (!isAdded()) return;
 
                     String elDialogName = "";
                     if (dataName!=null && !dataName.equals("null") && !TextUtils.isEmpty(dataName)) {
-                        elDialogName = G0(R.string.message_as_auth, dataName) + "\n";
+                        elDialogName = getString(R.string.message_as_auth, dataName) + "\n";
                     }
-                    String elDialogMessage = elDialogName + F0(R.string.lable_auth_set_email);
+                    String elDialogMessage = elDialogName + getString(R.string.lable_auth_set_email);
 
-                    showInputEmailDialog(h0(), elDialogMessage, tokenEmail, new OnAcceptListener() {
+                    showInputEmailDialog(getActivity(), elDialogMessage, tokenEmail, new OnAcceptListener() {
                         @Override
                         public void onAccept(String email2) {
                             email = email2;
@@ -842,10 +842,10 @@ public class OAuthFragment extends ProgressFragment {
 
                     hideProgressListener.hideProgress();
 
-                    if (!Q0()) return;
+                    if (!isAdded()) return;
 
-                    String message_NameTitle = F0(R.string.input_your_name);
-                    showInputNameDialog(h0(), message_NameTitle, new OnAcceptListener() {
+                    String message_NameTitle = getString(R.string.input_your_name);
+                    showInputNameDialog(getActivity(), message_NameTitle, new OnAcceptListener() {
                         @Override
                         public void onAccept(String login_auth) {
                             // The entered name is sent in the login slot, keeping any email
@@ -861,9 +861,9 @@ public class OAuthFragment extends ProgressFragment {
                 public void onRequestSelectUser(List<OAuthError.User> userList) {
                     hideProgressListener.hideProgress();
 
-                    if (!Q0()) return;
+                    if (!isAdded()) return;
 
-                    showLoginAuthDialog(h0(), userList, new OnAcceptListener() {
+                    showLoginAuthDialog(getActivity(), userList, new OnAcceptListener() {
                         @Override
                         public void onAccept(String login_auth) {
                             // Uses the fragment-wide email field, which holds the last email
@@ -879,43 +879,43 @@ public class OAuthFragment extends ProgressFragment {
     }
 
     void openFeedback() {
-        h0().startActivity(FeedbackCategoriesUnauthActivity.createIntent(h0()));
+        getActivity().startActivity(FeedbackCategoriesUnauthActivity.createIntent(getActivity()));
     }
 
     public void showLoginAuthDialog(final Activity activity, List<OAuthError.User> userList, OnAcceptListener onAcceptListener) {
-        // Every dialog is skipped when the activity is finishing or Q0() fails, so a late server
+        // Every dialog is skipped when the activity is finishing or isAdded() fails, so a late server
         // reply cannot attach a dialog to a dead window.
-        if (activity.isFinishing() || !Q0()) return;
+        if (activity.isFinishing() || !isAdded()) return;
 
         LoginAuthDialog dialog = LoginAuthDialog.newInstance(userList);
         dialog.setAcceptListener(onAcceptListener);
-        dialog.V2(z0(), "login_dialog");
+        dialog.show(getParentFragmentManager(), "login_dialog");
     }
 
     public void showInputEmailDialog(Activity activity, String message, String inputEmail, OnAcceptListener onAcceptListener) {
-        if (activity.isFinishing() || !Q0()) return;
+        if (activity.isFinishing() || !isAdded()) return;
 
         Log.d(TAG, "---------> showInputEmailDialog");
 
-        LinearLayout ll = new LinearLayout(h0());
+        LinearLayout ll = new LinearLayout(getActivity());
         ll.setOrientation(LinearLayout.VERTICAL);
         ll.setPadding(
-                B0().getDimensionPixelSize(R.dimen.base_16dp),
-                B0().getDimensionPixelSize(R.dimen.base_8dp),
-                B0().getDimensionPixelSize(R.dimen.base_16dp),
-                B0().getDimensionPixelSize(R.dimen.base_16dp)
+                getResources().getDimensionPixelSize(R.dimen.base_16dp),
+                getResources().getDimensionPixelSize(R.dimen.base_8dp),
+                getResources().getDimensionPixelSize(R.dimen.base_16dp),
+                getResources().getDimensionPixelSize(R.dimen.base_16dp)
         );
-        TextView tv1 = new TextView(h0());
+        TextView tv1 = new TextView(getActivity());
         tv1.setText(message);
         tv1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         ll.addView(tv1);
 
-        final EditText input = new EditText(h0());
+        final EditText input = new EditText(getActivity());
         input.setText(inputEmail);
         input.setHint("E-mail");
         ll.addView(input);
 
-        final AlertDialog dialogE = new AlertDialog.Builder(h0())
+        final AlertDialog dialogE = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.email_require).setView(ll)
                 .setCancelable(false)
                 .setPositiveButton(R.string.ok, null)
@@ -923,7 +923,7 @@ public class OAuthFragment extends ProgressFragment {
                     if(inputDialog != null){
                         inputDialog.dismiss();
                     }
-                    ToastHelper.showToast(h0(), R.string.vk_auth_canceled);
+                    ToastHelper.showToast(getActivity(), R.string.vk_auth_canceled);
                 })
                 .create();
 
@@ -942,49 +942,49 @@ public class OAuthFragment extends ProgressFragment {
                     onAcceptListener.onAccept(inputedMail);
                     dialogE.dismiss();
                 } else {
-                    Toast.makeText(h0(), R.string.incorrect_email, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.incorrect_email, Toast.LENGTH_LONG).show();
                 }
             }
         });
     }
 
     public void showInputNameAndEmailDialog(Activity activity, String nameMessage, String emailMessage, OnAcceptNameAndEmailListener onAcceptListener) {
-        if (activity.isFinishing() || !Q0()) return;
+        if (activity.isFinishing() || !isAdded()) return;
 
         Log.d(TAG, "---------> showInputNameDialog");
 
-        LinearLayout ll = new LinearLayout(h0());
+        LinearLayout ll = new LinearLayout(getActivity());
         ll.setOrientation(LinearLayout.VERTICAL);
         ll.setPadding(
-                B0().getDimensionPixelSize(R.dimen.base_16dp),
-                B0().getDimensionPixelSize(R.dimen.base_8dp),
-                B0().getDimensionPixelSize(R.dimen.base_16dp),
-                B0().getDimensionPixelSize(R.dimen.base_16dp)
+                getResources().getDimensionPixelSize(R.dimen.base_16dp),
+                getResources().getDimensionPixelSize(R.dimen.base_8dp),
+                getResources().getDimensionPixelSize(R.dimen.base_16dp),
+                getResources().getDimensionPixelSize(R.dimen.base_16dp)
         );
 
-        TextView tv1 = new TextView(h0());
+        TextView tv1 = new TextView(getActivity());
         tv1.setText(nameMessage);
         tv1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         ll.addView(tv1);
 
-        final EditText inputName = new EditText(h0());
+        final EditText inputName = new EditText(getActivity());
         inputName.setHint(R.string.name);
         ll.addView(inputName);
 
-        TextView tv2 = new TextView(h0());
+        TextView tv2 = new TextView(getActivity());
         tv2.setText(emailMessage);
         tv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         ll.addView(tv2);
 
-        final EditText inputEmail = new EditText(h0());
+        final EditText inputEmail = new EditText(getActivity());
         inputEmail.setHint("E-mail");
         ll.addView(inputEmail);
 
-        final AlertDialog dialogD = new AlertDialog.Builder(h0())
+        final AlertDialog dialogD = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.specify_your_data).setView(ll)
                 .setCancelable(false)
                 .setPositiveButton(R.string.ok, null)
-                .setNegativeButton(R.string.cancel, (dialog, whichButton) -> ToastHelper.showToast(h0(), R.string.vk_auth_canceled))
+                .setNegativeButton(R.string.cancel, (dialog, whichButton) -> ToastHelper.showToast(getActivity(), R.string.vk_auth_canceled))
                 .create();
 
         dialogD.show();
@@ -999,47 +999,47 @@ public class OAuthFragment extends ProgressFragment {
 
                 // Email is validated first; the name is only checked once the email passes.
                 if (!EmailUtils.isValidEmail(iEmail)) {
-                    Toast.makeText(h0(), R.string.incorrect_email, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.incorrect_email, Toast.LENGTH_LONG).show();
                 } else if (!TextUtils.isEmpty(iName)) {
                     onAcceptListener.onAccept(iName, iEmail);
                     dialogD.dismiss();
                 } else {
-                    Toast.makeText(h0(), R.string.name_require, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.name_require, Toast.LENGTH_LONG).show();
                 }
             }
         });
     }
 
     public void showInputNameDialog(Activity activity, String message, OnAcceptListener onAcceptListener) {
-        if (activity.isFinishing() || !Q0()) return;
+        if (activity.isFinishing() || !isAdded()) return;
 
         Log.d(TAG, "---------> showInputNameDialog");
 
-        LinearLayout ll = new LinearLayout(h0());
+        LinearLayout ll = new LinearLayout(getActivity());
         ll.setOrientation(LinearLayout.VERTICAL);
         ll.setPadding(
-                B0().getDimensionPixelSize(R.dimen.base_16dp),
-                B0().getDimensionPixelSize(R.dimen.base_8dp),
-                B0().getDimensionPixelSize(R.dimen.base_16dp),
-                B0().getDimensionPixelSize(R.dimen.base_16dp)
+                getResources().getDimensionPixelSize(R.dimen.base_16dp),
+                getResources().getDimensionPixelSize(R.dimen.base_8dp),
+                getResources().getDimensionPixelSize(R.dimen.base_16dp),
+                getResources().getDimensionPixelSize(R.dimen.base_16dp)
         );
 
-        TextView tv1 = new TextView(h0());
+        TextView tv1 = new TextView(getActivity());
         tv1.setText(message);
         tv1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         ll.addView(tv1);
 
-        final EditText input = new EditText(h0());
+        final EditText input = new EditText(getActivity());
         input.setHint(R.string.name);
         ll.addView(input);
 
         // Stored in the field, so its presence later blocks the email-dialog retry in
         // requestOAuthByCode2.
-        inputDialog = new AlertDialog.Builder(h0())
+        inputDialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.name_require).setView(ll)
                 .setCancelable(false)
                 .setPositiveButton(R.string.ok, null)
-                .setNegativeButton(R.string.cancel, (dialog, whichButton) -> ToastHelper.showToast(h0(), R.string.vk_auth_canceled))
+                .setNegativeButton(R.string.cancel, (dialog, whichButton) -> ToastHelper.showToast(getActivity(), R.string.vk_auth_canceled))
                 .create();
 
         inputDialog.show();
@@ -1055,7 +1055,7 @@ public class OAuthFragment extends ProgressFragment {
                     onAcceptListener.onAccept(inputedText);
                     inputDialog.dismiss();
                 } else {
-                    Toast.makeText(h0(), R.string.name_require, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.name_require, Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -1159,7 +1159,7 @@ public class OAuthFragment extends ProgressFragment {
             }
         }
         catch (IndexOutOfBoundsException ex){
-            FirebaseCrashlytics.getInstance().c("6 ) " + TAG + "-> parseBirthDate exeption:" + ex.getStackTrace().toString());
+            FirebaseCrashlytics.getInstance().log("6 ) " + TAG + "-> parseBirthDate exeption:" + ex.getStackTrace().toString());
         }
         return resultDate;
     }
@@ -1170,17 +1170,17 @@ public class OAuthFragment extends ProgressFragment {
 
             // The token, id, email and name come from the account accessors here and go out as the
             // access_token, data_user_id, data_email and name parameters.
-            String token = acc.D();
-            String appId = acc.C();
-            String email = acc.k();
-            String name = acc.i();
+            String token = acc.getIdToken();
+            String appId = acc.getId();
+            String email = acc.getEmail();
+            String name = acc.getDisplayName();
             Uri photoUrl = acc.getPhotoUrl();
             String serviceId = "gp";
 
             requestOAuthByAccessToken2(serviceId, token, appId, email, name, photoUrl, null);
         } catch (ApiException e) {
-            ToastHelper.showToast(c(), R.string.google_paid_unreachable);
-            ServerLogger.logToServer(Log.WARN, TAG, "Google signInResult:failed code=" + e.a());
+            ToastHelper.showToast(getContext(), R.string.google_paid_unreachable);
+            ServerLogger.logToServer(Log.WARN, TAG, "Google signInResult:failed code=" + e.getStatusCode());
         }
     }
 

@@ -31,7 +31,7 @@ public class PhotoRuleFragment extends Fragment {
         args.putInt("rule_image_height", imageHeight);
         args.putString("gender", gender);
         PhotoRuleFragment fragment = new PhotoRuleFragment();
-        fragment.r2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -83,7 +83,7 @@ public class PhotoRuleFragment extends Fragment {
         View photoRuleFragmentView = inflater.inflate(R.layout.fragment_photo_rule, container, false);
 
 
-        Bundle bundle = m0();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             ruleIndex = bundle.getInt("rule_index");
             imageHeight = bundle.getInt("rule_image_height");

@@ -32,16 +32,16 @@ public class PhotoRulesAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public void l(ViewGroup container, int position, Object object) {
-        super.l(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
         // The pager is updated only once the fragment's view exists; otherwise currentPosition
         // stays the same, so the next call retries.
         if (position != currentPosition) {
             Fragment fragment = (Fragment) object;
             CustomViewPager pager = (CustomViewPager) container;
-            if (fragment != null && fragment.K0() != null) {
+            if (fragment != null && fragment.getView() != null) {
                 currentPosition = position;
-                pager.updateCurrentView(fragment.K0());
+                pager.setHeaderView(fragment.getView());
             }
         }
     }

@@ -47,12 +47,12 @@ public class SkipPhotoDialog extends DialogFragment {
         uploadButton.setOnClickListener(v -> {
             // The dialog is dismissed before the listener runs, so the listener may open other
             // screens without this dialog still showing.
-            I2();
+            dismiss();
             listener.onUploadClicked();
         });
 
         skipText.setOnClickListener(v -> {
-            I2();
+            dismiss();
             listener.onSkipClicked();
         });
 
