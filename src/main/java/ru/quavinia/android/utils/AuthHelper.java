@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import ru.quavinia.android.ui.navigation.NavigationActivity;
 import ru.quavinia.android.ui.splash.SplashActivity;
 import ru.quavinia.android.vo.BaseAuth;
 
@@ -59,13 +60,19 @@ public final class AuthHelper {
      */
     public static void onLoggedIn(Activity activity, BaseAuth auth) {
         saveAuth(auth);
+        if (activity != null) {
+            NavigationActivity.startWithTab(activity, NavigationActivity.TAB_HOME);
+        }
     }
 
     /**
-     * A DataDroid login answer (social login, auth key): its uid, cookie, login and muid are kept
-     * as onLoggedIn keeps them.
+     * A DataDroid login answer (social login, auth key): its uid, cookie, login and muid are kept,
+     * and the main screen opens, as after onLoggedIn.
      */
     public static void handleAuthResult(Activity activity, Bundle data) {
         saveAuth(data.getString("uid"), data.getString("cookie"), data.getString("login"), data.getString("muid"));
+        if (activity != null) {
+            NavigationActivity.startWithTab(activity, NavigationActivity.TAB_HOME);
+        }
     }
 }
