@@ -1616,7 +1616,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             return false;
         }
         if (!networkConnected) {
-            ToastHelper.showErrorText(getActivity(), getString(R.string.error_network));
+            ToastHelper.showError(getActivity(), getString(R.string.error_network));
             return false;
         }
         return true;

@@ -805,7 +805,7 @@ public class AddRegPhotoFragment extends ProgressFragment {
                 // is true.
                 MultipartBody.Part photoPart = fileExist ? MultipartBody.Part.createFormData("file_name", file.getName(), RequestBody.create(MediaType.parse("image/*"), file)) : null;
 
-                Call<UploadPhotoResult> photoCall = Application.getUploadService().uploadPhoto(unencodeStr, photoPart);
+                Call<UploadPhotoResult> photoCall = Application.getCashModelApi().uploadPhoto(unencodeStr, photoPart);
                 photoCall.enqueue(new Callback<UploadPhotoResult>() {
                     @Override
                     public void onResponse(Call<UploadPhotoResult> call, Response<UploadPhotoResult> response) {

@@ -429,7 +429,7 @@ public class RegistrationSocialFragment extends ProgressFragment implements Text
         if (TextUtils.isEmpty(name)) {
             showFieldError(usernameEdit, nameErrorView, getString(R.string.name_require));
         } else if (!networkConnected) {
-            ToastHelper.showLong(getActivity(), getString(R.string.error_network));
+            ToastHelper.showText(getActivity(), getString(R.string.error_network));
         } else {
             return true;
         }
