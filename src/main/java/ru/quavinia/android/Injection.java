@@ -9,6 +9,9 @@ import com.google.android.gms.location.LocationServices;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import ru.quavinia.android.database.MyLoveDatabase;
+import ru.quavinia.android.repository.BillingRepository;
+import ru.quavinia.android.ab.TooltipsViewModelFactory;
+import ru.quavinia.android.repository.AbTestsRepository;
 import ru.quavinia.android.repository.CometRepository;
 import ru.quavinia.android.repository.CounterRepository;
 import ru.quavinia.android.repository.FeedbackRepository;
@@ -16,6 +19,7 @@ import ru.quavinia.android.repository.GalleryRepository;
 import ru.quavinia.android.repository.InfoGeoRepository;
 import ru.quavinia.android.repository.MessagesRepository;
 import ru.quavinia.android.repository.NetworkRepository;
+import ru.quavinia.android.repository.PayCashRepository;
 import ru.quavinia.android.repository.PayRepository;
 import ru.quavinia.android.repository.PaySuperRepository;
 import ru.quavinia.android.repository.RegistrationRepository;
@@ -24,6 +28,8 @@ import ru.quavinia.android.repository.UserInfoRepository;
 import ru.quavinia.android.repository.UtilRepository;
 import ru.quavinia.android.ui.BillingViewModelFactory;
 import ru.quavinia.android.ui.WebBillingRepository;
+import ru.quavinia.android.ui.chat.ContactsViewModelFactory;
+import ru.quavinia.android.ui.chat.MessagesChatViewModelFactory;
 import ru.quavinia.android.ui.login.ConfirmationFormViewModelFactory;
 import ru.quavinia.android.ui.login.IndexViewModelFactory;
 import ru.quavinia.android.ui.login_phased.models.SubmitStageFactory;
@@ -102,6 +108,16 @@ public abstract class Injection {
         return MessagesRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(AppPreferences.getContext()), AppExecutors.getInstance());
     }
 
+    // chat
+
+    public static ContactsViewModelFactory provideContactsViewModelFactory() {
+        return new ContactsViewModelFactory(provideMessagesRepository());
+    }
+
+    public static MessagesChatViewModelFactory provideMessagesChatViewModelFactory(Context context) {
+        return new MessagesChatViewModelFactory(provideMessagesRepository(), provideUtilRepository(context));
+    }
+
     /** Creates the shared network repository (the API hosts that every request's host rewrite reads) ahead of the first request. */
     public static void init() {
         createNetworkRepository();
@@ -121,5 +137,25 @@ public abstract class Injection {
 
     public static SubmitStageFactory provideSubmitStageViewModelFactory() {
         return new SubmitStageFactory(Application.getApi());
+    }
+
+    // payments
+
+    public static PayCashRepository providePayCashRepository() {
+        return PayCashRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(AppPreferences.getContext()),
+                AppPreferences.getInstance(), AppExecutors.getInstance());
+    }
+
+    /** The store's billing for the native pay screens, with the SKU details and invoices kept in the database. */
+    public static BillingRepository provideBillingRepository(Activity activity) {
+        return BillingRepository.Companion.getInstance(activity.getApplication(), Application.getApi(),
+                MyLoveDatabase.getInstance(activity), AppExecutors.getInstance());
+    }
+
+    public static TooltipsViewModelFactory provideTooltipsViewModelFactory() {
+        return new TooltipsViewModelFactory(provideUserInfoRepository(),
+                AbTestsRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(AppPreferences.getContext()),
+                        AppPreferences.getInstance(), AppExecutors.getInstance(), FirebaseRemoteConfig.getInstance()),
+                AppPreferences.getInstance());
     }
 }
