@@ -289,10 +289,6 @@ public class MyLoveServer {
         }
     }
 
-    /** registration#get-phone-info's allow_phone: whether the registration runs in phases. */
-    public void setPhasedRegistration(boolean phased) {
-        synchronized (backend) {
-            login().phasedRegistration = phased;
     /** A message from one user to another, as if sent from the app (it reaches the realtime channel); its muid. */
     public long sendMessage(String from, String to, String text) {
         synchronized (backend) {

@@ -869,6 +869,8 @@ public class AppPreferences {
 
     public void setCityNames(List<String> names) {
         putObject("city_names", names);
+    }
+
     // payments: what the comet's user info and counters stored above, read back by the pay screens
 
     /** The user's place in search (setPlace); 0 when not known yet. */
