@@ -873,7 +873,10 @@ public class AddRegPhotoFragment extends ProgressFragment {
                 // The request is queued, so any earlier wait for albums is cleared.
                 pendingUpload = false;
             } else {
+                // Not uploading yet: the albums listener calls uploadPhoto() again, which must pass
+                // the isUploading check.
                 pendingUpload = true;
+                isUploading = false;
             }
         } else {
             ToastHelper.show(getActivity(), R.string.choose_photo);
