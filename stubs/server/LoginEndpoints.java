@@ -50,6 +50,8 @@ class LoginEndpoints implements Endpoints {
 
     static final class Registration {
         String stage = "activation_method";
+        /** Whether the user gave the sex and birthday yet (a new user's are not known). */
+        boolean aboutKnown;
         String phone, pendingPhone, code;
         long codeSentAt;
         boolean phoneConfirmed;
@@ -150,7 +152,8 @@ class LoginEndpoints implements Endpoints {
 
     private JsonObject confirmationForm(Backend.User u) {
         Object[] city = Backend.CITIES.getOrDefault(u.cityId, new Object[]{0, 0, "", "", ""});
-        return obj("gender", u.sex, "gender_trust", false, "birthday", u.birth.toString(),
+        boolean known = !registrations.containsKey(u.id) || registrations.get(u.id).aboutKnown;
+        return obj("gender", known ? u.sex : null, "gender_trust", false, "birthday", known ? u.birth.toString() : null,
                 "country_id", city[1], "region_id", city[0], "city_id", u.cityId,
                 "geo_names", obj("country_id", city[1], "country_name", city[4], "region_id", city[0], "region_name", city[3],
                         "city_id", u.cityId, "city_name", city[2]));
@@ -162,6 +165,7 @@ class LoginEndpoints implements Endpoints {
         }
         u.sex = str(p, "gender");
         if (str(p, "birthday") != null) u.birth = Backend.date(str(p, "birthday"), u.birth);
+        registration(u).aboutKnown = true;
         if (Backend.CITIES.containsKey(num(p, "city_id", 0))) u.cityId = num(p, "city_id", 0);
     }
 
