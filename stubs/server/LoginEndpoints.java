@@ -16,9 +16,8 @@
  *   settings/profile#set-username* {name} -> {name}; 15 without one
  *   settings/email#get-settings*         -> {old_email, new_email}
  *   login#password-restore {email_or_login} -> {email}; 15 when no user has it
- *   registration#OAuthGetAuthUrl {service} -> {auth_url, muid}
- *   registration#oauth {service, access_token + data{user_id, email, name} | code}
- *                                        -> {uid, cookie, login, muid, new}; 15 on an unknown code; {name} when none is given
+ *   registration#oauth {service, access_token, data{user_id, email, name}}
+ *                                        -> {uid, cookie, login, muid, new}; 15 with {name} when none is given
  *   info/geo/country, info/geo/region {country}, info/geo/city {region} -> the stand-in's places
  *   util#location-to-city-id {lat, lon}  -> the nearest city: {city_id, region_id, country_id, city_name, country_name}
  *   util#get-total-user-count            -> {total_users}
@@ -35,8 +34,6 @@ import static server.Backend.str;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.util.HashMap;
@@ -64,8 +61,6 @@ class LoginEndpoints implements Endpoints {
     final Map<Long, String> restoreRequests = new HashMap<>();
     /** "service:user_id" of a social account -> the user id it signs in. */
     final Map<String, Long> socialAccounts = new HashMap<>();
-    /** A code that the social network's sign-in hands back -> {service, user_id, name, email}. */
-    final Map<String, String[]> oauthCodes = new HashMap<>();
     boolean phasedRegistration = true;
 
     LoginEndpoints(Backend backend) {
@@ -91,7 +86,6 @@ class LoginEndpoints implements Endpoints {
             case "settings/profile#set-username": return setName(backend.me(context), p);
             case "settings/email#get-settings": return obj("old_email", backend.me(context).email);
             case "login#password-restore": return restorePassword(p);
-            case "registration#OAuthGetAuthUrl": return authUrl(p, context);
             case "registration#oauth": return oauth(p, context);
             case "info/geo/country": return geo("country", null, 0);
             case "info/geo/region": return geo("region", "country", num(p, "country", 0));
@@ -220,25 +214,11 @@ class LoginEndpoints implements Endpoints {
         throw new Backend.ApiError(15, "Пользователь не найден", null);
     }
 
-    private JsonObject authUrl(JsonObject p, Backend.Context context) {
-        String service = str(p, "service");
-        String redirect = backend.baseUrl + "/oauth/" + service + "/done";
-        return obj("auth_url", backend.baseUrl + "/oauth/" + service + "?redirect_uri=" + URLEncoder.encode(redirect, StandardCharsets.UTF_8)
-                + "&state=" + String.format("%08x", random.nextInt()), "muid", context.user == null ? null : context.user.muid);
-    }
-
     /** A social login: a linked account signs its user in, an unknown one registers a new user. */
     private JsonObject oauth(JsonObject p, Backend.Context context) {
         String service = str(p, "service");
         JsonObject data = p.has("data") && p.get("data").isJsonObject() ? p.getAsJsonObject("data") : new JsonObject();
         String userId = str(data, "user_id"), name = str(data, "name"), email = str(data, "email");
-        if (str(p, "code") != null) {
-            String[] account = oauthCodes.remove(str(p, "code"));
-            if (account == null || !account[0].equals(service)) throw new Backend.ApiError(15, "Неверный код авторизации", null);
-            userId = account[1];
-            name = account[2];
-            email = account[3];
-        }
         if (userId == null || service == null) throw new Backend.ApiError(15, "Нет данных аккаунта", null);
         Long linked = socialAccounts.get(service + ":" + userId);
         boolean isNew = linked == null;

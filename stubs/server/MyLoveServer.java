@@ -280,15 +280,6 @@ public class MyLoveServer {
         }
     }
 
-    /** A code that the social network's sign-in would hand back for this account. */
-    public String issueOAuthCode(String service, String userId, String name, String email) {
-        synchronized (backend) {
-            String code = Long.toHexString(Double.doubleToLongBits(Math.random()));
-            login().oauthCodes.put(code, new String[]{service, userId, name, email});
-            return code;
-        }
-    }
-
     /** A message from one user to another, as if sent from the app (it reaches the realtime channel); its muid. */
     public long sendMessage(String from, String to, String text) {
         synchronized (backend) {
