@@ -57,6 +57,11 @@ public abstract class NumberUtil {
         return result.toString();
     }
 
+    /** A counter as a badge shows it: up to 99, then "99+". */
+    public static String formatCount(int count) {
+        return count > 99 ? "99+" : String.valueOf(count);
+    }
+
     /** A place in search as shown: its digits grouped by thousands ("12 500"). */
     public static String formatPlace(int place) {
         return format(String.valueOf(place));

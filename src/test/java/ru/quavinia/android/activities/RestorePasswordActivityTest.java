@@ -41,10 +41,7 @@ public class RestorePasswordActivityTest {
     @Test
     public void theServerIsAskedForTheUsersNewPassword() {
         restore("anna");
-        Screens.until(() -> {
-            Screens.runRequests();
-            return activity.isFinishing();
-        });
+        Screens.until(() -> activity.isFinishing());
 
         assertTrue(server.passwordRestoreRequested("anna"));
         assertEquals(activity.getString(R.string.password_restore_sent), ShadowToast.getTextOfLatestToast());
@@ -58,10 +55,7 @@ public class RestorePasswordActivityTest {
         assertEquals(activity.getString(R.string.login_require2), error.getText().toString());
 
         restore("nobody");
-        Screens.until(() -> {
-            Screens.runRequests();
-            return "Пользователь не найден".equals(ShadowToast.getTextOfLatestToast());
-        });
+        Screens.until(() -> "Пользователь не найден".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
         assertFalse(server.passwordRestoreRequested("anna"));
     }
