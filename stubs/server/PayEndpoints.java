@@ -21,11 +21,12 @@
  *   pay/up#free-up                           -> the first time a raise to place 1: {success: true, msg};
  *                                               then {success: false, confirm}
  *   pay/gallery {flags?}                     -> {photos: [{photo_id, avatar_100, avatar_180, state}]}
- *   pay/gallery#pay-info {thing_name, photo_id} -> invoice; a photo not allowed: 15
+ *   pay/gallery#pay-info {photos, photo_id}  -> invoice for that many placements; a photo not allowed: 15
  *   pay/gallery#guarantee-use                -> as pay/up#free-up, one placement of the allowed photo
  *   pay/surprise {login}                     -> {surprises: {category: [{surprise_id, title, coins, ord_sex, url}]}}
  *   pay/surprise#pay-info {login, surprise_id, text?} -> invoice
  *   pay/surprise#pay-free {login, surprise_id, text?} -> [] for a free gift; else 15
+ *   pay/up#hide-pay-hint, pay/gallery#hide-pay-hint, pay/cash#hide-bonus-popup -> {} (that hint is not offered again)
  *   pay/{super,up,gallery,surprise}#pay-invoice {invoice_id} -> [] once the coins are taken and the thing
  *                                               given; too few coins: 15; an unknown or paid invoice: 15
  */
@@ -86,6 +87,8 @@ class PayEndpoints implements Endpoints {
     /** A user's photo's moderation state (allow unless set). */
     final Map<Long, String> photoState = new HashMap<>();
     final Set<Long> freeUpUsed = new HashSet<>(), freeGalleryUsed = new HashSet<>();
+    /** The hints (up, gallery, cash) each user has closed. */
+    final Map<Long, Set<String>> hintsHidden = new HashMap<>();
     /** Gifts received, by user id: {from, surprise_id, text}. */
     final Map<Long, List<JsonObject>> gifts = new HashMap<>();
 
@@ -126,6 +129,11 @@ class PayEndpoints implements Endpoints {
             case "pay/surprise": return obj("surprises", obj("gifts", giftCatalog()));
             case "pay/surprise#pay-info": return giftInvoice(me, p);
             case "pay/surprise#pay-free": return freeGift(me, p);
+            case "pay/up#hide-pay-hint":
+            case "pay/gallery#hide-pay-hint":
+            case "pay/cash#hide-bonus-popup":
+                hintsHidden.computeIfAbsent(me.id, id -> new HashSet<>()).add(endpoint.substring(4, endpoint.indexOf('#')));
+                return new JsonObject();
             case "pay/super#pay-invoice":
             case "pay/up#pay-invoice":
             case "pay/gallery#pay-invoice":
@@ -276,12 +284,15 @@ class PayEndpoints implements Endpoints {
     }
 
     private JsonObject galleryInvoice(Backend.User me, JsonObject p) {
-        String thing = str(p, "thing_name");
-        if (!GALLERY_PHOTOS.containsKey(thing)) throw new Backend.ApiError(15, "No such placement", null);
+        int count = num(p, "photos", 1);
+        String thing = null;
+        for (Map.Entry<String, Integer> tier : GALLERY_PHOTOS.entrySet()) {
+            if (tier.getValue() == count) thing = tier.getKey();
+        }
+        if (thing == null) throw new Backend.ApiError(15, "No such placement", null);
         if (num(p, "photo_id", 0) != me.id || !state(me).equals("allow")) {
             throw new Backend.ApiError(15, "This photo can't be placed in the gallery", null);
         }
-        int count = GALLERY_PHOTOS.get(thing);
         return invoice(me, "gallery", PRICES.get(thing), "Photo in the gallery", () -> {
             for (int i = 0; i < count; i++) galleryPlacements.add(me.id);
         });
