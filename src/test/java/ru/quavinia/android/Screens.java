@@ -77,14 +77,14 @@ public final class Screens {
         }
     }
 
-    /** Logs in through the app's login call and keeps the session as the login screen does (AuthHelper.saveAuth). */
+    /** Logs in through the app's login call and keeps the session as the login screen does (AuthHelper.onLoggedIn, no screen started). */
     public static Login login(String login, String password) throws IOException {
         server();
         MyResponse<Login, LoginError> response = await(LoginRepository.getInstance(Application.getApi()).loginLive(login, password));
         if (response.getResult() == null) {
             throw new AssertionError("login refused: " + response.getError());
         }
-        AuthHelper.saveAuth(response.getResult());
+        AuthHelper.onLoggedIn(null, response.getResult());
         return response.getResult();
     }
 

@@ -46,14 +46,14 @@ public class AlbumsFromSocialFragment extends ProgressFragment {
     }
 
     private void cancelAndFinish() {
-        if (h0() != null) {
-            h0().setResult(Activity.RESULT_CANCELED);
-            h0().finish();
+        if (getActivity() != null) {
+            getActivity().setResult(Activity.RESULT_CANCELED);
+            getActivity().finish();
         }
     }
 
     /**
-     * The arguments are read back in m1 under the same keys, so both places must change together.
+     * The arguments are read back in onCreateView under the same keys, so both places must change together.
      */
     public static AlbumsFromSocialFragment newInstance(ArrayList<OauthAlbum> albums, String service, String code, String state, String profileAlbumId, int requestCode) {
         Bundle args = new Bundle();
@@ -65,12 +65,12 @@ public class AlbumsFromSocialFragment extends ProgressFragment {
         args.putInt("requestCode", requestCode);
         AlbumsFromSocialFragment fragment = new AlbumsFromSocialFragment();
 
-        fragment.r2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     /**
-     * Needs albums, which is set in m1, so it must run after the arguments are read. A final
+     * Needs albums, which is set in onCreateView, so it must run after the arguments are read. A final
      * partial row is added to albumRows but not to albumRowIds, so the two lists can differ in
      * length.
      */
@@ -104,8 +104,8 @@ public class AlbumsFromSocialFragment extends ProgressFragment {
     }
 
     @Override
-    public void H1(View view, Bundle savedInstanceState) {
-        super.H1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         adapter = new SocialAlbumAdapter(albumRows, new SocialAlbumAdapter.AlbumClickListener() {
             @Override
@@ -123,42 +123,42 @@ public class AlbumsFromSocialFragment extends ProgressFragment {
             }
         });
 
-        photosRecyclerView.setLayoutManager(new LinearLayoutManager(c()));
-        photosRecyclerView.i(new PaddingDividerItemDecorator(c(), RecyclerView.VERTICAL));
+        photosRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        photosRecyclerView.addItemDecoration(new PaddingDividerItemDecorator(getContext(), RecyclerView.VERTICAL));
         photosRecyclerView.setAdapter(adapter);
 
         backButton.setOnClickListener(v -> cancelAndFinish());
     }
 
     @Override
-    public void d1(int requestCode, int resultCode, Intent data) {
-        super.d1(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Only a successful pick is passed up. A cancel leaves this screen open.
-        if (resultCode == Activity.RESULT_OK && h0() != null) {
-            h0().setResult(resultCode, data);
-            h0().finish();
+        if (resultCode == Activity.RESULT_OK && getActivity() != null) {
+            getActivity().setResult(resultCode, data);
+            getActivity().finish();
         }
     }
 
     @Nullable
     @Override
-    public View m1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_albums_from_social, container, false);
-        if (m0() != null) {
-            albums = m0().getParcelableArrayList("albums");
-            code = m0().getString("code");
-            service = m0().getString("service");
-            state = m0().getString("state");
-            profileAlbumId = m0().getString("profileAlbumId");
-            requestCode = m0().getInt("requestCode");
+        if (getArguments() != null) {
+            albums = getArguments().getParcelableArrayList("albums");
+            code = getArguments().getString("code");
+            service = getArguments().getString("service");
+            state = getArguments().getString("state");
+            profileAlbumId = getArguments().getString("profileAlbumId");
+            requestCode = getArguments().getInt("requestCode");
             Log.d(TAG, "-----------> AlbumsFromSocialFragment.onCreateView() profileAlbumId = " + profileAlbumId);
         }
         backButton = rootView.findViewById(R.id.image_arrow_back);
         photosRecyclerView = rootView.findViewById(R.id.photos_recycler_view);
 
-        // Runs before H1 because the adapter there is built from albumRows.
+        // Runs before onViewCreated because the adapter there is built from albumRows.
         buildAlbumRows();
         return rootView;
     }
