@@ -132,6 +132,7 @@ class Backend {
         areas.add(new SettingsEndpoints(this));
         areas.add(chat = new ChatEndpoints(this));
         areas.add(pay = new PayEndpoints(this));
+        areas.add(new LoginEndpoints(this));
         areas.add(profile = new ProfileEndpoints(this));
     }
 

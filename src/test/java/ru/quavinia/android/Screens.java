@@ -77,15 +77,22 @@ public final class Screens {
         }
     }
 
-    /** Logs in through the app's login call and keeps the session as the login screen does. */
+    /** Logs in through the app's login call and keeps the session as the login screen does (AuthHelper.onLoggedIn, no screen started). */
     public static Login login(String login, String password) throws IOException {
         server();
         MyResponse<Login, LoginError> response = await(LoginRepository.getInstance(Application.getApi()).loginLive(login, password));
         if (response.getResult() == null) {
             throw new AssertionError("login refused: " + response.getError());
         }
-        AuthHelper.saveAuth(response.getResult());
+        AuthHelper.onLoggedIn(null, response.getResult());
         return response.getResult();
+    }
+
+    /** The intent that the code's own start(...) makes, called from a plain activity. */
+    public static Intent intentOf(java.util.function.Consumer<Activity> start) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        start.accept(host);
+        return shadowOf(host).getNextStartedActivity();
     }
 
     /** Starts the activity from its intent, and lets its first requests come back. */

@@ -102,7 +102,7 @@ public class CompetitionFragment extends ProgressFragment implements Competition
             downloadUrl = url;
             downloadContentDisposition = contentDisposition;
             downloadMimeType = mimetype;
-            if (PermissionUtils.checkPermission(CompetitionFragment.this, 3, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (PermissionUtils.checkAndRequest(CompetitionFragment.this, 3, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 downloadFile2(url, contentDisposition, mimetype);
             }
 

@@ -980,7 +980,7 @@ public class ProfileSettingsFragment extends ProgressFragment {
         deleteProfileView.setOnClickListener(view14 -> DeleteAccountActivity.Companion.start(getContext()));
 
         identifyLocationView.setOnClickListener(view15 -> {
-            if (PermissionUtils.checkPermission(this, 1, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            if (PermissionUtils.checkAndRequest(this, 1, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 detectLocation();
             }
         });
