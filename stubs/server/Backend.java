@@ -508,6 +508,8 @@ class Backend {
     static LocalDate date(String s, LocalDate fallback) {
         try {
             String[] ymd = s.trim().split("[- T]");
+            // the profile settings send day-month-year
+            if (ymd.length == 3 && ymd[2].length() == 4) ymd = new String[]{ymd[2], ymd[1], ymd[0]};
             return LocalDate.of(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2]));
         } catch (RuntimeException e) {
             return fallback;

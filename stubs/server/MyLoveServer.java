@@ -220,7 +220,7 @@ public class MyLoveServer {
     }
 
     /**
-     * What the settings screens changed for the user: the settings/profile and privacy flags, the
+     * What the settings screens changed for the user: the name, birth day and city, the settings/profile and privacy flags, the
      * e-mail and the one waiting for confirmation, the password, the push and e-mail notification
      * choices (one object); null once the account is deleted.
      */
@@ -231,6 +231,9 @@ public class MyLoveServer {
             JsonObject all = u.settings.deepCopy();
             all.addProperty("email", u.email);
             all.addProperty("password", u.password);
+            all.addProperty("name", u.name);
+            all.addProperty("birth", u.birth.toString());
+            all.addProperty("city_id", u.cityId);
             for (Endpoints area : backend.areas) {
                 if (area instanceof SettingsEndpoints) {
                     SettingsEndpoints.State state = ((SettingsEndpoints) area).state(u.id);

@@ -79,6 +79,10 @@ public class ToastHelper {
         Toast.makeText(context, text, Toast.LENGTH_LONG).show();
     }
 
+    public static void showWarning(Context context, int textRes) {
+        Toast.makeText(context, textRes, Toast.LENGTH_LONG).show();
+    }
+
     public static void showSuccess(Context context, int textRes) {
         Toast.makeText(context, textRes, Toast.LENGTH_SHORT).show();
     }

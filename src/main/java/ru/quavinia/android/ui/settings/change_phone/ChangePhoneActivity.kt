@@ -10,7 +10,7 @@ import ru.quavinia.android.ui.common.BaseActivity
 
 class ChangePhoneActivity : BaseActivity() {
 
-    override fun title(): String =
+    override fun getTitleText(): String =
         getString(R.string.phone_settings)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -19,9 +19,9 @@ class ChangePhoneActivity : BaseActivity() {
         setTitlePadding(false, true)
 
         // Inserts ChangePhoneFragment as the content of R.id.content.
-        u().m()
-            .t(R.id.content, ChangePhoneFragment.newInstance())
-            .j()
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.content, ChangePhoneFragment.newInstance())
+            .commit()
     }
 
     companion object {

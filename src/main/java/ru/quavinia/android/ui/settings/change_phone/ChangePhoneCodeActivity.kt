@@ -10,7 +10,7 @@ import ru.quavinia.android.ui.common.BaseActivity
 
 class ChangePhoneCodeActivity : BaseActivity() {
 
-    override fun title(): String =
+    override fun getTitleText(): String =
         getString(R.string.phone_settings)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -20,15 +20,15 @@ class ChangePhoneCodeActivity : BaseActivity() {
 
         // "phone" and "type" use !!, so opening this activity without those extras, other than
         // through start, throws; "resend" falls back to 0.
-        u().m()
-            .t(
+        supportFragmentManager.beginTransaction()
+            .replace(
                 R.id.content, ChangePhoneCodeFragment.newInstance(
                     intent.getStringExtra("phone")!!,
                     intent.getIntExtra("resend", 0),
                     intent.getStringExtra("type")!!
                 )
             )
-            .j()
+            .commit()
     }
 
     companion object {

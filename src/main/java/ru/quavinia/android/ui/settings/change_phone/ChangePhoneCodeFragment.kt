@@ -16,8 +16,9 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.dating.mylove.R
 import com.google.android.material.textfield.TextInputLayout
-import ru.quavinia.android.Injection
+import ru.quavinia.android.Application
 import ru.quavinia.android.ui.confirm_phone_code.ConfirmPhoneCodeViewModel
+import ru.quavinia.android.ui.confirm_phone_code.ConfirmPhoneCodeViewModelFactory
 import ru.quavinia.android.ui.navigation.NavigationActivity
 import ru.quavinia.android.utils.ErrorResetTextWatcher
 import ru.quavinia.android.utils.ToastHelper
@@ -109,7 +110,7 @@ class ChangePhoneCodeFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListe
         super.onActivityCreated(savedInstanceState)
         // The view model is only set in onActivityCreated, after onViewCreated, so the confirm
         // listener relies on the user clicking after this has run.
-        viewModel = ViewModelProviders.of(this, Injection.provide()).get(ConfirmPhoneCodeViewModel::class.java)
+        viewModel = ViewModelProviders.of(this, ConfirmPhoneCodeViewModelFactory(Application.getApi())).get(ConfirmPhoneCodeViewModel::class.java)
         viewModel
             .confirmResult
             .observe(viewLifecycleOwner, Observer { result ->

@@ -16,8 +16,9 @@ import androidx.lifecycle.ViewModelProviders
 import com.dating.mylove.R
 import java.util.Locale
 import kotlinx.android.synthetic.main.fragment_change_phone.view.*
-import ru.quavinia.android.Injection
+import ru.quavinia.android.Application
 import ru.quavinia.android.ui.confirm_phone.ConfirmPhoneViewModel
+import ru.quavinia.android.ui.confirm_phone.ConfirmPhoneViewModelFactory
 import ru.quavinia.android.utils.ErrorResetTextWatcher
 
 class ChangePhoneFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener {
@@ -76,7 +77,7 @@ class ChangePhoneFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener 
 
     // Created here rather than in onViewCreated. The click handler and onResume use viewModel only
     // after this point.
-    viewModel = ViewModelProviders.of(this, Injection.i())
+    viewModel = ViewModelProviders.of(this, ConfirmPhoneViewModelFactory(Application.getApi()))
         .get(ConfirmPhoneViewModel::class.java)
 
 
