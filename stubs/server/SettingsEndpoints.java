@@ -9,7 +9,9 @@
  *                                                 (new: the one waiting for its letter's link, else the current one;
  *                                                 status 1 confirmed, 0 waiting)
  *   settings/email#set-settings {new_email}   -> the same; bad or taken address: 15 {new_email}
- *   registration#resend-registration-email    -> {email, sent}; no address to confirm: 15
+ *   settings/email#resend, registration#resend-registration-email
+ *                                             -> {email, sent, email_service_domain, _name, _url, _android_app};
+ *                                                 no address to confirm: 15
  *   settings/password {old_password, new_password}
  *                                             -> {changed}; wrong old one: 15 {old_password}, empty new one: 15 {new_password}
  *   settings/phone#info                       -> {allow_confirm_phone} (a phone can be attached)
@@ -92,11 +94,15 @@ class SettingsEndpoints implements Endpoints {
         switch (endpoint) {
             case "settings/email#get-settings": return email(backend.me(context));
             case "settings/email#set-settings": return setEmail(backend.me(context), Backend.str(p, "new_email"));
+            case "settings/email#resend":
             case "registration#resend-registration-email": {
                 Backend.User u = backend.me(context);
                 String email = state(u.id).pendingEmail != null ? state(u.id).pendingEmail : u.email;
                 if (email == null) throw new Backend.ApiError(15, "Нет адреса для подтверждения", null);
-                return Backend.obj("email", email, "sent", true);
+                // the mail service of the address, for the dialog's "open the mail" button
+                String domain = email.substring(email.indexOf('@') + 1);
+                return Backend.obj("email", email, "sent", true, "email_service_domain", domain, "email_service_name", domain,
+                        "email_service_url", "https://" + domain + "/", "email_service_android_app", new com.google.gson.JsonArray());
             }
             case "settings/password": return password(backend.me(context), p);
             case "settings/phone#info": return Backend.obj("allow_confirm_phone", backend.me(context) != null);
