@@ -39,6 +39,9 @@ public class PopupSuggestTest {
         if (Realplexer.isRunning()) Realplexer.getInstance(RuntimeEnvironment.getApplication()).forceStop();
         ChatActivity activity = Screens.start(ChatActivity.class, ChatActivity.createIntent(RuntimeEnvironment.getApplication(), "ugo"));
 
+        // the realtime channel listens once a message comes through it (a suggestion pushed before is not polled)
+        server.sendMessage("ugo", "uma", "Привет");
+        Screens.until(() -> Screens.texts(activity.getWindow().getDecorView()).contains("Привет"));
         server.suggest("uma", "Подтвердите почту", "Мы отправили письмо", 0);
         shown(activity, SuggestDialog.class).requireDialog().findViewById(R.id.acceptButton).performClick();
         Screens.runRequests();
