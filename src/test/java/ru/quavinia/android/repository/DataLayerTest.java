@@ -141,8 +141,9 @@ public class DataLayerTest {
         CounterRepository repository = Injection.provideCounterRepository();
         repository.saveCounter(new Counter(2L, "cash", 150));
 
+        // the database outlives a test in the sandbox: wait for the counter just stored
         List<Counter> counters = repository.getCounters()
-                .filter(list -> !list.isEmpty()).timeout(10, TimeUnit.SECONDS).blockingFirst();
+                .filter(list -> list.contains(new Counter(2L, "cash", 150))).timeout(10, TimeUnit.SECONDS).blockingFirst();
         assertTrue(counters.contains(new Counter(2L, "cash", 150)));
     }
 

@@ -15,16 +15,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import ru.quavinia.android.Screens;
-import ru.quavinia.android.comet.Realplexer;
-import ru.quavinia.android.ui.chat.ChatActivity;
 import ru.quavinia.android.ui.settings.EmailSettingsActivity;
+import ru.quavinia.android.ui.settings.SettingsActivity;
+import ru.quavinia.android.vo.PopupSuggest;
 import server.MyLoveServer;
 
-/** The server's suggestion to confirm the e-mail: shown, accepted (the letter sent again), and its settings link. */
+/**
+ * The server's suggestion to confirm the e-mail, as the realtime channel hands it to the resolver
+ * (the chat area's tests push it through the channel): shown, accepted (the letter sent again), and
+ * its settings link.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PopupSuggestTest {
 
-    private static <T extends DialogFragment> T shown(ChatActivity activity, Class<T> kind) {
+    private static <T extends DialogFragment> T shown(SettingsActivity activity, Class<T> kind) {
         Screens.until(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(kind::isInstance));
         return kind.cast(activity.getSupportFragmentManager().getFragments().stream().filter(kind::isInstance).findFirst().get());
     }
@@ -33,23 +37,20 @@ public class PopupSuggestTest {
     public void anAcceptedSuggestionSendsTheLetterAndOffersTheEmailSettings() throws Exception {
         MyLoveServer server = Screens.server();
         Screens.user("uma", "secret", "Uma");
-        Screens.user("ugo", "secret", "Ugo");
         server.setEmail("uma", "uma@mail.example");
         Screens.login("uma", "secret");
-        if (Realplexer.isRunning()) Realplexer.getInstance(RuntimeEnvironment.getApplication()).forceStop();
-        ChatActivity activity = Screens.start(ChatActivity.class, ChatActivity.createIntent(RuntimeEnvironment.getApplication(), "ugo"));
+        SettingsActivity activity = Screens.start(SettingsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
 
-        // the realtime channel listens once a message comes through it (a suggestion pushed before is not polled)
-        server.sendMessage("ugo", "uma", "Привет");
-        Screens.until(() -> Screens.texts(activity.getWindow().getDecorView()).contains("Привет"));
-        server.suggest("uma", "Подтвердите почту", "Мы отправили письмо", 0);
+        new PopupSuggestResolver(activity, activity.getSupportFragmentManager()).downloadSuggestImage2(
+                new PopupSuggest(1, "settings", "mail", "Подтвердите почту", "Мы отправили письмо", "img/suggest/1.svg", 0, "null"));
         shown(activity, SuggestDialog.class).requireDialog().findViewById(R.id.acceptButton).performClick();
         Screens.runRequests();
         SuggestSuccessDialog success = shown(activity, SuggestSuccessDialog.class);
         Screens.settle();
 
         success.requireDialog().findViewById(R.id.settingsButton).performClick();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(EmailSettingsActivity.class.getName(), next.getComponent().getClassName());
     }
 }
