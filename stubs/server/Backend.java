@@ -125,11 +125,13 @@ class Backend {
     final List<Endpoints> areas = new ArrayList<>();
     final ChatEndpoints chat;
     final PayEndpoints pay;
+    final V1Endpoints v1;
 
     Backend() {
         // one line per group: areas.add(new XxxEndpoints(this));
         areas.add(chat = new ChatEndpoints(this));
         areas.add(pay = new PayEndpoints(this));
+        areas.add(v1 = new V1Endpoints(this));
     }
 
     /** Runs one call and returns {"result":...} or {"error":...}. */

@@ -16,7 +16,8 @@
  *   messages/contact-list2#contact-info {login}          -> {contact}
  *   messages/contact-list2#contact-move {folder, contacts} -> {}
  *   messages/contact-list2#clear-trash                    -> {} (the trash's contacts leave the list)
- *   messages/folders#get-messages-count                   -> {messages_count: [{sys_name, folder_name, total, unread}]}
+ *   messages/folders#get-messages-count                   -> {messages_count: [{sys_name, folder_name, total, unread,
+ *                                                            count_total, count_unread}]}
  *   messages/folders#folder-add {folder_name}             -> folder; empty or taken name: 15
  *   messages/folders#folder-rename {sys_name, folder_name} -> folder
  *   messages/folders#folder-delete {sys_name, fate_users?} -> {} (its contacts go back to the inbox)
@@ -332,7 +333,9 @@ final class ChatEndpoints implements Endpoints {
     }
 
     private static JsonObject folder(String sysName, String name, int total, int unread) {
-        return Backend.obj("sys_name", sysName, "folder_name", name, "total", total, "unread", unread);
+        // count_total and count_unread: the same counts under the names the oldest version's folders list reads
+        return Backend.obj("sys_name", sysName, "folder_name", name, "total", total, "unread", unread,
+                "count_total", total, "count_unread", unread);
     }
 
     private JsonObject addFolder(Backend.User me, String name) {

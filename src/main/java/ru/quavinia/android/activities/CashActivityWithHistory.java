@@ -2,7 +2,7 @@ package ru.quavinia.android.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 
 import com.dating.mylove.R;
@@ -27,8 +27,8 @@ public class CashActivityWithHistory extends BaseActivity {
         setContentView(R.layout.activity_cash_without_menu);
         Log.e(getClass().getSimpleName(), "Start buy coins page");
         getSupportFragmentManager().beginTransaction()
-                .b(ru.quavinia.android.R.id.content, BuyCoinsFragment.newInstance())
-                .a();
+                .replace(ru.quavinia.android.R.id.content, BuyCoinsFragment.newInstance())
+                .commit();
     }
 
     @Override

@@ -26,9 +26,9 @@ public class ChoosePhotoForGalleryActivity extends NavigationDrawerActivity {
         if (intent != null) {
             getSupportFragmentManager()
                     .beginTransaction()
-                    .b(ru.quavinia.android.R.id.content,
+                    .replace(ru.quavinia.android.R.id.content,
                             ChoosePhotoForGalleryFragment.newInstance(intent.getParcelableArrayListExtra("photos")))
-                    .a();
+                    .commit();
         }
     }
 }

@@ -2,7 +2,7 @@ package ru.quavinia.android.activities
 
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.app.Fragment
+import androidx.fragment.app.Fragment
 
 import com.dating.mylove.R
 
@@ -21,7 +21,7 @@ class HiddenPhotosListActivity : BaseActivity() {
         setContentView(R.layout.activity_hidden_photos)
 
         getSupportFragmentManager().beginTransaction()
-                .b(ru.quavinia.android.R.id.content, HiddenPhotosListFragment.newInstance())
+                .replace(ru.quavinia.android.R.id.content, HiddenPhotosListFragment.newInstance())
                 .a()
     }
 

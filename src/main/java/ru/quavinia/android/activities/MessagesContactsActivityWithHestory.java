@@ -2,7 +2,7 @@ package ru.quavinia.android.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import ru.quavinia.android.R;
 import ru.quavinia.android.activities.base.BaseActivity;
@@ -39,9 +39,9 @@ public class MessagesContactsActivityWithHestory extends BaseActivity {
         // The folder name extra wins over the parcelled folder; with neither, the screen stays
         // empty.
         if (intent.hasExtra("folderName")) {
-            getSupportFragmentManager().beginTransaction().b(R.id.content, MessagesContactsFragment.newInstanceForFolderName(intent.getStringExtra("folderName"))).a();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, MessagesContactsFragment.newInstanceForFolderName(intent.getStringExtra("folderName"))).commit();
         } else if (intent.hasExtra("folder")) {
-            getSupportFragmentManager().beginTransaction().b(R.id.content, MessagesContactsFragment.newInstanceForFolder((Folder) intent.getParcelableExtra("folder"))).a();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, MessagesContactsFragment.newInstanceForFolder((Folder) intent.getParcelableExtra("folder"))).commit();
         }
     }
 }

@@ -2,7 +2,7 @@ package ru.quavinia.android.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.dating.mylove.R;
 
@@ -37,6 +37,6 @@ public class MessagesFoldersActivityWithHistory extends BaseActivity {
         setContentView(R.layout.activity_messages_folder_without_menu);
 
         // A new fragment is added on every create, including recreation from saved state.
-        getSupportFragmentManager().beginTransaction().b(ru.quavinia.android.R.id.content, MessagesFoldersFragment.newInstance()).a();
+        getSupportFragmentManager().beginTransaction().replace(ru.quavinia.android.R.id.content, MessagesFoldersFragment.newInstance()).commit();
     }
 }

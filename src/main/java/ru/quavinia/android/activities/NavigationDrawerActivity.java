@@ -2,9 +2,9 @@ package ru.quavinia.android.activities;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarDrawerToggle;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -32,7 +32,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity {
     private void registerNetworkReceiver() {
         pageTitle = getScreenTitle();
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(pageTitle);
+        actionBar.setTitle(pageTitle);
         // A layout without drawer_layout gives null here and the listener call below throws.
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         leftDrawer = findViewById(R.id.left_drawer);
@@ -40,7 +40,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity {
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, com.dating.mylove.R.string.drawer_open,
                 com.dating.mylove.R.string.drawer_close) {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 // Rebuilds the options menu when the drawer opens or closes so the menu matches
                 // the drawer state.
                 invalidateOptionsMenu();
@@ -52,7 +52,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity {
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 invalidateOptionsMenu();
             }
 
@@ -78,10 +78,10 @@ public abstract class NavigationDrawerActivity extends BaseActivity {
             case android.R.id.home:
                 // Toggle the left drawer from the home button
                 if(drawerLayout != null) {
-                    if (drawerLayout.j(leftDrawer)) {
-                        drawerLayout.i(leftDrawer);
+                    if (drawerLayout.isDrawerOpen(leftDrawer)) {
+                        drawerLayout.closeDrawer(leftDrawer);
                     } else {
-                        drawerLayout.h(leftDrawer);
+                        drawerLayout.openDrawer(leftDrawer);
                     }
                 }
                 drawer = true;
@@ -110,8 +110,8 @@ public abstract class NavigationDrawerActivity extends BaseActivity {
         contentFrame = findViewById(R.id.content_frame);
         // result is not used
         getResources().getBoolean(com.dating.mylove.R.bool.is_phone);
-        actionBar.b(true);
-        actionBar.e(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
         // Must follow super.setContentView because it looks up views from the new layout.
         registerNetworkReceiver();
     }

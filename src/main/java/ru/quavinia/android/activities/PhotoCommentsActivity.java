@@ -28,9 +28,9 @@ public class PhotoCommentsActivity extends BaseActivity{
             // A missing id arrives as 0 and a missing login as null; neither is checked here.
             getSupportFragmentManager()
                     .beginTransaction()
-                    .b(ru.quavinia.android.R.id.content,
+                    .replace(ru.quavinia.android.R.id.content,
                             PhotosCommentsFragment.newInstance(
-                                    intent.getLongExtra("id", 0L),intent.getStringExtra("login"))).a();
+                                    intent.getLongExtra("id", 0L),intent.getStringExtra("login"))).commit();
         }
     }
 }

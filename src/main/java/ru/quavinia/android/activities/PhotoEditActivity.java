@@ -28,9 +28,9 @@ public class PhotoEditActivity extends BaseActivity
             // A missing photo or login reaches the fragment as null; neither is checked here.
             getSupportFragmentManager()
                     .beginTransaction()
-                    .b(ru.quavinia.android.R.id.content,
+                    .replace(ru.quavinia.android.R.id.content,
                             PhotoEditFragment.newInstance(intent.<Photo>getParcelableExtra("photo"),
-                                    intent.getStringExtra("login"))).a();
+                                    intent.getStringExtra("login"))).commit();
         }
     }
 }

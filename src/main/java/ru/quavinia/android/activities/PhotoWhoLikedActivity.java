@@ -22,7 +22,7 @@ public class PhotoWhoLikedActivity extends BaseActivity {
         Intent intent = getIntent();
         if (intent != null) {
             // A missing "id" extra falls back to 0, which is passed straight to the fragment.
-            f().a().b(ru.quavinia.android.R.id.content, PhotoWhoLikedFragment.newInstance(intent.getLongExtra("id", 0L))).a();
+            getSupportFragmentManager().beginTransaction().replace(ru.quavinia.android.R.id.content, PhotoWhoLikedFragment.newInstance(intent.getLongExtra("id", 0L))).commit();
         }
     }
 

@@ -26,7 +26,7 @@ public class PhotosActivity extends BaseActivity {
         String name = intent.getStringExtra("name");
         int age = intent.getIntExtra("age", 0);
 
-        f().a().b(ru.quavinia.android.R.id.content, ProfilePhotosFragment.newInstance(login, name, age)).a();
+        getSupportFragmentManager().beginTransaction().replace(ru.quavinia.android.R.id.content, ProfilePhotosFragment.newInstance(login, name, age)).commit();
     }
 
 }

@@ -2,7 +2,7 @@ package ru.quavinia.android.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.dating.mylove.R;
 

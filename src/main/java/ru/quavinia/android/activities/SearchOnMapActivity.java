@@ -8,7 +8,7 @@ import android.graphics.Point;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -108,11 +108,11 @@ public class SearchOnMapActivity extends BaseActivity {
      */
     private void loadCityCenter(int cityId) {
         Request personItemRequest = new Request(751);
-        personItemRequest.a("city_id", cityId);
-        MyLoveRequestManager.from(this).a(personItemRequest, new DefaultRequestListener(this) {
+        personItemRequest.put("city_id", cityId);
+        MyLoveRequestManager.getInstance(this).a(personItemRequest, new DefaultRequestListener(this) {
             @Override
-            public void onRequestSuccess(Request request, Bundle args) {
-                super.onRequestSuccess(request, args);
+            public void onRequestFinished(Request request, Bundle args) {
+                super.onRequestFinished(request, args);
                 double lat = args.getDouble("lat");
                 double lng = args.getDouble("lng");
                 moveCamera(lat, lng);
@@ -136,11 +136,11 @@ public class SearchOnMapActivity extends BaseActivity {
             // The marker is added once the avatar is in the cache, whether loading succeeded or not
             ImageLoader.a().a(person.getAvatarUrl(), new ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     clusterManager.a(person);
                     // Reclustering is needed here because the marker is added after the batch
                     // recluster in the area request has already run.
@@ -148,13 +148,13 @@ public class SearchOnMapActivity extends BaseActivity {
                 }
 
                 @Override
-                public void a(String imageUri, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     clusterManager.a(person);
                     clusterManager.d();
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
         } else {
@@ -182,15 +182,15 @@ public class SearchOnMapActivity extends BaseActivity {
                     return;
                 }
                 Request request = new Request(754);
-                request.a("sw_y", Double.toString(rightBottom.a));
-                request.a("sw_x", Double.toString(rightBottom.b));
-                request.a("ne_y", Double.toString(leftTop.a));
-                request.a("ne_x", Double.toString(leftTop.b));
-                request.a("source", source);
-                MyLoveRequestManager.from(this).a(request, new DefaultRequestListener(this) {
+                request.put("sw_y", Double.toString(rightBottom.a));
+                request.put("sw_x", Double.toString(rightBottom.b));
+                request.put("ne_y", Double.toString(leftTop.a));
+                request.put("ne_x", Double.toString(leftTop.b));
+                request.put("source", source);
+                MyLoveRequestManager.getInstance(this).a(request, new DefaultRequestListener(this) {
                     @Override
-                    public void onRequestSuccess(Request request, Bundle bundle) {
-                        super.onRequestSuccess(request, bundle);
+                    public void onRequestFinished(Request request, Bundle bundle) {
+                        super.onRequestFinished(request, bundle);
                         List<OnMapPerson> personList = bundle.getParcelableArrayList("search");
                         // The map or cluster manager may be gone by the time the response arrives,
                         // so results are dropped then.
@@ -206,7 +206,7 @@ public class SearchOnMapActivity extends BaseActivity {
         }
     }
 
-    public void setupActionBar(ActionBarActivity activity) {
+    public void setupActionBar(AppCompatActivity activity) {
         activity.g().a(false);
         activity.g().c(false);
 
@@ -269,7 +269,7 @@ public class SearchOnMapActivity extends BaseActivity {
                         addPerson(new OnMapPerson(login, name, gender, avatarSmall, latitude, longitude, strawberry, moderated));
                         moveCameraWithZoom(latitude, longitude, 17f);
                     } else {
-                        MyLoveRequestManager.from(SearchOnMapActivity.this).a(new Request(8), new GetSearchSettingsRequestListener(SearchOnMapActivity.this));
+                        MyLoveRequestManager.getInstance(SearchOnMapActivity.this).a(new Request(8), new GetSearchSettingsRequestListener(SearchOnMapActivity.this));
                     }
                 }
             });
@@ -358,7 +358,7 @@ public class SearchOnMapActivity extends BaseActivity {
         }
 
         @Override
-        public void onRequestSuccess(Request request, Bundle resultData) {
+        public void onRequestFinished(Request request, Bundle resultData) {
             SearchSettings settings = resultData.getParcelable("search_settings_additional");
             // Order of fallbacks: a numeric city id centres on that city; with no city or country
             // name, the user's own profile location is used; otherwise the names are geocoded.
@@ -366,11 +366,11 @@ public class SearchOnMapActivity extends BaseActivity {
                 try {
                     int cityId = Integer.parseInt(settings.getCityId());
                     Request personItemRequest = new Request(751);
-                    personItemRequest.a("city_id", cityId);
-                    MyLoveRequestManager.from(SearchOnMapActivity.this).a(personItemRequest, new DefaultRequestListener(SearchOnMapActivity.this) {
+                    personItemRequest.put("city_id", cityId);
+                    MyLoveRequestManager.getInstance(SearchOnMapActivity.this).a(personItemRequest, new DefaultRequestListener(SearchOnMapActivity.this) {
                         @Override
-                        public void onRequestSuccess(Request request, Bundle args) {
-                            super.onRequestSuccess(request, args);
+                        public void onRequestFinished(Request request, Bundle args) {
+                            super.onRequestFinished(request, args);
                             double lat = args.getDouble("lat");
                             double lng = args.getDouble("lng");
                             moveCamera(lat, lng);
@@ -381,8 +381,8 @@ public class SearchOnMapActivity extends BaseActivity {
             } else if (TextUtils.isEmpty(settings.getCountryName()) && TextUtils.isEmpty(settings.getCityName())) {
                 String login = AppPreferences.getInstance().getLogin();
                 Request personItemRequest = new Request(210);
-                personItemRequest.a("login", login);
-                MyLoveRequestManager.from(getApplicationContext()).a(personItemRequest, new LoadProfileRequestListener(SearchOnMapActivity.this));
+                personItemRequest.put("login", login);
+                MyLoveRequestManager.getInstance(getApplicationContext()).a(personItemRequest, new LoadProfileRequestListener(SearchOnMapActivity.this));
             } else {
                 try {
                     Geocoder geocoder = new Geocoder(SearchOnMapActivity.this);
@@ -412,8 +412,8 @@ public class SearchOnMapActivity extends BaseActivity {
         }
 
         @Override
-        public void onRequestSuccess(Request request, Bundle resultData) {
-            super.onRequestSuccess(request, resultData);
+        public void onRequestFinished(Request request, Bundle resultData) {
+            super.onRequestFinished(request, resultData);
             Profile profile = resultData.getParcelable("profile");
             latitude = profile.getLatitude();
             longitude = profile.getLongitude();

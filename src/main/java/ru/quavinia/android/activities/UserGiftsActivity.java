@@ -25,8 +25,8 @@ public class UserGiftsActivity extends NavigationDrawerActivity {
         // With no intent, no fragment is added and the layout stays empty.
         if(null != intent){
             getSupportFragmentManager().beginTransaction()
-                    .b(ru.quavinia.android.R.id.content, UserGiftsFragment.newInstance(intent.getBooleanExtra("isme", false), intent.getParcelableArrayListExtra("gifts")))
-                    .a();
+                    .replace(ru.quavinia.android.R.id.content, UserGiftsFragment.newInstance(intent.getBooleanExtra("isme", false), intent.getParcelableArrayListExtra("gifts")))
+                    .commit();
         }
     }
 

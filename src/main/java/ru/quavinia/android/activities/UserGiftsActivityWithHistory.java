@@ -2,7 +2,7 @@ package ru.quavinia.android.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.dating.mylove.R;
 
@@ -40,8 +40,8 @@ public class UserGiftsActivityWithHistory extends BaseActivity {
         // With no intent, no fragment is added.
         if(null != intent){
             getSupportFragmentManager().beginTransaction()
-                    .b(ru.quavinia.android.R.id.content, UserGiftsFragment.newInstance(intent.getBooleanExtra("isme", false), intent.getParcelableArrayListExtra("gifts")))
-                    .a();
+                    .replace(ru.quavinia.android.R.id.content, UserGiftsFragment.newInstance(intent.getBooleanExtra("isme", false), intent.getParcelableArrayListExtra("gifts")))
+                    .commit();
         }
     }
 }

@@ -27,7 +27,7 @@ public class VIPSearchSettingsActivity extends BaseActivity {
         // as null.
         Intent intent = getIntent();
         getSupportFragmentManager().beginTransaction()
-                .b(ru.quavinia.android.R.id.content, VIPSearchSettingsFragment.newInstance(intent.<SearchSettings>getParcelableExtra("settings")))
-                .a();
+                .replace(ru.quavinia.android.R.id.content, VIPSearchSettingsFragment.newInstance(intent.<SearchSettings>getParcelableExtra("settings")))
+                .commit();
     }
 }

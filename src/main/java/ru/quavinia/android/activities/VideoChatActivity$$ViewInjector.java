@@ -14,8 +14,8 @@ import ru.quavinia.android.R;
 public class VideoChatActivity$$ViewInjector<T extends VideoChatActivity> implements ButterKnife.Injector<T> {
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     // The string names the field in the error raised when the view is absent.
-    target.progressBar = (ProgressBar) finder.castView((View) finder.a(source, R.id.progress, "field 'progressBar'"), R.id.progress, "field 'progressBar'");
-    target.webView = (WebView) finder.castView((View) finder.a(source, R.id.videochat_webview, "field 'videochatView'"), R.id.videochat_webview, "field 'videochatView'");
+    target.progressBar = (ProgressBar) finder.castView((View) finder.findRequiredView(source, R.id.progress, "field 'progressBar'"), R.id.progress, "field 'progressBar'");
+    target.webView = (WebView) finder.castView((View) finder.findRequiredView(source, R.id.videochat_webview, "field 'videochatView'"), R.id.videochat_webview, "field 'videochatView'");
   }
 
   /**

@@ -2,7 +2,7 @@ package ru.quavinia.android.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.dating.mylove.R;
 
@@ -36,7 +36,7 @@ public class VipSettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings_vip);
         getSupportFragmentManager().beginTransaction()
-                .b(ru.quavinia.android.R.id.content, SettingsVIPEditFragment.newInstance())
-                .a();
+                .replace(ru.quavinia.android.R.id.content, SettingsVIPEditFragment.newInstance())
+                .commit();
     }
 }

@@ -98,7 +98,7 @@ public class AttachFileFragment extends BaseFragment {
 				setProgressMessageRes(R.string.uploading);
 				showProgress();
 
-				MyLoveRequestManager.from(getActivity()).execute(request, new UploadRequestListener(getActivity()));
+				MyLoveRequestManager.getInstance(getActivity()).execute(request, new UploadRequestListener(getActivity()));
 			}
 		} else {
 			ToastHelper.showToast(getActivity(), R.string.choose_photo);
@@ -186,7 +186,7 @@ public class AttachFileFragment extends BaseFragment {
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = false;
 
 		switch (item.getItemId()) {
@@ -196,7 +196,7 @@ public class AttachFileFragment extends BaseFragment {
 			break;
 
 		default:
-			result = super.a(item);
+			result = super.onOptionsItemSelected(item);
 			break;
 		}
 
@@ -287,8 +287,8 @@ public class AttachFileFragment extends BaseFragment {
 		}
 
 		@Override
-		public void a(Request request, Bundle resultData) {
-			super.a(request, resultData);
+		public void onRequestFinished(Request request, Bundle resultData) {
+			super.onRequestFinished(request, resultData);
 
 			hideProgress();
 
@@ -308,8 +308,8 @@ public class AttachFileFragment extends BaseFragment {
 		}
 
 		@Override
-		public void b(Request request, Bundle resultData) {
-			super.b(request, resultData);
+		public void onRequestCustomError(Request request, Bundle resultData) {
+			super.onRequestCustomError(request, resultData);
 
 			hideProgress();
 

@@ -2,8 +2,8 @@ package ru.quavinia.android.fragments;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 public abstract class BaseFragment extends Fragment {
 
@@ -18,9 +18,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void hideProgress() {
-        // Skips dismiss when o() is true, and swallows IllegalStateException so dismissing during
+        // Skips dismiss when the fragment is detached, and swallows IllegalStateException so dismissing during
         // teardown does not crash.
-        if (progressDialog != null && !o()
+        if (progressDialog != null && !isDetached()
                 && progressDialog.isShowing()) try {
             progressDialog.dismiss();
         } catch (IllegalStateException e) {
@@ -28,8 +28,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         FragmentActivity activity = getActivity();
         if (activity != null) {
@@ -51,9 +51,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void e() {
+    public void onDestroy() {
         // Closes any visible dialog so it does not outlive the fragment.
-        super.e();
+        super.onDestroy();
 
         hideProgress();
     }

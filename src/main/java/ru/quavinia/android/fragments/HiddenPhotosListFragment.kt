@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Paint
 import android.os.Build
 import android.os.Bundle
-import android.support.v7.app.ActionBarActivity
+import androidx.appcompat.app.AppCompatActivity
 import android.text.TextUtils
 import android.util.Log
 import android.view.LayoutInflater
@@ -56,12 +56,12 @@ class HiddenPhotosListFragment : ProgressFragment(), ChangeUserStateCallback {
 
     private fun setupActionBar() {
         val activity = getActivity()
-        if (activity is ActionBarActivity) {
+        if (activity is AppCompatActivity) {
             setupActionBar(activity)
         }
     }
 
-    public fun setupActionBar(activity: ActionBarActivity) {
+    public fun setupActionBar(activity: AppCompatActivity) {
         activity.getSupportActionBar()?.a(false)
         activity.getSupportActionBar()?.c(false)
 
@@ -355,7 +355,7 @@ class HiddenPhotosListFragment : ProgressFragment(), ChangeUserStateCallback {
             if (!isTahitiPlus || TextUtils.isEmpty(contact.getAvatarUrl()) || !PhotosUtils.canShowAvatar(contact)) {
                 // Cancels any pending load into this reused image view so an earlier contact's
                 // photo cannot land on this row; the default avatar set above stays.
-                ImageLoader.getInstance().a(holder.getAvatarView())
+                ImageLoader.getInstance().cancelDisplayTask(holder.getAvatarView())
 
             } else {
                 ImageLoader.getInstance().displayImage(contact.getAvatarUrl(), holder.getAvatarView())
@@ -429,7 +429,7 @@ class HiddenPhotosListFragment : ProgressFragment(), ChangeUserStateCallback {
         }
 
         override fun onRequestSuccess(request: Request, resultData: Bundle) {
-            super.onRequestSuccess(request, resultData)
+            super.onRequestFinished(request, resultData)
 
             Log.d("HiddenContacts", "Change user state finished")
         }
@@ -458,7 +458,7 @@ class HiddenPhotosListFragment : ProgressFragment(), ChangeUserStateCallback {
         }
 
         override fun onRequestSuccess(request: Request, resultData: Bundle) {
-            super.onRequestSuccess(request, resultData)
+            super.onRequestFinished(request, resultData)
 
             // Deliver contacts to UI
 

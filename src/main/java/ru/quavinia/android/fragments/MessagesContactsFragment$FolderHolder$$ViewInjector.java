@@ -15,14 +15,14 @@ import ru.quavinia.android.R;
 public class MessagesContactsFragment$FolderHolder$$ViewInjector<T extends MessagesContactsFragment.FolderHolder> implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.a(source, R.id.folder_name_view, "field 'folderName'");
-    target.folderName = finder.a(view, R.id.folder_name_view, "field 'folderName'");
-    view = finder.a(source, R.id.message_indicator, "field 'folderMessageInd'");
-    target.folderMessageInd = finder.a(view, R.id.message_indicator, "field 'folderMessageInd'");
-    view = finder.a(source, R.id.folder_edit_img, "field 'folderEditButton'");
-    target.folderEditButton = finder.a(view, R.id.folder_edit_img, "field 'folderEditButton'");
-    view = finder.a(source, R.id.spinner_item_category_view, "field 'folderCategoryImage'");
-    target.folderCategoryImage = finder.a(view, R.id.spinner_item_category_view, "field 'folderCategoryImage'");
+    view = finder.findRequiredView(source, R.id.folder_name_view, "field 'folderName'");
+    target.folderName = finder.castView(view, R.id.folder_name_view, "field 'folderName'");
+    view = finder.findRequiredView(source, R.id.message_indicator, "field 'folderMessageInd'");
+    target.folderMessageInd = finder.castView(view, R.id.message_indicator, "field 'folderMessageInd'");
+    view = finder.findRequiredView(source, R.id.folder_edit_img, "field 'folderEditButton'");
+    target.folderEditButton = finder.castView(view, R.id.folder_edit_img, "field 'folderEditButton'");
+    view = finder.findRequiredView(source, R.id.spinner_item_category_view, "field 'folderCategoryImage'");
+    target.folderCategoryImage = finder.castView(view, R.id.spinner_item_category_view, "field 'folderCategoryImage'");
   }
 
   /**

@@ -12,7 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -70,7 +70,7 @@ import ru.quavinia.android.utils.PluralHelper;
 import ru.quavinia.android.utils.ToastHelper;
 import ru.quavinia.android.utils.UserUtil;
 import ru.quavinia.android.views.OnlineView;
-import ru.quavinia.android.views.swipemaker.SwipeLayout;
+import com.xenione.libs.swipemaker.SwipeLayout;
 
 /**
  * Shows one folder's contacts in a list, with a folder spinner in the action bar and swipe actions
@@ -97,9 +97,9 @@ public class MessagesContactsFragment extends BaseFragment {
      * lasts 150 ms.
      */
     private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .a(true)
-            .b(true)
-            .c(true)
+            .resetViewBeforeLoading(true)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
             .displayer(new FadeInBitmapDisplayer(150))
             .bitmapConfig(Bitmap.Config.RGB_565)
             .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
@@ -171,15 +171,15 @@ public class MessagesContactsFragment extends BaseFragment {
 
     /**
      * NavigationDrawerActivity is tested first. Both branches call the same initActionBar, so any
-     * ActionBarActivity will work. Any other host gets no spinner, and onCreateView then fails on
+     * AppCompatActivity will work. Any other host gets no spinner, and onCreateView then fails on
      * folderSpinner.
      */
     private void setupActionBar() {
         if (getActivity() instanceof NavigationDrawerActivity) {
             initActionBar(((NavigationDrawerActivity) getActivity()));
         }
-        else if (getActivity() instanceof ActionBarActivity) {
-            initActionBar(((ActionBarActivity)getActivity()));
+        else if (getActivity() instanceof AppCompatActivity) {
+            initActionBar(((AppCompatActivity)getActivity()));
         }
     }
 
@@ -227,14 +227,14 @@ public class MessagesContactsFragment extends BaseFragment {
                 Request request = new Request(314);
                 MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
                     @Override
-                    public void onFailure() {
-                        super.onFailure();
+                    public void handleGenericError() {
+                        super.handleGenericError();
                         hideProgress();
                     }
 
                     @Override
-                    public void a(Request request, Bundle resultData) {
-                        super.a(request, resultData);
+                    public void onRequestFinished(Request request, Bundle resultData) {
+                        super.onRequestFinished(request, resultData);
                         contactsAdapter.clear();
                         contactsAdapter.notifyDataSetChanged();
                         updateEmptyView();
@@ -282,11 +282,11 @@ public class MessagesContactsFragment extends BaseFragment {
                 nameInput.setText(name);
 
                 Request request = new Request(304);
-                request.a("folder_name", name);
+                request.put("folder_name", name);
                 MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
                     @Override
-                    public void a(Request request, Bundle resultData) {
-                        super.a(request, resultData);
+                    public void onRequestFinished(Request request, Bundle resultData) {
+                        super.onRequestFinished(request, resultData);
 
                         // The created folder comes back under the "folders" key as a single
                         // parcelable, not as a list.
@@ -363,23 +363,23 @@ public class MessagesContactsFragment extends BaseFragment {
                     Folder newFolder = (Folder)spinner.getSelectedItem();
 
                     Request request = new Request(301);
-                    request.a("folder", newFolder.getSysName());
+                    request.put("folder", newFolder.getSysName());
                     String[] contactIds = new String[]{contact.getUser().getId()};
                     Bundle contactsBundle = new Bundle();
                     contactsBundle.putStringArray("contacts", contactIds);
-                    request.a("bundle_contacts", contactsBundle);
+                    request.put("bundle_contacts", contactsBundle);
 
                     MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
                         @Override
-                        public void onFailure() {
-                            super.onFailure();
+                        public void handleGenericError() {
+                            super.handleGenericError();
                             movingContact = false;
                             ProgressManager.getInstance(getActivity()).hide();
                         }
 
                         @Override
                         @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
-                        public void a(Request request, Bundle resultData) {
+                        public void onRequestFinished(Request request, Bundle resultData) {
                             if (getActivity() != null) {
                                 movingContact = false;
                                 removeContact(contact.getUser().getId());
@@ -399,7 +399,7 @@ public class MessagesContactsFragment extends BaseFragment {
         Request request = new Request(302);
         MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
             @Override
-            public void a(Request request, Bundle resultData) {
+            public void onRequestFinished(Request request, Bundle resultData) {
                 ArrayList<Folder> list = resultData.getParcelableArrayList("folders");
 
                 for(Folder f : list) {
@@ -494,22 +494,22 @@ public class MessagesContactsFragment extends BaseFragment {
      */
     private void moveToTrash(final Contact contact) {
         Request trashRequest = new Request(301);
-        trashRequest.a("folder", "trash");
+        trashRequest.put("folder", "trash");
         String[] contactIds = new String[]{contact.getUser().getId()};
         Bundle contactsBundle = new Bundle();
         contactsBundle.putStringArray("contacts", contactIds);
-        trashRequest.a("bundle_contacts", contactsBundle);
+        trashRequest.put("bundle_contacts", contactsBundle);
 
         MyLoveRequestManager.getInstance(getActivity()).execute(trashRequest, new DefaultRequestListener(getActivity()) {
             @Override
-            public void onFailure() {
-                super.onFailure();
+            public void handleGenericError() {
+                super.handleGenericError();
                 ProgressManager.getInstance(getActivity()).hide();
             }
 
             @Override
             @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
-            public void a(Request request, Bundle resultData) {
+            public void onRequestFinished(Request request, Bundle resultData) {
                 if (getActivity() != null) {
                     removeContact(contact.getUser().getId());
                     foldersLoading = false;
@@ -564,12 +564,12 @@ public class MessagesContactsFragment extends BaseFragment {
                                 editText.setText(name);
 
                                 Request renameRequest = new Request(306);
-                                renameRequest.a("sys_name", folder.getSysName());
-                                renameRequest.a("folder_name", name);
+                                renameRequest.put("sys_name", folder.getSysName());
+                                renameRequest.put("folder_name", name);
                                 MyLoveRequestManager.getInstance(getActivity()).execute(renameRequest, new DefaultRequestListener(getActivity()) {
                                     @Override
-                                    public void a(Request request, Bundle resultData) {
-                                        super.a(request, resultData);
+                                    public void onRequestFinished(Request request, Bundle resultData) {
+                                        super.onRequestFinished(request, resultData);
                                         Folder newFolder = resultData.getParcelable("folders");
 
                                         ArrayList<Folder> folderList = new ArrayList<Folder>();
@@ -603,14 +603,14 @@ public class MessagesContactsFragment extends BaseFragment {
                         dialogBuilder.setPositiveButton(R.string.remove, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 Request removeRequest = new Request(305);
-                                removeRequest.a("sys_name", folder.getSysName());
+                                removeRequest.put("sys_name", folder.getSysName());
                                 // The checkbox is checked by default, and its value is sent as the
                                 // "fate_users" flag.
-                                removeRequest.a("fate_users", box.isChecked());
+                                removeRequest.put("fate_users", box.isChecked());
 
                                 MyLoveRequestManager.getInstance(getActivity()).execute(removeRequest, new DefaultRequestListener(getActivity()) {
                                     @Override
-                                    public void a(Request request, Bundle resultData) {
+                                    public void onRequestFinished(Request request, Bundle resultData) {
                                         // Setting -1 makes the next folder load select index 0 and
                                         // makes onItemSelected handle it even if it is already at
                                         // 0.
@@ -639,7 +639,7 @@ public class MessagesContactsFragment extends BaseFragment {
     }
 
     @Override
-    public View a(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_messages_contacts, container, false);
         Log.d("onCreateView", " -> MessagesContactsFragment" +toString());
 
@@ -682,7 +682,7 @@ public class MessagesContactsFragment extends BaseFragment {
         // The receiver is registered here and again in s(), and it is removed in e(). Each
         // broadcast reloads both contacts and folder counters.
         getActivity().registerReceiver(contactCountersReceiver, new IntentFilter("com.dating.mylove.fragment.MessagesContactsFragment.UPDATE_CONTACT_COUNTERS"));
-        e(true);
+        setHasOptionsMenu(true);
         return root;
     }
 
@@ -710,16 +710,16 @@ public class MessagesContactsFragment extends BaseFragment {
             loadingContacts = true;
 
             Request request = new Request(300);
-            request.a("folder", currentFolder.getSysName());
+            request.put("folder", currentFolder.getSysName());
             if (onlineFilter) {
-                request.a("filter", "online");
+                request.put("filter", "online");
             }
             if (lastContact != null) {
-                request.a("last_message_id", lastContact.getLastMessageId());
-                request.a("unread", lastContact.getUnreadCount() > 0);
+                request.put("last_message_id", lastContact.getLastMessageId());
+                request.put("unread", lastContact.getUnreadCount() > 0);
             }
             else {
-                request.a("unread", true);
+                request.put("unread", true);
             }
             MyLoveRequestManager.getInstance(getActivity()).execute(request, new ContactsRequestListener(getActivity()));
         }
@@ -730,24 +730,24 @@ public class MessagesContactsFragment extends BaseFragment {
      * superclass.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 3:
                     break;
                 default:
-                    super.a(requestCode, resultCode, data);
+                    super.onActivityResult(requestCode, resultCode, data);
             }
         }
         else {
-            super.a(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
             if (getArguments().containsKey("folder")) {
@@ -787,9 +787,9 @@ public class MessagesContactsFragment extends BaseFragment {
      * Replaces the action bar title with a custom spinner view. This fills in folderSpinner,
      * deleteButton and foldersAdapter, which the rest of the fragment needs.
      */
-    public void initActionBar(ActionBarActivity activity) {
-        activity.getSupportActionBar().a(false);
-        activity.getSupportActionBar().c(false);
+    public void initActionBar(AppCompatActivity activity) {
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         View customNavigationView = LayoutInflater.from(activity).inflate(R.layout.action_bar_spinner, null);
 
@@ -823,12 +823,12 @@ public class MessagesContactsFragment extends BaseFragment {
         });
 
         activity.getSupportActionBar().setCustomView(customNavigationView);
-        activity.getSupportActionBar().d(true);
+        activity.getSupportActionBar().setDisplayShowCustomEnabled(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     static class FolderHolder {
@@ -899,8 +899,8 @@ public class MessagesContactsFragment extends BaseFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        return super.a(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -1037,8 +1037,8 @@ public class MessagesContactsFragment extends BaseFragment {
      * The field is set to null, so s() does not register it again after this.
      */
     @Override
-    public void e() {
-        super.e();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             if(contactCountersReceiver != null) {
                 getActivity().unregisterReceiver(contactCountersReceiver);
@@ -1051,16 +1051,16 @@ public class MessagesContactsFragment extends BaseFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         if(contactCountersReceiver != null && getActivity() != null) {
             getActivity().registerReceiver(contactCountersReceiver, new IntentFilter("com.dating.mylove.fragment.MessagesContactsFragment.UPDATE_CONTACT_COUNTERS"));
         }
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -1111,14 +1111,14 @@ public class MessagesContactsFragment extends BaseFragment {
         }
 
         @Override
-        public void onFailure() {
-            super.onFailure();
+        public void handleGenericError() {
+            super.handleGenericError();
             hideProgress2();
         }
 
         @Override
-        public void a(Request request, Bundle resultData) {
-            super.a(request, resultData);
+        public void onRequestFinished(Request request, Bundle resultData) {
+            super.onRequestFinished(request, resultData);
             if (getActivity() != null && resultData != null) {
                 // The folder list is read from "folderMessagesCount", unlike the "folders" key
                 // used by the other folder requests.
@@ -1142,7 +1142,7 @@ public class MessagesContactsFragment extends BaseFragment {
         }
 
         @Override
-        public void a(Request request, Bundle resultData) {
+        public void onRequestFinished(Request request, Bundle resultData) {
             hideProgress2();
             if (resultData != null) {
                 ArrayList<Contact> contacts = resultData.getParcelableArrayList("contacts");
@@ -1166,9 +1166,9 @@ public class MessagesContactsFragment extends BaseFragment {
         }
 
         @Override
-        public void b(Request request, Bundle resultData) {
+        public void onRequestCustomError(Request request, Bundle resultData) {
             hideProgress2();
-            super.b(request, resultData);
+            super.onRequestCustomError(request, resultData);
             // Shows the server's "error_message" from the failure bundle. loadingContacts is not
             // reset here.
             String errorMessage = resultData.getString("error_message");
@@ -1225,11 +1225,11 @@ public class MessagesContactsFragment extends BaseFragment {
             }
 
             final Contact contact = (Contact) getItem(position);
-            final boolean isEnabled = UserUtil.isActive(contact.getStatus());
+            final boolean isEnabled = UserUtil.isAvailable(contact.getStatus());
 
             List<String> nameAgeItems = new LinkedList<String>();
             nameAgeItems.add(contact.getUser().getName());
-            nameAgeItems.add(PluralHelper.getPlural(getActivity(), R.plurals.ages, contact.getUser().getAge()));
+            nameAgeItems.add(PluralHelper.getPluralString(getActivity(), R.plurals.ages, contact.getUser().getAge()));
             holder.nameAge.setText(TextUtils.join(", ", nameAgeItems));
             if (isEnabled) {
                 holder.nameAge.setPaintFlags(holder.nameAge.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
@@ -1277,32 +1277,32 @@ public class MessagesContactsFragment extends BaseFragment {
             {
                 // Cancels any pending load into this recycled view, so an older request cannot
                 // overwrite the new avatar.
-                ImageLoader.getInstance().a(holder.avatar);
-                if (isEnabled && !TextUtils.isEmpty(avatarUrl) && PhotosUtils.hasPhoto(contact.getUser())) {
+                ImageLoader.getInstance().cancelDisplayTask(holder.avatar);
+                if (isEnabled && !TextUtils.isEmpty(avatarUrl) && PhotosUtils.isValidAvatar(contact.getUser())) {
                     ImageLoader.getInstance().displayImage(avatarUrl, holder.avatar, imageOptions, new ImageLoadingListener() {
                         @Override
-                        public void a(String s, View view) {
+                        public void onLoadingStarted(String s, View view) {
                         }
 
                         @Override
-                        public void a(String s, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                             ImageView imageView = (ImageView) view;
                             imageView.setImageBitmap(bitmap);
                             imageView.invalidate();
                         }
 
                         @Override
-                        public void a(String s, View view, FailReason failReason) {
+                        public void onLoadingFailed(String s, View view, FailReason failReason) {
                         }
 
                         @Override
-                        public void b(String s, View view) {
+                        public void onLoadingCancelled(String s, View view) {
                         }
                     });
                     holder.avatar.setTag(avatarUrl);
                 }
                 else {
-                    ImageLoader.getInstance().a(holder.avatar);
+                    ImageLoader.getInstance().cancelDisplayTask(holder.avatar);
                     holder.avatar.setImageResource(UserUtil.getDefaultAvatar(contact.getUser().getSex()));
                     // The tag is cleared, so a later row with a real URL always loads it.
                     holder.avatar.setTag(null);
@@ -1313,14 +1313,14 @@ public class MessagesContactsFragment extends BaseFragment {
             holder.favoriteAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    viewHolder.foregroundPanel.slideTo(0);
+                    viewHolder.foregroundPanel.translateTo(0);
                     showMoveDialog(contact);
                 }
             });
             holder.blockedAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    viewHolder.foregroundPanel.slideTo(0);
+                    viewHolder.foregroundPanel.translateTo(0);
                     moveToTrash(contact);
                 }
             });
@@ -1331,7 +1331,7 @@ public class MessagesContactsFragment extends BaseFragment {
                 holder.avatar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        NavigationUtils.openProfile(getContext(), contact.getUser().getId(), NavigationSource.chat);
+                        NavigationUtils.openProfileFromSource(getContext(), contact.getUser().getId(), NavigationSource.chat);
                     }
                 });
             }
@@ -1341,8 +1341,8 @@ public class MessagesContactsFragment extends BaseFragment {
 
             // A recycled row may still be slid open from its previous contact, so it is closed
             // again.
-            if (holder.foregroundPanel.getMovementDelta() != 0) {
-                holder.foregroundPanel.slideTo(0);
+            if (holder.foregroundPanel.getTranslationX() != 0) {
+                holder.foregroundPanel.translateTo(0);
             }
             holder.foregroundPanel.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBarActivity;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -74,13 +74,8 @@ public class MessagesFoldersFragment extends Fragment implements AdapterView.OnI
         }
 
         @Override
-        public void onRequestStart() {
-            super.onRequestStart();
-        }
-
-        @Override
-        public void a(Request request, Bundle resultData) {
-            super.a(request, resultData);
+        public void onRequestFinished(Request request, Bundle resultData) {
+            super.onRequestFinished(request, resultData);
 
             // With null resultData the list and counters are left as they were.
             if (resultData != null) {
@@ -107,7 +102,7 @@ public class MessagesFoldersFragment extends Fragment implements AdapterView.OnI
 
     private void loadFolders() {
         Request r = new Request(303);
-        MyLoveRequestManager.getInstance(getActivity()).a(r, new FoldersLodedRequestListener(getActivity()));
+        MyLoveRequestManager.getInstance(getActivity()).execute(r, new FoldersLodedRequestListener(getActivity()));
     }
 
 
@@ -129,11 +124,11 @@ public class MessagesFoldersFragment extends Fragment implements AdapterView.OnI
                 // The name is sent as typed, even if empty, and the list is reloaded after the
                 // request's a callback so the new folder shows up.
                 Request r = new Request(304);
-                r.a("folder_name", value);
-                MyLoveRequestManager.getInstance(getActivity()).a(r, new DefaultRequestListener(getActivity()) {
+                r.put("folder_name", value);
+                MyLoveRequestManager.getInstance(getActivity()).execute(r, new DefaultRequestListener(getActivity()) {
                     @Override
-                    public void a(Request request, Bundle resultData) {
-                        super.a(request, resultData);
+                    public void onRequestFinished(Request request, Bundle resultData) {
+                        super.onRequestFinished(request, resultData);
 
                         loadFolders();
                     }
@@ -161,10 +156,10 @@ public class MessagesFoldersFragment extends Fragment implements AdapterView.OnI
         getActivity().registerReceiver(folderCountReceiver, new IntentFilter("com.dating.mylove.fragment.MessagesFoldersFragment.UPDATE_FOLDER_COUNTERS"));
 
 
-        // The custom bar is set only when the host is an ActionBarActivity, since it goes through
+        // The custom bar is set only when the host is an AppCompatActivity, since it goes through
         // the support action bar.
-        if (getActivity() instanceof ActionBarActivity) {
-            setupActionBar((ActionBarActivity) getActivity());
+        if (getActivity() instanceof AppCompatActivity) {
+            setupActionBar((AppCompatActivity) getActivity());
         }
 
         setHasOptionsMenu(true);
@@ -196,7 +191,7 @@ public class MessagesFoldersFragment extends Fragment implements AdapterView.OnI
      * Replaces the default home and title with a custom bar: the first image opens the chat filter
      * and the second opens the add-folder dialog.
      */
-    public void setupActionBar(ActionBarActivity activity) {
+    public void setupActionBar(AppCompatActivity activity) {
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
 
@@ -359,12 +354,12 @@ public class MessagesFoldersFragment extends Fragment implements AdapterView.OnI
                                     // folder_name and the list is reloaded after the request's a
                                     // callback.
                                     Request r = new Request(306);
-                                    r.a("sys_name", folder.getSysName());
-                                    r.a("folder_name", value);
-                                    MyLoveRequestManager.getInstance(getActivity()).a(r, new DefaultRequestListener(getActivity()) {
+                                    r.put("sys_name", folder.getSysName());
+                                    r.put("folder_name", value);
+                                    MyLoveRequestManager.getInstance(getActivity()).execute(r, new DefaultRequestListener(getActivity()) {
                                         @Override
-                                        public void a(Request request, Bundle resultData) {
-                                            super.a(request, resultData);
+                                        public void onRequestFinished(Request request, Bundle resultData) {
+                                            super.onRequestFinished(request, resultData);
                                             loadFolders();
                                         }
                                     });
@@ -399,21 +394,21 @@ public class MessagesFoldersFragment extends Fragment implements AdapterView.OnI
                             adb.setPositiveButton(R.string.remove, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     Request r = new Request(305);
-                                    r.a("sys_name", folder.getSysName());
-                                    r.a("fate_users", box.isChecked());
-                                    MyLoveRequestManager.getInstance(getActivity()).a(r, new RequestManager.RequestListener() {
+                                    r.put("sys_name", folder.getSysName());
+                                    r.put("fate_users", box.isChecked());
+                                    MyLoveRequestManager.getInstance(getActivity()).execute(r, new RequestManager.RequestListener() {
                                         @Override
-                                        public void a(Request request) {
+                                        public void onRequestDataError(Request request) {
 
                                         }
 
                                         @Override
-                                        public void a(Request request, int currentProgress) {
+                                        public void onRequestConnectionError(Request request, int currentProgress) {
 
                                         }
 
                                         @Override
-                                        public void a(Request request, Bundle resultData) {
+                                        public void onRequestFinished(Request request, Bundle resultData) {
                                             // After the request's a callback the row is dropped
                                             // from the adapter without a reload; its counter entry
                                             // stays in folderCounts until the next load.
@@ -421,7 +416,7 @@ public class MessagesFoldersFragment extends Fragment implements AdapterView.OnI
                                         }
 
                                         @Override
-                                        public void b(Request request, Bundle resultData) {
+                                        public void onRequestCustomError(Request request, Bundle resultData) {
                                             // The error text is read but nothing is shown, so a
                                             // failed removal leaves the row in place with no
                                             // message.
@@ -503,7 +498,7 @@ public class MessagesFoldersFragment extends Fragment implements AdapterView.OnI
 
                 if (folder.isShowTotal()) {
                     if (counts.first > 0) {
-                        viewHolder.countTotal.setText(NumberUtil.format(counts.first));
+                        viewHolder.countTotal.setText(NumberUtil.formatCount(counts.first));
                         viewHolder.countTotal.setVisibility(View.VISIBLE);
                     } else {
                         viewHolder.countTotal.setVisibility(View.GONE);
@@ -513,7 +508,7 @@ public class MessagesFoldersFragment extends Fragment implements AdapterView.OnI
                 }
 
                 if (counts.second > 0) {
-                    viewHolder.countUnread.setText(NumberUtil.format(counts.second));
+                    viewHolder.countUnread.setText(NumberUtil.formatCount(counts.second));
                     viewHolder.countUnread.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.countUnread.setVisibility(View.GONE);

@@ -6,7 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,13 +75,13 @@ public class PhotoEditFragment extends Fragment {
 
         MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
             @Override
-            public void onSuccess(Request request, Bundle resultData) {
+            public void onRequestFinished(Request request, Bundle resultData) {
                 ToastHelper.showMessage(getActivity(), R.string.photo_was_set_as_avatar);
             }
 
             @Override
-            public void onError(Request request, Bundle bundle) {
-                super.onError(request, bundle);
+            public void onRequestCustomError(Request request, Bundle bundle) {
+                super.onRequestCustomError(request, bundle);
                 String errorMessage = bundle.getString("error_message");
                 ToastHelper.showError(getActivity(), errorMessage);
             }
@@ -97,7 +97,7 @@ public class PhotoEditFragment extends Fragment {
 
         MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
             @Override
-            public void onSuccess(Request request, Bundle resultData) {
+            public void onRequestFinished(Request request, Bundle resultData) {
                 ToastHelper.showMessage(getActivity(), R.string.comments_was_deleted);
             }
         });
@@ -112,7 +112,7 @@ public class PhotoEditFragment extends Fragment {
 
         MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
             @Override
-            public void onSuccess(Request request, Bundle resultData) {
+            public void onRequestFinished(Request request, Bundle resultData) {
                 // The reply can arrive after the fragment is detached, and getActivity() is then
                 // null. The toast, the content update and finish are all skipped in that case.
                 if (getActivity() != null) {
@@ -163,7 +163,7 @@ public class PhotoEditFragment extends Fragment {
         }
 
         @Override
-        public void onSuccess(Request request, Bundle result) {
+        public void onRequestFinished(Request request, Bundle result) {
             ArrayList<Album> albums = result.getParcelableArrayList("albums");
 
             if (getActivity() != null) {
@@ -237,14 +237,14 @@ public class PhotoEditFragment extends Fragment {
 
         Request[] requests = new Request[]{moveToAlbum, updateAdditional};
 
-        MyLoveRequestManager.getInstance(getActivity()).executeAll(requests, new DefaultRequestListener(getActivity(), false) {
+        MyLoveRequestManager.getInstance(getActivity()).executeRequests(requests, new DefaultRequestListener(getActivity(), false) {
             @Override
             public void onStart() {
                 super.onStart();
             }
 
             @Override
-            public void onSuccess(Request request, Bundle resultData) {
+            public void onRequestFinished(Request request, Bundle resultData) {
                 if (request.getRequestType() == 229) {
                     if (getActivity() != null) {
                         ToastHelper.showMessage(getActivity(), R.string.data_has_been_changed);
@@ -269,8 +269,8 @@ public class PhotoEditFragment extends Fragment {
             }
 
             @Override
-            public void onError(Request request, Bundle resultData) {
-                super.onError(request, resultData);
+            public void onRequestCustomError(Request request, Bundle resultData) {
+                super.onRequestCustomError(request, resultData);
             }
         });
     }

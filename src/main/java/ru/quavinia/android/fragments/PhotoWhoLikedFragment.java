@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,7 +57,7 @@ public class PhotoWhoLikedFragment extends Fragment {
         List<String> userInfo = new ArrayList<String>();
 
         if (user.getAge() > 0) {
-            userInfo.add(PluralHelper.getQuantityString(getActivity(), R.plurals.ages, user.getAge()));
+            userInfo.add(PluralHelper.getPluralString(getActivity(), R.plurals.ages, user.getAge()));
         }
         // City names of two characters or fewer are left out. The country is always added, even
         // when it is null.
@@ -135,8 +135,8 @@ public class PhotoWhoLikedFragment extends Fragment {
 
         @Override
         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-        public void onSuccess(Request request, Bundle result) {
-            super.onSuccess(request, result);
+        public void onRequestFinished(Request request, Bundle result) {
+            super.onRequestFinished(request, result);
 
             ArrayList<LikedUser> users = result.getParcelableArrayList("users");
             // Inside this branch the list is never empty, so reachedEnd is always set to false
@@ -221,7 +221,7 @@ public class PhotoWhoLikedFragment extends Fragment {
             ImageLoader loader = ImageLoader.getInstance();
             if (isAccAlive
                     && !TextUtils.isEmpty(avatar)
-                    && PhotosUtils.canShowAvatar(user)) {
+                    && PhotosUtils.isValidAvatar(user)) {
                 loader.displayImage(avatar, h.avatar);
             } else {
                 // Cancelling stops an earlier image load for a recycled row from replacing the
@@ -235,7 +235,7 @@ public class PhotoWhoLikedFragment extends Fragment {
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        NavigationUtils.openProfile(getContext(), user.getId(), NavigationSource.whosLike);
+                        NavigationUtils.openProfileFromSource(getContext(), user.getId(), NavigationSource.whosLike);
                     }
                 });
             } else {

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.os.ResultReceiver;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -88,7 +88,7 @@ public class PhotosCommentsFragment extends Fragment implements EmojiconGridFrag
 
     private void loadStickers() {
         stickersRequest = new Request(317);
-        MyLoveRequestManager.from(i()).execute(stickersRequest, new LoadStickersRequestListener(i()));
+        MyLoveRequestManager.getInstance(i()).execute(stickersRequest, new LoadStickersRequestListener(i()));
     }
 
     class LoadStickersRequestListener extends DefaultRequestListener {
@@ -104,7 +104,7 @@ public class PhotosCommentsFragment extends Fragment implements EmojiconGridFrag
                 if(i() != null && n()) {
                     stickerMessages = resultData.getParcelableArrayList("sticker_messages");
                     stickersFragment = StickersFragment.newInstance(stickerMessages);
-                    l().beginTransaction().a(ru.quavinia.android.R.id.stickers_place, stickersFragment, "Stickers").a();
+                    l().beginTransaction().a(ru.quavinia.android.R.id.stickers_place, stickersFragment, "Stickers").commit();
                 }
             }
         }
@@ -126,7 +126,7 @@ public class PhotosCommentsFragment extends Fragment implements EmojiconGridFrag
             commentsRequest = new Request(400);
             commentsRequest.put("object_type", 'p');
             commentsRequest.put("object_id", objectId);
-            MyLoveRequestManager.from(i()).execute(commentsRequest,
+            MyLoveRequestManager.getInstance(i()).execute(commentsRequest,
                     new LoadCommentsRequestListener(i()));
         }
     }
@@ -237,7 +237,7 @@ public class PhotosCommentsFragment extends Fragment implements EmojiconGridFrag
                     replyTo.getId()
             );
         messageField.setText(null);
-        MyLoveRequestManager.from(i())
+        MyLoveRequestManager.getInstance(i())
                 .execute(
                         sendMessageRequest, new DefaultRequestListener(i()) {
                             @Override
@@ -572,7 +572,7 @@ public class PhotosCommentsFragment extends Fragment implements EmojiconGridFrag
                                                             request
                                                                     .put("comment_id", comment.getId());
                                                             request.put("object_type", "p");
-                                                            MyLoveRequestManager.from(i()).execute(
+                                                            MyLoveRequestManager.getInstance(i()).execute(
                                                                     request,
                                                                     new DefaultRequestListener(i
                                                                             ()) {
@@ -625,7 +625,7 @@ public class PhotosCommentsFragment extends Fragment implements EmojiconGridFrag
                                                             request.put("object_id", objectId);
                                                             request.put("comment_id", comment.getId());
                                                             request.put("object_type", "p");
-                                                            MyLoveRequestManager.from(i()).execute(
+                                                            MyLoveRequestManager.getInstance(i()).execute(
                                                                     request,
                                                                     new DefaultRequestListener(i
                                                                             ()) {
@@ -726,7 +726,7 @@ public class PhotosCommentsFragment extends Fragment implements EmojiconGridFrag
         );
 
         emojiconsFragment = EmojiconsFragment.newInstance(false);
-        l().beginTransaction().b(ru.quavinia.android.R.id.smiles_place, emojiconsFragment).a();
+        l().beginTransaction().replace(ru.quavinia.android.R.id.smiles_place, emojiconsFragment).commit();
         emojiconsFragment.a((EmojiconsFragment.OnEmojiconBackspaceClickedListener) this);
         emojiconsFragment.a((EmojiconGridFragment.OnEmojiconClickedListener) this);
 
@@ -881,7 +881,7 @@ public class PhotosCommentsFragment extends Fragment implements EmojiconGridFrag
         if (replyTo != null)
             sendMessageRequest.put("parent_id", replyTo.getId());
         messageField.setText(null);
-        MyLoveRequestManager.from(i())
+        MyLoveRequestManager.getInstance(i())
                 .execute(
                         sendMessageRequest, new DefaultRequestListener(i()) {
                             @Override

@@ -11,8 +11,8 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.app.ActionBarActivity;
+import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -58,7 +58,7 @@ import ru.quavinia.android.utils.ToastHelper;
 import ru.quavinia.android.utils.UserUtil;
 import ru.quavinia.android.views.HalfRightCoordinatorLayout;
 import ru.quavinia.android.views.TimeView;
-import ru.quavinia.android.views.swipemaker.SwipeLayout;
+import com.xenione.libs.swipemaker.SwipeLayout;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -185,7 +185,7 @@ public class ProfileGuestsFragment extends ProgressFragment implements
             }
 
             FragmentActivity activity = getActivity();
-            MyLoveRequestManager.from(activity).execute(request, new LoadGuestsRequestListener(activity));
+            MyLoveRequestManager.getInstance(activity).execute(request, new LoadGuestsRequestListener(activity));
         }
     }
 
@@ -231,12 +231,12 @@ public class ProfileGuestsFragment extends ProgressFragment implements
     public void setupActionBar() {
         if (getActivity() instanceof NavigationDrawerActivity) {
             setupDrawerActionBar((NavigationDrawerActivity) getActivity());
-        } else if (getActivity() instanceof ActionBarActivity) {
-            setupActionBarView((ActionBarActivity) getActivity());
+        } else if (getActivity() instanceof AppCompatActivity) {
+            setupActionBarView((AppCompatActivity) getActivity());
         }
     }
 
-    public void setupActionBarView(ActionBarActivity activity) {
+    public void setupActionBarView(AppCompatActivity activity) {
         activity.getSupportActionBar().a(false);
         activity.getSupportActionBar().c(false);
 
@@ -275,7 +275,7 @@ public class ProfileGuestsFragment extends ProgressFragment implements
                         @Override
                         public void onClick(DialogInterface dialog, int i) {
                             Request request = new Request(660);
-                            MyLoveRequestManager.from(activity).execute(request, new DefaultRequestListener(activity) {
+                            MyLoveRequestManager.getInstance(activity).execute(request, new DefaultRequestListener(activity) {
                                 @Override
                                 public void onRequestFinished(Request request, Bundle resultData) {
                                     super.onRequestFinished(request, resultData);
@@ -340,7 +340,7 @@ public class ProfileGuestsFragment extends ProgressFragment implements
         request.put("login", guest.getLogin());
 
         FragmentActivity activity = getActivity();
-        MyLoveRequestManager.from(activity).execute(request, new DefaultRequestListener(activity) {
+        MyLoveRequestManager.getInstance(activity).execute(request, new DefaultRequestListener(activity) {
             @Override
             public void onRequestFinished(Request request, Bundle resultData) {
                 super.onRequestFinished(request, resultData);
@@ -358,9 +358,9 @@ public class ProfileGuestsFragment extends ProgressFragment implements
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -377,7 +377,7 @@ public class ProfileGuestsFragment extends ProgressFragment implements
         request.put("login", guest.getLogin());
 
         FragmentActivity activity = getActivity();
-        MyLoveRequestManager.from(activity).execute(request, new DefaultRequestListener(activity) {
+        MyLoveRequestManager.getInstance(activity).execute(request, new DefaultRequestListener(activity) {
             @Override
             public void onRequestFinished(Request request, Bundle resultData) {
                 super.onRequestFinished(request, resultData);

@@ -16,8 +16,8 @@ public class ProfilePhotosFragment$$ViewInjector<T extends ru.quavinia.android.f
     public void inject(ButterKnife.Finder finder, final T target, Object source) {
         View view;
         // finder.a takes the source, the view id and a description of the field being bound.
-        view = (View) finder.a(source, R.id.albums_listview, "field 'albumsListView'");
-        target.albumsListView = (StickyListHeadersListView) finder.a(view, R.id.albums_listview, "field 'albumsListView'");
+        view = (View) finder.findRequiredView(source, R.id.albums_listview, "field 'albumsListView'");
+        target.albumsListView = (StickyListHeadersListView) finder.castView(view, R.id.albums_listview, "field 'albumsListView'");
     }
 
     public void reset(T target) {

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -126,10 +126,10 @@ public class ProfilePhotosFragment extends ProgressFragment {
                 Request requestCreate = new Request(228);
                 requestCreate.put("login", login);
                 requestCreate.put("name", value);
-                MyLoveRequestManager.from(getActivity()).execute(requestCreate, new DefaultRequestListener(getActivity()) {
+                MyLoveRequestManager.getInstance(getActivity()).execute(requestCreate, new DefaultRequestListener(getActivity()) {
                     @Override
-                    public void onRequestSuccess(Request request, Bundle resultData) {
-                        super.onRequestSuccess(request, resultData);
+                    public void onRequestFinished(Request request, Bundle resultData) {
+                        super.onRequestFinished(request, resultData);
                         loadAlbums(login);
 
                     }
@@ -215,7 +215,7 @@ public class ProfilePhotosFragment extends ProgressFragment {
     private void loadAlbums(String login) {
         Request albumsRequest = new Request(214);
         albumsRequest.put("login", login);
-        MyLoveRequestManager.from(getActivity()).execute(albumsRequest, new GetAlbumRequestListener(getActivity()));
+        MyLoveRequestManager.getInstance(getActivity()).execute(albumsRequest, new GetAlbumRequestListener(getActivity()));
     }
 
     @Override
@@ -289,8 +289,8 @@ public class ProfilePhotosFragment extends ProgressFragment {
         if (getActivity() instanceof NavigationDrawerActivity) {
             NavigationDrawerActivity na = (NavigationDrawerActivity) getActivity();
             configureActionBar(na);
-        } else if (getActivity() instanceof ActionBarActivity) {
-            ActionBarActivity activity = (ActionBarActivity) getActivity();
+        } else if (getActivity() instanceof AppCompatActivity) {
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
             configureActionBar(activity);
         }
     }
@@ -321,7 +321,7 @@ public class ProfilePhotosFragment extends ProgressFragment {
         }
     }
 
-    public void configureActionBar(ActionBarActivity activity) {
+    public void configureActionBar(AppCompatActivity activity) {
         activity.getSupportActionBar().a(false);
         activity.getSupportActionBar().c(false);
 
@@ -439,10 +439,10 @@ public class ProfilePhotosFragment extends ProgressFragment {
                                     rename.put("login", login);
                                     rename.put("album_id", albumId);
                                     rename.put("name", value);
-                                    MyLoveRequestManager.from(getActivity()).execute(rename, new DefaultRequestListener(getActivity()) {
+                                    MyLoveRequestManager.getInstance(getActivity()).execute(rename, new DefaultRequestListener(getActivity()) {
                                         @Override
-                                        public void onRequestSuccess(Request request, Bundle result) {
-                                            super.onRequestSuccess(request, result);
+                                        public void onRequestFinished(Request request, Bundle result) {
+                                            super.onRequestFinished(request, result);
                                             loadAlbums(login);
                                         }
 
@@ -486,10 +486,10 @@ public class ProfilePhotosFragment extends ProgressFragment {
                                     rename.put("login", login);
                                     rename.put("album_id", albumId);
                                     rename.put("name", value);
-                                    MyLoveRequestManager.from(getActivity()).execute(rename, new DefaultRequestListener(getActivity()) {
+                                    MyLoveRequestManager.getInstance(getActivity()).execute(rename, new DefaultRequestListener(getActivity()) {
                                         @Override
-                                        public void onRequestSuccess(Request request, Bundle result) {
-                                            super.onRequestSuccess(request, result);
+                                        public void onRequestFinished(Request request, Bundle result) {
+                                            super.onRequestFinished(request, result);
                                             loadAlbums(login);
                                         }
 
@@ -514,10 +514,10 @@ public class ProfilePhotosFragment extends ProgressFragment {
                                         Request deleteRequest = new Request(225);
                                         deleteRequest.put("login", login);
                                         deleteRequest.put("album_id", albumId);
-                                        MyLoveRequestManager.from(getActivity()).execute(deleteRequest, new DefaultRequestListener(getActivity()) {
+                                        MyLoveRequestManager.getInstance(getActivity()).execute(deleteRequest, new DefaultRequestListener(getActivity()) {
                                             @Override
-                                            public void onRequestSuccess(Request request, Bundle result) {
-                                                super.onRequestSuccess(request, result);
+                                            public void onRequestFinished(Request request, Bundle result) {
+                                                super.onRequestFinished(request, result);
                                                 loadAlbums(login);
                                             }
 
@@ -548,7 +548,7 @@ public class ProfilePhotosFragment extends ProgressFragment {
         Request request = new Request(213);
         request.put("login", this.login);
 
-        MyLoveRequestManager.from(getActivity()).execute(request, new GetProfilePhotos(getActivity()));
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new GetProfilePhotos(getActivity()));
     }
 
     /**
@@ -916,8 +916,8 @@ public class ProfilePhotosFragment extends ProgressFragment {
         }
 
         @Override
-        public void onRequestSuccess(Request request, Bundle resultData) {
-            super.onRequestSuccess(request, resultData);
+        public void onRequestFinished(Request request, Bundle resultData) {
+            super.onRequestFinished(request, resultData);
 
             ArrayList<Photo> profilePhotos = resultData.getParcelableArrayList("photos");
             photos = profilePhotos.toArray(new Photo[profilePhotos.size()]);
@@ -956,8 +956,8 @@ public class ProfilePhotosFragment extends ProgressFragment {
         }
 
         @Override
-        public void onRequestSuccess(Request request, Bundle resultData) {
-            super.onRequestSuccess(request, resultData);
+        public void onRequestFinished(Request request, Bundle resultData) {
+            super.onRequestFinished(request, resultData);
             hideProgress();
             // The old list is cleared before being replaced by the result. If the result holds no
             // "albums" entry, albums becomes null and sortAlbums throws.
@@ -972,7 +972,7 @@ public class ProfilePhotosFragment extends ProgressFragment {
             }
             Request requestPhotos = new Request(213);
             requestPhotos.put("login", login);
-            MyLoveRequestManager.from(getActivity()).execute(requestPhotos, new GetProfileSelfPhotos(getActivity(), albums));
+            MyLoveRequestManager.getInstance(getActivity()).execute(requestPhotos, new GetProfileSelfPhotos(getActivity(), albums));
         }
     }
 
@@ -983,8 +983,8 @@ public class ProfilePhotosFragment extends ProgressFragment {
         }
 
         @Override
-        public void onRequestSuccess(Request request, Bundle resultData) {
-            super.onRequestSuccess(request, resultData);
+        public void onRequestFinished(Request request, Bundle resultData) {
+            super.onRequestFinished(request, resultData);
 
             ArrayList<Photo> profilePhotos = resultData.getParcelableArrayList("photos");
 

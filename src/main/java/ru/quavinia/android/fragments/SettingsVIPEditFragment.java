@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -58,7 +58,7 @@ public class SettingsVIPEditFragment extends ProgressFragment implements BaseAct
         requestInProgress = true;
         showProgress();
         // request type 241: load the VIP settings
-        MyLoveRequestManager.from(getActivity()).execute(new Request(241), new GetVipSettingsRequestListener(getActivity()));
+        MyLoveRequestManager.getInstance(getActivity()).execute(new Request(241), new GetVipSettingsRequestListener(getActivity()));
     }
 
     /**
@@ -125,7 +125,7 @@ public class SettingsVIPEditFragment extends ProgressFragment implements BaseAct
             // request type 242: save the VIP settings
             Request request = new Request(242);
             request.put("settings", vipSetting);
-            MyLoveRequestManager.from(getActivity()).execute(request, new SaveVipSettingsRequestListener(getActivity()));
+            MyLoveRequestManager.getInstance(getActivity()).execute(request, new SaveVipSettingsRequestListener(getActivity()));
         }
     }
 
@@ -153,8 +153,8 @@ public class SettingsVIPEditFragment extends ProgressFragment implements BaseAct
     public void setupActionBar() {
         if (getActivity() instanceof NavigationDrawerActivity) {
             setupActionBarWithImages((NavigationDrawerActivity) getActivity());
-        } else if (getActivity() instanceof ActionBarActivity) {
-            setupActionBarWithImages((ActionBarActivity) getActivity());
+        } else if (getActivity() instanceof AppCompatActivity) {
+            setupActionBarWithImages((AppCompatActivity) getActivity());
         }
     }
 
@@ -197,7 +197,7 @@ public class SettingsVIPEditFragment extends ProgressFragment implements BaseAct
      * Replaces the action bar content with a custom view whose accept image acts as the save
      * button.
      */
-    public void setupActionBarWithImages(ActionBarActivity activity) {
+    public void setupActionBarWithImages(AppCompatActivity activity) {
         activity.getSupportActionBar().a(false);
         activity.getSupportActionBar().c(false);
 
@@ -231,8 +231,8 @@ public class SettingsVIPEditFragment extends ProgressFragment implements BaseAct
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        return super.a(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     class GetVipSettingsRequestListener extends DefaultRequestListener {
@@ -250,8 +250,8 @@ public class SettingsVIPEditFragment extends ProgressFragment implements BaseAct
         }
 
         @Override
-        public void onRequestSuccess(Request request, Bundle resultData) {
-            super.onRequestSuccess(request, resultData);
+        public void onRequestFinished(Request request, Bundle resultData) {
+            super.onRequestFinished(request, resultData);
             hideProgress();
             requestInProgress = false;
             // The result is expected under the "settings" key, the same key the save request uses.
@@ -281,8 +281,8 @@ public class SettingsVIPEditFragment extends ProgressFragment implements BaseAct
         }
 
         @Override
-        public void onRequestSuccess(Request request, Bundle resultData) {
-            super.onRequestSuccess(request, resultData);
+        public void onRequestFinished(Request request, Bundle resultData) {
+            super.onRequestFinished(request, resultData);
             hideProgress();
             requestInProgress = false;
             // The confirmation toast is shown only to VIP users. Either way the activity closes

@@ -8,8 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBarActivity;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,13 +84,13 @@ public class UserGiftsFragment extends Fragment {
     private void sendRequestWithListener(int operation, String login, long giftId,
                                          DefaultRequestListener listener) {
         Request request = new Request(operation);
-        request.a("login", login);
-        request.a("id", giftId);
+        request.put("login", login);
+        request.put("id", giftId);
         MyLoveRequestManager.a(i()).a(request, listener);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.a(inflater, container, savedInstanceState);
         setupActionBar();
         // Without arguments, isMe stays false and gifts stays null, so the adapter is built with a
@@ -111,8 +111,8 @@ public class UserGiftsFragment extends Fragment {
     public void setupActionBar() {
         if (i() instanceof NavigationDrawerActivity) {
             setupSimpleActionBar((NavigationDrawerActivity) i());
-        } else if (i() instanceof ActionBarActivity) {
-            setupSimpleActionBar((ActionBarActivity) i());
+        } else if (i() instanceof AppCompatActivity) {
+            setupSimpleActionBar((AppCompatActivity) i());
         }
     }
 
@@ -120,7 +120,7 @@ public class UserGiftsFragment extends Fragment {
      * Turns off the activity's default title and shows a custom title view that reads the gifts
      * string.
      */
-    public void setupSimpleActionBar(ActionBarActivity activity) {
+    public void setupSimpleActionBar(AppCompatActivity activity) {
         activity.g().a(false);
         activity.g().c(false);
 
@@ -314,8 +314,8 @@ public class UserGiftsFragment extends Fragment {
                                                                 new DefaultRequestListener(
                                                                         i()) {
                                                                     @Override
-                                                                    public void a(Request request, Bundle resultData) {
-                                                                        super.a(request, resultData);
+                                                                    public void onRequestFinished(Request request, Bundle resultData) {
+                                                                        super.onRequestFinished(request, resultData);
                                                                         if (UserGiftsFragment.this.i() != null) {
                                                                             UserGiftsFragment.this.i().setResult(
                                                                                     Activity.RESULT_OK);

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBarActivity;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -186,7 +186,7 @@ public class VIPSearchSettingsFragment extends Fragment {
         appendSpinnerRange(weightToSpinner, settingsFields, "weight_to", 40);
 
         Request request = new Request(15);
-        request.a("SETTINGS_FIELD", settingsFields.toString());
+        request.put("SETTINGS_FIELD", settingsFields.toString());
         MyLoveRequestManager.getInstance(getActivity()).a(request, new DefaultRequestListener(getActivity()){
 
             @Override
@@ -714,12 +714,12 @@ public class VIPSearchSettingsFragment extends Fragment {
 
     public void setupActionBarForActivity(){
         // NavigationDrawerActivity is checked first, so a drawer activity takes that branch even
-        // if it is also an ActionBarActivity.
+        // if it is also an AppCompatActivity.
         if(getActivity() instanceof NavigationDrawerActivity){
             NavigationDrawerActivity navigationDrawerActivity = (NavigationDrawerActivity) getActivity();
             setupActionBar(navigationDrawerActivity);
-        }else if(getActivity() instanceof ActionBarActivity){
-            ActionBarActivity actionBarActivity = (ActionBarActivity) getActivity();
+        }else if(getActivity() instanceof AppCompatActivity){
+            AppCompatActivity actionBarActivity = (AppCompatActivity) getActivity();
             setupActionBar(actionBarActivity);
         }
     }
@@ -767,7 +767,7 @@ public class VIPSearchSettingsFragment extends Fragment {
         }
     }
 
-    public void setupActionBar(ActionBarActivity activity){
+    public void setupActionBar(AppCompatActivity activity){
         activity.g().a(false);
         activity.g().c(false);
         View customActionBar = LayoutInflater.from(activity).inflate(R.layout.action_bar_with_images, null);

@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.foxykeep.datadroid.requestmanager.Request;
@@ -32,8 +32,8 @@ public class RegistrationIntentService extends IntentService {
         // Request type 450 is the token registration call; the request runs asynchronously, so the
         // flag stored below does not confirm the server accepted it.
         Request request = new Request(450);
-        request.a("token", token);
-        request.a("android_app_id", "mylove");
+        request.put("token", token);
+        request.put("android_app_id", "mylove");
         requestManager.execute(request, new DefaultRequestListener(this.getApplicationContext()));
     }
 

@@ -5,10 +5,12 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.quavinia.android.utils.HasAvatar;
+
 /**
  * A chat contact: the user, message counts, last message and state.
  */
-public class Contact implements Parcelable {
+public class Contact implements Parcelable, HasAvatar {
 
     private String login;
     private String name;
@@ -60,6 +62,31 @@ public class Contact implements Parcelable {
         status = in.createStringArrayList();
         moderated = in.readByte() != 0;
         videochatEnabled = in.readByte() != 0;
+    }
+
+    /** The contact's user: a contact carries its user's fields itself. */
+    public Contact getUser() {
+        return this;
+    }
+
+    /** The user's id in the messages' calls: the login. */
+    public String getId() {
+        return login;
+    }
+
+    public String getAvatarUrl() {
+        return avatar100;
+    }
+
+    @Override
+    public boolean hasAvatarImage() {
+        return avatar100 != null;
+    }
+
+    /** An avatar that moderation has not passed is not shown. */
+    @Override
+    public boolean isAvatarPrivate() {
+        return !moderated;
     }
 
     public String getLogin() {

@@ -13,6 +13,14 @@ public class Folder implements Parcelable {
     private int totalCount;
     private int unreadCount;
 
+    public Folder() {
+    }
+
+    /** A copy, so later changes to the original don't reach it. */
+    public Folder(Folder folder) {
+        this(folder.sysName, folder.name, folder.totalCount, folder.unreadCount);
+    }
+
     public Folder(String sysName, String name) {
         this.sysName = sysName;
         this.name = name;
@@ -49,6 +57,49 @@ public class Folder implements Parcelable {
 
     public int getUnreadCount() {
         return unreadCount;
+    }
+
+    /** The unread count under the oldest screens' name. */
+    public int getNewCount() {
+        return unreadCount;
+    }
+
+    /** The folders list shows a folder's total beside its unread count. */
+    public boolean isShowTotal() {
+        return true;
+    }
+
+    public void setSysName(String sysName) {
+        this.sysName = sysName;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
+    }
+
+    public void setNewCount(int newCount) {
+        this.unreadCount = newCount;
+    }
+
+    /** Folders are the same when their system names are (the spinner finds a renamed one by it). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Folder && sysName != null && sysName.equals(((Folder) o).sysName);
+    }
+
+    @Override
+    public int hashCode() {
+        return sysName == null ? 0 : sysName.hashCode();
+    }
+
+    /** The spinner of the move dialog shows the folder's name. */
+    @Override
+    public String toString() {
+        return name;
     }
 
     @Override

@@ -131,6 +131,26 @@ public class LikedUser extends BaseUserInfo {
         return false;
     }
 
+    /** The liker's sex ("b" or "g"), stored under city. */
+    public String getGender() {
+        return city;
+    }
+
+    /** The liker's login, stored under nickname. */
+    public String getId() {
+        return nickname;
+    }
+
+    /** The like's time ("tms", the next page's last_tms), stored under bio. */
+    public String getLastTimestamp() {
+        return bio;
+    }
+
+    /** The liker's place ("city_name"), stored under birthday. */
+    public String getCountry() {
+        return birthday;
+    }
+
     public String getNickname() {
         return nickname;
     }

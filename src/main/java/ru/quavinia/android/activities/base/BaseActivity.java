@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import com.dating.mylove.R;
@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import ru.quavinia.android.activities.Application;
+import ru.quavinia.android.Application;
 import ru.quavinia.android.billing.BillingModule;
 import ru.quavinia.android.comet.Realplexer;
 import ru.quavinia.android.model.eventbus.network.NetworkStateEvent;
@@ -32,7 +32,7 @@ import ru.quavinia.android.utils.network.ConnectionUtil;
 /**
  * Базовый класс, на основе которого должны создавать все активити проекта
  */
-public abstract class BaseActivity extends ActionBarActivity implements MvpView {
+public abstract class BaseActivity extends AppCompatActivity implements MvpView {
     Realplexer realtimeClient;
     /**
      * Every connectivity change is turned into a NetworkStateEvent on the default EventBus, so
@@ -43,9 +43,9 @@ public abstract class BaseActivity extends ActionBarActivity implements MvpView 
         public void onReceive(Context context,
                               Intent intent) {
             String networkState = ConnectionUtil
-                    .getNetworkState(context);
+                    .getConnectionType(context);
             EventBus.getDefault()
-                    .c(new NetworkStateEvent(networkState));
+                    .post(new NetworkStateEvent(networkState));
         }
     };
 
@@ -79,14 +79,14 @@ public abstract class BaseActivity extends ActionBarActivity implements MvpView 
      * second time.
      */
     private void initRealtimeChannels() {
-        realtimeClient = Realplexer.getInstance(this.getApplicationContext());
-        if (!realtimeClient.isStarted()) {
+        realtimeClient = Realplexer.getInstance(this.getApplicationContext(), getSupportFragmentManager());
+        if (!Realplexer.isRunning()) {
             // подписываем на обмен общей командой
-            realtimeClient.addChannel("global", true);
+            realtimeClient.subscribe("global", true);
             // подписываем на обмен уведомлениями
-            realtimeClient.addChannel("notify_", false);
+            realtimeClient.subscribe("notify_", false);
             // подписываемся на обмен чат командами
-            realtimeClient.addChannel("chat_chat_command_", false);
+            realtimeClient.subscribe("chat_chat_command_", false);
         }
     }
 
@@ -152,9 +152,9 @@ public abstract class BaseActivity extends ActionBarActivity implements MvpView 
         super.onPause();
         unregisterNetworkReceiver();
         // если предыдущий экземпляр нашего клиента был инициализирован, и канал был запущен 
-        if (Realplexer.isInitialized()) {
+        if (realtimeClient != null && Realplexer.isCreated()) {
             // останавливаем канал обмена команд
-            realtimeClient.stop();
+            realtimeClient.scheduleStop();
         }
     }
 
@@ -167,7 +167,7 @@ public abstract class BaseActivity extends ActionBarActivity implements MvpView 
             PaymentConsumed
                     paymentConsumed) {
         if (paymentConsumed.purchase != null) {
-            ToastHelper.showSuccess(this, this.getResources().getString(R.string.payment_ready));
+            ToastHelper.showToast(this, this.getResources().getString(R.string.payment_ready));
         }
     }
 
@@ -179,7 +179,7 @@ public abstract class BaseActivity extends ActionBarActivity implements MvpView 
     protected void onResume() {
         super.onResume();
         registerNetworkReceiver();
-        if (Application.getDataManager().isAuthorized()) {
+        if (Application.getInstance().isAuthorized()) {
             initRealtimeChannels();
         }
     }
@@ -192,18 +192,18 @@ public abstract class BaseActivity extends ActionBarActivity implements MvpView 
     protected void onStart() {
         super.onStart();
         GoogleAnalytics.getInstance(this)
-                .a(this);
+                .reportActivityStart(this);
         EventBus.getDefault()
-                .a(this);
+                .register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         GoogleAnalytics.getInstance(this)
-                .c(this);
+                .reportActivityStop(this);
         EventBus.getDefault()
-                .b(this);
+                .unregister(this);
     }
 
     /**
@@ -216,16 +216,16 @@ public abstract class BaseActivity extends ActionBarActivity implements MvpView 
         super.setContentView(layoutResID);
         ActionBar actionBar = getSupportActionBar();
         String screenTitle = getScreenTitle();
-        actionBar.a(screenTitle);
-        actionBar.a(android.R.color.transparent);
-        actionBar.b(true);
-        actionBar.e(true);
-        if (Application.getDataManager().isAuthorized()) {
+        actionBar.setTitle(screenTitle);
+        actionBar.setIcon(android.R.color.transparent);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        if (Application.getInstance().isAuthorized()) {
             registerNetworkReceiver();
             CheckVersionHelper.checkVersion(this);
             BillingModule.init(this);
             BillingModule.getInstance()
-                    .start();
+                    .getHelper();
         }
     }
 

@@ -14,7 +14,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.EditText;
@@ -41,7 +41,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import ru.quavinia.android.activities.Application;
+import ru.quavinia.android.Application;
 import ru.quavinia.android.activities.CompetitionActivity;
 import ru.quavinia.android.activities.ProfileActivity;
 import ru.quavinia.android.activities.QuickAuthActivity;

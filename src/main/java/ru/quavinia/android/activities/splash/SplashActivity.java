@@ -8,7 +8,7 @@ import android.os.Handler;
 
 import com.dating.mylove.R;
 
-import ru.quavinia.android.activities.Application;
+import ru.quavinia.android.Application;
 import ru.quavinia.android.activities.ProfileActivity;
 import ru.quavinia.android.activities.base.BaseActivity;
 import ru.quavinia.android.activities.login.IndexActivity;
