@@ -307,6 +307,20 @@ public class MyLoveServer {
         }
     }
 
+    /** Whether a video call between the two users is open (videochat, until videochat-reject). */
+    public boolean videoCallOpen(String a, String b) {
+        synchronized (backend) {
+            return backend.v1.callOpen(a, b);
+        }
+    }
+
+    /** Whether the owner refuses the contact's video calls (videochat-block). */
+    public boolean videoBlocked(String owner, String contact) {
+        synchronized (backend) {
+            return backend.v1.videoBlocked.getOrDefault(backend.user(owner).id, java.util.Set.of()).contains(backend.user(contact).id);
+        }
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -318,6 +332,13 @@ public class MyLoveServer {
         try {
             if (path.endsWith("/1/") || path.endsWith("/1")) {
                 api(exchange, body);
+            } else if (path.startsWith("/videochat/")) {
+                String page;
+                synchronized (backend) {
+                    page = backend.v1.callPage(path.substring("/videochat/".length()));
+                }
+                send(exchange, page == null ? 404 : 200, "text/html; charset=utf-8",
+                        (page == null ? "no such call" : page).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/img/") && path.endsWith(".svg")) {
                 send(exchange, 200, "image/svg+xml", Png.svg(path.substring(5, path.length() - 4).hashCode()));
             } else if (path.startsWith("/img/") && path.endsWith(".png")) {

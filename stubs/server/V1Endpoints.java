@@ -15,6 +15,12 @@
  *                                            place_country, place_region, place_city}}
  *   messages/filter#set {the same fields} -> {filters}; an age out of 16..99 or from above to: 15
  *   messages/filter#reset                 -> {filters} (everyone may write)
+ *   videochat {contact, call_id?}         -> {videochat_url}: a new call, or the open call_id the contact made
+ *                                            to the user; an unknown contact, oneself, or one who blocked the
+ *                                            user's video chats: 15
+ *   videochat#videochat-reject {contact, call_id} -> [] (the user's calls with the contact end)
+ *   videochat#videochat-block / #videochat-unblock {contact} -> [] (the contact's calls to the user refused)
+ * Pages: /videochat/<call_id> (the call's page, for the chat's WebView).
  */
 package server;
 
@@ -29,7 +35,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 class V1Endpoints implements Endpoints {
 
@@ -40,6 +49,11 @@ class V1Endpoints implements Endpoints {
     private final Backend backend;
     /** Per user id: the chat filter (who may write). */
     final Map<Long, JsonObject> filters = new HashMap<>();
+    /** Per user id: the users whose video calls they refuse. */
+    final Map<Long, Set<Long>> videoBlocked = new HashMap<>();
+    /** Open video calls: id -> {caller id, callee id}. */
+    final Map<Long, long[]> calls = new LinkedHashMap<>();
+    private long nextCall = 1;
 
     V1Endpoints(Backend backend) {
         this.backend = backend;
@@ -57,6 +71,19 @@ class V1Endpoints implements Endpoints {
             case "messages/filter#reset":
                 filters.remove(backend.me(context).id);
                 return obj("filters", filter(backend.me(context)));
+            case "videochat": return videochat(backend.me(context), p);
+            case "videochat#videochat-reject": {
+                Backend.User me = backend.me(context), other = contact(me, p);
+                calls.values().removeIf(c -> c[0] == me.id && c[1] == other.id || c[0] == other.id && c[1] == me.id);
+                return new JsonArray();
+            }
+            case "videochat#videochat-block":
+            case "videochat#videochat-unblock": {
+                Backend.User me = backend.me(context), other = contact(me, p);
+                Set<Long> blocked = videoBlocked.computeIfAbsent(me.id, k -> new HashSet<>());
+                if (endpoint.endsWith("-block")) blocked.add(other.id); else blocked.remove(other.id);
+                return new JsonArray();
+            }
             default: return null;
         }
     }
@@ -78,6 +105,44 @@ class V1Endpoints implements Endpoints {
             page.add(c);
         }
         return obj("contacts", page);
+    }
+
+    private Backend.User contact(Backend.User me, JsonObject p) {
+        Backend.User other = str(p, "contact") == null ? null : backend.findLogin(str(p, "contact"));
+        if (other == null || other == me) throw new Backend.ApiError(15, "Пользователь не найден", obj("contact", "Пользователь не найден"));
+        return other;
+    }
+
+    private JsonObject videochat(Backend.User me, JsonObject p) {
+        Backend.User other = contact(me, p);
+        if (videoBlocked.getOrDefault(other.id, Set.of()).contains(me.id)) {
+            throw new Backend.ApiError(15, "Пользователь не принимает видеозвонки", obj("contact", "Пользователь не принимает видеозвонки"));
+        }
+        long id = num(p, "call_id", 0);
+        long[] call = calls.get(id);
+        if (call == null || call[0] != other.id || call[1] != me.id) {
+            id = nextCall++;
+            calls.put(id, new long[]{me.id, other.id});
+        }
+        return obj("videochat_url", backend.baseUrl + "/videochat/" + id);
+    }
+
+    /** The page of an open call (the two users' names), or null. */
+    String callPage(String id) {
+        long[] call;
+        try {
+            call = calls.get(Long.parseLong(id));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+        return call == null ? null : "<html><body>" + backend.users.get(call[0]).name + " — " + backend.users.get(call[1]).name + "</body></html>";
+    }
+
+    /** Whether a video call between the two users is open. */
+    boolean callOpen(String a, String b) {
+        long x = backend.user(a).id, y = backend.user(b).id;
+        for (long[] c : calls.values()) if (c[0] == x && c[1] == y || c[0] == y && c[1] == x) return true;
+        return false;
     }
 
     private JsonObject filter(Backend.User me) {

@@ -22,6 +22,7 @@ import ru.quavinia.android.api.model.InfoModelApi;
 import ru.quavinia.android.api.model.UserModelApi;
 import ru.quavinia.android.api.model.CashModelApi;
 import ru.quavinia.android.api.model.UtilModelApi;
+import ru.quavinia.android.api.model.VideochatModelApi;
 import ru.quavinia.android.api.rest.RetrofitClient;
 import ru.quavinia.android.analytic.YandexMetricaHelper;
 import ru.quavinia.android.data.DataManager;
@@ -82,6 +83,19 @@ public class Application extends android.app.Application {
     /** The query-style API of commands that answer a status (ResultEmpty), read after the legacy unwrap. */
     public static InfoModelApi getInfoModelApi() {
         return RetrofitClient.createLegacyRetrofit(AppPreferences.getContext(), getBaseUrl()).create(InfoModelApi.class);
+    }
+
+    /** The query-style video chat API (the chat page's address, reject, block), read after the legacy unwrap. */
+    public static VideochatModelApi getVideochatModelApi() {
+        return RetrofitClient.createLegacyRetrofit(AppPreferences.getContext(), getBaseUrl()).create(VideochatModelApi.class);
+    }
+
+    /** Cleared when a video chat ends (the oldest version's screens read and reset it). */
+    public static boolean initialized = false;
+
+    /** The stored session's state for the oldest version's screens. */
+    public static DataManager getDataManager() {
+        return dataManager;
     }
 
     private static Application instance;

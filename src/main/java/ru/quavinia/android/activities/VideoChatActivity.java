@@ -37,6 +37,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import ru.quavinia.android.activities.base.BaseActivity;
+import ru.quavinia.android.Application;
 import ru.quavinia.android.model.common.ResultEmpty;
 import ru.quavinia.android.model.eventbus.videochat.VideoChatBlockEvent;
 import ru.quavinia.android.model.eventbus.videochat.VideoChatCloseEvent;
@@ -276,13 +277,13 @@ public class VideoChatActivity extends BaseActivity {
     // Sets up the action bar with a custom title view
     private void initRealtimeChannels() {
         // Replaces the default title with a custom view that shows getScreenTitle.
-        getSupportActionBar().a(false);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
         View customActionBar = LayoutInflater.from(this).inflate(R.layout.action_bar_simple, null);
         TextView title = (TextView) customActionBar.findViewById(ru.quavinia.android.R.id.action_bar_title);
         title.setText(getScreenTitle());
         getSupportActionBar().setCustomView(customActionBar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
     }
     private void loadVideoChatUrl() {
         // The WebView is configured only once the chat URL is known, just before the page loads.
@@ -297,7 +298,7 @@ public class VideoChatActivity extends BaseActivity {
         if(callId != 0){
             params.put("call_id", callId);
         }
-        String requestUrl = RequestUtil.buildUrl("videochat", null, params);
+        String requestUrl = RequestUtil.buildRequest("videochat", null, params);
         Application.getVideochatModelApi()
                 .getVideoChat(requestUrl)
                 .enqueue(new Callback<ResultVideoChat>() {
@@ -329,9 +330,9 @@ public class VideoChatActivity extends BaseActivity {
         params.put("contact", contact);
         // The close reason is sent under the "call_id" key.
         params.put("call_id", closeReason);
-        String requestUrl = RequestUtil.buildUrl("videochat", "videochat-reject", params);
+        String requestUrl = RequestUtil.buildRequest("videochat", "videochat-reject", params);
         Application.getVideochatModelApi()
-                .rejectVideoChat(requestUrl)
+                .postVideochatCommand(requestUrl)
                 .enqueue(new Callback<ResultEmpty>() {
                     @Override
                     public void onFailure(Call<ResultEmpty> call, Throwable t) {
@@ -343,7 +344,7 @@ public class VideoChatActivity extends BaseActivity {
                         if(response.body() != null) {
                             ResultEmpty result = response.body();
                             // The screen closes only when the response has no data and no error.
-                            if (result.getData() == null || result.getData().size() == 0) {
+                            if (result.getResult() == null || result.getResult().size() == 0) {
                                 if (result.getError() != null) {
                                     logMessage("closeVideoChat Error:" + result.getError().getMessage());
                                 } else {
@@ -365,13 +366,13 @@ public class VideoChatActivity extends BaseActivity {
         // The flag selects the "videochat-block" or "videochat-unblock" action for the same
         // contact.
         if(shouldBlock){
-            requestUrl = RequestUtil.buildUrl("videochat", "videochat-block", params);
+            requestUrl = RequestUtil.buildRequest("videochat", "videochat-block", params);
         } else {
-            requestUrl = RequestUtil.buildUrl("videochat", "videochat-unblock", params);
+            requestUrl = RequestUtil.buildRequest("videochat", "videochat-unblock", params);
         }
 
         Application.getVideochatModelApi()
-                .updateVideoChatBlock(requestUrl)
+                .postVideochatAction(requestUrl)
                 .enqueue(new Callback<ResultEmpty>() {
                     @Override
                     public void onFailure(Call<ResultEmpty> call, Throwable t) {
@@ -384,7 +385,7 @@ public class VideoChatActivity extends BaseActivity {
                             ResultEmpty result = response.body();
                             // Closes the screen only when the response has no data and no error.
                             // Otherwise the chat stays open.
-                            if (result.getData() == null || result.getData().size() == 0) {
+                            if (result.getResult() == null || result.getResult().size() == 0) {
                                 if (result.getError() != null) {
                                     logMessage("blockVideoChat Error:" + result.getError().getMessage());
                                 } else {

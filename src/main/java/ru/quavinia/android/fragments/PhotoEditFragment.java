@@ -128,7 +128,7 @@ public class PhotoEditFragment extends Fragment {
                     if (resultData.containsKey("new_avatar")) {
                         ContentValues values = new ContentValues();
                         values.put("value", Integer.valueOf(1));
-                        getActivity().getContentResolver().update(UserInfoContentProvider.CONTENT_URI, values, "type = ?", new String[]{"avatar"});
+                        getActivity().getContentResolver().update(UserInfoContentProvider.contentUri, values, "type = ?", new String[]{"avatar"});
                     }
 
                     getActivity().setResult(Activity.RESULT_OK, result);

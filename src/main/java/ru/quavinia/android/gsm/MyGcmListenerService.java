@@ -18,12 +18,12 @@ import com.google.android.gms.gcm.GcmListenerService;
 import java.util.HashMap;
 import java.util.Map;
 
-import ru.quavinia.android.activities.CashActivity;
 import ru.quavinia.android.activities.ChatContactsActivity;
 import ru.quavinia.android.activities.GuestsActivity;
-import ru.quavinia.android.activities.ProfileAlienActivity;
 import ru.quavinia.android.activities.SearchActivity;
 import ru.quavinia.android.activities.login.IndexActivity;
+import ru.quavinia.android.ui.profile.ProfileAlienActivity;
+import ru.quavinia.android.ui.wallet.CashActivity;
 
 /**
  * Turns an incoming push message into a single system notification whose tap opens the screen
@@ -61,9 +61,9 @@ public class MyGcmListenerService extends GcmListenerService {
     }
 
     public void showNotification(Map<String, Object> data) {
-        // Request code 0 with FLAG_UPDATE_CURRENT means every push reuses one PendingIntent and
+        // Request code 0 with FLAG_UPDATE_CURRENT (immutable, as the platform requires) means every push reuses one PendingIntent and
         // replaces its extras with the latest message's.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, buildIntent(data), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, buildIntent(data), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // An absent message still posts a notification, with empty text.
         String message = "";
         if (data.get("message") != null) {
@@ -72,24 +72,24 @@ public class MyGcmListenerService extends GcmListenerService {
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
-                .a(getString(R.string.app_name))
-                .a(new NotificationCompat.BigTextStyle().a(message))
-                .b(message)
-                .a(true)
+                .setContentTitle(getString(R.string.app_name))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setContentText(message)
+                .setAutoCancel(true)
                 .setSound(defaultSoundUri)
-                .a(contentIntent);
+                .setContentIntent(contentIntent);
 
         // Only Lollipop and later get the accent colour; the icon is set on both paths.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mBuilder.b(getResources().getColor(R.color.ic_push_bkgcolor));
-            mBuilder.a(R.drawable.ic_push);
+            mBuilder.setColor(getResources().getColor(R.color.ic_push_bkgcolor));
+            mBuilder.setSmallIcon(R.drawable.ic_push);
         } else {
-            mBuilder.a(R.drawable.ic_push);
+            mBuilder.setSmallIcon(R.drawable.ic_push);
         }
 
 
         NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = mBuilder.a();
+        Notification notification = mBuilder.build();
 
         // Sound and vibration defaults are added after building, on top of the explicit sound URI.
         notification.defaults |= Notification.DEFAULT_SOUND;
@@ -134,8 +134,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 // A profile needs a login; without one the user is sent to search instead.
                 case "sympathy": {
                     if (!TextUtils.isEmpty(login)) {
-                        intent = ProfileAlienActivity.createIntent(this);
-                        intent.putExtra("login", login);
+                        intent = ProfileAlienActivity.createIntent(this, login, null);
                     } else {
                         intent = SearchActivity.createIntent(this);
                     }

@@ -62,7 +62,7 @@ public class RegistrationIntentService extends IntentService {
         }
         // Notify UI that registration has completed.
         Intent registrationComplete = new Intent("registrationComplete");
-        LocalBroadcastManager.getInstance(this).a(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
 }

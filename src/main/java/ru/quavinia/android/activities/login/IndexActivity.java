@@ -376,7 +376,7 @@ public class IndexActivity extends FragmentActivity {
         Activity instance = this;
         if (instance != null) {
             ContentResolver contentResolver = this.getContentResolver();
-            Uri userInfoUri = UserInfoContentProvider.CONTENT_URI;
+            Uri userInfoUri = UserInfoContentProvider.contentUri;
             ContentValues values = new ContentValues();
             values.put("value", 1);
             contentResolver.update(userInfoUri, values, "type = ?", new String[]{"place"});
