@@ -126,12 +126,14 @@ class Backend {
     final ChatEndpoints chat;
     final PayEndpoints pay;
     final V1Endpoints v1;
+    final ProfileEndpoints profile;
 
     Backend() {
         // one line per group: areas.add(new XxxEndpoints(this));
         areas.add(chat = new ChatEndpoints(this));
         areas.add(pay = new PayEndpoints(this));
         areas.add(v1 = new V1Endpoints(this));
+        areas.add(profile = new ProfileEndpoints(this));
     }
 
     /** Runs one call and returns {"result":...} or {"error":...}. */
@@ -171,7 +173,12 @@ class Backend {
             case "util#version-check": return versionCheck(p);
             case "util#counters": return obj("counters", counters(me(context)));
             case "user/info": return obj("uinfo", userInfo(target(p, context), context));
-            case "user/profile": return profile(target(p, context), me(context));
+            case "user/profile": {
+                User u = target(p, context);
+                JsonObject profile = profile(u, me(context));
+                for (Endpoints area : areas) area.addProfile(u, profile, context);
+                return profile;
+            }
             case "user/profile#save-aboutme":
                 me(context).about = str(p, "about") == null ? "" : str(p, "about");
                 return obj("about", me(context).about);
@@ -236,6 +243,7 @@ class Backend {
             info.add("in_search", u.settings.get("in_search"));
             info.add("lang_code", u.settings.get("lang"));
         }
+        for (Endpoints area : areas) area.addUserInfo(u, info, context);
         return info;
     }
 
@@ -443,6 +451,7 @@ class Backend {
     /** "avatar/<uid>_<size>" or "captcha/<uid>"; null when unknown. */
     byte[] picture(String name) {
         if (name.startsWith("chat/") || name.startsWith("sticker/")) return chat.picture(name);
+        if (name.startsWith("photo/")) return profile.picture(name);
         if (name.startsWith("captcha/")) {
             Captcha c = captchas.get(name.substring(8));
             return c == null ? null : Png.digits(c.answer);

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 
 import com.dating.mylove.R
 
-import ru.quavinia.android.activities.base.BaseActivity
+import ru.quavinia.android.ui.common.BaseActivity
 import ru.quavinia.android.fragments.HiddenPhotosListFragment
 
 /**
@@ -18,14 +18,16 @@ class HiddenPhotosListActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(R.layout.activity_hidden_photos)
-
         getSupportFragmentManager().beginTransaction()
                 .replace(ru.quavinia.android.R.id.content, HiddenPhotosListFragment.newInstance())
-                .a()
+                .commit()
     }
 
-    override fun getScreenTitle(): String {
+    override fun getContentLayout(): Int {
+        return R.layout.activity_hidden_photos
+    }
+
+    override fun getTitleText(): String {
         return getResources().getString(R.string.allow_hidden_photo)
     }
 
