@@ -292,6 +292,20 @@ public class MyLoveServer {
         }
     }
 
+    /** Gives the user VIP for that many days from now. */
+    public void setVip(String login, int days) {
+        synchronized (backend) {
+            backend.pay.vipUntil.put(backend.user(login).id, java.time.LocalDateTime.now().plusDays(days));
+        }
+    }
+
+    /** The user's VIP settings as settings/vip keeps them (JSON). */
+    public String vipSettings(String login) {
+        synchronized (backend) {
+            return String.valueOf(backend.v1.vipSettings.get(backend.user(login).id));
+        }
+    }
+
     /** How many paid placements of the user's photo the gallery holds. */
     public int galleryPlacements(String login) {
         synchronized (backend) {

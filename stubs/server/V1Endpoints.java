@@ -20,6 +20,10 @@
  *                                            user's video chats: 15
  *   videochat#videochat-reject {contact, call_id} -> [] (the user's calls with the contact end)
  *   videochat#videochat-block / #videochat-unblock {contact} -> [] (the contact's calls to the user refused)
+ *   settings/vip#get-settings             -> {settings: {shadow_b, shadow_g, is_invisible, hide_zodiac, hide_vcard,
+ *                                            hide_vip, hide_visitors_count, hide_big_photo}, interval: VIP seconds
+ *                                            left (only while the user is VIP)}
+ *   settings/vip#set-settings {the eight flags} -> the same; flags not sent keep their value
  * Pages: /videochat/<call_id> (the call's page, for the chat's WebView).
  */
 package server;
@@ -43,12 +47,16 @@ import java.util.Set;
 class V1Endpoints implements Endpoints {
 
     static final int PAGE = 20;
+    static final String[] VIP_FLAGS = {"shadow_b", "shadow_g", "is_invisible", "hide_zodiac", "hide_vcard", "hide_vip",
+            "hide_visitors_count", "hide_big_photo"};
     static final String[] FILTER_FLAGS = {"sex_b", "sex_g", "searched_b", "searched_g", "with_photo", "after_gift",
             "after_sympathy", "block_comments"};
 
     private final Backend backend;
     /** Per user id: the chat filter (who may write). */
     final Map<Long, JsonObject> filters = new HashMap<>();
+    /** Per user id: the VIP settings' flags. */
+    final Map<Long, JsonObject> vipSettings = new HashMap<>();
     /** Per user id: the users whose video calls they refuse. */
     final Map<Long, Set<Long>> videoBlocked = new HashMap<>();
     /** Open video calls: id -> {caller id, callee id}. */
@@ -71,6 +79,8 @@ class V1Endpoints implements Endpoints {
             case "messages/filter#reset":
                 filters.remove(backend.me(context).id);
                 return obj("filters", filter(backend.me(context)));
+            case "settings/vip#get-settings": return vipSettings(backend.me(context), new JsonObject());
+            case "settings/vip#set-settings": return vipSettings(backend.me(context), p);
             case "videochat": return videochat(backend.me(context), p);
             case "videochat#videochat-reject": {
                 Backend.User me = backend.me(context), other = contact(me, p);
@@ -86,6 +96,16 @@ class V1Endpoints implements Endpoints {
             }
             default: return null;
         }
+    }
+
+    /** The user's VIP settings with the flags the request sets; the interval only while the user is VIP. */
+    private JsonObject vipSettings(Backend.User me, JsonObject p) {
+        JsonObject settings = vipSettings.computeIfAbsent(me.id, k -> new JsonObject());
+        for (String flag : VIP_FLAGS) settings.addProperty(flag, p.has(flag) ? bool(p, flag) : bool(settings, flag));
+        JsonObject answer = obj("settings", settings);
+        long vip = backend.pay.vipSeconds(me);
+        if (vip > 0) answer.addProperty("interval", vip);
+        return answer;
     }
 
     /** The chat's contacts of a folder, paged by the last message id as the oldest list pages them. */

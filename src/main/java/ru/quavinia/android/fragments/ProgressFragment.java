@@ -31,6 +31,13 @@ public abstract class ProgressFragment extends BaseFragment{
     }
 
     /**
+     * The progress ends: the content is shown again, as showContent does.
+     */
+    protected void hideProgress(){
+        showContent();
+    }
+
+    /**
      * Hides content only, leaving the progress view as it is.
      */
     protected void hideContent(){

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.dating.mylove.R;
 import com.foxykeep.datadroid.requestmanager.Request;
 
-import ru.quavinia.android.activities.BuyVipActivity;
+import ru.quavinia.android.ui.vip.BuyVipActivity;
 import ru.quavinia.android.activities.NavigationDrawerActivity;
 import ru.quavinia.android.activities.base.BaseActivity;
 import ru.quavinia.android.object.setting.VIPSetting;
@@ -67,14 +67,18 @@ public class SettingsVIPEditFragment extends ProgressFragment implements BaseAct
      * non-null.
      */
     private void applySettingsToViews() {
-        shadowForBoys.setChecked(vipSetting.isShadowForBoys() && vipSetting.isVip());
-        shadowForGirls.setChecked(vipSetting.isShadowForGirls() && vipSetting.isVip());
-        shadowMe.setChecked(vipSetting.isShadowMe() && vipSetting.isVip());
-        shadowZodiac.setChecked(vipSetting.isShadowZodiac() && vipSetting.isVip());
-        shadowForUnregistered.setChecked(vipSetting.isShadowForUnregistered() && vipSetting.isVip());
-        shadowVipStatus.setChecked(vipSetting.isShadowVipStatus() && vipSetting.isVip());
-        shadowVisitCounter.setChecked(vipSetting.isShadowVisitCounter() && vipSetting.isVip());
-        shadowBigPhoto.setChecked(vipSetting.isShadowBigPhoto() && vipSetting.isVip());
+        // VIPSetting keeps each option under the field its operations fill: shadow_b in vipVisitors,
+        // shadow_g in vipLikes, is_invisible in vipMessages, hide_zodiac in vipGuests, hide_vcard in
+        // vipHighlight, hide_vip in vipHideOnline, hide_visitors_count in vipPriority, hide_big_photo
+        // in vipNoAds, and whether the user is VIP (the reply's interval) in vipSupport.
+        shadowForBoys.setChecked(vipSetting.isVipVisitors() && vipSetting.isVipSupport());
+        shadowForGirls.setChecked(vipSetting.isVipLikes() && vipSetting.isVipSupport());
+        shadowMe.setChecked(vipSetting.isVipMessages() && vipSetting.isVipSupport());
+        shadowZodiac.setChecked(vipSetting.isVipGuests() && vipSetting.isVipSupport());
+        shadowForUnregistered.setChecked(vipSetting.isVipHighlight() && vipSetting.isVipSupport());
+        shadowVipStatus.setChecked(vipSetting.isVipHideOnline() && vipSetting.isVipSupport());
+        shadowVisitCounter.setChecked(vipSetting.isVipPriority() && vipSetting.isVipSupport());
+        shadowBigPhoto.setChecked(vipSetting.isVipNoAds() && vipSetting.isVipSupport());
     }
 
     /**
@@ -84,7 +88,7 @@ public class SettingsVIPEditFragment extends ProgressFragment implements BaseAct
      */
     private void onSaveClicked() {
         if (vipSetting != null) {
-            if (vipSetting.isVip()) {
+            if (vipSetting.isVipSupport()) {
                 saveSettings();
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -114,14 +118,14 @@ public class SettingsVIPEditFragment extends ProgressFragment implements BaseAct
         if (vipSetting != null) {
             showProgress();
             requestInProgress = true;
-            vipSetting.setShadowForBoys(shadowForBoys.isChecked());
-            vipSetting.setShadowForGirls(shadowForGirls.isChecked());
-            vipSetting.setShadowMe(shadowMe.isChecked());
-            vipSetting.setShadowZodiac(shadowZodiac.isChecked());
-            vipSetting.setShadowForUnregistered(shadowForUnregistered.isChecked());
-            vipSetting.setShadowVipStatus(shadowVipStatus.isChecked());
-            vipSetting.setShadowVisitCounter(shadowVisitCounter.isChecked());
-            vipSetting.setShadowBigPhoto(shadowBigPhoto.isChecked());
+            vipSetting.setVipVisitors(shadowForBoys.isChecked());
+            vipSetting.setVipLikes(shadowForGirls.isChecked());
+            vipSetting.setVipMessages(shadowMe.isChecked());
+            vipSetting.setVipGuests(shadowZodiac.isChecked());
+            vipSetting.setVipHighlight(shadowForUnregistered.isChecked());
+            vipSetting.setVipHideOnline(shadowVipStatus.isChecked());
+            vipSetting.setVipPriority(shadowVisitCounter.isChecked());
+            vipSetting.setVipNoAds(shadowBigPhoto.isChecked());
             // request type 242: save the VIP settings
             Request request = new Request(242);
             request.put("settings", vipSetting);
@@ -141,12 +145,12 @@ public class SettingsVIPEditFragment extends ProgressFragment implements BaseAct
     }
 
     @Override
-    int getProgressViewId() {
+    protected int getProgressViewId() {
         return ru.quavinia.android.R.id.progress;
     }
 
     @Override
-    int getContentViewId() {
+    protected int getContentViewId() {
         return ru.quavinia.android.R.id.content;
     }
 
@@ -165,8 +169,7 @@ public class SettingsVIPEditFragment extends ProgressFragment implements BaseAct
         setupActionBar();
         bindViews(view);
         loadSettings();
-        // Argument-free calls and one- or two-letter members are left as they stand.
-        e(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -198,15 +201,15 @@ public class SettingsVIPEditFragment extends ProgressFragment implements BaseAct
      * button.
      */
     public void setupActionBarWithImages(AppCompatActivity activity) {
-        activity.getSupportActionBar().a(false);
-        activity.getSupportActionBar().c(false);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.action_bar_with_images, null);
 
 
         TextView title = (TextView) view.findViewById(ru.quavinia.android.R.id.action_bar_title);
-        title.setText(a(R.string.settings_vip));
+        title.setText(getString(R.string.settings_vip));
 
         ImageView secondButton = (ImageView) view.findViewById(ru.quavinia.android.R.id.second_image);
         secondButton.setImageResource(R.drawable.ic_action_accept);
@@ -222,7 +225,7 @@ public class SettingsVIPEditFragment extends ProgressFragment implements BaseAct
         });
 
         activity.getSupportActionBar().setCustomView(view);
-        activity.getSupportActionBar().d(true);
+        activity.getSupportActionBar().setDisplayShowCustomEnabled(true);
     }
 
     @Override
@@ -242,14 +245,6 @@ public class SettingsVIPEditFragment extends ProgressFragment implements BaseAct
         }
 
         @Override
-        public void onRequestStarted() {
-            super.onRequestStarted();
-            // This clears the flag as soon as the load starts, so back and save are accepted while
-            // the load is still running.
-            requestInProgress = false;
-        }
-
-        @Override
         public void onRequestFinished(Request request, Bundle resultData) {
             super.onRequestFinished(request, resultData);
             hideProgress();
@@ -261,8 +256,8 @@ public class SettingsVIPEditFragment extends ProgressFragment implements BaseAct
         }
 
         @Override
-        public void onRequestError(Request request, Bundle data) {
-            super.onRequestError(request, data);
+        public void onRequestCustomError(Request request, Bundle data) {
+            super.onRequestCustomError(request, data);
             // On error the progress view stays shown and vipSetting remains null, so save does
             // nothing until a reload.
             requestInProgress = false;
@@ -276,18 +271,13 @@ public class SettingsVIPEditFragment extends ProgressFragment implements BaseAct
         }
 
         @Override
-        public void onRequestStarted() {
-            super.onRequestStarted();
-        }
-
-        @Override
         public void onRequestFinished(Request request, Bundle resultData) {
             super.onRequestFinished(request, resultData);
             hideProgress();
             requestInProgress = false;
             // The confirmation toast is shown only to VIP users. Either way the activity closes
             // with RESULT_OK.
-            if (vipSetting.isVip()) {
+            if (vipSetting.isVipSupport()) {
                 ToastHelper.show(context, R.string.settings_was_changed);
             }
             // The fragment may already be detached when the response arrives, so a null activity
