@@ -24,6 +24,8 @@
  *                                            hide_vip, hide_visitors_count, hide_big_photo}, interval: VIP seconds
  *                                            left (only while the user is VIP)}
  *   settings/vip#set-settings {the eight flags} -> the same; flags not sent keep their value
+ *   settings/password {old_password, new_password} -> {}; a wrong old password: 19, a new one under 4
+ *                                            characters: 15
  * Pages: /videochat/<call_id> (the call's page, for the chat's WebView).
  */
 package server;
@@ -81,6 +83,7 @@ class V1Endpoints implements Endpoints {
                 return obj("filters", filter(backend.me(context)));
             case "settings/vip#get-settings": return vipSettings(backend.me(context), new JsonObject());
             case "settings/vip#set-settings": return vipSettings(backend.me(context), p);
+            case "settings/password": return password(backend.me(context), p);
             case "videochat": return videochat(backend.me(context), p);
             case "videochat#videochat-reject": {
                 Backend.User me = backend.me(context), other = contact(me, p);
@@ -106,6 +109,18 @@ class V1Endpoints implements Endpoints {
         long vip = backend.pay.vipSeconds(me);
         if (vip > 0) answer.addProperty("interval", vip);
         return answer;
+    }
+
+    private JsonObject password(Backend.User me, JsonObject p) {
+        if (!me.password.equals(str(p, "old_password"))) {
+            throw new Backend.ApiError(19, "Неверный пароль", obj("old_password", "Неверный пароль"));
+        }
+        String password = str(p, "new_password") == null ? "" : str(p, "new_password");
+        if (password.length() < 4) {
+            throw new Backend.ApiError(15, "Пароль слишком короткий", obj("new_password", "Пароль слишком короткий"));
+        }
+        me.password = password;
+        return new JsonObject();
     }
 
     /** The chat's contacts of a folder, paged by the last message id as the oldest list pages them. */

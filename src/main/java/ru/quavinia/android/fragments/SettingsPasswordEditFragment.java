@@ -2,8 +2,8 @@ package ru.quavinia.android.fragments;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBarActivity;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -59,13 +59,8 @@ public class SettingsPasswordEditFragment extends Fragment {
             //Исполняем
             MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
                 @Override
-                public void onRequestStart() {
-                    super.onRequestStart();
-                }
-
-                @Override
-                public void onRequestSuccess(Request request, Bundle status) {
-                    super.onRequestSuccess(request, status);
+                public void onRequestFinished(Request request, Bundle status) {
+                    super.onRequestFinished(request, status);
                     ToastHelper.showSuccess(getActivity(), R.string.password_was_changed);
                     Activity activity = getActivity();
                     // The activity may already be gone when the response arrives, so it is closed
@@ -75,7 +70,7 @@ public class SettingsPasswordEditFragment extends Fragment {
                 }
 
                 @Override
-                public void onRequestError(Request request, Bundle status) {
+                public void onRequestCustomError(Request request, Bundle status) {
                     // A null bundle shows nothing; a missing "error_message" passes null to
                     // showError.
                     if (status != null) {
@@ -100,15 +95,15 @@ public class SettingsPasswordEditFragment extends Fragment {
 
     public void initActionBar() {
         // NavigationDrawerActivity is checked first, but both branches call the same
-        // ActionBarActivity overload.
+        // AppCompatActivity overload.
         if (getActivity() instanceof NavigationDrawerActivity) {
             setupActionBarWithImages((NavigationDrawerActivity) getActivity());
-        } else if (getActivity() instanceof ActionBarActivity) {
-            setupActionBarWithImages((ActionBarActivity) getActivity());
+        } else if (getActivity() instanceof AppCompatActivity) {
+            setupActionBarWithImages((AppCompatActivity) getActivity());
         }
     }
 
-    public void setupActionBarWithImages(ActionBarActivity activity) {
+    public void setupActionBarWithImages(AppCompatActivity activity) {
         activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
         activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
         View customView = LayoutInflater.from(activity).inflate(R.layout.action_bar_with_images, null);

@@ -71,6 +71,10 @@ public class ToastHelper {
         Toast.makeText(context, textRes, Toast.LENGTH_LONG).show();
     }
 
+    public static void showSuccess(Context context, int textRes) {
+        Toast.makeText(context, textRes, Toast.LENGTH_LONG).show();
+    }
+
     public static void showError(Context context, int textRes) {
         Toast.makeText(context, textRes, Toast.LENGTH_LONG).show();
     }

@@ -6,10 +6,12 @@ import android.os.Bundle;
 
 import com.dating.mylove.R;
 
+import ru.quavinia.android.fragments.SettingsPasswordEditFragment;
 import ru.quavinia.android.ui.common.BaseActivity;
 
 /**
- * Password settings screen; content is in the layout.
+ * Password settings screen: the oldest version's SettingsPasswordEditFragment in the content, added
+ * once the toolbar is the action bar that the fragment puts its save button on.
  */
 public class PasswordSettingsActivity extends BaseActivity {
 
@@ -25,5 +27,9 @@ public class PasswordSettingsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content, new SettingsPasswordEditFragment()).commit();
+        }
     }
 }
