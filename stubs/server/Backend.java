@@ -133,6 +133,7 @@ class Backend {
         areas.add(chat = new ChatEndpoints(this));
         areas.add(pay = new PayEndpoints(this));
         areas.add(v1 = new V1Endpoints(this));
+        areas.add(new LoginEndpoints(this));
         areas.add(profile = new ProfileEndpoints(this));
     }
 

@@ -17,8 +17,8 @@ import ru.quavinia.android.repository.CometRepository;
 import ru.quavinia.android.repository.CounterRepository;
 import ru.quavinia.android.repository.FeedbackRepository;
 import ru.quavinia.android.repository.GalleryRepository;
-import ru.quavinia.android.repository.MessagesRepository;
 import ru.quavinia.android.repository.InfoGeoRepository;
+import ru.quavinia.android.repository.MessagesRepository;
 import ru.quavinia.android.repository.NetworkRepository;
 import ru.quavinia.android.repository.PayCashRepository;
 import ru.quavinia.android.repository.PayRepository;
@@ -33,6 +33,8 @@ import ru.quavinia.android.ui.WebBillingRepository;
 import ru.quavinia.android.ui.chat.ContactsViewModelFactory;
 import ru.quavinia.android.ui.chat.MessagesChatViewModelFactory;
 import ru.quavinia.android.ui.login.ConfirmationFormViewModelFactory;
+import ru.quavinia.android.ui.login.IndexViewModelFactory;
+import ru.quavinia.android.ui.login_phased.models.SubmitStageFactory;
 import ru.quavinia.android.ui.profile.ProfileViewModel;
 import ru.quavinia.android.ui.profile.ProfileViewModelFactory;
 import ru.quavinia.android.utils.AppPreferences;
@@ -152,6 +154,14 @@ public abstract class Injection {
         return new ConfirmationFormViewModelFactory(RegistrationRepository.getInstance(Application.getApi()),
                 InfoGeoRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(context), AppExecutors.getInstance()),
                 context);
+    }
+
+    public static IndexViewModelFactory provideIndexViewModelFactory() {
+        return new IndexViewModelFactory(Application.getApi());
+    }
+
+    public static SubmitStageFactory provideSubmitStageViewModelFactory() {
+        return new SubmitStageFactory(Application.getApi());
     }
 
     // payments
