@@ -201,8 +201,8 @@ public class SettingsVIPEditFragment extends ProgressFragment implements BaseAct
      * button.
      */
     public void setupActionBarWithImages(AppCompatActivity activity) {
-        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.action_bar_with_images, null);
