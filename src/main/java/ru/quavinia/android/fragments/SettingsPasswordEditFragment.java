@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.dating.mylove.R;
 import com.foxykeep.datadroid.requestmanager.Request;
 
+import ru.quavinia.android.activities.NavigationDrawerActivity;
 import ru.quavinia.android.operations.DefaultRequestListener;
 import ru.quavinia.android.service.MyLoveRequestManager;
 import ru.quavinia.android.utils.ToastHelper;
@@ -93,7 +94,11 @@ public class SettingsPasswordEditFragment extends Fragment {
     }
 
     public void initActionBar() {
-        if (getActivity() instanceof AppCompatActivity) {
+        // NavigationDrawerActivity is checked first, but both branches call the same
+        // AppCompatActivity overload.
+        if (getActivity() instanceof NavigationDrawerActivity) {
+            setupActionBarWithImages((NavigationDrawerActivity) getActivity());
+        } else if (getActivity() instanceof AppCompatActivity) {
             setupActionBarWithImages((AppCompatActivity) getActivity());
         }
     }
