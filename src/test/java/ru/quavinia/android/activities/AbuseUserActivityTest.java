@@ -59,7 +59,8 @@ public class AbuseUserActivityTest {
     public void aReportWithAReasonAndATextReachesTheServer() throws IOException {
         AbuseUserActivity activity = open();
         send(activity, 3, "  sends spam  ");
-        JsonObject report = reports().get(0).getAsJsonObject();
+        JsonArray reports = reports();
+        JsonObject report = reports.get(reports.size() - 1).getAsJsonObject();
         assertEquals("abanna", report.get("from").getAsString());
         assertEquals(25, report.get("cause_id").getAsInt());
         assertEquals("sends spam", report.get("message").getAsString());
@@ -70,11 +71,12 @@ public class AbuseUserActivityTest {
     @Test
     public void noReasonOrTooShortATextIsRefusedOnTheScreen() throws IOException {
         AbuseUserActivity activity = open();
+        int before = reports().size();
         send(activity, 0, "sends spam");
         assertEquals(activity.getString(R.string.choose_reason_for_complain), ShadowToast.getTextOfLatestToast());
         send(activity, 2, " ok ");
         assertEquals(activity.getString(R.string.complain_reason_require), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, reports().size());
+        assertEquals(before, reports().size());
         assertFalse(activity.isFinishing());
     }
 }

@@ -78,7 +78,7 @@ public class MessagesFoldersActivityTest {
 
     @Test
     public void showsTheFoldersWithTheirCountsAndAddsOneFromTheActionBar() throws IOException {
-        MessagesFoldersActivity activity = open("fanna", "fboris");
+        MessagesFoldersActivity activity = open("folanna", "folboris");
         ListView folders = activity.findViewById(R.id.folders);
         List<String> texts = Screens.texts(folders);
         assertEquals("Входящие", texts.get(0));
@@ -101,7 +101,7 @@ public class MessagesFoldersActivityTest {
 
     @Test
     public void aFolderWithoutANameIsRefusedAndTheListStays() throws IOException {
-        MessagesFoldersActivity activity = open("fvera", "fgleb");
+        MessagesFoldersActivity activity = open("folvera", "folgleb");
         ListView folders = activity.findViewById(R.id.folders);
         List<String> before = Screens.texts(folders);
         addFolder(activity, "");
