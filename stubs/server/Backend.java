@@ -125,6 +125,7 @@ class Backend {
     final List<Endpoints> areas = new ArrayList<>();
     final ChatEndpoints chat;
     final PayEndpoints pay;
+    final V1Endpoints v1;
     final ProfileEndpoints profile;
 
     Backend() {
@@ -132,6 +133,7 @@ class Backend {
         areas.add(new SettingsEndpoints(this));
         areas.add(chat = new ChatEndpoints(this));
         areas.add(pay = new PayEndpoints(this));
+        areas.add(v1 = new V1Endpoints(this));
         areas.add(new LoginEndpoints(this));
         areas.add(profile = new ProfileEndpoints(this));
     }
