@@ -118,9 +118,11 @@ class Backend {
     private long nextId = 1;
     /** The native screens' endpoint groups, each in its own file; asked in turn for what the switch doesn't hold. */
     final List<Endpoints> areas = new ArrayList<>();
+    final MainEndpoints main;
 
     Backend() {
         // one line per group: areas.add(new XxxEndpoints(this));
+        areas.add(main = new MainEndpoints(this));
     }
 
     /** Runs one call and returns {"result":...} or {"error":...}. */

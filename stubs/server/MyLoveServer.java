@@ -97,6 +97,72 @@ public class MyLoveServer {
 
     // ---- seeding, for tests ----
 
+    /** A story running now, with one page per text; returns its id. */
+    public long addStory(String title, String... pages) {
+        synchronized (backend) {
+            return backend.main.addStory(title, false, pages).id;
+        }
+    }
+
+    /** Whether the user likes the story (story#ilike). */
+    public boolean likesStory(String login, long storyId) {
+        synchronized (backend) {
+            for (MainEndpoints.Story story : backend.main.stories) {
+                if (story.id == storyId) return story.likes.contains(backend.user(login).id);
+            }
+            return false;
+        }
+    }
+
+    /** How many users have viewed the story (story#hit). */
+    public int storyViews(long storyId) {
+        synchronized (backend) {
+            for (MainEndpoints.Story story : backend.main.stories) {
+                if (story.id == storyId) return story.viewers.size();
+            }
+            return 0;
+        }
+    }
+
+    /** A sympathy from one user to another (a super one when asked). */
+    public void like(String from, String to, boolean superLike) {
+        synchronized (backend) {
+            backend.main.decide(backend.user(from), backend.user(to), true, superLike);
+        }
+    }
+
+    /** "like", "super", "skip" or null: what from has answered to to. */
+    public String decision(String from, String to) {
+        synchronized (backend) {
+            MainEndpoints.Decision d = backend.main.decisions.getOrDefault(backend.user(from).id, Map.of()).get(backend.user(to).id);
+            return d == null ? null : d.superLike ? "super" : d.like ? "like" : "skip";
+        }
+    }
+
+    /** A profile view, minutesAgo minutes ago (the target's guest, the viewer's history). */
+    public void visit(String viewer, String target, int minutesAgo) {
+        synchronized (backend) {
+            backend.main.visit(backend.user(viewer), backend.user(target),
+                    java.time.ZonedDateTime.now(MainEndpoints.SERVER_ZONE).minusMinutes(minutesAgo));
+        }
+    }
+
+    /** Whether other is in the user's favourites ("favorites") or blocked list ("blocked"). */
+    public boolean listed(String list, String login, String other) {
+        synchronized (backend) {
+            return backend.main.marked("favorites".equals(list) ? backend.main.favorites : backend.main.blocked,
+                    backend.user(login), backend.user(other));
+        }
+    }
+
+    /** Puts other in the user's favourites ("favorites") or blocked list ("blocked"). */
+    public void addToList(String list, String login, String other) {
+        synchronized (backend) {
+            ("favorites".equals(list) ? backend.main.favorites : backend.main.blocked)
+                    .computeIfAbsent(backend.user(login).id, k -> new java.util.LinkedHashSet<>()).add(backend.user(other).id);
+        }
+    }
+
     /** Adds a user who can log in with login (or e-mail) and password; returns the user id. */
     public long registerUser(String login, String password, String name) {
         synchronized (backend) {

@@ -3,16 +3,20 @@ package ru.quavinia.android;
 import android.app.Activity;
 import android.content.Context;
 
+import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.gms.location.LocationServices;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import ru.quavinia.android.database.MyLoveDatabase;
+import ru.quavinia.android.repository.AbTestsRepository;
 import ru.quavinia.android.repository.CometRepository;
 import ru.quavinia.android.repository.CounterRepository;
 import ru.quavinia.android.repository.FeedbackRepository;
 import ru.quavinia.android.repository.GalleryRepository;
+import ru.quavinia.android.repository.GuestsRepository;
+import ru.quavinia.android.repository.LoggingRepository;
 import ru.quavinia.android.repository.MessagesRepository;
 import ru.quavinia.android.repository.InfoGeoRepository;
 import ru.quavinia.android.repository.NetworkRepository;
@@ -20,11 +24,22 @@ import ru.quavinia.android.repository.PayRepository;
 import ru.quavinia.android.repository.PaySuperRepository;
 import ru.quavinia.android.repository.RegistrationRepository;
 import ru.quavinia.android.repository.SettingsRepository;
+import ru.quavinia.android.repository.StoryRepository;
+import ru.quavinia.android.repository.SympathyRepository;
 import ru.quavinia.android.repository.UserInfoRepository;
+import ru.quavinia.android.repository.UserRepository;
 import ru.quavinia.android.repository.UtilRepository;
 import ru.quavinia.android.ui.BillingViewModelFactory;
 import ru.quavinia.android.ui.WebBillingRepository;
 import ru.quavinia.android.ui.login.ConfirmationFormViewModelFactory;
+import ru.quavinia.android.ui.menu.MenuViewModelFactory;
+import ru.quavinia.android.ui.navigation.NavigationViewModelFactory;
+import ru.quavinia.android.ui.search.SearchViewModel;
+import ru.quavinia.android.ui.story.StoryViewModelFactory;
+import ru.quavinia.android.ui.sympathy.SentSympathyViewModelFactory;
+import ru.quavinia.android.ui.sympathy.SympathyViewModelFactory;
+import ru.quavinia.android.ui.sympathy.pay.PaySympathyViewModelFactory;
+import ru.quavinia.android.ui.visitors.GuestsViewModelFactory;
 import ru.quavinia.android.utils.AppPreferences;
 
 public abstract class Injection {
@@ -111,5 +126,82 @@ public abstract class Injection {
         return new ConfirmationFormViewModelFactory(RegistrationRepository.getInstance(Application.getApi()),
                 InfoGeoRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(context), AppExecutors.getInstance()),
                 context);
+    }
+
+    // the main screen and its tabs
+
+    /**
+     * The factory of the view models that screens ask for by class alone: each is made by its own
+     * factory, the first that knows the class.
+     */
+    public static ViewModelProvider.Factory provideViewModelFactory() {
+        ViewModelProvider.Factory[] factories = {
+                provideStoryViewModelFactory(),
+                new MenuViewModelFactory(provideStoryRepository(), provideSettingsRepository(),
+                        provideUserInfoRepository(), FirebaseRemoteConfig.getInstance()),
+                new ViewModelProvider.Factory() {
+                    @Override
+                    public <T extends ViewModel> T create(Class<T> modelClass) {
+                        if (!modelClass.isAssignableFrom(SearchViewModel.class)) {
+                            throw new IllegalArgumentException("Unknown ViewModel class");
+                        }
+                        //noinspection unchecked
+                        return (T) new SearchViewModel(provideSettingsRepository(), provideUserInfoRepository(), provideAppPreferences());
+                    }
+                },
+        };
+        return new ViewModelProvider.Factory() {
+            @Override
+            public <T extends ViewModel> T create(Class<T> modelClass) {
+                for (ViewModelProvider.Factory factory : factories) {
+                    try {
+                        return factory.create(modelClass);
+                    } catch (IllegalArgumentException notThisOne) {
+                        // the next factory's
+                    }
+                }
+                throw new IllegalArgumentException("Unknown ViewModel class " + modelClass.getName());
+            }
+        };
+    }
+
+    public static StoryRepository provideStoryRepository() {
+        return StoryRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(AppPreferences.getContext()), AppExecutors.getInstance());
+    }
+
+    public static StoryViewModelFactory provideStoryViewModelFactory() {
+        return new StoryViewModelFactory(provideStoryRepository());
+    }
+
+    public static NavigationViewModelFactory provideNavigationViewModelFactory(Context context) {
+        return new NavigationViewModelFactory(UserRepository.getInstance(Application.getApi()),
+                LoggingRepository.getInstance(Application.getApi()), provideUtilRepository(context),
+                provideAbTestsRepository(), provideAppPreferences());
+    }
+
+    public static AbTestsRepository provideAbTestsRepository() {
+        return AbTestsRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(AppPreferences.getContext()),
+                provideAppPreferences(), AppExecutors.getInstance(), FirebaseRemoteConfig.getInstance());
+    }
+
+    public static SympathyRepository provideSympathyRepository() {
+        return SympathyRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(AppPreferences.getContext()), AppExecutors.getInstance());
+    }
+
+    public static SympathyViewModelFactory provideSympathyViewModelFactory() {
+        return new SympathyViewModelFactory(provideSympathyRepository(), provideUserInfoRepository());
+    }
+
+    public static SentSympathyViewModelFactory provideSentSympathyViewModelFactory() {
+        return new SentSympathyViewModelFactory(provideSympathyRepository());
+    }
+
+    public static PaySympathyViewModelFactory providePaySympathyViewModelFactory() {
+        return new PaySympathyViewModelFactory(providePayRepository(), provideSympathyRepository());
+    }
+
+    public static GuestsViewModelFactory provideGuestsViewModelFactory() {
+        return new GuestsViewModelFactory(GuestsRepository.getInstance(Application.getApi(),
+                MyLoveDatabase.getInstance(AppPreferences.getContext()), AppExecutors.getInstance()), provideAppPreferences());
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * A user on the blocked list (user/blocked).
  */
-public class BlockedUser implements Parcelable {
+public class BlockedUser extends BaseUserInfo implements Parcelable {
 
     private String name;
     private String avatarUrl;
@@ -158,6 +158,70 @@ public class BlockedUser implements Parcelable {
         dest.writeString(lastVisit);
         dest.writeByte((byte) (online ? 1 : 0));
         dest.writeByte((byte) (verified ? 1 : 0));
+    }
+
+    // The list operations (GetUserBlockedOperation, GetUserFavoritesOperation) store the user's
+    // "login", "name", "sex", "city", "zodiac", "avatar_180" and "last_seen" under name, avatarUrl,
+    // avatarLargeUrl, status, city, country and lastVisit; the lists read them back from there.
+
+    /** "name". */
+    public String getDisplayName() {
+        return avatarUrl;
+    }
+
+    /** "sex". */
+    @Override
+    public String getSex() {
+        return avatarLargeUrl;
+    }
+
+    public String getGender() {
+        return getSex();
+    }
+
+    /** "avatar_180". */
+    public String getAvatar() {
+        return country;
+    }
+
+    @Override
+    public String getPhotoUrl() {
+        return country;
+    }
+
+    @Override
+    public String getLastSeen() {
+        return lastVisit;
+    }
+
+    @Override
+    public String getBirthday() {
+        return null;
+    }
+
+    @Override
+    public String getMaritalStatus() {
+        return null;
+    }
+
+    @Override
+    public List<String> getInterestList() {
+        return groups;
+    }
+
+    @Override
+    public boolean isPremium() {
+        return verified;
+    }
+
+    @Override
+    public boolean hasAvatarImage() {
+        return country != null && !country.isEmpty();
+    }
+
+    @Override
+    public boolean isAvatarPrivate() {
+        return false;
     }
 
     public static final Creator<BlockedUser> CREATOR = new Creator<BlockedUser>() {

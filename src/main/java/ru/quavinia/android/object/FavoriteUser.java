@@ -7,11 +7,22 @@ import android.os.Parcel;
  */
 public class FavoriteUser extends BlockedUser {
 
+    /** Whether the user still follows this favourite; a listed favourite is followed until removed. */
+    private boolean subscribed = true;
+
     public FavoriteUser() {
     }
 
     protected FavoriteUser(Parcel in) {
         super(in);
+    }
+
+    public boolean isSubscribed() {
+        return subscribed;
+    }
+
+    public void setSubscribed(boolean subscribed) {
+        this.subscribed = subscribed;
     }
 
     public static final Creator<FavoriteUser> CREATOR = new Creator<FavoriteUser>() {

@@ -2,6 +2,9 @@ package ru.quavinia.android.object;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import ru.quavinia.android.utils.TimeUtils;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -202,6 +205,16 @@ public class UserHistoryView implements Parcelable {
         dest.writeByte((byte) (verified ? 1 : 0));
         dest.writeByte((byte) (mutual ? 1 : 0));
         dest.writeByte((byte) (favorite ? 1 : 0));
+    }
+
+    /** The day of the visit (local midnight, ms), the history's section. */
+    public long getViewDate() {
+        return TimeUtils.truncateToDay(new Date(viewTime)).getTime();
+    }
+
+    /** Blocked by the user ("is_blocked", kept as mutual). */
+    public boolean isBlocked() {
+        return mutual;
     }
 
     public static final Creator<UserHistoryView> CREATOR = new Creator<UserHistoryView>() {

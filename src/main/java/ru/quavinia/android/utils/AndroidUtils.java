@@ -12,6 +12,10 @@ import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.location.LocationManagerCompat;
+import android.view.View;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 public class AndroidUtils {
 
@@ -70,5 +74,20 @@ public class AndroidUtils {
             return model;
         }
         return manufacturer + " " + model;
+    }
+
+    /** Pads the screen's root (the view with rootId inside view) by the system bars, so content stays clear of them. */
+    public static void applyRootPadding(View view, int rootId) {
+        View root = view.getId() == rootId ? view : view.findViewById(rootId);
+        if (root == null) {
+            return;
+        }
+        int left = root.getPaddingLeft(), top = root.getPaddingTop(), right = root.getPaddingRight(), bottom = root.getPaddingBottom();
+        ViewCompat.setOnApplyWindowInsetsListener(root, (v, insets) -> {
+            Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            v.setPadding(left + bars.left, top + bars.top, right + bars.right, bottom);
+            return insets;
+        });
+        ViewCompat.requestApplyInsets(root);
     }
 }

@@ -96,8 +96,8 @@ public class IntentChooserBuilder {
         List<ResolveInfo> otherResInfo = packageManager.queryIntentActivities(emailIntent, 0);
         Log.d(TAG, "--------> otherResInfo.size = " + otherResInfo.size());
 
-        Intent clickedIntent = new Intent(fragment.c(), ShareLinkReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(fragment.c(), 0, clickedIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent clickedIntent = new Intent(fragment.getContext(), ShareLinkReceiver.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(fragment.getContext(), 0, clickedIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // When nothing resolves the else branch still shows a chooser; when only unknown apps
         // resolve, chooserIntent stays null.
@@ -153,7 +153,7 @@ public class IntentChooserBuilder {
                             targetedShareIntent.putExtra(Intent.EXTRA_TEXT, url + "?utm_medium=clipboard&utm_source=clipboard");
                         }
                         LabeledIntent labeledIntent = new LabeledIntent(targetedShareIntent,
-                                fragment.h0().getPackageName(), fragment.F0(R.string.copy_clipboard), R.drawable.ic_clipboard);
+                                fragment.getActivity().getPackageName(), fragment.getString(R.string.copy_clipboard), R.drawable.ic_clipboard);
                         targetedShareIntents.add(labeledIntent);
                     } else {
                         targetedShareIntent.setPackage(intentInfo.get("packageName"));

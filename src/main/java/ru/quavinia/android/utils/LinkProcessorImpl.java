@@ -61,19 +61,19 @@ public class LinkProcessorImpl extends LinkProcessor {
 			public void openMessages() {
 				// The builder starts a fresh task stack; here only the navigation screen goes on
 				// it.
-				TaskStackBuilder builder = TaskStackBuilder.h(context);
-				builder.c(NavigationActivity.createIntent(context, 2));
-				builder.m();
+				TaskStackBuilder builder = TaskStackBuilder.create(context);
+				builder.addNextIntent(NavigationActivity.createIntent(context, 2));
+				builder.startActivities();
 			}
 
 			@Override
 			public void openChat(String deeplink) {
-				TaskStackBuilder builder = TaskStackBuilder.h(context);
+				TaskStackBuilder builder = TaskStackBuilder.create(context);
 				// The navigation intent is added with d() and the chat with c(), so the chat opens
 				// above the messages screen in the built stack.
-				builder.d(NavigationActivity.createIntent(context, 2));
-				builder.c(ChatActivity.createIntent(context, deeplink));
-				builder.m();
+				builder.addNextIntentWithParentStack(NavigationActivity.createIntent(context, 2));
+				builder.addNextIntent(ChatActivity.createIntent(context, deeplink));
+				builder.startActivities();
 			}
 
 			@Override
@@ -81,10 +81,10 @@ public class LinkProcessorImpl extends LinkProcessor {
 				// With a back stack, Back from the wallet leads to the navigation screen; without
 				// one the wallet opens over whatever is already shown.
 				if (updateBackstack) {
-					TaskStackBuilder builder = TaskStackBuilder.h(context);
-					builder.c(NavigationActivity.createIntent(context, 1));
-					builder.c(CashActivity.createIntent(context));
-					builder.m();
+					TaskStackBuilder builder = TaskStackBuilder.create(context);
+					builder.addNextIntent(NavigationActivity.createIntent(context, 1));
+					builder.addNextIntent(CashActivity.createIntent(context));
+					builder.startActivities();
 				} else {
 					CashActivity.start(context);
 				}
@@ -100,46 +100,46 @@ public class LinkProcessorImpl extends LinkProcessor {
 
 			@Override
 			public void openReceivedSympathy() {
-				TaskStackBuilder builder = TaskStackBuilder.h(context);
-				builder.c(NavigationActivity.createIntent(context, 1));
+				TaskStackBuilder builder = TaskStackBuilder.create(context);
+				builder.addNextIntent(NavigationActivity.createIntent(context, 1));
 				// The second argument selects the list: 1 received, 2 mutual, 3 sent, matching the
 				// three sympathy rules.
-				builder.c(SympathyListsActivity.createIntent(context, 1));
-				builder.m();
+				builder.addNextIntent(SympathyListsActivity.createIntent(context, 1));
+				builder.startActivities();
 			}
 
 			@Override
 			public void openMutualSympathy() {
-				TaskStackBuilder builder = TaskStackBuilder.h(context);
-				builder.c(NavigationActivity.createIntent(context, 1));
-				builder.c(SympathyListsActivity.createIntent(context, 2));
-				builder.m();
+				TaskStackBuilder builder = TaskStackBuilder.create(context);
+				builder.addNextIntent(NavigationActivity.createIntent(context, 1));
+				builder.addNextIntent(SympathyListsActivity.createIntent(context, 2));
+				builder.startActivities();
 			}
 
 			@Override
 			public void openSentSympathy() {
-				TaskStackBuilder builder = TaskStackBuilder.h(context);
-				builder.c(NavigationActivity.createIntent(context, 1));
-				builder.c(SympathyListsActivity.createIntent(context, 3));
-				builder.m();
+				TaskStackBuilder builder = TaskStackBuilder.create(context);
+				builder.addNextIntent(NavigationActivity.createIntent(context, 1));
+				builder.addNextIntent(SympathyListsActivity.createIntent(context, 3));
+				builder.startActivities();
 			}
 
 			@Override
 			public void openCreatePhoto() {
-				TaskStackBuilder builder = TaskStackBuilder.h(context);
+				TaskStackBuilder builder = TaskStackBuilder.create(context);
 				// Navigation, then profile, then photo creation, so Back walks through the profile
 				// before the navigation screen.
-				builder.c(NavigationActivity.createIntent(context, 4));
-				builder.c(ProfileActivity.createIntent(context));
-				builder.c(CreateNewPhotoActivity.createIntent(context));
-				builder.m();
+				builder.addNextIntent(NavigationActivity.createIntent(context, 4));
+				builder.addNextIntent(ProfileActivity.createIntent(context));
+				builder.addNextIntent(CreateNewPhotoActivity.createIntent(context));
+				builder.startActivities();
 			}
 
 			@Override
 			public void openPhotoPage() {
-				TaskStackBuilder builder = TaskStackBuilder.h(context);
-				builder.c(NavigationActivity.createIntent(context, 4));
-				builder.m();
+				TaskStackBuilder builder = TaskStackBuilder.create(context);
+				builder.addNextIntent(NavigationActivity.createIntent(context, 4));
+				builder.startActivities();
 			}
 
 			@Override
@@ -150,18 +150,18 @@ public class LinkProcessorImpl extends LinkProcessor {
 
 			@Override
 			public void openGuests() {
-				TaskStackBuilder builder = TaskStackBuilder.h(context);
-				builder.c(NavigationActivity.createIntent(context, 0));
-				builder.m();
+				TaskStackBuilder builder = TaskStackBuilder.create(context);
+				builder.addNextIntent(NavigationActivity.createIntent(context, 0));
+				builder.startActivities();
 			}
 
 			@Override
 			public void openFeedback(boolean updateBackstack) {
 				if (updateBackstack) {
-					TaskStackBuilder builder = TaskStackBuilder.h(context);
-					builder.c(NavigationActivity.createIntent(context, 4));
-					builder.c(FeedbackCategoriesActivity.createIntent(context));
-					builder.m();
+					TaskStackBuilder builder = TaskStackBuilder.create(context);
+					builder.addNextIntent(NavigationActivity.createIntent(context, 4));
+					builder.addNextIntent(FeedbackCategoriesActivity.createIntent(context));
+					builder.startActivities();
 				} else {
 					FeedbackCategoriesActivity.start(context);
 				}

@@ -54,7 +54,7 @@ public final class NavigationUtils {
 			final String request = RequestUtil.buildRequest("user/info", null, params);
 
 			Application.getRxApi().getUserObject(request)
-                    .k(Schedulers.c())
+                    .k(Schedulers.io())
                     .f(AndroidSchedulers.mainThread())
 					.i(result -> {
 				// The chat opens only when hasError() is true; otherwise a toast shows when the
@@ -86,7 +86,7 @@ public final class NavigationUtils {
 			final String request = RequestUtil.buildRequest("user/info", null, params);
 
 			Application.getRxApi().getUserObject(request)
-					.k(Schedulers.c())
+					.k(Schedulers.io())
 					.f(AndroidSchedulers.mainThread())
 					.i(userObject -> {
 						Uinfo userFromContact;
@@ -144,7 +144,7 @@ public final class NavigationUtils {
 			final String request = RequestUtil.buildRequest("user/info", null, params);
 
 			Application.getRxApi().getUserObject(request)
-                    .k(Schedulers.c())
+                    .k(Schedulers.io())
                     .f(AndroidSchedulers.mainThread())
 					.i(result -> {
 				if (result.hasError())
@@ -198,16 +198,16 @@ public final class NavigationUtils {
 			final String request = RequestUtil.buildRequest("user/info", null, params);
 
 			Application.getRxApi().getUserObject(request)
-                    .k(Schedulers.c())
+                    .k(Schedulers.io())
                     .f(AndroidSchedulers.mainThread())
 					.i(result -> {
 				if (result.hasError()) {
-					TaskStackBuilder taskStackBuilder = TaskStackBuilder.h(context);
-					taskStackBuilder.d(NavigationActivity.createTabIntent(context, 1));
-					taskStackBuilder.c(ProfileAlienActivity.createIntent(context, login, referer));
+					TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
+					taskStackBuilder.addNextIntentWithParentStack(NavigationActivity.createTabIntent(context, 1));
+					taskStackBuilder.addNextIntent(ProfileAlienActivity.createIntent(context, login, referer));
 					// Order matters: the parent intent is added before the profile so the profile
 					// ends up on top.
-					taskStackBuilder.m();
+					taskStackBuilder.startActivities();
 				} else if (result.getError() != null) {
 					FirebaseCrashlytics.getInstance().recordException(new Throwable("Failed to open profile: " + login));
 					// On a server error, a web URI falls back to opening it in the navigation

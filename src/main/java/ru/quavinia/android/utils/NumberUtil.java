@@ -2,6 +2,8 @@ package ru.quavinia.android.utils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import android.content.Context;
+import android.util.TypedValue;
 
 public abstract class NumberUtil {
     public static boolean isDigit(char charAt) {
@@ -55,5 +57,9 @@ public abstract class NumberUtil {
         }
         matcher.appendTail(result);
         return result.toString();
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
     }
 }

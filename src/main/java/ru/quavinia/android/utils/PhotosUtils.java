@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.Collection;
 
 import ru.quavinia.android.object.Photo;
+import ru.quavinia.android.object.UserHistoryView;
 import ru.quavinia.android.vo.Guest;
 
 public final class PhotosUtils {
@@ -38,4 +39,11 @@ public final class PhotosUtils {
         return guest != null && guest.isModerated() && !guest.isStrawberry();
     }
 
+    /**
+     * A history entry's photo shows when it is moderated and not hidden as a strawberry (kept as
+     * online and verified by GetUserViewHistoryOperation).
+     */
+    public static boolean hasVisiblePhoto(UserHistoryView user) {
+        return user != null && user.isOnline() && !user.isVerified();
+    }
 }

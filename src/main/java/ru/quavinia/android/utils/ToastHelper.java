@@ -2,6 +2,7 @@ package ru.quavinia.android.utils;
 
 import android.content.Context;
 import android.widget.Toast;
+import com.dating.mylove.R;
 
 public class ToastHelper {
 
@@ -35,5 +36,38 @@ public class ToastHelper {
 
     public static void showError(Context context, String text) {
         Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+    }
+
+    public static void showMessageRes(Context context, int textRes) {
+        showMessage(context, textRes);
+    }
+
+    public static void showMessage(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+    }
+
+    public static void show(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
+    /** The list actions' toasts: the user's name in the form of their sex ("b" or "g"). */
+    public static void showFavoriteAddedToast(Context context, String name, String sex) {
+        showSexToast(context, name, sex, R.string.added_to_favorites_b, R.string.added_to_favorites_g);
+    }
+
+    public static void showFavoriteRemovedToast(Context context, String name, String sex) {
+        showSexToast(context, name, sex, R.string.delete_from_favorites_b, R.string.delete_from_favorites_g);
+    }
+
+    public static void showMutualAddedToast(Context context, String name, String sex) {
+        showSexToast(context, name, sex, R.string.added_to_block_b, R.string.added_to_block_g);
+    }
+
+    public static void showMutualRemovedToast(Context context, String name, String sex) {
+        showSexToast(context, name, sex, R.string.delete_from_block_b, R.string.delete_from_block_g);
+    }
+
+    private static void showSexToast(Context context, String name, String sex, int maleText, int femaleText) {
+        show(context, context.getString(UserUtil.isMale(sex) ? maleText : femaleText, name));
     }
 }

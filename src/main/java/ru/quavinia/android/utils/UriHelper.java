@@ -11,4 +11,9 @@ public class UriHelper {
         }
         return uri.normalizeScheme();
     }
+
+    /** A stored or received link as a Uri; null for none. */
+    public static Uri toUri(String link) {
+        return link == null || link.isEmpty() ? null : Uri.parse(link);
+    }
 }

@@ -104,10 +104,10 @@ public class GetUserViewHistoryOperation extends SingleOperation {
                 }
                 _userHistoryView.setOnline(_jsonObject.has("moderated") && _jsonObject.getBoolean("moderated"));
                 _userHistoryView.setVerified(_jsonObject.has("strawberry") && _jsonObject.getBoolean("strawberry"));
-                // "is_favorite" sets mutual and "is_blocked" sets favourite; keep this pairing for
-                // UserHistoryView readers.
-                _userHistoryView.setMutual(_jsonObject.has("is_favorite") && _jsonObject.getBoolean("is_favorite"));
-                _userHistoryView.setFavorite(_jsonObject.has("is_blocked") && _jsonObject.getBoolean("is_blocked"));
+                // The history reads mutual as blocked (its block toggle sends blocked#add/del) and
+                // favourite as favourite.
+                _userHistoryView.setMutual(_jsonObject.has("is_blocked") && _jsonObject.getBoolean("is_blocked"));
+                _userHistoryView.setFavorite(_jsonObject.has("is_favorite") && _jsonObject.getBoolean("is_favorite"));
                 _jsonViewList.add(_userHistoryView);
             }
             bundle.putParcelableArrayList("users", _jsonViewList);

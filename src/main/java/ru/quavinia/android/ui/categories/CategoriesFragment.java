@@ -33,22 +33,22 @@ public class CategoriesFragment extends GalleryFragment {
     SegmentedGroup segmentedGroup = toolbar.findViewById(R.id.segmented);
     // Pads only the right edge of the segmented control by base_72dp and leaves the other three
     // edges at zero.
-    ViewCompat.u0(
+    ViewCompat.setPaddingRelative(
         segmentedGroup,
         0,
         0,
         view.getResources().getDimensionPixelSize(R.dimen.base_72dp),
         0);
-    AppCompatActivity activity = (AppCompatActivity) h0();
+    AppCompatActivity activity = (AppCompatActivity) getActivity();
     activity.setSupportActionBar(toolbar);
-    activity.E().B(true);
-    activity.E().v(true);
+    activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
+    activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
   }
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
-      s2(true);
+      setHasOptionsMenu(true);
   }
 
   @Override
@@ -64,9 +64,9 @@ public class CategoriesFragment extends GalleryFragment {
     RadioGroup segmentedGroup = view.findViewById(R.id.segmented);
     segmentedGroup.setOnCheckedChangeListener((radioGroup, checkedId) -> {
         if (checkedId == R.id.favorites) {
-            ActivityUtils.replaceFragment(n0(), R.id.page_content, new UserFavoritesFragment());
+            ActivityUtils.replaceFragment(getChildFragmentManager(), R.id.page_content, new UserFavoritesFragment());
         } else if (checkedId == R.id.blocked) {
-            ActivityUtils.replaceFragment(n0(), R.id.page_content, new UserBlockedFragment());
+            ActivityUtils.replaceFragment(getChildFragmentManager(), R.id.page_content, new UserBlockedFragment());
         }
     });
     segmentedGroup.check(R.id.favorites);

@@ -25,7 +25,7 @@ import ru.quavinia.android.ui.common.UsersAdapter;
  * also offered from a long-press context menu.
  */
 public class SwipeableUsersAdapter<T extends BaseUserInfo>
-    extends ListAdapter<T, SwipeableUsersAdapter.ViewHolder> {
+    extends ListAdapter<T, SwipeableUsersAdapter<T>.ViewHolder> {
 
   private final UsersAdapter.UserOnClickListener<T> clickListener;
   private OnClickListener<T> deleteListener;
@@ -63,7 +63,7 @@ public class SwipeableUsersAdapter<T extends BaseUserInfo>
     super.onViewRecycled(holder);
     // Resets the swipe offset to zero so a recycled row never appears already swiped open for
     // another user.
-    holder.foregroundView.c(0);
+    holder.foregroundView.translateTo(0);
   }
 
   class ViewHolder extends RecyclerView.ViewHolder
@@ -100,8 +100,8 @@ public class SwipeableUsersAdapter<T extends BaseUserInfo>
           });
       deleteAction.setOnClickListener(
           v -> {
-            deleteListener.onClick(user);
-            AnalyticsUtils.trackEvent(source, analyticsParam, Param.SWIPE_BUTTON);
+            deleteListener.accept(user);
+            AnalyticsUtils.trackEvent(source, analyticsParam, Param.swipeMenu);
           });
       userViewHolder.bind(user);
     }
@@ -130,8 +130,8 @@ public class SwipeableUsersAdapter<T extends BaseUserInfo>
     public boolean onMenuItemClick(MenuItem item) {
       switch (item.getItemId()) {
         case Menu.FIRST:
-          deleteListener.onClick(user);
-          AnalyticsUtils.trackEvent(source, analyticsParam, Param.CONTEXT_MENU);
+          deleteListener.accept(user);
+          AnalyticsUtils.trackEvent(source, analyticsParam, Param.contextMenu);
           return true;
       }
       return false;

@@ -72,22 +72,22 @@ public class UserBlockedFragment extends NavigationFragment {
     Request request = new Request(238);
     if (page > 1) {
         // For page N the request sends page=N and ps_page=N-1, so page 3 sends 3 and 2.
-        request.k("page", page);
-        request.k("ps_page", page - 1);
+        request.put("page", page);
+        request.put("ps_page", page - 1);
     }
 
-    MyLoveRequestManager.getInstance(h0())
-        .execute(request, new LoadBlockedUsersRequestListener(h0()));
+    MyLoveRequestManager.getInstance(getActivity())
+        .execute(request, new LoadBlockedUsersRequestListener(getActivity()));
   }
 
   private void showUnblockDialog(final BlockedUser user) {
-    if (user == null || h0() == null) {
+    if (user == null || getActivity() == null) {
         return;
     }
-    AlertDialog.Builder alert = new AlertDialog.Builder(h0());
-    alert.setTitle(F0(R.string.user_deleted));
+    AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
+    alert.setTitle(getString(R.string.user_deleted));
     alert.setItems(
-        new CharSequence[] {F0(R.string.unblock)},
+        new CharSequence[] {getString(R.string.unblock)},
         (di, i) -> {
           switch (i) {
             case 0:
@@ -125,17 +125,17 @@ public class UserBlockedFragment extends NavigationFragment {
    */
   public void unblockUser(final BlockedUser user) {
     Request request = new Request(259);
-    request.o("login", user.getName());
-    MyLoveRequestManager.getInstance(h0())
+    request.put("login", user.getName());
+    MyLoveRequestManager.getInstance(getActivity())
         .execute(
             request,
-            new DefaultRequestListener(h0()) {
+            new DefaultRequestListener(getActivity()) {
               @Override
               public void onRequestFinished(Request request, Bundle resultData) {
                 super.onRequestFinished(request, resultData);
                 // Picks the male or female form of the toast text.
                 boolean that = UserUtil.isMale(user.getGender());
-                FragmentActivity activity = h0();
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
                   ToastHelper.show(
                       activity,
@@ -199,7 +199,7 @@ public class UserBlockedFragment extends NavigationFragment {
     DiffUtil.ItemCallback<BlockedUser> diffCallback =
         new DiffUtil.ItemCallback<BlockedUser>() {
           @Override
-          public boolean a(BlockedUser oldItem, BlockedUser newItem) {
+          public boolean areContentsTheSame(BlockedUser oldItem, BlockedUser newItem) {
             // Rows count as unchanged only while both avatar and status are equal, and the other
             // callback matches rows by name.
             return ObjectsCompat.equals(oldItem.getAvatar(), newItem.getAvatar())
@@ -207,7 +207,7 @@ public class UserBlockedFragment extends NavigationFragment {
           }
 
           @Override
-          public boolean b(BlockedUser oldItem, BlockedUser newItem) {
+          public boolean areItemsTheSame(BlockedUser oldItem, BlockedUser newItem) {
             return ObjectsCompat.equals(oldItem.getName(), newItem.getName());
           }
         };
@@ -216,22 +216,22 @@ public class UserBlockedFragment extends NavigationFragment {
                       clickListener,
                       this::unblockUser,
                       "user_remove_from_blocked",
-                      Param.of("source", "blocked_users"),
+                      Param.create("source", "blocked_users"),
                       diffCallback);
 
-    layoutManager = new LinearLayoutManager(c());
+    layoutManager = new LinearLayoutManager(getContext());
     recyclerView.setLayoutManager(layoutManager);
-    recyclerView.i(new PaddingDividerItemDecorator(c(), 1));
+    recyclerView.addItemDecoration(new PaddingDividerItemDecorator(getContext(), 1));
     recyclerView.setAdapter(blockedAdapter);
-    recyclerView.m(
+    recyclerView.addOnScrollListener(
         new RecyclerView.OnScrollListener() {
           @Override
           public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
 
-            int visibleItemCount = layoutManager.U();
-            int totalItemCount = layoutManager.j0();
-            int pastVisiblesItems = layoutManager.k2();
+            int visibleItemCount = layoutManager.getChildCount();
+            int totalItemCount = layoutManager.getItemCount();
+            int pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
 
             // Loads the next page once the last visible row is within 10 of the end; a negative
             // first-visible position means there is no layout yet.

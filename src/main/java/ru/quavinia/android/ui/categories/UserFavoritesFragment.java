@@ -74,23 +74,23 @@ public class UserFavoritesFragment extends NavigationFragment {
     Request request = new Request(237);
     if (page > 1) {
         // For page N the request sends page=N and ps_page=N-1, so page 2 sends 2 and 1.
-        request.k("page", page);
-        request.k("ps_page", page - 1);
+        request.put("page", page);
+        request.put("ps_page", page - 1);
     }
 
-    FragmentActivity activity = h0();
+    FragmentActivity activity = getActivity();
     MyLoveRequestManager.getInstance(activity)
         .execute(request, new LoadFavoritesRequestListener(activity));
   }
 
   private void showRemoveDialog(final FavoriteUser user) {
-    if (user == null || h0() == null) {
+    if (user == null || getActivity() == null) {
         return;
     }
-    AlertDialog.Builder alert = new AlertDialog.Builder(h0());
-    alert.setTitle(F0(R.string.user_deleted));
+    AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
+    alert.setTitle(getString(R.string.user_deleted));
     alert.setItems(
-        new CharSequence[] {F0(R.string.delete_from_favorites)},
+        new CharSequence[] {getString(R.string.delete_from_favorites)},
         new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
@@ -131,11 +131,11 @@ public class UserFavoritesFragment extends NavigationFragment {
    */
   public void removeFavorite(final FavoriteUser favoriteUser) {
     Request request = new Request(257);
-    request.o("login", favoriteUser.getName());
-    MyLoveRequestManager.getInstance(h0())
+    request.put("login", favoriteUser.getName());
+    MyLoveRequestManager.getInstance(getActivity())
         .execute(
             request,
-            new DefaultRequestListener(h0()) {
+            new DefaultRequestListener(getActivity()) {
               @Override
               public void onRequestFinished(Request request, Bundle resultData) {
                 super.onRequestFinished(request, resultData);
@@ -144,7 +144,7 @@ public class UserFavoritesFragment extends NavigationFragment {
                 favoriteUser.setSubscribed(!favoriteUser.isSubscribed());
                 // Picks the male or female form of the toast text.
                 boolean that = UserUtil.isMale(favoriteUser.getGender());
-                FragmentActivity activity = h0();
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
                   ToastHelper.show(
                       activity,
@@ -213,7 +213,7 @@ public class UserFavoritesFragment extends NavigationFragment {
     DiffUtil.ItemCallback<FavoriteUser> diffCallback =
         new DiffUtil.ItemCallback<FavoriteUser>() {
           @Override
-          public boolean a(FavoriteUser oldItem, FavoriteUser newItem) {
+          public boolean areContentsTheSame(FavoriteUser oldItem, FavoriteUser newItem) {
             // Rows count as unchanged only while both avatar and status are equal, and the other
             // callback matches rows by name.
             return ObjectsCompat.equals(oldItem.getAvatar(), newItem.getAvatar())
@@ -221,7 +221,7 @@ public class UserFavoritesFragment extends NavigationFragment {
           }
 
           @Override
-          public boolean b(FavoriteUser oldItem, FavoriteUser newItem) {
+          public boolean areItemsTheSame(FavoriteUser oldItem, FavoriteUser newItem) {
             return ObjectsCompat.equals(oldItem.getName(), newItem.getName());
           }
         };
@@ -230,22 +230,22 @@ public class UserFavoritesFragment extends NavigationFragment {
             clickListener,
             this::removeFavorite,
             "user_remove_from_favorites",
-            Param.of("source", "favorites_users"),
+            Param.create("source", "favorites_users"),
             diffCallback);
 
-    layoutManager = new LinearLayoutManager(c());
+    layoutManager = new LinearLayoutManager(getContext());
     recyclerView.setAdapter(favoritesAdapter);
     recyclerView.setLayoutManager(layoutManager);
-    recyclerView.i(new PaddingDividerItemDecorator(c(), 1));
-    recyclerView.m(
+    recyclerView.addItemDecoration(new PaddingDividerItemDecorator(getContext(), 1));
+    recyclerView.addOnScrollListener(
         new RecyclerView.OnScrollListener() {
           @Override
           public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
 
-            int visibleItemCount = layoutManager.U();
-            int totalItemCount = layoutManager.j0();
-            int pastVisiblesItems = layoutManager.k2();
+            int visibleItemCount = layoutManager.getChildCount();
+            int totalItemCount = layoutManager.getItemCount();
+            int pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
 
             // Loads the next page once the last visible row is within 10 of the end; a negative
             // first-visible position means there is no layout yet.
@@ -262,8 +262,8 @@ public class UserFavoritesFragment extends NavigationFragment {
   }
 
   @Override
-  public void y1() {
-    super.y1();
+  public void onPause() {
+    super.onPause();
   }
 
   class LoadFavoritesRequestListener extends DefaultRequestListener {

@@ -39,17 +39,17 @@ public abstract class GalleryFragment extends NavigationFragment {
         // Request 287 carries the gallery id to remove; the success toast runs only while the
         // activity is still attached.
         Request request = new Request(287);
-        request.o("gallery_id", galleryId);
-        MyLoveRequestManager.getInstance(h0()).execute(request, new DefaultRequestListener(h0()) {
+        request.put("gallery_id", galleryId);
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
 
             @Override
-            public void c(Request request, Bundle resultData) {
-                super.c(request, resultData);
+            public void onRequestFinished(Request request, Bundle resultData) {
+                super.onRequestFinished(request, resultData);
                 // The result can arrive after the fragment has left its activity, so the toast is
                 // skipped then.
-                if (GalleryFragment.this.h0() != null) {
-                    ToastHelper.showToast(GalleryFragment.this.h0(),
-                            GalleryFragment.this.B0().getString(R.string.photo_was_removed_from_gallery));
+                if (GalleryFragment.this.getActivity() != null) {
+                    ToastHelper.showToast(GalleryFragment.this.getActivity(),
+                            GalleryFragment.this.getResources().getString(R.string.photo_was_removed_from_gallery));
                 }
             }
 
@@ -66,8 +66,8 @@ public abstract class GalleryFragment extends NavigationFragment {
      * elsewhere.
      */
     @Override
-    public void F1() {
-        super.F1();
+    public void onStart() {
+        super.onStart();
         viewModel.refresh();
     }
 
@@ -86,7 +86,7 @@ public abstract class GalleryFragment extends NavigationFragment {
                     // else's photo opens that profile. The ids are compared without regard to
                     // case.
                     if (userId.equalsIgnoreCase(userID)) {
-                        QuestionDialog fragment = (QuestionDialog) s0().g0("delete_photo");
+                        QuestionDialog fragment = (QuestionDialog) getParentFragmentManager().findFragmentByTag("delete_photo");
                         // Looking the dialog up by its tag first stops a second tap from stacking
                         // a second copy of it.
                         if (fragment == null) {
@@ -94,19 +94,19 @@ public abstract class GalleryFragment extends NavigationFragment {
                             fragment.setMessageId(R.string.remove_photo_from_gallery);
                             fragment.setNegativeButton(R.string.cancel, null);
                             fragment.setPositiveButton(R.string.ok, v -> removeFromGallery(galleryId));
-                            fragment.V2(s0(), "delete_photo");
+                            fragment.show(getParentFragmentManager(), "delete_photo");
                         }
                     } else {
-                        AppViewsHelper.runAction(() -> NavigationUtils.openProfileFromSource(h0(), userId, NavigationSource.gallery));
+                        AppViewsHelper.runAction(() -> NavigationUtils.openProfileFromSource(getActivity(), userId, NavigationSource.gallery));
                     }
                 }
         );
         recyclerView.setAdapter(adapter);
-        layoutManager = new LinearLayoutManager(h0(), LinearLayoutManager.HORIZONTAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // Horizontal, one-row spacing with the gallery_indent dimension between items.
-        SpacesItemDecoration itemDecoration = new SpacesItemDecoration(B0().getDimensionPixelSize(R.dimen.gallery_indent), 0, 1, false, true);
-        recyclerView.i(itemDecoration);
+        SpacesItemDecoration itemDecoration = new SpacesItemDecoration(getResources().getDimensionPixelSize(R.dimen.gallery_indent), 0, 1, false, true);
+        recyclerView.addItemDecoration(itemDecoration);
         // Snaps scrolling so that an item lines up at the start.
         StartSnapHelper snapHelper = new StartSnapHelper();
         snapHelper.b(recyclerView);
@@ -118,27 +118,27 @@ public abstract class GalleryFragment extends NavigationFragment {
     }
 
     @Override
-    public void c1(Bundle savedInstanceState) {
-        super.c1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         viewModelFactory = Injection.provideGalleryViewModelFactory();
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(GalleryViewModel.class);
         // The observer is bound to the view lifecycle, so updates stop once the view is destroyed.
-        viewModel.getResult().observe(L0(), resource -> {
+        viewModel.getResult().observe(getViewLifecycleOwner(), resource -> {
             if (resource == null) {
                 return;
             }
             adapter.setItems(resource.data);
             // After a successful load the list is scrolled back to the first item if it was
             // scrolled away; this is posted so it runs after the adapter has updated.
-            if (resource.status == Resource.Status.SUCCESS && layoutManager.k2() > 0) {
-                recyclerView.post(() -> recyclerView.v1(0));
+            if (resource.status == Resource.Status.SUCCESS && layoutManager.findFirstVisibleItemPosition() > 0) {
+                recyclerView.post(() -> recyclerView.smoothScrollToPosition(0));
             }
         });
     }
 
     @Override
-    public void n1() {
-        super.n1();
+    public void onDestroy() {
+        super.onDestroy();
         // The adapter and the click listener are released with the view, so the view is not held
         // after it is destroyed.
         if (this.recyclerView != null) {

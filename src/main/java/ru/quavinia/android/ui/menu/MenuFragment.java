@@ -109,9 +109,9 @@ public class MenuFragment extends NavigationFragment {
         // The filters run in order. The state check comes first, then the null bonus, then the
         // null amount, so updateBonusBadge2 always receives a non-null amount.
         disposables.c(utilRepository.getBonusRate().q()
-            .P(Schedulers.c())
-            .C(AndroidSchedulers.a())
-            .w(bonus -> Q0())
+            .P(Schedulers.io())
+            .C(AndroidSchedulers.mainThread())
+            .w(bonus -> isAdded())
             .w(bonus -> bonus != null)
             .w(bonus -> bonus.getAmount() != null)
             .L(bonus -> updateBonusBadge2(bonus.getAmount()), LogUtils::logException));
@@ -119,8 +119,8 @@ public class MenuFragment extends NavigationFragment {
 
     private void observeCounters() {
         disposables.c(counterRepository.getCounters()
-            .P(Schedulers.c())
-            .C(AndroidSchedulers.a())
+            .P(Schedulers.io())
+            .C(AndroidSchedulers.mainThread())
             .L(counters -> {
                 for (Counter counter : counters) {
                     TextView counterView = null;
@@ -144,14 +144,14 @@ public class MenuFragment extends NavigationFragment {
                         default:
                             // Unknown counter keys are reported and skipped; the loop continues
                             // with the rest.
-                            FirebaseCrashlytics.a().c("3 ) MenuFragment: " + String.format("Found unexpected type: %s", counter.key));
+                            FirebaseCrashlytics.getInstance().log("3 ) MenuFragment: " + String.format("Found unexpected type: %s", counter.key));
                             break;
                     }
                     if (null != counterView) {
                         showCounterValue(counterView, counter.count);
                     }
                 }
-            }, FirebaseCrashlytics.a()::d));
+            }, FirebaseCrashlytics.getInstance()::recordException));
     }
 
     private void updateBonusBadge2(int rate) {
@@ -185,13 +185,13 @@ public class MenuFragment extends NavigationFragment {
             }
             if (isDrawableBonus) {
                 Log.d("MenuFragment", "-----------> setDrawableBonus() true");
-                bonusContour = VectorDrawableCompat.b(B0(), bonusID, null);
+                bonusContour = VectorDrawableCompat.create(getResources(), bonusID, null);
             }
         } else {
             Log.e("MenuFragment", "-----------> setDrawableBonus() false");
         }
         // Only the end-side drawable slot is set; start, top and bottom are cleared.
-        TextViewCompat.k(cashView, null, null, bonusContour, null);
+        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(cashView, null, null, bonusContour, null);
     }
 
     /**
@@ -229,7 +229,7 @@ public class MenuFragment extends NavigationFragment {
 
             // A connection type of "No" means offline. In that case only a toast is shown and
             // nothing is opened.
-            if (!ConnectionUtil.getConnectionType(c()).equalsIgnoreCase("No")) {
+            if (!ConnectionUtil.getConnectionType(getContext()).equalsIgnoreCase("No")) {
 
                 // The inline frame is used only when the item carries a web view bundle. Otherwise
                 // the URL opens in a separate CompetitionActivity.
@@ -238,15 +238,15 @@ public class MenuFragment extends NavigationFragment {
                     competitionFragment = CompetitionFragment.newInstance(menuItem.getTitle(), menuItem.getUrl(), "", true, true);
                     competitionFragment.setMenuChatData2(menuItem);
                     competitionFragment.applyLayout(webViewFrame);
-                    ActivityUtils.replaceFragment(z0(), webViewFrame.getId(), competitionFragment, null);
+                    ActivityUtils.replaceFragment(getParentFragmentManager(), webViewFrame.getId(), competitionFragment, null);
                 }
 
                 else {
-                    CompetitionActivity.start(h0(), menuItem.getTitle(), menuItem.getUrl());
+                    CompetitionActivity.start(getActivity(), menuItem.getTitle(), menuItem.getUrl());
                 }
 
             } else {
-                ToastHelper.showToast(c(), R.string.error_network_connection_menu);
+                ToastHelper.showToast(getContext(), R.string.error_network_connection_menu);
             }
         }
         else {
@@ -370,8 +370,8 @@ public class MenuFragment extends NavigationFragment {
         // The scroll positions are read before showStories rebinds the adapters. A list is
         // scrolled back to the start only if it was already at the first item, so a user who has
         // scrolled away keeps their position.
-        boolean resetScrollStories = storiesLayoutManager.f2() == 0;
-        boolean resetScrollPaidStories = paidLayoutManager.f2() == 0;
+        boolean resetScrollStories = storiesLayoutManager.findFirstCompletelyVisibleItemPosition() == 0;
+        boolean resetScrollPaidStories = paidLayoutManager.findFirstCompletelyVisibleItemPosition() == 0;
 
         if (stories.data != null) {
             showStories(stories.data);
@@ -405,15 +405,15 @@ public class MenuFragment extends NavigationFragment {
     private void loadUserInfo() {
         Request requestUserInfoByGUID = new Request(209);
 
-        MyLoveRequestManager manager = MyLoveRequestManager.getInstance(h0());
-        manager.execute(requestUserInfoByGUID, new DefaultRequestListener(h0()) {
+        MyLoveRequestManager manager = MyLoveRequestManager.getInstance(getActivity());
+        manager.execute(requestUserInfoByGUID, new DefaultRequestListener(getActivity()) {
             @Override
-            public void c(Request request, Bundle resultData) {
+            public void onRequestFinished(Request request, Bundle resultData) {
                 // The avatar is stored only while a context is available. The search and place
                 // values are stored regardless.
                 UserOwner user = resultData.getParcelable("user");
                 if (user != null) {
-                    Context context = MenuFragment.this.c();
+                    Context context = MenuFragment.this.getContext();
                     if (context != null) {
                         userInfoRepository.setAvatar(user.getAvatar(context));
                     }
@@ -428,12 +428,12 @@ public class MenuFragment extends NavigationFragment {
         List<Request> requests = new LinkedList<>();
         requests.add(new Request(275));
         try {
-            MyLoveRequestManager.getInstance(h0()).executeRequests(requests, new DefaultRequestListener(h0()) {
+            MyLoveRequestManager.getInstance(getActivity()).executeRequests(requests, new DefaultRequestListener(getActivity()) {
                 @Override
-                public void c(Request request, Bundle resultData) {
-                    super.c(request, resultData);
-                    if (Q0()) {
-                        switch (request.g()) {
+                public void onRequestFinished(Request request, Bundle resultData) {
+                    super.onRequestFinished(request, resultData);
+                    if (isAdded()) {
+                        switch (request.getRequestType()) {
                             case 275:
                                 // A missing "interval" key resets the VIP time to 0 rather than
                                 // leaving the old value.
@@ -456,9 +456,9 @@ public class MenuFragment extends NavigationFragment {
                 }
 
                 @Override
-                public void a(Request request, Bundle resultData) {
-                    super.a(request, resultData);
-                    FirebaseCrashlytics.a().c("6 ) GetVIP status error: " + resultData.getString("error_message"));
+                public void onRequestCustomError(Request request, Bundle resultData) {
+                    super.onRequestCustomError(request, resultData);
+                    FirebaseCrashlytics.getInstance().log("6 ) GetVIP status error: " + resultData.getString("error_message"));
                 }
             });
         } catch (Exception e) {
@@ -479,8 +479,8 @@ public class MenuFragment extends NavigationFragment {
     }
 
     @Override
-    public void D1() {
-        super.D1();
+    public void onResume() {
+        super.onResume();
 
         // This runs before the requests and subscriptions below are started again, so repeated
         // calls do not stack observers on the same repositories.
@@ -491,7 +491,7 @@ public class MenuFragment extends NavigationFragment {
         observeCounters();
         observeBonusRate();
 
-        if (c() != null) {
+        if (getContext() != null) {
             String oldLangSymbol = langSymbol;
             String currentLangSymbol = AppPreferences.getInstance().getLangSymbol();
             Log.d("MenuFragment", "----------> onResume() oldLangSymbol = " + oldLangSymbol + " | currentLangSymbol = " + currentLangSymbol);
@@ -503,16 +503,16 @@ public class MenuFragment extends NavigationFragment {
                 return;
             }
 
-            if (h0() != null) {
+            if (getActivity() != null) {
 
-                if (c() != null) {
-                    ActivityUtils.setLocale(c(), currentLangSymbol);
+                if (getContext() != null) {
+                    ActivityUtils.setLocale(getContext(), currentLangSymbol);
                 }
                 // The new symbol is stored before the refresh, so the next call sees a match and
                 // does not refresh again.
                 langSymbol = currentLangSymbol;
 
-                FragmentTransaction fragmentTransaction = z0().m();
+                FragmentTransaction fragmentTransaction = getParentFragmentManager().m();
                 Log.d("MenuFragment", "-------------> updateFragment success");
                 ActivityUtils.refreshFragment(fragmentTransaction, this);
 
@@ -525,25 +525,25 @@ public class MenuFragment extends NavigationFragment {
     }
 
     @Override
-    public void F1() {
-        super.F1();
+    public void onStart() {
+        super.onStart();
         viewModel.refreshStories();
     }
 
     @Override
-    public void G1() {
-        super.G1();
+    public void onStop() {
+        super.onStop();
         disposables.d();
     }
 
     @Override
-    public void H1(View view, Bundle savedInstanceState) {
-        super.H1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        storiesLayoutManager = new LinearLayoutManager(c(), RecyclerView.HORIZONTAL, false);
-        paidLayoutManager = new LinearLayoutManager(c(), RecyclerView.HORIZONTAL, false);
-        storiesRecyclerView.i(new SpacesItemDecoration(B0().getDimensionPixelSize(R.dimen.base_20dp), 0, 1, false, true));
-        paidFeaturesRecyclerView.i(new SpacesItemDecoration(B0().getDimensionPixelSize(R.dimen.base_20dp), 0, 1, false, true));
+        storiesLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
+        paidLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
+        storiesRecyclerView.i(new SpacesItemDecoration(getResources().getDimensionPixelSize(R.dimen.base_20dp), 0, 1, false, true));
+        paidFeaturesRecyclerView.i(new SpacesItemDecoration(getResources().getDimensionPixelSize(R.dimen.base_20dp), 0, 1, false, true));
     }
 
     /**
@@ -564,29 +564,29 @@ public class MenuFragment extends NavigationFragment {
     }
 
     @Override
-    public void c1(Bundle savedInstanceState) {
-        super.c1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        competitionViewGenerator = new CompetitionViewGenerator(c());
+        competitionViewGenerator = new CompetitionViewGenerator(getContext());
         competitionViewGenerator.setCompact(false);
 
-        Context context = c();
+        Context context = getContext();
 
         viewModel = ViewModelProviders.b(this, Injection.provideViewModelFactory()).a(MenuViewModel.class);
-        viewModel.getProfileEvent().h(L0(), new EventObserver<>(resource -> {
-            ToastHelper.showToast(c(), R.string.your_profile_in_search);
+        viewModel.getProfileEvent().h(getViewLifecycleOwner(), new EventObserver<>(resource -> {
+            ToastHelper.showToast(getContext(), R.string.your_profile_in_search);
             loadUserInfo();
             return null;
         }));
 
-        viewModel.getSearchAndPlace().h(L0(), pair -> {
+        viewModel.getSearchAndPlace().h(getViewLifecycleOwner(), pair -> {
             if (pair == null || pair.a == null) {
                 return;
             }
             applyPaidMenuValue(pair.b == null ? null : pair.b, pair.a);
         });
 
-        viewModel.getStories().h(L0(), stories -> {
+        viewModel.getStories().h(getViewLifecycleOwner(), stories -> {
             if (stories == null) {
                 return;
             }
@@ -594,7 +594,7 @@ public class MenuFragment extends NavigationFragment {
             resetStoriesScroll(stories);
         });
 
-        viewModel.getVisitors().h(L0(), stories -> {
+        viewModel.getVisitors().h(getViewLifecycleOwner(), stories -> {
             if (stories == null) {
                 return;
             }
@@ -602,7 +602,7 @@ public class MenuFragment extends NavigationFragment {
             resetStoriesScroll(stories);
         });
 
-        Application.getInstance().getUtilConfiguration().h(L0(), utilResponse -> {
+        Application.getInstance().getUtilConfiguration().h(getViewLifecycleOwner(), utilResponse -> {
             if (utilResponse == null) {
                 return;
             }
@@ -639,7 +639,7 @@ public class MenuFragment extends NavigationFragment {
     }
 
     @Override
-    public View m1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.fragment_menu, container, false);
 
         // This captures the language when the view is created. The later comparison detects a
@@ -676,7 +676,7 @@ public class MenuFragment extends NavigationFragment {
             // nothing.
             if (AppPreferences.getInstance().getUserId() != null) {
                 MenuFragmentDirections.ActionMainMenuToProfile action = MenuFragmentDirections.actionMainMenuToProfile(AppPreferences.getInstance().getUserId());
-                Navigation.b(view).q(action);
+                Navigation.findNavController(view).q(action);
             }
         });
 
@@ -696,30 +696,30 @@ public class MenuFragment extends NavigationFragment {
 
         guestsView.setOnClickListener(view -> {
             NavDirections visitorsAction = MenuFragmentDirections.actionMainMenuToVisitorsFragment();
-            Navigation.b(K0()).q(visitorsAction);
+            Navigation.findNavController(getView()).q(visitorsAction);
         });
 
         cashLayout.setOnClickListener(view -> CashActivity.start(this));
 
-        favoritesView.setOnClickListener(view -> Navigation.b(view).l(R.id.action_main_menu_to_category));
+        favoritesView.setOnClickListener(view -> Navigation.findNavController(view).l(R.id.action_main_menu_to_category));
 
-        notificationsView.setOnClickListener(view -> Navigation.b(view).l(R.id.action_main_menu_to_notifications));
+        notificationsView.setOnClickListener(view -> Navigation.findNavController(view).l(R.id.action_main_menu_to_notifications));
 
         settingsView.setOnClickListener(view -> {
-            if (c() != null) {
-                c().startActivity(new Intent(c(), SettingsActivity.class));
+            if (getContext() != null) {
+                getContext().startActivity(new Intent(getContext(), SettingsActivity.class));
             }
         });
 
         helpView.setOnClickListener(v1 -> FeedbackCategoriesActivity.start(v1.getContext()));
 
-        AndroidUtils.adjustRootLayout(v, R.id.root_layout);
+        AndroidUtils.applyRootPadding(v, R.id.root_layout);
         return v;
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onDestroyView() {
+        super.onDestroyView();
         myAccountView.setOnClickListener(null);
         searchView.setOnClickListener(null);
         guestsView.setOnClickListener(null);
@@ -749,10 +749,10 @@ public class MenuFragment extends NavigationFragment {
             }
             storiesRecyclerView.setLayoutManager(storiesLayoutManager);
             storiesRecyclerView.setAdapter(storiesAdapter);
-            storiesAdapter.setStories(stories, viewModel.getMaxStories());
+            storiesAdapter.submitStories(stories, viewModel.getMaxStories());
             paidFeaturesRecyclerView.setLayoutManager(paidLayoutManager);
             paidFeaturesRecyclerView.setAdapter(paidAdapter);
-            Resources resources = B0();
+            Resources resources = getResources();
             float height77 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 65f, resources.getDisplayMetrics());
             float dimensionTopMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, resources.getDisplayMetrics());
 
@@ -768,8 +768,8 @@ public class MenuFragment extends NavigationFragment {
             // paidAdapter is cleared so that the VIP and place updates, which check paidAdapter
             // first, reach the large adapter.
             paidAdapter = null;
-            paidAdapterBig = new PaidMenuAdapterBig(() -> viewModel.refresh(), c());
-            Resources resources = B0();
+            paidAdapterBig = new PaidMenuAdapterBig(() -> viewModel.refresh(), getContext());
+            Resources resources = getResources();
             float height160 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 165f, resources.getDisplayMetrics());
             float dimensionTopMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, resources.getDisplayMetrics());
 

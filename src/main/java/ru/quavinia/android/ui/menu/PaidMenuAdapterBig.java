@@ -51,14 +51,14 @@ public class PaidMenuAdapterBig extends ListAdapter<BaseItem, BaseViewHolder> {
     PaidMenuAdapterBig(MenuOnCallback callback, Context context) {
         super(new DiffUtil.ItemCallback<BaseItem>() {
             @Override
-            public boolean a(BaseItem oldItem, BaseItem newItem) {
+            public boolean areContentsTheSame(BaseItem oldItem, BaseItem newItem) {
                 // Passed to the slot that receives isSameContent; the item identity check goes to
                 // the other slot.
                 return oldItem.isSameContent(newItem);
             }
 
             @Override
-            public boolean b(BaseItem oldItem, BaseItem newItem) {
+            public boolean areItemsTheSame(BaseItem oldItem, BaseItem newItem) {
                 return oldItem.isSameItem(newItem);
             }
         });
@@ -277,7 +277,7 @@ public class PaidMenuAdapterBig extends ListAdapter<BaseItem, BaseViewHolder> {
                     UpCard upCard = (UpCard) baseItem;
                     // Compared before the assignment below, otherwise the change would never be
                     // seen.
-                    boolean isContentsChanged = !ObjectsCompat.a(position, upCard.position);
+                    boolean isContentsChanged = !ObjectsCompat.equals(position, upCard.position);
                     // Mutates the item already in the adapter, so the diff callback will not
                     // notice it; the explicit s(i) below is what refreshes the row.
                     upCard.position = position;
@@ -310,7 +310,7 @@ public class PaidMenuAdapterBig extends ListAdapter<BaseItem, BaseViewHolder> {
                 BaseItem baseItem = M(i);
                 if (baseItem instanceof VipCard) {
                     VipCard vipCard = (VipCard) baseItem;
-                    boolean isContentsChanged = !ObjectsCompat.a(days, vipCard.days);
+                    boolean isContentsChanged = !ObjectsCompat.equals(days, vipCard.days);
                     vipCard.days = days;
 
                     if (isContentsChanged) {
@@ -339,7 +339,7 @@ public class PaidMenuAdapterBig extends ListAdapter<BaseItem, BaseViewHolder> {
             // Cast without a check; the diff only compares items already matched by isSameItem,
             // which requires an UpCard.
             UpCard upCard = (UpCard) other;
-            return ObjectsCompat.a(position, upCard.position);
+            return ObjectsCompat.equals(position, upCard.position);
         }
     }
 
@@ -359,7 +359,7 @@ public class PaidMenuAdapterBig extends ListAdapter<BaseItem, BaseViewHolder> {
         public boolean isSameContent(Object other) {
             // Same reliance on isSameItem as UpCard: the other item is a VipCard here.
             VipCard vipCard = (VipCard) other;
-            return ObjectsCompat.a(days, vipCard.days);
+            return ObjectsCompat.equals(days, vipCard.days);
         }
     }
 }

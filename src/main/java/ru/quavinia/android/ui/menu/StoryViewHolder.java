@@ -43,7 +43,7 @@ class StoryViewHolder extends BaseViewHolder<Story> {
     public void bind(Story story) {
         // Dark stories get near-black text, others near-white, so the title stays readable on the
         // image.
-        titleView.setTextColor(ContextCompat.d(titleView.getContext(),
+        titleView.setTextColor(ContextCompat.getColor(titleView.getContext(),
                 story.getDark() ? R.color.black_87: R.color.white85));
         a.setOnClickListener(v -> StoryActivity.start(v.getContext(),
                 story.getStoryId()));
@@ -51,9 +51,9 @@ class StoryViewHolder extends BaseViewHolder<Story> {
         // Skips the image load when the hosting activity is finishing or destroyed, since Glide
         // cannot load into a dead activity.
         if(isContextAlive(imageView.getContext())) {
-            GlideApp.b(imageView)
+            GlideApp.with(imageView)
                     .H(story.getImage())
-                    .N0(imageView);
+                    .into(imageView);
         }
 
         titleView.setText(story.getTitle());

@@ -34,7 +34,7 @@ public class NavigationViewModelFactory implements ViewModelProvider.Factory {
     }
 
     @Override
-    public <T extends ViewModel> T a(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
         // Accepts NavigationViewModel or any supertype of it; every other class throws.
         if (modelClass.isAssignableFrom(NavigationViewModel.class)) {
             // Argument order differs from this constructor: preferences come before the A/B tests

@@ -63,8 +63,8 @@ public class ReviewDialogFragment extends DialogFragment implements ReviewContra
     }
 
     @Override
-    public void D1() {
-        super.D1();
+    public void onResume() {
+        super.onResume();
         // The presenter must be set through setPresenter before the fragment starts, or this
         // throws.
         presenter.start();
@@ -88,41 +88,41 @@ public class ReviewDialogFragment extends DialogFragment implements ReviewContra
             confirmDialog.setMessageText(text);
         }
 
-        confirmDialog.V2(s0(), "yes_dialog");
+        confirmDialog.show(getParentFragmentManager(), "yes_dialog");
     }
 
     @Override
-    public void F1() {
-        super.F1();
+    public void onStart() {
+        super.onStart();
         // Each time the dialog stops, the next review time is reset to now.
         presenter.postpone();
         AnalyticsUtils.trackEvent("review_is_displayed");
     }
 
     @Override
-    public void H1(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // The rounded background is set on the dialog window before the base setup runs.
-        if (L2() != null && L2().getWindow() != null) {
-            L2().getWindow().setBackgroundDrawableResource(R.drawable.rounded_dialog);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setBackgroundDrawableResource(R.drawable.rounded_dialog);
         }
-        super.H1(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
-        titleView.setText(G0(R.string.format_do_you_like_app,
-                F0(R.string.app_name)));
+        titleView.setText(getString(R.string.format_do_you_like_app,
+                getString(R.string.app_name)));
 
         positiveButton.setOnClickListener((v) -> {
             AnalyticsUtils.trackEvent("review_positive",
-                    Param.ofBoolean("do_not_show_again", doNotShowCheckBox.isChecked()));
+                    Param.create("do_not_show_again", String.valueOf(doNotShowCheckBox.isChecked())));
             // Both the event and the presenter read the checkbox at click time.
             presenter.onPositiveAnswer(doNotShowCheckBox.isChecked());
-            I2();
+            dismiss();
         });
 
         negativeButton.setOnClickListener((v) -> {
             AnalyticsUtils.trackEvent("review_negative",
-                    Param.ofBoolean("do_not_show_again", doNotShowCheckBox.isChecked()));
+                    Param.create("do_not_show_again", String.valueOf(doNotShowCheckBox.isChecked())));
             presenter.onNegativeAnswer(doNotShowCheckBox.isChecked());
-            I2();
+            dismiss();
         });
     }
 
@@ -144,16 +144,16 @@ public class ReviewDialogFragment extends DialogFragment implements ReviewContra
             confirmDialog.setMessageText(text);
         }
 
-        confirmDialog.V2(s0(), "no_dialog");
+        confirmDialog.show(getParentFragmentManager(), "no_dialog");
     }
 
     @Override
-    public void i1(Bundle savedInstanceState) {
-        super.i1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View m1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent; the dialog window hosts the view.
         View view = inflater.inflate(R.layout.dialog_feedback, null);
 
@@ -162,17 +162,17 @@ public class ReviewDialogFragment extends DialogFragment implements ReviewContra
 
         negativeButton = view.findViewById(R.id.no);
         positiveButton = view.findViewById(R.id.yes);
-        if (L2() != null) {
+        if (getDialog() != null) {
             // Must be requested before the dialog content is shown, so it is done during view
             // creation.
-            L2().requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         return view;
     }
 
     @Override
-    public void y1() {
-        super.y1();
+    public void onPause() {
+        super.onPause();
         presenter.stop();
     }
 }

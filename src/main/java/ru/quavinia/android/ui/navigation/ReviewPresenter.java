@@ -61,7 +61,7 @@ class ReviewPresenter implements ReviewContract$Presenter {
 
         // Only calls that pass all time checks are counted; the prompt shows once the count
         // reaches the ask threshold.
-        AnalyticsUtils.trackEvent("review_dialog_check", Param.ofInt("count", ++dialogShowCount));
+        AnalyticsUtils.trackEvent("review_dialog_check", Param.create("count", ++dialogShowCount));
         return dialogShowCount >= repository.getThresholdAsk();
     }
 

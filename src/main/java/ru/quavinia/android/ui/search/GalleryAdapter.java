@@ -35,7 +35,7 @@ public class GalleryAdapter extends ListAdapter<PhotoGallery, GalleryAdapter.Vie
         // redrawn only when one of its avatar URIs differs.
         super(new DiffUtil.ItemCallback<PhotoGallery>() {
             @Override
-            public boolean a(@NonNull PhotoGallery oldItem, @NonNull PhotoGallery newItem) {
+            public boolean areContentsTheSame(@NonNull PhotoGallery oldItem, @NonNull PhotoGallery newItem) {
                 // Only the two avatar URIs are compared, so a change in login alone does not
                 // rebind the row and the click callback keeps the old login.
                 return ObjectsCompat.equals(oldItem.getAvatar100(), newItem.getAvatar100()) &&
@@ -43,7 +43,7 @@ public class GalleryAdapter extends ListAdapter<PhotoGallery, GalleryAdapter.Vie
             }
 
             @Override
-            public boolean b(@NonNull PhotoGallery oldItem, @NonNull PhotoGallery newItem) {
+            public boolean areItemsTheSame(@NonNull PhotoGallery oldItem, @NonNull PhotoGallery newItem) {
                 // ObjectsCompat.equals treats two null ids as equal, so items without ids all
                 // match each other.
                 return ObjectsCompat.equals(oldItem.getItemId(), newItem.getItemId());

@@ -51,8 +51,8 @@ public class MainSearchFragment extends GalleryFragment {
     Dialog dialog;
 
     @Override
-    public void i1(@Nullable Bundle savedInstanceState) {
-        super.i1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         appTheme = Injection.provideAppTheme();
         preferences = Injection.provideAppPreferences();
     }
@@ -70,9 +70,9 @@ public class MainSearchFragment extends GalleryFragment {
         // The child fragment is created once per fragment instance and put back on each view
         // recreation, so its state outlives the view.
         if (contentFragment == null) {
-            contentFragment = appTheme.createSearchFragment(h0());
+            contentFragment = appTheme.createSearchFragment(getActivity());
         }
-        ActivityUtils.replaceFragment(n0(), R.id.content, contentFragment);
+        ActivityUtils.replaceFragment(getChildFragmentManager(), R.id.content, contentFragment);
 
         // Page 1 marks search as current; the sympathy tab stores 2 under the same preference.
         preferences.setCurrentPage(1);
@@ -87,7 +87,7 @@ public class MainSearchFragment extends GalleryFragment {
             showMenu(buildMenuItems());
         });
 
-        AndroidUtils.setupRootLayout(rootView, R.id.root_layout);
+        AndroidUtils.applyRootPadding(rootView, R.id.root_layout);
 
         return rootView;
     }
@@ -96,7 +96,7 @@ public class MainSearchFragment extends GalleryFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs after the view exists, once the parent has finished its own setup.
-        s2(true);
+        setHasOptionsMenu(true);
     }
 
     public void refreshSearch() {
@@ -124,18 +124,18 @@ public class MainSearchFragment extends GalleryFragment {
      */
     private List<String> buildMenuItems() {
         List<String> itemsList = new ArrayList<>();
-        itemsList.addAll(Arrays.asList(k2().getResources().getString(R.string.likes_you),
-                k2().getResources().getString(R.string.mutual_sympathy),
-                k2().getResources().getString(R.string.you_like),
-                k2().getResources().getString(R.string.sympathy_settings),
-                k2().getResources().getString(R.string.cancel)));
+        itemsList.addAll(Arrays.asList(requireContext().getResources().getString(R.string.likes_you),
+                requireContext().getResources().getString(R.string.mutual_sympathy),
+                requireContext().getResources().getString(R.string.you_like),
+                requireContext().getResources().getString(R.string.sympathy_settings),
+                requireContext().getResources().getString(R.string.cancel)));
         return itemsList;
     }
 
     private void showMenu(List<String> items) {
         // A second tap while the menu is open does nothing, which keeps two dialogs from stacking.
         if (dialog == null || !dialog.isShowing()) {
-            dialog = new Dialog(k2());
+            dialog = new Dialog(requireContext());
             dialog.setContentView(R.layout.list_folders_chat);
             if (dialog.getWindow() != null) {
                 // A transparent window lets the list layout's own background show without the
@@ -143,7 +143,7 @@ public class MainSearchFragment extends GalleryFragment {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             ListView listView = dialog.findViewById(R.id.list_folders_view);
-            menuAdapter = new MenuListAdapter(k2(), R.layout.item_list_folders_chat, items);
+            menuAdapter = new MenuListAdapter(requireContext(), R.layout.item_list_folders_chat, items);
             listView.setAdapter(menuAdapter);
             listView.setOnItemClickListener((parent, view, position, id) -> {
                 Log.d("MainSearchFragment", "itemClick: position = " + position + ", id = " + id
@@ -152,14 +152,14 @@ public class MainSearchFragment extends GalleryFragment {
                 // Rows are matched by their localized text, so two labels with the same string
                 // would open the first match.
                 String selectedItem = (String) parent.getItemAtPosition(position);
-                if (selectedItem.equals(k2().getResources().getString(R.string.likes_you))) {
+                if (selectedItem.equals(requireContext().getResources().getString(R.string.likes_you))) {
                     // List types 1, 2 and 3 map to likes you, mutual, and you like.
-                    SympathyListsActivity.start(c(), 1);
-                } else if (selectedItem.equals(k2().getResources().getString(R.string.mutual_sympathy))) {
-                    SympathyListsActivity.start(c(), 2);
-                } else if (selectedItem.equals(k2().getResources().getString(R.string.you_like))) {
-                    SympathyListsActivity.start(c(), 3);
-                } else if (selectedItem.equals(k2().getResources().getString(R.string.sympathy_settings))) {
+                    SympathyListsActivity.start(getContext(), 1);
+                } else if (selectedItem.equals(requireContext().getResources().getString(R.string.mutual_sympathy))) {
+                    SympathyListsActivity.start(getContext(), 2);
+                } else if (selectedItem.equals(requireContext().getResources().getString(R.string.you_like))) {
+                    SympathyListsActivity.start(getContext(), 3);
+                } else if (selectedItem.equals(requireContext().getResources().getString(R.string.sympathy_settings))) {
                     SympathySettingsActivity.start(this, 1);
                 }
 
@@ -199,9 +199,9 @@ public class MainSearchFragment extends GalleryFragment {
 
             // The last entry ("cancel") is drawn in a different color
             if (position < getCount() - 1) {
-                folderName.setTextColor(ContextCompat.d(context, R.color.colorPrimary));
+                folderName.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
             } else {
-                folderName.setTextColor(ContextCompat.d(context, R.color.settings_color));
+                folderName.setTextColor(ContextCompat.getColor(context, R.color.settings_color));
             }
 
             return rowView;

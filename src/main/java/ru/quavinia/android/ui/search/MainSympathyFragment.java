@@ -47,8 +47,8 @@ public class MainSympathyFragment extends GalleryFragment {
     Dialog dialog;
 
     @Override
-    public void i1(@Nullable Bundle savedInstanceState) {
-        super.i1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         appTheme = Injection.provideAppTheme();
         preferences = Injection.provideAppPreferences();
     }
@@ -68,7 +68,7 @@ public class MainSympathyFragment extends GalleryFragment {
         if (contentFragment == null) {
             contentFragment = appTheme.createSympathyFragment();
         }
-        ActivityUtils.replaceFragment(n0(), R.id.content, contentFragment);
+        ActivityUtils.replaceFragment(getChildFragmentManager(), R.id.content, contentFragment);
 
         // Page 2 marks sympathy as current for the shared preference.
         preferences.setCurrentPage(2);
@@ -84,7 +84,7 @@ public class MainSympathyFragment extends GalleryFragment {
             showMenu(buildMenuItems());
         });
 
-        AndroidUtils.setupRootLayout(rootView, R.id.root_layout);
+        AndroidUtils.applyRootPadding(rootView, R.id.root_layout);
 
         return rootView;
     }
@@ -93,7 +93,7 @@ public class MainSympathyFragment extends GalleryFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs after the parent's onViewCreated, as in the search tab.
-        s2(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -109,25 +109,25 @@ public class MainSympathyFragment extends GalleryFragment {
      */
     private List<String> buildMenuItems() {
         List<String> itemsList = new ArrayList<>();
-        itemsList.addAll(Arrays.asList(k2().getResources().getString(R.string.likes_you),
-                k2().getResources().getString(R.string.mutual_sympathy),
-                k2().getResources().getString(R.string.you_like),
-                k2().getResources().getString(R.string.sympathy_settings),
-                k2().getResources().getString(R.string.cancel)));
+        itemsList.addAll(Arrays.asList(requireContext().getResources().getString(R.string.likes_you),
+                requireContext().getResources().getString(R.string.mutual_sympathy),
+                requireContext().getResources().getString(R.string.you_like),
+                requireContext().getResources().getString(R.string.sympathy_settings),
+                requireContext().getResources().getString(R.string.cancel)));
         return itemsList;
     }
 
     private void showMenu(List<String> items) {
         // Opens a new menu only if none is showing.
         if (dialog == null || !dialog.isShowing()) {
-            dialog = new Dialog(k2());
+            dialog = new Dialog(requireContext());
             dialog.setContentView(R.layout.list_folders_chat);
             if (dialog.getWindow() != null) {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             ListView listView = dialog.findViewById(R.id.list_folders_view);
             // Reuses the search tab's adapter, so both menus color their rows the same way.
-            menuAdapter = new MainSearchFragment.MenuListAdapter(k2(), R.layout.item_list_folders_chat, items);
+            menuAdapter = new MainSearchFragment.MenuListAdapter(requireContext(), R.layout.item_list_folders_chat, items);
             listView.setAdapter(menuAdapter);
             listView.setOnItemClickListener((parent, view, position, id) -> {
                 Log.d("MainSympathyFragment", "itemClick: position = " + position + ", id = " + id
@@ -135,13 +135,13 @@ public class MainSympathyFragment extends GalleryFragment {
 
                 // Compared by localized label, so duplicate strings would collide.
                 String selectedItem = (String) parent.getItemAtPosition(position);
-                if (selectedItem.equals(k2().getResources().getString(R.string.likes_you))) {
-                    SympathyListsActivity.start(c(), 1);
-                } else if (selectedItem.equals(k2().getResources().getString(R.string.mutual_sympathy))) {
-                    SympathyListsActivity.start(c(), 2);
-                } else if (selectedItem.equals(k2().getResources().getString(R.string.you_like))) {
-                    SympathyListsActivity.start(c(), 3);
-                } else if (selectedItem.equals(k2().getResources().getString(R.string.sympathy_settings))) {
+                if (selectedItem.equals(requireContext().getResources().getString(R.string.likes_you))) {
+                    SympathyListsActivity.start(getContext(), 1);
+                } else if (selectedItem.equals(requireContext().getResources().getString(R.string.mutual_sympathy))) {
+                    SympathyListsActivity.start(getContext(), 2);
+                } else if (selectedItem.equals(requireContext().getResources().getString(R.string.you_like))) {
+                    SympathyListsActivity.start(getContext(), 3);
+                } else if (selectedItem.equals(requireContext().getResources().getString(R.string.sympathy_settings))) {
                     SympathySettingsActivity.start(this, 1);
                 }
 

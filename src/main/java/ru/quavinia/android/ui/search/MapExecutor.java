@@ -174,8 +174,8 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
         request.l("city_id", cityId);
         MyLoveRequestManager.getInstance(context).execute(request, new DefaultRequestListener(context) {
             @Override
-            public void c(Request request, Bundle resultData) {
-                super.c(request, resultData);
+            public void onRequestFinished(Request request, Bundle resultData) {
+                super.onRequestFinished(request, resultData);
                 // If the bundle has no "lat" or "lng" key, getDouble gives 0.0.
                 double lat = resultData.getDouble("lat");
                 double lng = resultData.getDouble("lng");
@@ -191,8 +191,8 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
         // sends one request.
         Disposable subscribe = clusterManager.getCameraSubject()
                 .k(500, TimeUnit.MILLISECONDS)
-                .w(Schedulers.c())
-                .o(AndroidSchedulers.a())
+                .w(Schedulers.io())
+                .o(AndroidSchedulers.mainThread())
                 .t(latLng -> loadPersonsInView(), LogUtils::logException);
         disposables.c(subscribe);
     }
@@ -202,8 +202,8 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
         // causes none.
         Disposable disposable = personSubject.f(1, TimeUnit.SECONDS)
                 .m(persons -> !persons.isEmpty())
-                .w(Schedulers.c())
-                .o(AndroidSchedulers.a())
+                .w(Schedulers.io())
+                .o(AndroidSchedulers.mainThread())
                 .t($ -> refreshClusters(), LogUtils::logException);
         disposables.c(disposable);
     }
@@ -225,15 +225,15 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
             requestedAreas.add(boundsKey);
             Request request = new Request(754);
             // In the request, y is latitude and x is longitude.
-            request.o("sw_y", Double.toString(southWest.a));
-            request.o("sw_x", Double.toString(southWest.b));
-            request.o("ne_y", Double.toString(northEast.a));
-            request.o("ne_x", Double.toString(northEast.b));
-            request.o("source", source);
+            request.put("sw_y", Double.toString(southWest.a));
+            request.put("sw_x", Double.toString(southWest.b));
+            request.put("ne_y", Double.toString(northEast.a));
+            request.put("ne_x", Double.toString(northEast.b));
+            request.put("source", source);
             MyLoveRequestManager.getInstance(context).execute(request, new DefaultRequestListener(context) {
                 @Override
-                public void c(Request request, Bundle resultData) {
-                    super.c(request, resultData);
+                public void onRequestFinished(Request request, Bundle resultData) {
+                    super.onRequestFinished(request, resultData);
                     List<OnMapPerson> onMapPeople = resultData
                             .getParcelableArrayList("search");
                     // Results arriving after the map or cluster manager is gone are dropped.
@@ -275,7 +275,7 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
     private void moveCamera(double latitude, double longitude, float zoom) {
         if (map != null) {
             CameraPosition.Builder builder = new CameraPosition.Builder();
-            builder.c(new LatLng(latitude, longitude));
+            builder.target(new LatLng(latitude, longitude));
             builder.e(zoom);
             CameraPosition position = builder.b();
             map.b(CameraUpdateFactory.a(position));
@@ -334,7 +334,7 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
      */
     public void enableMyLocation(boolean enable) {
         if (map != null) {
-            int permission = ContextCompat.a(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+            int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
             if(permission == PackageManager.PERMISSION_GRANTED) {
                 map.h(enable);
             } else {
@@ -360,8 +360,8 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
         }
 
         @Override
-        public void c(Request request, Bundle resultData) {
-            super.c(request, resultData);
+        public void onRequestFinished(Request request, Bundle resultData) {
+            super.onRequestFinished(request, resultData);
             Profile profile = resultData.getParcelable("profile");
             // The latitude field takes getLongitude and the longitude field takes getLatitude.
             latitude = profile.getLongitude();
@@ -383,7 +383,7 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
         }
 
         @Override
-        public void c(Request request, Bundle resultData) {
+        public void onRequestFinished(Request request, Bundle resultData) {
             SearchSettings searchSettings = resultData.getParcelable("search_settings_additional");
             // A city id that is blank or only spaces falls through to the name-based lookups; an
             // id that is not a number is only logged.
@@ -395,8 +395,8 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
                     cityRequest.k("city_id", cityId);
                     MyLoveRequestManager.getInstance(context).execute(cityRequest, new DefaultRequestListener(context) {
                         @Override
-                        public void c(Request request, Bundle resultData) {
-                            super.c(request, resultData);
+                        public void onRequestFinished(Request request, Bundle resultData) {
+                            super.onRequestFinished(request, resultData);
                             double lat = resultData.getDouble("lat");
                             double lng = resultData.getDouble("lng");
                             moveToLocation(lat, lng);
@@ -496,9 +496,9 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
             }
 
             if (UserUtil.isMale(person.getSex())) {
-                personIconGenerator.e(ContextCompat.f(context, R.drawable.pin_male));
+                personIconGenerator.e(ContextCompat.getDrawable(context, R.drawable.pin_male));
             } else {
-                personIconGenerator.e(ContextCompat.f(context, R.drawable.pin_female));
+                personIconGenerator.e(ContextCompat.getDrawable(context, R.drawable.pin_female));
             }
             Bitmap newBitmap = personIconGenerator.c();
             lastBitmap = newBitmap;
@@ -509,7 +509,7 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
                 icon = BitmapDescriptorFactory.a(newBitmap);
                 markerOptions.i0(icon);
             } catch (Exception e) {
-                FirebaseCrashlytics.a().d(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
@@ -530,14 +530,14 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
 
                 // Loads the avatar at 10 percent size as a thumbnail, then rebuilds the pin around
                 // a rounded copy.
-                GlideApp.a(context).g().T0(person.getAvatar()).l(DiskCacheStrategy.a)
+                GlideApp.with(context).g().T0(person.getAvatar()).diskCacheStrategy(DiskCacheStrategy.ALL)
                         .b1(0.1f).J0(new SimpleTarget<Bitmap>() {
                     @Override
                     public void c(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
                         if (UserUtil.isMale(person.getSex())) {
-                            personIconGenerator.e(ContextCompat.f(context, R.drawable.pin_male));
+                            personIconGenerator.e(ContextCompat.getDrawable(context, R.drawable.pin_male));
                         } else {
-                            personIconGenerator.e(ContextCompat.f(context, R.drawable.pin_female));
+                            personIconGenerator.e(ContextCompat.getDrawable(context, R.drawable.pin_female));
                         }
                         Drawable drawable = DrawableUtils.createRoundedDrawable(context.getResources(), bitmap);
                         avatarView.setImageDrawable(drawable);
@@ -546,14 +546,14 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
                         // A marker whose tag is null here is only logged, and its icon is not
                         // changed.
                         if(marker.b() == null) {
-                            FirebaseCrashlytics.a().c("3 ) MapExecutor: onResourceReady  tag = " + marker.b());
+                            FirebaseCrashlytics.getInstance().log("3 ) MapExecutor: onResourceReady  tag = " + marker.b());
                             return;
                         }
 
                         try {
                             marker.e(BitmapDescriptorFactory.a(lastBitmap));
                         } catch (Exception e) {
-                            FirebaseCrashlytics.a().d(e);
+                            FirebaseCrashlytics.getInstance().recordException(e);
                         }
                     }
                 });

@@ -37,7 +37,8 @@ public class SearchAdapter extends AdsRecyclerAdapter<SearchResult> {
     private final SearchClickCallback callback;
 
     SearchAdapter(SearchClickCallback callback, boolean isPremium, int startCount) {
-        super(startCount, isPremium);
+        // ads are for those who have not paid
+        super(startCount, !isPremium);
         this.callback = callback;
     }
 
@@ -48,7 +49,7 @@ public class SearchAdapter extends AdsRecyclerAdapter<SearchResult> {
 
         SearchResult result;
         // Position 0 is the up button or the gallery ride, depending on firstButtonType.
-        switch (holder.l()) {
+        switch (holder.getItemViewType()) {
             case 1:
                 UpButtonViewHolder viewHolder = (UpButtonViewHolder) holder;
                 viewHolder.bind();
@@ -114,7 +115,7 @@ public class SearchAdapter extends AdsRecyclerAdapter<SearchResult> {
         // the button, plus the ads.
         if(listCount > 0) {
             listCount++;
-            listCount += getAdsCount();
+            listCount += getAdCount();
         }
         return listCount;
     }
@@ -188,27 +189,27 @@ public class SearchAdapter extends AdsRecyclerAdapter<SearchResult> {
             topShadow.setVisibility(View.GONE);
             bottomShadow.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(photoUrl) && PhotosUtils.isValidAvatar(result)) {
-                GlideApp.a(photoView.getContext()).J(photoUrl).t0(true)
-                        .l(DiskCacheStrategy.a)
-                        .c1(DrawableTransitionOptions.o())
-                        .k0(R.drawable.placeholder_photo)
-                        .P0(new RequestListener<Drawable>() {
+                GlideApp.with(photoView.getContext()).load(photoUrl).skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .placeholder(R.drawable.placeholder_photo)
+                        .listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean g(GlideException e, Object o, Target<Drawable> target, boolean b) {
+                            public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
                                 return false;
                             }
 
                             @Override
-                            public boolean b(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
+                            public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
                                 topShadow.setVisibility(View.VISIBLE);
                                 bottomShadow.setVisibility(View.VISIBLE);
                                 return false;
                             }
-                        }).N0(photoView);
+                        }).into(photoView);
             } else {
                 // Cancels any load still pending for the recycled view, so a late image does not
                 // replace the placeholder.
-                GlideApp.a(photoView.getContext()).o(photoView);
+                GlideApp.with(photoView.getContext()).clear(photoView);
                 int resId = UserUtil.getPhotoPlaceholder(result.getSex());
                 photoView.setImageResource(resId);
             }
@@ -220,7 +221,7 @@ public class SearchAdapter extends AdsRecyclerAdapter<SearchResult> {
 
             // Uses the adapter position captured at bind time, which can be out of date after the
             // list changes without rebinding.
-            a.setOnClickListener(view -> callback.onItemClick(view, result, position));
+            itemView.setOnClickListener(view -> callback.onItemClick(view, result, position));
         }
     }
 

@@ -27,9 +27,9 @@ class SearchViewModel(
         Transformations.switchMap(trigger) {
             // Only a SUCCESS result flips the cached inSearch flag; loading and error states pass
             // through unchanged, each wrapped in an Event.
-            Transformations.map(settingsRepository.enableUserInSearch()) {
+            Transformations.map(settingsRepository.getSettings()) {
                 if (it.status === Resource.Status.SUCCESS)
-                    userInfoRepository.inSearch = true
+                    userInfoRepository.setInSearch(true)
                 return@map Event(it)
             }
         }
@@ -42,12 +42,12 @@ class SearchViewModel(
             it.forEach {
                 when (it.nickname) {
                     "in_search" ->
-                        inSearch = java.lang.Boolean.valueOf(it.value)
+                        inSearch = java.lang.Boolean.valueOf(it.login)
                     "place" ->
-                        if (!TextUtils.isEmpty(it.value))
+                        if (!TextUtils.isEmpty(it.login))
                             // Non-numeric text throws NumberFormatException here, in the stream's
                             // map.
-                            place = Integer.valueOf(it.value)
+                            place = Integer.valueOf(it.login)
                 }
             }
             return@map Pair.create(inSearch, place)
@@ -60,8 +60,8 @@ class SearchViewModel(
             it.forEach {
                 when (it.nickname) {
                     "is_vip" ->
-                        if (!TextUtils.isEmpty(it.value))
-                            isVip = it.value.toBoolean()
+                        if (!TextUtils.isEmpty(it.login))
+                            isVip = it.login.toBoolean()
                 }
             }
             return@map isVip
@@ -74,8 +74,8 @@ class SearchViewModel(
             it.forEach {
                 when (it.nickname) {
                     "lang" ->
-                        if (!TextUtils.isEmpty(it.value))
-                            lang = it.value
+                        if (!TextUtils.isEmpty(it.login))
+                            lang = it.login
                 }
             }
             return@map lang

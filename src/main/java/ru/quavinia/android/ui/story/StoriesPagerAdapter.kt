@@ -58,6 +58,6 @@ class StoriesPagerAdapter(private val initialStoryId: Long, fragment: Fragment) 
     }
 
     fun onSettling(position: Int) {
-        fragments.get(position)?.reset2()
+        fragments.get(position)?.reset()
     }
 }

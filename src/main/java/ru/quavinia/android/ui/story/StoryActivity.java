@@ -34,7 +34,7 @@ public class StoryActivity extends BasicActivity implements StoryFragment.OnComp
     }
 
     @Override
-    public void onComplete() {
+    public void onCompleted() {
         if (!storyListFragment.moveToNextPage()) {
             finish();
         }

@@ -115,34 +115,34 @@ public class StoryFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putLong(STORY_ID_KEY, storyId);
         bundle.putBoolean(NEED_PLAY_KEY, needPlay);
-        fragment.r2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     public StoryFragment() { }
 
     @Override
-    public void D1() {
-        super.D1();
+    public void onResume() {
+        super.onResume();
         Log.d("StoryFragment", "---------> prepareAndStart #3");
         prepareAndStart(currentPage);
     }
 
     @Override
-    public void F1() {
-        super.F1();
-        viewModel.loadStory(storyId);
+    public void onStart() {
+        super.onStart();
+        viewModel.requestStory(storyId);
     }
 
     @Override
-    public void H1(View view, Bundle icicle) {
-        super.H1(view, icicle);
-        Bundle args = m0();
+    public void onViewCreated(View view, Bundle icicle) {
+        super.onViewCreated(view, icicle);
+        Bundle args = getArguments();
         storyId = args.getLong(STORY_ID_KEY);
         needPlay = args.getBoolean(NEED_PLAY_KEY);
         glideRequests = GlideApp.with(this);
 
-        final GestureDetectorCompat detector = new GestureDetectorCompat(c(), new GestureDetector.OnGestureListener() {
+        final GestureDetectorCompat detector = new GestureDetectorCompat(getContext(), new GestureDetector.OnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
                 Log.d("StoryFragment", "onDown: ");
@@ -174,9 +174,9 @@ public class StoryFragment extends Fragment {
                     }
                     // previous() returns false on the first page. In that case the host is asked
                     // for the previous story, and any podcast is paused.
-                    if (!progressIndicator.previous()) {
+                    if (!progressIndicator.rewind()) {
                         completeListener.onPrevious();
-                        if (currentStory.getPodcastUrl() != null) {
+                        if (currentStory.getPodcast() != null) {
                             pausePlayback();
                         }
                     }
@@ -189,7 +189,7 @@ public class StoryFragment extends Fragment {
                         direction = 1;
                         seekPending = true;
                     }
-                    progressIndicator.next();
+                    progressIndicator.advance();
                     return true;
                 }
                 return false;
@@ -212,14 +212,14 @@ public class StoryFragment extends Fragment {
             }
         });
 
-        final VectorDrawableCompat viewedDrawable = VectorDrawableCompat.b(viewedView.getResources(), R.drawable.ic_story_viewed, null);
-        DrawableCompat.n(viewedDrawable, ContextCompat.d(viewedView.getContext(), R.color.label_text));
-        TextViewCompat.k(viewedView, viewedDrawable, null, null, null);
+        final VectorDrawableCompat viewedDrawable = VectorDrawableCompat.create(viewedView.getResources(), R.drawable.ic_story_viewed, null);
+        DrawableCompat.setTint(viewedDrawable, ContextCompat.getColor(viewedView.getContext(), R.color.label_text));
+        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(viewedView, viewedDrawable, null, null, null);
 
         final StateListDrawable likesDrawable = new StateListDrawable();
-        likesDrawable.addState(new int[] { android.R.attr.state_checked }, VectorDrawableCompat.b(B0(), R.drawable.ic_story_like, c().getTheme()));
-        likesDrawable.addState(StateSet.WILD_CARD, VectorDrawableCompat.b(B0(), R.drawable.ic_story_unlike, c().getTheme()));
-        TextViewCompat.k(likesView, likesDrawable, null, null, null);
+        likesDrawable.addState(new int[] { android.R.attr.state_checked }, VectorDrawableCompat.create(getResources(), R.drawable.ic_story_like, getContext().getTheme()));
+        likesDrawable.addState(StateSet.WILD_CARD, VectorDrawableCompat.create(getResources(), R.drawable.ic_story_unlike, getContext().getTheme()));
+        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(likesView, likesDrawable, null, null, null);
 
         // Holding a finger down pauses both the timeline and the podcast. Lifting it resumes both.
         // The event is still passed to the gesture detector so that taps can be recognised.
@@ -243,7 +243,7 @@ public class StoryFragment extends Fragment {
                     break;
             }
 
-            detector.a(motionEvent);
+            detector.onTouchEvent(motionEvent);
             return true;
         });
 
@@ -254,7 +254,7 @@ public class StoryFragment extends Fragment {
                         Hit.Direction.close, Hit.Why.manual);
             }
             releaseMediaPlayer();
-            h0().finish();
+            getActivity().finish();
         });
 
         playButton.setVisibility(View.GONE);
@@ -299,13 +299,13 @@ public class StoryFragment extends Fragment {
     }
 
     @Override
-    public void c1(Bundle savedInstanceState) {
-        super.c1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Log.d("StoryFragment", "---------------- onActivityCreated ------------------");
 
-        viewModel = ViewModelProviders.b(this, Injection.provideViewModelFactory()).a(StoryViewModel.class);
+        viewModel = ViewModelProviders.of(this, Injection.provideViewModelFactory()).get(StoryViewModel.class);
 
-        viewModel.getStoryById().h(L0(), new Observer<Story>() {
+        viewModel.getStoryById().observe(getViewLifecycleOwner(), new Observer<Story>() {
             @Override
             public void onChanged(@Nullable Story story) {
                 // firstLoad makes sure the pages and listeners are bound only once. Later
@@ -319,7 +319,7 @@ public class StoryFragment extends Fragment {
                     for (StoryPage page: pages) {
                         // Page durations are in seconds and the indicator expects milliseconds.
                         // For example, a duration of 7 becomes 7000.
-                        segmentDurations.add(((long)page.getDuration()) * 1000L);
+                        segmentDurations.add(((long)page.getVisibleTimeSec()) * 1000L);
                     }
                     progressIndicator.setDurations(segmentDurations);
                     progressIndicator.setProgressListener(new SegmentedProgressBar.ProgressListener() {
@@ -340,7 +340,7 @@ public class StoryFragment extends Fragment {
                             // the last page.
                             index++;
                             if (index < pages.size()) {
-                                glide.load(pages.get(index).getImage()).Z0();
+                                glide.load(pages.get(index).getImage()).preload();
                             }
                         }
 
@@ -352,7 +352,7 @@ public class StoryFragment extends Fragment {
                                                   Hit.Direction.next, Hit.Why.timeline);
                             }
                             direction = 1;
-                            progressIndicator.next();
+                            progressIndicator.advance();
                         }
 
                         @Override
@@ -369,14 +369,14 @@ public class StoryFragment extends Fragment {
                                     // currentPage, so its duration in milliseconds is added before
                                     // currentPage is moved on. For example, leaving a 5-second
                                     // page at 12000 ms gives 17000 ms of podcast position.
-                                    currentTimePassed += currentPage.getDuration() * 1000 * direction;
+                                    currentTimePassed += currentPage.getVisibleTimeSec() * 1000 * direction;
                                 } else {
                                     // Going back, the duration of the page being entered is
                                     // subtracted, so the podcast lands at that page's start. The
                                     // position is not clamped, so several back taps from the first
                                     // pages can drive currentTimePassed below zero.
                                     if (currentPosition >= 0) {
-                                        currentTimePassed = currentTimePassed - pages.get(currentPosition).getDuration() * 1000;
+                                        currentTimePassed = currentTimePassed - pages.get(currentPosition).getVisibleTimeSec() * 1000;
                                     }
                                 }
                                 Log.d("StoryFragment", "------> setCurrentPage #1 | currentPosition = " + currentPosition);
@@ -387,16 +387,16 @@ public class StoryFragment extends Fragment {
                         }
 
                         @Override
-                        public void onComplete() {
+                        public void onComplete2() {
                             Log.d("StoryFragment", "------------> onComplete()");
                             releaseMediaPlayer();
                             completeListener.onCompleted();
                         }
                     });
                     titleView.setText(story.getTitle());
-                    viewedView.setText(String.valueOf(story.getViewsCount()));
+                    viewedView.setText(String.valueOf(story.getHitsCount()));
                     likesView.setText(String.valueOf(story.getLikesCount()));
-                    likesView.setChecked(story.isLikedByMe());
+                    likesView.setChecked(story.getLikedByMy());
                     likesView.setOnClickListener(view -> {
                         viewModel.setStoryId(storyId);
                     });
@@ -418,7 +418,7 @@ public class StoryFragment extends Fragment {
         });
 
 
-        viewModel.getStoryResource().h(L0(), new Observer<Resource<Story>>() {
+        viewModel.getStoryResource().observe(getViewLifecycleOwner(), new Observer<Resource<Story>>() {
 
             @Override
             public void onChanged(@Nullable Resource<Story> it) {
@@ -428,13 +428,13 @@ public class StoryFragment extends Fragment {
                     return;
                 }
 
-                Log.d("StoryFragment", "--------------> data.isLikedByMe() = " + it.data.isLikedByMe() + " | likesView.isChecked = " + likesView.isChecked());
+                Log.d("StoryFragment", "--------------> data.isLikedByMe() = " + it.data.getLikedByMy() + " | likesView.isChecked = " + likesView.isChecked());
                 // The count is only adjusted when the server's like state differs from the
                 // checkbox. This keeps repeated emissions from counting the same like twice.
-                if (likesView.isChecked() != it.data.isLikedByMe()) {
-                    likesView.setChecked(it.data.isLikedByMe());
+                if (likesView.isChecked() != it.data.getLikedByMy()) {
+                    likesView.setChecked(it.data.getLikedByMy());
                     Log.d("StoryFragment", "-----------> currentLikes (before) = " + currentLikes);
-                    currentLikes = it.data.isLikedByMe() ? currentLikes + 1 : currentLikes - 1;
+                    currentLikes = it.data.getLikedByMy() ? currentLikes + 1 : currentLikes - 1;
                     Log.d("StoryFragment", "-----------> currentLikes (after) = " + currentLikes);
                     // The count is kept from going below zero when an unlike arrives while the
                     // displayed count is already 0.
@@ -446,12 +446,12 @@ public class StoryFragment extends Fragment {
             }
         });
 
-        viewModel.getHitResult().h(L0(), it -> { });
+        viewModel.getHitResult().observe(getViewLifecycleOwner(), it -> { });
     }
 
     @Override
-    public void f1(Context context) {
-        super.f1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The host context must implement OnCompleteListener. Otherwise attaching fails with a
             // ClassCastException that carries a clearer message.
@@ -473,7 +473,7 @@ public class StoryFragment extends Fragment {
     ObjectAnimator animator;
 
     @Override
-    public View m1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_story, container, false);
@@ -497,8 +497,8 @@ public class StoryFragment extends Fragment {
     }
 
     @Override
-    public void n1() {
-        super.n1();
+    public void onDestroy() {
+        super.onDestroy();
         releaseMediaPlayer();
     }
 
@@ -507,15 +507,15 @@ public class StoryFragment extends Fragment {
         // progressIndicator is null before the view is created. In that case nothing is reset and
         // the player is not released either.
         if (progressIndicator != null) {
-            progressIndicator.reset();
+            progressIndicator.syncSegments();
             releaseMediaPlayer();
         }
     }
 
     @Override
-    public void p1() {
-        super.p1();
-        progressIndicator.release();
+    public void onDestroyView() {
+        super.onDestroyView();
+        progressIndicator.clearSegments();
         releaseMediaPlayer();
     }
 
@@ -531,9 +531,9 @@ public class StoryFragment extends Fragment {
         if (currentStory != null) {
             // The id is narrowed to int, so ids above Integer.MAX_VALUE would produce a different
             // number in the link.
-            int id = (int) currentStory.getId();
-            String storyLinkURL = Application.getApiUrl().replace("api.", "") + "stories/"+id+"/";
-            String postText = c().getString(R.string.share_story);
+            int id = (int) currentStory.getStoryId();
+            String storyLinkURL = Application.getBaseUrl().replace("api.", "") + "stories/"+id+"/";
+            String postText = getContext().getString(R.string.share_story);
             String postTitle = currentStory.getTitle();
             
             Log.d("StoryFragment", "---------> shareLinkClicked() storyLinkURL = " + storyLinkURL);
@@ -543,45 +543,45 @@ public class StoryFragment extends Fragment {
             sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_TEXT, storyLinkURL);
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, postTitle);
-            final PackageManager pm = h0().getPackageManager();
-            IntentChooserBuilder.showChooser(StoryFragment.this, sendIntent, pm, storyLinkURL, postText, true);
+            final PackageManager pm = getActivity().getPackageManager();
+            IntentChooserBuilder.createShareChooser(StoryFragment.this, sendIntent, pm, storyLinkURL, postText, true);
         }
     }
 
     @Override
-    public void y1() {
-        super.y1();
+    public void onPause() {
+        super.onPause();
         progressIndicator.pause();
         pausePlayback();
     }
 
     private void bindPage(StoryPage page) {
-        topShadow.setVisibility(page.isLightBackground() ? View.GONE : View.VISIBLE);
-        bottomShadow.setVisibility(page.isLightBackground() ? View.GONE : View.VISIBLE);
-        progressIndicator.setTint(ContextCompat.d(
+        topShadow.setVisibility(!page.getDark() ? View.GONE : View.VISIBLE);
+        bottomShadow.setVisibility(!page.getDark() ? View.GONE : View.VISIBLE);
+        progressIndicator.setTint(ContextCompat.getColor(
                 progressIndicator.getContext(),
-                page.isLightBackground() ? R.color.black : R.color.white));
-        titleView.setTextColor(ContextCompat.d(
+                !page.getDark() ? R.color.black : R.color.white));
+        titleView.setTextColor(ContextCompat.getColor(
                 primaryTextView.getContext(),
-                page.isLightBackground() ? R.color.black_87: R.color.white85));
-        primaryTextView.setTextColor(ContextCompat.d(
+                !page.getDark() ? R.color.black_87: R.color.white85));
+        primaryTextView.setTextColor(ContextCompat.getColor(
                 primaryTextView.getContext(),
-                page.isLightBackground() ? R.color.black_87: R.color.white85));
+                !page.getDark() ? R.color.black_87: R.color.white85));
         primaryTextView.setText(page.getTitle());
-        secondaryTextView.setTextColor(ContextCompat.d(
+        secondaryTextView.setTextColor(ContextCompat.getColor(
                 secondaryTextView.getContext(),
-                page.isLightBackground() ? R.color.black_87: R.color.white85));
-        secondaryTextView.setText(page.getSubtitle());
-        closeButton.setColorFilter(ContextCompat.d(
+                !page.getDark() ? R.color.black_87: R.color.white85));
+        secondaryTextView.setText(page.getText());
+        closeButton.setColorFilter(ContextCompat.getColor(
                 primaryTextView.getContext(),
-                page.isLightBackground() ? R.color.black_87: R.color.white85));
-        playButton.setColorFilter(ContextCompat.d(
+                !page.getDark() ? R.color.black_87: R.color.white85));
+        playButton.setColorFilter(ContextCompat.getColor(
                 primaryTextView.getContext(),
-                page.isLightBackground() ? R.color.black_87: R.color.white85));
-        if (page.getActionText() != null && page.getActionUri() != null) {
+                !page.getDark() ? R.color.black_87: R.color.white85));
+        if (page.getLinkText() != null && page.getLinkUrl() != null) {
             actionButton.setVisibility(View.VISIBLE);
-            actionButton.setText(page.getActionText());
-            actionButton.setOnClickListener(v -> B2(new Intent(Intent.ACTION_VIEW, page.getActionUri())));
+            actionButton.setText(page.getLinkText());
+            actionButton.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, page.getLinkUrl())));
         } else {
             actionButton.setVisibility(View.GONE);
         }
@@ -590,8 +590,8 @@ public class StoryFragment extends Fragment {
     private void initAudio(String url) {
         Log.d("StoryFragment", "--------> initAudio: " + url);
         playButton.setVisibility(View.VISIBLE);
-        mediaLoader = MediaLoader.c(c());
-        final String podcastURL = mediaLoader.d(url);
+        mediaLoader = MediaLoader.getInstance(getContext());
+        final String podcastURL = mediaLoader.getProxyUrl(url);
         mediaPlayer = new MediaPlayer();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mediaPlayer.setAudioAttributes(new AudioAttributes.Builder()
@@ -708,10 +708,10 @@ public class StoryFragment extends Fragment {
         // non-null after the story observer has assigned currentStory.
         Log.d("StoryFragment", "--------> currentStory = " + currentStory.getTitle());
         Log.d("StoryFragment", "--------> page.number = " + page.getNumber());
-        if (currentStory.getPodcastUrl() != null) {
-            Log.d("StoryFragment", "----------> story has podcast = " + currentStory.getPodcastUrl());
+        if (currentStory.getPodcast() != null) {
+            Log.d("StoryFragment", "----------> story has podcast = " + currentStory.getPodcast());
             if (mediaPlayer == null) {
-                initAudio(currentStory.getPodcastUrl());
+                initAudio(currentStory.getPodcast());
             }
             // Seeking is forced after a manual tap, and also whenever audio is neither playing nor
             // loading. During continuous playback the podcast already runs in step with the
@@ -730,28 +730,28 @@ public class StoryFragment extends Fragment {
         }
         progressBar.setVisibility(View.VISIBLE);
         bindPage(page);
-        glideRequests.load(page.getImage()).P0(new RequestListener<Drawable>() {
+        glideRequests.load(page.getImage()).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean g(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean b(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 // Glide can deliver the image after the fragment has been detached. The view is
                 // only touched while the fragment is still added.
-                if (Q0()) {
+                if (isAdded()) {
                     progressBar.setVisibility(View.GONE);
                     // With a podcast, the timeline starts only once audio is playing. Otherwise
                     // the pages would advance while the sound is paused and the two would drift
                     // apart.
-                    if (currentStory.getPodcastUrl() == null || isPlaying) {
+                    if (currentStory.getPodcast() == null || isPlaying) {
                         progressIndicator.start();
                     }
                 }
                 return false;
             }
-        }).N0(photoView);
+        }).into(photoView);
     }
 
     final void releaseMediaPlayer() {

@@ -53,15 +53,15 @@ public class SentSympathyFragment extends GalleryFragment {
     private LiveDataTimerViewModel timerViewModel;
 
     private void setupToolbar(View rootView) {
-        AppCompatActivity activity = (AppCompatActivity) h0();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         TextView titleText = toolbar.findViewById(R.id.toolbar_title);
         titleText.setText(R.string.you_like);
         ViewCompat.setPaddingRelative(titleText, 0, 0, rootView.getResources().getDimensionPixelSize(R.dimen.base_72dp), 0);
 
         activity.setSupportActionBar(toolbar);
-        activity.E().B(true);
-        activity.E().v(true);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public static SentSympathyFragment newInstance() {
@@ -88,7 +88,7 @@ public class SentSympathyFragment extends GalleryFragment {
                 emptyView.setVisibility(listHasItems ? View.GONE : View.VISIBLE);
                 recyclerView.setVisibility(listHasItems ? View.VISIBLE : View.GONE);
 
-                adapter.Q(result.data);
+                adapter.submitList(result.data);
                 break;
             case ERROR:
                 refreshLayout.setRefreshing(false);
@@ -110,7 +110,7 @@ public class SentSympathyFragment extends GalleryFragment {
             refreshLayout.setRefreshing(false);
         });
 
-        layoutManager = new LinearLayoutManager(c());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SympathyAdapter<>(SympathyAdapter.Type.YOU_LIKE);
         VectorDrawableCompat superSymIcon = VectorDrawableCompat.create(
@@ -122,44 +122,44 @@ public class SentSympathyFragment extends GalleryFragment {
         // These observers are tied to the fragment's own lifecycle, so they must be registered
         // only once per view or clicks would be handled twice.
         adapter.getUserCardClicks().observe(this, (sympathy) -> {
-            ProfileAlienActivity.start(c(), sympathy.getUserId(),
+            ProfileAlienActivity.start(getContext(), sympathy.getLogin(),
                     NavigationSource.sympathy.getPath(), null);
         });
         adapter.getActionClicks().observe(this, sympathy -> {
             // Request code 1 must match the case in onActivityResult, which reloads the list once
             // the payment screen returns RESULT_OK.
-            PaySympathyActivity.startForResult(this, sympathy.getUserId(), sympathy.getName(), 1);
+            PaySympathyActivity.startForResult(this, sympathy.getLogin(), sympathy.getName(), 1);
         });
         adapter.getCancelClicks().observe(this, sympathy -> {
             QuestionDialog dialog = QuestionDialog.createDialog();
             dialog.setMessageId(
-                    sympathy.isSuper() ?
+                    sympathy.getSuperSympathy() ?
                     R.string.question_want_to_cancel_super_sympathy :
                     R.string.question_want_to_cancel_sympathy
             );
             // Cancelling reuses the send path: the user id goes to setQuery, and a SUCCESS on
             // getSendResult triggers the reload.
-            dialog.setPositiveButton(R.string.yes, v -> viewModel.setQuery(sympathy.getUserId()));
+            dialog.setPositiveButton(R.string.yes, v -> viewModel.setQuery(sympathy.getLogin()));
             dialog.setNegativeButton(R.string.cancel, null);
-            dialog.V2(s0(), "dialog_cancel");
+            dialog.show(getParentFragmentManager(), "dialog_cancel");
         });
         recyclerView.setAdapter(adapter);
         // The divider is added before the section decorator, so headers are drawn over the
         // dividers.
-        recyclerView.i(new PaddingDividerItemDecorator(
+        recyclerView.addItemDecoration(new PaddingDividerItemDecorator(
                 recyclerView.getContext(),
                 DividerItemDecoration.VERTICAL));
 
-        int headerOffset = B0().getDimensionPixelSize(R.dimen.base_4dp);
+        int headerOffset = getResources().getDimensionPixelSize(R.dimen.base_4dp);
         sectionDecorator = new SectionItemDecorator<>(headerOffset, true, adapter);
-        recyclerView.i(sectionDecorator);
+        recyclerView.addItemDecoration(sectionDecorator);
     }
 
     @Override
-    public void c1(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // The view model and observers are set up here, before onCreateView, so the adapter field
         // may still be null when a timer tick arrives.
-        super.c1(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         viewModelFactory = Injection.provideSentSympathyViewModelFactory();
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(SentSympathyViewModel.class);
@@ -231,17 +231,17 @@ public class SentSympathyFragment extends GalleryFragment {
     }
 
     @Override
-    public boolean w1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
             // The toolbar up arrow closes the whole activity instead of popping the back stack.
             case android.R.id.home:
-                h0().finish();
+                getActivity().finish();
                 return true;
             default:
                 break;
         }
-        return super.w1(item);
+        return super.onOptionsItemSelected(item);
     }
 
 }

@@ -28,8 +28,8 @@ public class SentSympathyViewModel extends ViewModel {
 
         // Every new user id in query starts a fresh createSympathy call; the result carries that
         // id as data so observers know which user it was for.
-        sendResult = Transformations.b(query, s ->
-                Transformations.a(
+        sendResult = Transformations.switchMap(query, s ->
+                Transformations.map(
                         repository.createSympathy(s,
                                 true, false),
                         resource -> Resource.create(resource.status, s, resource.message)
@@ -37,7 +37,7 @@ public class SentSympathyViewModel extends ViewModel {
     }
 
     public void setQuery(String id) {
-        query.n(id);
+        query.setValue(id);
     }
 
     public LiveData<Resource<String>> getSendResult() {
@@ -49,7 +49,7 @@ public class SentSympathyViewModel extends ViewModel {
      * result.
      */
     public LiveData<Resource<PagedList<SympathySent>>> getSympathies() {
-        return Transformations.a(
+        return Transformations.map(
                 sympathies,
                 Resource::success
         );

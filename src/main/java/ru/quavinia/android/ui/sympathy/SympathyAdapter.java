@@ -52,13 +52,13 @@ class SympathyAdapter<T extends Sympathy> extends StickyTimeListAdapter<T, Sympa
         // holds.
         super(new DiffUtil.ItemCallback<T>() {
             @Override
-            public boolean a(T oldItem, T newItem) {
+            public boolean areContentsTheSame(T oldItem, T newItem) {
                 return oldItem.equals(newItem);
             }
 
             @Override
-            public boolean b(T oldItem, T newItem) {
-                return oldItem.getUserId().equals(newItem.getUserId());
+            public boolean areItemsTheSame(T oldItem, T newItem) {
+                return oldItem.getLogin().equals(newItem.getLogin());
             }
         });
         this.type = type;
@@ -78,13 +78,13 @@ class SympathyAdapter<T extends Sympathy> extends StickyTimeListAdapter<T, Sympa
 
     @Override
     public CharSequence getHeaderId(int position, View view) {
-        Sympathy item = N(position);
-        return TimeUtils.formatDayHeader(view.getContext(), item.getCreatedAt().getTime());
+        Sympathy item = getItem(position);
+        return TimeUtils.formatDayHeader(view.getContext(), item.getCreateTime().getTime());
     }
 
     @Override
     public void onBindViewHolder(SympathyAdapter.ViewHolder holder, int position) {
-        holder.bind(N(position));
+        holder.bind(getItem(position));
     }
 
     /**
@@ -93,7 +93,7 @@ class SympathyAdapter<T extends Sympathy> extends StickyTimeListAdapter<T, Sympa
      */
     @Override
     public void onBindViewHolder(SympathyAdapter.ViewHolder holder, int position, List<Object> payloads) {
-        Sympathy item = N(position);
+        Sympathy item = getItem(position);
         if (payloads.isEmpty()) {
             holder.bind(item);
         } else {
@@ -106,8 +106,8 @@ class SympathyAdapter<T extends Sympathy> extends StickyTimeListAdapter<T, Sympa
         // A new section starts at position 0 or wherever the created day differs from the row
         // above, e.g. rows made at 23:59 and 00:01 fall into two sections.
         return position == 0 ||
-                TimeUtils.truncateToDay(N(position).getCreatedAt()).getTime() !=
-                TimeUtils.truncateToDay(N(position - 1).getCreatedAt()).getTime();
+                TimeUtils.truncateToDay(getItem(position).getCreateTime()).getTime() !=
+                TimeUtils.truncateToDay(getItem(position - 1).getCreateTime()).getTime();
     }
 
     @Override
@@ -138,8 +138,8 @@ class SympathyAdapter<T extends Sympathy> extends StickyTimeListAdapter<T, Sympa
      */
     public void refreshBurnTimes(long nowMillis) {
         this.nowMillis = nowMillis;
-        for (int i = 0; i < m(); i++) {
-            t(i, nowMillis);
+        for (int i = 0; i < getItemCount(); i++) {
+            notifyItemChanged(i, nowMillis);
         }
     }
 
@@ -149,20 +149,20 @@ class SympathyAdapter<T extends Sympathy> extends StickyTimeListAdapter<T, Sympa
             Sympathy sympathy = (Sympathy) view.getTag();
             // Cancel is always allowed; card and action clicks for a blocked status fall through
             // to the blocked toast.
-            boolean allowed = UserUtil.isAllowed(sympathy.getStatus());
+            boolean allowed = UserUtil.isAllowed(sympathy.getState());
             switch (view.getId()) {
                 case R.id.cancel:
-                    cancelClicks.n(sympathy);
+                    cancelClicks.setValue(sympathy);
                     return;
                 case R.id.user_card:
                     if (allowed) {
-                        userCardClicks.n(sympathy);
+                        userCardClicks.setValue(sympathy);
                         return;
                     }
                     break;
                 case R.id.action:
                     if (allowed) {
-                        actionClicks.n(sympathy);
+                        actionClicks.setValue(sympathy);
                         return;
                     }
                     break;
@@ -170,7 +170,7 @@ class SympathyAdapter<T extends Sympathy> extends StickyTimeListAdapter<T, Sympa
                 default:
                     return;
             }
-            UserUtil.showBlockedToast(view.getContext(), sympathy.getStatus());
+            UserUtil.showBlockedToast(view.getContext(), sympathy.getState());
         }
     }
 
@@ -199,18 +199,18 @@ class SympathyAdapter<T extends Sympathy> extends StickyTimeListAdapter<T, Sympa
             actionButton.setOnClickListener(clickListener);
             actionButton.setText(actionTextResId);
             // The drawable goes at the end of the button, after its text.
-            TextViewCompat.k(actionButton, null, null, actionDrawable, null);
+            TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(actionButton, null, null, actionDrawable, null);
             // A zero text id means no action, so the button is hidden.
             actionButton.setVisibility(actionTextResId == 0 ? View.GONE : View.VISIBLE);
             cancelView = itemView.findViewById(R.id.cancel);
             cancelView.setOnClickListener(clickListener);
-            glide = GlideApp.b(itemView);
+            glide = GlideApp.with(itemView);
         }
 
         private void bindBurnTime(final I item) {
             int leftSeconds;
 
-            if (item.isSuper()) {
+            if (item.getSuperSympathy()) {
                 burnTimeView.setText(R.string.super_sympathy_note);
                 TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(
                         burnTimeView,
@@ -220,7 +220,7 @@ class SympathyAdapter<T extends Sympathy> extends StickyTimeListAdapter<T, Sympa
                 // Remaining seconds are counted from the adapter's last tick, not from the current
                 // time, e.g. burn at 120500 ms with now 60000 gives 60; a burned sympathy gives
                 // zero or less.
-                leftSeconds = (int) ((item.getBurnDate().getTime() - nowMillis) / 1000);
+                leftSeconds = (int) ((item.getExpireTime().getTime() - nowMillis) / 1000);
                 TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(
                         burnTimeView,
                         R.drawable.ic_sympathy, 0, 0, 0
@@ -240,38 +240,38 @@ class SympathyAdapter<T extends Sympathy> extends StickyTimeListAdapter<T, Sympa
         }
 
         public void bind(final I item) {
-            boolean allowed = UserUtil.isAllowed(item.getStatus());
-            ViewCompat.k0(itemView,
-                    ContextCompat.f(itemView.getContext(),
-                            item.isSuper() ? R.drawable.bg_super_sympathy : R.color.white)
+            boolean allowed = UserUtil.isAllowed(item.getState());
+            ViewCompat.setBackground(itemView,
+                    ContextCompat.getDrawable(itemView.getContext(),
+                            item.getSuperSympathy() ? R.drawable.bg_super_sympathy : R.color.white)
             );
             itemView.setTag(item);
             int avatarId;
             // The Glide request is replaced only when an avatar may be shown; otherwise any
             // pending load is cleared first so a recycled row cannot get a late image.
-            if (allowed && !TextUtils.isEmpty(item.getAvatarUrl())) {
+            if (allowed && !TextUtils.isEmpty(item.getAvatar180())) {
                 avatarView.setImageDrawable(null);
-                glide.g()
-                        .a(RequestOptions.A0())
-                        .c1(BitmapTransitionOptions.n())
-                        .T0(item.getAvatarUrl())
-                        .k0(R.drawable.ph_avatar_small)
-                        .N0(avatarView);
+                glide.asBitmap()
+                        .apply(RequestOptions.centerCropTransform())
+                        .transition(BitmapTransitionOptions.withCrossFade())
+                        .load(item.getAvatar180())
+                        .placeholder(R.drawable.ph_avatar_small)
+                        .into(avatarView);
             } else {
-                avatarId = UserUtil.getAvatarPlaceholder(item.getGender());
-                glide.o(avatarView);
+                avatarId = UserUtil.getAvatarPlaceholder(item.getSex());
+                glide.clear(avatarView);
                 avatarView.setImageResource(avatarId);
             }
             nameView.setText(item.getName() + ", " + item.getAge());
             infoView.setText(
                     infoView.getContext().getString(R.string.format_at,
-                            TimeUtils.formatTime(item.getCreatedAt().getTime()))
+                            TimeUtils.formatTime(item.getCreateTime().getTime()))
             );
 
             // This overrides the visibility set in the constructor: a super sympathy cannot be
             // upgraded to super again, so its action is hidden.
             actionButton.setVisibility(
-                    item.isSuper() && actionTextResId == R.string.super_sympathy ?
+                    item.getSuperSympathy() && actionTextResId == R.string.super_sympathy ?
                             View.GONE : View.VISIBLE
             );
 

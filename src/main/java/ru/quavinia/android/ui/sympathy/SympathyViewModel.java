@@ -64,15 +64,15 @@ public class SympathyViewModel extends ViewModel {
     }
 
     void requestSuperSympathy(String login) {
-        superSympathyRequest.n(login);
+        superSympathyRequest.setValue(login);
     }
 
     void requestSympathy(String login) {
-        sympathyRequest.n(login);
+        sympathyRequest.setValue(login);
     }
 
     void requestSend(String login) {
-        sendRequest.n(login);
+        sendRequest.setValue(login);
     }
 
     public LiveData<Event<Resource<Object>>> getSuperSympathyResult() {
@@ -123,7 +123,7 @@ public class SympathyViewModel extends ViewModel {
         // A new stream is built on each call, so callers should observe the returned LiveData once
         // rather than calling this repeatedly.
         return LiveDataReactiveStreams.fromPublisher(userInfoRepository.getUserInfos()
-                .B(
+                .map(
                         userInfos -> {
                             String name = null;
                             String sex = null;
@@ -175,13 +175,13 @@ public class SympathyViewModel extends ViewModel {
     }
 
     void loadPages(String pageUrl) {
-        pageRequest.n(pageUrl);
+        pageRequest.setValue(pageUrl);
     }
 
     void clearPages() {
         // Posting null still triggers switchMap, so the repository is asked to load with a null
         // URL.
-        pageRequest.n(null);
+        pageRequest.setValue(null);
     }
 
 }

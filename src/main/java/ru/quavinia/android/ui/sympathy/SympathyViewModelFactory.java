@@ -20,7 +20,7 @@ public class SympathyViewModelFactory implements ViewModelProvider.Factory {
     }
 
     @Override
-    public <T extends ViewModel> T a(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
         return (T) new SympathyViewModel(sympathyRepository,userInfoRepository);
     }
 

@@ -78,10 +78,10 @@ public class HistoryFragment extends NavigationFragment {
     List<UserHistoryView> users = null;
 
     @Override
-    public void i1(Bundle savedInstanceState) {
-        super.i1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        s2(true);
+        setHasOptionsMenu(true);
         setWithBottomPadding(false);
     }
 
@@ -122,23 +122,23 @@ public class HistoryFragment extends NavigationFragment {
             });
         }
 
-        layoutManager = new LinearLayoutManager(h0());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         sectionDecorator = new SectionItemDecorator(
                 getResources().getDimensionPixelSize(R.dimen.base_4dp),
                 true,
                 adapter
         );
-        recyclerView.i(sectionDecorator);
-        recyclerView.i(new PaddingDividerItemDecorator(recyclerView.getContext(), layoutManager.B2()));
+        recyclerView.addItemDecoration(sectionDecorator);
+        recyclerView.addItemDecoration(new PaddingDividerItemDecorator(recyclerView.getContext(), layoutManager.getOrientation()));
         recyclerView.setAdapter(adapter);
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 super.onScrolled(view, dx, dy);
-                int firstPosition = layoutManager.U();
-                int totalCount = layoutManager.j0();
-                int lastViewedPos = layoutManager.k2();
+                int firstPosition = layoutManager.getChildCount();
+                int totalCount = layoutManager.getItemCount();
+                int lastViewedPos = layoutManager.findFirstVisibleItemPosition();
                 // load the next page once the list is within 3 items of its end
                 if (firstPosition + lastViewedPos >= totalCount - 3 && lastViewedPos >= 0) {
                     loadNextPage();
@@ -148,8 +148,8 @@ public class HistoryFragment extends NavigationFragment {
     }
 
     @Override
-    public void F1() {
-        super.F1();
+    public void onStart() {
+        super.onStart();
         // First time shown: start from the newest page. Later returns only hide the spinner unless
         // a reload was flagged.
         if (lastTmsUnix == null) {
@@ -171,13 +171,13 @@ public class HistoryFragment extends NavigationFragment {
         // cursor.
         Request request = new Request(240);
         if (lastTmsUnix != null) {
-            request.l("last_tms_unix", lastTmsUnix);
+            request.put("last_tms_unix", lastTmsUnix);
         }
         // Drops the previous listener before the new request, so the earlier listener stops
         // receiving results.
-        MyLoveRequestManager.getInstance(h0()).unregisterListener(loadListener);
-        loadListener = new LoadHistoryViewRequestListener(h0());
-        MyLoveRequestManager.getInstance(h0()).executeRequest(request, loadListener);
+        MyLoveRequestManager.getInstance(getActivity()).unregisterListener(loadListener);
+        loadListener = new LoadHistoryViewRequestListener(getActivity());
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, loadListener);
     }
 
     /**
@@ -203,10 +203,10 @@ public class HistoryFragment extends NavigationFragment {
 
         if (isFirstLoad) {
             // Posted so the scroll to the top runs after the new list is laid out.
-            recyclerView.post(() -> layoutManager.G1(0));
+            recyclerView.post(() -> layoutManager.scrollToPosition(0));
         }
         updateEmptyState();
-        FirebaseCrashlytics.a().c("3 ) HistoryFragment: updateAdapter: count items " + adapter.m());
+        FirebaseCrashlytics.getInstance().log("3 ) HistoryFragment: updateAdapter: count items " + adapter.getItemCount());
     }
 
     class LoadHistoryViewRequestListener extends DefaultRequestListener {
@@ -216,8 +216,8 @@ public class HistoryFragment extends NavigationFragment {
         }
 
         @Override
-        public void a(Request request, Bundle resultData) throws NullPointerException {
-            super.a(request, resultData);
+        public void onRequestCustomError(Request request, Bundle resultData) throws NullPointerException {
+            super.onRequestCustomError(request, resultData);
             loading = false;
         }
 
@@ -228,8 +228,8 @@ public class HistoryFragment extends NavigationFragment {
         }
 
         @Override
-        public void c(Request request, Bundle resultData) {
-            super.c(request, resultData);
+        public void onRequestFinished(Request request, Bundle resultData) {
+            super.onRequestFinished(request, resultData);
             progressBar.setVisibility(View.GONE);
             swipeRefresh.setRefreshing(false);
 
@@ -277,15 +277,15 @@ public class HistoryFragment extends NavigationFragment {
 
     public void toggleBlocked(final UserHistoryView user) {
         final Request request = new Request(user.isMutual() ? 259 : 258);
-        request.o("login", user.getViewerName());
-        MyLoveRequestManager.getInstance(h0()).executeRequest(request, new DefaultRequestListener(h0()) {
+        request.put("login", user.getViewerName());
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
             @Override
-            public void c(Request request, Bundle resultData) {
-                super.c(request, resultData);
-                FragmentActivity activity = h0();
+            public void onRequestFinished(Request request, Bundle resultData) {
+                super.onRequestFinished(request, resultData);
+                FragmentActivity activity = getActivity();
                 // The response can arrive after the fragment is detached; in that case the user
                 // object and the list are left untouched.
-                if (activity == null || !Q0()) {
+                if (activity == null || !isAdded()) {
                     return;
                 }
                 user.setMutual(!user.isMutual());
@@ -299,7 +299,7 @@ public class HistoryFragment extends NavigationFragment {
                 }
                 // Redraws every row, because the change is made to the object in place and the
                 // list differ would see no new item.
-                adapter.r();
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -307,13 +307,13 @@ public class HistoryFragment extends NavigationFragment {
     public void toggleFavorite(final UserHistoryView user) {
         // Request codes are chosen from the current state: 257 removes a favorite, 256 adds one.
         final Request request = new Request(user.isFavorite() ? 257 : 256);
-        request.o("login", user.getViewerName());
-        MyLoveRequestManager.getInstance(h0()).executeRequest(request, new DefaultRequestListener(h0()) {
+        request.put("login", user.getViewerName());
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
             @Override
-            public void c(Request request, Bundle resultData) {
-                super.c(request, resultData);
-                FragmentActivity activity = h0();
-                if (activity == null || !Q0()) {
+            public void onRequestFinished(Request request, Bundle resultData) {
+                super.onRequestFinished(request, resultData);
+                FragmentActivity activity = getActivity();
+                if (activity == null || !isAdded()) {
                     return;
                 }
                 user.setFavorite(!user.isFavorite());
@@ -323,7 +323,7 @@ public class HistoryFragment extends NavigationFragment {
                 } else {
                     ToastHelper.showFavoriteRemovedToast(activity, user.getAvatarUrl(), user.getThumbnailUrl());
                 }
-                adapter.r();
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -336,11 +336,11 @@ public class HistoryFragment extends NavigationFragment {
         QuestionDialog dialog = QuestionDialog.createDialog();
         dialog.setMessageId(R.string.confirm_clean_views);
         dialog.setPositiveButton(R.string.ok, view -> {
-            MyLoveRequestManager.getInstance(h0()).executeRequest(new Request(661),
-                    new DefaultRequestListener(h0()) {
+            MyLoveRequestManager.getInstance(getActivity()).execute(new Request(661),
+                    new DefaultRequestListener(getActivity()) {
                         @Override
-                        public void c(Request request, Bundle resultData) {
-                            super.c(request, resultData);
+                        public void onRequestFinished(Request request, Bundle resultData) {
+                            super.onRequestFinished(request, resultData);
                             // Resetting users and endReached lets the next scroll or reload page
                             // again from the first page, while lastTmsUnix is kept.
                             users = null;
@@ -348,21 +348,21 @@ public class HistoryFragment extends NavigationFragment {
                             endReached = false;
                             // The view may be gone by the time the server answers; the empty state
                             // is shown only while the fragment is attached.
-                            if (Q0()) {
+                            if (isAdded()) {
                                 updateEmptyState();
                             }
                         }
                     });
         });
         dialog.setNegativeButton(R.string.cancel, null);
-        dialog.V2(s0(), "HistoryFragment");
+        dialog.show(getParentFragmentManager(), "HistoryFragment");
     }
 
     @Override
-    public void n1() {
-        super.n1();
+    public void onDestroy() {
+        super.onDestroy();
         // Stops page results arriving at a listener that would touch views that no longer exist.
-        MyLoveRequestManager.getInstance(h0()).unregisterListener(loadListener);
+        MyLoveRequestManager.getInstance(getActivity()).unregisterListener(loadListener);
     }
 
     @Override
@@ -380,12 +380,12 @@ public class HistoryFragment extends NavigationFragment {
     }
 
     @Override
-    public boolean w1(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         int id = menuItem.getItemId();
         if (id == R.id.delete) {
             showClearConfirmDialog();
             return true;
         }
-        return super.w1(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 }

@@ -39,20 +39,20 @@ class HistoryUsersAdapter extends StickyTimeAdapter<UserHistoryView, HistoryUser
 
     private final HistoryOnClickListener clickListener;
 
-    private static final Param sourceParam = Param.of("source", "visits_history");
+    private static final Param sourceParam = Param.create("source", "visits_history");
 
     HistoryUsersAdapter(HistoryOnClickListener clickListener) {
         super(new DiffUtil.ItemCallback<UserHistoryView>() {
             @Override
-            public boolean a(UserHistoryView oldItem, UserHistoryView newItem) {
+            public boolean areContentsTheSame(UserHistoryView oldItem, UserHistoryView newItem) {
                 // Item identity here is checked with isNewcomer and content with the viewer name,
                 // so rows whose flag matches count as the same item.
-                return ObjectsCompat.a(oldItem.isNewcomer(), newItem.isNewcomer());
+                return ObjectsCompat.equals(oldItem.isNewcomer(), newItem.isNewcomer());
             }
 
             @Override
-            public boolean b(UserHistoryView oldItem, UserHistoryView newItem) {
-                return ObjectsCompat.a(oldItem.getViewerName(), newItem.getViewerName());
+            public boolean areItemsTheSame(UserHistoryView oldItem, UserHistoryView newItem) {
+                return ObjectsCompat.equals(oldItem.getViewerName(), newItem.getViewerName());
             }
         });
         this.clickListener = clickListener;
@@ -73,7 +73,7 @@ class HistoryUsersAdapter extends StickyTimeAdapter<UserHistoryView, HistoryUser
     }
 
     public boolean isEmpty() {
-        return m() == 0;
+        return getItemCount() == 0;
     }
 
     @Override
@@ -126,7 +126,7 @@ class HistoryUsersAdapter extends StickyTimeAdapter<UserHistoryView, HistoryUser
         public void bind(final UserHistoryView user) {
             this.user = user;
             // Recycled rows may be swiped open, so each bind closes the swipe first.
-            foregroundLayout.c(0);
+            foregroundLayout.translateTo(0);
 
             boolean allowedUser = UserUtil.isAllowed(user.getInterests());
 
@@ -150,7 +150,7 @@ class HistoryUsersAdapter extends StickyTimeAdapter<UserHistoryView, HistoryUser
             // The indicator is shown only for newcomers that are not blocked.
             onlineIndicator.setVisibility(user.isBlocked() || !user.isNewcomer() ? View.GONE : View.VISIBLE);
 
-            nameView.setTextColor(ContextCompat.d(itemView.getContext(), R.color.black));
+            nameView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.black));
 
             // Only the strike-through bit is changed, so any other paint flags on the reused row
             // stay as they are.
@@ -164,27 +164,27 @@ class HistoryUsersAdapter extends StickyTimeAdapter<UserHistoryView, HistoryUser
 
             blockButton.setActivated(user.isMutual());
             blockButton.setOnClickListener(v -> {
-                foregroundLayout.c(0);
+                foregroundLayout.translateTo(0);
                 clickListener.onBlockClick(user);
 
                 // The toggle has not run yet, so the current state decides the event: not mutual
                 // means this click adds a block.
                 if (!user.isMutual()) {
-                    AnalyticsUtils.trackEvent("user_add_to_blocked", sourceParam, Param.VIA_BUTTON);
+                    AnalyticsUtils.trackEvent("user_add_to_blocked", sourceParam, Param.swipeMenu);
                 } else {
-                    AnalyticsUtils.trackEvent("user_remove_from_blocked", sourceParam, Param.VIA_BUTTON);
+                    AnalyticsUtils.trackEvent("user_remove_from_blocked", sourceParam, Param.swipeMenu);
                 }
             });
 
             favoriteButton.setActivated(user.isFavorite());
             favoriteButton.setOnClickListener(v -> {
-                foregroundLayout.c(0);
+                foregroundLayout.translateTo(0);
                 clickListener.onFavoriteClick(user);
 
                 if (!user.isFavorite()) {
-                    AnalyticsUtils.trackEvent("user_add_to_favorites", sourceParam, Param.VIA_BUTTON);
+                    AnalyticsUtils.trackEvent("user_add_to_favorites", sourceParam, Param.swipeMenu);
                 } else {
-                    AnalyticsUtils.trackEvent("user_remove_from_favorites", sourceParam, Param.VIA_BUTTON);
+                    AnalyticsUtils.trackEvent("user_remove_from_favorites", sourceParam, Param.swipeMenu);
                 }
             });
 
@@ -193,17 +193,17 @@ class HistoryUsersAdapter extends StickyTimeAdapter<UserHistoryView, HistoryUser
             // new one loads.
             avatar.setImageDrawable(null);
             if (allowedUser && !TextUtils.isEmpty(avatarUrl) && PhotosUtils.hasVisiblePhoto(user)) {
-                GlideApp.a(avatar.getContext())
-                        .g()
-                        .a(RequestOptions.A0())
-                        .c1(BitmapTransitionOptions.n())
-                        .T0(avatarUrl)
-                        .k0(R.drawable.ph_avatar_small)
-                        .N0(avatar);
+                GlideApp.with(avatar.getContext())
+                        .asBitmap()
+                        .apply(RequestOptions.centerCropTransform())
+                        .transition(BitmapTransitionOptions.withCrossFade())
+                        .load(avatarUrl)
+                        .placeholder(R.drawable.ph_avatar_small)
+                        .into(avatar);
             } else {
                 // The pending load is cancelled so a late result for an earlier user cannot
                 // overwrite the placeholder.
-                GlideApp.a(avatar.getContext()).o(avatar);
+                GlideApp.with(avatar.getContext()).clear(avatar);
                 avatar.setImageResource(UserUtil.getAvatarRes(user.getThumbnailUrl()));
             }
         }
@@ -230,19 +230,19 @@ class HistoryUsersAdapter extends StickyTimeAdapter<UserHistoryView, HistoryUser
             switch (menuItem.getItemId()) {
                 case 1:
                     clickListener.onFavoriteClick(user);
-                    AnalyticsUtils.trackEvent("user_add_to_favorites", sourceParam, Param.VIA_MENU);
+                    AnalyticsUtils.trackEvent("user_add_to_favorites", sourceParam, Param.contextMenu);
                     return true;
                 case 2:
                     clickListener.onFavoriteClick(user);
-                    AnalyticsUtils.trackEvent("user_remove_from_favorites", sourceParam, Param.VIA_MENU);
+                    AnalyticsUtils.trackEvent("user_remove_from_favorites", sourceParam, Param.contextMenu);
                     return true;
                 case 3:
                     clickListener.onBlockClick(user);
-                    AnalyticsUtils.trackEvent("user_add_to_blocked", sourceParam, Param.VIA_MENU);
+                    AnalyticsUtils.trackEvent("user_add_to_blocked", sourceParam, Param.contextMenu);
                     return true;
                 case 4:
                     clickListener.onBlockClick(user);
-                    AnalyticsUtils.trackEvent("user_remove_from_blocked", sourceParam, Param.VIA_MENU);
+                    AnalyticsUtils.trackEvent("user_remove_from_blocked", sourceParam, Param.contextMenu);
                     return true;
             }
 

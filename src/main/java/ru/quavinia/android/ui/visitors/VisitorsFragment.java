@@ -37,10 +37,10 @@ public class VisitorsFragment extends GalleryFragment {
     private boolean guestsSelected = true;
 
     @Override
-    public void i1(Bundle state) {
-        super.i1(state);
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
 
-        s2(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -51,10 +51,10 @@ public class VisitorsFragment extends GalleryFragment {
 
         SegmentedGroup segmentedGroup = toolbar.findViewById(R.id.segmented);
         int marginStart = root.getResources().getDimensionPixelSize(R.dimen.base_16dp);
-        ViewCompat.u0(segmentedGroup, marginStart, 0, 0, 0);
+        ViewCompat.setPaddingRelative(segmentedGroup, marginStart, 0, 0, 0);
 
-        AppCompatActivity activity = (AppCompatActivity) h0();
-        activity.L(toolbar);
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        activity.setSupportActionBar(toolbar);
 
         initViews(root);
 
@@ -62,7 +62,7 @@ public class VisitorsFragment extends GalleryFragment {
         segmentGroup.setOnCheckedChangeListener((group, checkedId) -> {
             // Checked-change events can fire while the fragment is not attached, and fragment
             // transactions are not safe then.
-            if (!Q0()) {
+            if (!isAdded()) {
                 return;
             }
 
@@ -102,21 +102,21 @@ public class VisitorsFragment extends GalleryFragment {
     }
 
     private void switchFragment(Fragment newFragment, String oldFragmentTag) {
-        FragmentTransaction transaction = n0().m();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
-        Fragment oldFragment = n0().g0(oldFragmentTag);
+        Fragment oldFragment = getChildFragmentManager().findFragmentByTag(oldFragmentTag);
         if (oldFragment != null) {
-            transaction.q(oldFragment);
+            transaction.hide(oldFragment);
         }
 
-        transaction.B(newFragment);
+        transaction.show(newFragment);
         // Committed asynchronously; the tag lookup in switchFragment still sees an earlier add
         // because a newly added fragment never needs hiding.
-        transaction.j();
+        transaction.commit();
     }
 
     private <T extends Fragment> Fragment getOrCreateFragment(String tag, Class<T> fragmentClass) {
-        Fragment fragment = n0().g0(tag);
+        Fragment fragment = getChildFragmentManager().findFragmentByTag(tag);
 
         if (fragment == null) {
             try {
@@ -126,9 +126,9 @@ public class VisitorsFragment extends GalleryFragment {
                 // receives null.
                 return fragment;
             }
-            FragmentTransaction transaction = n0().m();
-            transaction.u(R.id.page_content, fragment, tag);
-            transaction.j();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.page_content, fragment, tag);
+            transaction.commit();
         }
         return fragment;
     }

@@ -3,6 +3,8 @@ package ru.quavinia.android.utils.network;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import org.greenrobot.eventbus.EventBus;
+import ru.quavinia.android.model.eventbus.network.NetworkStateEvent;
 
 public class ConnectionUtil {
 
@@ -27,5 +29,10 @@ public class ConnectionUtil {
             default:
                 return networkInfo.getTypeName();
         }
+    }
+
+    /** Tells the screens (on the default EventBus) whether the device is online now. */
+    public static void checkConnection(Context context) {
+        EventBus.getDefault().post(new NetworkStateEvent(getConnectionType(context)));
     }
 }

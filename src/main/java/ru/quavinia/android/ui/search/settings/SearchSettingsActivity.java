@@ -43,7 +43,7 @@ public class SearchSettingsActivity extends BasicActivity
         Intent intent = getIntent();
         // After recreation the fragment manager restores the fragment, so a new one is added only
         // when the container is still empty.
-        Fragment fragment = u().f0(R.id.content);
+        Fragment fragment = u().findFragmentById(R.id.content);
 
         if (fragment == null) {
             // The extra is tested with hasExtra because the fallback of 0 passed to getLongExtra

@@ -239,7 +239,7 @@ public class SearchSettingsFragment extends ProgressFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle bundle = m0();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // getLong returns 0 for a missing key, so 0 is treated as no interest and an interest
             // id of 0 cannot be passed in.
@@ -273,7 +273,7 @@ public class SearchSettingsFragment extends ProgressFragment {
 
         setupPickers(view);
         setupActionBarIfActivity();
-        s2(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -281,15 +281,15 @@ public class SearchSettingsFragment extends ProgressFragment {
     private void setupToolbar(final View view) {
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         SegmentedGroup radioGroup = toolbar.findViewById(R.id.tab_settings);
-        ViewCompat.u0(radioGroup, 0, 0,
+        ViewCompat.setPaddingRelative(radioGroup, 0, 0,
                 view.getResources().getDimensionPixelSize(R.dimen.base_24dp), 0);
 
-        final AppCompatActivity activity = (AppCompatActivity) h0();
-        activity.L(toolbar);
+        final AppCompatActivity activity = (AppCompatActivity) getActivity();
+        activity.setSupportActionBar(toolbar);
 
-        activity.E().z(R.drawable.ic_back_arrow);
-        activity.E().B(true);
-        activity.E().v(true);
+        activity.getSupportActionBar().z(R.drawable.ic_back_arrow);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     void updateAgeLabel() {
@@ -318,8 +318,8 @@ public class SearchSettingsFragment extends ProgressFragment {
      * skipped, and the empty label is shown when nothing is chosen.
      */
     void updatePlaceLabel() {
-        if (!Q0() || h0() == null) return;
-        String placeLabel = F0(R.string.empty_value);
+        if (!isAdded() || getActivity() == null) return;
+        String placeLabel = getString(R.string.empty_value);
 
         Country country = null;
         Region region = null;
@@ -363,7 +363,7 @@ public class SearchSettingsFragment extends ProgressFragment {
     };
 
     public void setupAgeSpinner(Spinner spinner, Integer[] values) {
-        ArrayAdapter adapter = new ArrayAdapter<Integer>(h0(), R.layout.spinner_text_right_item, values);
+        ArrayAdapter adapter = new ArrayAdapter<Integer>(getActivity(), R.layout.spinner_text_right_item, values);
         adapter.setDropDownViewResource(R.layout.spinner_text_right_item);
         spinner.setAdapter(adapter);
     }
@@ -373,11 +373,11 @@ public class SearchSettingsFragment extends ProgressFragment {
      * appends to the existing lists, so it runs once per view.
      */
     void loadTargetOptions() {
-        if (!Q0()) return;
-        if (h0() == null) return;
+        if (!isAdded()) return;
+        if (getActivity() == null) return;
 
         String[] targetValues = null;
-        String[] goalValues = B0().getStringArray(R.array.dating_goal);
+        String[] goalValues = getResources().getStringArray(R.array.dating_goal);
         ArrayList<String> targetCodesVar = new ArrayList<String>() {{
             add("b");
             add("w");
@@ -391,14 +391,14 @@ public class SearchSettingsFragment extends ProgressFragment {
         if (!userIsAchtung) {
             if (AppPreferences.getInstance().getGender().equalsIgnoreCase("b")) {
                 if (interestsSet == null) {
-                    targetValues = B0().getStringArray(R.array.search_boy_target_values);
+                    targetValues = getResources().getStringArray(R.array.search_boy_target_values);
                     targetCodesVar = new ArrayList<String>() {{
                         add("w");
                         add(" ");
                     }};
                     targetCodes = targetCodesVar;
                 } else if (interestsSet.size() > 1) {
-                    targetValues = B0().getStringArray(R.array.search_bi_target_values);
+                    targetValues = getResources().getStringArray(R.array.search_bi_target_values);
                     targetCodesVar = new ArrayList<String>() {{
                         add("w");
                         add("b");
@@ -407,26 +407,26 @@ public class SearchSettingsFragment extends ProgressFragment {
                     targetCodes = targetCodesVar;
                 } else if (interestsSet.size() == 1) {
                     if (interestsSet.contains("interest_girl")) {
-                        targetValues = B0().getStringArray(R.array.search_boy_target_values);
+                        targetValues = getResources().getStringArray(R.array.search_boy_target_values);
                         targetCodesVar = new ArrayList<String>() {{
                             add("w");
                             add(" ");
                         }};
                     } else {
-                        targetValues = B0().getStringArray(R.array.search_target_values);
+                        targetValues = getResources().getStringArray(R.array.search_target_values);
                     }
                     targetCodes = targetCodesVar;
                 }
             } else {
                 if (interestsSet == null) {
-                    targetValues = B0().getStringArray(R.array.search_girl_target_values);
+                    targetValues = getResources().getStringArray(R.array.search_girl_target_values);
                     targetCodesVar = new ArrayList<String>() {{
                         add("b");
                         add(" ");
                     }};
                     targetCodes = targetCodesVar;
                 } else if (interestsSet.size() > 1) {
-                    targetValues = B0().getStringArray(R.array.search_bi_target_values);
+                    targetValues = getResources().getStringArray(R.array.search_bi_target_values);
                     targetCodesVar = new ArrayList<String>() {{
                         add("w");
                         add("b");
@@ -435,9 +435,9 @@ public class SearchSettingsFragment extends ProgressFragment {
                     targetCodes = targetCodesVar;
                 } else if (interestsSet.size() == 1) {
                     if (interestsSet.contains("interest_girl")) {
-                        targetValues = B0().getStringArray(R.array.search_target_values);
+                        targetValues = getResources().getStringArray(R.array.search_target_values);
                     } else {
-                        targetValues = B0().getStringArray(R.array.search_girl_target_values);
+                        targetValues = getResources().getStringArray(R.array.search_girl_target_values);
                         targetCodesVar = new ArrayList<String>() {{
                             add("b");
                             add(" ");
@@ -448,20 +448,20 @@ public class SearchSettingsFragment extends ProgressFragment {
             }
         } else {
             // Here the full target list is used with the default codes b, w, " ".
-            targetValues = B0().getStringArray(R.array.search_target_values);
+            targetValues = getResources().getStringArray(R.array.search_target_values);
             targetCodes = targetCodesVar;
         }
 
         targetLabels.addAll(Arrays.asList(targetValues));
         goalLabels.addAll(Arrays.asList(goalValues));
 
-        String[] modes = B0().getStringArray(R.array.search_mode_values);
+        String[] modes = getResources().getStringArray(R.array.search_mode_values);
         Collections.addAll(modeLabels, modes);
     }
 
     public void setupSearchSpinners(View view) {
         modeSpinner = view.findViewById(R.id.settings_mode);
-        ArrayAdapter spinnerArrayAdapter = new ArrayAdapter<String>(h0(),
+        ArrayAdapter spinnerArrayAdapter = new ArrayAdapter<String>(getActivity(),
                 R.layout.spinner_text_right_item,
                 modeLabels);
         spinnerArrayAdapter.setDropDownViewResource(R.layout.spinner_text_right_item);
@@ -486,14 +486,14 @@ public class SearchSettingsFragment extends ProgressFragment {
         ageFromSpinner.setOnItemSelectedListener(ageSelectionListener);
 
         targetSpinner = view.findViewById(R.id.settings_target);
-        spinnerArrayAdapter = new ArrayAdapter<String>(h0(),
+        spinnerArrayAdapter = new ArrayAdapter<String>(getActivity(),
                 R.layout.spinner_text_right_item,
                 targetLabels);
         spinnerArrayAdapter.setDropDownViewResource(R.layout.spinner_text_right_item);
         targetSpinner.setAdapter(spinnerArrayAdapter);
 
         countrySpinner = view.findViewById(R.id.settings_country);
-        GeoArrayAdapter countryAdapter = createGeoAdapter(c(), countries);
+        GeoArrayAdapter countryAdapter = createGeoAdapter(getContext(), countries);
         countrySpinner.setAdapter(countryAdapter);
 
         // last keeps repeated callbacks for the same item from reloading dependent lists. This
@@ -527,7 +527,7 @@ public class SearchSettingsFragment extends ProgressFragment {
         });
 
         regionSpinner = view.findViewById(R.id.settings_region);
-        GeoArrayAdapter regionAdapter = createGeoAdapter(c(), regions);
+        GeoArrayAdapter regionAdapter = createGeoAdapter(getContext(), regions);
         regionSpinner.setAdapter(regionAdapter);
 
         regionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -556,7 +556,7 @@ public class SearchSettingsFragment extends ProgressFragment {
         });
 
         citySpinner = view.findViewById(R.id.settings_city);
-        GeoArrayAdapter cityAdapter = createGeoAdapter(c(), cities);
+        GeoArrayAdapter cityAdapter = createGeoAdapter(getContext(), cities);
         citySpinner.setAdapter(cityAdapter);
         citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             long last = -1;
@@ -577,7 +577,7 @@ public class SearchSettingsFragment extends ProgressFragment {
         });
 
         goalSpinner = view.findViewById(R.id.settings_goal);
-        spinnerArrayAdapter = new ArrayAdapter<String>(h0(),
+        spinnerArrayAdapter = new ArrayAdapter<String>(getActivity(),
                 R.layout.spinner_text_right_item,
                 goalLabels);
         spinnerArrayAdapter.setDropDownViewResource(R.layout.spinner_text_right_item);
@@ -607,7 +607,7 @@ public class SearchSettingsFragment extends ProgressFragment {
         hivPositive = view.findViewById(R.id.hiv_positive);
 
         // Countries
-        ConfirmationFormViewModelFactory factory = Injection.provideConfirmationFormViewModelFactory(c());
+        ConfirmationFormViewModelFactory factory = Injection.provideConfirmationFormViewModelFactory(getContext());
         confirmationFormViewModel = new ViewModelProvider(this, factory)
                 .a(ConfirmationFormViewModel.class);
 
@@ -616,7 +616,7 @@ public class SearchSettingsFragment extends ProgressFragment {
         confirmationFormViewModel.getCountries().h(this.L0(), it -> {
             if (it != null && it.data != null) {
                 countries = new ArrayList<>();
-                countries.add(new Country(-1L, F0(R.string.empty_value), true, -1));
+                countries.add(new Country(-1L, getString(R.string.empty_value), true, -1));
                 countries.addAll(it.data);
 
                 restoreCountrySelection();
@@ -632,7 +632,7 @@ public class SearchSettingsFragment extends ProgressFragment {
                 resetRegions();
 
                 regions = new ArrayList<>();
-                regions.add(new Region(-1L, F0(R.string.empty_value), -1L, true, -1));
+                regions.add(new Region(-1L, getString(R.string.empty_value), -1L, true, -1));
                 regions.addAll(it.data);
 
                 restoreRegionSelection();
@@ -647,7 +647,7 @@ public class SearchSettingsFragment extends ProgressFragment {
                 resetCities();
 
                 cities = new ArrayList<>();
-                cities.add(new City(-1L, F0(R.string.empty_value), -1L, true, -1));
+                cities.add(new City(-1L, getString(R.string.empty_value), -1L, true, -1));
                 cities.addAll(it.data);
 
                 restoreCitySelection();
@@ -660,29 +660,29 @@ public class SearchSettingsFragment extends ProgressFragment {
         TooltipsViewModelFactory factory1 = Injection.provideTooltipsViewModelFactory();
         tooltipsViewModel = new ViewModelProvider(this, factory1).a(TooltipsViewModel.class);
 
-        tooltipsViewModel.showVipSettingsTooltip2().h(L0(), isShow -> {
+        tooltipsViewModel.showVipSettingsTooltip2().h(getViewLifecycleOwner(), isShow -> {
             if (isShow == null) return;
 
             Log.d(TAG, "--------> showUpProfileTooltip.observe: isShow = " + isShow);
 
             if (isShow) {
                 if (balloon == null) {
-                    Balloon.Builder builder = new Balloon.Builder(c());
-                    builder.d(10);
+                    Balloon.Builder builder = new Balloon.Builder(getContext());
+                    builder.addNextIntentWithParentStack(10);
                     builder.b(ArrowOrientation.TOP);
                     builder.e(true);
                     builder.t(1f);
                     builder.s(16f);
-                    builder.c(0.7f);
+                    builder.addNextIntent(0.7f);
                     builder.h(9.0f);
                     builder.l(17);
                     builder.m(17);
                     builder.p(15);
                     builder.o(15);
-                    builder.q(F0(R.string.vip_settings_tooltip));
-                    builder.r(ContextCompat.d(c(), R.color.tooltip_text));
-                    builder.f(ContextCompat.d(c(), R.color.tooltip_background));
-                    builder.n(v -> BuyVipActivity.start(c()));
+                    builder.q(getString(R.string.vip_settings_tooltip));
+                    builder.r(ContextCompat.getColor(getContext(), R.color.tooltip_text));
+                    builder.f(ContextCompat.getColor(getContext(), R.color.tooltip_background));
+                    builder.n(v -> BuyVipActivity.start(getContext()));
                     builder.g(BalloonAnimation.ELASTIC);
                     builder.k(this);
                     builder.i(true);
@@ -709,18 +709,18 @@ public class SearchSettingsFragment extends ProgressFragment {
     }
 
     public void setupActionBarIfActivity() {
-        if (h0() instanceof AppCompatActivity) {
-            setupActionBar((AppCompatActivity) h0());
+        if (getActivity() instanceof AppCompatActivity) {
+            setupActionBar((AppCompatActivity) getActivity());
         }
     }
 
     public void setupActionBar(AppCompatActivity activity) {
-        activity.E().x(false);
-        activity.E().y(false);
+        activity.getSupportActionBar().x(false);
+        activity.getSupportActionBar().y(false);
 
         LayoutInflater li = LayoutInflater.from(activity);
         View action = li.inflate(R.layout.action_bar_with_images, null);
-        ((TextView) action.findViewById(R.id.action_bar_title)).setText(F0(R.string.search_settings_title));
+        ((TextView) action.findViewById(R.id.action_bar_title)).setText(getString(R.string.search_settings_title));
         ImageView acceptImage = action.findViewById(R.id.second_image);
         acceptImage.setImageResource(R.drawable.ic_action_accept);
         acceptImage.setOnClickListener(v -> {
@@ -731,15 +731,15 @@ public class SearchSettingsFragment extends ProgressFragment {
             }
         });
 
-        activity.E().t(action);
-        activity.E().w(true);
+        activity.getSupportActionBar().t(action);
+        activity.getSupportActionBar().w(true);
     }
 
     public void setupPickers(View view) {
         // Content is shown before the added check, so the progress view is hidden even when setup
         // stops early.
         showContent();
-        if (!Q0())
+        if (!isAdded())
             return;
 
         vipMode = false; // default mode is simple
@@ -765,7 +765,7 @@ public class SearchSettingsFragment extends ProgressFragment {
         interestSpinner = view.findViewById(R.id.settings_interest);
         interestAdapter = new ArrayAdapter<Interest>(interestSpinner.getContext(),
                 R.layout.spinner_text_right_item,
-                new Interest[]{new Interest("", F0(R.string.empty_value), "")});
+                new Interest[]{new Interest("", getString(R.string.empty_value), "")});
         interestAdapter.setDropDownViewResource(R.layout.spinner_text_right_item);
         interestSpinner.setAdapter(interestAdapter);
         interestSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -806,11 +806,11 @@ public class SearchSettingsFragment extends ProgressFragment {
     Balloon balloon;
 
     public void restoreRegionSelection() {
-        if (regionSpinner == null || !Q0()) return;
+        if (regionSpinner == null || !isAdded()) return;
 
         // The region list is replaced rather than changed in place, so a new adapter has to be
         // bound to show it.
-        GeoArrayAdapter adapter = createGeoAdapter(c(), regions);
+        GeoArrayAdapter adapter = createGeoAdapter(getContext(), regions);
         regionSpinner.setAdapter(adapter);
 
         long regionToSelect = -1;
@@ -831,9 +831,9 @@ public class SearchSettingsFragment extends ProgressFragment {
     }
 
     public void restoreCitySelection() {
-        if (regionSpinner == null || !Q0()) return;
+        if (regionSpinner == null || !isAdded()) return;
 
-        GeoArrayAdapter adapter = createGeoAdapter(c(), cities);
+        GeoArrayAdapter adapter = createGeoAdapter(getContext(), cities);
         citySpinner.setAdapter(adapter);
 
         long cityToSelect = -1;
@@ -853,9 +853,9 @@ public class SearchSettingsFragment extends ProgressFragment {
     }
 
     public void restoreCountrySelection() {
-        if (regionSpinner == null || !Q0()) return;
+        if (regionSpinner == null || !isAdded()) return;
 
-        GeoArrayAdapter adapter = createGeoAdapter(c(), countries);
+        GeoArrayAdapter adapter = createGeoAdapter(getContext(), countries);
         countrySpinner.setAdapter(adapter);
 
         long countryToSelect = -1;
@@ -879,16 +879,16 @@ public class SearchSettingsFragment extends ProgressFragment {
     }
 
     private void loadRegionPlaceholder(boolean fromView) {
-        if (!Q0()) return;
+        if (!isAdded()) return;
         regions = new ArrayList<Region>() {{
-            add(new Region(-1L, F0(R.string.empty_value), -1L, true, -1));
+            add(new Region(-1L, getString(R.string.empty_value), -1L, true, -1));
         }};
 
         if (!fromView) return;
 
         // When called from the model update only, the spinner is left bound to its old adapter
         // until the next restore call rebinds it.
-        GeoArrayAdapter adapter = createGeoAdapter(c(), regions);
+        GeoArrayAdapter adapter = createGeoAdapter(getContext(), regions);
         regionSpinner.setAdapter(adapter);
     }
 
@@ -897,14 +897,14 @@ public class SearchSettingsFragment extends ProgressFragment {
     }
 
     private void loadCityPlaceholder(boolean fromView) {
-        if (!Q0()) return;
+        if (!isAdded()) return;
         cities = new ArrayList<City>() {{
-            add(new City(-1L, F0(R.string.empty_value), -1L, true, -1));
+            add(new City(-1L, getString(R.string.empty_value), -1L, true, -1));
         }};
 
         if (!fromView) return;
 
-        GeoArrayAdapter adapter = createGeoAdapter(c(), cities);
+        GeoArrayAdapter adapter = createGeoAdapter(getContext(), cities);
         citySpinner.setAdapter(adapter);
     }
 
@@ -921,7 +921,7 @@ public class SearchSettingsFragment extends ProgressFragment {
 
         switch (itemId) {
             case android.R.id.home:
-                Activity activity = h0();
+                Activity activity = getActivity();
                 activity.finish();
                 return true;
             case R.id.apply:
@@ -950,7 +950,7 @@ public class SearchSettingsFragment extends ProgressFragment {
             }
         };
 
-        h0().registerReceiver(reloadReceiver,
+        getActivity().registerReceiver(reloadReceiver,
                 new IntentFilter("ru.quavinia.android.fragment.SearchSettingsFragment.RELOAD_SETTINGS_ACTION"));
     }
 
@@ -959,21 +959,21 @@ public class SearchSettingsFragment extends ProgressFragment {
         // The null check and reset keep unregisterReceiver from running twice for one
         // registration.
         if (reloadReceiver != null) {
-            h0().unregisterReceiver(reloadReceiver);
+            getActivity().unregisterReceiver(reloadReceiver);
             reloadReceiver = null;
         }
         super.onPause();
     }
 
     public void loadSearchSettings(boolean setDefaults) {
-        if (Q0()) {
+        if (isAdded()) {
             // Both mode radios stay disabled until the settings response re-enables them.
             vipRadio.setEnabled(false);
             simpleRadio.setEnabled(false);
         }
 
         try {
-            MyLoveRequestManager.getInstance(h0()).d(new Request(8), new GetSearchSettingsRequestListener(h0(), setDefaults));
+            MyLoveRequestManager.getInstance(getActivity()).d(new Request(8), new GetSearchSettingsRequestListener(getActivity(), setDefaults));
         } catch (Exception exc) {
             LogUtils.logExceptionWithString(exc, "error", "network 1");
         }
@@ -1096,8 +1096,8 @@ public class SearchSettingsFragment extends ProgressFragment {
         }
 
         // All settings travel as one key=value string joined by "&" under SETTINGS_FIELD.
-        request.o("SETTINGS_FIELD", settingsBuild.toString());
-        MyLoveRequestManager.getInstance(h0()).d(request, new SaveSearchSettingsRequestListener(h0()));
+        request.put("SETTINGS_FIELD", settingsBuild.toString());
+        MyLoveRequestManager.getInstance(getActivity()).d(request, new SaveSearchSettingsRequestListener(getActivity()));
     }
 
     public void applySettingsToViews() {
@@ -1148,7 +1148,7 @@ public class SearchSettingsFragment extends ProgressFragment {
 
         // Index 0 is always the empty entry, so the interest row is shown only when the server
         // supplied at least one interest.
-        interestList.add(new Interest("", F0(R.string.empty_value), ""));
+        interestList.add(new Interest("", getString(R.string.empty_value), ""));
         interestList.addAll(searchSettings.getInterests());
 
         int spinnerInitPos = 0;
@@ -1211,7 +1211,7 @@ public class SearchSettingsFragment extends ProgressFragment {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1:
-                    h0().setResult(Activity.RESULT_OK);
+                    getActivity().setResult(Activity.RESULT_OK);
                     break;
                 case 3:
                     loadSearchSettings(false);
@@ -1229,9 +1229,9 @@ public class SearchSettingsFragment extends ProgressFragment {
         }
 
         @Override
-        public void c(Request request, Bundle resultData) {
+        public void onRequestFinished(Request request, Bundle resultData) {
             // A late response for a detached fragment is dropped.
-            if (!Q0() || h0() == null) return;
+            if (!isAdded() || getActivity() == null) return;
             vipRadio.setEnabled(true);
             simpleRadio.setEnabled(true);
 
@@ -1255,10 +1255,10 @@ public class SearchSettingsFragment extends ProgressFragment {
         }
 
         @Override
-        public void c(Request request, Bundle resultData) {
-            super.c(request, resultData);
+        public void onRequestFinished(Request request, Bundle resultData) {
+            super.onRequestFinished(request, resultData);
 
-            Activity activity = h0();
+            Activity activity = getActivity();
             if (activity != null) {
                 ToastHelper.showMessage(activity, R.string.settings_was_changed);
                 activity.setResult(Activity.RESULT_OK);
@@ -1281,7 +1281,7 @@ public class SearchSettingsFragment extends ProgressFragment {
     public void buildVipSettings2(View view) {
         // This needs searchSettings from the first load, so it returns until the settings response
         // has arrived.
-        if (!Q0() || searchSettings == null)
+        if (!isAdded() || searchSettings == null)
             return;
 
         vipMode = true;
@@ -1297,7 +1297,7 @@ public class SearchSettingsFragment extends ProgressFragment {
 
         // The yes/no codes must be loaded before setupVipPanel, because setupYesNoSpinner and
         // appendSpinnerParam index into them.
-        yesNoCodes = Arrays.asList(B0().getStringArray(R.array.yes_no_empty_codes));
+        yesNoCodes = Arrays.asList(getResources().getStringArray(R.array.yes_no_empty_codes));
 
         // These start empty for each build, so only changes made after this point are collected
         // for the save.
@@ -1351,19 +1351,19 @@ public class SearchSettingsFragment extends ProgressFragment {
      */
     private void resetVipSettings() {
         Request request = new Request(907);
-        MyLoveRequestManager.getInstance(h0()).d(request, new DefaultRequestListener(h0()) {
+        MyLoveRequestManager.getInstance(getActivity()).d(request, new DefaultRequestListener(getActivity()) {
             @Override
-            public void c(Request request, Bundle resultData) {
+            public void onRequestFinished(Request request, Bundle resultData) {
                 // The response can arrive after the fragment has been detached, so nothing is
                 // touched then.
-                if (h0() == null || !Q0()) return;
+                if (getActivity() == null || !isAdded()) return;
 
-                super.c(request, resultData);
+                super.onRequestFinished(request, resultData);
 
                 // Any failure while applying the returned values, such as a non-numeric height, is
                 // logged. The reset toast is skipped in that case.
                 try {
-                    FirebaseCrashlytics.a().c("3 ) Reset VIP settings: start");
+                    FirebaseCrashlytics.getInstance().log("3 ) Reset VIP settings: start");
 
                     Map<String, String> newSettings = (Map<String, String>) resultData.getSerializable("new_settings");
 
@@ -1371,8 +1371,8 @@ public class SearchSettingsFragment extends ProgressFragment {
                         applyVipSettings(newSettings);
                     }
 
-                    Toast.makeText(SearchSettingsFragment.this.c(), R.string.vip_settings_reset, Toast.LENGTH_LONG).show();
-                    FirebaseCrashlytics.a().c("3 ) Reset VIP settings: done");
+                    Toast.makeText(SearchSettingsFragment.this.getContext(), R.string.vip_settings_reset, Toast.LENGTH_LONG).show();
+                    FirebaseCrashlytics.getInstance().log("3 ) Reset VIP settings: done");
                 } catch (Exception exc) {
                     LogUtils.logExceptionWithString(exc, "error", exc.toString());
                 }
@@ -1382,7 +1382,7 @@ public class SearchSettingsFragment extends ProgressFragment {
             public void handleGenericError() {
                 super.handleGenericError();
 
-                ToastHelper.showError(SearchSettingsFragment.this.c(), R.string.error_connection);
+                ToastHelper.showError(SearchSettingsFragment.this.getContext(), R.string.error_connection);
             }
         });
     }
@@ -1478,16 +1478,16 @@ public class SearchSettingsFragment extends ProgressFragment {
         appendRangeParam(weightToSpinner, vipSettings, "weight_to", 40);
 
         Request request = new Request(15);
-        request.o("SETTINGS_FIELD", vipSettings.toString());
-        MyLoveRequestManager.getInstance(h0()).d(request, new DefaultRequestListener(h0()) {
+        request.put("SETTINGS_FIELD", vipSettings.toString());
+        MyLoveRequestManager.getInstance(getActivity()).d(request, new DefaultRequestListener(getActivity()) {
             @Override
-            public void c(Request request, Bundle resultData) {
-                if (h0()== null) return;
+            public void onRequestFinished(Request request, Bundle resultData) {
+                if (getActivity()== null) return;
 
-                super.c(request, resultData);
-                FirebaseCrashlytics.a().c("3 ) SAVE_SETTINGS: done");
-                ToastHelper.showMessage(h0(), R.string.settings_was_changed);
-                Activity activity = h0();
+                super.onRequestFinished(request, resultData);
+                FirebaseCrashlytics.getInstance().log("3 ) SAVE_SETTINGS: done");
+                ToastHelper.showMessage(getActivity(), R.string.settings_was_changed);
+                Activity activity = getActivity();
                 if (activity != null) {
                     activity.setResult(Activity.RESULT_OK);
                     activity.finish();
@@ -1595,11 +1595,11 @@ public class SearchSettingsFragment extends ProgressFragment {
      * view registered under String.valueOf(cId) by bindExpandTextViews.
      */
     private void populateCheckboxPanel(View parent, int cId, int valuesResId, int codesResId, int panelId) {
-        if (!Q0() || h0() == null) return;
+        if (!isAdded() || getActivity() == null) return;
         // When the parent has no context, the padding falls back to 10 raw pixels instead of 10
         // dp.
         final int padding = (parent.getContext() != null) ? NumberUtil.dpToPx(parent.getContext(), 10.0F) : 10;
-        final int textColor = B0().getColor(R.color.profile_field_value);
+        final int textColor = getResources().getColor(R.color.profile_field_value);
 
         // check boxes are built off the main thread and attached to the layout on the main thread
         new Thread(new Runnable() {
@@ -1609,15 +1609,15 @@ public class SearchSettingsFragment extends ProgressFragment {
                 final LinearLayout layout = parent.findViewById(cId);
                 final TextView valueView = valueViews.get(String.valueOf(cId));
                 final ExpandablePanel expandablePanel = parent.findViewById(panelId);
-                final String[] values = B0().getStringArray(valuesResId);
-                final String[] codes = B0().getStringArray(codesResId);
+                final String[] values = getResources().getStringArray(valuesResId);
+                final String[] codes = getResources().getStringArray(codesResId);
                 final List<CheckBox> loadedCheckboxes = new LinkedList<>();
 
                 // If the label and code arrays differ in length, the mismatch is reported and only
                 // min(values, codes) boxes are built, so each label is paired with the code at the
                 // same index.
                 if (values.length != codes.length) {
-                    FirebaseCrashlytics.a().d(new Throwable("values: " + values.length + ", codes: " + codes.length));
+                    FirebaseCrashlytics.getInstance().recordException(new Throwable("values: " + values.length + ", codes: " + codes.length));
                 }
 
                 int load = Math.min(values.length, codes.length);
@@ -1628,7 +1628,7 @@ public class SearchSettingsFragment extends ProgressFragment {
                     // runnable then adds only the boxes built before that point.
                     if (destroyed) continue;
                     final CheckBox checkBox = new AppCheckBox(
-                            new ContextThemeWrapper(c(), R.style.AppWidget_CompoundButton),
+                            new ContextThemeWrapper(getContext(), R.style.AppWidget_CompoundButton),
                             null,
                             R.style.AppWidget_CompoundButton);
 
@@ -1695,7 +1695,7 @@ public class SearchSettingsFragment extends ProgressFragment {
                             valueBuilder.append(valueBuilder.toString().length() == 0 ? values[idx] : ", " + values[idx]);
                         }
                     } catch (JSONException exc) {
-                        FirebaseCrashlytics.a().c("6 ) VIP_SETTINGS: " + exc.getMessage());
+                        FirebaseCrashlytics.getInstance().log("6 ) VIP_SETTINGS: " + exc.getMessage());
                     }
 
                     AppExecutors.getInstance().mainThread().execute(new Runnable() {
@@ -1741,7 +1741,7 @@ public class SearchSettingsFragment extends ProgressFragment {
         if (vipActive) {
             saveVipSettings();
         } else {
-            AlertDialog.Builder builder = new AlertDialog.Builder(h0());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(R.string.vip_status_buy_notification);
             builder.setPositiveButton(R.string.buy_vip_status, (dialog, which) -> {
                 BuyVipActivity.startForResult(this, 3);
@@ -1872,7 +1872,7 @@ public class SearchSettingsFragment extends ProgressFragment {
     }
 
     public void updateAddictionLabel() {
-        if (!Q0()) return;
+        if (!isAdded()) return;
 
         TextView valueView = valueViews.get(String.valueOf(R.id.value_addiction));
         valueView.setText("");
@@ -1886,10 +1886,10 @@ public class SearchSettingsFragment extends ProgressFragment {
         // Positions are read as 0 = yes and 1 = no, and position 2 is left out of the summary.
         // Each shown line reads like "<habit> - <yes/no>", and the gambling line has no trailing
         // newline.
-        valueBuilder.append(smokingPos != 2 ? B0().getString(R.string.addiction_smoking) + yesNoSuffix(smokingPos) + "\n" : "");
-        valueBuilder.append(drinkPos != 2 ? B0().getString(R.string.addiction_drink) + yesNoSuffix(drinkPos) + "\n" : "");
-        valueBuilder.append(drugPos != 2 ? B0().getString(R.string.addiction_drug) + yesNoSuffix(drugPos) + "\n" : "");
-        valueBuilder.append(gamblingPos != 2 ? B0().getString(R.string.addiction_gambling) + yesNoSuffix(gamblingPos) : "");
+        valueBuilder.append(smokingPos != 2 ? getResources().getString(R.string.addiction_smoking) + yesNoSuffix(smokingPos) + "\n" : "");
+        valueBuilder.append(drinkPos != 2 ? getResources().getString(R.string.addiction_drink) + yesNoSuffix(drinkPos) + "\n" : "");
+        valueBuilder.append(drugPos != 2 ? getResources().getString(R.string.addiction_drug) + yesNoSuffix(drugPos) + "\n" : "");
+        valueBuilder.append(gamblingPos != 2 ? getResources().getString(R.string.addiction_gambling) + yesNoSuffix(gamblingPos) : "");
 
         if (valueBuilder.toString().length() != 0) {
             valueView.setText(valueBuilder.toString());
@@ -1902,9 +1902,9 @@ public class SearchSettingsFragment extends ProgressFragment {
     public String yesNoSuffix(int pos) {
         switch (pos) {
             case 0:
-                return " - " + F0(R.string.yes);
+                return " - " + getString(R.string.yes);
             case 1:
-                return " - " + F0(R.string.no);
+                return " - " + getString(R.string.no);
             default:
                 return "";
         }
@@ -1914,7 +1914,7 @@ public class SearchSettingsFragment extends ProgressFragment {
         ArrayAdapter<String> addictionAdapter = new ArrayAdapter<String>(
                 spinner.getContext(),
                 R.layout.spinner_text_left_item,
-                B0().getStringArray(R.array.yes_no_empty_values)
+                getResources().getStringArray(R.array.yes_no_empty_values)
         );
 
         spinner.setAdapter(addictionAdapter);
@@ -1939,7 +1939,7 @@ public class SearchSettingsFragment extends ProgressFragment {
                 }
             }
         } catch (JSONException exc) {
-            FirebaseCrashlytics.a().c("6 ) VIP_SETTINGS: " + exc.getMessage());
+            FirebaseCrashlytics.getInstance().log("6 ) VIP_SETTINGS: " + exc.getMessage());
             selectedPos = yesNoCodes.size() - 1;
         }
 
@@ -1949,14 +1949,14 @@ public class SearchSettingsFragment extends ProgressFragment {
     private void setupWeightSpinners(View view) {
         weightFromSpinner = view.findViewById(R.id.weight_from);
         weightToSpinner = view.findViewById(R.id.weight_to);
-        String dimensionLabel = F0(R.string.weight_dimentions);
+        String dimensionLabel = getString(R.string.weight_dimentions);
         List<String> weightValuesLabeled = new ArrayList<String>() {{
-            add(F0(R.string.doesnt_matter));
+            add(getString(R.string.doesnt_matter));
         }};
         for (String weightValue : weightValues) {
             weightValuesLabeled.add(String.format("%s %s", weightValue, dimensionLabel));
         }
-        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(h0(),
+        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(getActivity(),
                 R.layout.spinner_text_right_item,
                 weightValuesLabeled);
         // One adapter serves both the "from" and "to" spinners, so both show the same list with
@@ -2002,21 +2002,21 @@ public class SearchSettingsFragment extends ProgressFragment {
                     weightToSpinner.setSelection(selectedToPos);
             }
         } catch (JSONException exc) {
-            FirebaseCrashlytics.a().c("6 ) VIP_SETTINGS: " + exc.getMessage());
+            FirebaseCrashlytics.getInstance().log("6 ) VIP_SETTINGS: " + exc.getMessage());
         }
     }
 
     private void setupHeightSpinners(View view) {
         heightFromSpinner = view.findViewById(R.id.height_from);
         heightToSpinner = view.findViewById(R.id.height_to);
-        String dimensionLabel = F0(R.string.height_dimentions);
+        String dimensionLabel = getString(R.string.height_dimentions);
         List<String> heightValuesLabeled = new ArrayList<String>() {{
-            add(F0(R.string.doesnt_matter));
+            add(getString(R.string.doesnt_matter));
         }};
         for (String heightValue : heightValues) {
             heightValuesLabeled.add(String.format("%s %s", heightValue, dimensionLabel));
         }
-        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(h0(),
+        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(getActivity(),
                 R.layout.spinner_text_right_item,
                 heightValuesLabeled);
         // Both height spinners share one list: "doesn't matter" followed by 140..210 with the unit
@@ -2062,7 +2062,7 @@ public class SearchSettingsFragment extends ProgressFragment {
                     heightToSpinner.setSelection(selectedToPos);
             }
         } catch (JSONException exc) {
-            FirebaseCrashlytics.a().c("6 ) VIP_SETTINGS: " + exc.getMessage());
+            FirebaseCrashlytics.getInstance().log("6 ) VIP_SETTINGS: " + exc.getMessage());
         }
     }
 
@@ -2084,9 +2084,9 @@ public class SearchSettingsFragment extends ProgressFragment {
         }
 
         if (pos1 != 0 && pos2 == 0) {
-            valueView.setText(G0(R.string.format_from, fromValue));
+            valueView.setText(getString(R.string.format_from, fromValue));
         } else if (pos1 == 0 && pos2 != 0) {
-            valueView.setText(G0(R.string.format_until, toValue));
+            valueView.setText(getString(R.string.format_until, toValue));
         } else {
             valueView.setText("" + fromValue + " - " + toValue);
         }
@@ -2122,7 +2122,7 @@ public class SearchSettingsFragment extends ProgressFragment {
                 Log.d(TAG, "-----------> vipSettings clicked() ");
                 if (!vipBuilt) {
                     Log.d(TAG, "-----------------> buildVipSettings()");
-                    buildVipSettings2(K0());
+                    buildVipSettings2(getView());
                     vipBuilt = true;
                 }
                 showVipSettings();

@@ -29,11 +29,11 @@ public class PaySympathyActivity extends BillingActivity {
     }
 
     public static void startForResult(Fragment caller, String login, String name, int reqCode) {
-        caller.startActivityForResult(createIntent(caller.c(), login, name), reqCode);
+        caller.startActivityForResult(createIntent(caller.getContext(), login, name), reqCode);
     }
 
     @Override
-    protected String getScreenTitle() {
+    protected String getTitleText() {
         return getString(R.string.title_super_sympathy);
     }
 
@@ -43,7 +43,7 @@ public class PaySympathyActivity extends BillingActivity {
 
         // After recreation the fragment manager restores the fragment itself, so a new one is
         // added only on first creation to avoid stacking duplicates.
-        PaySympathyFragment fragment = (PaySympathyFragment) u().f0(R.id.content);
+        PaySympathyFragment fragment = (PaySympathyFragment) getSupportFragmentManager().findFragmentById(R.id.content);
 
         if (fragment == null) {
             Intent data = getIntent();
@@ -51,7 +51,7 @@ public class PaySympathyActivity extends BillingActivity {
                     data.getStringExtra("login"),
                     data.getStringExtra("name")
             );
-            ActivityUtils.addFragment(u(), R.id.content, fragment);
+            ActivityUtils.addFragment(getSupportFragmentManager(), R.id.content, fragment);
         }
     }
 

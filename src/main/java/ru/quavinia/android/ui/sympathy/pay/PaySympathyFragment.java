@@ -60,7 +60,7 @@ public class PaySympathyFragment extends ProgressFragment {
         Bundle args = new Bundle();
         args.putString("login", login);
         args.putString("name", name);
-        f.r2(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -69,18 +69,18 @@ public class PaySympathyFragment extends ProgressFragment {
      * example after returning from the wallet screen.
      */
     @Override
-    public void D1() {
-        super.D1();
+    public void onResume() {
+        super.onResume();
         payViewModel.clearPrice();
         payViewModel.requestUserPhotos(login);
     }
 
     @Override
-    public void H1(View view, Bundle savedInstanceState) {
-        super.H1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        titleView.setText(G0(R.string.format_pay_sympathy_title, AppPreferences.getInstance().getSympathyTitleValue()));
-        noteView.setText(G0(R.string.format_pay_sympathy_note, name));
+        titleView.setText(getString(R.string.format_pay_sympathy_title, AppPreferences.getInstance().getSympathyTitleValue()));
+        noteView.setText(getString(R.string.format_pay_sympathy_note, name));
 
         // The button stays disabled until the price succeeds, so currentCoins and serviceCost are
         // set before an invoice can arrive.
@@ -88,8 +88,8 @@ public class PaySympathyFragment extends ProgressFragment {
     }
 
     @Override
-    public void c1(Bundle savedInstanceState) {
-        super.c1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         payViewModelFactory = Injection.providePaySympathyViewModelFactory();
         viewModelFactory = Injection.provideSympathyViewModelFactory();
@@ -111,8 +111,8 @@ public class PaySympathyFragment extends ProgressFragment {
             currentCoins = paySympathyResource.data.getMoney();
             serviceCost = paySympathyResource.data.getPrice();
 
-            priceView.setText(G0(R.string.format_service_cost, B0().getQuantityString(R.plurals.coins, serviceCost, serviceCost)));
-            currentMoneyView.setText(G0(R.string.person_cash_have, B0().getQuantityString(R.plurals.coins, currentCoins, currentCoins)));
+            priceView.setText(getString(R.string.format_service_cost, getResources().getQuantityString(R.plurals.coins, serviceCost, serviceCost)));
+            currentMoneyView.setText(getString(R.string.person_cash_have, getResources().getQuantityString(R.plurals.coins, currentCoins, currentCoins)));
             buyButton.setEnabled(true);
         });
         servs.setErrorCallback(paySympathyResource -> progressView.setVisibility(View.GONE));
@@ -136,16 +136,16 @@ public class PaySympathyFragment extends ProgressFragment {
                 inProgress = false;
                 // The tag lookup stops a second copy of the dialog being shown if one is already
                 // open.
-                DialogFragment confirmDialog = (DialogFragment) s0().g0("need_coins");
+                DialogFragment confirmDialog = (DialogFragment) getParentFragmentManager().findFragmentByTag("need_coins");
 
                 if (confirmDialog == null) {
                     ConfirmDialog dialog = ConfirmDialog.newInstance();
                     dialog.setMessageId(R.string.confirm_need_coins);
                     dialog.setPositiveButton(R.string.buy,
-                            v -> CashActivity.start(c())
+                            v -> CashActivity.start(getContext())
                     );
                     dialog.setNegativeButton(R.string.cancel, null);
-                    dialog.V2(s0(), "need_coins");
+                    dialog.show(getParentFragmentManager(), "need_coins");
                 }
                 inProgress = false;
             }
@@ -162,18 +162,18 @@ public class PaySympathyFragment extends ProgressFragment {
             if (sympathySendResource.data != null && sympathySendResource.data.getMatch() && sympathyUser != null && user != null) {
                 showMatchDialog();
             } else {
-                ToastHelper.showMessage(h0(), B0().getString(R.string.super_sympathy_sent));
-                h0().setResult(Activity.RESULT_OK);
-                h0().finish();
+                ToastHelper.showMessage(getActivity(), getResources().getString(R.string.super_sympathy_sent));
+                getActivity().setResult(Activity.RESULT_OK);
+                getActivity().finish();
             }
             AnalyticsUtils.trackSpendVirtualCurrency("sympathy_50", serviceCost);
         });
         sympathySendResourceObserver.setErrorCallback(sympathySendResource -> {
             inProgress = false;
             if (sympathySendResource.errorCode != null) {
-                Toast.makeText(c(), sympathySendResource.errorCode, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), sympathySendResource.errorCode, Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(c(), sympathySendResource.message, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), sympathySendResource.message, Toast.LENGTH_LONG).show();
             }
         });
         setResult1.observe(this, sympathySendResourceObserver);
@@ -203,26 +203,26 @@ public class PaySympathyFragment extends ProgressFragment {
         // Q0 guards the finish call so it is skipped when the fragment is no longer attached at
         // dismissal time.
         dialog.setOnDismissListener(dialogInterface -> {
-            if(Q0()){
-                h0().setResult(Activity.RESULT_OK);
-                h0().finish();
+            if(isAdded()){
+                getActivity().setResult(Activity.RESULT_OK);
+                getActivity().finish();
             }
         });
-        dialog.V2(s0(), "match_dialog");
+        dialog.show(getParentFragmentManager(), "match_dialog");
     }
 
     @Override
-    public void i1(Bundle savedInstanceState) {
-        super.i1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Both values come from the bundle built in newInstance and are null if the fragment was
         // created another way.
-        login = m0().getString("login");
-        name = m0().getString("name");
+        login = getArguments().getString("login");
+        name = getArguments().getString("name");
     }
 
     @Override
-    public View m1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pay_sympathy,
                 container, false);

@@ -57,7 +57,7 @@ class PaySympathyViewModel extends ViewModel {
     }
 
     void requestInvoice(String login) {
-        this.invoiceRequest.n(login);
+        this.invoiceRequest.setValue(login);
     }
 
     LiveData<Resource<PaySympathy>> getPrice() {
@@ -81,18 +81,18 @@ class PaySympathyViewModel extends ViewModel {
     }
 
     void requestSend(String login, long invoice) {
-        sendRequest.n(Pair.create(login, invoice));
+        sendRequest.setValue(Pair.create(login, invoice));
     }
 
     public void requestUserPhotos(String login) {
         // The compare is by reference, so an equal login in a different String instance still
         // reloads.
-        if (userRequest.e() != login) {
-            userRequest.n(login);
+        if (userRequest.getValue() != login) {
+            userRequest.setValue(login);
         }
     }
 
     void clearPrice() {
-        this.priceRequest.n(null);
+        this.priceRequest.setValue(null);
     }
 }

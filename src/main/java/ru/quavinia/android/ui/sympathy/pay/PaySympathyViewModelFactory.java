@@ -17,7 +17,7 @@ public class PaySympathyViewModelFactory implements ViewModelProvider.Factory {
     }
 
     @Override
-    public <T extends ViewModel> T a(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
         // Only PaySympathyViewModel and its supertypes are supported; any other class throws,
         // unlike the sympathy factory.
         if (modelClass.isAssignableFrom(PaySympathyViewModel.class)) {
