@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.util.Log;
 
+import androidx.lifecycle.LiveData;
 import androidx.multidex.MultiDex;
 
 import com.crashlytics.android.Crashlytics;
@@ -16,10 +17,12 @@ import com.vk.sdk.VKAccessTokenTracker;
 import com.vk.sdk.VKSdk;
 
 import ru.quavinia.android.analytic.ApplicationAnalytics;
+import ru.quavinia.android.api.CommandResponse;
 import ru.quavinia.android.api.MyLoveApiService;
 import ru.quavinia.android.api.MyLoveService;
 import ru.quavinia.android.api.model.UtilModelApi;
 import ru.quavinia.android.api.rest.RetrofitClient;
+import ru.quavinia.android.api.vo.UtilConfiguration;
 import ru.quavinia.android.analytic.YandexMetricaHelper;
 import ru.quavinia.android.data.DataManager;
 import ru.quavinia.android.database.MyLoveDatabase;
@@ -111,9 +114,22 @@ public class Application extends android.app.Application {
         MultiDex.install(this);
     }
 
+    private static Application instance;
+
+    /** The running application (set in onCreate). */
+    public static Application getInstance() {
+        return instance;
+    }
+
+    /** The util configuration (menu items, bonus, settings) as the server gives it now. */
+    public LiveData<CommandResponse<UtilConfiguration>> getUtilConfiguration() {
+        return getApi().getUtilConfigurationLive();
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         Log.d("Application", "------> Application onCreate()");
         if (isMainProcess2()) {
             Log.d("Application", "------> isMainProcess() = true");

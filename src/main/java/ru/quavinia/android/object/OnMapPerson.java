@@ -3,10 +3,13 @@ package ru.quavinia.android.object;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.clustering.ClusterItem;
+
 /**
  * A user found on the map: login, name, sex, avatar and coordinates.
  */
-public class OnMapPerson implements Parcelable {
+public class OnMapPerson implements Parcelable, ClusterItem {
 
     private String login;
     private String name;
@@ -72,6 +75,24 @@ public class OnMapPerson implements Parcelable {
 
     public boolean isModerated() {
         return moderated;
+    }
+
+    /** Where the person is, as the map's clusters place them. */
+    @Override
+    public LatLng getPosition() {
+        return new LatLng(latitude, longitude);
+    }
+
+    /** The marker's title: the person's name. */
+    @Override
+    public String getTitle() {
+        return name;
+    }
+
+    /** The marker shows no text under its title. */
+    @Override
+    public String getSnippet() {
+        return null;
     }
 
     @Override

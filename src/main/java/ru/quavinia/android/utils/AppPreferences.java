@@ -582,4 +582,20 @@ public class AppPreferences {
     public void setCurrentPage(int page) {
         setHomeScreenPage(page);
     }
+
+    /** The city of the user's profile settings (its map starts there); 0 when not known. */
+    public long getCityId() {
+        return preferences.getLong("city_id", 0);
+    }
+
+    public void setCityId(long cityId) {
+        preferences.edit().putLong("city_id", cityId).apply();
+    }
+
+    /** The paid sympathy screen's title value, from the util configuration's settings; "" when none. */
+    public String getSympathyTitleValue() {
+        Map<String, Object> settings = getObject("settings", new TypeToken<Map<String, Object>>() { }.getType());
+        Object value = settings == null ? null : settings.get("sympathy_title_value");
+        return value == null ? "" : String.valueOf(value);
+    }
 }

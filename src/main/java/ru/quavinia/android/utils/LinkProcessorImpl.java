@@ -43,7 +43,7 @@ public class LinkProcessorImpl extends LinkProcessor {
 	private LinkProcessorImpl(final Context context) {
 		super(new LinkNavigator() {
 
-			AppPreferences appPreferences = Injection.getAppPreferences();
+			AppPreferences appPreferences = Injection.provideAppPreferences();
 
 			{
 				Injection.provideRepository();

@@ -53,10 +53,10 @@ public final class NavigationUtils {
 
 			final String request = RequestUtil.buildRequest("user/info", null, params);
 
-			Application.getRxApi().getUserObject(request)
-                    .k(Schedulers.io())
-                    .f(AndroidSchedulers.mainThread())
-					.i(result -> {
+			Application.getRxApi().getUser(request)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+					.subscribe(result -> {
 				// The chat opens only when hasError() is true; otherwise a toast shows when the
 				// result carries an error object, and nothing happens when it carries none.
 				if (result.hasError()) {
@@ -85,10 +85,10 @@ public final class NavigationUtils {
 
 			final String request = RequestUtil.buildRequest("user/info", null, params);
 
-			Application.getRxApi().getUserObject(request)
-					.k(Schedulers.io())
-					.f(AndroidSchedulers.mainThread())
-					.i(userObject -> {
+			Application.getRxApi().getUser(request)
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(userObject -> {
 						Uinfo userFromContact;
 						if (userObject.hasError()) {
 							userFromContact = userObject.getUinfo();
@@ -143,10 +143,10 @@ public final class NavigationUtils {
 
 			final String request = RequestUtil.buildRequest("user/info", null, params);
 
-			Application.getRxApi().getUserObject(request)
-                    .k(Schedulers.io())
-                    .f(AndroidSchedulers.mainThread())
-					.i(result -> {
+			Application.getRxApi().getUser(request)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+					.subscribe(result -> {
 				if (result.hasError())
 					ProfileAlienActivity.start(context, login, from, bundle);
 				else if (result.getError() != null) {
@@ -197,10 +197,10 @@ public final class NavigationUtils {
 
 			final String request = RequestUtil.buildRequest("user/info", null, params);
 
-			Application.getRxApi().getUserObject(request)
-                    .k(Schedulers.io())
-                    .f(AndroidSchedulers.mainThread())
-					.i(result -> {
+			Application.getRxApi().getUser(request)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+					.subscribe(result -> {
 				if (result.hasError()) {
 					TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
 					taskStackBuilder.addNextIntentWithParentStack(NavigationActivity.createTabIntent(context, 1));

@@ -81,7 +81,7 @@ public abstract class GalleryFragment extends NavigationFragment {
 
         adapter = new GalleryAdapter(GlideApp.with(this),
                 (userId, galleryId) -> {
-                    String userID = AppPreferences.getInstance().getUserId();
+                    String userID = AppPreferences.getInstance().getLogin();
                     // A tap on a photo owned by the current user offers deletion; a tap on anyone
                     // else's photo opens that profile. The ids are compared without regard to
                     // case.
@@ -109,7 +109,7 @@ public abstract class GalleryFragment extends NavigationFragment {
         recyclerView.addItemDecoration(itemDecoration);
         // Snaps scrolling so that an item lines up at the start.
         StartSnapHelper snapHelper = new StartSnapHelper();
-        snapHelper.b(recyclerView);
+        snapHelper.attachToRecyclerView(recyclerView);
         setInGalleryView = view.findViewById(R.id.set_in_gallery_view);
         setInGalleryView.setOnClickListener(v -> {
             AnalyticsUtils.trackEvent("screen_GalleryFragment_pressUp");
@@ -127,7 +127,7 @@ public abstract class GalleryFragment extends NavigationFragment {
             if (resource == null) {
                 return;
             }
-            adapter.setItems(resource.data);
+            adapter.submitList(resource.data);
             // After a successful load the list is scrolled back to the first item if it was
             // scrolled away; this is posted so it runs after the adapter has updated.
             if (resource.status == Resource.Status.SUCCESS && layoutManager.findFirstVisibleItemPosition() > 0) {

@@ -62,7 +62,7 @@ class MenuAdapter extends ListAdapter<BaseItem, BaseViewHolder> {
             int position = stories.size();
 
             for(int i = 0; i < stories.size(); i++) {
-                if (((Story) stories.get(i)).isReaded() || i >= maxStory) {
+                if (((Story) stories.get(i)).getReaded() || i >= maxStory) {
                     position = i;
                     break;
                 }

@@ -108,20 +108,20 @@ public class MenuFragment extends NavigationFragment {
     private void observeBonusRate() {
         // The filters run in order. The state check comes first, then the null bonus, then the
         // null amount, so updateBonusBadge2 always receives a non-null amount.
-        disposables.c(utilRepository.getBonusRate().q()
-            .P(Schedulers.io())
-            .C(AndroidSchedulers.mainThread())
-            .w(bonus -> isAdded())
-            .w(bonus -> bonus != null)
-            .w(bonus -> bonus.getAmount() != null)
-            .L(bonus -> updateBonusBadge2(bonus.getAmount()), LogUtils::logException));
+        disposables.add(utilRepository.observeBonus().distinctUntilChanged()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .filter(bonus -> isAdded())
+            .filter(bonus -> bonus != null)
+            .filter(bonus -> bonus.getAmount() != null)
+            .subscribe(bonus -> updateBonusBadge2(bonus.getAmount()), LogUtils::logException));
     }
 
     private void observeCounters() {
-        disposables.c(counterRepository.getCounters()
-            .P(Schedulers.io())
-            .C(AndroidSchedulers.mainThread())
-            .L(counters -> {
+        disposables.add(counterRepository.getCounters()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(counters -> {
                 for (Counter counter : counters) {
                     TextView counterView = null;
                     switch (counter.key) {
@@ -200,9 +200,9 @@ public class MenuFragment extends NavigationFragment {
      */
     private void applyPaidMenuValue(Integer interval, boolean value) {
         if (paidAdapter != null) {
-            paidAdapter.setPlace(value ? interval : Integer.valueOf(0));
+            paidAdapter.setUpPosition(value ? interval : Integer.valueOf(0));
         } else if (paidAdapterBig != null) {
-            paidAdapterBig.setPlace(value ? interval : Integer.valueOf(0));
+            paidAdapterBig.setUpPosition(value ? interval : Integer.valueOf(0));
         }
     }
 
@@ -246,7 +246,7 @@ public class MenuFragment extends NavigationFragment {
                 }
 
             } else {
-                ToastHelper.showToast(getContext(), R.string.error_network_connection_menu);
+                ToastHelper.showToastRes(getContext(), R.string.error_network_connection_menu);
             }
         }
         else {
@@ -381,11 +381,11 @@ public class MenuFragment extends NavigationFragment {
         // without moving the list.
         if (resetScrollStories && (stories.status == Resource.Status.SUCCESS)) {
             // The 100 ms delay lets the new adapter data be laid out before the scroll is applied.
-            storiesRecyclerView.postDelayed(() -> storiesRecyclerView.v1(0), 100);
+            storiesRecyclerView.postDelayed(() -> storiesRecyclerView.smoothScrollToPosition(0), 100);
         }
 
         if (resetScrollPaidStories && (stories.status == Resource.Status.SUCCESS)) {
-            paidFeaturesRecyclerView.postDelayed(() -> paidFeaturesRecyclerView.v1(0), 100);
+            paidFeaturesRecyclerView.postDelayed(() -> paidFeaturesRecyclerView.smoothScrollToPosition(0), 100);
         }
     }
 
@@ -415,9 +415,9 @@ public class MenuFragment extends NavigationFragment {
                 if (user != null) {
                     Context context = MenuFragment.this.getContext();
                     if (context != null) {
-                        userInfoRepository.setAvatar(user.getAvatar(context));
+                        userInfoRepository.setAvatar(user.getAvatar180());
                     }
-                    userInfoRepository.setInSearch(user.isHiddenByOwner());
+                    userInfoRepository.setInSearch(user.isInSearch());
                     userInfoRepository.setPlace(user.getViewsCount());
                 }
             }
@@ -428,7 +428,7 @@ public class MenuFragment extends NavigationFragment {
         List<Request> requests = new LinkedList<>();
         requests.add(new Request(275));
         try {
-            MyLoveRequestManager.getInstance(getActivity()).executeRequests(requests, new DefaultRequestListener(getActivity()) {
+            MyLoveRequestManager.getInstance(getActivity()).execute(requests, new DefaultRequestListener(getActivity()) {
                 @Override
                 public void onRequestFinished(Request request, Bundle resultData) {
                     super.onRequestFinished(request, resultData);
@@ -484,7 +484,7 @@ public class MenuFragment extends NavigationFragment {
 
         // This runs before the requests and subscriptions below are started again, so repeated
         // calls do not stack observers on the same repositories.
-        disposables.d();
+        disposables.clear();
 
         loadVipStatus();
         loadUserInfo();
@@ -493,7 +493,7 @@ public class MenuFragment extends NavigationFragment {
 
         if (getContext() != null) {
             String oldLangSymbol = langSymbol;
-            String currentLangSymbol = AppPreferences.getInstance().getLangSymbol();
+            String currentLangSymbol = AppPreferences.getInstance().getLocale();
             Log.d("MenuFragment", "----------> onResume() oldLangSymbol = " + oldLangSymbol + " | currentLangSymbol = " + currentLangSymbol);
 
             // With no stored symbol, or an unchanged one, the rest of the method is skipped. The
@@ -512,7 +512,7 @@ public class MenuFragment extends NavigationFragment {
                 // does not refresh again.
                 langSymbol = currentLangSymbol;
 
-                FragmentTransaction fragmentTransaction = getParentFragmentManager().m();
+                FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
                 Log.d("MenuFragment", "-------------> updateFragment success");
                 ActivityUtils.refreshFragment(fragmentTransaction, this);
 
@@ -533,7 +533,7 @@ public class MenuFragment extends NavigationFragment {
     @Override
     public void onStop() {
         super.onStop();
-        disposables.d();
+        disposables.clear();
     }
 
     @Override
@@ -542,8 +542,8 @@ public class MenuFragment extends NavigationFragment {
 
         storiesLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         paidLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
-        storiesRecyclerView.i(new SpacesItemDecoration(getResources().getDimensionPixelSize(R.dimen.base_20dp), 0, 1, false, true));
-        paidFeaturesRecyclerView.i(new SpacesItemDecoration(getResources().getDimensionPixelSize(R.dimen.base_20dp), 0, 1, false, true));
+        storiesRecyclerView.addItemDecoration(new SpacesItemDecoration(getResources().getDimensionPixelSize(R.dimen.base_20dp), 0, 1, false, true));
+        paidFeaturesRecyclerView.addItemDecoration(new SpacesItemDecoration(getResources().getDimensionPixelSize(R.dimen.base_20dp), 0, 1, false, true));
     }
 
     /**
@@ -572,21 +572,21 @@ public class MenuFragment extends NavigationFragment {
 
         Context context = getContext();
 
-        viewModel = ViewModelProviders.b(this, Injection.provideViewModelFactory()).a(MenuViewModel.class);
-        viewModel.getProfileEvent().h(getViewLifecycleOwner(), new EventObserver<>(resource -> {
-            ToastHelper.showToast(getContext(), R.string.your_profile_in_search);
+        viewModel = ViewModelProviders.of(this, Injection.provideViewModelFactory()).get(MenuViewModel.class);
+        viewModel.getProfileEvent().observe(getViewLifecycleOwner(), new EventObserver<>(resource -> {
+            ToastHelper.showToastRes(getContext(), R.string.your_profile_in_search);
             loadUserInfo();
             return null;
         }));
 
-        viewModel.getSearchAndPlace().h(getViewLifecycleOwner(), pair -> {
-            if (pair == null || pair.a == null) {
+        viewModel.getSearchAndPlace().observe(getViewLifecycleOwner(), pair -> {
+            if (pair == null || pair.first == null) {
                 return;
             }
-            applyPaidMenuValue(pair.b == null ? null : pair.b, pair.a);
+            applyPaidMenuValue(pair.second == null ? null : pair.second, pair.first);
         });
 
-        viewModel.getStories().h(getViewLifecycleOwner(), stories -> {
+        viewModel.getStories().observe(getViewLifecycleOwner(), stories -> {
             if (stories == null) {
                 return;
             }
@@ -594,7 +594,7 @@ public class MenuFragment extends NavigationFragment {
             resetStoriesScroll(stories);
         });
 
-        viewModel.getVisitors().h(getViewLifecycleOwner(), stories -> {
+        viewModel.getVisitors().observe(getViewLifecycleOwner(), stories -> {
             if (stories == null) {
                 return;
             }
@@ -602,13 +602,13 @@ public class MenuFragment extends NavigationFragment {
             resetStoriesScroll(stories);
         });
 
-        Application.getInstance().getUtilConfiguration().h(getViewLifecycleOwner(), utilResponse -> {
+        Application.getInstance().getUtilConfiguration().observe(getViewLifecycleOwner(), utilResponse -> {
             if (utilResponse == null) {
                 return;
             }
             if (utilResponse.getData() != null) {
                 Log.d("MenuFragment", "-----------> observe utilConfiguration SUCCESS");
-                List<MenuChatData> menuChatDataList = utilResponse.getData().getMenuItems();
+                List<MenuChatData> menuChatDataList = utilResponse.getData().getMenu();
                 if (menuChatDataList != null && menuChatDataList.size() > 0) {
                     // Both counters start fresh for every configuration update, so index shifts
                     // from a previous update do not carry over.
@@ -644,7 +644,7 @@ public class MenuFragment extends NavigationFragment {
 
         // This captures the language when the view is created. The later comparison detects a
         // language change made elsewhere while this fragment was not showing.
-        langSymbol = AppPreferences.getInstance().getLangSymbol();
+        langSymbol = AppPreferences.getInstance().getLocale();
 
         storiesRecyclerView = v.findViewById(R.id.header);
         paidFeaturesRecyclerView = v.findViewById(R.id.headerPaidFeatures);
@@ -674,9 +674,9 @@ public class MenuFragment extends NavigationFragment {
         myAccountView.setOnClickListener(view -> {
             // Profile navigation happens only when a user id is stored; otherwise the click does
             // nothing.
-            if (AppPreferences.getInstance().getUserId() != null) {
-                MenuFragmentDirections.ActionMainMenuToProfile action = MenuFragmentDirections.actionMainMenuToProfile(AppPreferences.getInstance().getUserId());
-                Navigation.findNavController(view).q(action);
+            if (AppPreferences.getInstance().getLogin() != null) {
+                MenuFragmentDirections.ActionMainMenuToProfile action = MenuFragmentDirections.actionMainMenuToProfile(AppPreferences.getInstance().getLogin());
+                Navigation.findNavController(view).navigate(action);
             }
         });
 
@@ -696,14 +696,14 @@ public class MenuFragment extends NavigationFragment {
 
         guestsView.setOnClickListener(view -> {
             NavDirections visitorsAction = MenuFragmentDirections.actionMainMenuToVisitorsFragment();
-            Navigation.findNavController(getView()).q(visitorsAction);
+            Navigation.findNavController(getView()).navigate(visitorsAction);
         });
 
         cashLayout.setOnClickListener(view -> CashActivity.start(this));
 
-        favoritesView.setOnClickListener(view -> Navigation.findNavController(view).l(R.id.action_main_menu_to_category));
+        favoritesView.setOnClickListener(view -> Navigation.findNavController(view).navigate(R.id.action_main_menu_to_category));
 
-        notificationsView.setOnClickListener(view -> Navigation.findNavController(view).l(R.id.action_main_menu_to_notifications));
+        notificationsView.setOnClickListener(view -> Navigation.findNavController(view).navigate(R.id.action_main_menu_to_notifications));
 
         settingsView.setOnClickListener(view -> {
             if (getContext() != null) {
@@ -758,7 +758,7 @@ public class MenuFragment extends NavigationFragment {
 
             ConstraintLayout.LayoutParams paramsPaid = (ConstraintLayout.LayoutParams) paidFeaturesRecyclerView.getLayoutParams();
             paramsPaid.topMargin = (int) dimensionTopMargin;
-            paramsPaid.i = R.id.header;
+            paramsPaid.topToBottom = R.id.header;
             paidFeaturesRecyclerView.setLayoutParams(paramsPaid);
             paidFeaturesRecyclerView.setMinimumHeight((int) height77);
         } else {

@@ -68,12 +68,12 @@ public class PaidMenuAdapterBig extends ListAdapter<BaseItem, BaseViewHolder> {
         // The adapter gets a copy, so later cards.set calls do not replace the objects already
         // submitted.
         items.addAll(0, cards);
-        super.O(items);
+        super.submitList(items);
     }
 
     @Override
-    public void B(BaseViewHolder holder, int position) {
-        holder.bind(M(position));
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
+        holder.bind(getItem(position));
     }
 
     private class GalleryCard implements BaseItem {
@@ -89,9 +89,9 @@ public class PaidMenuAdapterBig extends ListAdapter<BaseItem, BaseViewHolder> {
     }
 
     @Override
-    public BaseViewHolder D(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            // Values must match those returned by o: 0 raise, 1 VIP, 2 gallery, 3 story.
+            // Values must match those returned by getItemViewType: 0 raise, 1 VIP, 2 gallery, 3 story.
             case 3:
                 return StoryViewHolder.create(parent);
             case 2:
@@ -101,7 +101,7 @@ public class PaidMenuAdapterBig extends ListAdapter<BaseItem, BaseViewHolder> {
             case 0:
                 return UpViewHolder.create(parent, callback);
         }
-        // Reached only for a view type o never returns.
+        // Reached only for a view type getItemViewType never returns.
         throw new IllegalArgumentException("Invalid viewType " + viewType);
     }
 
@@ -161,7 +161,7 @@ public class PaidMenuAdapterBig extends ListAdapter<BaseItem, BaseViewHolder> {
                                 : String.valueOf(upCard.position))));
 
                 // The listener is reset on every bind because holders are recycled between states.
-                a.setOnClickListener(view -> UpPositionActivity.start(view.getContext()));
+                itemView.setOnClickListener(view -> UpPositionActivity.start(view.getContext()));
             } else {
                 titleView.setVisibility(View.GONE);
                 subtitleView.setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class PaidMenuAdapterBig extends ListAdapter<BaseItem, BaseViewHolder> {
                 st += " ";
                 st += context.getResources().getString(R.string.add_in_search3);
                 subtitleView.setText(st);
-                a.setOnClickListener(l -> callback.onClick());
+                itemView.setOnClickListener(l -> callback.onClick());
 
             }
         }
@@ -207,7 +207,7 @@ public class PaidMenuAdapterBig extends ListAdapter<BaseItem, BaseViewHolder> {
                 TimeUtils.setTimeLeft(subtitleView, vipCard.days);
             }
 
-            a.setOnClickListener(view -> BuyVipActivity.start(view.getContext()));
+            itemView.setOnClickListener(view -> BuyVipActivity.start(view.getContext()));
         }
     }
 
@@ -234,14 +234,14 @@ public class PaidMenuAdapterBig extends ListAdapter<BaseItem, BaseViewHolder> {
             subtitleView.setVisibility(View.VISIBLE);
             subtitleView.setText(R.string.gallery_placement3);
 
-            a.setOnClickListener(view -> PayGalleryActivity.start(view.getContext()));
+            itemView.setOnClickListener(view -> PayGalleryActivity.start(view.getContext()));
         }
     }
 
     @Override
-    public int o(int position) {
+    public int getItemViewType(int position) {
         // Every item type must be listed here; any other class throws.
-        BaseItem baseItem = M(position);
+        BaseItem baseItem = getItem(position);
         if (baseItem instanceof UpCard) {
             return 0;
         } else if (baseItem instanceof VipCard) {
@@ -270,20 +270,20 @@ public class PaidMenuAdapterBig extends ListAdapter<BaseItem, BaseViewHolder> {
                 }
             }
 
-            int count = m();
+            int count = getItemCount();
             for (int i = 0; i < count; i++) {
-                BaseItem baseItem = M(i);
+                BaseItem baseItem = getItem(i);
                 if (baseItem instanceof UpCard) {
                     UpCard upCard = (UpCard) baseItem;
                     // Compared before the assignment below, otherwise the change would never be
                     // seen.
                     boolean isContentsChanged = !ObjectsCompat.equals(position, upCard.position);
                     // Mutates the item already in the adapter, so the diff callback will not
-                    // notice it; the explicit s(i) below is what refreshes the row.
+                    // notice it; the explicit notifyItemChanged(i) below is what refreshes the row.
                     upCard.position = position;
 
                     if (isContentsChanged) {
-                        s(i);
+                        notifyItemChanged(i);
                     }
                     break;
                 }
@@ -305,16 +305,16 @@ public class PaidMenuAdapterBig extends ListAdapter<BaseItem, BaseViewHolder> {
                 }
             }
 
-            int count = m();
+            int count = getItemCount();
             for (int i = 0; i < count; i++) {
-                BaseItem baseItem = M(i);
+                BaseItem baseItem = getItem(i);
                 if (baseItem instanceof VipCard) {
                     VipCard vipCard = (VipCard) baseItem;
                     boolean isContentsChanged = !ObjectsCompat.equals(days, vipCard.days);
                     vipCard.days = days;
 
                     if (isContentsChanged) {
-                        s(i);
+                        notifyItemChanged(i);
                     }
                     break;
                 }

@@ -45,14 +45,14 @@ class StoryViewHolder extends BaseViewHolder<Story> {
         // image.
         titleView.setTextColor(ContextCompat.getColor(titleView.getContext(),
                 story.getDark() ? R.color.black_87: R.color.white85));
-        a.setOnClickListener(v -> StoryActivity.start(v.getContext(),
+        itemView.setOnClickListener(v -> StoryActivity.start(v.getContext(),
                 story.getStoryId()));
 
         // Skips the image load when the hosting activity is finishing or destroyed, since Glide
         // cannot load into a dead activity.
         if(isContextAlive(imageView.getContext())) {
             GlideApp.with(imageView)
-                    .H(story.getImage())
+                    .load(story.getImage())
                     .into(imageView);
         }
 

@@ -100,7 +100,7 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
      * Each newly added person is pushed here; refreshClusters runs from subscribePersonUpdates,
      * batched over one second.
      */
-    private PublishSubject<OnMapPerson> personSubject = PublishSubject.A();
+    private PublishSubject<OnMapPerson> personSubject = PublishSubject.create();
 
     private CompositeDisposable disposables = new CompositeDisposable();
 
@@ -116,36 +116,36 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
         if (googleMap != null) {
             map = googleMap;
             enableMyLocation(true);
-            map.g(false);
-            map.e().a(true);
+            map.setIndoorEnabled(false);
+            map.getUiSettings().setZoomControlsEnabled(true);
             clusterManager = new SearchClusterManager(context, map);
 
             // The cluster manager gets the map's camera and marker events so it can recluster and
             // see taps.
-            map.i(clusterManager);
-            map.l(clusterManager);
+            map.setOnCameraChangeListener(clusterManager);
+            map.setOnMarkerClickListener(clusterManager);
             PersonRenderer renderer = new PersonRenderer(map, clusterManager);
-            clusterManager.m(renderer);
+            clusterManager.setRenderer(renderer);
             // Tapping one person opens that profile with the "-map" tag; returning true consumes
             // the tap.
-            clusterManager.l(item -> {
+            clusterManager.setOnClusterItemClickListener(item -> {
                 NavigationUtils.openProfile(context, item.getLogin(), "-map");
                 return true;
             });
             // Tapping a cluster zooms the camera to fit all of its members, with a 100 pixel
             // padding.
-            clusterManager.k(cluster -> {
-                LatLngBounds.Builder builder = LatLngBounds.i();
-                for (ClusterItem item : cluster.c()) {
-                    builder.b(item.m());
+            clusterManager.setOnClusterClickListener(cluster -> {
+                LatLngBounds.Builder builder = LatLngBounds.builder();
+                for (ClusterItem item : cluster.getItems()) {
+                    builder.include(item.getPosition());
                 }
 
-                final LatLngBounds bounds = builder.a();
+                final LatLngBounds bounds = builder.build();
 
                 // Fitting bounds can throw, for example before the map has been laid out; the tap
                 // is still consumed.
                 try {
-                    map.b(CameraUpdateFactory.c(bounds, 100));
+                    map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -160,9 +160,9 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
                 source = intent.getStringExtra("source");
             }
             // The start position needs the loaded map, so it is chosen in onMapLoaded, not here.
-            map.k(this);
+            map.setOnMapLoadedCallback(this);
         } else {
-            ToastHelper.showToast(context, R.string.map_not_available);
+            ToastHelper.showToastRes(context, R.string.map_not_available);
         }
     }
 
@@ -171,7 +171,7 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
      */
     private void loadCityCenter(long cityId) {
         Request request = new Request(751);
-        request.l("city_id", cityId);
+        request.put("city_id", cityId);
         MyLoveRequestManager.getInstance(context).execute(request, new DefaultRequestListener(context) {
             @Override
             public void onRequestFinished(Request request, Bundle resultData) {
@@ -190,22 +190,22 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
         // Only the last camera move within a 500 ms pause triggers a load, so a drag or fling
         // sends one request.
         Disposable subscribe = clusterManager.getCameraSubject()
-                .k(500, TimeUnit.MILLISECONDS)
-                .w(Schedulers.io())
-                .o(AndroidSchedulers.mainThread())
-                .t(latLng -> loadPersonsInView(), LogUtils::logException);
-        disposables.c(subscribe);
+                .debounce(500, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(latLng -> loadPersonsInView(), LogUtils::logException);
+        disposables.add(subscribe);
     }
 
     private void subscribePersonUpdates() {
         // One-second buffer: persons added in a burst cause one refresh, and an empty window
         // causes none.
-        Disposable disposable = personSubject.f(1, TimeUnit.SECONDS)
-                .m(persons -> !persons.isEmpty())
-                .w(Schedulers.io())
-                .o(AndroidSchedulers.mainThread())
-                .t($ -> refreshClusters(), LogUtils::logException);
-        disposables.c(disposable);
+        Disposable disposable = personSubject.buffer(1, TimeUnit.SECONDS)
+                .filter(persons -> !persons.isEmpty())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe($ -> refreshClusters(), LogUtils::logException);
+        disposables.add(disposable);
     }
 
     /**
@@ -213,11 +213,11 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
      * before.
      */
     private void loadPersonsInView() {
-        if(map == null || map.d() == null) return;
+        if(map == null || map.getProjection() == null) return;
 
-        VisibleRegion visibleRegion = map.d().a();
-        LatLng northEast = visibleRegion.c;
-        LatLng southWest = visibleRegion.b;
+        VisibleRegion visibleRegion = map.getProjection().getVisibleRegion();
+        LatLng northEast = visibleRegion.farLeft;
+        LatLng southWest = visibleRegion.nearRight;
         String boundsKey = boundsKey(northEast, southWest);
         // The key is marked as requested before the reply arrives, so an identical region is never
         // requested twice, even if the first request is still running.
@@ -225,10 +225,10 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
             requestedAreas.add(boundsKey);
             Request request = new Request(754);
             // In the request, y is latitude and x is longitude.
-            request.put("sw_y", Double.toString(southWest.a));
-            request.put("sw_x", Double.toString(southWest.b));
-            request.put("ne_y", Double.toString(northEast.a));
-            request.put("ne_x", Double.toString(northEast.b));
+            request.put("sw_y", Double.toString(southWest.latitude));
+            request.put("sw_x", Double.toString(southWest.longitude));
+            request.put("ne_y", Double.toString(northEast.latitude));
+            request.put("ne_x", Double.toString(northEast.longitude));
             request.put("source", source);
             MyLoveRequestManager.getInstance(context).execute(request, new DefaultRequestListener(context) {
                 @Override
@@ -250,7 +250,7 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
     private void addPerson(OnMapPerson person) {
         if (!persons.containsKey(person.getLogin())) {
             persons.put(person.getLogin(), person);
-            personSubject.d(person);
+            personSubject.onNext(person);
         }
     }
 
@@ -259,9 +259,9 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
      * key, so small moves still cause a new request.
      */
     private String boundsKey(LatLng geo1, LatLng geo2) {
-        return String.format("%sx%sx%sx%s", Double.toString(geo1.a),
-                Double.toString(geo1.b), Double.toString(geo2.a),
-                Double.toString(geo2.b));
+        return String.format("%sx%sx%sx%s", Double.toString(geo1.latitude),
+                Double.toString(geo1.longitude), Double.toString(geo2.latitude),
+                Double.toString(geo2.longitude));
     }
 
     /**
@@ -276,9 +276,9 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
         if (map != null) {
             CameraPosition.Builder builder = new CameraPosition.Builder();
             builder.target(new LatLng(latitude, longitude));
-            builder.e(zoom);
-            CameraPosition position = builder.b();
-            map.b(CameraUpdateFactory.a(position));
+            builder.zoom(zoom);
+            CameraPosition position = builder.build();
+            map.animateCamera(CameraUpdateFactory.newCameraPosition(position));
         }
     }
 
@@ -290,14 +290,14 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
         if(visibleBounds == null) return;
 
         if (clusterManager != null) {
-            clusterManager.f();
+            clusterManager.clearItems();
 
             for (OnMapPerson person : persons.values()) {
-                if (visibleBounds.k(person.m())) {
-                    clusterManager.e(person);
+                if (visibleBounds.contains(person.getPosition())) {
+                    clusterManager.addItem(person);
                 }
             }
-            clusterManager.g();
+            clusterManager.cluster();
         }
     }
 
@@ -336,9 +336,9 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
         if (map != null) {
             int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
             if(permission == PackageManager.PERMISSION_GRANTED) {
-                map.h(enable);
+                map.setMyLocationEnabled(enable);
             } else {
-                map.h(false);
+                map.setMyLocationEnabled(false);
             }
         }
     }
@@ -348,7 +348,7 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
      * two subscriptions of the same kind.
      */
     public void restartSubscriptions() {
-        disposables.d();
+        disposables.clear();
         subscribeCameraChanges();
         subscribePersonUpdates();
     }
@@ -387,12 +387,12 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
             SearchSettings searchSettings = resultData.getParcelable("search_settings_additional");
             // A city id that is blank or only spaces falls through to the name-based lookups; an
             // id that is not a number is only logged.
-            if (searchSettings.getCityId() != null
-                    && !TextUtils.isEmpty(searchSettings.getCityId().trim())) {
+            if (searchSettings.getLookingFor() != null
+                    && !TextUtils.isEmpty(searchSettings.getLookingFor().trim())) {
                 try {
-                    int cityId = Integer.parseInt(searchSettings.getCityId());
+                    int cityId = Integer.parseInt(searchSettings.getLookingFor());
                     Request cityRequest = new Request(751);
-                    cityRequest.k("city_id", cityId);
+                    cityRequest.put("city_id", cityId);
                     MyLoveRequestManager.getInstance(context).execute(cityRequest, new DefaultRequestListener(context) {
                         @Override
                         public void onRequestFinished(Request request, Bundle resultData) {
@@ -405,14 +405,14 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
                 } catch (Exception exception) {
                     LogUtils.logException(exception);
                 }
-            } else if (!TextUtils.isEmpty(searchSettings.getCountryName()) || !TextUtils.isEmpty(searchSettings.getCityName())) {
+            } else if (!TextUtils.isEmpty(searchSettings.getOrientation()) || !TextUtils.isEmpty(searchSettings.getKeyword())) {
                 try {
                     // Geocoder.getFromLocationName does blocking I/O on the thread that delivers
                     // this result.
                     Geocoder gcd = new Geocoder(context);
                     List<String> values = new ArrayList<>();
-                    values.add(searchSettings.getCityName());
-                    values.add(searchSettings.getCountryName());
+                    values.add(searchSettings.getKeyword());
+                    values.add(searchSettings.getOrientation());
                     // Joins the non-null names as "city, country" and keeps at most one match.
                     List<Address> addresses = gcd.getFromLocationName(TextUtils.join(", ", CollectionsUtil.removeNulls(values)), 1);
                     if(!addresses.isEmpty()) {
@@ -425,7 +425,7 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
             } else {
                 String login = AppPreferences.getInstance().getLogin();
                 Request cityRequest = new Request(210);
-                cityRequest.o("login", login);
+                cityRequest.put("login", login);
                 try {
                     MyLoveRequestManager.getInstance(context).execute(cityRequest, new LoadProfileRequestListener(context));
                 } catch (Exception exception) {
@@ -452,8 +452,8 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
             View markerView = View.inflate(context, R.layout.marker_person, null);
             // Cluster icons draw the count as text on the marker_person view, with the background
             // removed.
-            clusterIconGenerator.g(markerView);
-            clusterIconGenerator.e(null);
+            clusterIconGenerator.setContentView(markerView);
+            clusterIconGenerator.setBackground(null);
 
             ImageView imageView = markerView.findViewById(R.id.image);
 
@@ -466,29 +466,29 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
 
             // Each person icon draws the shared avatarView, so rendering is serial: the view is
             // refilled before every icon is made.
-            personIconGenerator.f(C(100));
-            personIconGenerator.g(avatarView);
+            personIconGenerator.setColor(getColor(100));
+            personIconGenerator.setContentView(avatarView);
         }
 
         @Override
-        protected void G(Cluster<OnMapPerson> cluster, MarkerOptions markerOptions) {
-            int clusterCount = cluster.a();
+        protected void onBeforeClusterRendered(Cluster<OnMapPerson> cluster, MarkerOptions markerOptions) {
+            int clusterCount = cluster.getSize();
             // Counts are bucketed, for example 73 becomes "50+" and 612 becomes "500+"; 50 or less
             // shows the exact number.
             final String clusterText = clusterCount > 500 ? "500+" : clusterCount > 100 ? "100+" : clusterCount > 50 ? "50+" : String.valueOf(clusterCount);
-            Bitmap newBitmap = clusterIconGenerator.d(clusterText);
+            Bitmap newBitmap = clusterIconGenerator.makeIcon(clusterText);
             lastBitmap = newBitmap;
-            BitmapDescriptor icon = BitmapDescriptorFactory.a(newBitmap);
+            BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(newBitmap);
 
-            markerOptions.i0(icon);
+            markerOptions.icon(icon);
         }
 
         @Override
-        protected void F(OnMapPerson person, MarkerOptions markerOptions) {
+        protected void onBeforeClusterItemRendered(OnMapPerson person, MarkerOptions markerOptions) {
 
             // With no avatar URL a placeholder for the person's sex is used; with one, a generic
             // small placeholder is shown until the image loads.
-            if (TextUtils.isEmpty(person.getAvatar())) {
+            if (TextUtils.isEmpty(person.getAvatarUrl())) {
                 int avatarResource = UserUtil.getAvatarPlaceholder(person.getSex());
                 avatarView.setImageResource(avatarResource);
             } else {
@@ -496,31 +496,31 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
             }
 
             if (UserUtil.isMale(person.getSex())) {
-                personIconGenerator.e(ContextCompat.getDrawable(context, R.drawable.pin_male));
+                personIconGenerator.setBackground(ContextCompat.getDrawable(context, R.drawable.pin_male));
             } else {
-                personIconGenerator.e(ContextCompat.getDrawable(context, R.drawable.pin_female));
+                personIconGenerator.setBackground(ContextCompat.getDrawable(context, R.drawable.pin_female));
             }
-            Bitmap newBitmap = personIconGenerator.c();
+            Bitmap newBitmap = personIconGenerator.makeIcon();
             lastBitmap = newBitmap;
             BitmapDescriptor icon;
             // A failure to create the descriptor is reported and the marker keeps its default
             // icon.
             try {
-                icon = BitmapDescriptorFactory.a(newBitmap);
-                markerOptions.i0(icon);
+                icon = BitmapDescriptorFactory.fromBitmap(newBitmap);
+                markerOptions.icon(icon);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
         @Override
-        protected void H(OnMapPerson person, Marker marker) {
-            super.H(person, marker);
-            if (!TextUtils.isEmpty(person.getAvatar())) {
+        protected void onClusterItemRendered(OnMapPerson person, Marker marker) {
+            super.onClusterItemRendered(person, marker);
+            if (!TextUtils.isEmpty(person.getAvatarUrl())) {
                 // The marker is tagged 0 when it has no tag, and the load callback later checks
                 // that tag before it sets the icon.
-                if (marker.b() == null) {
-                    marker.g(0);
+                if (marker.getTag() == null) {
+                    marker.setTag(0);
                 }
 
                 // If image loading is not allowed, the placeholder icon stays.
@@ -530,28 +530,28 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
 
                 // Loads the avatar at 10 percent size as a thumbnail, then rebuilds the pin around
                 // a rounded copy.
-                GlideApp.with(context).g().T0(person.getAvatar()).diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .b1(0.1f).J0(new SimpleTarget<Bitmap>() {
+                GlideApp.with(context).asBitmap().load(person.getAvatarUrl()).diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .thumbnail(0.1f).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void c(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
                         if (UserUtil.isMale(person.getSex())) {
-                            personIconGenerator.e(ContextCompat.getDrawable(context, R.drawable.pin_male));
+                            personIconGenerator.setBackground(ContextCompat.getDrawable(context, R.drawable.pin_male));
                         } else {
-                            personIconGenerator.e(ContextCompat.getDrawable(context, R.drawable.pin_female));
+                            personIconGenerator.setBackground(ContextCompat.getDrawable(context, R.drawable.pin_female));
                         }
                         Drawable drawable = DrawableUtils.createRoundedDrawable(context.getResources(), bitmap);
                         avatarView.setImageDrawable(drawable);
-                        lastBitmap = personIconGenerator.c();
+                        lastBitmap = personIconGenerator.makeIcon();
 
                         // A marker whose tag is null here is only logged, and its icon is not
                         // changed.
-                        if(marker.b() == null) {
-                            FirebaseCrashlytics.getInstance().log("3 ) MapExecutor: onResourceReady  tag = " + marker.b());
+                        if(marker.getTag() == null) {
+                            FirebaseCrashlytics.getInstance().log("3 ) MapExecutor: onResourceReady  tag = " + marker.getTag());
                             return;
                         }
 
                         try {
-                            marker.e(BitmapDescriptorFactory.a(lastBitmap));
+                            marker.setIcon(BitmapDescriptorFactory.fromBitmap(lastBitmap));
                         } catch (Exception e) {
                             FirebaseCrashlytics.getInstance().recordException(e);
                         }
@@ -562,7 +562,7 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
     }
 
     private class SearchClusterManager extends ClusterManager<OnMapPerson> implements GoogleMap.OnCameraChangeListener {
-        private PublishSubject<LatLng> cameraSubject = PublishSubject.A();
+        private PublishSubject<LatLng> cameraSubject = PublishSubject.create();
         final private GoogleMap map;
 
         CameraPosition lastPosition;
@@ -580,15 +580,15 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
         public void onCameraChange(CameraPosition position) {
             if (lastPosition != null) {
                 // Move was very small, don't do anything
-                if ((Math.abs((lastPosition.a.a - position.a.a)) < (0.0001 * position.b)) &&
-                        (Math.abs((lastPosition.a.b - position.a.b)) < (0.0001 * position.b))) {
+                if ((Math.abs((lastPosition.target.latitude - position.target.latitude)) < (0.0001 * position.zoom)) &&
+                        (Math.abs((lastPosition.target.longitude - position.target.longitude)) < (0.0001 * position.zoom))) {
                     Log.d(SearchClusterManager.class.getSimpleName(), "onCameraChange: ");
                     return;
                 }
             }
             lastPosition = position;
-            visibleBounds = map.d().a().e;
-            cameraSubject.d(position.a);
+            visibleBounds = map.getProjection().getVisibleRegion().latLngBounds;
+            cameraSubject.onNext(position.target);
             refreshClusters();
         }
     }

@@ -198,7 +198,7 @@ public class PaySympathyFragment extends ProgressFragment {
                 sympathyUser.getLogin(),
                 sympathyUser.getName(),
                 sympathyUser.getSex(),
-                UriHelper.toUri(sympathyUser.getAvatarUrl())
+                UriHelper.toUri(sympathyUser.getAvatar180())
         );
         // Q0 guards the finish call so it is skipped when the fragment is no longer attached at
         // dismissal time.
