@@ -20,6 +20,9 @@ import ru.quavinia.android.analytic.ApplicationAnalytics;
 import ru.quavinia.android.api.CommandResponse;
 import ru.quavinia.android.api.MyLoveApiService;
 import ru.quavinia.android.api.MyLoveService;
+import ru.quavinia.android.api.model.InfoModelApi;
+import ru.quavinia.android.api.model.UserModelApi;
+import ru.quavinia.android.api.model.CashModelApi;
 import ru.quavinia.android.api.model.UtilModelApi;
 import ru.quavinia.android.api.rest.RetrofitClient;
 import ru.quavinia.android.api.vo.UtilConfiguration;
@@ -74,6 +77,32 @@ public class Application extends android.app.Application {
         return RetrofitClient.createLegacyRetrofit(AppPreferences.getContext(), getBaseUrl()).create(UtilModelApi.class);
     }
 
+    /** The query-style user API (user/info as a UserObject), read after the legacy unwrap. */
+    public static UserModelApi getUserModelApi() {
+        return RetrofitClient.createLegacyRetrofit(AppPreferences.getContext(), getBaseUrl()).create(UserModelApi.class);
+    }
+
+    /** The query-style API of commands that answer a status (ResultEmpty), read after the legacy unwrap. */
+    public static InfoModelApi getInfoModelApi() {
+        return RetrofitClient.createLegacyRetrofit(AppPreferences.getContext(), getBaseUrl()).create(InfoModelApi.class);
+    }
+
+    private static Application instance;
+
+    public static Application getInstance() {
+        return instance;
+    }
+
+    /** Whether a session is stored: the screens that need one (the realtime channel) start only then. */
+    public boolean isAuthorized() {
+        return AppPreferences.getInstance().isLoggedIn();
+    }
+
+    /** The query-style payment API (invoices, paying them, the coins history); its replies are read after the legacy unwrap. */
+    public static CashModelApi getCashModelApi() {
+        return RetrofitClient.createLegacyRetrofit(AppPreferences.getContext(), getBaseUrl()).create(CashModelApi.class);
+    }
+
     /** Firebase Analytics for the app's events (purchases). */
     public static FirebaseAnalytics getAnalytics() {
         return FirebaseAnalytics.getInstance(AppPreferences.getContext());
@@ -112,13 +141,6 @@ public class Application extends android.app.Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         MultiDex.install(this);
-    }
-
-    private static Application instance;
-
-    /** The running application (set in onCreate). */
-    public static Application getInstance() {
-        return instance;
     }
 
     /** The util configuration (menu items, bonus, settings) as the server gives it now. */

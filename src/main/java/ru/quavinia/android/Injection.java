@@ -10,6 +10,8 @@ import com.google.android.gms.location.LocationServices;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import ru.quavinia.android.database.MyLoveDatabase;
+import ru.quavinia.android.repository.BillingRepository;
+import ru.quavinia.android.ab.TooltipsViewModelFactory;
 import ru.quavinia.android.repository.AbTestsRepository;
 import ru.quavinia.android.repository.CometRepository;
 import ru.quavinia.android.repository.CounterRepository;
@@ -20,6 +22,7 @@ import ru.quavinia.android.repository.LoggingRepository;
 import ru.quavinia.android.repository.MessagesRepository;
 import ru.quavinia.android.repository.InfoGeoRepository;
 import ru.quavinia.android.repository.NetworkRepository;
+import ru.quavinia.android.repository.PayCashRepository;
 import ru.quavinia.android.repository.PayRepository;
 import ru.quavinia.android.repository.PaySuperRepository;
 import ru.quavinia.android.repository.RegistrationRepository;
@@ -31,6 +34,8 @@ import ru.quavinia.android.repository.UserRepository;
 import ru.quavinia.android.repository.UtilRepository;
 import ru.quavinia.android.ui.BillingViewModelFactory;
 import ru.quavinia.android.ui.WebBillingRepository;
+import ru.quavinia.android.ui.chat.ContactsViewModelFactory;
+import ru.quavinia.android.ui.chat.MessagesChatViewModelFactory;
 import ru.quavinia.android.ui.login.ConfirmationFormViewModelFactory;
 import ru.quavinia.android.ui.menu.MenuViewModelFactory;
 import ru.quavinia.android.ui.navigation.NavigationViewModelFactory;
@@ -113,6 +118,16 @@ public abstract class Injection {
 
     public static MessagesRepository provideMessagesRepository() {
         return MessagesRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(AppPreferences.getContext()), AppExecutors.getInstance());
+    }
+
+    // chat
+
+    public static ContactsViewModelFactory provideContactsViewModelFactory() {
+        return new ContactsViewModelFactory(provideMessagesRepository());
+    }
+
+    public static MessagesChatViewModelFactory provideMessagesChatViewModelFactory(Context context) {
+        return new MessagesChatViewModelFactory(provideMessagesRepository(), provideUtilRepository(context));
     }
 
     /** Creates the shared network repository (the API hosts that every request's host rewrite reads) ahead of the first request. */
@@ -203,5 +218,25 @@ public abstract class Injection {
     public static GuestsViewModelFactory provideGuestsViewModelFactory() {
         return new GuestsViewModelFactory(GuestsRepository.getInstance(Application.getApi(),
                 MyLoveDatabase.getInstance(AppPreferences.getContext()), AppExecutors.getInstance()), provideAppPreferences());
+    }
+
+    // payments
+
+    public static PayCashRepository providePayCashRepository() {
+        return PayCashRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(AppPreferences.getContext()),
+                AppPreferences.getInstance(), AppExecutors.getInstance());
+    }
+
+    /** The store's billing for the native pay screens, with the SKU details and invoices kept in the database. */
+    public static BillingRepository provideBillingRepository(Activity activity) {
+        return BillingRepository.Companion.getInstance(activity.getApplication(), Application.getApi(),
+                MyLoveDatabase.getInstance(activity), AppExecutors.getInstance());
+    }
+
+    public static TooltipsViewModelFactory provideTooltipsViewModelFactory() {
+        return new TooltipsViewModelFactory(provideUserInfoRepository(),
+                AbTestsRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(AppPreferences.getContext()),
+                        AppPreferences.getInstance(), AppExecutors.getInstance(), FirebaseRemoteConfig.getInstance()),
+                AppPreferences.getInstance());
     }
 }

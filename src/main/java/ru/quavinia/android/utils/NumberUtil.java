@@ -62,4 +62,9 @@ public abstract class NumberUtil {
     public static int dpToPx(Context context, float dp) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
     }
+
+    /** A place in search as shown: its digits grouped by thousands ("12 500"). */
+    public static String formatPlace(int place) {
+        return format(String.valueOf(place));
+    }
 }

@@ -1,28 +1,36 @@
 package ru.quavinia.android.utils;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Locale;
 import android.content.Context;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
+
 import com.dating.mylove.R;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Time helpers for the server's time stamps.
  */
 public class TimeUtils {
 
-    /** Milliseconds of a server time stamp "yyyy-MM-dd HH:mm:ss"; 0 when it is missing or malformed. */
+    /**
+     * Milliseconds of a server time stamp "yyyy-MM-dd HH:mm:ss" (Moscow wall-clock time, as
+     * ServerTime reads it); 0 when it is missing or malformed.
+     */
     public static long parseServerTime(String tms) {
         if (tms == null) {
             return 0;
         }
         try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(tms).getTime();
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("Europe/Moscow"));
+            return format.parse(tms).getTime();
         } catch (ParseException e) {
             return 0;
         }
@@ -49,28 +57,12 @@ public class TimeUtils {
         return formatDayMonth(context, millis);
     }
 
-    /** Day and month, with the year when it is not this year's. */
-    public static CharSequence formatDayMonth(Context context, long millis) {
-        Calendar then = Calendar.getInstance();
-        then.setTimeInMillis(millis);
-        int flags = DateUtils.FORMAT_SHOW_DATE;
-        if (then.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) {
-            flags |= DateUtils.FORMAT_NO_YEAR;
-        }
-        return DateUtils.formatDateTime(context, millis, flags);
-    }
-
-    /** Hours and minutes of a moment, e.g. 14:05. */
     public static String formatTime(long millis) {
-        return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(millis));
-    }
-
-    public static String formatTimeOfDay(Date date) {
-        return date == null ? "" : formatTime(date.getTime());
+        return formatTimeOfDay(millis);
     }
 
     public static String formatVisitTime(long millis) {
-        return formatTime(millis);
+        return formatTimeOfDay(millis);
     }
 
     /** A span of seconds as h:mm:ss (or m:ss). */
@@ -86,5 +78,51 @@ public class TimeUtils {
         }
         view.setVisibility(View.VISIBLE);
         view.setText(view.getResources().getQuantityString(R.plurals.days_left, days, days));
+    }
+
+    /** The day and month of a moment, e.g. "14 December", for a list's day header. */
+    public static String formatDayMonth(Context context, long millis) {
+        return DateUtils.formatDateTime(context, millis, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR);
+    }
+
+    /** The time of day "HH:mm" of a moment; empty when there is none. */
+    public static String formatTimeOfDay(Date date) {
+        return date == null ? "" : formatTimeOfDay(date.getTime());
+    }
+
+    public static String formatTimeOfDay(long millis) {
+        return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(millis));
+    }
+
+    /** A duration in seconds split into whole days, hours, minutes and seconds. */
+    public static TimeAgoInfo splitDuration(int seconds) {
+        return new TimeAgoInfo(seconds / 86400, seconds / 3600 % 24, seconds / 60 % 60, seconds % 60);
+    }
+
+    public static class TimeAgoInfo {
+        private final int days, hours, minutes, seconds;
+
+        TimeAgoInfo(int days, int hours, int minutes, int seconds) {
+            this.days = days;
+            this.hours = hours;
+            this.minutes = minutes;
+            this.seconds = seconds;
+        }
+
+        public int getDays() {
+            return days;
+        }
+
+        public int getHours() {
+            return hours;
+        }
+
+        public int getMinutes() {
+            return minutes;
+        }
+
+        public int getSeconds() {
+            return seconds;
+        }
     }
 }
