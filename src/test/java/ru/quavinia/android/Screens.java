@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.lifecycle.LiveData;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +27,7 @@ import java.util.function.BooleanSupplier;
 import ru.quavinia.android.api.MyResponse;
 import ru.quavinia.android.api.vo.LoginError;
 import ru.quavinia.android.repository.LoginRepository;
+import ru.quavinia.android.service.RestService;
 import ru.quavinia.android.utils.AppPreferences;
 import ru.quavinia.android.utils.AuthHelper;
 import ru.quavinia.android.vo.Login;
@@ -54,6 +56,7 @@ public final class Screens {
         AppPreferences.getInstance().setApiUrl(baseUrl);
         AppPreferences.getInstance().setServerUrl(baseUrl);
         AppPreferences.getInstance().setDevServer(true);
+        AppPreferences.getInstance().setProduction(true);
         return server;
     }
 
@@ -67,7 +70,7 @@ public final class Screens {
         }
     }
 
-    /** Logs in through the app's login call and keeps the session as the login screen does. */
+    /** Logs in through the app's login call and keeps the session as the login screen does (AuthHelper.saveAuth). */
     public static Login login(String login, String password) throws IOException {
         server();
         MyResponse<Login, LoginError> response = await(LoginRepository.getInstance(Application.getApi()).loginLive(login, password));
@@ -78,11 +81,28 @@ public final class Screens {
         return response.getResult();
     }
 
+    /** The intent that the code's own start(...) makes, called from a plain activity. */
+    public static Intent intentOf(java.util.function.Consumer<Activity> start) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        start.accept(host);
+        return shadowOf(host).getNextStartedActivity();
+    }
+
     /** Starts the activity from its intent, and lets its first requests come back. */
     public static <T extends Activity> T start(Class<T> activity, Intent intent) {
         T started = Robolectric.buildActivity(activity, intent).setup().get();
         settle();
         return started;
+    }
+
+    /** Runs the DataDroid requests that the app queued: RestService, which Robolectric does not start by itself. */
+    public static void runRequests() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            if (RestService.class.getName().equals(next.getComponent().getClassName())) {
+                Robolectric.buildService(RestService.class, next).create().startCommand(0, 1);
+            }
+        }
     }
 
     /** Runs the main looper until it has stayed idle for a while (answers from the server arrive on other threads). */

@@ -53,7 +53,7 @@ public final class NavigationUtils {
 
 			final String request = RequestUtil.buildRequest("user/info", null, params);
 
-			Application.getRxApi().getUser(request)
+			Application.getUserModelApi().getUser(request)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
 					.subscribe(result -> {
@@ -85,7 +85,7 @@ public final class NavigationUtils {
 
 			final String request = RequestUtil.buildRequest("user/info", null, params);
 
-			Application.getRxApi().getUser(request)
+			Application.getUserModelApi().getUser(request)
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(userObject -> {
@@ -143,7 +143,7 @@ public final class NavigationUtils {
 
 			final String request = RequestUtil.buildRequest("user/info", null, params);
 
-			Application.getRxApi().getUser(request)
+			Application.getUserModelApi().getUser(request)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
 					.subscribe(result -> {
@@ -197,7 +197,7 @@ public final class NavigationUtils {
 
 			final String request = RequestUtil.buildRequest("user/info", null, params);
 
-			Application.getRxApi().getUser(request)
+			Application.getUserModelApi().getUser(request)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
 					.subscribe(result -> {

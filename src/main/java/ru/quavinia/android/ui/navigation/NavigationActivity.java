@@ -1,7 +1,6 @@
 package ru.quavinia.android.ui.navigation;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,18 +8,33 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.dating.mylove.R;
+import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import ru.quavinia.android.ui.common.BasicActivity;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.List;
+
+import ru.quavinia.android.Injection;
+import ru.quavinia.android.activities.base.CometActivity;
+import ru.quavinia.android.ui.common.NavigationFragment;
+import ru.quavinia.android.ui.common.NavigationListener;
+import ru.quavinia.android.utils.AppPreferences;
+import ru.quavinia.android.utils.NavigationUtils;
+import ru.quavinia.android.vo.Counter;
 
 /**
  * The main screen: its tabs are guests (0), home (1: search or sympathy, as the stored home page
  * says), messages (2) and the menu (4), each kept alive in the fragment manager under its tab
- * number and shown when its tab is selected.
+ * number and shown when its tab is selected. The tabs carry the counters' badges (new guests,
+ * unread messages, notifications), and the realtime channel runs while the screen is shown.
  */
-public class NavigationActivity extends BasicActivity {
+public class NavigationActivity extends CometActivity implements NavigationListener {
 
     static final String EXTRA_TAB = "tab";
     static final String EXTRA_PROFILE = "open_profile";
@@ -32,6 +46,8 @@ public class NavigationActivity extends BasicActivity {
 
     private BottomNavigationView tabsView;
     private int currentTab = -1;
+    private NavigationViewModel viewModel;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public static Intent createIntent(Context context, int tab) {
         return new Intent(context, NavigationActivity.class).putExtra(EXTRA_TAB, tab);
@@ -68,10 +84,18 @@ public class NavigationActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_navigation);
 
+        viewModel = ViewModelProviders.of(this, Injection.provideNavigationViewModelFactory(this)).get(NavigationViewModel.class);
+
         tabsView = findViewById(R.id.bottom_navigation);
         tabsView.setOnItemSelectedListener(item -> {
             showTab(tabOf(item));
             return true;
+        });
+        // a second tap on the messages tab brings its list back to the newest
+        tabsView.setOnItemReselectedListener(item -> {
+            if (tabOf(item) == TAB_MESSAGES) {
+                viewModel.sendNavigationEvent();
+            }
         });
 
         if (savedInstanceState != null) {
@@ -85,6 +109,80 @@ public class NavigationActivity extends BasicActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         handleIntent(intent, true);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        disposables.add(Injection.provideCounterRepository().getCounters()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showCounters, Throwable::printStackTrace));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        disposables.clear();
+    }
+
+    /** The badges: new guests on the guests tab, unread messages, notifications on the menu. */
+    private void showCounters(List<Counter> counters) {
+        for (Counter counter : counters) {
+            switch (counter.key) {
+                case "guests":
+                    showBadge(R.id.tab_guests, counter.count);
+                    break;
+                case "messages":
+                    showBadge(R.id.tab_messages, counter.count);
+                    break;
+                case "notifications":
+                    showBadge(R.id.tab_menu, counter.count);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private void showBadge(int itemId, int count) {
+        if (count > 0) {
+            BadgeDrawable badge = tabsView.getOrCreateBadge(itemId);
+            badge.setNumber(count);
+            badge.setVisible(true);
+        } else {
+            tabsView.removeBadge(itemId);
+        }
+    }
+
+    public BadgeDrawable getBadge(int tab) {
+        return tabsView.getBadge(itemOf(tab));
+    }
+
+    /** The menu's shortcuts: 0 the sympathy page, 1 the search page (both on the home tab), 2 messages. */
+    @Override
+    public void onNavigate(int destinationID) {
+        if (destinationID == TAB_MESSAGES) {
+            selectTab(TAB_MESSAGES);
+            return;
+        }
+        int page = destinationID == 0 ? 2 : 1;
+        if (AppPreferences.getInstance().getHomeScreenPage() != page) {
+            AppPreferences.getInstance().setHomeScreenPage(page);
+            Fragment home = getSupportFragmentManager().findFragmentByTag(tagOf(TAB_HOME));
+            if (home != null) {
+                getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+            }
+            if (currentTab == TAB_HOME) {
+                currentTab = -1;
+            }
+        }
+        selectTab(TAB_HOME);
+    }
+
+    @Override
+    public void onFragmentStart(NavigationFragment fragment) {
+        // the shown tab keeps its own toolbar; nothing to follow here
     }
 
     @Override
@@ -144,11 +242,7 @@ public class NavigationActivity extends BasicActivity {
     }
 
     private void openWebUri(Uri uri) {
-        try {
-            startActivity(new Intent(Intent.ACTION_VIEW, uri));
-        } catch (ActivityNotFoundException ignored) {
-            // nothing can show it; the main screen stays
-        }
+        NavigationUtils.openInChrome(this, uri);
     }
 
     private static String tagOf(int tab) {

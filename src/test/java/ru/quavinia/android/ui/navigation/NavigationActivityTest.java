@@ -1,0 +1,69 @@
+package ru.quavinia.android.ui.navigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import com.dating.mylove.R;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ru.quavinia.android.Screens;
+import ru.quavinia.android.utils.AppPreferences;
+
+@RunWith(RobolectricTestRunner.class)
+public class NavigationActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signIn() throws Exception {
+        Screens.user("anna", "secret", "Анна");
+        Screens.login("anna", "secret");
+    }
+
+    @Test
+    public void opensOnTheTabAskedForWithTheCountersBadges() throws Exception {
+        Screens.server().setCounter("anna", "unread", 3);
+        Screens.server().setCounter("anna", "cnt_vc_unread", 2);
+        Screens.server().setCounter("anna", "sympathy", 1);
+
+        NavigationActivity activity = Screens.start(NavigationActivity.class, NavigationActivity.createIntent(context, 2));
+        // the realtime channel's first requests fetch the counters
+        Screens.until(() -> {
+            Screens.runRequests();
+            return activity.getBadge(NavigationActivity.TAB_MESSAGES) != null;
+        });
+
+        BottomNavigationView tabs = activity.findViewById(R.id.bottom_navigation);
+        assertEquals(R.id.tab_messages, tabs.getSelectedItemId());
+        assertEquals(3, activity.getBadge(NavigationActivity.TAB_MESSAGES).getNumber());
+        assertEquals(2, activity.getBadge(NavigationActivity.TAB_GUESTS).getNumber());
+        assertEquals(1, activity.getBadge(NavigationActivity.TAB_MENU).getNumber());
+        assertNull(activity.getBadge(NavigationActivity.TAB_HOME));
+
+        activity.onNewIntent(NavigationActivity.createTabIntent(context, 4));
+        assertEquals(R.id.tab_menu, tabs.getSelectedItemId());
+    }
+
+    @Test
+    public void theMenuShortcutsOpenTheHomeTabOnTheirPage() {
+        NavigationActivity activity = Screens.start(NavigationActivity.class, NavigationActivity.createIntent(context, 0));
+
+        activity.onNavigate(0);
+        assertEquals(NavigationActivity.TAB_HOME, activity.getCurrentTab());
+        assertEquals(2, AppPreferences.getInstance().getHomeScreenPage());
+
+        activity.onNavigate(1);
+        assertEquals(1, AppPreferences.getInstance().getHomeScreenPage());
+
+        activity.onNavigate(2);
+        assertEquals(NavigationActivity.TAB_MESSAGES, activity.getCurrentTab());
+    }
+}
