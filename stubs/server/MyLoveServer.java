@@ -202,6 +202,14 @@ public class MyLoveServer {
         }
     }
 
+    /** The sympathy settings' age range, "from-to". */
+    public String sympathyAges(String login) {
+        synchronized (backend) {
+            com.google.gson.JsonObject settings = backend.main.sympathySettings.get(backend.user(login).id);
+            return settings == null ? "18-80" : settings.get("age_from").getAsString() + "-" + settings.get("age_to").getAsString();
+        }
+    }
+
     /** A profile view, minutesAgo minutes ago (the target's guest, the viewer's history). */
     public void visit(String viewer, String target, int minutesAgo) {
         synchronized (backend) {
