@@ -20,7 +20,11 @@
  *   pay/sympathy#pay-info* {login}              -> {invoice_id, price, money}
  *   pay/sympathy#pay-invoice* {invoice_id}      -> {is_match} (a super like, paid from money);
  *                                                  15 when money is short, 15 for an unknown invoice
- *   search* {page?, ps_user?}                   -> {users: [...]}: the others, 20 a page, after ps_user
+ *   search* {page?, ps_user?}                   -> {users: [...]}: the others that the search settings find (age
+ *                                                  range, sex, online/newbly/recently), 20 a page, after ps_user
+ *   search#get-settings*                        -> {settings: {age_from, age_to, target, starget, place_*, online,
+ *                                                  newbly, recently...}, interests: [], user_is_vip}
+ *   search#set-settings* {age_from, age_to, ...} -> {settings}; 15 when the age range is empty
  *   guests* {last_tms_unix?}                    -> {guests, hidden, last_tms_unix, hits_day, hits_week, hits_month}:
  *                                                  who opened the user's profile (user/profile), newest first
  *   guests#guests-clean*                        -> {cleaned}
@@ -88,6 +92,7 @@ final class MainEndpoints implements Endpoints {
     /** from -> (to -> decision). */
     final Map<Long, Map<Long, Decision>> decisions = new HashMap<>();
     final Map<Long, JsonObject> sympathySettings = new HashMap<>();
+    final Map<Long, JsonObject> searchSettings = new HashMap<>();
     /** invoice id -> {payer, target}. */
     final Map<Long, long[]> invoices = new HashMap<>();
     /** target -> (viewer -> when the viewer opened the target's profile, first seen). */
@@ -122,6 +127,9 @@ final class MainEndpoints implements Endpoints {
             case "pay/sympathy#pay-info": return invoice(backend.me(context), p);
             case "pay/sympathy#pay-invoice": return payInvoice(backend.me(context), p);
             case "search": return search(backend.me(context), p);
+            case "search#get-settings":
+                return obj("settings", searchSettings(backend.me(context)), "interests", new JsonArray(), "user_is_vip", false);
+            case "search#set-settings": return obj("settings", setSearchSettings(backend.me(context), p));
             case "guests": return guests(backend.me(context), p);
             case "guests#guests-clean":
                 guestsCleared.put(backend.me(context).id, ZonedDateTime.now(SERVER_ZONE));
@@ -306,6 +314,35 @@ final class MainEndpoints implements Endpoints {
 
     // ---- search ----
 
+    JsonObject searchSettings(Backend.User me) {
+        return searchSettings.computeIfAbsent(me.id, k -> obj("age_from", "18", "age_to", "80", "target", " ", "starget", " ",
+                "place_country", "", "place_region", "", "place_city", "", "online", "", "newbly", "", "recently", ""));
+    }
+
+    private JsonObject setSearchSettings(Backend.User me, JsonObject p) {
+        JsonObject settings = searchSettings(me);
+        int from = num(p, "age_from", num(settings, "age_from", 18)), to = num(p, "age_to", num(settings, "age_to", 80));
+        if (from > to) {
+            throw new Backend.ApiError(15, "Возраст «от» больше возраста «до»", obj("age_from", "Возраст «от» больше возраста «до»"));
+        }
+        for (Map.Entry<String, JsonElement> e : p.entrySet()) {
+            if (!"flags".equals(e.getKey()) && !e.getValue().isJsonNull()) settings.add(e.getKey(), e.getValue());
+        }
+        return settings;
+    }
+
+    /** Whether u is one that the user's search settings find. */
+    private boolean found(Backend.User me, Backend.User u) {
+        JsonObject settings = searchSettings(me);
+        int age = age(u);
+        String target = str(settings, "target") == null ? "" : str(settings, "target").trim();
+        boolean male = "m".equals(u.sex) || "b".equals(u.sex);
+        return age >= num(settings, "age_from", 18) && age <= num(settings, "age_to", 80)
+                && (target.isEmpty() || "b".equals(target) == male)
+                && (!"on".equals(str(settings, "online")) || backend.sessions.containsValue(u.id))
+                && (!"on".equals(str(settings, "recently")) || u.lastSeen.isAfter(java.time.LocalDateTime.now().minusDays(1)));
+    }
+
     private JsonObject search(Backend.User me, JsonObject p) {
         String after = str(p, "ps_user");
         boolean started = after == null || after.isEmpty();
@@ -317,6 +354,7 @@ final class MainEndpoints implements Endpoints {
                 continue;
             }
             if (users.size() == 20) break;
+            if (!found(me, u)) continue;
             JsonObject user = person(u);
             user.addProperty("is_online", backend.sessions.containsValue(u.id));
             user.addProperty("last_seen", u.lastSeen.format(Backend.TIME));

@@ -210,6 +210,21 @@ public class MyLoveServer {
         }
     }
 
+    /** One of the user's search settings (age_from, age_to, target...). */
+    public String searchSetting(String login, String key) {
+        synchronized (backend) {
+            return backend.main.searchSettings(backend.user(login)).get(key).getAsString();
+        }
+    }
+
+    /** Sets a user's sex ("m" or "f") and birth date. */
+    public void setPerson(String login, String sex, java.time.LocalDate birth) {
+        synchronized (backend) {
+            backend.user(login).sex = sex;
+            backend.user(login).birth = birth;
+        }
+    }
+
     /** A profile view, minutesAgo minutes ago (the target's guest, the viewer's history). */
     public void visit(String viewer, String target, int minutesAgo) {
         synchronized (backend) {

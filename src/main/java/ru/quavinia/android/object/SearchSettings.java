@@ -256,6 +256,18 @@ public class SearchSettings implements Parcelable {
         return orientation;
     }
 
+    /**
+     * The search mode as the settings screen lists it: "online", "newbly" or "recently" when that
+     * filter is on (GetSearchParametersOperation keeps them as onlineStatus, newbies and
+     * recentlyActive), else "all".
+     */
+    public String getActivityFilter() {
+        if (onlineStatus != null && !onlineStatus.trim().isEmpty()) return "online";
+        if (newbies != null && !newbies.trim().isEmpty()) return "newbly";
+        if (recentlyActive != null && !recentlyActive.trim().isEmpty()) return "recently";
+        return "all";
+    }
+
     public List<Interest> getInterests() {
         return interests;
     }

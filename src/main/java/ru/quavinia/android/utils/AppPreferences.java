@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import ru.quavinia.android.api.model.ShareModel;
 import ru.quavinia.android.utils.network.CookieUtil;
@@ -655,5 +656,10 @@ public class AppPreferences {
 
     public boolean tooltipWalletHasBeenShown() {
         return getBoolean("tooltip_wallet_shown");
+    }
+
+    /** The kinds of people the user is interested in ("interest_girl"...); null when not known. */
+    public Set<String> getInterests() {
+        return preferences.getStringSet("interests", null);
     }
 }

@@ -18,6 +18,11 @@ public class AppCheckBox extends AppCompatCheckBox {
         initButtonDrawables();
     }
 
+    public AppCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initButtonDrawables();
+    }
+
     /**
      * Builds the check mark from vector drawables through VectorDrawableCompat, so each is
      * inflated with the current theme.

@@ -41,7 +41,7 @@ public class CategoriesFragment extends GalleryFragment {
         0);
     AppCompatActivity activity = (AppCompatActivity) getActivity();
     activity.setSupportActionBar(toolbar);
-    activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
+    activity.getSupportActionBar().setHomeButtonEnabled(true);
     activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
   }
 

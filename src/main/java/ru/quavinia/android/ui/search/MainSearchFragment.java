@@ -81,7 +81,7 @@ public class MainSearchFragment extends GalleryFragment {
         titleView.setText(R.string.label_search);
         searchSettingsButton.setOnClickListener(v -> {
             // Request code 1 for the settings screen.
-            SearchSettingsActivity.start(this, 1);
+            SearchSettingsActivity.startForResult(this, 1);
         });
         sympathySettingsButton.setOnClickListener(v -> {
             showMenu(buildMenuItems());

@@ -78,7 +78,7 @@ public class MainSympathyFragment extends GalleryFragment {
         // The button stays hidden on this tab, but it still gets a listener because the layout is
         // shared.
         searchSettingsButton.setOnClickListener(v -> {
-            SearchSettingsActivity.start(this, 1);
+            SearchSettingsActivity.startForResult(this, 1);
         });
         sympathySettingsButton.setOnClickListener(v -> {
             showMenu(buildMenuItems());

@@ -45,15 +45,32 @@ public class SearchFragment extends Fragment implements SearchAdapter.SearchClic
     /** An ad row after this many people. */
     private static final int AD_INTERVAL = 10;
 
-    private final List<SearchResult> results = new ArrayList<>();
+    /**
+     * Where the search has got to: the page asked for next, and whether the last one came back
+     * empty. Kept for the process, like the people found, so the list comes back as it was.
+     */
+    public static final class SearchOptions {
+        private int page = 1;
+        private boolean endReached;
+
+        /** From the first page again. */
+        public void reset() {
+            page = 1;
+            endReached = false;
+        }
+    }
+
+    public static final SearchOptions searchOptions = new SearchOptions();
+    private static final List<SearchResult> results = new ArrayList<>();
+    /** The search on show, if any, told when the search starts over. */
+    private static SearchFragment shown;
+
     private SearchAdapter adapter;
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private View emptyView;
     private View mapView;
-    private int page = 1;
     private boolean loading;
-    private boolean endReached;
 
     public static SearchFragment newInstance(Activity activity) {
         return new SearchFragment();
@@ -94,42 +111,52 @@ public class SearchFragment extends Fragment implements SearchAdapter.SearchClic
                 }
             }
         });
-        refreshLayout.setOnRefreshListener(this::resetSearch);
+        refreshLayout.setOnRefreshListener(() -> {
+            resetSearch();
+            loadNextPage();
+        });
         return view;
     }
 
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        shown = this;
+        adapter.setItems(new ArrayList<>(results));
         if (results.isEmpty()) {
             loadNextPage();
-        } else {
-            adapter.setItems(new ArrayList<>(results));
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (shown == this) {
+            shown = null;
         }
     }
 
     /** Starts the search over from its first page (after the search settings have changed). */
-    public void resetSearch() {
+    public static void resetSearch() {
         results.clear();
-        page = 1;
-        endReached = false;
-        loading = false;
-        if (adapter != null) {
-            adapter.setItems(null);
-            adapter.notifyDataSetChanged();
-            loadNextPage();
+        searchOptions.reset();
+        if (shown != null) {
+            shown.loading = false;
+            shown.adapter.setItems(null);
+            shown.adapter.notifyDataSetChanged();
+            shown.loadNextPage();
         }
     }
 
     private void loadNextPage() {
-        if (loading || endReached) {
+        if (loading || searchOptions.endReached) {
             return;
         }
         loading = true;
         String lastUser = results.isEmpty() ? null : results.get(results.size() - 1).getLogin();
-        int requested = page;
+        int requested = searchOptions.page;
         SearchRepository.getInstance().search(requested, lastUser).observe(getViewLifecycleOwner(), resource -> {
-            if (resource == null || resource.status == Resource.Status.LOADING || requested != page) {
+            if (resource == null || resource.status == Resource.Status.LOADING || requested != searchOptions.page) {
                 return;
             }
             loading = false;
@@ -137,8 +164,8 @@ public class SearchFragment extends Fragment implements SearchAdapter.SearchClic
             if (resource.status == Resource.Status.ERROR) {
                 ToastHelper.showError(getContext(), resource.message == null ? getString(R.string.error_connection) : resource.message);
             } else if (resource.data != null) {
-                endReached = resource.data.isEmpty();
-                page++;
+                searchOptions.endReached = resource.data.isEmpty();
+                searchOptions.page++;
                 results.addAll(resource.data);
                 adapter.setItems(new ArrayList<>(results));
                 adapter.notifyDataSetChanged();

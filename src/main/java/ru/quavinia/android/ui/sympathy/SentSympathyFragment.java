@@ -60,7 +60,7 @@ public class SentSympathyFragment extends GalleryFragment {
         ViewCompat.setPaddingRelative(titleText, 0, 0, rootView.getResources().getDimensionPixelSize(R.dimen.base_72dp), 0);
 
         activity.setSupportActionBar(toolbar);
-        activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
+        activity.getSupportActionBar().setHomeButtonEnabled(true);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 

@@ -28,7 +28,7 @@ public class SearchSettingsActivity extends BasicActivity
      * Starts without the "interest_id" extra, so the activity builds the plain fragment variant.
      */
     public static void startForResult(Fragment fragment, int requestCode) {
-        Intent intent = new Intent(fragment.c(), SearchSettingsActivity.class);
+        Intent intent = new Intent(fragment.getContext(), SearchSettingsActivity.class);
         fragment.startActivityForResult(intent, requestCode);
     }
 
@@ -43,7 +43,7 @@ public class SearchSettingsActivity extends BasicActivity
         Intent intent = getIntent();
         // After recreation the fragment manager restores the fragment, so a new one is added only
         // when the container is still empty.
-        Fragment fragment = u().findFragmentById(R.id.content);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content);
 
         if (fragment == null) {
             // The extra is tested with hasExtra because the fallback of 0 passed to getLongExtra
@@ -53,7 +53,7 @@ public class SearchSettingsActivity extends BasicActivity
             else
                 fragment = SearchSettingsFragment.newInstance();
 
-            ActivityUtils.addFragmentToActivity(u(), R.id.content, fragment);
+            ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), R.id.content, fragment);
         }
     }
 }

@@ -221,7 +221,7 @@ public class SearchSettingsFragment extends ProgressFragment {
         Fragment instance = new SearchSettingsFragment();
         Bundle args = new Bundle();
         args.putLong("interest_id", interestId);
-        instance.r2(args);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -287,7 +287,7 @@ public class SearchSettingsFragment extends ProgressFragment {
         final AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
 
-        activity.getSupportActionBar().z(R.drawable.ic_back_arrow);
+        activity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_arrow);
         activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
@@ -609,11 +609,11 @@ public class SearchSettingsFragment extends ProgressFragment {
         // Countries
         ConfirmationFormViewModelFactory factory = Injection.provideConfirmationFormViewModelFactory(getContext());
         confirmationFormViewModel = new ViewModelProvider(this, factory)
-                .a(ConfirmationFormViewModel.class);
+                .get(ConfirmationFormViewModel.class);
 
         // Each list is rebuilt with a -1 placeholder at index 0, so spinner position 0 always
         // means no choice and positions match list indexes.
-        confirmationFormViewModel.getCountries().h(this.L0(), it -> {
+        confirmationFormViewModel.getCountries().observe(getViewLifecycleOwner(), it -> {
             if (it != null && it.data != null) {
                 countries = new ArrayList<>();
                 countries.add(new Country(-1L, getString(R.string.empty_value), true, -1));
@@ -626,7 +626,7 @@ public class SearchSettingsFragment extends ProgressFragment {
         });
 
         // Regions
-        confirmationFormViewModel.getRegions().h(this.L0(), it -> {
+        confirmationFormViewModel.getRegions().observe(getViewLifecycleOwner(), it -> {
             if (it != null && it.data != null) {
                 // Cities are not reset here; only the region list is replaced.
                 resetRegions();
@@ -642,7 +642,7 @@ public class SearchSettingsFragment extends ProgressFragment {
         });
 
         // Cities
-        confirmationFormViewModel.getCities().h(this.L0(), it -> {
+        confirmationFormViewModel.getCities().observe(getViewLifecycleOwner(), it -> {
             if (it != null && it.data != null) {
                 resetCities();
 
@@ -658,9 +658,9 @@ public class SearchSettingsFragment extends ProgressFragment {
 
         // TooltipsViewModel
         TooltipsViewModelFactory factory1 = Injection.provideTooltipsViewModelFactory();
-        tooltipsViewModel = new ViewModelProvider(this, factory1).a(TooltipsViewModel.class);
+        tooltipsViewModel = new ViewModelProvider(this, factory1).get(TooltipsViewModel.class);
 
-        tooltipsViewModel.showVipSettingsTooltip2().h(getViewLifecycleOwner(), isShow -> {
+        tooltipsViewModel.showVipSettingsTooltip2().observe(getViewLifecycleOwner(), isShow -> {
             if (isShow == null) return;
 
             Log.d(TAG, "--------> showUpProfileTooltip.observe: isShow = " + isShow);
@@ -668,25 +668,25 @@ public class SearchSettingsFragment extends ProgressFragment {
             if (isShow) {
                 if (balloon == null) {
                     Balloon.Builder builder = new Balloon.Builder(getContext());
-                    builder.addNextIntentWithParentStack(10);
-                    builder.b(ArrowOrientation.TOP);
-                    builder.e(true);
-                    builder.t(1f);
-                    builder.s(16f);
-                    builder.addNextIntent(0.7f);
-                    builder.h(9.0f);
-                    builder.l(17);
-                    builder.m(17);
-                    builder.p(15);
-                    builder.o(15);
-                    builder.q(getString(R.string.vip_settings_tooltip));
-                    builder.r(ContextCompat.getColor(getContext(), R.color.tooltip_text));
-                    builder.f(ContextCompat.getColor(getContext(), R.color.tooltip_background));
-                    builder.n(v -> BuyVipActivity.start(getContext()));
-                    builder.g(BalloonAnimation.ELASTIC);
-                    builder.k(this);
-                    builder.i(true);
-                    this.balloon = builder.a();
+                    builder.setArrowSize(10);
+                    builder.setArrowOrientation(ArrowOrientation.TOP);
+                    builder.setArrowVisible(true);
+                    builder.setWidthRatio(1f);
+                    builder.setTextSize(16f);
+                    builder.setArrowPosition(0.7f);
+                    builder.setCornerRadius(9.0f);
+                    builder.setMarginLeft(17);
+                    builder.setMarginRight(17);
+                    builder.setPaddingRight(15);
+                    builder.setPaddingLeft(15);
+                    builder.setText(getString(R.string.vip_settings_tooltip));
+                    builder.setTextColor(ContextCompat.getColor(getContext(), R.color.tooltip_text));
+                    builder.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.tooltip_background));
+                    builder.setOnBalloonClickListener(v -> BuyVipActivity.start(getContext()));
+                    builder.setBalloonAnimation(BalloonAnimation.ELASTIC);
+                    builder.setLifecycleOwner(this);
+                    builder.setDismissWhenClicked(true);
+                    this.balloon = builder.build();
 
                     // The balloon is shown 300 ms later from a Timer thread, anchored to the VIP
                     // radio button.
@@ -694,14 +694,14 @@ public class SearchSettingsFragment extends ProgressFragment {
                     TimerTask task = new TimerTask() {
                         @Override
                         public void run() {
-                            balloon.Z(vipRadio);
+                            balloon.showAlignBottom(vipRadio);
                         }
                     };
                     timer.schedule(task, 300);
                 }
             } else {
                 if (balloon != null) {
-                    balloon.w();
+                    balloon.dismiss();
                     balloon = null;
                 }
             }
@@ -715,8 +715,8 @@ public class SearchSettingsFragment extends ProgressFragment {
     }
 
     public void setupActionBar(AppCompatActivity activity) {
-        activity.getSupportActionBar().x(false);
-        activity.getSupportActionBar().y(false);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         LayoutInflater li = LayoutInflater.from(activity);
         View action = li.inflate(R.layout.action_bar_with_images, null);
@@ -731,8 +731,8 @@ public class SearchSettingsFragment extends ProgressFragment {
             }
         });
 
-        activity.getSupportActionBar().t(action);
-        activity.getSupportActionBar().w(true);
+        activity.getSupportActionBar().setCustomView(action);
+        activity.getSupportActionBar().setDisplayShowCustomEnabled(true);
     }
 
     public void setupPickers(View view) {
@@ -797,7 +797,7 @@ public class SearchSettingsFragment extends ProgressFragment {
      */
     final void dismissBalloon() {
         if (this.balloon != null) {
-            balloon.w();
+            balloon.dismiss();
             balloon = null;
             tooltipsViewModel.setVipSearchTooltipShown();
         }
@@ -815,7 +815,7 @@ public class SearchSettingsFragment extends ProgressFragment {
 
         long regionToSelect = -1;
         try {
-            regionToSelect = Long.parseLong(searchSettings.getEthnicity());
+            regionToSelect = Long.parseLong(searchSettings.getRegion());
         } catch (Exception ignored) {
 
         }
@@ -973,7 +973,7 @@ public class SearchSettingsFragment extends ProgressFragment {
         }
 
         try {
-            MyLoveRequestManager.getInstance(getActivity()).d(new Request(8), new GetSearchSettingsRequestListener(getActivity(), setDefaults));
+            MyLoveRequestManager.getInstance(getActivity()).execute(new Request(8), new GetSearchSettingsRequestListener(getActivity(), setDefaults));
         } catch (Exception exc) {
             LogUtils.logExceptionWithString(exc, "error", "network 1");
         }
@@ -1097,7 +1097,7 @@ public class SearchSettingsFragment extends ProgressFragment {
 
         // All settings travel as one key=value string joined by "&" under SETTINGS_FIELD.
         request.put("SETTINGS_FIELD", settingsBuild.toString());
-        MyLoveRequestManager.getInstance(getActivity()).d(request, new SaveSearchSettingsRequestListener(getActivity()));
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new SaveSearchSettingsRequestListener(getActivity()));
     }
 
     public void applySettingsToViews() {
@@ -1126,7 +1126,7 @@ public class SearchSettingsFragment extends ProgressFragment {
 
         String lang = Locale.getDefault().getLanguage();
         Request countryRequest = new Request(56);
-        countryRequest.o("lang", lang);
+        countryRequest.put("lang", lang);
         requests.add(countryRequest);
 
         String regionId = searchSettings.getRelation();
@@ -1134,7 +1134,7 @@ public class SearchSettingsFragment extends ProgressFragment {
         if(!TextUtils.isEmpty(regionId.trim())) {
             confirmationFormViewModel.setRegionId(Long.valueOf(regionId));
         }
-        String cityId = searchSettings.getEthnicity();
+        String cityId = searchSettings.getRegion();
         if(!TextUtils.isEmpty(cityId.trim())) {
             confirmationFormViewModel.setCityId(Long.valueOf(cityId));
         }
@@ -1266,7 +1266,7 @@ public class SearchSettingsFragment extends ProgressFragment {
 
                 // The cached search is reset so the next search uses the saved settings.
                 SearchFragment.resetSearch();
-                SearchFragment.searchOptions.f();
+                SearchFragment.searchOptions.reset();
             }
         }
 
@@ -1351,7 +1351,7 @@ public class SearchSettingsFragment extends ProgressFragment {
      */
     private void resetVipSettings() {
         Request request = new Request(907);
-        MyLoveRequestManager.getInstance(getActivity()).d(request, new DefaultRequestListener(getActivity()) {
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
             @Override
             public void onRequestFinished(Request request, Bundle resultData) {
                 // The response can arrive after the fragment has been detached, so nothing is
@@ -1479,7 +1479,7 @@ public class SearchSettingsFragment extends ProgressFragment {
 
         Request request = new Request(15);
         request.put("SETTINGS_FIELD", vipSettings.toString());
-        MyLoveRequestManager.getInstance(getActivity()).d(request, new DefaultRequestListener(getActivity()) {
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
             @Override
             public void onRequestFinished(Request request, Bundle resultData) {
                 if (getActivity()== null) return;
@@ -1673,7 +1673,7 @@ public class SearchSettingsFragment extends ProgressFragment {
                         // The check change can be reported off the main thread while the panel is
                         // still loading, so the summary text is always set through the main-thread
                         // executor.
-                        AppExecutors.getInstance().mainThread().execute(new Runnable() {
+                        AppExecutors.getInstance().getMainThread().execute(new Runnable() {
                             @Override
                             public void run() {
                                 if (valueViewBuilder.toString().length() != 0) {
@@ -1698,7 +1698,7 @@ public class SearchSettingsFragment extends ProgressFragment {
                         FirebaseCrashlytics.getInstance().log("6 ) VIP_SETTINGS: " + exc.getMessage());
                     }
 
-                    AppExecutors.getInstance().mainThread().execute(new Runnable() {
+                    AppExecutors.getInstance().getMainThread().execute(new Runnable() {
                         @Override
                         public void run() {
                             layout.addView(checkBox);
@@ -1706,7 +1706,7 @@ public class SearchSettingsFragment extends ProgressFragment {
                             // expanded again after each added box to take in the new child.
                             if (expandablePanel != null && expandablePanel.getIsExpanded()) {
                                 Log.d(TAG, "------------> expandablePanel.makeExpand() #1 | checkBox.getText() = " + checkBox.getText().toString());
-                                expandablePanel.makeExpand();
+                                expandablePanel.expand();
                             }
                         }
                     });
@@ -1714,7 +1714,7 @@ public class SearchSettingsFragment extends ProgressFragment {
 
                 // checkBoxes only receives this panel's boxes once every box is built. Until then,
                 // applyVipSettings does not see them.
-                AppExecutors.getInstance().mainThread().execute(new Runnable() {
+                AppExecutors.getInstance().getMainThread().execute(new Runnable() {
                     @Override
                     public void run() {
                         checkBoxes.addAll(loadedCheckboxes);
