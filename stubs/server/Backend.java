@@ -58,7 +58,7 @@ class Backend {
 
     static final class User {
         long id;
-        String login, password, name, email, muid, sex = "f", about = "";
+        String login, password, name, email, muid, sex = "g", about = "";
         LocalDate birth = LocalDate.of(1995, 1, 1);
         int cityId = 1;
         LocalDateTime lastSeen = LocalDateTime.now();

@@ -336,7 +336,7 @@ final class MainEndpoints implements Endpoints {
         JsonObject settings = searchSettings(me);
         int age = age(u);
         String target = str(settings, "target") == null ? "" : str(settings, "target").trim();
-        boolean male = "m".equals(u.sex) || "b".equals(u.sex);
+        boolean male = "b".equals(u.sex);
         return age >= num(settings, "age_from", 18) && age <= num(settings, "age_to", 80)
                 && (target.isEmpty() || "b".equals(target) == male)
                 && (!"on".equals(str(settings, "online")) || backend.sessions.containsValue(u.id))

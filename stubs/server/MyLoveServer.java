@@ -217,7 +217,7 @@ public class MyLoveServer {
         }
     }
 
-    /** Sets a user's sex ("m" or "f") and birth date. */
+    /** Sets a user's sex ("b" or "g", as the app sends it) and birth date. */
     public void setPerson(String login, String sex, java.time.LocalDate birth) {
         synchronized (backend) {
             backend.user(login).sex = sex;

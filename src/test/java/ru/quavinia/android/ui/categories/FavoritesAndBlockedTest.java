@@ -1,0 +1,127 @@
+package ru.quavinia.android.ui.categories;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dating.mylove.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import ru.quavinia.android.Screens;
+import server.MyLoveServer;
+import ru.quavinia.android.ui.visitors.HistoryFragment;
+
+/**
+ * The history of viewed profiles adds to favourites and blocks; the favourites and blocked lists
+ * show and remove. The fragments are hosted by a bare activity here: the screens that hold them
+ * (VisitorsFragment, CategoriesFragment) wait for GalleryFragment's classes from other areas.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesAndBlockedTest {
+
+    public static class Host extends AppCompatActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.AppTheme_Navigation);
+            super.onCreate(savedInstanceState);
+            FrameLayout content = new FrameLayout(this);
+            content.setId(R.id.page_content);
+            setContentView(content);
+        }
+    }
+
+    private MyLoveServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = Screens.server();
+        Screens.user("anna", "secret", "Анна");
+        Screens.user("maria", "secret", "Мария");
+        Screens.user("olga", "secret", "Ольга");
+        Screens.login("anna", "secret");
+    }
+
+    private static RecyclerView show(Fragment fragment, int listId) {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(R.id.page_content, fragment).commitNow();
+        RecyclerView list = fragment.requireView().findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) {
+        Screens.until(() -> {
+            Screens.runRequests();
+            return condition.getAsBoolean();
+        });
+    }
+
+    @Test
+    public void theHistoryAddsToFavouritesAndBlocks() throws Exception {
+        server.visit("anna", "maria", 5);
+        server.addToList("favorites", "anna", "olga");
+        server.visit("anna", "olga", 30);
+
+        HistoryFragment history = new HistoryFragment();
+        RecyclerView list = show(history, R.id.list);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertTrue(Screens.texts(list).contains("Мария"));
+
+        // maria's row: the favourite button adds her
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.favorite_action_button).performClick();
+        waitFor(() -> server.listed("favorites", "anna", "maria"));
+
+        // then her block button blocks her, which takes her out of the favourites
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.block_action_button).performClick();
+        waitFor(() -> server.listed("blocked", "anna", "maria"));
+        assertFalse(server.listed("favorites", "anna", "maria"));
+
+        // olga was a favourite already: the button removes her
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.favorite_action_button).performClick();
+        waitFor(() -> !server.listed("favorites", "anna", "olga"));
+    }
+
+    @Test
+    public void theFavouritesListShowsAndRemoves() throws Exception {
+        server.addToList("favorites", "anna", "maria");
+
+        UserFavoritesFragment favorites = new UserFavoritesFragment();
+        RecyclerView list = show(favorites, R.id.users_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        View empty = favorites.requireView().findViewById(R.id.notify);
+        assertEquals(View.GONE, empty.getVisibility());
+
+        // the row's swipe action removes her
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete_action).performClick();
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertFalse(server.listed("favorites", "anna", "maria"));
+    }
+
+    @Test
+    public void theBlockedListShowsAndUnblocks() throws Exception {
+        server.addToList("blocked", "anna", "olga");
+
+        UserBlockedFragment blocked = new UserBlockedFragment();
+        RecyclerView list = show(blocked, R.id.users_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete_action).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertFalse(server.listed("blocked", "anna", "olga"));
+    }
+}
