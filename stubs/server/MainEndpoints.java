@@ -228,7 +228,7 @@ final class MainEndpoints implements Endpoints {
         return obj("login", other.login, "is_match", like && likes(other.id, me.id));
     }
 
-    private JsonObject sympathySettings(Backend.User me) {
+    JsonObject sympathySettings(Backend.User me) {
         return sympathySettings.computeIfAbsent(me.id, k -> obj("age_from", 18, "age_to", 80,
                 "place_country", 0, "place_region", 0, "place_city", 0, "place_metro", 0, "starget", "", "target", ""));
     }

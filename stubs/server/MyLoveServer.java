@@ -210,6 +210,15 @@ public class MyLoveServer {
         }
     }
 
+    /** Sets the sympathy settings' age range. */
+    public void setSympathyAges(String login, int from, int to) {
+        synchronized (backend) {
+            com.google.gson.JsonObject settings = backend.main.sympathySettings(backend.user(login));
+            settings.addProperty("age_from", from);
+            settings.addProperty("age_to", to);
+        }
+    }
+
     /** One of the user's search settings (age_from, age_to, target...). */
     public String searchSetting(String login, String key) {
         synchronized (backend) {

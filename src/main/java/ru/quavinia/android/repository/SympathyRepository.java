@@ -76,7 +76,8 @@ public class SympathyRepository {
 			@Override
 			protected void saveCallResult(SympathySend item) {
 				database.getSympathyDao().insertUser(login, 1, new Date());
-				getLiveData().setValue(item);
+				// saveCallResult runs on the disk executor: the value is posted to the main thread
+				getLiveData().postValue(item);
 			}
 
 			@Override
@@ -233,7 +234,8 @@ public class SympathyRepository {
 			@Override
 			protected void saveCallResult(SympathySend item) {
 				database.getSympathyDao().insertUser(login, requestSympathy ? 0 : 1, new Date());
-				getLiveData().setValue(item);
+				// saveCallResult runs on the disk executor: the value is posted to the main thread
+				getLiveData().postValue(item);
 			}
 
 			@Override
