@@ -64,13 +64,6 @@ public class FavoritesAndBlockedTest {
         return list;
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier condition) {
-        Screens.until(() -> {
-            Screens.runRequests();
-            return condition.getAsBoolean();
-        });
-    }
-
     @Test
     public void theHistoryAddsToFavouritesAndBlocks() throws Exception {
         server.visit("anna", "maria", 5);
@@ -79,21 +72,21 @@ public class FavoritesAndBlockedTest {
 
         HistoryFragment history = new HistoryFragment();
         RecyclerView list = show(history, R.id.list);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        Screens.until(() -> list.getAdapter().getItemCount() == 2);
         assertTrue(Screens.texts(list).contains("Мария"));
 
         // maria's row: the favourite button adds her
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.favorite_action_button).performClick();
-        waitFor(() -> server.listed("favorites", "anna", "maria"));
+        Screens.until(() -> server.listed("favorites", "anna", "maria"));
 
         // then her block button blocks her, which takes her out of the favourites
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.block_action_button).performClick();
-        waitFor(() -> server.listed("blocked", "anna", "maria"));
+        Screens.until(() -> server.listed("blocked", "anna", "maria"));
         assertFalse(server.listed("favorites", "anna", "maria"));
 
         // olga was a favourite already: the button removes her
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.favorite_action_button).performClick();
-        waitFor(() -> !server.listed("favorites", "anna", "olga"));
+        Screens.until(() -> !server.listed("favorites", "anna", "olga"));
     }
 
     @Test
@@ -102,13 +95,13 @@ public class FavoritesAndBlockedTest {
 
         UserFavoritesFragment favorites = new UserFavoritesFragment();
         RecyclerView list = show(favorites, R.id.users_list);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        Screens.until(() -> list.getAdapter().getItemCount() == 1);
         View empty = favorites.requireView().findViewById(R.id.notify);
         assertEquals(View.GONE, empty.getVisibility());
 
         // the row's swipe action removes her
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete_action).performClick();
-        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        Screens.until(() -> empty.getVisibility() == View.VISIBLE);
         assertFalse(server.listed("favorites", "anna", "maria"));
     }
 
@@ -118,10 +111,10 @@ public class FavoritesAndBlockedTest {
 
         UserBlockedFragment blocked = new UserBlockedFragment();
         RecyclerView list = show(blocked, R.id.users_list);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        Screens.until(() -> list.getAdapter().getItemCount() == 1);
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete_action).performClick();
-        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        Screens.until(() -> list.getAdapter().getItemCount() == 0);
         assertFalse(server.listed("blocked", "anna", "olga"));
     }
 }

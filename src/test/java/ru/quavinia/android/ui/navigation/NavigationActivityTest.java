@@ -36,10 +36,7 @@ public class NavigationActivityTest {
 
         NavigationActivity activity = Screens.start(NavigationActivity.class, NavigationActivity.createIntent(context, 2));
         // the realtime channel's first requests fetch the counters
-        Screens.until(() -> {
-            Screens.runRequests();
-            return activity.getBadge(NavigationActivity.TAB_MESSAGES) != null;
-        });
+        Screens.until(() -> activity.getBadge(NavigationActivity.TAB_MESSAGES) != null);
 
         BottomNavigationView tabs = activity.findViewById(R.id.bottom_navigation);
         assertEquals(R.id.tab_messages, tabs.getSelectedItemId());

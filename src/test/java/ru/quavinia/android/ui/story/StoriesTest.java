@@ -38,10 +38,7 @@ public class StoriesTest {
 
     private static <T> Resource<T> loaded(LiveData<Resource<T>> live) {
         live.observeForever(value -> { });
-        Screens.until(() -> {
-            Screens.runRequests();
-            return live.getValue() != null && live.getValue().status != Resource.Status.LOADING;
-        });
+        Screens.until(() -> live.getValue() != null && live.getValue().status != Resource.Status.LOADING);
         return live.getValue();
     }
 
@@ -63,18 +60,14 @@ public class StoriesTest {
         story.setStoryId(spring);
         story.getStoryResource().observeForever(value -> { });
         Screens.until(() -> {
-            Screens.runRequests();
-            Resource<Story> liked = story.getStoryResource().getValue();
+                Resource<Story> liked = story.getStoryResource().getValue();
             return liked != null && liked.status == Resource.Status.SUCCESS && liked.data.getLikedByMy();
         });
         assertTrue(server.likesStory("anna", spring));
 
         // a second like takes it back
         story.setStoryId(spring);
-        Screens.until(() -> {
-            Screens.runRequests();
-            return !server.likesStory("anna", spring);
-        });
+        Screens.until(() -> !server.likesStory("anna", spring));
 
         story.recordHit(spring, 0, System.currentTimeMillis() - 3000, Hit.Direction.next, Hit.Why.manual);
         assertEquals(Resource.Status.SUCCESS, loaded(story.getHitResult()).status);
@@ -89,7 +82,6 @@ public class StoriesTest {
         story.getHitResult().observeForever(value -> { });
         story.recordHit(spring, 0, null, Hit.Direction.next, Hit.Why.manual);
         Screens.settle();
-        Screens.runRequests();
         assertNull(story.getHitResult().getValue());
         assertEquals(0, server.storyViews(spring));
     }

@@ -50,10 +50,7 @@ public class SympathyTest {
 
     private static <T> T settled(LiveData<T> live, java.util.function.Predicate<T> done) {
         live.observeForever(value -> { });
-        Screens.until(() -> {
-            Screens.runRequests();
-            return live.getValue() != null && done.test(live.getValue());
-        });
+        Screens.until(() -> live.getValue() != null && done.test(live.getValue()));
         return live.getValue();
     }
 
@@ -65,10 +62,7 @@ public class SympathyTest {
             if (r != null && r.status != Resource.Status.LOADING) got.set(r);
         };
         live.observeForever(observer);
-        Screens.until(() -> {
-            Screens.runRequests();
-            return got.get() != null;
-        });
+        Screens.until(() -> got.get() != null);
         live.removeObserver(observer);
         return got.get();
     }
