@@ -219,6 +219,13 @@ public class MyLoveServer {
         }
     }
 
+    /** Sets one of the user's search settings (age_from, age_to, target "b" or "g"...). */
+    public void setSearchSetting(String login, String key, String value) {
+        synchronized (backend) {
+            backend.main.searchSettings(backend.user(login)).addProperty(key, value);
+        }
+    }
+
     /** One of the user's search settings (age_from, age_to, target...). */
     public String searchSetting(String login, String key) {
         synchronized (backend) {

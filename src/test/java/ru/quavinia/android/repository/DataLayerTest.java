@@ -34,6 +34,7 @@ import ru.quavinia.android.vo.Counter;
 import ru.quavinia.android.vo.Login;
 import ru.quavinia.android.vo.Resource;
 import ru.quavinia.android.vo.UserInfo;
+import ru.quavinia.android.Screens;
 import server.MyLoveServer;
 
 /**
@@ -43,19 +44,16 @@ import server.MyLoveServer;
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 
-    /** One server per test sandbox: the repositories are singletons holding the first service. */
+    /**
+     * The one stand-in of the test run (Screens'): the repositories are singletons that keep the
+     * first service, so every test class reaches the same server.
+     */
     private static MyLoveServer server;
-    private static String baseUrl;
 
     @Before
     public void pointTheAppAtTheServer() throws IOException {
-        if (server == null) {
-            server = new MyLoveServer();
-            baseUrl = server.start();
-            server.registerUser("anna", "secret", "Anna");
-        }
-        AppPreferences.getInstance().setApiUrl(baseUrl);
-        AppPreferences.getInstance().setDevServer(true);
+        server = Screens.server();
+        Screens.user("anna", "secret", "Anna");
     }
 
     /** Observes the LiveData until it holds a value that is not loading, running the main looper. */

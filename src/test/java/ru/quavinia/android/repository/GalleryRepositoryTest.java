@@ -1,6 +1,7 @@
 package ru.quavinia.android.repository;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -14,10 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import ru.quavinia.android.Injection;
-import ru.quavinia.android.utils.AppPreferences;
+import ru.quavinia.android.Screens;
 import ru.quavinia.android.vo.GlobalGallery;
 import ru.quavinia.android.vo.Resource;
-import server.MyLoveServer;
 
 /**
  * The gallery of the start path: fetched from the server stand-in, stored in Room, read back.
@@ -41,17 +41,14 @@ public class GalleryRepositoryTest {
 
     @Test
     public void galleryIsFetchedStoredAndReadBack() throws Exception {
-        MyLoveServer server = new MyLoveServer();
-        String baseUrl = server.start();
-        server.registerUser("anna", "secret", "Anna");
-        server.registerUser("boris", "secret", "Boris");
-        AppPreferences.getInstance().setApiUrl(baseUrl);
-        AppPreferences.getInstance().setDevServer(true);
+        // the stand-in of the whole run (the repositories keep the first service): boris is its newest user
+        Screens.user("anna", "secret", "Anna");
+        Screens.user("boris", "secret", "Boris");
 
         Resource<List<GlobalGallery.PhotoGallery>> gallery = await(Injection.provideGalleryRepository().getGalleries());
 
         assertEquals(Resource.Status.SUCCESS, gallery.status);
-        assertEquals(2, gallery.data.size());
         assertEquals("boris", gallery.data.get(0).getLogin());
+        assertTrue(gallery.data.stream().anyMatch(photo -> "anna".equals(photo.getLogin())));
     }
 }

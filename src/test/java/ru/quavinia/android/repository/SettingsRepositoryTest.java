@@ -19,6 +19,7 @@ import java.io.IOException;
 import ru.quavinia.android.Injection;
 import ru.quavinia.android.utils.AppPreferences;
 import ru.quavinia.android.vo.Resource;
+import ru.quavinia.android.Screens;
 import server.MyLoveServer;
 
 /**
@@ -28,19 +29,16 @@ import server.MyLoveServer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRepositoryTest {
 
-    /** One server for the class: the repository is a singleton holding the first service. */
+    /**
+     * The one stand-in of the test run (Screens'): the repository is a singleton that keeps the
+     * first service, so every test class reaches the same server.
+     */
     private static MyLoveServer server;
-    private static String baseUrl;
 
     @Before
     public void pointTheAppAtTheServer() throws IOException {
-        if (server == null) {
-            server = new MyLoveServer();
-            baseUrl = server.start();
-            server.registerUser("olga", "secret", "Olga");
-        }
-        AppPreferences.getInstance().setApiUrl(baseUrl);
-        AppPreferences.getInstance().setDevServer(true);
+        server = Screens.server();
+        Screens.user("olga", "secret", "Olga");
     }
 
     private static <T> Resource<T> await(LiveData<Resource<T>> live) throws InterruptedException {

@@ -48,7 +48,7 @@ public class FavoritesAndBlockedTest {
     @Before
     public void signIn() throws Exception {
         server = Screens.server();
-        Screens.user("anna", "secret", "Анна");
+        Screens.user("anna", "secret", "Anna");
         Screens.user("maria", "secret", "Мария");
         Screens.user("olga", "secret", "Ольга");
         Screens.login("anna", "secret");

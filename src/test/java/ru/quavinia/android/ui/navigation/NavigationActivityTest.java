@@ -24,7 +24,7 @@ public class NavigationActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        Screens.user("anna", "secret", "Анна");
+        Screens.user("anna", "secret", "Anna");
         Screens.login("anna", "secret");
     }
 

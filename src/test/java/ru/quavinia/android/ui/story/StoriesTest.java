@@ -32,7 +32,7 @@ public class StoriesTest {
     @Before
     public void signIn() throws Exception {
         server = Screens.server();
-        Screens.user("anna", "secret", "Анна");
+        Screens.user("anna", "secret", "Anna");
         Screens.login("anna", "secret");
     }
 

@@ -27,7 +27,7 @@ public class SympathySettingsActivityTest {
 
     @Before
     public void open() throws Exception {
-        Screens.user("anna", "secret", "Анна");
+        Screens.user("anna", "secret", "Anna");
         Screens.login("anna", "secret");
         activity = Screens.start(SympathySettingsActivity.class, new Intent(RuntimeEnvironment.getApplication(), SympathySettingsActivity.class));
     }

@@ -74,11 +74,11 @@ public class SympathyTest {
     @Test
     public void aLikeMatchesWhenTheOtherLikedFirstAndASkipIsKept() throws Exception {
         Screens.login("kate", "secret");
-        // kate looks for 60-70: lena, vera and nina are the ones of that age
+        // kate looks for 63-66: lena, vera and nina are the ones of that age
         for (String login : List.of("lena", "vera", "nina")) {
             server.setPerson(login, "g", java.time.LocalDate.now().minusYears(65));
         }
-        server.setSympathyAges("kate", 60, 70);
+        server.setSympathyAges("kate", 63, 66);
         server.like("lena", "kate", false);
         SympathyViewModel model = Injection.provideSympathyViewModelFactory().create(SympathyViewModel.class);
 
