@@ -323,7 +323,7 @@ final class MainEndpoints implements Endpoints {
         JsonObject settings = searchSettings(me);
         int from = num(p, "age_from", num(settings, "age_from", 18)), to = num(p, "age_to", num(settings, "age_to", 80));
         if (from > to) {
-            throw new Backend.ApiError(15, "Возраст «от» больше возраста «до»", obj("age_from", "Возраст «от» больше возраста «до»"));
+            throw new Backend.ApiError(15, "Возраст «от» больше возраста «до»", null);
         }
         for (Map.Entry<String, JsonElement> e : p.entrySet()) {
             if (!"flags".equals(e.getKey()) && !e.getValue().isJsonNull()) settings.add(e.getKey(), e.getValue());

@@ -24,6 +24,7 @@ import java.util.stream.Collectors;
 
 import ru.quavinia.android.Application;
 import ru.quavinia.android.Injection;
+import ru.quavinia.android.Screens;
 import ru.quavinia.android.api.MyResponse;
 import ru.quavinia.android.api.vo.LoginError;
 import ru.quavinia.android.api.vo.UserInfoResponse;
@@ -34,7 +35,6 @@ import ru.quavinia.android.vo.Counter;
 import ru.quavinia.android.vo.Login;
 import ru.quavinia.android.vo.Resource;
 import ru.quavinia.android.vo.UserInfo;
-import ru.quavinia.android.Screens;
 import server.MyLoveServer;
 
 /**
@@ -44,11 +44,8 @@ import server.MyLoveServer;
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 
-    /**
-     * The one stand-in of the test run (Screens'): the repositories are singletons that keep the
-     * first service, so every test class reaches the same server.
-     */
-    private static MyLoveServer server;
+    /** The sandbox's one server (Screens): the repositories are singletons holding the first service. */
+    private MyLoveServer server;
 
     @Before
     public void pointTheAppAtTheServer() throws IOException {

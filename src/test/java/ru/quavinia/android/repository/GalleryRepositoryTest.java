@@ -41,7 +41,6 @@ public class GalleryRepositoryTest {
 
     @Test
     public void galleryIsFetchedStoredAndReadBack() throws Exception {
-        // the stand-in of the whole run (the repositories keep the first service): boris is its newest user
         Screens.user("anna", "secret", "Anna");
         Screens.user("boris", "secret", "Boris");
 
@@ -49,6 +48,6 @@ public class GalleryRepositoryTest {
 
         assertEquals(Resource.Status.SUCCESS, gallery.status);
         assertEquals("boris", gallery.data.get(0).getLogin());
-        assertTrue(gallery.data.stream().anyMatch(photo -> "anna".equals(photo.getLogin())));
+        assertTrue(gallery.data.stream().anyMatch(photo -> photo.getLogin().equals("anna")));
     }
 }

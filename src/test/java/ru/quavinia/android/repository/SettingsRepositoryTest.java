@@ -17,9 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 
 import ru.quavinia.android.Injection;
+import ru.quavinia.android.Screens;
 import ru.quavinia.android.utils.AppPreferences;
 import ru.quavinia.android.vo.Resource;
-import ru.quavinia.android.Screens;
 import server.MyLoveServer;
 
 /**
@@ -29,11 +29,8 @@ import server.MyLoveServer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRepositoryTest {
 
-    /**
-     * The one stand-in of the test run (Screens'): the repository is a singleton that keeps the
-     * first service, so every test class reaches the same server.
-     */
-    private static MyLoveServer server;
+    /** The sandbox's one server (Screens): the repository is a singleton holding the first service. */
+    private MyLoveServer server;
 
     @Before
     public void pointTheAppAtTheServer() throws IOException {
