@@ -45,6 +45,8 @@ import ru.quavinia.android.ui.sympathy.SentSympathyViewModelFactory;
 import ru.quavinia.android.ui.sympathy.SympathyViewModelFactory;
 import ru.quavinia.android.ui.sympathy.pay.PaySympathyViewModelFactory;
 import ru.quavinia.android.ui.visitors.GuestsViewModelFactory;
+import ru.quavinia.android.ui.profile.ProfileViewModel;
+import ru.quavinia.android.ui.profile.ProfileViewModelFactory;
 import ru.quavinia.android.utils.AppPreferences;
 
 public abstract class Injection {
@@ -110,6 +112,10 @@ public abstract class Injection {
         return SettingsRepository.getInstance(Application.getApi());
     }
 
+    public static SympathyRepository provideSympathyRepository() {
+        return SympathyRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(AppPreferences.getContext()), AppExecutors.getInstance());
+    }
+
     public static UtilRepository provideUtilRepository(Context context) {
         return UtilRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(AppPreferences.getContext()),
                 FirebaseRemoteConfig.getInstance(), AppSchedulers.getInstance(), AppExecutors.getInstance(),
@@ -147,11 +153,13 @@ public abstract class Injection {
 
     /**
      * The factory of the view models that screens ask for by class alone: each is made by its own
-     * factory, the first that knows the class.
+     * factory, the first that knows the class (ProfileViewModel for the profile and interests screens).
      */
     public static ViewModelProvider.Factory provideViewModelFactory() {
         ViewModelProvider.Factory[] factories = {
                 provideStoryViewModelFactory(),
+                new ProfileViewModelFactory(provideSympathyRepository(), provideSettingsRepository(),
+                        provideUserInfoRepository(), AppPreferences.getInstance()),
                 new MenuViewModelFactory(provideStoryRepository(), provideSettingsRepository(),
                         provideUserInfoRepository(), FirebaseRemoteConfig.getInstance()),
                 new ViewModelProvider.Factory() {
@@ -197,10 +205,6 @@ public abstract class Injection {
     public static AbTestsRepository provideAbTestsRepository() {
         return AbTestsRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(AppPreferences.getContext()),
                 provideAppPreferences(), AppExecutors.getInstance(), FirebaseRemoteConfig.getInstance());
-    }
-
-    public static SympathyRepository provideSympathyRepository() {
-        return SympathyRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(AppPreferences.getContext()), AppExecutors.getInstance());
     }
 
     public static SympathyViewModelFactory provideSympathyViewModelFactory() {

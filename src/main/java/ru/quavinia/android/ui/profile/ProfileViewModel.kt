@@ -60,7 +60,7 @@ class ProfileViewModel(
      * handled once.
      */
     val enableResult: LiveData<Event<Resource<Any?>>> = Transformations.switchMap(enableInSearchTrigger) {
-        Transformations.map(settingsRepository.enableUserInSearch()) { input ->
+        Transformations.map(settingsRepository.getSettings()) { input ->
             if (input.status === Resource.Status.SUCCESS) {
                 userInfoRepository.setInSearch(true)
             }
@@ -116,7 +116,7 @@ class ProfileViewModel(
                 }
             }
 
-            User(name, sex, UriHelper.parse(avatar), age)
+            User(name, sex, UriHelper.parseUri(avatar), age)
         })
     }
 
