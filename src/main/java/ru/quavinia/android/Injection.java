@@ -36,6 +36,7 @@ import ru.quavinia.android.ui.BillingViewModelFactory;
 import ru.quavinia.android.ui.WebBillingRepository;
 import ru.quavinia.android.ui.chat.ContactsViewModelFactory;
 import ru.quavinia.android.ui.chat.MessagesChatViewModelFactory;
+import ru.quavinia.android.ui.gallery.GalleryViewModelFactory;
 import ru.quavinia.android.ui.login.ConfirmationFormViewModelFactory;
 import ru.quavinia.android.ui.menu.MenuViewModelFactory;
 import ru.quavinia.android.ui.navigation.NavigationViewModelFactory;
@@ -186,6 +187,14 @@ public abstract class Injection {
                 throw new IllegalArgumentException("Unknown ViewModel class " + modelClass.getName());
             }
         };
+    }
+
+    public static AppTheme provideAppTheme() {
+        return AppTheme.getInstance();
+    }
+
+    public static GalleryViewModelFactory provideGalleryViewModelFactory() {
+        return new GalleryViewModelFactory(provideGalleryRepository());
     }
 
     public static StoryRepository provideStoryRepository() {

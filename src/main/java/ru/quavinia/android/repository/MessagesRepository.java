@@ -32,6 +32,7 @@ import ru.quavinia.android.repository.paging.ContactsBoundaryCallback;
 import ru.quavinia.android.repository.paging.Listing;
 import ru.quavinia.android.repository.paging.ListingExtra;
 import ru.quavinia.android.repository.paging.MessagesBoundaryCallback;
+import ru.quavinia.android.ui.chat.ChatContactsActivityFragment;
 import ru.quavinia.android.utils.AbsentLiveData;
 import ru.quavinia.android.vo.Contact;
 import ru.quavinia.android.vo.ContactAndLastMessage;
@@ -327,11 +328,7 @@ public class MessagesRepository {
                     Log.d(TAG, "-------------> contact exists");
                 } else {
                     Log.e(TAG, "-----------> contact not exist");
-                    // ChatContactsActivityFragment.needReload = true, by name until the chat screens are built
-                    try {
-                        Class.forName("ru.quavinia.android.ui.chat.ChatContactsActivityFragment").getField("needReload").setBoolean(null, true);
-                    } catch (ReflectiveOperationException chatScreensNotBuilt) {
-                    }
+                    ChatContactsActivityFragment.needReload = true;
                 }
                 database.messageDao().insert(message);
                 // Last message is stored in the same transaction as the message so the contact

@@ -83,7 +83,7 @@ public class LinkProcessorImpl extends LinkProcessor {
 				if (updateBackstack) {
 					TaskStackBuilder builder = TaskStackBuilder.create(context);
 					builder.addNextIntent(NavigationActivity.createIntent(context, 1));
-					builder.addNextIntent(CashActivity.createIntent(context));
+					builder.addNextIntent(CashActivity.newIntent(context));
 					builder.startActivities();
 				} else {
 					CashActivity.start(context);
@@ -176,7 +176,7 @@ public class LinkProcessorImpl extends LinkProcessor {
 
 			@Override
 			public void openGalleryPromo() {
-				PlaceGalleryPromoActivity.start(context);
+				PlaceGalleryPromoActivity.launch(context);
 			}
 
 			@Override

@@ -22,8 +22,12 @@ import java.util.List;
 
 import ru.quavinia.android.Injection;
 import ru.quavinia.android.activities.base.CometActivity;
+import ru.quavinia.android.ui.chat.ChatContactsActivityFragment;
 import ru.quavinia.android.ui.common.NavigationFragment;
 import ru.quavinia.android.ui.common.NavigationListener;
+import ru.quavinia.android.ui.search.MainSearchFragment;
+import ru.quavinia.android.ui.search.MainSympathyFragment;
+import ru.quavinia.android.ui.visitors.VisitorsFragment;
 import ru.quavinia.android.utils.AppPreferences;
 import ru.quavinia.android.utils.NavigationUtils;
 import ru.quavinia.android.vo.Counter;
@@ -236,9 +240,22 @@ public class NavigationActivity extends CometActivity implements NavigationListe
         currentTab = tab;
     }
 
-    /** The fragment of each tab; null while the tab's screen is not part of the build. */
+    /**
+     * The fragment of each tab: guests and history, the home page (search or sympathy, as the
+     * stored home page says), the messages' contacts on the inbox; null for the menu while its
+     * screen is not part of the build.
+     */
     protected Fragment createTabFragment(int tab) {
-        return null;
+        switch (tab) {
+            case TAB_GUESTS:
+                return new VisitorsFragment();
+            case TAB_HOME:
+                return AppPreferences.getInstance().getHomeScreenPage() == 2 ? new MainSympathyFragment() : new MainSearchFragment();
+            case TAB_MESSAGES:
+                return ChatContactsActivityFragment.newInstance("inbox");
+            default:
+                return null;
+        }
     }
 
     private void openWebUri(Uri uri) {

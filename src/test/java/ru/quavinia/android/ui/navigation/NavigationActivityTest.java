@@ -2,8 +2,12 @@ package ru.quavinia.android.ui.navigation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
 
 import com.dating.mylove.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -15,6 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import ru.quavinia.android.Screens;
+import ru.quavinia.android.ui.chat.ChatContactsActivityFragment;
+import ru.quavinia.android.ui.search.MainSearchFragment;
+import ru.quavinia.android.ui.search.MainSympathyFragment;
+import ru.quavinia.android.ui.visitors.VisitorsFragment;
 import ru.quavinia.android.utils.AppPreferences;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,12 +58,32 @@ public class NavigationActivityTest {
     }
 
     @Test
+    public void eachTabShowsItsScreenTheHomeTabTheUsersTheSearchFinds() throws Exception {
+        Screens.user("maria", "secret", "Maria");
+        NavigationActivity activity = Screens.start(NavigationActivity.class, NavigationActivity.createIntent(context, 1));
+        View content = activity.findViewById(R.id.nav_content);
+        Screens.until(() -> Screens.texts(content).stream().anyMatch(text -> text.startsWith("Maria, ")));
+        assertTrue(shown(activity) instanceof MainSearchFragment);
+
+        activity.selectTab(NavigationActivity.TAB_GUESTS);
+        assertTrue(shown(activity) instanceof VisitorsFragment);
+        activity.selectTab(NavigationActivity.TAB_MESSAGES);
+        assertTrue(shown(activity) instanceof ChatContactsActivityFragment);
+    }
+
+    private static Fragment shown(NavigationActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentByTag("tab_" + activity.getCurrentTab());
+    }
+
+    @Test
     public void theMenuShortcutsOpenTheHomeTabOnTheirPage() {
         NavigationActivity activity = Screens.start(NavigationActivity.class, NavigationActivity.createIntent(context, 0));
 
         activity.onNavigate(0);
         assertEquals(NavigationActivity.TAB_HOME, activity.getCurrentTab());
         assertEquals(2, AppPreferences.getInstance().getHomeScreenPage());
+
+        assertTrue(shown(activity) instanceof MainSympathyFragment);
 
         activity.onNavigate(1);
         assertEquals(1, AppPreferences.getInstance().getHomeScreenPage());
