@@ -1,123 +1,131 @@
 package ru.quavinia.android.ui.sympathy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import androidx.lifecycle.LiveData;
-import androidx.paging.PagedList;
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.dating.mylove.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-import java.util.stream.Collectors;
+import java.time.LocalDate;
 
-import ru.quavinia.android.Injection;
 import ru.quavinia.android.Screens;
-import ru.quavinia.android.repository.SympathyRepository;
-import ru.quavinia.android.ui.common.Event;
-import ru.quavinia.android.vo.Paging;
-import ru.quavinia.android.vo.Resource;
-import ru.quavinia.android.vo.Sympathy;
-import ru.quavinia.android.vo.SympathySend;
-import ru.quavinia.android.vo.SympathyUserAndPhotos;
+import ru.quavinia.android.ui.navigation.NavigationActivity;
+import ru.quavinia.android.ui.sympathy.pay.PaySympathyActivity;
+import ru.quavinia.android.utils.AppPreferences;
 import server.MyLoveServer;
 
 /**
- * Sympathy through its view model and repository: the users offered, a like (a match when the
- * other liked first), a skip, and the received, mutual and sent lists. (SympathyFragment and
- * SympathyListsActivity wait, through SentSympathyFragment, for GalleryFragment's classes of the
- * profile and pay areas.)
+ * The sympathy page on the main screen's home tab (like, the match dialog, skip), the received,
+ * mutual and sent lists, and the paid sympathy screen (paid from the user's coins).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SympathyTest {
 
+    private final Context context = RuntimeEnvironment.getApplication();
     private MyLoveServer server;
 
     @Before
     public void signIn() throws Exception {
         server = Screens.server();
-        Screens.user("kate", "secret", "Катя");
-        Screens.user("lena", "secret", "Лена");
-        Screens.user("vera", "secret", "Вера");
-        Screens.user("nina", "secret", "Нина");
-        Screens.user("zoya", "secret", "Зоя");
-        Screens.user("dina", "secret", "Дина");
+        for (String login : new String[] {"kate", "ruth", "tess", "dina", "zoya", "lena", "vera"}) {
+            Screens.user(login, "secret", login.substring(0, 1).toUpperCase() + login.substring(1));
+        }
     }
 
-    private static <T> T settled(LiveData<T> live, java.util.function.Predicate<T> done) {
-        live.observeForever(value -> { });
-        Screens.until(() -> live.getValue() != null && done.test(live.getValue()));
-        return live.getValue();
-    }
-
-    /** The next finished result of an event stream (each event is read once, as the screen reads it). */
-    private static <T> Resource<T> result(LiveData<Event<Resource<T>>> live) {
-        java.util.concurrent.atomic.AtomicReference<Resource<T>> got = new java.util.concurrent.atomic.AtomicReference<>();
-        androidx.lifecycle.Observer<Event<Resource<T>>> observer = event -> {
-            Resource<T> r = event.getContentIfNotHandled();
-            if (r != null && r.status != Resource.Status.LOADING) got.set(r);
-        };
-        live.observeForever(observer);
-        Screens.until(() -> got.get() != null);
-        live.removeObserver(observer);
-        return got.get();
-    }
-
-    private static List<String> logins(List<? extends Sympathy> list) {
-        return list.stream().map(Sympathy::getLogin).collect(Collectors.toList());
+    private static DialogFragment find(FragmentManager manager, String tag) {
+        Fragment found = manager.findFragmentByTag(tag);
+        for (Fragment fragment : manager.getFragments()) {
+            if (found == null) {
+                found = find(fragment.getChildFragmentManager(), tag);
+            }
+        }
+        return (DialogFragment) found;
     }
 
     @Test
     public void aLikeMatchesWhenTheOtherLikedFirstAndASkipIsKept() throws Exception {
+        // kate looks for 71-73: ruth (who liked her first) and tess are the ones of that age
+        server.setPerson("ruth", "g", LocalDate.now().minusYears(72));
+        server.setPerson("tess", "g", LocalDate.now().minusYears(72));
+        server.setSympathyAges("kate", 71, 73);
+        server.like("ruth", "kate", false);
         Screens.login("kate", "secret");
-        // kate looks for 63-66: lena, vera and nina are the ones of that age
-        for (String login : List.of("lena", "vera", "nina")) {
-            server.setPerson(login, "g", java.time.LocalDate.now().minusYears(65));
-        }
-        server.setSympathyAges("kate", 63, 66);
-        server.like("lena", "kate", false);
-        SympathyViewModel model = Injection.provideSympathyViewModelFactory().create(SympathyViewModel.class);
+        AppPreferences.getInstance().setHomeScreenPage(2);
 
-        model.clearPages();
-        Resource<Paging<SympathyUserAndPhotos>> page = settled(model.getPages(), r -> r.status == Resource.Status.SUCCESS);
-        List<String> offered = page.data.items.stream().map(u -> u.getUser().getLogin()).collect(Collectors.toList());
-        assertEquals(java.util.Set.of("lena", "vera", "nina"), new java.util.HashSet<>(offered));
+        NavigationActivity activity = Screens.start(NavigationActivity.class, NavigationActivity.createIntent(context, 1));
+        TextView name = activity.findViewById(R.id.name);
+        Screens.until(() -> name.getText().toString().startsWith("Ruth, 72"));
 
-        model.requestSend("lena");
-        Resource<SympathySend> liked = result(model.getSendResult());
-        assertEquals(Resource.Status.SUCCESS, liked.status);
-        assertTrue(liked.data.getMatch());
-        assertEquals("like", server.decision("kate", "lena"));
+        activity.findViewById(R.id.like).performClick();
+        Screens.until(() -> find(activity.getSupportFragmentManager(), "match_dialog") != null);
+        assertEquals("like", server.decision("kate", "ruth"));
+        find(activity.getSupportFragmentManager(), "match_dialog").dismiss();
+        Screens.settle();
 
-        model.requestSend("vera");
-        assertFalse(result(model.getSendResult()).data.getMatch());
-        assertEquals("like", server.decision("kate", "vera"));
-
-        model.requestSympathy("nina");
-        assertEquals(Resource.Status.SUCCESS, result(model.getSympathyResult()).status);
-        assertEquals("skip", server.decision("kate", "nina"));
+        Screens.until(() -> name.getText().toString().startsWith("Tess, 72"));
+        activity.findViewById(R.id.skip).performClick();
+        Screens.until(() -> "skip".equals(server.decision("kate", "tess")));
+        Screens.until(() -> activity.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
     }
 
     @Test
     public void theReceivedMutualAndSentLists() throws Exception {
-        Screens.login("dina", "secret");
         server.like("zoya", "dina", false);   // received
-        server.like("lena", "dina", true);    // mutual, once dina likes her too
+        server.like("lena", "dina", true);    // mutual
         server.like("dina", "lena", false);
         server.like("dina", "vera", false);   // sent
-        SympathyRepository repository = Injection.provideSympathyRepository();
+        Screens.login("dina", "secret");
 
-        PagedList<? extends Sympathy> received = settled(repository.getReceivedSympathies().getPagedList(), l -> !l.isEmpty());
-        PagedList<? extends Sympathy> mutual = settled(repository.getMutualSympathies().getPagedList(), l -> !l.isEmpty());
-        PagedList<? extends Sympathy> sent = settled(repository.getSentSympathies().getPagedList(), l -> !l.isEmpty());
+        assertEquals("Zoya", shownIn(SympathyListsActivity.TYPE_RECEIVED));
+        assertEquals("Lena", shownIn(SympathyListsActivity.TYPE_MUTUAL));
+        assertEquals("Vera", shownIn(SympathyListsActivity.TYPE_SENT));
+    }
 
-        assertEquals(List.of("zoya"), logins(received));
-        assertEquals(List.of("lena"), logins(mutual));
-        assertTrue(mutual.get(0).getSuperSympathy());
-        assertEquals(List.of("vera"), logins(sent));
+    /** The one name the list of that type shows. */
+    private String shownIn(int type) {
+        Activity activity = Screens.start(SympathyListsActivity.class, SympathyListsActivity.createIntent(context, type));
+        View list = activity.findViewById(R.id.content);
+        Screens.until(() -> Screens.texts(list).stream().anyMatch(text -> text.matches("(Zoya|Lena|Vera|Ruth|Tess|Kate)\\b.*")));
+        return Screens.texts(list).stream().filter(text -> text.matches("(Zoya|Lena|Vera|Ruth|Tess|Kate)\\b.*"))
+                .map(text -> text.split(",")[0]).reduce((a, b) -> a + " " + b).get();
+    }
+
+    @Test
+    public void thePaidSympathyAsksForCoinsThenIsPaidFromThem() throws Exception {
+        Screens.login("vera", "secret");
+        PaySympathyActivity unpaid = Screens.start(PaySympathyActivity.class, PaySympathyActivity.createIntent(context, "tess", "Tess"));
+        Screens.settle();
+
+        unpaid.findViewById(R.id.buy).performClick();
+        Screens.until(() -> find(unpaid.getSupportFragmentManager(), "need_coins") != null);
+        assertEquals(null, server.decision("vera", "tess"));
+
+        server.addCoins("vera", 60, "test");
+        Activity paying = Screens.start(PaySympathyActivity.class, PaySympathyActivity.createIntent(context, "tess", "Tess"));
+        Screens.until(() -> ((TextView) paying.findViewById(R.id.current_money_amount)).getText().toString().contains("60"));
+        paying.findViewById(R.id.buy).performClick();
+        Screens.until(paying::isFinishing);
+
+        assertEquals("super", server.decision("vera", "tess"));
+        assertEquals(Activity.RESULT_OK, shadowOf(paying).getResultCode());
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
     }
 }
