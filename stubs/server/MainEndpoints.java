@@ -30,7 +30,7 @@
  *   guests#guests-clean*                        -> {cleaned}
  *   hits-history* {last_tms_unix?}              -> {users, last_tms_unix}: whose profiles the user opened
  *   hits-history#my-history-clean*              -> {cleaned}
- *   favorites* {page?}, blocked* {page?}        -> {users: {id: {...}}}
+ *   favorites* {page?}, blocked* {page?}        -> {users: {id: {...}}}, 20 a page
  *   favorites#add*, #del*, blocked#add*, #del* {login}
  *                                               -> {login}; 15 for an unknown login
  */
@@ -138,8 +138,8 @@ final class MainEndpoints implements Endpoints {
             case "hits-history#my-history-clean":
                 historyCleared.put(backend.me(context).id, ZonedDateTime.now(SERVER_ZONE));
                 return obj("cleaned", true);
-            case "favorites": return userList(backend.me(context), favorites);
-            case "blocked": return userList(backend.me(context), blocked);
+            case "favorites": return userList(backend.me(context), favorites, num(p, "page", 1));
+            case "blocked": return userList(backend.me(context), blocked, num(p, "page", 1));
             case "favorites#add": return mark(backend.me(context), p, favorites, blocked, true);
             case "favorites#del": return mark(backend.me(context), p, favorites, blocked, false);
             case "blocked#add": return mark(backend.me(context), p, blocked, favorites, true);
@@ -440,11 +440,11 @@ final class MainEndpoints implements Endpoints {
 
     // ---- favourites and blocked ----
 
-    private JsonObject userList(Backend.User me, Map<Long, Set<Long>> lists) {
+    /** The list's page (20 a page, the first is 1). */
+    private JsonObject userList(Backend.User me, Map<Long, Set<Long>> lists, int page) {
         JsonObject users = new JsonObject();
-        for (Long id : lists.getOrDefault(me.id, Set.of())) {
-            users.add(String.valueOf(id), person(backend.users.get(id)));
-        }
+        lists.getOrDefault(me.id, Set.of()).stream().skip((page - 1) * 20L).limit(20)
+                .forEach(id -> users.add(String.valueOf(id), person(backend.users.get(id))));
         return obj("users", users);
     }
 

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dating.mylove.R;
@@ -19,15 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import ru.quavinia.android.Screens;
+import ru.quavinia.android.ui.navigation.NavigationActivity;
 import server.MyLoveServer;
-import ru.quavinia.android.ui.visitors.HistoryFragment;
 
 /**
- * The history of viewed profiles adds to favourites and blocks; the favourites and blocked lists
- * show and remove. The fragments are hosted by a bare activity here: the screens that hold them
- * (VisitorsFragment, CategoriesFragment) wait for GalleryFragment's classes from other areas.
+ * The history of viewed profiles (the main screen's guests tab) adds to favourites and blocks; the
+ * favourites and blocked lists (CategoriesFragment's two pages) show and remove. CategoriesFragment
+ * is hosted by a bare activity here: the menu that opens it waits for the settings area's classes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesAndBlockedTest {
@@ -38,7 +38,7 @@ public class FavoritesAndBlockedTest {
             setTheme(R.style.AppTheme_Navigation);
             super.onCreate(savedInstanceState);
             FrameLayout content = new FrameLayout(this);
-            content.setId(R.id.page_content);
+            content.setId(R.id.content);
             setContentView(content);
         }
     }
@@ -54,10 +54,17 @@ public class FavoritesAndBlockedTest {
         Screens.login("anna", "secret");
     }
 
-    private static RecyclerView show(Fragment fragment, int listId) {
+    /** CategoriesFragment on its favourites or blocked page: that page's list. */
+    private static RecyclerView show(int page) {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(R.id.page_content, fragment).commitNow();
-        RecyclerView list = fragment.requireView().findViewById(listId);
+        CategoriesFragment categories = new CategoriesFragment();
+        host.getSupportFragmentManager().beginTransaction().add(R.id.content, categories).commitNow();
+        categories.requireView().findViewById(page).performClick();
+        Screens.settle();
+        return laidOut(categories.requireView().findViewById(R.id.users_list));
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
@@ -70,8 +77,12 @@ public class FavoritesAndBlockedTest {
         server.addToList("favorites", "anna", "olga");
         server.visit("anna", "olga", 30);
 
-        HistoryFragment history = new HistoryFragment();
-        RecyclerView list = show(history, R.id.list);
+        NavigationActivity activity = Screens.start(NavigationActivity.class,
+                NavigationActivity.createIntent(RuntimeEnvironment.getApplication(), NavigationActivity.TAB_GUESTS));
+        activity.findViewById(R.id.history).performClick();
+        Screens.settle();
+        RecyclerView list = activity.getSupportFragmentManager().findFragmentByTag("tab_0")
+                .getChildFragmentManager().findFragmentByTag("HistoryFragment").requireView().findViewById(R.id.list);
         Screens.until(() -> list.getAdapter().getItemCount() == 2);
         assertTrue(Screens.texts(list).contains("Мария"));
 
@@ -93,10 +104,9 @@ public class FavoritesAndBlockedTest {
     public void theFavouritesListShowsAndRemoves() throws Exception {
         server.addToList("favorites", "anna", "maria");
 
-        UserFavoritesFragment favorites = new UserFavoritesFragment();
-        RecyclerView list = show(favorites, R.id.users_list);
+        RecyclerView list = show(R.id.favorites);
         Screens.until(() -> list.getAdapter().getItemCount() == 1);
-        View empty = favorites.requireView().findViewById(R.id.notify);
+        View empty = list.getRootView().findViewById(R.id.notify);
         assertEquals(View.GONE, empty.getVisibility());
 
         // the row's swipe action removes her
@@ -109,8 +119,7 @@ public class FavoritesAndBlockedTest {
     public void theBlockedListShowsAndUnblocks() throws Exception {
         server.addToList("blocked", "anna", "olga");
 
-        UserBlockedFragment blocked = new UserBlockedFragment();
-        RecyclerView list = show(blocked, R.id.users_list);
+        RecyclerView list = show(R.id.blocked);
         Screens.until(() -> list.getAdapter().getItemCount() == 1);
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete_action).performClick();

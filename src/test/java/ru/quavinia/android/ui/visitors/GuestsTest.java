@@ -2,44 +2,54 @@ package ru.quavinia.android.ui.visitors;
 
 import static org.junit.Assert.assertEquals;
 
-import androidx.paging.PagedList;
+import android.content.Context;
+import android.view.View;
+
+import com.dating.mylove.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
-import ru.quavinia.android.Injection;
 import ru.quavinia.android.Screens;
-import ru.quavinia.android.vo.Guest;
+import ru.quavinia.android.ui.navigation.NavigationActivity;
 import server.MyLoveServer;
 
 /**
- * The guests of the visitors tab through GuestsViewModel (GuestsFragment waits for the pay area's
- * BuyVipActivity): who opened the profile, newest first.
+ * The main screen's guests tab: who opened the profile, newest first; its history page: whose
+ * profiles the user opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuestsTest {
 
+    private final Context context = RuntimeEnvironment.getApplication();
+
     @Test
-    public void theGuestsComeNewestFirst() throws Exception {
+    public void theGuestsComeNewestFirstAndTheHistoryShowsWhomTheUserVisited() throws Exception {
         MyLoveServer server = Screens.server();
         Screens.user("tanya", "secret", "Таня");
         Screens.user("roma", "secret", "Рома");
         Screens.user("igor", "secret", "Игорь");
+        Screens.user("gleb", "secret", "Глеб");
         server.visit("igor", "tanya", 30);
         server.visit("roma", "tanya", 5);
+        server.visit("tanya", "gleb", 10);
         Screens.login("tanya", "secret");
 
-        GuestsViewModel model = Injection.provideGuestsViewModelFactory().create(GuestsViewModel.class);
-        model.getGuests().observeForever(list -> { });
-        model.refresh();
-        Screens.until(() -> model.getGuests().getValue() != null && model.getGuests().getValue().size() == 2);
+        NavigationActivity activity = Screens.start(NavigationActivity.class, NavigationActivity.createIntent(context, 0));
+        View page = activity.findViewById(R.id.page_content);
+        Screens.until(() -> names(page).size() == 2);
+        assertEquals(List.of("Рома", "Игорь"), names(page));
 
-        PagedList<Guest> guests = model.getGuests().getValue();
-        List<String> logins = guests.stream().map(Guest::getLogin).collect(Collectors.toList());
-        assertEquals(List.of("roma", "igor"), logins);
+        activity.findViewById(R.id.history).performClick();
+        Screens.until(() -> names(page).equals(List.of("Глеб")));
+    }
+
+    private static List<String> names(View page) {
+        return Screens.texts(page).stream().filter(List.of("Рома", "Игорь", "Глеб")::contains).collect(Collectors.toList());
     }
 }
