@@ -2,12 +2,17 @@ package ru.quavinia.android.ui.search;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+
 import androidx.lifecycle.LiveData;
+
+import com.dating.mylove.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -16,13 +21,14 @@ import java.util.stream.Collectors;
 import ru.quavinia.android.Screens;
 import ru.quavinia.android.model.search.result.SearchResult;
 import ru.quavinia.android.repository.SearchRepository;
+import ru.quavinia.android.ui.navigation.NavigationActivity;
+import ru.quavinia.android.utils.AppPreferences;
 import ru.quavinia.android.vo.Resource;
 import server.MyLoveServer;
 
 /**
- * The search list as SearchFragment pages it, through SearchRepository (the screen waits for the
- * pay area's PayGalleryActivity and UpPositionActivity): the users the search settings find, page
- * after page.
+ * The main screen's search page: the users the search settings find; the next page (as the list
+ * asks for it on a scroll) starts after the last user shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -51,6 +57,11 @@ public class SearchTest {
         return live.getValue().data.stream().map(SearchResult::getLogin).collect(Collectors.toList());
     }
 
+    private static List<String> names(View content) {
+        return Screens.texts(content).stream().filter(text -> text.matches("(Иван|Пётр|Олег|Яна), \\d+"))
+                .map(text -> text.split(",")[0]).collect(Collectors.toList());
+    }
+
     @Test
     public void theSettingsFindTheUsersPageAfterPage() {
         // men of 50 to 55
@@ -58,8 +69,12 @@ public class SearchTest {
         server.setSearchSetting("gala", "age_to", "55");
         server.setSearchSetting("gala", "target", "b");
 
-        List<String> first = logins(SearchRepository.getInstance().search(1, null));
-        assertEquals(List.of("ivan", "petr"), first);
+        AppPreferences.getInstance().setHomeScreenPage(1);
+        NavigationActivity activity = Screens.start(NavigationActivity.class,
+                NavigationActivity.createIntent(RuntimeEnvironment.getApplication(), NavigationActivity.TAB_HOME));
+        View content = activity.findViewById(R.id.nav_content);
+        Screens.until(() -> names(content).size() == 2);
+        assertEquals(List.of("Иван", "Пётр"), names(content));
 
         // the next page starts after the last user shown
         assertEquals(List.of("petr"), logins(SearchRepository.getInstance().search(2, "ivan")));
