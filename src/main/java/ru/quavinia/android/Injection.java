@@ -19,8 +19,8 @@ import ru.quavinia.android.repository.FeedbackRepository;
 import ru.quavinia.android.repository.GalleryRepository;
 import ru.quavinia.android.repository.GuestsRepository;
 import ru.quavinia.android.repository.LoggingRepository;
-import ru.quavinia.android.repository.MessagesRepository;
 import ru.quavinia.android.repository.InfoGeoRepository;
+import ru.quavinia.android.repository.MessagesRepository;
 import ru.quavinia.android.repository.NetworkRepository;
 import ru.quavinia.android.repository.PayCashRepository;
 import ru.quavinia.android.repository.PayRepository;
@@ -46,6 +46,8 @@ import ru.quavinia.android.ui.sympathy.SentSympathyViewModelFactory;
 import ru.quavinia.android.ui.sympathy.SympathyViewModelFactory;
 import ru.quavinia.android.ui.sympathy.pay.PaySympathyViewModelFactory;
 import ru.quavinia.android.ui.visitors.GuestsViewModelFactory;
+import ru.quavinia.android.ui.login.IndexViewModelFactory;
+import ru.quavinia.android.ui.login_phased.models.SubmitStageFactory;
 import ru.quavinia.android.ui.profile.ProfileViewModel;
 import ru.quavinia.android.ui.profile.ProfileViewModelFactory;
 import ru.quavinia.android.utils.AppPreferences;
@@ -231,6 +233,14 @@ public abstract class Injection {
     public static GuestsViewModelFactory provideGuestsViewModelFactory() {
         return new GuestsViewModelFactory(GuestsRepository.getInstance(Application.getApi(),
                 MyLoveDatabase.getInstance(AppPreferences.getContext()), AppExecutors.getInstance()), provideAppPreferences());
+    }
+
+    public static IndexViewModelFactory provideIndexViewModelFactory() {
+        return new IndexViewModelFactory(Application.getApi());
+    }
+
+    public static SubmitStageFactory provideSubmitStageViewModelFactory() {
+        return new SubmitStageFactory(Application.getApi());
     }
 
     // payments

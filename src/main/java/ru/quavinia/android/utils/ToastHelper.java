@@ -84,12 +84,16 @@ public class ToastHelper {
         showMessage(context, textRes);
     }
 
-    public static void showMessage(Context context, String text) {
+    public static void show(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showText(Context context, String text) {
         Toast.makeText(context, text, Toast.LENGTH_LONG).show();
     }
 
-    public static void show(Context context, String text) {
-        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    public static void showMessage(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_LONG).show();
     }
 
     /** The list actions' toasts: the user's name in the form of their sex ("b" or "g"). */
@@ -111,5 +115,17 @@ public class ToastHelper {
 
     private static void showSexToast(Context context, String name, String sex, int maleText, int femaleText) {
         show(context, context.getString(UserUtil.isMale(sex) ? maleText : femaleText, name));
+    }
+
+    public static void showToast(Context context, int textRes) {
+        Toast.makeText(context, textRes, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showShort(Context context, int textRes) {
+        Toast.makeText(context, textRes, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showLong(Context context, int textRes) {
+        Toast.makeText(context, textRes, Toast.LENGTH_LONG).show();
     }
 }
