@@ -25,6 +25,9 @@
  *   search#get-settings*                        -> {settings: {age_from, age_to, target, starget, place_*, online,
  *                                                  newbly, recently...}, interests: [], user_is_vip}
  *   search#set-settings* {age_from, age_to, ...} -> {settings}; 15 when the age range is empty
+ *   search#map* {sw_y, sw_x, ne_y, ne_x, source} -> {result: [{login, name, sex, avatar_180, location: [lng, lat]}]}:
+ *                                                  the others whose city's centre lies inside the bounds
+ *   util#location-by-city-id {city_id}           -> {lat, lng}: the city's centre
  *   guests* {last_tms_unix?}                    -> {guests, hidden, last_tms_unix, hits_day, hits_week, hits_month}:
  *                                                  who opened the user's profile (user/profile), newest first
  *   guests#guests-clean*                        -> {cleaned}
@@ -144,6 +147,11 @@ final class MainEndpoints implements Endpoints {
             case "favorites#del": return mark(backend.me(context), p, favorites, blocked, false);
             case "blocked#add": return mark(backend.me(context), p, blocked, favorites, true);
             case "blocked#del": return mark(backend.me(context), p, blocked, favorites, false);
+            case "search#map": return onMap(backend.me(context), p);
+            case "util#location-by-city-id": {
+                double[] point = CITY_POINTS.getOrDefault(num(p, "city_id", 0), CITY_POINTS.get(1));
+                return obj("lat", point[0], "lng", point[1]);
+            }
             default: return null;
         }
     }
@@ -313,6 +321,27 @@ final class MainEndpoints implements Endpoints {
     }
 
     // ---- search ----
+
+    /** Where a city's people stand on the map: its centre (lat, lng), as their profiles give it. */
+    static final Map<Integer, double[]> CITY_POINTS = Map.of(1, new double[]{55.75, 37.62}, 2, new double[]{59.94, 30.31});
+
+    /** The others whose city's point lies inside the map's bounds (y latitude, x longitude). */
+    private JsonObject onMap(Backend.User me, JsonObject p) {
+        double swY = Double.parseDouble(str(p, "sw_y")), swX = Double.parseDouble(str(p, "sw_x"));
+        double neY = Double.parseDouble(str(p, "ne_y")), neX = Double.parseDouble(str(p, "ne_x"));
+        JsonArray people = new JsonArray();
+        for (Backend.User u : backend.users.values()) {
+            double[] point = CITY_POINTS.get(u.cityId);
+            if (u == me || point == null || point[0] < swY || point[0] > neY || point[1] < swX || point[1] > neX
+                    || marked(blocked, me, u)) continue;
+            JsonArray location = new JsonArray();
+            location.add(point[1]);
+            location.add(point[0]);
+            people.add(obj("login", u.login, "name", u.name, "sex", u.sex, "avatar_180", backend.avatar(u, 180),
+                    "location", location, "strawberry", false, "moderated", true));
+        }
+        return obj("result", people);
+    }
 
     JsonObject searchSettings(Backend.User me) {
         return searchSettings.computeIfAbsent(me.id, k -> obj("age_from", "18", "age_to", "80", "target", " ", "starget", " ",
