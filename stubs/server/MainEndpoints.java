@@ -217,6 +217,13 @@ final class MainEndpoints implements Endpoints {
         decisions.computeIfAbsent(from.id, k -> new LinkedHashMap<>()).put(to.id, new Decision(like, superLike));
     }
 
+    /** Whom the user has liked (super or not). */
+    Set<Long> liked(Backend.User u) {
+        Set<Long> ids = new LinkedHashSet<>();
+        decisions.getOrDefault(u.id, Map.of()).forEach((id, d) -> { if (d.like) ids.add(id); });
+        return ids;
+    }
+
     private Decision decision(long from, long to) {
         return decisions.getOrDefault(from, Map.of()).get(to);
     }

@@ -28,8 +28,8 @@
  *   comments {object_id}                     -> {comments: {comments: {id: comment}}};  comments#comment-add {object_id, text}
  *   user/photos#hidden-contacts              -> {contacts: [...]} (watchers, favourites, sympathies; is_friend: may watch);  #hidden-who-can-watch-add / -del {login}
  *   user/photos#hidden-is-can-watch {login}  -> {watch}
- *   favorites#add / #del, blocked#add / #del {login} -> {}
- *   sympathy#send {login}                    -> {is_match}
+ *   (favorites#add / #del, blocked#add / #del and sympathy#send are MainEndpoints': the favourites and
+ *   blocked sets here are its lists, the sympathies its likes)
  *   feedback#abuse-user {login, cause_id, message} -> {}
  *   Errors: 15 with a field message (not found, not yours, empty text, already reported).
  * Pictures: /img/photo/<photo_id>_<size>.png.
@@ -94,8 +94,9 @@ class ProfileEndpoints implements Endpoints {
         final Map<String, String> albums = new LinkedHashMap<>();
         final List<Photo> photos = new ArrayList<>();
         long avatarPhoto;
-        final Set<Long> favorites = new LinkedHashSet<>(), blocked = new LinkedHashSet<>(),
-                watchers = new LinkedHashSet<>(), sympathies = new LinkedHashSet<>();
+        /** The main area's favourites and blocked lists of the user (one state for both areas). */
+        Set<Long> favorites, blocked;
+        final Set<Long> watchers = new LinkedHashSet<>();
         final List<JsonObject> abuses = new ArrayList<>();
     }
 
@@ -110,6 +111,8 @@ class ProfileEndpoints implements Endpoints {
     State state(Backend.User u) {
         return states.computeIfAbsent(u.id, id -> {
             State s = new State();
+            s.favorites = backend.main.favorites.computeIfAbsent(id, k -> new LinkedHashSet<>());
+            s.blocked = backend.main.blocked.computeIfAbsent(id, k -> new LinkedHashSet<>());
             s.albums.put("main" + id, "Основной");
             s.albums.put("hidden" + id, "Скрытые");
             return s;
@@ -160,11 +163,6 @@ class ProfileEndpoints implements Endpoints {
                 Backend.User owner = other(p, context);
                 return obj("watch", state(owner).watchers.contains(backend.me(context).id));
             }
-            case "favorites#add":
-            case "favorites#del": return toggle(state(backend.me(context)).favorites, other(p, context), endpoint.endsWith("#add"));
-            case "blocked#add":
-            case "blocked#del": return toggle(state(backend.me(context)).blocked, other(p, context), endpoint.endsWith("#add"));
-            case "sympathy#send": return sympathy(backend.me(context), other(p, context));
             case "feedback#abuse-user": return userAbuse(backend.me(context), other(p, context), p);
             default: return null;
         }
@@ -220,8 +218,8 @@ class ProfileEndpoints implements Endpoints {
         for (String name : s.interests) whitelisted.add(obj("whitelist_id", interestId(name), "interest", name));
         answer.add("whitelisted_interests_list", whitelisted);
         Backend.User viewer = context.user;
-        if (viewer != null && viewer != u && state(viewer).sympathies.contains(u.id)) {
-            answer.addProperty("sympathy", s.sympathies.contains(viewer.id) ? "mutual" : "sended");
+        if (viewer != null && viewer != u && backend.main.liked(viewer).contains(u.id)) {
+            answer.addProperty("sympathy", backend.main.liked(u).contains(viewer.id) ? "mutual" : "sended");
         }
     }
 
@@ -543,7 +541,7 @@ class ProfileEndpoints implements Endpoints {
         JsonArray list = new JsonArray();
         Set<Long> ids = new LinkedHashSet<>(state(me).watchers);
         ids.addAll(state(me).favorites);
-        ids.addAll(state(me).sympathies);
+        ids.addAll(backend.main.liked(me));
         for (long id : ids) {
             Backend.User u = backend.users.get(id);
             JsonObject info = backend.userInfo(u, new Backend.Context(null));
@@ -562,17 +560,6 @@ class ProfileEndpoints implements Endpoints {
     }
 
     // ---- another user ----
-
-    private JsonObject toggle(Set<Long> set, Backend.User u, boolean add) {
-        if (add) set.add(u.id); else set.remove(u.id);
-        return new JsonObject();
-    }
-
-    private JsonObject sympathy(Backend.User me, Backend.User u) {
-        if (u == me) throw new Backend.ApiError(15, "Себе симпатию не отправить", obj("login", "Себе симпатию не отправить"));
-        state(me).sympathies.add(u.id);
-        return obj("is_match", state(u).sympathies.contains(me.id));
-    }
 
     private JsonObject userAbuse(Backend.User me, Backend.User u, JsonObject p) {
         String message = str(p, "message") == null ? "" : str(p, "message").trim();
@@ -607,7 +594,7 @@ class ProfileEndpoints implements Endpoints {
         s.abuses.forEach(reports::add);
         return obj("fields", s.fields, "status", s.status, "about", u.about, "acquaintance", acquaintance,
                 "interest_ages", s.interestAges, "contacts", contacts, "interests", interests, "photos", photos,
-                "favorites", logins(s.favorites), "blocked", logins(s.blocked), "sympathies", logins(s.sympathies),
+                "favorites", logins(s.favorites), "blocked", logins(s.blocked), "sympathies", logins(backend.main.liked(u)),
                 "watchers", logins(s.watchers), "reports", reports);
     }
 

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import ru.quavinia.android.Screens;
+import ru.quavinia.android.comet.Realplexer;
 import ru.quavinia.android.model.search.result.SearchResult;
 import ru.quavinia.android.repository.SearchRepository;
 import ru.quavinia.android.ui.navigation.NavigationActivity;
@@ -43,11 +44,15 @@ public class SearchTest {
         Screens.user("oleg", "secret", "Олег");
         Screens.user("yana", "secret", "Яна");
         Screens.user("gala", "secret", "Галя");
-        server.setPerson("ivan", "b", LocalDate.now().minusYears(52));
-        server.setPerson("petr", "b", LocalDate.now().minusYears(53));
+        server.setPerson("ivan", "b", LocalDate.now().minusYears(77));
+        server.setPerson("petr", "b", LocalDate.now().minusYears(78));
         server.setPerson("oleg", "b", LocalDate.now().minusYears(70));
-        server.setPerson("yana", "g", LocalDate.now().minusYears(52));
+        server.setPerson("yana", "g", LocalDate.now().minusYears(77));
         Screens.login("gala", "secret");
+        // the channel of the last test's user ends, as when another user signs in
+        if (Realplexer.isRunning()) {
+            Realplexer.getInstance(RuntimeEnvironment.getApplication()).forceStop();
+        }
     }
 
     private static List<String> logins(LiveData<Resource<List<SearchResult>>> live) {
@@ -64,15 +69,18 @@ public class SearchTest {
 
     @Test
     public void theSettingsFindTheUsersPageAfterPage() {
-        // men of 50 to 55
-        server.setSearchSetting("gala", "age_from", "50");
-        server.setSearchSetting("gala", "age_to", "55");
+        // men of 76 to 79
+        server.setSearchSetting("gala", "age_from", "76");
+        server.setSearchSetting("gala", "age_to", "79");
         server.setSearchSetting("gala", "target", "b");
 
         AppPreferences.getInstance().setHomeScreenPage(1);
         NavigationActivity activity = Screens.start(NavigationActivity.class,
                 NavigationActivity.createIntent(RuntimeEnvironment.getApplication(), NavigationActivity.TAB_HOME));
         View content = activity.findViewById(R.id.nav_content);
+        // the search kept for the process may be another test's user's: it starts over, as after
+        // the settings screen's save
+        SearchFragment.resetSearch();
         Screens.until(() -> names(content).size() == 2);
         assertEquals(List.of("Иван", "Пётр"), names(content));
 
