@@ -131,6 +131,7 @@ class Backend {
     Backend() {
         // one line per group: areas.add(new XxxEndpoints(this));
         areas.add(main = new MainEndpoints(this));
+        areas.add(new SettingsEndpoints(this));
         areas.add(chat = new ChatEndpoints(this));
         areas.add(pay = new PayEndpoints(this));
         areas.add(new LoginEndpoints(this));
@@ -509,6 +510,8 @@ class Backend {
     static LocalDate date(String s, LocalDate fallback) {
         try {
             String[] ymd = s.trim().split("[- T]");
+            // the profile settings send day-month-year
+            if (ymd.length == 3 && ymd[2].length() == 4) ymd = new String[]{ymd[2], ymd[1], ymd[0]};
             return LocalDate.of(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2]));
         } catch (RuntimeException e) {
             return fallback;

@@ -2,10 +2,10 @@ package ru.quavinia.android.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBarActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,13 +21,13 @@ import java.util.ArrayList;
 
 import ru.quavinia.android.activities.AgreementsActivity;
 import ru.quavinia.android.activities.DeleteAccountActivity;
-import ru.quavinia.android.activities.EmailSettingsActivity;
+import ru.quavinia.android.ui.settings.EmailSettingsActivity;
 import ru.quavinia.android.activities.NavigationDrawerActivity;
 import ru.quavinia.android.activities.NotificationSettingsActivity;
-import ru.quavinia.android.activities.PasswordSettingsActivity;
+import ru.quavinia.android.ui.settings.PasswordSettingsActivity;
 import ru.quavinia.android.activities.ProfileSettingsActivity;
 import ru.quavinia.android.activities.VipSettingsActivity;
-import ru.quavinia.android.adapters.SettingsDataAdapter;
+import ru.quavinia.android.ui.settings.SettingsDataAdapter;
 import ru.quavinia.android.api.model.AppDataApi;
 import ru.quavinia.android.model.data.GeoIPData;
 import ru.quavinia.android.object.SettingsData;
@@ -132,12 +132,12 @@ public class SettingsFragment extends Fragment implements OnRecyclerViewClickCal
     public void initActionBar() {
         if (getActivity() instanceof NavigationDrawerActivity) {
             setupActionBar((NavigationDrawerActivity) getActivity());
-        } else if (getActivity() instanceof ActionBarActivity) {
-            setupActionBar((ActionBarActivity) getActivity());
+        } else if (getActivity() instanceof AppCompatActivity) {
+            setupActionBar((AppCompatActivity) getActivity());
         }
     }
 
-    public void setupActionBar(ActionBarActivity activity) {
+    public void setupActionBar(AppCompatActivity activity) {
         activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
         activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
         View customView = LayoutInflater.from(activity).inflate(R.layout.action_bar_simple, null);

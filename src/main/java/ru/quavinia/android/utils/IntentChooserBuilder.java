@@ -328,16 +328,16 @@ public class IntentChooserBuilder {
 
     private static void notifyShareTargetChosen(String packageName) {
         if (fragment instanceof CompetitionFragment) {
-            ((CompetitionFragment) fragment).setShareClicked(true);
+            ((CompetitionFragment) fragment).setShareSuccess(true);
             if (packageName != null && !TextUtils.isEmpty(packageName)) {
-                ((CompetitionFragment) fragment).onSharedTo(packageName);
+                ((CompetitionFragment) fragment).setJsArgument(packageName);
             }
         }
     }
 
     private static void notifyShareFinished() {
         if (fragment instanceof CompetitionFragment) {
-            ((CompetitionFragment) fragment).setShareDialogShown(true);
+            ((CompetitionFragment) fragment).setShareOpen(true);
         }
     }
 }

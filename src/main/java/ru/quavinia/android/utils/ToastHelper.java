@@ -84,6 +84,18 @@ public class ToastHelper {
         showMessage(context, textRes);
     }
 
+    public static void showWarning(Context context, int textRes) {
+        Toast.makeText(context, textRes, Toast.LENGTH_LONG).show();
+    }
+
+    public static void showSuccess(Context context, int textRes) {
+        Toast.makeText(context, textRes, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showSuccess(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
     public static void show(Context context, String text) {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }

@@ -27,23 +27,23 @@ public class FeedbackCategoriesUnauthActivity extends BaseActivity {
     }
 
     @Override
-    protected String getScreenTitle() {
+    protected String getTitleText() {
         return getString(R.string.page_help);
     }
 
     private void setupActionBar() {
-        ActionBar actionBar = E();
-        actionBar.v(true);
-        actionBar.y(false);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         View actionBarView = LayoutInflater.from(this).inflate(R.layout.action_bar_simple, null);
 
         TextView title = (TextView) actionBarView.findViewById(R.id.action_bar_title);
-        title.setText(getScreenTitle());
+        title.setText(getTitleText());
 
-        actionBar.t(actionBarView);
+        actionBar.setCustomView(actionBarView);
 
-        actionBar.w(true);
+        actionBar.setDisplayShowCustomEnabled(true);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class FeedbackCategoriesUnauthActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FragmentManager fm = u();
+        FragmentManager fm = getSupportFragmentManager();
         // A fresh fragment is added on every onCreate, including after recreation, with no check
         // for a restored one.
         FeedbackGroupsFragment fragment = new FeedbackGroupsFragment();
