@@ -216,7 +216,7 @@ public class MenuFragment extends NavigationFragment {
         if (!menuItem.getPlace().equalsIgnoreCase("page")) {
             int menuItemIndex = getInsertIndex2(menuItem.getPlace());
             Log.d("MenuFragment", "------------> menuItemIndex = " + menuItemIndex);
-            ConstraintLayout btnAdditionalMenu = competitionViewGenerator.createMenuItemView(menuItem, view -> openChatMenuWebView(menuItem), false, menuItemIndex, true);
+            ConstraintLayout btnAdditionalMenu = competitionViewGenerator.createMenuLayout(menuItem, view -> openChatMenuWebView(menuItem), false, menuItemIndex, true);
             menuLayout.addView(btnAdditionalMenu, menuItemIndex);
         }
     }
@@ -568,7 +568,8 @@ public class MenuFragment extends NavigationFragment {
         super.onActivityCreated(savedInstanceState);
 
         competitionViewGenerator = new CompetitionViewGenerator(getContext());
-        competitionViewGenerator.setCompact(false);
+        // not compact: a row's badge stands at the row's end, not right after its title
+        competitionViewGenerator.setAlignBundleToMenu(false);
 
         Context context = getContext();
 

@@ -9,6 +9,7 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.dating.mylove.R;
 import com.google.android.material.badge.BadgeDrawable;
@@ -242,8 +243,8 @@ public class NavigationActivity extends CometActivity implements NavigationListe
 
     /**
      * The fragment of each tab: guests and history, the home page (search or sympathy, as the
-     * stored home page says), the messages' contacts on the inbox; null for the menu while its
-     * screen is not part of the build.
+     * stored home page says), the messages' contacts on the inbox, and the menu with the screens
+     * it opens in place (its navigation graph).
      */
     protected Fragment createTabFragment(int tab) {
         switch (tab) {
@@ -254,7 +255,7 @@ public class NavigationActivity extends CometActivity implements NavigationListe
             case TAB_MESSAGES:
                 return ChatContactsActivityFragment.newInstance("inbox");
             default:
-                return null;
+                return NavHostFragment.create(R.xml.nav_menu);
         }
     }
 

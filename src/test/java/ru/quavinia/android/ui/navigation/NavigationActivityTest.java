@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.dating.mylove.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import ru.quavinia.android.Screens;
 import ru.quavinia.android.comet.Realplexer;
 import ru.quavinia.android.ui.chat.ChatContactsActivityFragment;
+import ru.quavinia.android.ui.menu.MenuFragment;
 import ru.quavinia.android.ui.search.MainSearchFragment;
 import ru.quavinia.android.ui.search.MainSympathyFragment;
 import ru.quavinia.android.ui.visitors.VisitorsFragment;
@@ -71,6 +73,8 @@ public class NavigationActivityTest {
         assertTrue(shown(activity) instanceof VisitorsFragment);
         activity.selectTab(NavigationActivity.TAB_MESSAGES);
         assertTrue(shown(activity) instanceof ChatContactsActivityFragment);
+        activity.selectTab(NavigationActivity.TAB_MENU);
+        assertTrue(((NavHostFragment) shown(activity)).getChildFragmentManager().getPrimaryNavigationFragment() instanceof MenuFragment);
     }
 
     private static Fragment shown(NavigationActivity activity) {
