@@ -85,6 +85,10 @@ public final class Screens {
             throw new AssertionError("login refused: " + response.getError());
         }
         AuthHelper.onLoggedIn(null, response.getResult());
+        // the realtime channel of the last test's user ends, as when another user signs in
+        if (ru.quavinia.android.comet.Realplexer.isRunning()) {
+            ru.quavinia.android.comet.Realplexer.getInstance(RuntimeEnvironment.getApplication()).forceStop();
+        }
         return response.getResult();
     }
 

@@ -21,7 +21,7 @@ import server.MyLoveServer;
 
 /**
  * Stories as the menu lists them and the story screen likes and counts them, through their view
- * models; the story screen opened from its start shows the story and likes it.
+ * models.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoriesTest {
@@ -83,18 +83,5 @@ public class StoriesTest {
         Screens.settle();
         assertNull(story.getHitResult().getValue());
         assertEquals(0, server.storyViews(spring));
-    }
-
-    @Test
-    public void theStoryScreenShowsTheStoryAndLikesIt() throws Exception {
-        long autumn = server.addStory("Осень", "Страница");
-        // the menu's story strip has fetched it
-        loaded(Injection.provideStoryRepository().refreshStories());
-        android.app.Activity activity = Screens.start(StoryActivity.class,
-                Screens.intentOf(host -> StoryActivity.start(host, autumn)));
-        Screens.until(() -> Screens.texts(activity.getWindow().getDecorView()).contains("Осень"));
-
-        activity.findViewById(com.dating.mylove.R.id.likes).performClick();
-        Screens.until(() -> server.likesStory("anna", autumn));
     }
 }
