@@ -58,7 +58,7 @@ class Backend {
 
     static final class User {
         long id;
-        String login, password, name, email, muid, sex = "f", about = "";
+        String login, password, name, email, muid, sex = "g", about = "";
         LocalDate birth = LocalDate.of(1995, 1, 1);
         int cityId = 1;
         LocalDateTime lastSeen = LocalDateTime.now();
@@ -123,6 +123,7 @@ class Backend {
     private long nextId = 1;
     /** The native screens' endpoint groups, each in its own file; asked in turn for what the switch doesn't hold. */
     final List<Endpoints> areas = new ArrayList<>();
+    final MainEndpoints main;
     final ChatEndpoints chat;
     final PayEndpoints pay;
     final V1Endpoints v1;
@@ -130,6 +131,7 @@ class Backend {
 
     Backend() {
         // one line per group: areas.add(new XxxEndpoints(this));
+        areas.add(main = new MainEndpoints(this));
         areas.add(new SettingsEndpoints(this));
         areas.add(chat = new ChatEndpoints(this));
         areas.add(pay = new PayEndpoints(this));

@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.util.Log;
 
+import androidx.lifecycle.LiveData;
 import androidx.multidex.MultiDex;
 
 import com.crashlytics.android.Crashlytics;
@@ -16,6 +17,7 @@ import com.vk.sdk.VKAccessTokenTracker;
 import com.vk.sdk.VKSdk;
 
 import ru.quavinia.android.analytic.ApplicationAnalytics;
+import ru.quavinia.android.api.CommandResponse;
 import ru.quavinia.android.api.MyLoveApiService;
 import ru.quavinia.android.api.MyLoveService;
 import ru.quavinia.android.api.model.InfoModelApi;
@@ -24,6 +26,7 @@ import ru.quavinia.android.api.model.CashModelApi;
 import ru.quavinia.android.api.model.UtilModelApi;
 import ru.quavinia.android.api.model.VideochatModelApi;
 import ru.quavinia.android.api.rest.RetrofitClient;
+import ru.quavinia.android.api.vo.UtilConfiguration;
 import ru.quavinia.android.analytic.YandexMetricaHelper;
 import ru.quavinia.android.data.DataManager;
 import ru.quavinia.android.database.MyLoveDatabase;
@@ -152,6 +155,11 @@ public class Application extends android.app.Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         MultiDex.install(this);
+    }
+
+    /** The util configuration (menu items, bonus, settings) as the server gives it now. */
+    public LiveData<CommandResponse<UtilConfiguration>> getUtilConfiguration() {
+        return getApi().getUtilConfigurationLive();
     }
 
     @Override

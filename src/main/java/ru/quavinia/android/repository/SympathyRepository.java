@@ -76,6 +76,7 @@ public class SympathyRepository {
 			@Override
 			protected void saveCallResult(SympathySend item) {
 				database.getSympathyDao().insertUser(login, 1, new Date());
+				// saveCallResult runs on the disk executor: the value is posted to the main thread
 				getLiveData().postValue(item);
 			}
 
@@ -233,6 +234,7 @@ public class SympathyRepository {
 			@Override
 			protected void saveCallResult(SympathySend item) {
 				database.getSympathyDao().insertUser(login, requestSympathy ? 0 : 1, new Date());
+				// saveCallResult runs on the disk executor: the value is posted to the main thread
 				getLiveData().postValue(item);
 			}
 

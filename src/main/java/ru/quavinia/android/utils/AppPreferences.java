@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import ru.quavinia.android.api.model.ShareModel;
 import ru.quavinia.android.utils.network.CookieUtil;
@@ -706,6 +707,13 @@ public class AppPreferences {
         setHomeScreenPage(page);
     }
 
+    /** The paid sympathy screen's title value, from the util configuration's settings; "" when none. */
+    public String getSympathyTitleValue() {
+        Map<String, Object> settings = getObject("settings", new TypeToken<Map<String, Object>>() { }.getType());
+        Object value = settings == null ? null : settings.get("sympathy_title_value");
+        return value == null ? "" : String.valueOf(value);
+    }
+
     // ---- login and registration ----
 
     private int getInt(String key, int fallback) {
@@ -1034,5 +1042,10 @@ public class AppPreferences {
 
     public boolean tooltipWalletHasBeenShown() {
         return getBoolean("tooltip_wallet_shown");
+    }
+
+    /** The kinds of people the user is interested in ("interest_girl"...); null when not known. */
+    public Set<String> getInterests() {
+        return preferences.getStringSet("interests", null);
     }
 }

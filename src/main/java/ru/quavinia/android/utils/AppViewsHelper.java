@@ -2,6 +2,8 @@ package ru.quavinia.android.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -14,6 +16,11 @@ public class AppViewsHelper {
 
     public static void init(Context context) {
         appContext = context.getApplicationContext();
+    }
+
+    /** Runs a screen action on the main thread, after the current event (a tap) has finished. */
+    public static void runAction(Runnable action) {
+        new Handler(Looper.getMainLooper()).post(action);
     }
 
     /** Hides the soft keyboard of the activity's focused view. */

@@ -53,10 +53,10 @@ public final class NavigationUtils {
 
 			final String request = RequestUtil.buildRequest("user/info", null, params);
 
-			Application.getRxApi().getUserObject(request)
-                    .k(Schedulers.c())
-                    .f(AndroidSchedulers.mainThread())
-					.i(result -> {
+			Application.getUserModelApi().getUser(request)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+					.subscribe(result -> {
 				// The chat opens only when hasError() is true; otherwise a toast shows when the
 				// result carries an error object, and nothing happens when it carries none.
 				if (result.hasError()) {
@@ -85,10 +85,10 @@ public final class NavigationUtils {
 
 			final String request = RequestUtil.buildRequest("user/info", null, params);
 
-			Application.getRxApi().getUserObject(request)
-					.k(Schedulers.c())
-					.f(AndroidSchedulers.mainThread())
-					.i(userObject -> {
+			Application.getUserModelApi().getUser(request)
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(userObject -> {
 						Uinfo userFromContact;
 						if (userObject.hasError()) {
 							userFromContact = userObject.getUinfo();
@@ -143,10 +143,10 @@ public final class NavigationUtils {
 
 			final String request = RequestUtil.buildRequest("user/info", null, params);
 
-			Application.getRxApi().getUserObject(request)
-                    .k(Schedulers.c())
-                    .f(AndroidSchedulers.mainThread())
-					.i(result -> {
+			Application.getUserModelApi().getUser(request)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+					.subscribe(result -> {
 				if (result.hasError())
 					ProfileAlienActivity.start(context, login, from, bundle);
 				else if (result.getError() != null) {
@@ -197,17 +197,17 @@ public final class NavigationUtils {
 
 			final String request = RequestUtil.buildRequest("user/info", null, params);
 
-			Application.getRxApi().getUserObject(request)
-                    .k(Schedulers.c())
-                    .f(AndroidSchedulers.mainThread())
-					.i(result -> {
+			Application.getUserModelApi().getUser(request)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+					.subscribe(result -> {
 				if (result.hasError()) {
-					TaskStackBuilder taskStackBuilder = TaskStackBuilder.h(context);
-					taskStackBuilder.d(NavigationActivity.createTabIntent(context, 1));
-					taskStackBuilder.c(ProfileAlienActivity.createIntent(context, login, referer));
+					TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
+					taskStackBuilder.addNextIntentWithParentStack(NavigationActivity.createTabIntent(context, 1));
+					taskStackBuilder.addNextIntent(ProfileAlienActivity.createIntent(context, login, referer));
 					// Order matters: the parent intent is added before the profile so the profile
 					// ends up on top.
-					taskStackBuilder.m();
+					taskStackBuilder.startActivities();
 				} else if (result.getError() != null) {
 					FirebaseCrashlytics.getInstance().recordException(new Throwable("Failed to open profile: " + login));
 					// On a server error, a web URI falls back to opening it in the navigation

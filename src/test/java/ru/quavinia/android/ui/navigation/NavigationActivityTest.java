@@ -1,0 +1,100 @@
+package ru.quavinia.android.ui.navigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.dating.mylove.R;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ru.quavinia.android.Screens;
+import ru.quavinia.android.comet.Realplexer;
+import ru.quavinia.android.ui.chat.ChatContactsActivityFragment;
+import ru.quavinia.android.ui.menu.MenuFragment;
+import ru.quavinia.android.ui.search.MainSearchFragment;
+import ru.quavinia.android.ui.search.MainSympathyFragment;
+import ru.quavinia.android.ui.visitors.VisitorsFragment;
+import ru.quavinia.android.utils.AppPreferences;
+
+@RunWith(RobolectricTestRunner.class)
+public class NavigationActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signIn() throws Exception {
+        Screens.user("nadia", "secret", "Nadia");
+        Screens.login("nadia", "secret");
+        // the channel of the last test's user ends, as when another user signs in
+        if (Realplexer.isRunning()) {
+            Realplexer.getInstance(RuntimeEnvironment.getApplication()).forceStop();
+        }
+    }
+
+    @Test
+    public void opensOnTheTabAskedForWithTheCountersBadges() throws Exception {
+        Screens.server().setCounter("nadia", "unread", 3);
+        Screens.server().setCounter("nadia", "cnt_vc_unread", 2);
+        Screens.server().setCounter("nadia", "sympathy", 1);
+
+        NavigationActivity activity = Screens.start(NavigationActivity.class, NavigationActivity.createIntent(context, 2));
+        // the realtime channel's first requests fetch the counters
+        Screens.until(() -> activity.getBadge(NavigationActivity.TAB_MESSAGES) != null);
+
+        BottomNavigationView tabs = activity.findViewById(R.id.bottom_navigation);
+        assertEquals(R.id.tab_messages, tabs.getSelectedItemId());
+        assertEquals(3, activity.getBadge(NavigationActivity.TAB_MESSAGES).getNumber());
+        assertEquals(2, activity.getBadge(NavigationActivity.TAB_GUESTS).getNumber());
+        assertEquals(1, activity.getBadge(NavigationActivity.TAB_MENU).getNumber());
+        assertNull(activity.getBadge(NavigationActivity.TAB_HOME));
+
+        activity.onNewIntent(NavigationActivity.createTabIntent(context, 4));
+        assertEquals(R.id.tab_menu, tabs.getSelectedItemId());
+    }
+
+    @Test
+    public void eachTabShowsItsScreen() {
+        AppPreferences.getInstance().setHomeScreenPage(1);
+        NavigationActivity activity = Screens.start(NavigationActivity.class, NavigationActivity.createIntent(context, 1));
+        assertTrue(shown(activity) instanceof MainSearchFragment);
+
+        activity.selectTab(NavigationActivity.TAB_GUESTS);
+        assertTrue(shown(activity) instanceof VisitorsFragment);
+        activity.selectTab(NavigationActivity.TAB_MESSAGES);
+        assertTrue(shown(activity) instanceof ChatContactsActivityFragment);
+        activity.selectTab(NavigationActivity.TAB_MENU);
+        assertTrue(((NavHostFragment) shown(activity)).getChildFragmentManager().getPrimaryNavigationFragment() instanceof MenuFragment);
+    }
+
+    private static Fragment shown(NavigationActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentByTag("tab_" + activity.getCurrentTab());
+    }
+
+    @Test
+    public void theMenuShortcutsOpenTheHomeTabOnTheirPage() {
+        NavigationActivity activity = Screens.start(NavigationActivity.class, NavigationActivity.createIntent(context, 0));
+
+        activity.onNavigate(0);
+        assertEquals(NavigationActivity.TAB_HOME, activity.getCurrentTab());
+        assertEquals(2, AppPreferences.getInstance().getHomeScreenPage());
+
+        assertTrue(shown(activity) instanceof MainSympathyFragment);
+
+        activity.onNavigate(1);
+        assertEquals(1, AppPreferences.getInstance().getHomeScreenPage());
+
+        activity.onNavigate(2);
+        assertEquals(NavigationActivity.TAB_MESSAGES, activity.getCurrentTab());
+    }
+}
