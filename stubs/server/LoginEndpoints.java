@@ -1,7 +1,7 @@
 /*
  * The backend stand-in's login and registration endpoints (native screens, issue 11). State is kept
  * here, keyed by user id: the registration stage, the phone being confirmed and its code, password
- * restore requests, linked social accounts, uploaded photos.
+ * restore requests, linked social accounts.
  *
  * Endpoints ("method#action"; * = needs a session, else error 9):
  *   registration#get-phone-info          -> {allow_phone, phone_prefix, muid?, need_confirm_by_phone?}
@@ -21,8 +21,7 @@
  *   info/geo/country, info/geo/region {country}, info/geo/city {region} -> the stand-in's places
  *   util#location-to-city-id {lat, lon}  -> the nearest city: {city_id, region_id, country_id, city_name, country_name}
  *   util#get-total-user-count            -> {total_users}
- *   user/photos#get-albums* {login}      -> {albums: [{album_id, album_name, is_others}]}
- *   user/photos#upload-photo*, #upload-photo-by-url* {album_id} -> {photo_id, is_avatar, result}
+ * (The registration's photo goes through the profile area's user/photos endpoints.)
  */
 package server;
 
@@ -52,7 +51,6 @@ class LoginEndpoints implements Endpoints {
         String phone, pendingPhone, code;
         long codeSentAt;
         boolean phoneConfirmed;
-        int photos;
     }
 
     private final Backend backend;
@@ -92,9 +90,6 @@ class LoginEndpoints implements Endpoints {
             case "info/geo/city": return geo("city", "region", num(p, "region", 0));
             case "util#location-to-city-id": return nearestCity(p);
             case "util#get-total-user-count": return obj("total_users", String.valueOf(backend.users.size()));
-            case "user/photos#get-albums": return albums(backend.target(p, context));
-            case "user/photos#upload-photo":
-            case "user/photos#upload-photo-by-url": return upload(backend.me(context), p);
             default: return null;
         }
     }
@@ -269,18 +264,5 @@ class LoginEndpoints implements Endpoints {
         }
         Object[] city = Backend.CITIES.get(best);
         return obj("city_id", best, "region_id", city[0], "country_id", city[1], "city_name", city[2], "country_name", city[4]);
-    }
-
-    private JsonObject albums(Backend.User u) {
-        JsonArray albums = new JsonArray();
-        albums.add(obj("album_id", u.id + "-main", "album_name", "Мои фото", "is_others", false));
-        return obj("albums", albums);
-    }
-
-    private JsonObject upload(Backend.User u, JsonObject p) {
-        if (!(u.id + "-main").equals(str(p, "album_id"))) throw new Backend.ApiError(15, "Альбом не найден", null);
-        Registration r = registration(u);
-        r.photos++;
-        return obj("photo_id", u.id + "-" + r.photos, "is_avatar", r.photos == 1, "result", "ok");
     }
 }

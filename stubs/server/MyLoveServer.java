@@ -246,7 +246,7 @@ public class MyLoveServer {
     /** How many photos the user uploaded. */
     public int photoCount(String login) {
         synchronized (backend) {
-            return login().registration(backend.user(login)).photos;
+            return backend.profile.state(backend.user(login)).photos.size();
         }
     }
 
