@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -144,6 +146,7 @@ public class RegistrationInPhasesTest {
         shown(R.id.submit_photo);
         online();
         Screens.until(() -> activity.findViewById(R.id.submit_photo).isShown());
+        galleryApp();
         activity.findViewById(R.id.submit_photo).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
@@ -192,6 +195,16 @@ public class RegistrationInPhasesTest {
         Screens.until(() -> "Неверный код".equals(codeError.getText().toString()));
         assertEquals(3, phase());
         assertEquals(null, server.confirmedPhone(login));
+    }
+
+    /** A gallery app on the phone, which the photo step's chooser offers. */
+    private void galleryApp() {
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "com.example.gallery.PickActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/*"), gallery);
     }
 
     private File picture() throws IOException {
