@@ -1,7 +1,7 @@
 /*
  * The backend stand-in's login and registration endpoints (native screens, issue 11). State is kept
  * here, keyed by user id: the registration stage, the phone being confirmed and its code, password
- * restore requests, linked social accounts.
+ * restore requests, linked social accounts (uploaded photos are the profile's, ProfileEndpoints).
  *
  * Endpoints ("method#action"; * = needs a session, else error 9):
  *   registration#get-phone-info          -> {allow_phone, phone_prefix, muid?, need_confirm_by_phone?}
@@ -21,7 +21,6 @@
  *   info/geo/country, info/geo/region {country}, info/geo/city {region} -> the stand-in's places
  *   util#location-to-city-id {lat, lon}  -> the nearest city: {city_id, region_id, country_id, city_name, country_name}
  *   util#get-total-user-count            -> {total_users}
- * (The registration's photo goes through the profile area's user/photos endpoints.)
  */
 package server;
 
