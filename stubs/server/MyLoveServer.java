@@ -190,6 +190,62 @@ public class MyLoveServer {
         }
     }
 
+    /** Gives the user a confirmed e-mail address. */
+    public void setEmail(String login, String email) {
+        synchronized (backend) {
+            backend.user(login).email = email;
+        }
+    }
+
+    /** The help requests sent so far (feedback#send), oldest first: feedback_id, user_id, category_name, message, uname, email, file_size. */
+    public java.util.List<JsonObject> feedbackSent() {
+        synchronized (backend) {
+            java.util.List<JsonObject> sent = new java.util.ArrayList<>();
+            for (Endpoints area : backend.areas) {
+                if (area instanceof SettingsEndpoints) sent.addAll(((SettingsEndpoints) area).feedback);
+            }
+            return sent;
+        }
+    }
+
+    /** The moderators' answer to the user's latest photo sent for the photo confirmation. */
+    public void moderateVerifyPhoto(String login, boolean accepted) {
+        synchronized (backend) {
+            for (Endpoints area : backend.areas) {
+                if (area instanceof SettingsEndpoints) {
+                    ((SettingsEndpoints) area).state(backend.user(login).id).verifyPhotos.get(0).addProperty("accepted", accepted);
+                }
+            }
+        }
+    }
+
+    /**
+     * What the settings screens changed for the user: the name, birth day and city, the settings/profile and privacy flags, the
+     * e-mail and the one waiting for confirmation, the password, the push and e-mail notification
+     * choices (one object); null once the account is deleted.
+     */
+    public JsonObject settingsOf(String login) {
+        synchronized (backend) {
+            Backend.User u = backend.findLogin(login);
+            if (u == null) return null;
+            JsonObject all = u.settings.deepCopy();
+            all.addProperty("email", u.email);
+            all.addProperty("password", u.password);
+            all.addProperty("name", u.name);
+            all.addProperty("birth", u.birth.toString());
+            all.addProperty("city_id", u.cityId);
+            for (Endpoints area : backend.areas) {
+                if (area instanceof SettingsEndpoints) {
+                    SettingsEndpoints.State state = ((SettingsEndpoints) area).state(u.id);
+                    all.addProperty("pending_email", state.pendingEmail);
+                    for (String key : state.push.keySet()) all.add(key, state.push.get(key));
+                    for (String key : state.mail.keySet()) all.add(key, state.mail.get(key));
+                }
+            }
+            return all;
+        }
+    }
+
     /** util#version-check: below minVersion the app must update, below latestVersion it may. */
     public void setVersions(int minVersion, int latestVersion) {
         synchronized (backend) {

@@ -102,6 +102,16 @@ public final class Screens {
         return started;
     }
 
+    /** Runs the DataDroid requests that the app queued: RestService, which Robolectric does not start by itself. */
+    public static void runRequests() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            if (RestService.class.getName().equals(next.getComponent().getClassName())) {
+                Robolectric.buildService(RestService.class, next).create().startCommand(0, 1);
+            }
+        }
+    }
+
     /** Runs the main looper until it has stayed idle for a while (answers from the server arrive on other threads). */
     public static void settle() {
         long quietSince = System.currentTimeMillis(), end = quietSince + 10000;

@@ -417,6 +417,63 @@ public class AppPreferences {
         return getString("lang_symbol");
     }
 
+    /** The language chosen in the profile settings (getLocale's value); the device language until one is chosen. */
+    public String getLangSymbol() {
+        String symbol = getString("lang_symbol");
+        return symbol == null ? java.util.Locale.getDefault().getLanguage() : symbol;
+    }
+
+    public void setLangSymbol(String langSymbol) {
+        putString("lang_symbol", langSymbol);
+    }
+
+    /** The site's host: the one of the stored server URL (of the API URL when none is stored). */
+    public String getDomain() {
+        String url = getServerUrl() != null ? getServerUrl() : getApiUrl();
+        String host = url == null ? null : android.net.Uri.parse(url).getHost();
+        return host == null ? "service.example" : host;
+    }
+
+    // what a logout from the help screen leaves behind (FeedbackGroupsFragment)
+
+    public void setLoggedOut(boolean loggedOut) {
+        putBoolean("logged_out", loggedOut);
+    }
+
+    public void setAuthState(int state) {
+        preferences.edit().putInt("auth_state", state).apply();
+    }
+
+    public void clearAuthState() {
+        preferences.edit().remove("auth_state").apply();
+    }
+
+    /** The user whose page the competition screen shows (its URL's one path segment). */
+    public String getCurrentUser() {
+        return getString("current_user");
+    }
+
+    public void setCurrentUser(String login) {
+        putString("current_user", login);
+    }
+
+    public void setFirstRun(boolean firstRun) {
+        putBoolean("first_run", firstRun);
+    }
+
+    public void setAuthToken(String token) {
+        putString("auth_token", token);
+    }
+
+    public void setLegacyVisible(boolean visible) {
+        putBoolean("legacy_visible", visible);
+    }
+
+    /** A new e-mail address sent for confirmation and not yet confirmed. */
+    public void setPendingEmail(String email) {
+        putString("pending_email", email);
+    }
+
     // push settings, as sent with the push token (the string ones as spinner values)
 
     public String getPushAction() {
@@ -457,6 +514,46 @@ public class AppPreferences {
 
     public boolean getPushSiteGift() {
         return getBoolean("push_site_gift");
+    }
+
+    public void setPushAction(String value) {
+        putString("push_action", value);
+    }
+
+    public void setPushMessage(String value) {
+        putString("push_message", value);
+    }
+
+    public void setPushSympathy(String value) {
+        putString("push_sympathy", value);
+    }
+
+    public void setPushCommentPhoto(String value) {
+        putString("push_comment_photo", value);
+    }
+
+    public void setPushSurprise(String value) {
+        putString("push_surprise", value);
+    }
+
+    public void setPushPeoples(boolean value) {
+        putBoolean("push_peoples", value);
+    }
+
+    public void setPushVisitors(boolean value) {
+        putBoolean("push_visitors", value);
+    }
+
+    public void setPushBirthday(boolean value) {
+        putBoolean("push_birthday", value);
+    }
+
+    public void setPushSiteBonus(boolean value) {
+        putBoolean("push_site_bonus", value);
+    }
+
+    public void setPushSiteGift(boolean value) {
+        putBoolean("push_site_gift", value);
     }
 
     /**

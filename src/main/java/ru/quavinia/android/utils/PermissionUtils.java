@@ -46,6 +46,12 @@ public class PermissionUtils {
         return false;
     }
 
+    /** Whether this app may read the content behind the uri (a picker's grant, or its own files). */
+    public static boolean hasUriPermission(android.content.Context context, android.net.Uri uri) {
+        return context.checkCallingOrSelfUriPermission(uri, android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
+
     /**
      * True when the permission is granted already; otherwise the fragment asks for it with the
      * request code (its onRequestPermissionsResult gets the answer) and false is returned.

@@ -50,6 +50,12 @@ public class TimeUtils {
         return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(millis));
     }
 
+    /** How long ago (or ahead) the date is, as the platform words it ("5 minutes ago", "yesterday"...). */
+    public static String formatRelativeDate(Context context, java.util.Date date) {
+        return android.text.format.DateUtils.getRelativeTimeSpanString(date.getTime(), System.currentTimeMillis(),
+                android.text.format.DateUtils.MINUTE_IN_MILLIS).toString();
+    }
+
     /** A duration in seconds split into whole days, hours, minutes and seconds. */
     public static TimeAgoInfo splitDuration(int seconds) {
         return new TimeAgoInfo(seconds / 86400, seconds / 3600 % 24, seconds / 60 % 60, seconds % 60);

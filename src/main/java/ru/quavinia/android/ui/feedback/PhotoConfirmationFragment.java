@@ -83,16 +83,16 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
    * callers treat an empty result as unusable.
    */
   private String getFilePath(Uri contentUri) {
-    String filePath = MediaContentUtil.getRealPath(h0(), contentUri);
+    String filePath = MediaContentUtil.getRealPath(getActivity(), contentUri);
     if (TextUtils.isEmpty(filePath)) {
-      filePath = MediaContentUtil.getPathFromUri(h0(), contentUri);
+      filePath = MediaContentUtil.getPathFromUri(getActivity(), contentUri);
     }
     return filePath;
   }
 
   private void requestStoragePermission() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-      permissionLauncher.a(READ_EXTERNAL_STORAGE);
+      permissionLauncher.launch(READ_EXTERNAL_STORAGE);
     }
   }
 
@@ -106,7 +106,7 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
     Bundle bundle = new Bundle();
     bundle.putString("title", title);
     bundle.putString("text", text);
-    fragment.r2(bundle);
+    fragment.setArguments(bundle);
     return fragment;
   }
 
@@ -117,13 +117,13 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
       ExifInterface exif = new ExifInterface(filePhonePath);
       int t = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
       if (t == ExifInterface.ORIENTATION_ROTATE_270) {
-        FirebaseCrashlytics.a().c("3 ) ORIENTATION: 270");
+        FirebaseCrashlytics.getInstance().log("3 ) ORIENTATION: 270");
         orientation = 270;
       } else if (t == ExifInterface.ORIENTATION_ROTATE_180) {
-        FirebaseCrashlytics.a().c("3 ) ORIENTATION: 180");
+        FirebaseCrashlytics.getInstance().log("3 ) ORIENTATION: 180");
         orientation = 180;
       } else if (t == ExifInterface.ORIENTATION_ROTATE_90) {
-        FirebaseCrashlytics.a().c("3 ) ORIENTATION: 90");
+        FirebaseCrashlytics.getInstance().log("3 ) ORIENTATION: 90");
         orientation = 90;
       }
     } catch (IOException e) {
@@ -145,7 +145,7 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
     // A failed decode drops the uri so submit asks for a photo again instead of sending an
     // undecodable file.
     if (sampledSrcBitmap == null) {
-      ToastHelper.showErrorToast(h0(), R.string.incorrect_file);
+      ToastHelper.showError(getActivity(), R.string.incorrect_file);
       photoUri = null;
       return;
     } else {
@@ -158,20 +158,20 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
   }
 
   @Override public void showVerification(PhotoVerifyList.PhotoVerify verify) {
-    GlideApp.a(c()).J(verify.getPhotoUrl()).N0(photoView);
+    GlideApp.with(getContext()).load(verify.getPhotoUrl()).into(photoView);
 
     acceptView.setVisibility(View.VISIBLE);
     String verifyText;
     // Null accepted means still pending; true is verified, false is rejected.
     if (verify.getAccepted() == null) {
-      verifyText = F0(R.string.photo_is_being_verified);
+      verifyText = getString(R.string.photo_is_being_verified);
     } else if (verify.getAccepted()) {
-      verifyText = F0(R.string.photo_has_been_verified);
+      verifyText = getString(R.string.photo_has_been_verified);
     } else {
-      verifyText = F0(R.string.photo_was_rejected);
+      verifyText = getString(R.string.photo_was_rejected);
     }
     acceptView.setText(
-        String.format("%s %s", TimeUtils.formatRelativeDate(c(), new Date(verify.getTimeMillis())),
+        String.format("%s %s", TimeUtils.formatRelativeDate(getContext(), new Date(verify.getTimeMillis())),
             verifyText));
   }
 
@@ -192,34 +192,34 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
 
   public void openPhotoChooser() {
     // A temp uri is prepared for a camera capture; it is used when the result carries no data uri.
-    chooserUri = IntentChooserBuilder.getTempPhotoUri(k2());
-    Intent intent = IntentChooserBuilder.createPickImageIntent(k2(), chooserUri);
+    chooserUri = IntentChooserBuilder.getTempPhotoUri(requireContext());
+    Intent intent = IntentChooserBuilder.createPickImageIntent(requireContext(), chooserUri);
     if (intent != null) {
       startActivityForResult(intent, 420);
     } else {
-      ToastHelper.showInfoToast(k2(), R.string.no_matching_apps);
+      ToastHelper.showMessage(requireContext(), R.string.no_matching_apps);
     }
   }
 
   @Override public void showExample(Uri photoUrl) {
     exampleView.setVisibility(View.VISIBLE);
-    if (!GlideHelper.isContextValid(c())) {
+    if (!GlideHelper.isContextValid(getContext())) {
       return;
     }
-    GlideApp.a(c())
-        .g()
-        .R0(photoUrl)
-        .c1(BitmapTransitionOptions.n())
-        .N0(exampleView);
+    GlideApp.with(getContext())
+        .asBitmap()
+        .load(photoUrl)
+        .transition(BitmapTransitionOptions.withCrossFade())
+        .into(exampleView);
   }
 
   @Override public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
-    Bundle arguments = m0();
+    Bundle arguments = getArguments();
     if (arguments != null) {
       titleView.setText(arguments.getString("title"));
-      HtmlTextHelper.setHtmlText(h0(), textView, arguments.getString("text"), false, null);
+      HtmlTextHelper.setHtmlText(getActivity(), textView, arguments.getString("text"), false, null);
     }
 
     photoView.setOnClickListener(v -> openPhotoChooser());
@@ -248,10 +248,10 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
   @Override public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
 
-    viewModel = ViewModelProviders.b(this, Injection.getViewModelFactory())
-        .a(PhotoConfirmationViewModel.class);
+    viewModel = ViewModelProviders.of(this, new PhotoConfirmationViewModelFactory(Injection.getFeedbackRepository()))
+        .get(PhotoConfirmationViewModel.class);
 
-    viewModel.getCategory().h(L0(), resource -> {
+    viewModel.getCategory().observe(getViewLifecycleOwner(), resource -> {
       if (resource == null) return;
       if (resource.data != null) {
         titleView.setText(resource.data.getName());
@@ -271,7 +271,7 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
       if (data != null) {
         lastOpenUri = data.getData();
         if (lastOpenUri != null) {
-          if (ContextCompat.a(c(), READ_EXTERNAL_STORAGE)
+          if (ContextCompat.checkSelfPermission(getContext(), READ_EXTERNAL_STORAGE)
               == PackageManager.PERMISSION_GRANTED) {
             Log.d(TAG, "------------> fileUri = " + lastOpenUri);
             presenter.onPhotoPicked(lastOpenUri);
@@ -287,7 +287,7 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
       if (lastOpenUri == null) {
         Log.e(TAG, "-----------> lastOpenUri is null !");
         if (chooserUri != null) {
-          if (ContextCompat.a(c(), READ_EXTERNAL_STORAGE)
+          if (ContextCompat.checkSelfPermission(getContext(), READ_EXTERNAL_STORAGE)
               == PackageManager.PERMISSION_GRANTED) {
             presenter.onPhotoPicked(chooserUri);
           } else {
@@ -297,7 +297,7 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
             requestStoragePermission();
           }
         } else {
-          ToastHelper.showInfoToast(k2(), R.string.photo_read_error);
+          ToastHelper.showMessage(requireContext(), R.string.photo_read_error);
         }
       }
     }
@@ -315,11 +315,11 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
     // Must be registered in onCreate, before the fragment is started; on grant it uses
     // lastOpenUri, which may be null and then shows the incorrect-file message.
     permissionLauncher =
-        h2(new ActivityResultContracts.RequestPermission(), isGranted -> {
+        registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {
           if (isGranted) {
             presenter.onPhotoPicked(lastOpenUri);
           } else {
-            ToastHelper.showErrorToast(c(), R.string.need_access_photos);
+            ToastHelper.showError(getContext(), R.string.need_access_photos);
           }
         });
   }
@@ -340,17 +340,17 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
 
   @Override public void onDestroy() {
     super.onDestroy();
-    permissionLauncher.c();
+    permissionLauncher.unregister();
   }
 
   @Override public void showError(String errorMessage) {
-    ToastHelper.showErrorMessage(h0(), errorMessage);
+    ToastHelper.showError(getActivity(), errorMessage);
   }
 
   @Override public void showSent() {
-    ToastHelper.showErrorToast(h0(), R.string.feedback_was_sent);
-    h0().setResult(Activity.RESULT_OK);
-    h0().finish();
+    ToastHelper.showError(getActivity(), R.string.feedback_was_sent);
+    getActivity().setResult(Activity.RESULT_OK);
+    getActivity().finish();
   }
 
   @Override public void showPickPhoto(Uri imageUri) {
@@ -364,7 +364,7 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
       photoUri = imageUri;
       showPhotoFromPath(filePhonePath);
     } else {
-      ToastHelper.showInfoToast(h0(), R.string.incorrect_file_try_other);
+      ToastHelper.showMessage(getActivity(), R.string.incorrect_file_try_other);
     }
   }
 
@@ -373,7 +373,7 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
   }
 
   @Override public void showMessage(@StringRes int messageId) {
-    ToastHelper.showErrorToast(h0(), messageId);
+    ToastHelper.showError(getActivity(), messageId);
   }
 
   @Override public void onPause() {
