@@ -1,7 +1,8 @@
 /*
  * The backend stand-in's login and registration endpoints (native screens, issue 11). State is kept
  * here, keyed by user id: the registration stage, the phone being confirmed and its code, password
- * restore requests, linked social accounts (uploaded photos are the profile's, ProfileEndpoints).
+ * restore requests, linked social accounts (uploaded photos are the profile's, ProfileEndpoints; the
+ * e-mail settings the settings group's).
  *
  * Endpoints ("method#action"; * = needs a session, else error 9):
  *   registration#get-phone-info          -> {allow_phone, phone_prefix, muid?, need_confirm_by_phone?}
@@ -14,7 +15,6 @@
  *                                           15 on a bad number; 15 with {need_force} when another user holds it
  *   settings/phone#code-confirm* {code}  -> {phone}; 15 on a wrong code
  *   settings/profile#set-username* {name} -> {name}; 15 without one
- *   settings/email#get-settings*         -> {old_email, new_email}
  *   login#password-restore {email_or_login} -> {email}; 15 when no user has it
  *   registration#oauth {service, access_token, data{user_id, email, name}}
  *                                        -> {uid, cookie, login, muid, new}; 15 with {name} when none is given
@@ -81,7 +81,6 @@ class LoginEndpoints implements Endpoints {
             case "settings/phone#set-settings": return sendCode(backend.me(context), p);
             case "settings/phone#code-confirm": return confirmCode(backend.me(context), p);
             case "settings/profile#set-username": return setName(backend.me(context), p);
-            case "settings/email#get-settings": return obj("old_email", backend.me(context).email);
             case "login#password-restore": return restorePassword(p);
             case "registration#oauth": return oauth(p, context);
             case "info/geo/country": return geo("country", null, 0);
