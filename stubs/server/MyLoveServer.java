@@ -415,6 +415,20 @@ public class MyLoveServer {
         }
     }
 
+    /** Gives the user VIP for that many days from now. */
+    public void setVip(String login, int days) {
+        synchronized (backend) {
+            backend.pay.vipUntil.put(backend.user(login).id, java.time.LocalDateTime.now().plusDays(days));
+        }
+    }
+
+    /** The user's VIP settings as settings/vip keeps them (JSON). */
+    public String vipSettings(String login) {
+        synchronized (backend) {
+            return String.valueOf(backend.v1.vipSettings.get(backend.user(login).id));
+        }
+    }
+
     /** How many paid placements of the user's photo the gallery holds. */
     public int galleryPlacements(String login) {
         synchronized (backend) {
@@ -427,6 +441,20 @@ public class MyLoveServer {
     public void setPhotoState(String login, String state) {
         synchronized (backend) {
             backend.pay.photoState.put(backend.user(login).id, state);
+        }
+    }
+
+    /** Whether a video call between the two users is open (videochat, until videochat-reject). */
+    public boolean videoCallOpen(String a, String b) {
+        synchronized (backend) {
+            return backend.v1.callOpen(a, b);
+        }
+    }
+
+    /** Whether the owner refuses the contact's video calls (videochat-block). */
+    public boolean videoBlocked(String owner, String contact) {
+        synchronized (backend) {
+            return backend.v1.videoBlocked.getOrDefault(backend.user(owner).id, java.util.Set.of()).contains(backend.user(contact).id);
         }
     }
 
@@ -490,6 +518,13 @@ public class MyLoveServer {
         try {
             if (path.endsWith("/1/") || path.endsWith("/1")) {
                 api(exchange, body);
+            } else if (path.startsWith("/videochat/")) {
+                String page;
+                synchronized (backend) {
+                    page = backend.v1.callPage(path.substring("/videochat/".length()));
+                }
+                send(exchange, page == null ? 404 : 200, "text/html; charset=utf-8",
+                        (page == null ? "no such call" : page).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/img/") && path.endsWith(".svg")) {
                 send(exchange, 200, "image/svg+xml", Png.svg(path.substring(5, path.length() - 4).hashCode()));
             } else if (path.startsWith("/img/") && path.endsWith(".png")) {
