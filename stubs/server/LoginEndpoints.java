@@ -1,7 +1,8 @@
 /*
  * The backend stand-in's login and registration endpoints (native screens, issue 11). State is kept
  * here, keyed by user id: the registration stage, the phone being confirmed and its code, password
- * restore requests, linked social accounts (uploaded photos are the profile's, ProfileEndpoints).
+ * restore requests, linked social accounts (uploaded photos are the profile's, ProfileEndpoints; the
+ * e-mail settings the settings group's).
  *
  * Endpoints ("method#action"; * = needs a session, else error 9):
  *   registration#get-phone-info          -> {allow_phone, phone_prefix, muid?, need_confirm_by_phone?}
