@@ -101,6 +101,14 @@ public final class Screens {
 
     /** Starts the activity from its intent, and lets its first requests come back. */
     public static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        // the host gives each test a cache folder of its own, while FileProvider keeps the first one's
+        try {
+            java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((java.util.Map<?, ?>) paths.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         T started = Robolectric.buildActivity(activity, intent).setup().get();
         settle();
         return started;

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -120,6 +119,10 @@ public class DataLayerTest {
     @Test
     public void loginFlagsAreStoredSideBySide() {
         UserInfoRepository repository = Injection.provideUserInfoRepository();
+        // an earlier test's realtime channel would store its own user's flags over these
+        if (ru.quavinia.android.comet.Realplexer.isRunning()) {
+            ru.quavinia.android.comet.Realplexer.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).forceStop();
+        }
         // as Realplexer stores them after a login
         repository.setActivated(true);
         repository.setVip(true);
@@ -128,7 +131,7 @@ public class DataLayerTest {
         Map<String, String> values = repository.getUserInfos()
                 .map(list -> list.stream().collect(Collectors.toMap(info -> info.nickname, info -> info.login)))
                 // the database outlives a test in the sandbox: wait for the values just stored
-                .filter(map -> map.keySet().containsAll(Arrays.asList("is_activated", "is_vip", "lang"))
+                .filter(map -> "true".equals(map.get("is_activated")) && "true".equals(map.get("is_vip"))
                         && "ru".equals(map.get("lang")))
                 .timeout(10, TimeUnit.SECONDS).blockingFirst();
         assertEquals("true", values.get("is_activated"));

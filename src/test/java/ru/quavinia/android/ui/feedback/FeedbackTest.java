@@ -132,8 +132,8 @@ public class FeedbackTest {
 
     @Test
     public void aConfirmationPhotoIsSentAndItsStatusShown() throws Exception {
-        Screens.user("gleb", "secret", "Gleb");
-        Screens.login("gleb", "secret");
+        Screens.user("fbgleb", "secret", "Gleb");
+        Screens.login("fbgleb", "secret");
         MyLoveServer server = Screens.server();
         PhotoConfirmationActivity activity = Screens.start(PhotoConfirmationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PhotoConfirmationActivity.class).putExtra("category_id", "83"));
@@ -154,7 +154,7 @@ public class FeedbackTest {
         assertEquals(activity.getString(R.string.feedback_was_sent), ShadowToast.getTextOfLatestToast());
         assertEquals("Confirm my photos", lastSent(server).get("category_name").getAsString());
 
-        server.moderateVerifyPhoto("gleb", true);
+        server.moderateVerifyPhoto("fbgleb", true);
         PhotoConfirmationActivity again = Screens.start(PhotoConfirmationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PhotoConfirmationActivity.class).putExtra("category_id", "83"));
         TextView status = again.findViewById(R.id.accept);

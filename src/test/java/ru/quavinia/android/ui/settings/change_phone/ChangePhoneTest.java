@@ -26,8 +26,8 @@ public class ChangePhoneTest {
 
     @Test
     public void aNewNumberIsConfirmedWithItsCode() throws Exception {
-        Screens.user("tanya", "secret", "Tanya");
-        Screens.login("tanya", "secret");
+        Screens.user("phtanya", "secret", "Tanya");
+        Screens.login("phtanya", "secret");
         MyLoveServer server = Screens.server();
         ChangePhoneActivity phone = Screens.start(ChangePhoneActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ChangePhoneActivity.class));
@@ -51,13 +51,13 @@ public class ChangePhoneTest {
         code.findViewById(R.id.confirm).performClick();
         Screens.until(() -> codeLayout.getError() != null);
         assertEquals("Неверный код", codeLayout.getError().toString());
-        assertNull(server.confirmedPhone("tanya"));
+        assertNull(server.confirmedPhone("phtanya"));
 
-        codeField.setText(server.phoneCode("tanya"));
+        codeField.setText(server.phoneCode("phtanya"));
         code.findViewById(R.id.confirm).performClick();
         Screens.until(() -> shadowOf(code).peekNextStartedActivity() != null);
         assertEquals(NavigationActivity.class.getName(), shadowOf(code).getNextStartedActivity().getComponent().getClassName());
         assertEquals(code.getString(R.string.phone_is_verified), ShadowToast.getTextOfLatestToast());
-        assertEquals("+79005556677", server.confirmedPhone("tanya"));
+        assertEquals("+79005556677", server.confirmedPhone("phtanya"));
     }
 }
