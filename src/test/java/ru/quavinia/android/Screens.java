@@ -86,10 +86,15 @@ public final class Screens {
         }
         AuthHelper.onLoggedIn(null, response.getResult());
         // the realtime channel of the last test's user ends, as when another user signs in
+        stopChannel();
+        return response.getResult();
+    }
+
+    /** Ends the realtime channel that an earlier screen or test left polling (Realplexer is one per process). */
+    public static void stopChannel() {
         if (ru.quavinia.android.comet.Realplexer.isRunning()) {
             ru.quavinia.android.comet.Realplexer.getInstance(RuntimeEnvironment.getApplication()).forceStop();
         }
-        return response.getResult();
     }
 
     /** The intent that the code's own start(...) makes, called from a plain activity. */

@@ -120,9 +120,7 @@ public class DataLayerTest {
     public void loginFlagsAreStoredSideBySide() {
         UserInfoRepository repository = Injection.provideUserInfoRepository();
         // an earlier test's realtime channel would store its own user's flags over these
-        if (ru.quavinia.android.comet.Realplexer.isRunning()) {
-            ru.quavinia.android.comet.Realplexer.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).forceStop();
-        }
+        Screens.stopChannel();
         // as Realplexer stores them after a login
         repository.setActivated(true);
         repository.setVip(true);

@@ -37,7 +37,6 @@ import java.util.List;
 
 import ru.quavinia.android.Screens;
 import ru.quavinia.android.activities.MessageEditActivity;
-import ru.quavinia.android.comet.Realplexer;
 import ru.quavinia.android.fragments.MessagesChatFragment;
 import ru.quavinia.android.ui.popup_suggest.SuggestDialog;
 import server.MyLoveServer;
@@ -63,10 +62,6 @@ public class ChatActivityTest {
         Screens.user(me, "secret", name(me));
         Screens.user(contact, "secret", name(contact));
         Screens.login(me, "secret");
-        // the channel of the last test's user ends, as when another user signs in
-        if (Realplexer.isRunning()) {
-            Realplexer.getInstance(RuntimeEnvironment.getApplication()).forceStop();
-        }
         return activity = Screens.start(ChatActivity.class, ChatActivity.createIntent(RuntimeEnvironment.getApplication(), contact));
     }
 

@@ -102,9 +102,7 @@ public class ContactsViewModelTest {
         assertEquals(1, (int) list(model, "all", 1).get("rtboris").contact.getCountUnread());
 
         // a screen that keeps the channel open (the chat with someone else)
-        if (Realplexer.isRunning()) {
-            Realplexer.getInstance(RuntimeEnvironment.getApplication()).forceStop();
-        }
+        Screens.stopChannel();
         Screens.user("rtvera", "secret", "rtvera");
         Screens.start(ChatActivity.class, ChatActivity.createIntent(RuntimeEnvironment.getApplication(), "rtvera"));
         Screens.until(Realplexer::isRunning);

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import ru.quavinia.android.Screens;
-import ru.quavinia.android.comet.Realplexer;
 import ru.quavinia.android.ui.chat.ChatContactsActivityFragment;
 import ru.quavinia.android.ui.menu.MenuFragment;
 import ru.quavinia.android.ui.search.MainSearchFragment;
@@ -37,9 +36,7 @@ public class NavigationActivityTest {
         Screens.user("nadia", "secret", "Nadia");
         Screens.login("nadia", "secret");
         // the channel of the last test's user ends, as when another user signs in
-        if (Realplexer.isRunning()) {
-            Realplexer.getInstance(RuntimeEnvironment.getApplication()).forceStop();
-        }
+        Screens.stopChannel();
     }
 
     @Test

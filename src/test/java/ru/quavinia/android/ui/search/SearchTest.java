@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import ru.quavinia.android.Screens;
-import ru.quavinia.android.comet.Realplexer;
 import ru.quavinia.android.model.search.result.SearchResult;
 import ru.quavinia.android.repository.SearchRepository;
 import ru.quavinia.android.ui.navigation.NavigationActivity;
@@ -50,9 +49,7 @@ public class SearchTest {
         server.setPerson("yana", "g", LocalDate.now().minusYears(77));
         Screens.login("gala", "secret");
         // the channel of the last test's user ends, as when another user signs in
-        if (Realplexer.isRunning()) {
-            Realplexer.getInstance(RuntimeEnvironment.getApplication()).forceStop();
-        }
+        Screens.stopChannel();
     }
 
     private static List<String> logins(LiveData<Resource<List<SearchResult>>> live) {
