@@ -19,11 +19,13 @@ public final class AuthHelper {
     }
 
     /**
-     * The server ended the session (error 9): forgets the stored session cookie, shows the server's
+     * The server ended the session (error 9): forgets the stored session (cookie, auth token), shows the server's
      * message and starts the app over from its launcher.
      */
     public static void forceLogout(Context context, String message) {
         AppPreferences.getInstance().setCookie(null);
+        AppPreferences.getInstance().setAuthToken(null);
+        AppPreferences.getInstance().setAuthorized(false);
         if (!TextUtils.isEmpty(message)) {
             ToastHelper.showToast(context, message);
         }
@@ -40,7 +42,8 @@ public final class AuthHelper {
 
     /**
      * Keeps what a login or registration answer gives: the session cookie (sent back as mlsid),
-     * the muid, the user's id and login. Every request of the app carries the session from then on.
+     * the muid, the user's id and login. Every request of the app carries the session from then on;
+     * the session is also the auth token of an authorized user (feedback form, the shell's reauth).
      */
     public static void saveAuth(BaseAuth auth) {
         saveAuth(auth.getUid(), auth.getCookie(), auth.getLogin(), auth.getMuid());
@@ -52,6 +55,8 @@ public final class AuthHelper {
         preferences.setMuid(muid);
         preferences.setUserId(TextUtils.isEmpty(uid) ? 0 : Long.parseLong(uid));
         preferences.setLogin(login);
+        preferences.setAuthToken(cookie);
+        preferences.setAuthorized(true);
     }
 
     /**

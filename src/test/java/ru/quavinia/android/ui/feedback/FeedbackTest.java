@@ -62,7 +62,7 @@ public class FeedbackTest {
     }
 
     @Test
-    public void aCategoryOpensItsFormAndTheMessageGoesWithAPhoto() throws Exception {
+    public void aSignedInUserGetsTheFormWithoutNameAndAddressAndTheMessageGoesWithAPhoto() throws Exception {
         Screens.user("fedor", "secret", "Fedor");
         Screens.login("fedor", "secret");
         MyLoveServer server = Screens.server();
@@ -72,12 +72,12 @@ public class FeedbackTest {
         Screens.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         row(list, "A payment did not arrive").performClick();
         Intent form = shadowOf(categories).getNextStartedActivityForResult().intent;
+        assertEquals(FeedbackSendActivity.class.getName(), form.getComponent().getClassName());
         assertEquals("20", ((FeedbackCategory) form.getParcelableExtra("category")).getTitle());
 
-        FeedbackSendActivity send = Screens.start(FeedbackSendActivity.class,
-                FeedbackSendActivity.createIntent(categories).putExtras(form));
-        ((EditText) send.findViewById(R.id.email)).setText("fedor@example.com");
-        ((EditText) send.findViewById(R.id.login)).setText("Fedor");
+        // the login marked the session as signed in: no name or address is asked for
+        FeedbackSendActivity send = Screens.start(FeedbackSendActivity.class, form);
+        assertEquals(android.view.View.GONE, send.findViewById(R.id.noauth_form).getVisibility());
         int before = server.feedbackSent().size();
         submit(send);
         assertEquals(send.getString(R.string.input_message_text), ShadowToast.getTextOfLatestToast());
