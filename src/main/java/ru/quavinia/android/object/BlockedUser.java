@@ -43,12 +43,14 @@ public class BlockedUser extends BaseUserInfo implements Parcelable {
         verified = in.readByte() != 0;
     }
 
+    /** "name". */
     public String getName() {
-        return name;
+        return avatarUrl;
     }
 
+    /** "avatar_180". */
     public String getAvatarUrl() {
-        return avatarUrl;
+        return country;
     }
 
     public String getAvatarLargeUrl() {
@@ -63,8 +65,9 @@ public class BlockedUser extends BaseUserInfo implements Parcelable {
         return blocked;
     }
 
+    /** "city". */
     public String getCity() {
-        return city;
+        return status;
     }
 
     public int getAge() {
@@ -83,8 +86,9 @@ public class BlockedUser extends BaseUserInfo implements Parcelable {
         return lastVisit;
     }
 
+    /** "is_online". */
     public boolean isOnline() {
-        return online;
+        return blocked;
     }
 
     public boolean isVerified() {
@@ -161,8 +165,14 @@ public class BlockedUser extends BaseUserInfo implements Parcelable {
     }
 
     // The list operations (GetUserBlockedOperation, GetUserFavoritesOperation) store the user's
-    // "login", "name", "sex", "city", "zodiac", "avatar_180" and "last_seen" under name, avatarUrl,
-    // avatarLargeUrl, status, city, country and lastVisit; the lists read them back from there.
+    // "login", "name", "sex", "city", "is_online", "zodiac", "avatar_180" and "last_seen" under
+    // name, avatarUrl, avatarLargeUrl, status, blocked, city, country and lastVisit; the lists
+    // read them back from there.
+
+    /** "login": what the lists send to remove the user and open the profile with. */
+    public String getLogin() {
+        return name;
+    }
 
     /** "name". */
     public String getDisplayName() {

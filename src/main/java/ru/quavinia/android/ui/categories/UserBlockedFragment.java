@@ -125,7 +125,7 @@ public class UserBlockedFragment extends NavigationFragment {
    */
   public void unblockUser(final BlockedUser user) {
     Request request = new Request(259);
-    request.put("login", user.getName());
+    request.put("login", user.getLogin());
     MyLoveRequestManager.getInstance(getActivity())
         .execute(
             request,
@@ -191,7 +191,7 @@ public class UserBlockedFragment extends NavigationFragment {
         (user) -> {
           // Users whose status is not allowed open the unblock dialog instead of their profile.
           if (UserUtil.isAllowed(user.getStatus())) {
-              ProfileAlienActivity.startForResult(UserBlockedFragment.this, user.getName(), "-blocked-list", 1);
+              ProfileAlienActivity.startForResult(UserBlockedFragment.this, user.getLogin(), "-blocked-list", 1);
           } else {
               showUnblockDialog(user);
           }

@@ -131,7 +131,7 @@ public class UserFavoritesFragment extends NavigationFragment {
    */
   public void removeFavorite(final FavoriteUser favoriteUser) {
     Request request = new Request(257);
-    request.put("login", favoriteUser.getName());
+    request.put("login", favoriteUser.getLogin());
     MyLoveRequestManager.getInstance(getActivity())
         .execute(
             request,
@@ -201,7 +201,7 @@ public class UserFavoritesFragment extends NavigationFragment {
             if (UserUtil.isAllowed(favorite.getStatus())) {
                 ProfileAlienActivity.startForResult(
                     UserFavoritesFragment.this,
-                    favorite.getName(),
+                    favorite.getLogin(),
                     NavigationSource.favorites.getPath(),
                     1);
             } else {

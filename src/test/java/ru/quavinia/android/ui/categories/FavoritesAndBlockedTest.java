@@ -106,6 +106,8 @@ public class FavoritesAndBlockedTest {
 
         RecyclerView list = show(R.id.favorites);
         Screens.until(() -> list.getAdapter().getItemCount() == 1);
+        // her row shows her name, not her login
+        Screens.find(list, "Мария");
         View empty = list.getRootView().findViewById(R.id.notify);
         assertEquals(View.GONE, empty.getVisibility());
 
