@@ -650,7 +650,7 @@ final class ChatEndpoints implements Endpoints {
                 "wait_timeout", 15, "comet_uid", uid(me), "identifier", "identifier", "debug", false);
     }
 
-    private void push(String channel, JsonElement data) {
+    void push(String channel, JsonElement data) {
         events.add(new Event(nextEvent++, channel, data));
         // the poll waits on the Backend lock
         backend.notifyAll();

@@ -612,6 +612,13 @@ public class MyLoveServer {
         }
     }
 
+    /** Adds an entry to the user's app menu of the util configuration (place: "top", "after:sympathy" ...). */
+    public void addMenuEntry(String login, String title, String url, String place) {
+        synchronized (backend) {
+            backend.util.addMenuEntry(backend.user(login), title, url, place);
+        }
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -621,7 +628,8 @@ public class MyLoveServer {
         }
         String path = exchange.getRequestURI().getPath();
         try {
-            if (path.endsWith("/1/") || path.endsWith("/1")) {
+            // the API lives at /1/ only (a page such as /videochat/1 is not the API)
+            if (path.matches("/+1/?")) {
                 api(exchange, body);
             } else if (path.startsWith("/videochat/")) {
                 String page;

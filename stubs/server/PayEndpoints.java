@@ -152,7 +152,7 @@ class PayEndpoints implements Endpoints {
     void addMoney(Backend.User u, int coins, String description) {
         u.counters.put("cash", money(u) + coins);
         history.computeIfAbsent(u.id, id -> new ArrayList<>()).add(obj("description", description,
-                "money", Math.abs(coins), "is_income", coins > 0, "tms", LocalDateTime.now().format(Backend.TIME)));
+                "money", Math.abs(coins), "is_income", coins > 0, "tms", LocalDateTime.now(ChatEndpoints.MOSCOW).format(Backend.TIME)));
     }
 
     private JsonObject payCash(Backend.User me) {

@@ -497,7 +497,7 @@ class ProfileEndpoints implements Endpoints {
     private JsonObject userJson(Backend.User u) {
         return obj("login", u.login, "name", u.name, "sex", u.sex, "age", backend.userInfo(u, new Backend.Context(null)).get("age"),
                 "city_name", backend.userInfo(u, new Backend.Context(null)).get("city"), "zodiac", "",
-                "avatar_180", backend.avatar(u, 180), "tms", LocalDateTime.now().format(Backend.TIME),
+                "avatar_180", backend.avatar(u, 180), "tms", LocalDateTime.now(ChatEndpoints.MOSCOW).format(Backend.TIME),
                 "moderated", true, "strawberry", false, "state", new JsonArray());
     }
 

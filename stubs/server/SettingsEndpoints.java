@@ -178,7 +178,7 @@ class SettingsEndpoints implements Endpoints {
         if (photoVerify) {
             if (context.user == null) throw new Backend.ApiError(9, "Войдите на сайт", null);
             state(context.user.id).verifyPhotos.add(0, Backend.obj("photo_url", backend.avatar(context.user, 180),
-                    "tms", LocalDateTime.now().format(Backend.TIME), "accepted", null));
+                    "tms", LocalDateTime.now(ChatEndpoints.MOSCOW).format(Backend.TIME), "accepted", null));
         }
         JsonObject entry = Backend.obj("feedback_id", nextFeedbackId++, "user_id", context.user == null ? 0 : context.user.id,
                 "category_name", category[1], "message", message == null ? "" : message, "uname", Backend.str(p, "uname"),

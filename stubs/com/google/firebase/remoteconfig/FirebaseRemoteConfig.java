@@ -5,6 +5,12 @@
  */
 package com.google.firebase.remoteconfig;
 
+import android.content.res.XmlResourceParser;
+
+import com.google.firebase.FirebaseApp;
+
+import org.xmlpull.v1.XmlPullParser;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,6 +31,37 @@ public class FirebaseRemoteConfig {
         for (Map.Entry<String, Object> entry : defaults.entrySet()) {
             values.put(entry.getKey(), String.valueOf(entry.getValue()));
         }
+    }
+
+    /**
+     * The defaults of an XML resource in the library's form: a defaultsMap of entries, each with
+     * its key and value.
+     */
+    public void setDefaults(int resourceId) {
+        Map<String, Object> defaults = new HashMap<>();
+        try (XmlResourceParser xml = FirebaseApp.getInstance().getApplicationContext().getResources().getXml(resourceId)) {
+            String tag = null, key = null, value = null;
+            for (int event = xml.getEventType(); event != XmlPullParser.END_DOCUMENT; event = xml.next()) {
+                if (event == XmlPullParser.START_TAG) {
+                    tag = xml.getName();
+                } else if (event == XmlPullParser.TEXT && "key".equals(tag)) {
+                    key = xml.getText().trim();
+                } else if (event == XmlPullParser.TEXT && "value".equals(tag)) {
+                    value = xml.getText().trim();
+                } else if (event == XmlPullParser.END_TAG) {
+                    tag = null;
+                    if ("entry".equals(xml.getName()) && key != null && value != null) {
+                        defaults.put(key, value);
+                        key = null;
+                        value = null;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // as the library: an unreadable file leaves the values as they were
+            android.util.Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file", e);
+        }
+        setDefaults(defaults);
     }
 
     public String getString(String key) {

@@ -74,6 +74,19 @@ public class NavigationActivityTest {
         assertTrue(((NavHostFragment) shown(activity)).getChildFragmentManager().getPrimaryNavigationFragment() instanceof MenuFragment);
     }
 
+    @Test
+    public void theMenuTabShowsTheStoryTilesAndTheRowsTheServerConfigures() throws Exception {
+        Screens.server().addStory("Осень", "Страница");
+        Screens.server().addMenuEntry("nadia", "Contest of the week", "/contest/", "top");
+
+        NavigationActivity activity = Screens.start(NavigationActivity.class, NavigationActivity.createIntent(context, NavigationActivity.TAB_MENU));
+        android.view.View menu = ((NavHostFragment) shown(activity)).getChildFragmentManager().getPrimaryNavigationFragment().requireView();
+        androidx.recyclerview.widget.RecyclerView strip = menu.findViewById(R.id.header);
+        // Remote Config's default story count lets the strip show the stand-in's stories
+        Screens.until(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() > 0);
+        Screens.find(menu, "Contest of the week");
+    }
+
     private static Fragment shown(NavigationActivity activity) {
         return activity.getSupportFragmentManager().findFragmentByTag("tab_" + activity.getCurrentTab());
     }
