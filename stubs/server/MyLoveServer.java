@@ -327,7 +327,7 @@ public class MyLoveServer {
     /**
      * What the settings screens changed for the user: the name, birth day and city, the settings/profile and privacy flags, the
      * e-mail and the one waiting for confirmation, the password, the push and e-mail notification
-     * choices (one object); null once the account is deleted.
+     * choices and the device's push token (one object); null once the account is deleted.
      */
     public JsonObject settingsOf(String login) {
         synchronized (backend) {
@@ -343,6 +343,7 @@ public class MyLoveServer {
                 if (area instanceof SettingsEndpoints) {
                     SettingsEndpoints.State state = ((SettingsEndpoints) area).state(u.id);
                     all.addProperty("pending_email", state.pendingEmail);
+                    all.addProperty("push_token", state.pushToken);
                     for (String key : state.push.keySet()) all.add(key, state.push.get(key));
                     for (String key : state.mail.keySet()) all.add(key, state.mail.get(key));
                 }

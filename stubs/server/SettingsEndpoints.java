@@ -18,7 +18,8 @@
  *   settings/delete {reason, reason_text?}    -> {deleted}; the user and all its sessions are gone
  *   settings/notify#get-push-settings {push_token}
  *   settings/notify#set-push-settings {push_action: subscribe|unsubscribe, push_token, push_*}
- *                                             -> {settings: {push_message ... push_revoked}}; no token: 15
+ *                                             -> {settings: {push_message ... push_revoked}}; no token: 15 (set);
+ *                                                 a token sent is kept as the user's device's
  *   settings/notify#get-mail-settings         -> {email_status: {email, status, message}, settings: {notify_* , unsubscribed},
  *                                                 need_confirm_email}
  *   settings/notify#set-mail-settings {notify_*}, settings/notify#block-email {block_email}
@@ -237,9 +238,10 @@ class SettingsEndpoints implements Endpoints {
 
     private JsonObject push(String endpoint, Backend.User u, JsonObject p) {
         State s = state(u.id);
+        // the token the app reads its settings with is its device's, kept as the set call keeps it
+        if (Backend.str(p, "push_token") != null) s.pushToken = Backend.str(p, "push_token");
         if (endpoint.endsWith("#set-push-settings")) {
             if (Backend.str(p, "push_token") == null) throw new Backend.ApiError(15, "Нет токена", Backend.obj("push_token", "Нет токена"));
-            s.pushToken = Backend.str(p, "push_token");
             s.push.addProperty("push_revoked", "unsubscribe".equals(Backend.str(p, "push_action")));
             copy(p, s.push);
         }

@@ -3,6 +3,7 @@ package ru.quavinia.android;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
@@ -12,9 +13,22 @@ import com.crashlytics.android.Crashlytics;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.VKAccessTokenTracker;
 import com.vk.sdk.VKSdk;
+
+import java.io.File;
+import java.io.IOException;
 
 import ru.quavinia.android.analytic.ApplicationAnalytics;
 import ru.quavinia.android.api.CommandResponse;
@@ -178,6 +192,29 @@ public class Application extends android.app.Application {
             dataManager = new DataManager(AppPreferences.getInstance());
             accessTokenTracker.startTracking();
             VKSdk.initialize(getApplicationContext());
+
+            // The oldest version's image loader (its contacts list loads avatars through it)
+            File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext());
+            ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                    .memoryCacheExtraOptions(480, 800)
+                    .threadPoolSize(5)
+                    .discCache(new UnlimitedDiskCache(cacheDir))
+                    .threadPriority(3)
+                    .denyCacheImageMultipleSizesInMemory().memoryCache(new UsingFreqLimitedMemoryCache(2097152))
+                    .imageDownloader(new BaseImageDownloader(getApplicationContext(), 5000, 30000))
+                    .defaultDisplayImageOptions(DisplayImageOptions.createSimple());
+            DisplayImageOptions.Builder promotionsOptionsBuilder = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .imageScaleType(ImageScaleType.EXACTLY);
+            try {
+                config.diskCache(new LruDiskCache(cacheDir, new HashCodeFileNameGenerator(), 20971520L));
+                promotionsOptionsBuilder.cacheOnDisk(true);
+            } catch (IOException e) {
+                promotionsOptionsBuilder.cacheOnDisk(false);
+            }
+            config.defaultDisplayImageOptions(promotionsOptionsBuilder.build());
+            ImageLoader.getInstance().init(config.build());
 
             if (AppPreferences.getInstance().isSandbox()) {
                 Crashlytics.log(Log.WARN, "Application", "Sandbox mode");

@@ -759,6 +759,9 @@ public class MessagesContactsFragment extends BaseFragment {
                 currentFolder.setSysName(folderName);
                 currentFolder.setName(getString(R.string.folder_common));
             }
+        } else if (getActivity().getIntent() != null && getActivity().getIntent().hasExtra("folder")) {
+            // the folders screen sends the tapped folder itself
+            currentFolder = getActivity().getIntent().getParcelableExtra("folder");
         } else if (getActivity().getIntent() != null && getActivity().getIntent().hasExtra("folderName")) {
             Intent intent = getActivity().getIntent();
             if (intent != null && intent.hasExtra("folderName")) {

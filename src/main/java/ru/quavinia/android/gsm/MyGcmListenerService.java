@@ -18,10 +18,8 @@ import com.google.android.gms.gcm.GcmListenerService;
 import java.util.HashMap;
 import java.util.Map;
 
-import ru.quavinia.android.activities.ChatContactsActivity;
-import ru.quavinia.android.activities.GuestsActivity;
-import ru.quavinia.android.activities.SearchActivity;
-import ru.quavinia.android.activities.login.IndexActivity;
+import ru.quavinia.android.ui.login.IndexActivity;
+import ru.quavinia.android.ui.navigation.NavigationActivity;
 import ru.quavinia.android.ui.profile.ProfileAlienActivity;
 import ru.quavinia.android.ui.wallet.CashActivity;
 
@@ -120,23 +118,23 @@ public class MyGcmListenerService extends GcmListenerService {
         } else {
             switch (nextPage) {
                 case "message":
-                    intent = new Intent(this, ChatContactsActivity.class);
+                    intent = NavigationActivity.createIntent(this, NavigationActivity.TAB_MESSAGES);
                     break;
                 case "guests":
-                    intent = new Intent(this, GuestsActivity.class);
+                    intent = NavigationActivity.createIntent(this, NavigationActivity.TAB_GUESTS);
                     break;
                 case "cash":
                     intent = new Intent(this, CashActivity.class);
                     break;
                 case "search":
-                    intent = new Intent(this, SearchActivity.class);
+                    intent = NavigationActivity.createIntent(this, NavigationActivity.TAB_HOME);
                     break;
                 // A profile needs a login; without one the user is sent to search instead.
                 case "sympathy": {
                     if (!TextUtils.isEmpty(login)) {
                         intent = ProfileAlienActivity.createIntent(this, login, null);
                     } else {
-                        intent = SearchActivity.createIntent(this);
+                        intent = NavigationActivity.createIntent(this, NavigationActivity.TAB_HOME);
                     }
                     break;
                 }

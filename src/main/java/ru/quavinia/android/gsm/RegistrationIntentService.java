@@ -32,7 +32,7 @@ public class RegistrationIntentService extends IntentService {
         // Request type 450 is the token registration call; the request runs asynchronously, so the
         // flag stored below does not confirm the server accepted it.
         Request request = new Request(450);
-        request.put("token", token);
+        request.put("push_token", token);
         request.put("android_app_id", "mylove");
         requestManager.execute(request, new DefaultRequestListener(this.getApplicationContext()));
     }
