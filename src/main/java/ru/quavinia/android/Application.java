@@ -34,6 +34,7 @@ import ru.quavinia.android.analytic.ApplicationAnalytics;
 import ru.quavinia.android.api.CommandResponse;
 import ru.quavinia.android.api.MyLoveApiService;
 import ru.quavinia.android.api.MyLoveService;
+import ru.quavinia.android.api.model.DataModelApi;
 import ru.quavinia.android.api.model.InfoModelApi;
 import ru.quavinia.android.api.model.UserModelApi;
 import ru.quavinia.android.api.model.CashModelApi;
@@ -100,6 +101,11 @@ public class Application extends android.app.Application {
     /** The query-style API of commands that answer a status (ResultEmpty), read after the legacy unwrap. */
     public static InfoModelApi getInfoModelApi() {
         return RetrofitClient.createLegacyRetrofit(AppPreferences.getContext(), getBaseUrl()).create(InfoModelApi.class);
+    }
+
+    /** The query-style geo and registration lookups (AppDataApi), read after the legacy unwrap. */
+    public static DataModelApi getDataModelApi() {
+        return RetrofitClient.createLegacyRetrofit(AppPreferences.getContext(), getBaseUrl()).create(DataModelApi.class);
     }
 
     /** The query-style video chat API (the chat page's address, reject, block), read after the legacy unwrap. */

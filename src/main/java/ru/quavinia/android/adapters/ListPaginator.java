@@ -1,7 +1,7 @@
 package ru.quavinia.android.adapters;
 
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 /**
@@ -32,10 +32,10 @@ public abstract class ListPaginator extends RecyclerView.OnScrollListener {
      * restarts from the initial page.
      */
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
-        super.a(recyclerView, dx, dy);
-        int totalItemCount = layoutManager.C();
-        int firstVisibleItem = layoutManager.l();
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
+        int totalItemCount = layoutManager.getItemCount();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
         if (totalItemCount < previousItemCount) {
             this.currentPage = this.initialPage;

@@ -79,14 +79,14 @@ public class SearchPeopleAdapter extends ArrayAdapter {
 			view = View.inflate(getContext().getApplicationContext(), R.layout.block_search_result, null);
 			holder = new SearchViewHolder();
 			holder.photoImage = (ImageView) view.findViewById(ru.quavinia.android.R.id.foto);
-			holder.secondText = (TextView) ButterKnife.a(view, ru.quavinia.android.R.id.search_rating_place);
-			holder.badgeImage = (ImageView) ButterKnife.a(view, ru.quavinia.android.R.id.search_promotion_text);
-			holder.footerView = ButterKnife.a(view, ru.quavinia.android.R.id.search_result_paleceholder);
-			holder.divider = ButterKnife.a(view, ru.quavinia.android.R.id.search_rating_up);
+			holder.secondText = (TextView) ButterKnife.findById(view, ru.quavinia.android.R.id.search_rating_place);
+			holder.badgeImage = (ImageView) ButterKnife.findById(view, ru.quavinia.android.R.id.search_promotion_text);
+			holder.footerView = ButterKnife.findById(view, ru.quavinia.android.R.id.search_result_paleceholder);
+			holder.divider = ButterKnife.findById(view, ru.quavinia.android.R.id.search_rating_up);
 			holder.topView = view.findViewById(ru.quavinia.android.R.id.online);
 			holder.bottomView = view.findViewById(ru.quavinia.android.R.id.vip_marker);
-			holder.middleView = ButterKnife.a(view, ru.quavinia.android.R.id.photos_count_panel);
-			holder.firstText = (TextView) ButterKnife.a(view, ru.quavinia.android.R.id.photos_count);
+			holder.middleView = ButterKnife.findById(view, ru.quavinia.android.R.id.photos_count_panel);
+			holder.firstText = (TextView) ButterKnife.findById(view, ru.quavinia.android.R.id.photos_count);
 
 			view.setTag(holder);
 		} else {
@@ -108,12 +108,12 @@ public class SearchPeopleAdapter extends ArrayAdapter {
 			}
 			// The photo loads only when a URL exists and the user may see it; otherwise any
 			// pending load is cancelled and the default avatar shown.
-			if ((!TextUtils.isEmpty(url)) && (PhotosUtils.canShowPhoto(peopleSearch))) {
-				Glide.b(context).a(url).a(holder.photoImage);
-				if (peopleSearch.getIsOnline() == null) {
-					Log.e("SearchPeopleAdapter", "peopleSearch.getIsOnline() cannot be null");
+			if ((!TextUtils.isEmpty(url)) && (PhotosUtils.isValidAvatar(peopleSearch))) {
+				Glide.with(context).load(url).into(holder.photoImage);
+				if (peopleSearch.getOnline() == null) {
+					Log.e("SearchPeopleAdapter", "peopleSearch.getOnline() cannot be null");
 				}
-				if (peopleSearch.getIsOnline()) {
+				if (peopleSearch.getOnline()) {
 					holder.topView.setVisibility(View.VISIBLE);
 				} else {
 					holder.topView.setVisibility(View.GONE);
@@ -139,12 +139,12 @@ public class SearchPeopleAdapter extends ArrayAdapter {
 				}
 
 			} else {
-				Glide.a(holder.photoImage);
+				Glide.with(context).clear(holder.photoImage);
 				holder.photoImage.setImageResource(defaultPhotoResource);
-				if (peopleSearch.getIsOnline() == null) {
-					Log.e("SearchPeopleAdapter", "peopleSearch.getIsOnline() cannot be null");
+				if (peopleSearch.getOnline() == null) {
+					Log.e("SearchPeopleAdapter", "peopleSearch.getOnline() cannot be null");
 				}
-				if (peopleSearch.getIsOnline()) {
+				if (peopleSearch.getOnline()) {
 					holder.topView.setVisibility(View.VISIBLE);
 				} else {
 					holder.topView.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class SearchPeopleAdapter extends ArrayAdapter {
 		} else {
 			// Header row: clears any recycled photo and status markers and shows the empty text,
 			// or a default prompt when none is set.
-			Glide.a(holder.photoImage);
+			Glide.with(context).clear(holder.photoImage);
 			holder.photoImage.setImageDrawable(null);
 			holder.topView.setVisibility(View.GONE);
 			holder.bottomView.setVisibility(View.GONE);

@@ -25,8 +25,12 @@ public class SearchResult implements HasAvatar {
     private String lastSeen;
     @SerializedName("photos_count")
     private Integer photosCount;
+    @SerializedName("avatar_100")
+    private String avatar100;
     @SerializedName("avatar_540")
     private String avatar540;
+    @SerializedName("is_vip")
+    private Boolean vip;
     @SerializedName("is_avatar_private")
     private boolean avatarPrivate;
     /** When the user last opened this person's profile; null when never. */
@@ -63,6 +67,14 @@ public class SearchResult implements HasAvatar {
 
     public Integer getPhotosCount() {
         return photosCount;
+    }
+
+    public String getAvatar100() {
+        return avatar100;
+    }
+
+    public Boolean getIsVip() {
+        return vip;
     }
 
     public String getAvatar540() {
