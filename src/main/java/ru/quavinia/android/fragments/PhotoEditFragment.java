@@ -239,11 +239,6 @@ public class PhotoEditFragment extends Fragment {
 
         MyLoveRequestManager.getInstance(getActivity()).executeRequests(requests, new DefaultRequestListener(getActivity(), false) {
             @Override
-            public void onStart() {
-                super.onStart();
-            }
-
-            @Override
             public void onRequestFinished(Request request, Bundle resultData) {
                 if (request.getRequestType() == 229) {
                     if (getActivity() != null) {

@@ -46,6 +46,7 @@ import ru.quavinia.android.object.Comment;
 import ru.quavinia.android.object.StickerMessage;
 import ru.quavinia.android.operations.DefaultRequestListener;
 import ru.quavinia.android.service.MyLoveRequestManager;
+import ru.quavinia.android.ui.stickers.StickersFragment;
 import ru.quavinia.android.utils.AppPreferences;
 import ru.quavinia.android.utils.HtmlTextHelper;
 import ru.quavinia.android.utils.NavigationSource;
@@ -88,7 +89,7 @@ public class PhotosCommentsFragment extends Fragment implements EmojiconGridFrag
 
     private void loadStickers() {
         stickersRequest = new Request(317);
-        MyLoveRequestManager.getInstance(i()).execute(stickersRequest, new LoadStickersRequestListener(i()));
+        MyLoveRequestManager.getInstance(getActivity()).execute(stickersRequest, new LoadStickersRequestListener(getActivity()));
     }
 
     class LoadStickersRequestListener extends DefaultRequestListener {
@@ -101,18 +102,18 @@ public class PhotosCommentsFragment extends Fragment implements EmojiconGridFrag
             if (resultData != null) {
                 // The sticker fragment is attached only while the host is still available. A
                 // result that arrives after detaching is dropped.
-                if(i() != null && n()) {
+                if(getActivity() != null && isAdded()) {
                     stickerMessages = resultData.getParcelableArrayList("sticker_messages");
-                    stickersFragment = StickersFragment.newInstance(stickerMessages);
-                    l().beginTransaction().a(ru.quavinia.android.R.id.stickers_place, stickersFragment, "Stickers").commit();
+                    stickersFragment = StickersFragment.newInstance(StickerMessage.toStickerSets(stickerMessages));
+                    getChildFragmentManager().beginTransaction().add(ru.quavinia.android.R.id.stickers_place, stickersFragment, "Stickers").commit();
                 }
             }
         }
 
         @Override
         public void onRequestCustomError(Request request, Bundle resultData) {
-            if(i() != null)
-                ToastHelper.showError(i(), PhotosCommentsFragment.this.a(R.string.photo_not_found));
+            if(getActivity() != null)
+                ToastHelper.showError(getActivity(), PhotosCommentsFragment.this.getString(R.string.photo_not_found));
         }
     }
 
@@ -126,8 +127,8 @@ public class PhotosCommentsFragment extends Fragment implements EmojiconGridFrag
             commentsRequest = new Request(400);
             commentsRequest.put("object_type", 'p');
             commentsRequest.put("object_id", objectId);
-            MyLoveRequestManager.getInstance(i()).execute(commentsRequest,
-                    new LoadCommentsRequestListener(i()));
+            MyLoveRequestManager.getInstance(getActivity()).execute(commentsRequest,
+                    new LoadCommentsRequestListener(getActivity()));
         }
     }
 
@@ -138,7 +139,7 @@ public class PhotosCommentsFragment extends Fragment implements EmojiconGridFrag
         // The emoji and sticker panels are mutually exclusive, so opening one hides the other.
         hideStickerPanel();
         InputMethodManager imm =
-                (InputMethodManager) i().getSystemService(Context.INPUT_METHOD_SERVICE);
+                (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // The call returns true when it started hiding the keyboard. The panel is then shown from
         // the result callback after a further 200 ms delay.
         boolean hidden =
@@ -177,7 +178,7 @@ public class PhotosCommentsFragment extends Fragment implements EmojiconGridFrag
         hideEmojiPanel();
         final View anchorView = getView();
         InputMethodManager imm =
-                (InputMethodManager) i().getSystemService(Context.INPUT_METHOD_SERVICE);
+                (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         boolean hidden =
                 imm.hideSoftInputFromWindow(anchorView.getWindowToken(), 0, new ResultReceiver(new
                         Handler()) {
@@ -237,9 +238,9 @@ public class PhotosCommentsFragment extends Fragment implements EmojiconGridFrag
                     replyTo.getId()
             );
         messageField.setText(null);
-        MyLoveRequestManager.getInstance(i())
+        MyLoveRequestManager.getInstance(getActivity())
                 .execute(
-                        sendMessageRequest, new DefaultRequestListener(i()) {
+                        sendMessageRequest, new DefaultRequestListener(getActivity()) {
                             @Override
                             public void onRequestFinished(Request request, Bundle resultData) {
                                 // The rows are redrawn so that the reply highlight disappears
@@ -254,7 +255,7 @@ public class PhotosCommentsFragment extends Fragment implements EmojiconGridFrag
                                 super.onRequestCustomError(request, resultData);
                                 String message =
                                         resultData.getString("error_message");
-                                ToastHelper.showError(i(), message);
+                                ToastHelper.showError(getActivity(), message);
                             }
                         }
                 );
@@ -399,7 +400,7 @@ public class PhotosCommentsFragment extends Fragment implements EmojiconGridFrag
                     holder.textView.setVisibility(View.VISIBLE);
                     holder.textView.invalidate();
                 } else {
-                    HtmlTextHelper.setHtmlText(i(), holder.textView, getImageUrl, false, null);
+                    HtmlTextHelper.setHtmlText(getActivity(), holder.textView, getImageUrl, false, null);
                     holder.textView.setVisibility(View.VISIBLE);
                     holder.textView.invalidate();
                 }
@@ -412,7 +413,7 @@ public class PhotosCommentsFragment extends Fragment implements EmojiconGridFrag
             if (imageUrl.length() > 1 || stickerUrls.size() > 0) {
                 removeImageViews(holder.backPanel);
                 if (imageUrl.length() > 1) {
-                    holder.attachmentView = new ImageView(i());
+                    holder.attachmentView = new ImageView(getActivity());
                     holder.attachmentView.setMinimumHeight(100);
                     holder.attachmentView.setMinimumWidth(100);
                     if (!TextUtils.isEmpty(imageUrl))
@@ -432,7 +433,7 @@ public class PhotosCommentsFragment extends Fragment implements EmojiconGridFrag
                     // One ImageView is added per sticker. holder.attachmentView ends up pointing
                     // at the last one added.
                     for(String stickerUrl: stickerUrls){
-                        holder.attachmentView = new ImageView(i());
+                        holder.attachmentView = new ImageView(getActivity());
                         holder.attachmentView.setMinimumHeight(100);
                         holder.attachmentView.setMinimumWidth(100);
                         if (!TextUtils.isEmpty(stickerUrl))
@@ -503,7 +504,7 @@ public class PhotosCommentsFragment extends Fragment implements EmojiconGridFrag
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                NavigationUtils.openProfile(
+                                NavigationUtils.openProfileFromSource(
                                         getContext(),
                                         item.getUserId(),
                                         NavigationSource.photoComment
@@ -549,7 +550,7 @@ public class PhotosCommentsFragment extends Fragment implements EmojiconGridFrag
     private void showCommentMenu(final Comment comment, final int position) {
         boolean isUserThread = currentUserLogin.equals(login);
         if (isUserThread && comment.isDeleted()) {
-            new AlertDialog.Builder(i()).setItems(
+            new AlertDialog.Builder(getActivity()).setItems(
                     R.array.comments_restore,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -558,7 +559,7 @@ public class PhotosCommentsFragment extends Fragment implements EmojiconGridFrag
                             // request 811. The comments are reloaded after it finishes.
                             switch (which) {
                                 case 0:
-                                    new AlertDialog.Builder(i())
+                                    new AlertDialog.Builder(getActivity())
                                             .setPositiveButton(
                                                     R.string.ok, new DialogInterface.OnClickListener() {
                                                         @Override
@@ -572,9 +573,9 @@ public class PhotosCommentsFragment extends Fragment implements EmojiconGridFrag
                                                             request
                                                                     .put("comment_id", comment.getId());
                                                             request.put("object_type", "p");
-                                                            MyLoveRequestManager.getInstance(i()).execute(
+                                                            MyLoveRequestManager.getInstance(getActivity()).execute(
                                                                     request,
-                                                                    new DefaultRequestListener(i
+                                                                    new DefaultRequestListener(getActivity
                                                                             ()) {
                                                                         @Override
                                                                         public void onRequestFinished(
@@ -597,7 +598,7 @@ public class PhotosCommentsFragment extends Fragment implements EmojiconGridFrag
                     }
             ).setNeutralButton(R.string.cancel, null).show();
         } else {
-            new AlertDialog.Builder(i()).setItems(
+            new AlertDialog.Builder(getActivity()).setItems(
                     isUserThread ? R.array.comments_actions : R.array.comments_reply_actions,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -611,7 +612,7 @@ public class PhotosCommentsFragment extends Fragment implements EmojiconGridFrag
                                     commentsList.invalidateViews();
                                     break;
                                 case 1:
-                                    new AlertDialog.Builder(i())
+                                    new AlertDialog.Builder(getActivity())
                                             .setPositiveButton(
                                                     R.string.ok, new DialogInterface.OnClickListener() {
                                                         @Override
@@ -625,9 +626,9 @@ public class PhotosCommentsFragment extends Fragment implements EmojiconGridFrag
                                                             request.put("object_id", objectId);
                                                             request.put("comment_id", comment.getId());
                                                             request.put("object_type", "p");
-                                                            MyLoveRequestManager.getInstance(i()).execute(
+                                                            MyLoveRequestManager.getInstance(getActivity()).execute(
                                                                     request,
-                                                                    new DefaultRequestListener(i
+                                                                    new DefaultRequestListener(getActivity
                                                                             ()) {
                                                                         @Override
                                                                         public void onRequestFinished(
@@ -699,7 +700,7 @@ public class PhotosCommentsFragment extends Fragment implements EmojiconGridFrag
         // A TreeMap keeps the cache ordered by key.
         spannedCache = new TreeMap<String, Spanned>();
 
-        View listHeader = View.inflate(i(), R.layout.list_header_comments, null);
+        View listHeader = View.inflate(getActivity(), R.layout.list_header_comments, null);
         commentsList.addHeaderView(listHeader);
 
         smilesHolder = root.findViewById(ru.quavinia.android.R.id.smiles_holder);
@@ -726,9 +727,7 @@ public class PhotosCommentsFragment extends Fragment implements EmojiconGridFrag
         );
 
         emojiconsFragment = EmojiconsFragment.newInstance(false);
-        l().beginTransaction().replace(ru.quavinia.android.R.id.smiles_place, emojiconsFragment).commit();
-        emojiconsFragment.a((EmojiconsFragment.OnEmojiconBackspaceClickedListener) this);
-        emojiconsFragment.a((EmojiconGridFragment.OnEmojiconClickedListener) this);
+        getChildFragmentManager().beginTransaction().replace(ru.quavinia.android.R.id.smiles_place, emojiconsFragment).commit();
 
         stickersHolder = root.findViewById(ru.quavinia.android.R.id.stickers_holder);
         showStickersButton = (ImageButton) root.findViewById(ru.quavinia.android.R.id.show_stickers);
@@ -796,12 +795,6 @@ public class PhotosCommentsFragment extends Fragment implements EmojiconGridFrag
         }
 
         @Override
-        public void onRequestDone() {
-            super.onRequestDone();
-            commentsLoading = false;
-        }
-
-        @Override
         public void onRequestDataError(Request request) {
             // The flag is cleared only for the request this fragment last issued.
             if (request.equals(commentsRequest))
@@ -861,11 +854,17 @@ public class PhotosCommentsFragment extends Fragment implements EmojiconGridFrag
     }
 
     @Override
-    public void onStickerClick(String url) {
+    public void onStickerSelected(String url) {
         // Sticker clicks are ignored until the sticker list has loaded.
         if(stickersFragment != null){
             sendText(stickersFragment.getStickerCode(url));
         }
+    }
+
+    /** The stickers panel's smile tab. */
+    @Override
+    public void onCategoryListTapped(View anchor) {
+        showEmojiPanel();
     }
 
     /**
@@ -881,9 +880,9 @@ public class PhotosCommentsFragment extends Fragment implements EmojiconGridFrag
         if (replyTo != null)
             sendMessageRequest.put("parent_id", replyTo.getId());
         messageField.setText(null);
-        MyLoveRequestManager.getInstance(i())
+        MyLoveRequestManager.getInstance(getActivity())
                 .execute(
-                        sendMessageRequest, new DefaultRequestListener(i()) {
+                        sendMessageRequest, new DefaultRequestListener(getActivity()) {
                             @Override
                             public void onRequestFinished(Request request, Bundle resultData) {
                                 replyTo = null;
@@ -896,7 +895,7 @@ public class PhotosCommentsFragment extends Fragment implements EmojiconGridFrag
                                 super.onRequestCustomError(request, resultData);
                                 String message =
                                         resultData.getString("error_message");
-                                ToastHelper.showError(i(), message);
+                                ToastHelper.showError(getActivity(), message);
                             }
                         }
                 );
@@ -907,7 +906,7 @@ public class PhotosCommentsFragment extends Fragment implements EmojiconGridFrag
      * search runs only when no "*st_" marker is present.
      */
     private String extractImageUrl(String text) {
-        text = SmileUtils.replaceSmiles(text);
+        text = SmileUtils.toEmojiText(text);
         text = text.replaceAll("<div class=\"media\"></div>", "");
         // This must run before the generic href="/ rule further down. Otherwise a /redirect/ link
         // would be turned into a link on the site host instead of the redirect target.
@@ -933,7 +932,7 @@ public class PhotosCommentsFragment extends Fragment implements EmojiconGridFrag
                     if(stickersFragment != null)
                         stickerUrls.add(stickersFragment.getStickerUrl(s));
                     else
-                        Crashlytics.a("Error: stickersFragment == null");
+                        Crashlytics.log("Error: stickersFragment == null");
                 }
             }
         } else {

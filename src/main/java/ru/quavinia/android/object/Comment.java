@@ -1,7 +1,9 @@
 package ru.quavinia.android.object;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.DisplayMetrics;
 import java.util.List;
 
 /**
@@ -67,8 +69,9 @@ public class Comment implements Parcelable {
         return createdAt;
     }
 
+    /** The comment's text ("txt_safe"), which CommentsOperation stores under imageUrl. */
     public String getText() {
-        return text;
+        return imageUrl;
     }
 
     public String getAuthorName() {
@@ -197,6 +200,63 @@ public class Comment implements Parcelable {
 
     public void setPriority(byte priority) {
         this.priority = priority;
+    }
+
+    // CommentsOperation stores the server's fields under setters of other names: comment_id under
+    // createdAt, user_id under score, tms under votes, login under text, name under authorName,
+    // sex under authorPhoto, txt_safe under imageUrl, the author's states under attachments and
+    // the presence of del_tms under flagged. The comments screen reads them back from there.
+
+    private int level;
+
+    /** The comment's id ("comment_id"). */
+    public long getId() {
+        return createdAt;
+    }
+
+    /** The author's login ("login"), which opens the author's profile. */
+    public String getUserId() {
+        return text;
+    }
+
+    /** The author's name ("name"). */
+    public String getName() {
+        return authorName;
+    }
+
+    /** The author's sex ("sex"). */
+    public String getGender() {
+        return authorPhoto;
+    }
+
+    /** When the comment was written ("tms"). */
+    public long getTime() {
+        return votes;
+    }
+
+    /** Whether the comment was deleted (the server sent "del_tms"). */
+    public boolean isDeleted() {
+        return flagged;
+    }
+
+    /** The author's state (the first of "states"), null for none. */
+    public String getUserStatus() {
+        return attachments == null || attachments.isEmpty() ? null : attachments.get(0);
+    }
+
+    /** The author's avatar for the screen's density: "avatar_180" from xhdpi on, else "avatar_100". */
+    public String getAvatarUrl(Context context) {
+        return context.getResources().getDisplayMetrics().densityDpi >= DisplayMetrics.DENSITY_XHIGH
+                ? avatarLargeUrl : avatarSmallUrl;
+    }
+
+    /** The depth of the comment in the thread, set by the list (not sent by the server). */
+    public int getLevel() {
+        return level;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
     }
 
     @Override

@@ -55,6 +55,8 @@ public class Photo implements Parcelable, HasAvatar {
 
     private long timestamp;
 
+    private boolean avatar;
+
     public Photo() {
     }
 
@@ -90,6 +92,7 @@ public class Photo implements Parcelable, HasAvatar {
         starred = parcel.readInt() == 1;
         pinned = parcel.readInt() == 1;
         selectable = parcel.readInt() == 1;
+        avatar = parcel.readInt() == 1;
     }
 
     public boolean isStarred() {
@@ -294,6 +297,7 @@ public class Photo implements Parcelable, HasAvatar {
         dest.writeInt(starred ? 1 : 0);
         dest.writeInt(pinned ? 1 : 0);
         dest.writeInt(selectable ? 1 : 0);
+        dest.writeInt(avatar ? 1 : 0);
     }
 
     /** The photo's comment count, as UserPhotosOperation stores it. */
@@ -311,5 +315,43 @@ public class Photo implements Parcelable, HasAvatar {
 
     public void setViewCount(int viewCount) {
         this.viewCount = viewCount;
+    }
+
+    // UserPhotosOperation stores the server's photo_id under userId, album_id under photoId,
+    // hidden under starred, is_comments under liked and allow_rate under commented; the photo
+    // edit screen reads them back from there.
+
+    /** The photo's id ("photo_id"). */
+    public long getId() {
+        return userId;
+    }
+
+    /** The id of the photo's album ("album_id"). */
+    public String getAlbumId() {
+        return photoId;
+    }
+
+    /** Whether the photo lies in the hidden album ("hidden"), the last of the albums. */
+    public boolean isInLastAlbum() {
+        return starred;
+    }
+
+    /** Whether others may comment on the photo ("is_comments"). */
+    public boolean isCommentsAllowed() {
+        return liked;
+    }
+
+    /** Whether others may like the photo ("allow_rate"). */
+    public boolean isLikesAllowed() {
+        return commented;
+    }
+
+    /** Whether the photo is the user's avatar ("is_avatar"). */
+    public boolean isAvatar() {
+        return avatar;
+    }
+
+    public void setAvatar(boolean avatar) {
+        this.avatar = avatar;
     }
 }

@@ -3,7 +3,13 @@ package ru.quavinia.android.object;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import android.net.Uri;
+
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+
+import ru.quavinia.android.vo.StickerSet;
 
 public class StickerMessage implements Parcelable{
 
@@ -84,5 +90,12 @@ public class StickerMessage implements Parcelable{
         }
     };
 
-
+    /** The packs as the built stickers panel takes them (ui.stickers.StickersFragment). */
+    public static List<StickerSet> toStickerSets(List<StickerMessage> messages) {
+        List<StickerSet> sets = new ArrayList<>();
+        for (StickerMessage message : messages) {
+            sets.add(new StickerSet(message.packName, Uri.parse(message.categoryIco), message.stickers));
+        }
+        return sets;
+    }
 }

@@ -89,6 +89,7 @@ import ru.quavinia.android.operations.media.SendChatImageRequest;
 import ru.quavinia.android.operations.media.SendChatImageUrlRequest;
 import ru.quavinia.android.operations.media.UploadImageRequest;
 import ru.quavinia.android.operations.media.UploadPhotoByUrlRequest;
+import ru.quavinia.android.operations.messages.ChatStickersOperation;
 import ru.quavinia.android.operations.messages.ChatMessageDeleteOperation;
 import ru.quavinia.android.operations.messages.ChatMessageEditOperation;
 import ru.quavinia.android.operations.messages.ChatMessageSendOperation;
@@ -430,6 +431,8 @@ public class RestService extends RequestService {
                 return new SendChatImageRequest();
             case 316:
                 return new SendChatImageUrlRequest();
+            case 317:
+                return new ChatStickersOperation();
             case 400:
                 return new CommentsOperation();
             case 450:

@@ -7,6 +7,7 @@ import com.google.common.collect.Collections2;
 import java.util.Arrays;
 import java.util.Collection;
 
+import ru.quavinia.android.object.Comment;
 import ru.quavinia.android.object.Photo;
 import ru.quavinia.android.object.UserHistoryView;
 import ru.quavinia.android.vo.Guest;
@@ -45,5 +46,18 @@ public final class PhotosUtils {
      */
     public static boolean hasVisiblePhoto(UserHistoryView user) {
         return user != null && user.isOnline() && !user.isVerified();
+    }
+
+    /**
+     * A comment author's avatar shows when the author is moderated and not hidden as a strawberry
+     * (kept as approved and hidden by CommentsOperation).
+     */
+    public static boolean canShowAvatar(Comment comment) {
+        return comment != null && comment.isApproved() && !comment.isHidden();
+    }
+
+    /** A photo may become the avatar when it is a valid avatar (moderated, not a strawberry). */
+    public static boolean canSetAsAvatar(Photo photo) {
+        return isValidAvatar(photo);
     }
 }

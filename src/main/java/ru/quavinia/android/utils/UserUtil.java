@@ -92,6 +92,11 @@ public final class UserUtil {
         showBlockedToast(context, state);
     }
 
+    /** Why a profile can't be seen ("is_can_see" of the incognito dialog): the text for it. */
+    public static int getCanSeeText(String canSee) {
+        return "not-moderated".equals(canSee) ? R.string.incognito_not_moderated : R.string.incognito_hidden;
+    }
+
     /** The click on a row of a deleted user: the notice instead of the profile. */
     public static class DeleteUserClickListener implements View.OnClickListener {
 

@@ -137,6 +137,7 @@ public final class UserPhotosOperation extends SingleOperation {
                 photo.setUrlLarge(photoUrlLarge);
                 photo.setPinned(isMain);
                 photo.setHidden(isSelectable);
+                photo.setAvatar(photoData.has("is_avatar") && photoData.getBoolean("is_avatar"));
 
 
                 // A null or missing "moderated" means not selectable.

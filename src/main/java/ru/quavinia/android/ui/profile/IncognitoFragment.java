@@ -18,7 +18,7 @@ import ru.quavinia.android.utils.UserUtil;
 
 /**
  * Dialog shown when a profile cannot be viewed. Its text depends on canSee: empty, blur-photos, or
- * any other value passed to UserUtil.g.
+ * any other value passed to UserUtil.getCanSeeText.
  */
 public class IncognitoFragment extends DialogFragment implements View.OnClickListener {
     private String login;
@@ -35,7 +35,7 @@ public class IncognitoFragment extends DialogFragment implements View.OnClickLis
 
     /**
      * Arguments travel in a Bundle so they survive the fragment being recreated. The keys must
-     * match those read in i1.
+     * match those read in onCreate.
      */
     public static IncognitoFragment newInstance(String login, String name, String gender, String canSee) {
         IncognitoFragment fragment = new IncognitoFragment();
@@ -44,7 +44,7 @@ public class IncognitoFragment extends DialogFragment implements View.OnClickLis
         args.putString("name", name);
         args.putString("gender", gender);
         args.putString("is_can_see", canSee);
-        fragment.r2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -52,21 +52,21 @@ public class IncognitoFragment extends DialogFragment implements View.OnClickLis
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if (L2() != null && L2().getWindow() != null) {
-            L2().getWindow().setBackgroundDrawableResource(R.drawable.rounded_dialog);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setBackgroundDrawableResource(R.drawable.rounded_dialog);
         }
 
         // Empty or null canSee picks the can-see text; blur-photos picks the incognito text; any
-        // other value is converted by UserUtil.g.
+        // other value is converted by UserUtil.getCanSeeText.
         if (TextUtils.isEmpty(canSee)) {
-            int id = UserUtil.p(gender) ? R.string.format_incognito_can_see_m
+            int id = UserUtil.isMale(gender) ? R.string.format_incognito_can_see_m
                     : R.string.format_incognito_can_see_f;
-            messageView.setText(G0(id, name));
+            messageView.setText(getString(id, name));
         } else if (!canSee.equals("blur-photos")) {
-            messageView.setText(UserUtil.g(canSee));
+            messageView.setText(UserUtil.getCanSeeText(canSee));
         } else {
-            int id = UserUtil.p(gender) ? R.string.format_incognito_m : R.string.format_incognito_f;
-            messageView.setText(G0(id, name));
+            int id = UserUtil.isMale(gender) ? R.string.format_incognito_m : R.string.format_incognito_f;
+            messageView.setText(getString(id, name));
         }
 
         // For not-moderated, write and settings are hidden and only close is left.
@@ -80,12 +80,12 @@ public class IncognitoFragment extends DialogFragment implements View.OnClickLis
     }
 
     @Override
-    public void i1(Bundle savedInstanceState) {
-        super.i1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The arguments are read here, before onCreateView and onViewCreated, which use these
         // fields.
-        Bundle bundle = m0();
+        Bundle bundle = getArguments();
         login = bundle.getString("login");
         name = bundle.getString("name");
         gender = bundle.getString("gender");
@@ -103,10 +103,10 @@ public class IncognitoFragment extends DialogFragment implements View.OnClickLis
         writeButton = rootView.findViewById(R.id.write);
         settingsButton = rootView.findViewById(R.id.goto_settings);
 
-        if (L2() != null) {
+        if (getDialog() != null) {
             // The title bar is removed before the view is attached; calling this later would be
             // too late for the dialog window.
-            L2().requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
 
         return rootView;
@@ -118,7 +118,7 @@ public class IncognitoFragment extends DialogFragment implements View.OnClickLis
             case R.id.close:
                 break;
             case R.id.write:
-                NavigationUtils.openChatForLogin(h0(), login, 0);
+                NavigationUtils.openChatForLogin(getActivity(), login, 0);
                 break;
             case R.id.goto_settings:
                 PrivacySettingsActivity.start(v.getContext());
@@ -128,6 +128,6 @@ public class IncognitoFragment extends DialogFragment implements View.OnClickLis
             default:
                 return;
         }
-        I2();
+        dismiss();
     }
 }

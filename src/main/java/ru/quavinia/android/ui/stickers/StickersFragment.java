@@ -143,6 +143,16 @@ public class StickersFragment extends ProgressFragment {
         return root;
     }
 
+    /** The code a comment carries for a sticker of the selected pack ("*key*"). */
+    public String getStickerCode(String url) {
+        return "*" + findStickerKey(url) + "*";
+    }
+
+    /** The picture of a sticker code ("*key*") in any pack; null when no pack holds it. */
+    public String getStickerUrl(String code) {
+        return StickerSet.findSticker(stickerSets, code.replace("*", ""));
+    }
+
     public interface OnStickerClickListener {
         void onStickerSelected(String url);
         void onCategoryListTapped(View anchor);
