@@ -138,6 +138,7 @@ class Backend {
         areas.add(v1 = new V1Endpoints(this));
         areas.add(new LoginEndpoints(this));
         areas.add(profile = new ProfileEndpoints(this));
+        areas.add(new PhotoEndpoints(this));
     }
 
     /** Runs one call and returns {"result":...} or {"error":...}. */

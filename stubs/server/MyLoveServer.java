@@ -584,6 +584,32 @@ public class MyLoveServer {
         }
     }
 
+    /** A comment on a photo by the user, as the app writes it (comments#comment-add); its comment id. */
+    public long commentPhoto(String login, long photoId, String text) {
+        synchronized (backend) {
+            Backend.Context as = new Backend.Context(null);
+            as.user = backend.user(login);
+            return backend.profile.answer("comments#comment-add", Backend.obj("object_id", photoId, "text", text), as)
+                    .get("comment_id").getAsLong();
+        }
+    }
+
+    /** A like of a photo by the user, as the app sends it (user/photo#ilike). */
+    public void likePhoto(String login, long photoId) {
+        synchronized (backend) {
+            Backend.Context as = new Backend.Context(null);
+            as.user = backend.user(login);
+            backend.profile.answer("user/photo#ilike", Backend.obj("photo_id", photoId), as);
+        }
+    }
+
+    /** A photo's comments as stored, as JSON: [{comment_id, parent_id?, login, txt_safe, del_tms?, ...}]. */
+    public String photoComments(long photoId) {
+        synchronized (backend) {
+            return gson.toJson(backend.profile.photo(photoId).comments);
+        }
+    }
+
     /** The user's profile-screen state as JSON: fields, status, about, contacts, interests, photos, lists, reports. */
     public String profileState(String login) {
         synchronized (backend) {

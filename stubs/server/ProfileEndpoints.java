@@ -23,9 +23,9 @@
  *   user/photos#upload-photo, #upload-photo-by-url {album_id, description, block_comments, block_rate, set_default}
  *                                             -> {photo_id, is_avatar, avatar_180}
  *   user/photos#remove-photo {photo_id}      -> {avatar_180?};  user/photo#set-as-avatar {photo_id}
- *   user/photo#edit-photo {photo_id, album_id, description};  user/photo#ilike / #idislike {photo_id} -> {likes_count}
- *   user/photo#whos-like {photo_id}          -> {likes: [users]};  user/photo#abuse {photo_id, abuse_cause_id, text}
- *   comments {object_id}                     -> {comments: {comments: {id: comment}}};  comments#comment-add {object_id, text}
+ *   user/photo#edit-photo {photo_id, description, block_comments, block_rate} (album_id: the photo's own);  user/photo#ilike / #idislike {photo_id} -> {likes_count}
+ *   user/photo#whos-like {photo_id, last_tms?} -> {likes: [users]} (newest first, 20 a page before last_tms);  user/photo#abuse {photo_id, abuse_cause_id, text}
+ *   comments {object_id}                     -> {comments: {comments: {parent_id or 0: {id: comment}}}};  comments#comment-add {object_id, text}
  *   user/photos#hidden-contacts              -> {contacts: [...]} (watchers, favourites, sympathies; is_friend: may watch);  #hidden-who-can-watch-add / -del {login}
  *   user/photos#hidden-is-can-watch {login}  -> {watch}
  *   (favorites#add / #del, blocked#add / #del and sympathy#send are MainEndpoints': the favourites and
@@ -427,7 +427,7 @@ class ProfileEndpoints implements Endpoints {
                 "photo_540", url(photo, 540), "photo_big", url(photo, 540),
                 "hidden", photo.albumId.startsWith("hidden"), "is_others", false, "allow_rate", !photo.blockRate,
                 "i_like", photo.likes.contains(viewer.id), "strawberry", false, "is_comments", !photo.blockComments,
-                "moderated", true);
+                "moderated", true, "is_avatar", photo.id == s.avatarPhoto);
     }
 
     private JsonObject photos(Backend.User u, Backend.User viewer) {
@@ -480,9 +480,10 @@ class ProfileEndpoints implements Endpoints {
 
     private JsonObject editPhoto(Backend.User me, JsonObject p) {
         Photo photo = ownPhoto(me, p);
-        String album = str(p, "album_id");
-        if (album != null && state(me).albums.containsKey(album)) photo.albumId = album;
+        // album_id names the photo's album (the app moves a photo with move-photo, PhotoEndpoints)
         if (str(p, "description") != null) photo.description = str(p, "description").trim();
+        if (p.has("block_comments")) photo.blockComments = bool(p, "block_comments");
+        if (p.has("block_rate")) photo.blockRate = bool(p, "block_rate");
         return new JsonObject();
     }
 
@@ -501,9 +502,19 @@ class ProfileEndpoints implements Endpoints {
                 "moderated", true, "strawberry", false, "state", new JsonArray());
     }
 
+    /**
+     * Newest like first, 20 a page; a like's tms is its place among the photo's likes (1 the first),
+     * and last_tms asks for the likes before that one.
+     */
     private JsonObject whoLiked(Backend.User me, JsonObject p) {
+        List<Long> ids = new ArrayList<>(photo(p).likes);
+        int before = str(p, "last_tms") == null ? ids.size() + 1 : num(p, "last_tms", 0);
         JsonArray likes = new JsonArray();
-        for (long id : photo(p).likes) likes.add(userJson(backend.users.get(id)));
+        for (int i = Math.min(before, ids.size() + 1) - 1; i >= 1 && likes.size() < 20; i--) {
+            JsonObject user = userJson(backend.users.get(ids.get(i - 1)));
+            user.addProperty("tms", String.valueOf(i));
+            likes.add(user);
+        }
         return obj("likes", likes);
     }
 
@@ -515,11 +526,16 @@ class ProfileEndpoints implements Endpoints {
         return new JsonObject();
     }
 
+    /** The comments grouped by the comment they answer ("0": the photo's own), each group {id: comment}. */
     private JsonObject comments(Backend.User me, JsonObject p) {
         Photo photo = photo(num(p, "object_id", 0));
-        JsonObject list = new JsonObject();
-        if (photo != null) for (JsonObject comment : photo.comments) list.add(str(comment, "comment_id"), comment);
-        return obj("comments", obj("comments", list, "total", list.size()));
+        JsonObject groups = new JsonObject();
+        if (photo != null) for (JsonObject comment : photo.comments) {
+            String parent = comment.has("parent_id") ? str(comment, "parent_id") : "0";
+            if (!groups.has(parent)) groups.add(parent, new JsonObject());
+            groups.getAsJsonObject(parent).add(str(comment, "comment_id"), comment);
+        }
+        return obj("comments", obj("comments", groups, "total", photo == null ? 0 : photo.comments.size()));
     }
 
     private JsonObject addComment(Backend.User me, JsonObject p) {

@@ -10,6 +10,8 @@ import androidx.multidex.MultiDex;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.FirebaseApp;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.vk.sdk.VKAccessToken;
@@ -185,6 +187,9 @@ public class Application extends android.app.Application {
             }
 
             database = MyLoveDatabase.getInstance(this);
+            // the oldest version's lists load their pictures through Universal Image Loader, which only
+            // the twin activities/Application set up
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
             I18n.init(this);
 
             ApplicationAnalytics.initTracker(this);
