@@ -42,6 +42,11 @@ public class AppStart {
         server.sendMessage("maria", "anna", "Привет, Анна! :)");
         server.sendMessage("anna", "maria", "Привет! Как дела?");
         server.sendMessage("maria", "anna", "Отлично, спасибо!");
+        // a photo of maria's (the first photo, id 1000) with comments and a like, for the photo screens
+        long photo = server.addPhoto("maria", false, "На море");
+        server.commentPhoto("olga", photo, "Красивое фото!");
+        server.commentPhoto("maria", photo, "Спасибо :)");
+        server.likePhoto("olga", photo);
         Activity activity;
         String screen = System.getProperty("screen", "");
         try {
