@@ -140,6 +140,7 @@ class Backend {
         areas.add(new LoginEndpoints(this));
         areas.add(profile = new ProfileEndpoints(this));
         areas.add(util = new UtilEndpoints(this));
+        areas.add(new PhotoEndpoints(this));
     }
 
     /** Runs one call and returns {"result":...} or {"error":...}. */
