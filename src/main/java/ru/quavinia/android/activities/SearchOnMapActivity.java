@@ -22,6 +22,7 @@ import com.foxykeep.datadroid.requestmanager.Request;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -69,7 +70,7 @@ public class SearchOnMapActivity extends BaseActivity {
      * server once.
      */
     private String buildAreaKey(LatLng start, LatLng end) {
-        return String.format("%sx%sx%sx%s", Double.toString(start.a), Double.toString(start.b), Double.toString(end.a), Double.toString(end.b));
+        return String.format("%sx%sx%sx%s", Double.toString(start.latitude), Double.toString(start.longitude), Double.toString(end.latitude), Double.toString(end.longitude));
     }
 
     private void moveCamera(double lat, double lng) {
@@ -80,21 +81,21 @@ public class SearchOnMapActivity extends BaseActivity {
     private void moveCameraWithZoom(double lat, double lng, float zoom) {
         if (map != null) {
             CameraPosition cameraPosition = new CameraPosition.Builder()
-                    .a(new LatLng(lat, lng))
-                    .a(zoom)
-                    .a();
-            map.b(CameraUpdateFactory.a(cameraPosition));
+                    .target(new LatLng(lat, lng))
+                    .zoom(zoom)
+                    .build();
+            map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
             // The renderer and listeners are attached on each camera move call, not in
             // onPostCreate, so markers and clicks only work once a camera position has been set.
-            clusterManager.a(new PersonRenderer(map, clusterManager));
+            clusterManager.setRenderer(new PersonRenderer(map, clusterManager));
 
-            map.a((GoogleMap.OnCameraChangeListener) clusterManager);
-            map.a((GoogleMap.OnMarkerClickListener) clusterManager);
+            map.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) clusterManager);
+            map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) clusterManager);
 
-            clusterManager.a(new ClusterManager.OnClusterItemClickListener<OnMapPerson>() {
+            clusterManager.setOnClusterItemClickListener(new ClusterManager.OnClusterItemClickListener<OnMapPerson>() {
                 @Override
-                public boolean a(OnMapPerson clusterItem) {
+                public boolean onClusterItemClick(OnMapPerson clusterItem) {
                     String login = clusterItem.getLogin();
                     NavigationUtils.openProfile(SearchOnMapActivity.this, login);
                     return true;
@@ -106,10 +107,10 @@ public class SearchOnMapActivity extends BaseActivity {
     /**
      * Centres the map on the given city after the server returns its coordinates.
      */
-    private void loadCityCenter(int cityId) {
+    private void loadCityCenter(long cityId) {
         Request personItemRequest = new Request(751);
         personItemRequest.put("city_id", cityId);
-        MyLoveRequestManager.getInstance(this).a(personItemRequest, new DefaultRequestListener(this) {
+        MyLoveRequestManager.getInstance(this).execute(personItemRequest, new DefaultRequestListener(this) {
             @Override
             public void onRequestFinished(Request request, Bundle args) {
                 super.onRequestFinished(request, args);
@@ -131,26 +132,26 @@ public class SearchOnMapActivity extends BaseActivity {
         }
         // People with an avatar get their marker only after the image load finishes, so the
         // renderer can read it from the disk cache; failures still add the marker.
-        if (!TextUtils.isEmpty(person.getAvatarUrl()) && PhotosUtils.hasAvatar(person)) {
+        if (!TextUtils.isEmpty(person.getAvatarUrl()) && PhotosUtils.isValidAvatar(person)) {
             Log.d("SearchOnMap", "has avatar");
             // The marker is added once the avatar is in the cache, whether loading succeeded or not
-            ImageLoader.a().a(person.getAvatarUrl(), new ImageLoadingListener() {
+            ImageLoader.getInstance().loadImage(person.getAvatarUrl(), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    clusterManager.a(person);
+                    clusterManager.addItem(person);
                     // Reclustering is needed here because the marker is added after the batch
                     // recluster in the area request has already run.
-                    clusterManager.d();
+                    clusterManager.cluster();
                 }
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    clusterManager.a(person);
-                    clusterManager.d();
+                    clusterManager.addItem(person);
+                    clusterManager.cluster();
                 }
 
                 @Override
@@ -159,7 +160,7 @@ public class SearchOnMapActivity extends BaseActivity {
             });
         } else {
             Log.d("SearchOnMap", "hasn't avatar");
-            clusterManager.a(person);
+            clusterManager.addItem(person);
         }
     }
 
@@ -168,13 +169,13 @@ public class SearchOnMapActivity extends BaseActivity {
      */
     private void registerNetworkReceiver() {
         if (map != null) {
-            if (map.c() != null) {
+            if (map.getProjection() != null) {
                 View root = getWindow().getDecorView();
-                Projection projection = map.c();
-                LatLng leftTop = projection.a(new Point(0, 0));
+                Projection projection = map.getProjection();
+                LatLng leftTop = projection.fromScreenLocation(new Point(0, 0));
                 // The screen's bottom-right maps to the south-west corner and top-left to the
                 // north-east, as the request parameters below expect.
-                LatLng rightBottom = projection.a(new Point(root.getRight(), root.getBottom()));
+                LatLng rightBottom = projection.fromScreenLocation(new Point(root.getRight(), root.getBottom()));
                 String key = buildAreaKey(leftTop, rightBottom);
                 if (!loadedAreaKeys.contains(key)) {
                     loadedAreaKeys.add(key);
@@ -182,12 +183,12 @@ public class SearchOnMapActivity extends BaseActivity {
                     return;
                 }
                 Request request = new Request(754);
-                request.put("sw_y", Double.toString(rightBottom.a));
-                request.put("sw_x", Double.toString(rightBottom.b));
-                request.put("ne_y", Double.toString(leftTop.a));
-                request.put("ne_x", Double.toString(leftTop.b));
+                request.put("sw_y", Double.toString(rightBottom.latitude));
+                request.put("sw_x", Double.toString(rightBottom.longitude));
+                request.put("ne_y", Double.toString(leftTop.latitude));
+                request.put("ne_x", Double.toString(leftTop.longitude));
                 request.put("source", source);
-                MyLoveRequestManager.getInstance(this).a(request, new DefaultRequestListener(this) {
+                MyLoveRequestManager.getInstance(this).execute(request, new DefaultRequestListener(this) {
                     @Override
                     public void onRequestFinished(Request request, Bundle bundle) {
                         super.onRequestFinished(request, bundle);
@@ -198,7 +199,7 @@ public class SearchOnMapActivity extends BaseActivity {
                             for (OnMapPerson person : personList) {
                                 addPerson(person);
                             }
-                            clusterManager.d();
+                            clusterManager.cluster();
                         }
                     }
                 });
@@ -207,8 +208,8 @@ public class SearchOnMapActivity extends BaseActivity {
     }
 
     public void setupActionBar(AppCompatActivity activity) {
-        activity.g().a(false);
-        activity.g().c(false);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         View v = inflater.inflate(R.layout.action_bar_simple, null);
@@ -216,8 +217,8 @@ public class SearchOnMapActivity extends BaseActivity {
         TextView title = (TextView) v.findViewById(ru.quavinia.android.R.id.action_bar_title);
         title.setText(getString(R.string.search_on_map));
 
-        activity.g().a(v);
-        activity.g().d(true);
+        activity.getSupportActionBar().setCustomView(v);
+        activity.getSupportActionBar().setDisplayShowCustomEnabled(true);
     }
 
     @Override
@@ -237,7 +238,18 @@ public class SearchOnMapActivity extends BaseActivity {
         super.onPostCreate(savedInstanceState);
         // The map is looked up after onCreate has inflated the layout holding the map fragment.
         MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(ru.quavinia.android.R.id.map);
-        map = mapFragment.b();
+        // The maps library hands the map over only through getMapAsync; the setup runs once it is
+        // ready.
+        mapFragment.getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map = googleMap;
+                setupMap();
+            }
+        });
+    }
+
+    private void setupMap() {
         if (map != null) {
             // Cluster manager and key sets exist only when a map is available; other methods rely
             // on that.
@@ -252,9 +264,9 @@ public class SearchOnMapActivity extends BaseActivity {
             }
             // Camera moves wait for the map to load, since the projection and viewport are needed
             // for area requests.
-            map.a(new GoogleMap.OnMapLoadedCallback() {
+            map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                 @Override
-                public void a() {
+                public void onMapLoaded() {
                     // A passed location shows that single person closely at zoom 17; otherwise
                     // search settings choose the area.
                     if (intent != null && intent.hasExtra("lat") && intent.hasExtra("lng")) {
@@ -269,7 +281,7 @@ public class SearchOnMapActivity extends BaseActivity {
                         addPerson(new OnMapPerson(login, name, gender, avatarSmall, latitude, longitude, strawberry, moderated));
                         moveCameraWithZoom(latitude, longitude, 17f);
                     } else {
-                        MyLoveRequestManager.getInstance(SearchOnMapActivity.this).a(new Request(8), new GetSearchSettingsRequestListener(SearchOnMapActivity.this));
+                        MyLoveRequestManager.getInstance(SearchOnMapActivity.this).execute(new Request(8), new GetSearchSettingsRequestListener(SearchOnMapActivity.this));
                     }
                 }
             });
@@ -280,21 +292,24 @@ public class SearchOnMapActivity extends BaseActivity {
         }
     }
 
-    private class SearchClusterManager extends ClusterManager<OnMapPerson> {
+    private class SearchClusterManager extends ClusterManager<OnMapPerson> implements GoogleMap.OnCameraChangeListener {
 
         private SearchClusterManager(Context context, GoogleMap map) {
             super(context, map);
         }
 
+        /** The camera position of the last reload (the library keeps its own one private). */
+        private CameraPosition previousCameraPosition;
+
         // Reloads the visible area only when the camera target moved by more than a zoom-dependent threshold
         @Override
-        public void a(CameraPosition cameraPosition) {
+        public void onCameraChange(CameraPosition cameraPosition) {
             // Refreshes only when there is no previous position or the target moved by at least
             // zoom × 0.0001 degrees in latitude or longitude; at zoom 13 that is 0.0013 degrees.
-            if (a == null || !((Math.abs(a.a.a - cameraPosition.a.a)) < cameraPosition.b * 0.0001) || !((Math.abs(a.a.b - cameraPosition.a.b) < cameraPosition.b * 0.0001))) {
-                a = cameraPosition;
+            if (previousCameraPosition == null || !((Math.abs(previousCameraPosition.target.latitude - cameraPosition.target.latitude)) < cameraPosition.zoom * 0.0001) || !((Math.abs(previousCameraPosition.target.longitude - cameraPosition.target.longitude) < cameraPosition.zoom * 0.0001))) {
+                previousCameraPosition = cameraPosition;
                 registerNetworkReceiver();
-                clusterManager.d();
+                clusterManager.cluster();
             }
 
         }
@@ -314,14 +329,14 @@ public class SearchOnMapActivity extends BaseActivity {
         public PersonRenderer(GoogleMap googleMap, ClusterManager<OnMapPerson> clusterManager) {
             super(getApplicationContext(), googleMap, clusterManager);
             View multiProfile = getLayoutInflater().inflate(R.layout.marker_person, null);
-            layoutIconGenerator.a(multiProfile);
+            layoutIconGenerator.setContentView(multiProfile);
             photoView = (ImageView) multiProfile.findViewById(ru.quavinia.android.R.id.image);
             markerImageView = new ImageView(getApplicationContext());
             imageSize = (int) getResources().getDimension(R.dimen.custom_profile_image);
             markerImageView.setLayoutParams(new ViewGroup.LayoutParams(imageSize, imageSize));
             int padding = (int) getResources().getDimension(R.dimen.custom_profile_padding);
             markerImageView.setPadding(padding, padding, padding, padding);
-            markerIconGenerator.a(markerImageView);
+            markerIconGenerator.setContentView(markerImageView);
         }
 
         /**
@@ -329,10 +344,10 @@ public class SearchOnMapActivity extends BaseActivity {
          * placeholder.
          */
         @Override
-        protected void a(OnMapPerson person, MarkerOptions markerOptions) {
+        protected void onBeforeClusterItemRendered(OnMapPerson person, MarkerOptions markerOptions) {
             if (!TextUtils.isEmpty(person.getAvatarUrl())) {
-                if (ImageLoader.a().c() != null) {
-                    File imageFile = ImageLoader.a().c().a(person.getAvatarUrl());
+                if (ImageLoader.getInstance().getDiskCache() != null) {
+                    File imageFile = ImageLoader.getInstance().getDiskCache().get(person.getAvatarUrl());
                     if (imageFile != null) {
                         markerImageView.setImageBitmap(BitmapFactory.decodeFile(imageFile.getAbsolutePath()));
                     } else {
@@ -344,7 +359,7 @@ public class SearchOnMapActivity extends BaseActivity {
             } else {
                 markerImageView.setImageResource(UserUtil.getAvatarPlaceholder(person.getSex()));
             }
-            markerOptions.a(BitmapDescriptorFactory.a(markerIconGenerator.a()));
+            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(markerIconGenerator.makeIcon()));
         }
     }
 
@@ -362,12 +377,12 @@ public class SearchOnMapActivity extends BaseActivity {
             SearchSettings settings = resultData.getParcelable("search_settings_additional");
             // Order of fallbacks: a numeric city id centres on that city; with no city or country
             // name, the user's own profile location is used; otherwise the names are geocoded.
-            if (settings.getCityId() != null && !TextUtils.isEmpty(settings.getCityId().trim())) {
+            if (settings.getLookingFor() != null && !TextUtils.isEmpty(settings.getLookingFor().trim())) {
                 try {
-                    int cityId = Integer.parseInt(settings.getCityId());
+                    int cityId = Integer.parseInt(settings.getLookingFor());
                     Request personItemRequest = new Request(751);
                     personItemRequest.put("city_id", cityId);
-                    MyLoveRequestManager.getInstance(SearchOnMapActivity.this).a(personItemRequest, new DefaultRequestListener(SearchOnMapActivity.this) {
+                    MyLoveRequestManager.getInstance(SearchOnMapActivity.this).execute(personItemRequest, new DefaultRequestListener(SearchOnMapActivity.this) {
                         @Override
                         public void onRequestFinished(Request request, Bundle args) {
                             super.onRequestFinished(request, args);
@@ -378,17 +393,17 @@ public class SearchOnMapActivity extends BaseActivity {
                     });
                 } catch (NumberFormatException ignored) {
                 }
-            } else if (TextUtils.isEmpty(settings.getCountryName()) && TextUtils.isEmpty(settings.getCityName())) {
+            } else if (TextUtils.isEmpty(settings.getOrientation()) && TextUtils.isEmpty(settings.getKeyword())) {
                 String login = AppPreferences.getInstance().getLogin();
                 Request personItemRequest = new Request(210);
                 personItemRequest.put("login", login);
-                MyLoveRequestManager.getInstance(getApplicationContext()).a(personItemRequest, new LoadProfileRequestListener(SearchOnMapActivity.this));
+                MyLoveRequestManager.getInstance(getApplicationContext()).execute(personItemRequest, new LoadProfileRequestListener(SearchOnMapActivity.this));
             } else {
                 try {
                     Geocoder geocoder = new Geocoder(SearchOnMapActivity.this);
                     List<String> parts = new ArrayList<String>();
-                    parts.add(settings.getCityName());
-                    parts.add(settings.getCountryName());
+                    parts.add(settings.getKeyword());
+                    parts.add(settings.getOrientation());
                     // Empty parts are dropped before joining, so a lone country gives no leading
                     // comma; one result is enough.
                     List<Address> addresses = geocoder.getFromLocationName(TextUtils.join(", ", CollectionsUtil.removeEmpty(parts)), 1);

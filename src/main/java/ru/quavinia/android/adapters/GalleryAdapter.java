@@ -26,9 +26,9 @@ import ru.quavinia.android.object.PhotoGallery;
 public class GalleryAdapter extends ArrayAdapter<PhotoGallery> {
 
 	private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-			.a(true).b(true).c(true)
-			.d(true).a(Bitmap.Config.RGB_565)
-			.a(ImageScaleType.IN_SAMPLE_POWER_OF_2).a();
+			.resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true)
+			.considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
+			.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).build();
 	protected int layoutResId;
 	protected Context context;
 	protected LayoutInflater inflater;
@@ -55,23 +55,23 @@ public class GalleryAdapter extends ArrayAdapter<PhotoGallery> {
 
 		// The hint is reset to visible on every bind because recycled rows may have hidden it.
 		viewHolder.avatarViewHint.setVisibility(View.VISIBLE);
-		String url = photo.getUrl();
+		String url = photo.getLargeAvatarUrl();
 		if (!TextUtils.isEmpty(url)) {
 			// Final copy so the anonymous listeners can reach this row's holder.
 			final GalleryViewHolder boundHolder = viewHolder;
-			ImageLoader.a().a(url, viewHolder.image, displayOptions, new SimpleImageLoadingListener() {
+			ImageLoader.getInstance().displayImage(url, viewHolder.image, displayOptions, new SimpleImageLoadingListener() {
 
 						@Override
-						public void a(String s, View view) {
+						public void onLoadingStarted(String s, View view) {
 						}
 
 						@Override
-						public void a(String s, View view, Bitmap bitmap) {
+						public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 							boundHolder.avatarViewHint.setVisibility(View.GONE);
 						}
 
 						@Override
-						public void a(String s, View view, FailReason failreason) {
+						public void onLoadingFailed(String s, View view, FailReason failreason) {
 							boundHolder.avatarViewHint.setVisibility(View.GONE);
 						}
 
@@ -79,7 +79,7 @@ public class GalleryAdapter extends ArrayAdapter<PhotoGallery> {
 					, new ImageLoadingProgressListener() {
 
 						@Override
-						public void a(String imageUri, View view, int current, int total) {
+						public void onProgressUpdate(String imageUri, View view, int current, int total) {
 							// The division is integer division: current/total is 0 until loading
 							// completes, so alpha is 1 and then becomes 0 at the end, e.g. 50/100
 							// gives 0 and alpha 1.

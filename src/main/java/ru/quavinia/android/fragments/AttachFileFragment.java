@@ -52,7 +52,7 @@ public class AttachFileFragment extends BaseFragment {
 		Bundle args = new Bundle();
 		args.putString("contact", contact);
 		AttachFileFragment fragment = new AttachFileFragment();
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -69,7 +69,7 @@ public class AttachFileFragment extends BaseFragment {
 		}
 
 		// Turns on this fragment's options menu, which supplies the attach_file item.
-		e(true);
+		setHasOptionsMenu(true);
 
 		return view;
 	}
@@ -278,8 +278,8 @@ public class AttachFileFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onRequestFailed() {
-			super.onRequestFailed();
+		public void onRequestConnectionError(Request request, int statusCode) {
+			super.onRequestConnectionError(request, statusCode);
 
 			hideProgress();
 

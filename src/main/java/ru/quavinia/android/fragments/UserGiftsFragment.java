@@ -45,14 +45,14 @@ import ru.quavinia.android.utils.UserUtil;
 public class UserGiftsFragment extends Fragment {
 
     private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .a((Drawable) null)
-            .a(true)
-            .b(true)
-            .c(true)
-            .a(new FadeInBitmapDisplayer(300))
-            .a(Bitmap.Config.RGB_565)
-            .a(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-            .a();
+            .showImageOnLoading((Drawable) null)
+            .resetViewBeforeLoading(true)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .displayer(new FadeInBitmapDisplayer(300))
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+            .build();
     private ArrayList<Gift> gifts;
     private boolean isMe = false;
 
@@ -65,7 +65,7 @@ public class UserGiftsFragment extends Fragment {
         bundle.putParcelableArrayList("gifts", gifts);
         bundle.putBoolean("isme", isMe);
         UserGiftsFragment fragment = new UserGiftsFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -74,7 +74,7 @@ public class UserGiftsFragment extends Fragment {
      * handling happens after the result arrives.
      */
     private void sendRequest(int operation, String login, long giftId) {
-        sendRequestWithListener(operation, login, giftId, new DefaultRequestListener(i()));
+        sendRequestWithListener(operation, login, giftId, new DefaultRequestListener(getActivity()));
     }
 
     /**
@@ -86,33 +86,33 @@ public class UserGiftsFragment extends Fragment {
         Request request = new Request(operation);
         request.put("login", login);
         request.put("id", giftId);
-        MyLoveRequestManager.a(i()).a(request, listener);
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, listener);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         setupActionBar();
         // Without arguments, isMe stays false and gifts stays null, so the adapter is built with a
         // null list.
-        if(g() != null){
-            isMe = g().getBoolean("isme");
-            gifts = g().getParcelableArrayList("gifts");
+        if(getArguments() != null){
+            isMe = getArguments().getBoolean("isme");
+            gifts = getArguments().getParcelableArrayList("gifts");
         }
 
         // The root of fragment_gifts is cast straight to ListView, so the layout's top element
         // must stay a ListView.
         View view = inflater.inflate(R.layout.fragment_gifts,null);
-        ((ListView)view).setAdapter(new UserGiftsAdapter(i(), gifts));
+        ((ListView)view).setAdapter(new UserGiftsAdapter(getActivity(), gifts));
 
         return view;
     }
 
     public void setupActionBar() {
-        if (i() instanceof NavigationDrawerActivity) {
-            setupSimpleActionBar((NavigationDrawerActivity) i());
-        } else if (i() instanceof AppCompatActivity) {
-            setupSimpleActionBar((AppCompatActivity) i());
+        if (getActivity() instanceof NavigationDrawerActivity) {
+            setupSimpleActionBar((NavigationDrawerActivity) getActivity());
+        } else if (getActivity() instanceof AppCompatActivity) {
+            setupSimpleActionBar((AppCompatActivity) getActivity());
         }
     }
 
@@ -121,16 +121,16 @@ public class UserGiftsFragment extends Fragment {
      * string.
      */
     public void setupSimpleActionBar(AppCompatActivity activity) {
-        activity.g().a(false);
-        activity.g().c(false);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         View titleView = LayoutInflater.from(activity).inflate(R.layout.action_bar_simple, null);
 
         TextView title = (TextView) titleView.findViewById(ru.quavinia.android.R.id.action_bar_title);
-        title.setText(a(R.string.gifts));
+        title.setText(getString(R.string.gifts));
 
-        activity.g().a(titleView);
-        activity.g().d(true);
+        activity.getSupportActionBar().setCustomView(titleView);
+        activity.getSupportActionBar().setDisplayShowCustomEnabled(true);
     }
 
 
@@ -166,30 +166,30 @@ public class UserGiftsFragment extends Fragment {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            boolean canShowDetails = UserUtil.a(gift.n());
-            boolean hasPhoto = PhotosUtils.a(gift);
+            boolean canShowDetails = UserUtil.isAllowed(gift.getTags());
+            boolean hasPhoto = PhotosUtils.isValidAvatar(gift);
 
             // An empty name means the sender is hidden. A fixed text is shown then, and the hidden
             // marker is turned off because it only applies to named senders.
-            if(TextUtils.isEmpty(gift.l())){
+            if(TextUtils.isEmpty(gift.getCurrency())){
                 holder.userName.setText("Пользователь пожелал быть скрытым");
                 holder.isHidden.setVisibility(View.GONE);
             } else {
-                holder.userName.setText(gift.l());
-                holder.isHidden.setVisibility(gift.e() ? View.VISIBLE : View.GONE);
+                holder.userName.setText(gift.getCurrency());
+                holder.isHidden.setVisibility(gift.isPrivate() ? View.VISIBLE : View.GONE);
             }
 
             // Name colour is gray when there is no gender value, red for "g", and nav blue for any
             // other value. When details can't be shown, the branch further down overrides the
             // colour with gray anyway.
-            if(TextUtils.isEmpty(gift.m())){
-                holder.userName.setTextColor(j().getColor(R.color.gray));
+            if(TextUtils.isEmpty(gift.getSenderName())){
+                holder.userName.setTextColor(getResources().getColor(R.color.gray));
             } else {
                 if(canShowDetails) {
-                    if (gift.m().equals("g")) {
-                        holder.userName.setTextColor(j().getColor(R.color.red));
+                    if (gift.getSenderName().equals("g")) {
+                        holder.userName.setTextColor(getResources().getColor(R.color.red));
                     } else {
-                        holder.userName.setTextColor(j().getColor(R.color.nav_blue));
+                        holder.userName.setTextColor(getResources().getColor(R.color.nav_blue));
                     }
                 }
             }
@@ -198,13 +198,13 @@ public class UserGiftsFragment extends Fragment {
             if(canShowDetails) {
                 holder.userName.setPaintFlags(holder.userName.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
-                holder.userName.setTextColor(j().getColor(R.color.gray));
+                holder.userName.setTextColor(getResources().getColor(R.color.gray));
                 holder.userName.setPaintFlags(holder.userName.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
 
 
-            String userinfo = gift.a(getContext());
+            String userinfo = gift.getShortInfo(getContext());
             if(!TextUtils.isEmpty(userinfo)) {
                 holder.userInfo.setText(userinfo);
                 holder.userInfo.setVisibility(View.VISIBLE);
@@ -213,8 +213,8 @@ public class UserGiftsFragment extends Fragment {
             }
 
 
-            if(!TextUtils.isEmpty(gift.d())){
-                holder.userMessage.setText(gift.d());
+            if(!TextUtils.isEmpty(gift.getDescription())){
+                holder.userMessage.setText(gift.getDescription());
                 holder.userMessage.setVisibility(View.VISIBLE);
             } else {
                 holder.userMessage.setVisibility(View.GONE);
@@ -222,22 +222,22 @@ public class UserGiftsFragment extends Fragment {
 
             // When the image URL is empty, the gift image view is left untouched, so a recycled
             // row can still show the previous gift's image.
-            if(!TextUtils.isEmpty(gift.c())){
-                ImageLoader.a().a(gift.c(), holder.giftImage, imageOptions);
+            if(!TextUtils.isEmpty(gift.getName())){
+                ImageLoader.getInstance().displayImage(gift.getName(), holder.giftImage, imageOptions);
             }
 
             // The avatar is loaded only when details may be shown, a URL exists and PhotosUtils
             // allows it. Otherwise any pending load into this view is cancelled first, so a late
             // image can't overwrite the placeholder chosen by gender.
-            if(canShowDetails && !TextUtils.isEmpty(gift.k()) && hasPhoto){
-                ImageLoader.a().a(gift.k(), holder.avatar, imageOptions);
+            if(canShowDetails && !TextUtils.isEmpty(gift.getPrice()) && hasPhoto){
+                ImageLoader.getInstance().displayImage(gift.getPrice(), holder.avatar, imageOptions);
             } else {
-                ImageLoader.a().a(holder.avatar);
+                ImageLoader.getInstance().cancelDisplayTask(holder.avatar);
                 holder.avatar.setImageDrawable(null);
-                if(TextUtils.isEmpty(gift.m())){
+                if(TextUtils.isEmpty(gift.getSenderName())){
                     holder.avatar.setImageResource(R.drawable.unknow_user);
                 } else {
-                    if (gift.m().equals("g")){
+                    if (gift.getSenderName().equals("g")){
                         holder.avatar.setImageResource(R.drawable.female);
                     } else {
                         holder.avatar.setImageResource(R.drawable.male);
@@ -247,15 +247,15 @@ public class UserGiftsFragment extends Fragment {
 
             // A click on the avatar opens the profile only when details may be shown and an id is
             // known. Otherwise the click goes to UserUtil's DeleteUserClickListener.
-            if(canShowDetails && !TextUtils.isEmpty(gift.j())){
+            if(canShowDetails && !TextUtils.isEmpty(gift.getThumbUrl())){
                 holder.avatar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        NavigationUtils.a(getContext(), gift.j(), NavigationSource.surprise);
+                        NavigationUtils.openProfileFromSource(getContext(), gift.getThumbUrl(), NavigationSource.surprise);
                     }
                 });
             } else {
-                holder.avatar.setOnClickListener(new UserUtil.DeleteUserClickListener(getContext(), gift.n()));
+                holder.avatar.setOnClickListener(new UserUtil.DeleteUserClickListener(getContext(), gift.getTags()));
             }
 
             // The long-click listener is only ever set, never cleared, so it is installed solely
@@ -264,7 +264,7 @@ public class UserGiftsFragment extends Fragment {
                 convertView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(i());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setItems(new String[]{"Удалить текст", "Удалить"}, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -273,7 +273,7 @@ public class UserGiftsFragment extends Fragment {
                                 switch(which){
                                     case 0:
                                         AlertDialog.Builder builderInner = new AlertDialog.Builder(
-                                                i());
+                                                getActivity());
                                         builderInner.setPositiveButton("Ok",
                                                 new DialogInterface.OnClickListener() {
                                                     @Override
@@ -281,16 +281,16 @@ public class UserGiftsFragment extends Fragment {
                                                         // The text is cleared on screen before the server
                                                         // answers, and nothing here restores it if operation
                                                         // 671 fails.
-                                                        gift.a((String) null);
+                                                        gift.setDescription((String) null);
                                                         notifyDataSetChanged();
                                                         sendRequest(
                                                                 671,
-                                                                AppPreferences.a().g(), gift.a());
+                                                                AppPreferences.getInstance().getLogin(), gift.getGiftId());
                                                     }
                                                 });
                                         builderInner.setNegativeButton(R.string.cancel, null);
                                         TextView tv = (TextView) View
-                                                .inflate(i(), R.layout.dialog_delete,
+                                                .inflate(getActivity(), R.layout.dialog_delete,
                                                         null);
                                         tv.setText("Вы действительно хотите удалить текст подарка?");
                                         builderInner.setView(tv);
@@ -298,7 +298,7 @@ public class UserGiftsFragment extends Fragment {
                                         break;
                                     case 1:
                                         builderInner = new AlertDialog.Builder(
-                                                i());
+                                                getActivity());
                                         builderInner.setPositiveButton("Ok",
                                                 new DialogInterface.OnClickListener() {
                                                     @Override
@@ -310,14 +310,14 @@ public class UserGiftsFragment extends Fragment {
                                                         notifyDataSetChanged();
                                                         sendRequestWithListener(
                                                                 670,
-                                                                AppPreferences.a().g(), gift.a(),
+                                                                AppPreferences.getInstance().getLogin(), gift.getGiftId(),
                                                                 new DefaultRequestListener(
-                                                                        i()) {
+                                                                        getActivity()) {
                                                                     @Override
                                                                     public void onRequestFinished(Request request, Bundle resultData) {
                                                                         super.onRequestFinished(request, resultData);
-                                                                        if (UserGiftsFragment.this.i() != null) {
-                                                                            UserGiftsFragment.this.i().setResult(
+                                                                        if (UserGiftsFragment.this.getActivity() != null) {
+                                                                            UserGiftsFragment.this.getActivity().setResult(
                                                                                     Activity.RESULT_OK);
                                                                         }
                                                                     }
@@ -326,7 +326,7 @@ public class UserGiftsFragment extends Fragment {
                                                 });
                                         builderInner.setNegativeButton(R.string.cancel, null);
                                         tv = (TextView) View
-                                                .inflate(i(), R.layout.dialog_delete,
+                                                .inflate(getActivity(), R.layout.dialog_delete,
                                                         null);
                                         tv.setText("Вы действительно хотите удалить подарок?");
                                         builderInner.setView(tv);

@@ -39,7 +39,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ru.quavinia.android.activities.BuyVipActivity;
+import ru.quavinia.android.ui.vip.BuyVipActivity;
 import ru.quavinia.android.activities.NavigationDrawerActivity;
 import ru.quavinia.android.object.SearchSettings;
 import ru.quavinia.android.operations.DefaultRequestListener;
@@ -187,12 +187,7 @@ public class VIPSearchSettingsFragment extends Fragment {
 
         Request request = new Request(15);
         request.put("SETTINGS_FIELD", settingsFields.toString());
-        MyLoveRequestManager.getInstance(getActivity()).a(request, new DefaultRequestListener(getActivity()){
-
-            @Override
-            public void onRequestStart() {
-                super.onRequestStart();
-            }
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()){
 
             @Override
             public void onRequestFinished(Request request, Bundle resultData) {
@@ -692,12 +687,14 @@ public class VIPSearchSettingsFragment extends Fragment {
         try{
             // An unparsable settings string stops creation with IllegalArgumentException, not a
             // partially filled screen.
-            settingsJson = new JSONObject(searchSettings.getVipSettings());
+            // GetSearchParametersOperation keeps the VIP filter's JSON in purpose and user_is_vip in
+            // photoOnly.
+            settingsJson = new JSONObject(searchSettings.getPurpose());
         }catch (JSONException ex){
             throw new IllegalArgumentException("Incorrect vip settings format");
         }
 
-        isPaid = searchSettings.isVip();
+        isPaid = searchSettings.isPhotoOnly();
         // These lists must exist before initViews, because restoring spinners and checkboxes reads
         // and fills them.
         yesNoEmptyCodes = Arrays.asList(getResources().getStringArray(R.array.yes_no_empty_codes));
@@ -768,8 +765,8 @@ public class VIPSearchSettingsFragment extends Fragment {
     }
 
     public void setupActionBar(AppCompatActivity activity){
-        activity.g().a(false);
-        activity.g().c(false);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
         View customActionBar = LayoutInflater.from(activity).inflate(R.layout.action_bar_with_images, null);
 
         TextView title = (TextView) customActionBar.findViewById(ru.quavinia.android.R.id.action_bar_title);
@@ -784,8 +781,8 @@ public class VIPSearchSettingsFragment extends Fragment {
                 saveOrBuyVip();
             }
         });
-        activity.g().a(customActionBar);
-        activity.g().d(true);
+        activity.getSupportActionBar().setCustomView(customActionBar);
+        activity.getSupportActionBar().setDisplayShowCustomEnabled(true);
     }
 
     @Override

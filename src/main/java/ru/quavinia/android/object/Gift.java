@@ -1,13 +1,18 @@
 package ru.quavinia.android.object;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
+import com.dating.mylove.R;
+
 import ru.quavinia.android.utils.HasAvatar;
+import ru.quavinia.android.utils.PluralHelper;
 
 /**
  * Parcelable gift record. hasAvatarImage and isAvatarPrivate are backed by avatarShown and
@@ -176,5 +181,17 @@ public class Gift implements Parcelable, HasAvatar {
 
     public void setDescription(String description) {
         this.description = description;
+    }
+
+    /**
+     * The sender's age in words and city, e.g. "25 лет, Москва": the profile operation keeps the
+     * age in count (-1 when unknown) and the city in imageUrl. Empty when neither is known.
+     */
+    public String getShortInfo(Context context) {
+        String age = count > 0 ? PluralHelper.getPluralString(context, R.plurals.ages, count) : "";
+        if (TextUtils.isEmpty(imageUrl)) {
+            return age;
+        }
+        return TextUtils.isEmpty(age) ? imageUrl : age + ", " + imageUrl;
     }
 }

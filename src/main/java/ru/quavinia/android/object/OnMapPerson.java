@@ -6,10 +6,12 @@ import android.os.Parcelable;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.clustering.ClusterItem;
 
+import ru.quavinia.android.utils.HasAvatar;
+
 /**
  * A user found on the map: login, name, sex, avatar and coordinates.
  */
-public class OnMapPerson implements Parcelable, ClusterItem {
+public class OnMapPerson implements Parcelable, ClusterItem, HasAvatar {
 
     private String login;
     private String name;
@@ -75,6 +77,17 @@ public class OnMapPerson implements Parcelable, ClusterItem {
 
     public boolean isModerated() {
         return moderated;
+    }
+
+    /** The avatar counts when it is moderated and not blurred (strawberry), as for a gift's sender. */
+    @Override
+    public boolean hasAvatarImage() {
+        return moderated;
+    }
+
+    @Override
+    public boolean isAvatarPrivate() {
+        return strawberry;
     }
 
     /** Where the person is, as the map's clusters place them. */

@@ -16,4 +16,15 @@ public final class CollectionsUtil {
         return clearedList;
     }
 
+    /** A new list without the null and empty strings, e.g. the parts of an address to join. */
+    public static List<String> removeEmpty(List<String> list) {
+        List<String> clearedList = new ArrayList<>();
+        for (String item : list) {
+            if (item != null && !item.isEmpty()) {
+                clearedList.add(item);
+            }
+        }
+        return clearedList;
+    }
+
 }

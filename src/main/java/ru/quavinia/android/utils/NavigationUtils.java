@@ -122,6 +122,11 @@ public final class NavigationUtils {
 		showAlienProfile(context, login, from, null);
 	}
 
+	/** A profile opened with no source to report (the oldest map screen's markers). */
+	public static void openProfile(Context context, String login) {
+		showAlienProfile(context, login, null, null);
+	}
+
 	public static void openProfileFromSource(Context context, String login, NavigationSource from) {
 		// from must not be null, since its path is read before any check.
 		showAlienProfile(context, login, from.getPath(), null);

@@ -140,4 +140,9 @@ public class ToastHelper {
     public static void showLong(Context context, int textRes) {
         Toast.makeText(context, textRes, Toast.LENGTH_LONG).show();
     }
+
+    /** A warning that the user should not miss (a picked file that can't be used). */
+    public static void showAlertToast(Context context, int textRes) {
+        Toast.makeText(context, textRes, Toast.LENGTH_LONG).show();
+    }
 }

@@ -97,14 +97,27 @@ public final class UserUtil {
 
         private final Context context;
         private final String state;
+        private final List<String> states;
 
         public DeleteUserClickListener(Context context, String state) {
             this.context = context;
             this.state = state;
+            this.states = null;
+        }
+
+        /** For a row whose user has a list of states (a gift's sender). */
+        public DeleteUserClickListener(Context context, List<String> states) {
+            this.context = context;
+            this.state = null;
+            this.states = states;
         }
 
         @Override
         public void onClick(View v) {
+            if (states != null) {
+                showBlockedToast(context != null ? context : v.getContext(), states);
+                return;
+            }
             showBlockedToast(context != null ? context : v.getContext(), state);
         }
     }
