@@ -23,7 +23,7 @@
  *   search* {page?, ps_user?}                   -> {users: [...]}: the others that the search settings find (age
  *                                                  range, sex, online/newbly/recently), 20 a page, after ps_user
  *   search#get-settings*                        -> {settings: {age_from, age_to, target, starget, place_*, online,
- *                                                  newbly, recently...}, interests: [], user_is_vip}
+ *                                                  newbly, recently...}, interests: [], user_is_vip (while VIP)}
  *   search#set-settings* {age_from, age_to, ...} -> {settings}; 15 when the age range is empty
  *   search#map* {sw_y, sw_x, ne_y, ne_x, source} -> {result: [{login, name, sex, avatar_180, location: [lng, lat]}]}:
  *                                                  the others whose city's centre lies inside the bounds
@@ -131,7 +131,8 @@ final class MainEndpoints implements Endpoints {
             case "pay/sympathy#pay-invoice": return payInvoice(backend.me(context), p);
             case "search": return search(backend.me(context), p);
             case "search#get-settings":
-                return obj("settings", searchSettings(backend.me(context)), "interests", new JsonArray(), "user_is_vip", false);
+                return obj("settings", searchSettings(backend.me(context)), "interests", new JsonArray(),
+                        "user_is_vip", backend.pay.vipSeconds(backend.me(context)) > 0);
             case "search#set-settings": return obj("settings", setSearchSettings(backend.me(context), p));
             case "guests": return guests(backend.me(context), p);
             case "guests#guests-clean":

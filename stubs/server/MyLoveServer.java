@@ -591,6 +591,17 @@ public class MyLoveServer {
         }
     }
 
+    /** A free gift (the catalog's first) from one user to another, through pay/surprise#pay-free as the sender. */
+    public void giveGift(String from, String to, String text) {
+        synchronized (backend) {
+            Backend.Context context = new Backend.Context(null);
+            context.user = backend.user(from);
+            JsonObject answer = backend.call(Backend.obj("method", "pay/surprise", "action", "pay-free",
+                    "params", Backend.obj("login", to, "surprise_id", "1", "text", text)), context);
+            if (answer.has("error")) throw new IllegalArgumentException(answer.get("error").toString());
+        }
+    }
+
     /** The gifts the user got, as JSON: [{from, surprise_id, text, only_user}]. */
     public String gifts(String login) {
         synchronized (backend) {
