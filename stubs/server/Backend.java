@@ -128,6 +128,7 @@ class Backend {
     final PayEndpoints pay;
     final V1Endpoints v1;
     final ProfileEndpoints profile;
+    final NoticeEndpoints notices;
 
     Backend() {
         // one line per group: areas.add(new XxxEndpoints(this));
@@ -138,6 +139,7 @@ class Backend {
         areas.add(v1 = new V1Endpoints(this));
         areas.add(new LoginEndpoints(this));
         areas.add(profile = new ProfileEndpoints(this));
+        areas.add(notices = new NoticeEndpoints(this));
     }
 
     /** Runs one call and returns {"result":...} or {"error":...}. */

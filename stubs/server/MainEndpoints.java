@@ -215,6 +215,7 @@ final class MainEndpoints implements Endpoints {
 
     void decide(Backend.User from, Backend.User to, boolean like, boolean superLike) {
         decisions.computeIfAbsent(from.id, k -> new LinkedHashMap<>()).put(to.id, new Decision(like, superLike));
+        if (like) backend.notices.sympathy(from, to, superLike);
     }
 
     /** Whom the user has liked (super or not). */

@@ -598,6 +598,20 @@ public class MyLoveServer {
         }
     }
 
+    /** Coins the site gives the user as a bonus, with its notification. */
+    public void giveBonus(String login, int coins, String description) {
+        synchronized (backend) {
+            backend.notices.bonus(backend.user(login), coins, description);
+        }
+    }
+
+    /** The kinds of the user's notifications, newest first ("sympathy", "surprise", "photo-rate", ...). */
+    public List<String> notifications(String login) {
+        synchronized (backend) {
+            return backend.notices.kinds(backend.user(login));
+        }
+    }
+
     /** Puts the other user into the user's favourites. */
     public void addFavorite(String login, String other) {
         synchronized (backend) {

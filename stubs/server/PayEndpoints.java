@@ -347,6 +347,7 @@ class PayEndpoints implements Endpoints {
     private void give(Backend.User from, Backend.User to, Object[] gift, JsonObject p) {
         gifts.computeIfAbsent(to.id, id -> new ArrayList<>()).add(obj("from", from.login, "surprise_id", gift[0],
                 "text", str(p, "text") == null ? "" : str(p, "text"), "only_user", bool(p, "only_user")));
+        backend.notices.surprise(from, to, backend.baseUrl + "/img/gift/" + gift[0] + ".png", str(p, "text") == null ? "" : str(p, "text"));
     }
 
     private static int price(String thing) {

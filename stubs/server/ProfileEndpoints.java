@@ -466,6 +466,7 @@ class ProfileEndpoints implements Endpoints {
         State s = state(me);
         Photo photo = ownPhoto(me, p);
         s.photos.remove(photo);
+        backend.notices.photoRemoved(me, photo.id);
         if (s.avatarPhoto == photo.id) {
             s.avatarPhoto = s.photos.isEmpty() ? 0 : s.photos.get(0).id;
             return s.photos.isEmpty() ? new JsonObject() : obj("avatar_180", url(s.photos.get(0), 180));
@@ -490,6 +491,7 @@ class ProfileEndpoints implements Endpoints {
         Photo photo = photo(p);
         if (photo.owner == me.id) throw new Backend.ApiError(15, "Своё фото оценить нельзя", obj("photo_id", "Своё фото оценить нельзя"));
         if (photo.blockRate) throw new Backend.ApiError(15, "Оценки закрыты", obj("photo_id", "Оценки закрыты"));
+        if (like && !photo.likes.contains(me.id)) backend.notices.photoRate(me, backend.users.get(photo.owner), photo.id, url(photo, 180));
         if (like) photo.likes.add(me.id); else photo.likes.remove(me.id);
         return obj("likes_count", photo.likes.size());
     }
@@ -533,6 +535,7 @@ class ProfileEndpoints implements Endpoints {
                 "city_ru", "", "txt_safe", text, "avatar_100", backend.avatar(me, 100), "avatar_180", backend.avatar(me, 180),
                 "states", new JsonObject(), "moderated", true);
         photo.comments.add(comment);
+        if (photo.owner != me.id) backend.notices.photoComment(me, backend.users.get(photo.owner), photo.id, url(photo, 180), text);
         return obj("comment_id", str(comment, "comment_id"));
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 
 import com.google.android.gms.location.LocationServices;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -50,6 +51,9 @@ import ru.quavinia.android.ui.login.IndexViewModelFactory;
 import ru.quavinia.android.ui.login_phased.models.SubmitStageFactory;
 import ru.quavinia.android.ui.profile.ProfileViewModel;
 import ru.quavinia.android.ui.profile.ProfileViewModelFactory;
+import ru.quavinia.android.ui.promo.PromoViewModelFactory;
+import ru.quavinia.android.utils.LinkProcessor;
+import ru.quavinia.android.utils.LinkProcessorImpl;
 import ru.quavinia.android.utils.AppPreferences;
 
 public abstract class Injection {
@@ -265,5 +269,20 @@ public abstract class Injection {
                 AbTestsRepository.getInstance(Application.getApi(), MyLoveDatabase.getInstance(AppPreferences.getContext()),
                         AppPreferences.getInstance(), AppExecutors.getInstance(), FirebaseRemoteConfig.getInstance()),
                 AppPreferences.getInstance());
+    }
+
+    // notices and promos
+
+    /** The app's link handling (the rules that open a screen for a path of the site). */
+    public static LinkProcessor provideLinkProcessor(Context context) {
+        return LinkProcessorImpl.getInstance(context);
+    }
+
+    /** The app-wide view models that screens ask for without an owner of their own (the promos' free coins). */
+    private static final ViewModelStore appViewModels = new ViewModelStore();
+
+    public static ViewModelProvider provideViewModelProvider() {
+        return new ViewModelProvider(appViewModels, new PromoViewModelFactory(Application.getApi(),
+                MyLoveDatabase.getInstance(AppPreferences.getContext()), AppExecutors.getInstance()));
     }
 }

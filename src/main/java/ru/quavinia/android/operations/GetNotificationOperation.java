@@ -133,7 +133,7 @@ public class GetNotificationOperation extends SingleOperation {
         final BaseNotification notification = createNotification(o);
 
         notification.setSenderId(o.getLong("notify_id"));
-        notification.setSenderName(o.getString("object_type"));
+        notification.setType(o.getString("object_type"));
         notification.setSenderNickname(o.getString("tms"));
         try {
             // An unparseable time leaves the timestamp at its default and does not reject the
@@ -152,7 +152,7 @@ public class GetNotificationOperation extends SingleOperation {
         }
 
         if (notification.getLoginKey() != null) {
-            notification.setMessage(o.getString(notification.getLoginKey()));
+            notification.setUserId(o.getString(notification.getLoginKey()));
         }
 
         if (notification.getNameKey() != null) {
@@ -160,19 +160,19 @@ public class GetNotificationOperation extends SingleOperation {
         }
 
         if (notification.getSexKey() != null) {
-            notification.setBody(o.getString(notification.getSexKey()));
+            notification.setGender(o.getString(notification.getSexKey()));
         }
 
         if (notification.getStateKey() != null) {
-            notification.setLink(o.getString(notification.getStateKey()));
+            notification.setUserStatus(o.getString(notification.getStateKey()));
         }
 
         if (notification.getCityKey() != null) {
-            notification.setImageUrl(o.getString(notification.getCityKey()));
+            notification.setCity(o.getString(notification.getCityKey()));
         }
 
         if (notification.getAgeKey() != null) {
-            notification.setCount(o.getInt(notification.getAgeKey()));
+            notification.setAge(o.getInt(notification.getAgeKey()));
         }
 
         // The has() check comes first, so an absent flag reads as false instead of throwing.
@@ -246,10 +246,10 @@ public class GetNotificationOperation extends SingleOperation {
      */
     private void parseSurprise(final SurpriseNotification notification, final JSONObject o) throws JSONException {
         if (o.has("surprise_url")) {
-            notification.setSurpriseText(o.getString("surprise_url"));
+            notification.setSurpriseUrl(o.getString("surprise_url"));
         }
         if (o.has("surprise_message")) {
-            notification.setSurpriseUrl(o.getString("surprise_message"));
+            notification.setSurpriseText(o.getString("surprise_message"));
         }
         if (o.has("surprise_owner_state")) {
             notification.setTags(parseStringList(o.getJSONArray("surprise_owner_state")));
@@ -264,10 +264,10 @@ public class GetNotificationOperation extends SingleOperation {
             notification.setPhotoTitle(o.getString("comment_bb_map"));
         }
         if (o.has("photo_preview_180")) {
-            notification.setCommentText(o.getString("photo_preview_180"));
+            notification.setPhotoUrl(o.getString("photo_preview_180"));
         }
         if (o.has("community_title")) {
-            notification.setCommentAuthor(o.getString("community_title"));
+            notification.setCommunityName(o.getString("community_title"));
         }
         if (o.has("comment_owner_state")) {
             notification.setTags(parseStringList(o.getJSONArray("comment_owner_state")));
@@ -276,10 +276,10 @@ public class GetNotificationOperation extends SingleOperation {
 
     private void parsePhotoComment(final PhotoCommentNotification notification, final JSONObject o) throws JSONException {
         if (o.has("comment_txt")) {
-            notification.setPhotoUrl(o.getString("comment_txt"));
+            notification.setCommentText(o.getString("comment_txt"));
         }
         if (o.has("photo_owner_avatar_180")) {
-            notification.setCommentText(o.getString("photo_owner_avatar_180"));
+            notification.setPhotoUrl(o.getString("photo_owner_avatar_180"));
         }
         if (o.has("photo_id")) {
             notification.setPhotoId(o.getInt("photo_id"));
@@ -315,10 +315,10 @@ public class GetNotificationOperation extends SingleOperation {
 
     private void parseCommunityDiary(final CommunityDiaryNotification notification, final JSONObject o) throws JSONException {
         if (o.has("community_title")) {
-            notification.setDiaryTitle(o.getString("community_title"));
+            notification.setCommunityName(o.getString("community_title"));
         }
         if (o.has("diary_title")) {
-            notification.setDiaryUrl(o.getString("diary_title"));
+            notification.setText(o.getString("diary_title"));
         }
     }
 
@@ -327,7 +327,7 @@ public class GetNotificationOperation extends SingleOperation {
             notification.setCommentText(o.getString("comment_txt"));
         }
         if (o.has("article_title")) {
-            notification.setArticleUrl(o.getString("article_title"));
+            notification.setArticleTitle(o.getString("article_title"));
         }
         if (o.has("comment_owner_state")) {
             notification.setTags(parseStringList(o.getJSONArray("comment_owner_state")));
@@ -336,10 +336,10 @@ public class GetNotificationOperation extends SingleOperation {
 
     private void parseDiaryComment(final DiaryCommentNotification notification, final JSONObject o) throws JSONException {
         if (o.has("comment_txt")) {
-            notification.setDiaryUrl(o.getString("comment_txt"));
+            notification.setComment(o.getString("comment_txt"));
         }
         if (o.has("diary_title")) {
-            notification.setCommentText(o.getString("diary_title"));
+            notification.setDiaryTitle(o.getString("diary_title"));
         }
         if (o.has("comment_owner_state")) {
             notification.setTags(parseStringList(o.getJSONArray("comment_owner_state")));

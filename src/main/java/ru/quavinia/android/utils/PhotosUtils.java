@@ -9,6 +9,7 @@ import java.util.Collection;
 
 import ru.quavinia.android.object.Photo;
 import ru.quavinia.android.object.UserHistoryView;
+import ru.quavinia.android.object.notification.BaseNotification;
 import ru.quavinia.android.vo.Guest;
 
 public final class PhotosUtils {
@@ -45,5 +46,12 @@ public final class PhotosUtils {
      */
     public static boolean hasVisiblePhoto(UserHistoryView user) {
         return user != null && user.isOnline() && !user.isVerified();
+    }
+
+    /**
+     * A notification's actor photo shows when it is moderated and not hidden as a strawberry.
+     */
+    public static boolean canShowPhoto(BaseNotification notification) {
+        return notification != null && notification.isVerified() && !notification.isPremium();
     }
 }

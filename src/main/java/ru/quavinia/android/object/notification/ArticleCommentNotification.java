@@ -10,7 +10,7 @@ import java.util.List;
 public class ArticleCommentNotification extends BaseNotification {
 
     private String commentText;
-    private String articleUrl;
+    private String articleTitle;
     private List<String> tags;
 
     public ArticleCommentNotification() {
@@ -23,7 +23,7 @@ public class ArticleCommentNotification extends BaseNotification {
     protected ArticleCommentNotification(Parcel in) {
         super(in);
         commentText = in.readString();
-        articleUrl = in.readString();
+        articleTitle = in.readString();
         tags = in.createStringArrayList();
     }
 
@@ -31,8 +31,8 @@ public class ArticleCommentNotification extends BaseNotification {
         return commentText;
     }
 
-    public String getArticleUrl() {
-        return articleUrl;
+    public String getArticleTitle() {
+        return articleTitle;
     }
 
     public List<String> getTags() {
@@ -43,8 +43,8 @@ public class ArticleCommentNotification extends BaseNotification {
         this.commentText = commentText;
     }
 
-    public void setArticleUrl(String articleUrl) {
-        this.articleUrl = articleUrl;
+    public void setArticleTitle(String articleTitle) {
+        this.articleTitle = articleTitle;
     }
 
     public void setTags(List<String> tags) {
@@ -60,7 +60,7 @@ public class ArticleCommentNotification extends BaseNotification {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeString(commentText);
-        dest.writeString(articleUrl);
+        dest.writeString(articleTitle);
         dest.writeStringList(tags);
     }
 

@@ -9,18 +9,18 @@ import android.os.Parcelable;
 public abstract class BaseNotification implements Parcelable {
 
     private long senderId;
-    private String senderName;
+    private String type;
     private String senderNickname;
     private long timestamp;
     private boolean read;
     private boolean viewed;
     private String avatarUrl;
-    private String message;
+    private String userId;
     private String title;
-    private String body;
-    private String link;
-    private String imageUrl;
-    private int count;
+    private String gender;
+    private String userStatus;
+    private String city;
+    private int age;
     private boolean verified;
     private boolean premium;
 
@@ -32,18 +32,18 @@ public abstract class BaseNotification implements Parcelable {
      */
     protected BaseNotification(Parcel in) {
         senderId = in.readLong();
-        senderName = in.readString();
+        type = in.readString();
         senderNickname = in.readString();
         timestamp = in.readLong();
         read = in.readByte() != 0;
         viewed = in.readByte() != 0;
         avatarUrl = in.readString();
-        message = in.readString();
+        userId = in.readString();
         title = in.readString();
-        body = in.readString();
-        link = in.readString();
-        imageUrl = in.readString();
-        count = in.readInt();
+        gender = in.readString();
+        userStatus = in.readString();
+        city = in.readString();
+        age = in.readInt();
         verified = in.readByte() != 0;
         premium = in.readByte() != 0;
     }
@@ -52,8 +52,8 @@ public abstract class BaseNotification implements Parcelable {
         return senderId;
     }
 
-    public String getSenderName() {
-        return senderName;
+    public String getType() {
+        return type;
     }
 
     public String getSenderNickname() {
@@ -76,28 +76,28 @@ public abstract class BaseNotification implements Parcelable {
         return avatarUrl;
     }
 
-    public String getMessage() {
-        return message;
+    public String getUserId() {
+        return userId;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public String getBody() {
-        return body;
+    public String getGender() {
+        return gender;
     }
 
-    public String getLink() {
-        return link;
+    public String getUserStatus() {
+        return userStatus;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getCity() {
+        return city;
     }
 
-    public int getCount() {
-        return count;
+    public int getAge() {
+        return age;
     }
 
     public boolean isVerified() {
@@ -112,8 +112,8 @@ public abstract class BaseNotification implements Parcelable {
         this.senderId = senderId;
     }
 
-    public void setSenderName(String senderName) {
-        this.senderName = senderName;
+    public void setType(String type) {
+        this.type = type;
     }
 
     public void setSenderNickname(String senderNickname) {
@@ -136,28 +136,28 @@ public abstract class BaseNotification implements Parcelable {
         this.avatarUrl = avatarUrl;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public void setBody(String body) {
-        this.body = body;
+    public void setGender(String gender) {
+        this.gender = gender;
     }
 
-    public void setLink(String link) {
-        this.link = link;
+    public void setUserStatus(String userStatus) {
+        this.userStatus = userStatus;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setCity(String city) {
+        this.city = city;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setAge(int age) {
+        this.age = age;
     }
 
     public void setVerified(boolean verified) {
@@ -207,18 +207,18 @@ public abstract class BaseNotification implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(senderId);
-        dest.writeString(senderName);
+        dest.writeString(type);
         dest.writeString(senderNickname);
         dest.writeLong(timestamp);
         dest.writeByte((byte) (read ? 1 : 0));
         dest.writeByte((byte) (viewed ? 1 : 0));
         dest.writeString(avatarUrl);
-        dest.writeString(message);
+        dest.writeString(userId);
         dest.writeString(title);
-        dest.writeString(body);
-        dest.writeString(link);
-        dest.writeString(imageUrl);
-        dest.writeInt(count);
+        dest.writeString(gender);
+        dest.writeString(userStatus);
+        dest.writeString(city);
+        dest.writeInt(age);
         dest.writeByte((byte) (verified ? 1 : 0));
         dest.writeByte((byte) (premium ? 1 : 0));
     }

@@ -8,8 +8,8 @@ import android.os.Parcelable;
  */
 public class CommunityDiaryNotification extends BaseNotification {
 
-    private String diaryTitle;
-    private String diaryUrl;
+    private String communityName;
+    private String text;
 
     public CommunityDiaryNotification() {
         super();
@@ -20,24 +20,24 @@ public class CommunityDiaryNotification extends BaseNotification {
      */
     protected CommunityDiaryNotification(Parcel in) {
         super(in);
-        diaryTitle = in.readString();
-        diaryUrl = in.readString();
+        communityName = in.readString();
+        text = in.readString();
     }
 
-    public String getDiaryTitle() {
-        return diaryTitle;
+    public String getCommunityName() {
+        return communityName;
     }
 
-    public String getDiaryUrl() {
-        return diaryUrl;
+    public String getText() {
+        return text;
     }
 
-    public void setDiaryTitle(String diaryTitle) {
-        this.diaryTitle = diaryTitle;
+    public void setCommunityName(String communityName) {
+        this.communityName = communityName;
     }
 
-    public void setDiaryUrl(String diaryUrl) {
-        this.diaryUrl = diaryUrl;
+    public void setText(String text) {
+        this.text = text;
     }
 
     @Override
@@ -48,8 +48,8 @@ public class CommunityDiaryNotification extends BaseNotification {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeString(diaryTitle);
-        dest.writeString(diaryUrl);
+        dest.writeString(communityName);
+        dest.writeString(text);
     }
 
     public static final Creator<CommunityDiaryNotification> CREATOR = new Creator<CommunityDiaryNotification>() {

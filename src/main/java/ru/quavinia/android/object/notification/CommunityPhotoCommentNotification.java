@@ -11,8 +11,8 @@ public class CommunityPhotoCommentNotification extends BaseNotification {
 
     private String commentTxt;
     private String photoTitle;
-    private String commentText;
-    private String commentAuthor;
+    private String photoUrl;
+    private String communityName;
     private List<String> tags;
 
     public CommunityPhotoCommentNotification() {
@@ -26,8 +26,8 @@ public class CommunityPhotoCommentNotification extends BaseNotification {
         super(in);
         commentTxt = in.readString();
         photoTitle = in.readString();
-        commentText = in.readString();
-        commentAuthor = in.readString();
+        photoUrl = in.readString();
+        communityName = in.readString();
         tags = in.createStringArrayList();
     }
 
@@ -39,12 +39,12 @@ public class CommunityPhotoCommentNotification extends BaseNotification {
         return photoTitle;
     }
 
-    public String getCommentText() {
-        return commentText;
+    public String getPhotoUrl() {
+        return photoUrl;
     }
 
-    public String getCommentAuthor() {
-        return commentAuthor;
+    public String getCommunityName() {
+        return communityName;
     }
 
     public List<String> getTags() {
@@ -59,12 +59,12 @@ public class CommunityPhotoCommentNotification extends BaseNotification {
         this.photoTitle = photoTitle;
     }
 
-    public void setCommentText(String commentText) {
-        this.commentText = commentText;
+    public void setPhotoUrl(String photoUrl) {
+        this.photoUrl = photoUrl;
     }
 
-    public void setCommentAuthor(String commentAuthor) {
-        this.commentAuthor = commentAuthor;
+    public void setCommunityName(String communityName) {
+        this.communityName = communityName;
     }
 
     public void setTags(List<String> tags) {
@@ -81,8 +81,8 @@ public class CommunityPhotoCommentNotification extends BaseNotification {
         super.writeToParcel(dest, flags);
         dest.writeString(commentTxt);
         dest.writeString(photoTitle);
-        dest.writeString(commentText);
-        dest.writeString(commentAuthor);
+        dest.writeString(photoUrl);
+        dest.writeString(communityName);
         dest.writeStringList(tags);
     }
 

@@ -9,8 +9,8 @@ import java.util.List;
  */
 public class DiaryCommentNotification extends BaseNotification {
 
-    private String diaryUrl;
-    private String commentText;
+    private String comment;
+    private String diaryTitle;
     private List<String> tags;
 
     public DiaryCommentNotification() {
@@ -22,29 +22,29 @@ public class DiaryCommentNotification extends BaseNotification {
      */
     protected DiaryCommentNotification(Parcel in) {
         super(in);
-        diaryUrl = in.readString();
-        commentText = in.readString();
+        comment = in.readString();
+        diaryTitle = in.readString();
         tags = in.createStringArrayList();
     }
 
-    public String getDiaryUrl() {
-        return diaryUrl;
+    public String getComment() {
+        return comment;
     }
 
-    public String getCommentText() {
-        return commentText;
+    public String getDiaryTitle() {
+        return diaryTitle;
     }
 
     public List<String> getTags() {
         return tags;
     }
 
-    public void setDiaryUrl(String diaryUrl) {
-        this.diaryUrl = diaryUrl;
+    public void setComment(String comment) {
+        this.comment = comment;
     }
 
-    public void setCommentText(String commentText) {
-        this.commentText = commentText;
+    public void setDiaryTitle(String diaryTitle) {
+        this.diaryTitle = diaryTitle;
     }
 
     public void setTags(List<String> tags) {
@@ -59,8 +59,8 @@ public class DiaryCommentNotification extends BaseNotification {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeString(diaryUrl);
-        dest.writeString(commentText);
+        dest.writeString(comment);
+        dest.writeString(diaryTitle);
         dest.writeStringList(tags);
     }
 

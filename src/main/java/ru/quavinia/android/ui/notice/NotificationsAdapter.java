@@ -41,7 +41,6 @@ import ru.quavinia.android.ui.common.StickyTimeAdapter;
 import ru.quavinia.android.ui.promo.FreeCoinsActivity;
 import ru.quavinia.android.utils.DrawableUtils;
 import ru.quavinia.android.utils.HtmlTextHelper;
-import ru.quavinia.android.utils.NumberUtil;
 import ru.quavinia.android.utils.PhotosUtils;
 import ru.quavinia.android.utils.PluralHelper;
 import ru.quavinia.android.utils.TimeUtils;
@@ -64,12 +63,12 @@ class NotificationsAdapter extends StickyTimeAdapter<BaseNotification, Notificat
         // new one. The second compares only sender ids, which may be null on either side.
         super(new DiffUtil.ItemCallback<BaseNotification>() {
             @Override
-            public boolean a(BaseNotification oldItem, BaseNotification newItem) {
+            public boolean areItemsTheSame(BaseNotification oldItem, BaseNotification newItem) {
                 return false;
             }
 
             @Override
-            public boolean b(BaseNotification oldItem, BaseNotification newItem) {
+            public boolean areContentsTheSame(BaseNotification oldItem, BaseNotification newItem) {
                 return ObjectsCompat.equals(oldItem.getSenderId(), newItem.getSenderId());
             }
         });
@@ -118,7 +117,7 @@ class NotificationsAdapter extends StickyTimeAdapter<BaseNotification, Notificat
     @Override
     public CharSequence getHeaderId(int position, View v) {
         BaseNotification notification = getItem(position);
-        return TimeUtils.formatDate(v.getContext(), notification.getTimestamp());
+        return TimeUtils.formatDayHeader(v.getContext(), notification.getTimestamp());
     }
 
     @Override
@@ -216,7 +215,7 @@ class NotificationsAdapter extends StickyTimeAdapter<BaseNotification, Notificat
             if (isAllowed && !TextUtils.isEmpty(photoUrl) && PhotosUtils.canShowPhoto(notification)) {
                 GlideApp.with(avatarView.getContext())
                         .asBitmap()
-                        .apply(RequestOptions.A0())
+                        .apply(RequestOptions.circleCropTransform())
                         .transition(BitmapTransitionOptions.withCrossFade())
                         .load(photoUrl)
                         .placeholder(R.drawable.ph_avatar_small)
@@ -232,7 +231,7 @@ class NotificationsAdapter extends StickyTimeAdapter<BaseNotification, Notificat
             // Joined as "age, city". A null city is still joined in, by the usual string
             // conversion.
             userInfoView.setText(TextUtils.join(", ", new String[]{
-                    PluralHelper.getQuantityString(userInfoView.getContext(), R.plurals.ages, notification.getAge()),
+                    PluralHelper.getPluralString(userInfoView.getContext(), R.plurals.ages, notification.getAge()),
                     notification.getCity()
             }));
 
@@ -248,12 +247,12 @@ class NotificationsAdapter extends StickyTimeAdapter<BaseNotification, Notificat
         private void bindArticleComment(ArticleCommentNotification notification, boolean isAllowed) {
             bindCommon(notification, isAllowed);
 
-            if (!TextUtils.isEmpty(notification.getComment())) {
+            if (!TextUtils.isEmpty(notification.getCommentText())) {
                 commentView.setVisibility(View.VISIBLE);
                 // The cast requires the holder's views to have been inflated with an Activity
                 // context. The view stays visible while the HTML loads, and
                 // CommentLoadCompleteListener fills it in later.
-                HtmlTextHelper.loadHtmlAsync((Activity) titleView.getContext(), commentView, notification.getComment(), true, new CommentLoadCompleteListener());
+                HtmlTextHelper.setHtmlText((Activity) titleView.getContext(), commentView, notification.getCommentText(), true, new CommentLoadCompleteListener());
             } else {
                 commentView.setVisibility(View.GONE);
             }
@@ -266,7 +265,7 @@ class NotificationsAdapter extends StickyTimeAdapter<BaseNotification, Notificat
 
             if (!TextUtils.isEmpty(notification.getText())) {
                 commentView.setVisibility(View.VISIBLE);
-                HtmlTextHelper.loadHtmlAsync((Activity) commentView.getContext(), commentView, notification.getText(), true, new CommentLoadCompleteListener());
+                HtmlTextHelper.setHtmlText((Activity) commentView.getContext(), commentView, notification.getText(), true, new CommentLoadCompleteListener());
             } else {
                 commentView.setVisibility(View.GONE);
             }
@@ -281,9 +280,9 @@ class NotificationsAdapter extends StickyTimeAdapter<BaseNotification, Notificat
             // The photo preview reuses the avatar loader and the same cached 40dp size.
             loadAvatar(photoUrl, photoView, getAvatarSize(photoView.getContext()));
 
-            if (!TextUtils.isEmpty(notification.getComment())) {
+            if (!TextUtils.isEmpty(notification.getCommentTxt())) {
                 commentView.setVisibility(View.VISIBLE);
-                HtmlTextHelper.loadHtmlAsync((Activity) commentView.getContext(), commentView, notification.getComment(), true, new CommentLoadCompleteListener());
+                HtmlTextHelper.setHtmlText((Activity) commentView.getContext(), commentView, notification.getCommentTxt(), true, new CommentLoadCompleteListener());
             } else {
                 commentView.setVisibility(View.GONE);
             }
@@ -294,9 +293,9 @@ class NotificationsAdapter extends StickyTimeAdapter<BaseNotification, Notificat
         private void bindDiary(DiaryNotification notification, boolean isAllowed) {
             bindCommon(notification, isAllowed);
 
-            if (!TextUtils.isEmpty(notification.getText())) {
+            if (!TextUtils.isEmpty(notification.getDiaryTitle())) {
                 commentView.setVisibility(View.VISIBLE);
-                HtmlTextHelper.loadHtmlAsync((Activity) commentView.getContext(), commentView, notification.getText(), true, new CommentLoadCompleteListener());
+                HtmlTextHelper.setHtmlText((Activity) commentView.getContext(), commentView, notification.getDiaryTitle(), true, new CommentLoadCompleteListener());
             } else {
                 commentView.setVisibility(View.GONE);
             }
@@ -309,7 +308,7 @@ class NotificationsAdapter extends StickyTimeAdapter<BaseNotification, Notificat
 
             if (!TextUtils.isEmpty(notification.getComment())) {
                 commentView.setVisibility(View.VISIBLE);
-                HtmlTextHelper.loadHtmlAsync((Activity) titleView.getContext(), commentView, notification.getComment(), true, new CommentLoadCompleteListener());
+                HtmlTextHelper.setHtmlText((Activity) titleView.getContext(), commentView, notification.getComment(), true, new CommentLoadCompleteListener());
             } else {
                 commentView.setVisibility(View.GONE);
             }
@@ -342,7 +341,7 @@ class NotificationsAdapter extends StickyTimeAdapter<BaseNotification, Notificat
         private void bindSurprise(SurpriseNotification notification, boolean isAllowed) {
             bindCommon(notification, isAllowed);
 
-            String photoUrl = notification.getImageUrl();
+            String photoUrl = notification.getSurpriseUrl();
             loadAvatar(photoUrl, photoView, getAvatarSize(photoView.getContext()));
             commentView.setVisibility(View.GONE);
             titleView.setText(R.string.surprise_notification_title);
@@ -354,8 +353,8 @@ class NotificationsAdapter extends StickyTimeAdapter<BaseNotification, Notificat
             bindCommon(notification, isAllowed);
 
             commentView.setVisibility(View.GONE);
-            titleView.setText(notification.isSuper() ? R.string.super_sympathy_notification_title : R.string.sympathy_notification_title);
-            photoView.setImageResource(notification.isSuper() ? R.drawable.ic_super_sympathy :  R.drawable.ic_sympathy);
+            titleView.setText(notification.isSympathetic() ? R.string.super_sympathy_notification_title : R.string.sympathy_notification_title);
+            photoView.setImageResource(notification.isSympathetic() ? R.drawable.ic_super_sympathy :  R.drawable.ic_sympathy);
 
             // This replaces the user-click handler that bindCommon put on itemView, so tapping a
             // sympathy row opens the sympathy. The avatar itself still triggers onUserClick.
@@ -427,15 +426,14 @@ class NotificationsAdapter extends StickyTimeAdapter<BaseNotification, Notificat
             if (notification instanceof CashBonusNotification) {
                 CashBonusNotification cashBonusNotification = (CashBonusNotification) notification;
                 String cashTitle;
-                // The coin word's plural form is chosen from getCoinCount, while the number shown
-                // in front of it comes from getAmount.
-                cashTitle = NumberUtil.getPluralForm(cashBonusNotification.getCoinCount(),
+                // The coin word's plural form is chosen from the bonus amount shown in front of it.
+                cashTitle = PluralHelper.pluralForm(cashBonusNotification.getBonusAmount(),
+                        titleView4.getContext().getResources().getString(R.string.coin3),
                         titleView4.getContext().getResources().getString(R.string.coin1),
-                        titleView4.getContext().getResources().getString(R.string.coin2),
-                        titleView4.getContext().getResources().getString(R.string.coin3));
-                titleView4.setText(cashBonusNotification.getAmount() + " " + cashTitle);
+                        titleView4.getContext().getResources().getString(R.string.coin2));
+                titleView4.setText(cashBonusNotification.getBonusAmount() + " " + cashTitle);
                 avatarView2.setImageResource(R.drawable.ic_cash_free);
-                linkView.setOnClickListener(v -> FreeCoinsActivity.launch(v.getContext()));
+                linkView.setOnClickListener(v -> FreeCoinsActivity.start(v.getContext()));
             }
         }
     }

@@ -81,22 +81,22 @@ public class NotificationsFragment extends NavigationFragment {
     private void setupRecyclerView() {
         NotificationsAdapter.NotificationOnClickListener listener = new NotificationsAdapter.NotificationOnClickListener() {
             @Override
-            public void a(SurpriseNotification item) {
+            public void onSurpriseClick(SurpriseNotification item) {
                 Gift gift = new Gift(
                         0L,
-                        item.getSurpriseText(),
                         item.getSurpriseUrl(),
+                        item.getSurpriseText(),
                         false,
-                        item.getUserName(),
-                        item.getUserAvatar(),
+                        item.getCity(),
+                        item.getAge(),
                         item.getUserId(),
-                        item.getUserAge(),
-                        item.getUserLogin(),
-                        item.getUserGender(),
-                        item.getUserCity(),
-                        item.isUserOnline(),
-                        item.getUserStatus(),
-                        new Date(item.getCreatedAt()),
+                        item.getAvatarUrl(),
+                        item.getTitle(),
+                        item.getGender(),
+                        item.getTags(),
+                        item.isVerified(),
+                        item.isPremium(),
+                        new Date(item.getTimestamp()),
                         "");
                 GiftDialogFragment.newInstance(gift, false).show(getParentFragmentManager(), "NotificationsFragment");
             }
@@ -104,7 +104,7 @@ public class NotificationsFragment extends NavigationFragment {
             // An item the adapter reports as not found shows a "deleted" toast instead of opening
             // a profile.
             @Override
-            public void b(BaseNotification item, boolean isFound) {
+            public void onUserClick(BaseNotification item, boolean isFound) {
                 if (isFound) {
                     // Types with no matching source, community ones included, open the profile
                     // with "-" plus the type as the source label.
@@ -144,24 +144,24 @@ public class NotificationsFragment extends NavigationFragment {
             }
 
             @Override
-            public void c(PhotoRateNotification item) {
+            public void onPhotoRateClick(PhotoRateNotification item) {
                 // The rate comment value is compared with the current user id, ignoring case, to
                 // tell whether the photo is the user's own.
-                boolean isMyPhoto = currentUserId.equalsIgnoreCase(item.getRateComment());
+                boolean isMyPhoto = currentUserId.equalsIgnoreCase(item.getPhotoOwnerLogin());
                 PhotoViewerActivity.startForResult(
                     NotificationsFragment.this,
                     0,
                     isMyPhoto,
-                        item.getRateComment(),
-                        item.getUserLogin(),
-                        item.getUserAvatar(),
+                        item.getPhotoOwnerLogin(),
+                        item.getTitle(),
+                        item.getPhotoUrl(),
                         item.getRating(),
                         1
                 );
             }
 
             @Override
-            public void d(SympathyNotification item) {
+            public void onSympathyClick(SympathyNotification item) {
                 SympathyListsActivity.start(
                         getContext(),
                         1
@@ -169,16 +169,16 @@ public class NotificationsFragment extends NavigationFragment {
             }
 
             @Override
-            public void e(PhotoCommentNotification item) {
+            public void onPhotoCommentClick(PhotoCommentNotification item) {
                 boolean isMyPhoto = currentUserId.equalsIgnoreCase(item.getCommentAuthor());
                 PhotoViewerActivity.startForResult(
                         NotificationsFragment.this,
                         0,
                         isMyPhoto,
                         item.getCommentAuthor(),
-                        item.getUserLogin(),
-                        item.getUserAvatar(),
-                        item.getCommentCount(),
+                        item.getTitle(),
+                        item.getPhotoUrl(),
+                        item.getPhotoId(),
                         1);
             }
         };
@@ -189,15 +189,15 @@ public class NotificationsFragment extends NavigationFragment {
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         sectionDecorator = new SectionItemDecorator<>(getResources().getDimensionPixelSize(R.dimen.base_4dp), true, adapter);
-        recyclerView.i(sectionDecorator);
-        recyclerView.i(new PaddingDividerItemDecorator(recyclerView.getContext(), layoutManager.B2()));
+        recyclerView.addItemDecoration(sectionDecorator);
+        recyclerView.addItemDecoration(new PaddingDividerItemDecorator(recyclerView.getContext(), layoutManager.getOrientation()));
         recyclerView.setAdapter(adapter);
 
         // Loads the next page when the list is scrolled close to its end
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 // Visible count plus first visible position is compared with the total. With 40
                 // items, a request starts once this reaches 25.
@@ -213,11 +213,11 @@ public class NotificationsFragment extends NavigationFragment {
     }
 
     /**
-     * Items match by id with ==. This compares values if getId returns a primitive.
+     * Items match by id with ==. This compares values since getSenderId returns a primitive.
      */
     private boolean containsNotification(BaseNotification notify) {
         for (BaseNotification notification : notifications) {
-            if (notification.getId() == notify.getId()) {
+            if (notification.getSenderId() == notify.getSenderId()) {
                 return true;
             }
         }
@@ -233,14 +233,14 @@ public class NotificationsFragment extends NavigationFragment {
 
             Request request = new Request(239);
             if (lastNotificationId != null) {
-                request.l(
+                request.put(
                     "last_notify_id",
                     lastNotificationId
                 );
             }
 
             FragmentActivity activity = getActivity();
-            MyLoveRequestManager.getInstance(activity).d(
+            MyLoveRequestManager.getInstance(activity).execute(
                     request,
                     new NotificationsFragment.LoadNotificationsRequestListener(activity)
             );
@@ -268,10 +268,10 @@ public class NotificationsFragment extends NavigationFragment {
 
         // The adapter gets a copy, so later changes to the kept list do not reach it until
         // setItems is called again.
-        adapter.setItems(Lists.newArrayList(this.notifications));
+        adapter.submitList(Lists.newArrayList(this.notifications));
 
         updateEmptyState();
-        FirebaseCrashlytics.a().c("3 ) NotificationsFragment: updateAdapter: count items " + adapter.m()) ;
+        FirebaseCrashlytics.getInstance().log("3 ) NotificationsFragment: updateAdapter: count items " + adapter.getItemCount()) ;
     }
 
     private void updateEmptyState() {
@@ -298,25 +298,25 @@ public class NotificationsFragment extends NavigationFragment {
         TextView tvTitle = toolbar.findViewById(R.id.toolbar_title);
         tvTitle.setText(getTitleRes());
         int paddingEnd = rootView.getResources().getDimensionPixelSize(R.dimen.base_72dp);
-        ViewCompat.u0(tvTitle, 0, 0, paddingEnd, 0);
-        activity.L(toolbar);
-        activity.getSupportActionBar().B(true);
-        activity.getSupportActionBar().v(true);
+        ViewCompat.setPaddingRelative(tvTitle, 0, 0, paddingEnd, 0);
+        activity.setSupportActionBar(toolbar);
+        activity.getSupportActionBar().setHomeButtonEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
      * Walks backwards so that removing an item does not shift the indexes still to be visited.
-     * Comment notifications match on their comment count and rate notifications on their rating.
+     * Comment notifications match on their photo id and rate notifications on their rating.
      */
     public void removeNotificationsById(long id){
         if(notifications!=null){
             for(int i = notifications.size(); i > 0; i-=1){
                 BaseNotification notification = notifications.get(i - 1);
-                if(notifications.get(i - 1) instanceof PhotoCommentNotification?((PhotoCommentNotification) notification).getCommentCount() == id:((notifications.get(i - 1) instanceof PhotoRateNotification?((PhotoRateNotification) notification).getRating() == id:false))){
+                if(notifications.get(i - 1) instanceof PhotoCommentNotification?((PhotoCommentNotification) notification).getPhotoId() == id:((notifications.get(i - 1) instanceof PhotoRateNotification?((PhotoRateNotification) notification).getRating() == id:false))){
                     notifications.remove(notification);
                 }
             }
-            adapter.setItems(Lists.newArrayList(this.notifications));
+            adapter.submitList(Lists.newArrayList(this.notifications));
         }
     }
 
@@ -342,7 +342,7 @@ public class NotificationsFragment extends NavigationFragment {
         setHasOptionsMenu(true);
         // Read once at creation. The click handlers call equalsIgnoreCase on it, so it must not be
         // null.
-        currentUserId = AppPreferences.getInstance().getUserId();
+        currentUserId = AppPreferences.getInstance().getLogin();
     }
 
     @Nullable
@@ -384,8 +384,8 @@ public class NotificationsFragment extends NavigationFragment {
         }
 
         @Override
-        public void c(Request request, Bundle resultData) {
-            super.c(request, resultData);
+        public void onRequestFinished(Request request, Bundle resultData) {
+            super.onRequestFinished(request, resultData);
 
             progressBar.setVisibility(View.GONE);
 

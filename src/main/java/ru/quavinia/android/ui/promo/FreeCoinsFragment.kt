@@ -69,7 +69,7 @@ class FreeCoinsFragment : Fragment() {
              * insertion.
              */
             override fun areItemsTheSame(oldItem: FreeCoins, newItem: FreeCoins) =
-                ObjectsCompat.equals(oldItem.isActivated, newItem.isActivated)
+                ObjectsCompat.equals(oldItem.isRewarded, newItem.isRewarded)
 
             /**
              * Only the text is compared; the flag already matched in areItemsTheSame.
@@ -132,7 +132,7 @@ class FreeCoinsFragment : Fragment() {
                 val text = findViewById<TextView>(R.id.text)
 
                 // activate if need
-                if (item.isActivated) {
+                if (item.isRewarded) {
                     // Strikethrough and grey cover the whole text of an activated item;
                     // spannedText has the same length as sb, so the range ends at the end of the
                     // text.

@@ -153,7 +153,7 @@ public class PurchaseFragment extends Fragment {
             private boolean handleInternalUrl(Uri uri) {
                 String host = uri.getHost();
                 if (host != null && host.contains("app.example")) {
-                    return Injection.provideDeepLinkHandler(getContext()).handleDeepLink(false, uri, null);
+                    return Injection.provideLinkProcessor(getContext()).processUri(false, uri, null);
                 }
                 return false;
             }
@@ -178,7 +178,7 @@ public class PurchaseFragment extends Fragment {
     }
 
     private String buildReauthUrl(String initialPath) {
-        return String.format("https://%s/system/reauth/?%s", "m.app.example", CookieUtil.buildReauthQuery(initialPath));
+        return String.format("https://%s/system/reauth/?%s", "m.app.example", CookieUtil.buildCookieQuery(initialPath));
     }
 
     private boolean isOnPayInfoPage() {
@@ -245,7 +245,7 @@ public class PurchaseFragment extends Fragment {
             webView = rootView.findViewById(R.id.webview);
             return rootView;
         } catch (InflateException e) {
-            ToastHelper.show(VKUIHelper.a(), R.string.error_connection_error);
+            ToastHelper.show(VKUIHelper.getApplicationContext(), R.string.error_connection_error);
             getActivity().finish();
             return null;
         }
