@@ -605,6 +605,17 @@ public class MyLoveServer {
         }
     }
 
+    /** Runs one call ("method#action", its params as JSON) as the user would send it from the app; the answer as JSON. */
+    public String callAs(String login, String endpoint, String params) {
+        synchronized (backend) {
+            Backend.Context context = new Backend.Context(null);
+            context.user = backend.user(login);
+            String[] parts = endpoint.split("#", 2);
+            return gson.toJson(backend.call(Backend.obj("method", parts[0], "action", parts.length > 1 ? parts[1] : null,
+                    "params", JsonParser.parseString(params)), context));
+        }
+    }
+
     /** The kinds of the user's notifications, newest first ("sympathy", "surprise", "photo-rate", ...). */
     public List<String> notifications(String login) {
         synchronized (backend) {

@@ -179,6 +179,8 @@ class PayEndpoints implements Endpoints {
         list.add(obj("id", 1, "text", "Tell about yourself in <a href=\"" + backend.baseUrl + "/profile/\">your profile</a>",
                 "is_rewarded", !me.about.isEmpty()));
         list.add(obj("id", 2, "text", "Give your e-mail", "is_rewarded", me.email != null));
+        list.add(obj("id", 3, "text", "Put your photo <a href=\"/cash/why/gallery/\">into the gallery</a>",
+                "is_rewarded", galleryPlacements.contains(me.id)));
         return list;
     }
 
