@@ -42,6 +42,9 @@ public class AppStart {
         server.sendMessage("maria", "anna", "Привет, Анна! :)");
         server.sendMessage("anna", "maria", "Привет! Как дела?");
         server.sendMessage("maria", "anna", "Отлично, спасибо!");
+        // notifications for the notifications list: a like and a gift
+        server.like("maria", "anna", false);
+        server.callAs("olga", "pay/surprise#pay-free", "{\"login\": \"anna\", \"surprise_id\": \"1\", \"text\": \"Hi!\"}");
         Activity activity;
         String screen = System.getProperty("screen", "");
         try {
