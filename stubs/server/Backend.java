@@ -129,6 +129,7 @@ class Backend {
     final V1Endpoints v1;
     final ProfileEndpoints profile;
     final UtilEndpoints util;
+    final NoticeEndpoints notices;
 
     Backend() {
         // one line per group: areas.add(new XxxEndpoints(this));
@@ -141,6 +142,7 @@ class Backend {
         areas.add(profile = new ProfileEndpoints(this));
         areas.add(util = new UtilEndpoints(this));
         areas.add(new PhotoEndpoints(this));
+        areas.add(notices = new NoticeEndpoints(this));
     }
 
     /** Runs one call and returns {"result":...} or {"error":...}. */

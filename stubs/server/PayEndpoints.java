@@ -179,6 +179,8 @@ class PayEndpoints implements Endpoints {
         list.add(obj("id", 1, "text", "Tell about yourself in <a href=\"" + backend.baseUrl + "/profile/\">your profile</a>",
                 "is_rewarded", !me.about.isEmpty()));
         list.add(obj("id", 2, "text", "Give your e-mail", "is_rewarded", me.email != null));
+        list.add(obj("id", 3, "text", "Put your photo <a href=\"/cash/why/gallery/\">into the gallery</a>",
+                "is_rewarded", galleryPlacements.contains(me.id)));
         return list;
     }
 
@@ -347,6 +349,7 @@ class PayEndpoints implements Endpoints {
     private void give(Backend.User from, Backend.User to, Object[] gift, JsonObject p) {
         gifts.computeIfAbsent(to.id, id -> new ArrayList<>()).add(obj("from", from.login, "surprise_id", gift[0],
                 "text", str(p, "text") == null ? "" : str(p, "text"), "only_user", bool(p, "only_user")));
+        backend.notices.surprise(from, to, backend.baseUrl + "/img/gift/" + gift[0] + ".png", str(p, "text") == null ? "" : str(p, "text"));
     }
 
     private static int price(String thing) {

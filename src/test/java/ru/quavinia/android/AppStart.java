@@ -47,6 +47,9 @@ public class AppStart {
         server.commentPhoto("olga", photo, "Красивое фото!");
         server.commentPhoto("maria", photo, "Спасибо :)");
         server.likePhoto("olga", photo);
+        // notifications for the notifications list: a like and a gift
+        server.like("maria", "anna", false);
+        server.callAs("olga", "pay/surprise#pay-free", "{\"login\": \"anna\", \"surprise_id\": \"1\", \"text\": \"Hi!\"}");
         Activity activity;
         String screen = System.getProperty("screen", "");
         try {

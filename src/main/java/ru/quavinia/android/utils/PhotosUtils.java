@@ -10,6 +10,7 @@ import java.util.Collection;
 import ru.quavinia.android.object.Comment;
 import ru.quavinia.android.object.Photo;
 import ru.quavinia.android.object.UserHistoryView;
+import ru.quavinia.android.object.notification.BaseNotification;
 import ru.quavinia.android.vo.Guest;
 
 public final class PhotosUtils {
@@ -59,5 +60,12 @@ public final class PhotosUtils {
     /** A photo may become the avatar when it is a valid avatar (moderated, not a strawberry). */
     public static boolean canSetAsAvatar(Photo photo) {
         return isValidAvatar(photo);
+    }
+
+    /**
+     * A notification's actor photo shows when it is moderated and not hidden as a strawberry.
+     */
+    public static boolean canShowPhoto(BaseNotification notification) {
+        return notification != null && notification.isVerified() && !notification.isPremium();
     }
 }
