@@ -25,6 +25,7 @@ import ru.quavinia.android.api.model.UserModelApi;
 import ru.quavinia.android.api.model.CashModelApi;
 import ru.quavinia.android.api.model.UtilModelApi;
 import ru.quavinia.android.api.model.VideochatModelApi;
+import ru.quavinia.android.api.model.DataModelApi;
 import ru.quavinia.android.api.rest.RetrofitClient;
 import ru.quavinia.android.api.vo.UtilConfiguration;
 import ru.quavinia.android.analytic.YandexMetricaHelper;
@@ -91,6 +92,11 @@ public class Application extends android.app.Application {
     /** The query-style video chat API (the chat page's address, reject, block), read after the legacy unwrap. */
     public static VideochatModelApi getVideochatModelApi() {
         return RetrofitClient.createLegacyRetrofit(AppPreferences.getContext(), getBaseUrl()).create(VideochatModelApi.class);
+    }
+
+    /** The query-style geo and registration lookups (AppDataApi), read after the legacy unwrap. */
+    public static DataModelApi getDataModelApi() {
+        return RetrofitClient.createLegacyRetrofit(AppPreferences.getContext(), getBaseUrl()).create(DataModelApi.class);
     }
 
     /** Cleared when a video chat ends (the oldest version's screens read and reset it). */

@@ -111,8 +111,8 @@ public class SettingsFragment extends Fragment implements OnRecyclerViewClickCal
      * @param view Корневой view фрагмента
      */
     private void setupRecyclerView(View view) {
-        // The layout manager takes the context from VKUIHelper.a() rather than from this fragment.
-        LinearLayoutManager llm = new LinearLayoutManager(VKUIHelper.a());
+        // The layout manager takes the application context from VKUIHelper rather than from this fragment.
+        LinearLayoutManager llm = new LinearLayoutManager(VKUIHelper.getApplicationContext());
         recyclerView = (RecyclerView) view.findViewById(ru.quavinia.android.R.id.settings_recycler_view);
         recyclerView.setLayoutManager(llm);
         // setHasFixedSize fits here because the list size stays fixed once it is filled.
@@ -150,9 +150,8 @@ public class SettingsFragment extends Fragment implements OnRecyclerViewClickCal
     @Override
     public void onItemClick(Object obj, int position) {
         SettingsData data = (SettingsData) obj;
-        // A single tap goes to the empty double-click hook, so it opens nothing; only
-        // onItemDoubleClick opens a screen.
-        onSettingsItemDoubleClick(data, position);
+        // A tap opens the activity class stored in the item.
+        openSettingsScreen(data, position);
     }
 
     /**

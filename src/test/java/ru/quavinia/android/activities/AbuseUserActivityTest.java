@@ -3,6 +3,7 @@ package ru.quavinia.android.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Spinner;
@@ -23,11 +24,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 
 import ru.quavinia.android.Screens;
+import ru.quavinia.android.ui.profile.ProfileAlienActivity;
 import server.MyLoveServer;
 
 /**
- * The oldest version's report about a user (feedback#abuse-user): sent with a reason and a text,
- * refused on the screen without a reason or with too short a text.
+ * The oldest version's report about a user (feedback#abuse-user), opened from the user's profile
+ * menu: sent with a reason and a text, refused on the screen without a reason or with too short a text.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,7 +42,13 @@ public class AbuseUserActivityTest {
         Screens.user("abanna", "secret", "Anna");
         Screens.user("abspam", "secret", "Spammer");
         Screens.login("abanna", "secret");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AbuseUserActivity.class).putExtra("login", "abspam");
+        // reported from the user's profile menu
+        ProfileAlienActivity profile = Screens.start(ProfileAlienActivity.class,
+                ProfileAlienActivity.createIntent(RuntimeEnvironment.getApplication(), "abspam", "search"));
+        Screens.until(() -> Screens.texts(profile.getWindow().getDecorView()).contains("Spammer"));
+        shadowOf(profile).clickMenuItem(R.id.action_abuse);
+        Intent intent = shadowOf(profile).getNextStartedActivity();
+        assertEquals("abspam", intent.getStringExtra("login"));
         return Screens.start(AbuseUserActivity.class, intent);
     }
 

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import ru.quavinia.android.activities.Application;
+import ru.quavinia.android.Application;
 import ru.quavinia.android.model.data.CityData;
 import ru.quavinia.android.model.data.CountryData;
 import ru.quavinia.android.model.data.GeoIPData;
@@ -34,30 +34,30 @@ public class AppDataApi {
         Map<String, Object> params = new HashMap<>();
         params.put("lang", language);
         // A null second argument leaves out the action part, unlike the registration calls.
-        String url = RequestUtil.buildQuery("info/geo/country", null, params);
-        return Application.getDataModelApi().getCountries(url).b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        String url = RequestUtil.buildRequest("info/geo/country", null, params);
+        return Application.getDataModelApi().getCountries(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Single<RegistrationData> suggestGender(String name) {
         Map<String, Object> params = new HashMap<>();
         params.put("name", name);
-        String url = RequestUtil.buildQuery("registration", "suggest-gender", params);
-        return Application.getDataModelApi().suggestGender(url).b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        String url = RequestUtil.buildRequest("registration", "suggest-gender", params);
+        return Application.getDataModelApi().suggestGender(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<GeoIPData> getGeoIp() {
         Map<String, Object> params = new HashMap<>();
         // Boolean value; it is turned into text by RequestUtil when the query is built.
         params.put("full", true);
-        String url = RequestUtil.buildQuery("registration", "ip2geo", params);
-        return Application.getDataModelApi().getGeoIp(url).b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        String url = RequestUtil.buildRequest("registration", "ip2geo", params);
+        return Application.getDataModelApi().getGeoIp(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Single<RegistrationData> fixEmail(String email) {
         Map<String, Object> params = new HashMap<>();
         params.put("email", email);
-        String url = RequestUtil.buildQuery("registration", "fix-email", params);
-        return Application.getDataModelApi().fixEmail(url).b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        String url = RequestUtil.buildRequest("registration", "fix-email", params);
+        return Application.getDataModelApi().fixEmail(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
     }
 
@@ -68,15 +68,15 @@ public class AppDataApi {
         Map<String, Object> params = new HashMap<>();
         params.put("country", countryId);
         params.put("lang", language);
-        String url = RequestUtil.buildQuery("info/geo/region", null, params);
-        return Application.getDataModelApi().getRegions(url).b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        String url = RequestUtil.buildRequest("info/geo/region", null, params);
+        return Application.getDataModelApi().getRegions(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Flowable<CityData> getCities(String regionId) {
         Map<String, Object> params = new HashMap<>();
         params.put("region", regionId);
         params.put("lang", language);
-        String url = RequestUtil.buildQuery("info/geo/city", null, params);
-        return Application.getDataModelApi().getCities(url).b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        String url = RequestUtil.buildRequest("info/geo/city", null, params);
+        return Application.getDataModelApi().getCities(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

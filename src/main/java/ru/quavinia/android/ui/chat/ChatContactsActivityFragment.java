@@ -347,14 +347,14 @@ public class ChatContactsActivityFragment extends GalleryFragment implements Con
     }
 
     /**
-     * The folder's system name is also passed to the adapter as its search query. The list jumps
-     * to the top on the next page it receives.
+     * The folder's system name is also passed to the adapter as its search query and keys the
+     * shown list. The list jumps to the top on the next page it receives.
      */
     private void selectFolder(Folder folder) {
         contactsAdapter.setSearchQuery(folder.getSystemName());
         contactsViewModel.setHideEmpty(true);
         contactsViewModel.setCurrentFolder(folder);
-        contactsViewModel.selectFolder(folder);
+        contactsViewModel.setSearchQuery(folder.getSystemName());
         currentFolder = folder;
         emptyListText.setVisibility(View.GONE);
         emptyImage.setVisibility(View.GONE);

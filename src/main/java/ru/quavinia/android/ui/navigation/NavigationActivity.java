@@ -23,7 +23,6 @@ import java.util.List;
 
 import ru.quavinia.android.Injection;
 import ru.quavinia.android.activities.base.CometActivity;
-import ru.quavinia.android.ui.chat.ChatContactsActivityFragment;
 import ru.quavinia.android.ui.common.NavigationFragment;
 import ru.quavinia.android.ui.common.NavigationListener;
 import ru.quavinia.android.ui.search.MainSearchFragment;
@@ -243,8 +242,8 @@ public class NavigationActivity extends CometActivity implements NavigationListe
 
     /**
      * The fragment of each tab: guests and history, the home page (search or sympathy, as the
-     * stored home page says), the messages' contacts on the inbox, and the menu with the screens
-     * it opens in place (its navigation graph).
+     * stored home page says), the messages' contacts on the inbox with the chat filter that they
+     * open, and the menu with the screens it opens in place (each tab's navigation graph).
      */
     protected Fragment createTabFragment(int tab) {
         switch (tab) {
@@ -253,7 +252,7 @@ public class NavigationActivity extends CometActivity implements NavigationListe
             case TAB_HOME:
                 return AppPreferences.getInstance().getHomeScreenPage() == 2 ? new MainSympathyFragment() : new MainSearchFragment();
             case TAB_MESSAGES:
-                return ChatContactsActivityFragment.newInstance("inbox");
+                return NavHostFragment.create(R.xml.nav_chats);
             default:
                 return NavHostFragment.create(R.xml.nav_menu);
         }

@@ -31,10 +31,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import ru.quavinia.android.Injection;
+import ru.quavinia.android.activities.AbuseUserActivity;
 import ru.quavinia.android.activities.ProfileContactsEditActivity;
 import ru.quavinia.android.activities.ProfileInfoEditActivity;
 import ru.quavinia.android.activities.ProfilePropertyEditActivity;
 import ru.quavinia.android.activities.ProfileTypeEditActivity;
+import ru.quavinia.android.activities.SexSettingsActivity;
 import ru.quavinia.android.glide.GlideApp;
 import ru.quavinia.android.object.Gift;
 import ru.quavinia.android.object.Photo;
@@ -183,7 +185,7 @@ public class ProfileFragment extends Fragment implements FillingBlockSection.Fil
                 () -> ProfileInfoEditActivity.start(this, profile, user, REQUEST_EDIT));
         typeSection = new InfoSection(R.string.type, isOwnProfile, new ArrayList<>(),
                 () -> ProfileTypeEditActivity.start(this, profile, user, REQUEST_EDIT));
-        aboutSexSection = new InfoSection(R.string.sexual_preferences, false, new ArrayList<>(), null);
+        aboutSexSection = new InfoSection(R.string.sexual_preferences, isOwnProfile, new ArrayList<>(), this::onBlockSevenClick);
         propertySection = new InfoSection(R.string.edit_properties, isOwnProfile, new ArrayList<>(),
                 () -> ProfilePropertyEditActivity.start(this, profile, login, REQUEST_EDIT));
         interestSection = new InterestSection(isOwnProfile, new InterestSection.InterestSectionOnClick() {
@@ -602,6 +604,8 @@ public class ProfileFragment extends Fragment implements FillingBlockSection.Fil
         if (favoriteItem != null) {
             favoriteItem.setTitle(favorite ? R.string.delete_from_favorites : R.string.add_to_favorites);
             menu.findItem(R.id.action_block).setTitle(blocked ? R.string.unblock_user : R.string.block_user);
+            // the admin's and the news' profiles are not reported
+            menu.findItem(R.id.action_abuse).setVisible(!"admin".equalsIgnoreCase(login) && !"news".equalsIgnoreCase(login));
         }
     }
 
@@ -614,6 +618,9 @@ public class ProfileFragment extends Fragment implements FillingBlockSection.Fil
         } else if (item.getItemId() == R.id.action_block) {
             toggle(blocked, 258, 259, blocked ? R.string.user_unblocked : R.string.user_blocked,
                     () -> blocked = !blocked);
+            return true;
+        } else if (item.getItemId() == R.id.action_abuse) {
+            startActivity(new Intent(requireContext(), AbuseUserActivity.class).putExtra("login", login));
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -660,6 +667,18 @@ public class ProfileFragment extends Fragment implements FillingBlockSection.Fil
 
     @Override
     public void onBlockSevenClick() {
+        // the about/sex editor, with the profile's values under the names it reads (see
+        // UserProfileOperation: orientation is the status, sex_frequently the search goal, hiv the
+        // verified flag, excite the blacklist, excite_edit the quote)
+        Intent i = new Intent(requireContext(), SexSettingsActivity.class);
+        i.putExtra("login", login);
+        i.putExtra("orientation", profile.getStatus());
+        i.putExtra("sex_frequently", profile.getSearchGoal());
+        i.putExtra("hiv", profile.isVerified());
+        i.putStringArrayListExtra("excite", profile.getBlacklist());
+        i.putExtra("excite_edit", profile.getQuote());
+        i.putExtra("sex", user.getSex());
+        startActivityForResult(i, REQUEST_EDIT);
     }
 
     boolean isViewReady() {

@@ -5,4 +5,12 @@ package ru.quavinia.android.utils.interfaces;
  */
 public interface OnRecyclerViewClickCallback<T> {
     public void onItemClick(T itemModel, int index);
+
+    /** A long press on an item (the settings list's hook); nothing by default. */
+    default void onItemLongClick(T itemModel, int index) {
+    }
+
+    /** A double tap on an item (the settings list's hook); nothing by default. */
+    default void onItemDoubleClick(T itemModel, int index) {
+    }
 }

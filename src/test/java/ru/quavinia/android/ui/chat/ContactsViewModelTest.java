@@ -30,8 +30,7 @@ import server.MyLoveServer;
 /**
  * The messages tab's data (ContactsViewModel, as ChatContactsActivityFragment drives it) against
  * the server stand-in: the contacts with their last messages and unread counts, all or online
- * only, a contact moved to another folder, and a new folder. The tab itself waits for its base
- * class (ui.common.GalleryFragment) to be built.
+ * only, a contact moved to another folder, and a new folder. The tab itself: ChatContactsTabTest.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

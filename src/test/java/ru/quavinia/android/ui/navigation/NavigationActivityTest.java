@@ -69,7 +69,7 @@ public class NavigationActivityTest {
         activity.selectTab(NavigationActivity.TAB_GUESTS);
         assertTrue(shown(activity) instanceof VisitorsFragment);
         activity.selectTab(NavigationActivity.TAB_MESSAGES);
-        assertTrue(shown(activity) instanceof ChatContactsActivityFragment);
+        assertTrue(((NavHostFragment) shown(activity)).getChildFragmentManager().getPrimaryNavigationFragment() instanceof ChatContactsActivityFragment);
         activity.selectTab(NavigationActivity.TAB_MENU);
         assertTrue(((NavHostFragment) shown(activity)).getChildFragmentManager().getPrimaryNavigationFragment() instanceof MenuFragment);
     }

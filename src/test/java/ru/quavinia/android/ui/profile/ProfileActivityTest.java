@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.dating.mylove.R;
 import com.google.gson.JsonObject;
@@ -32,6 +34,7 @@ import ru.quavinia.android.activities.ProfileContactsEditActivity;
 import ru.quavinia.android.activities.ProfileInfoEditActivity;
 import ru.quavinia.android.activities.ProfilePropertyEditActivity;
 import ru.quavinia.android.activities.ProfileTypeEditActivity;
+import ru.quavinia.android.activities.SexSettingsActivity;
 import ru.quavinia.android.ui.profile.interests.ProfileInterestsEditActivity;
 import server.MyLoveServer;
 
@@ -149,6 +152,23 @@ public class ProfileActivityTest {
     }
 
     @Test
+    public void sexualPreferencesAreEditedFromTheirBlockAndSaved() {
+        // the last of the blocks to fill in, one back from the first
+        activity.findViewById(R.id.prev).performClick();
+        Screens.settle();
+        SexSettingsActivity editor = edit("Сексуальные предпочтения", SexSettingsActivity.class);
+        RadioGroup orientation = editor.findViewById(R.id.orientation_panel);
+        ((RadioButton) orientation.findViewWithTag("2")).setChecked(true);
+        ((EditText) editor.findViewById(R.id.excite_edittext)).setText(" candles ");
+        shadowOf(editor).clickMenuItem(R.id.apply);
+        Screens.settle();
+        assertEquals("2", state().getAsJsonObject("fields").get("orientation").getAsString());
+        assertEquals("candles", state().getAsJsonObject("fields").get("excite_edit").getAsString());
+        assertEquals(editor.getString(R.string.data_has_been_changed), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+    }
+
+    @Test
     public void contactsAreSaved() {
         ProfileContactsEditActivity contacts = edit("Контакты", ProfileContactsEditActivity.class);
         ((EditText) contacts.findViewById(R.id.contact_vk)).setText("vk.com/olga");
@@ -169,6 +189,8 @@ public class ProfileActivityTest {
         Screens.until(() -> state().get("interests").toString().equals("[\"Футбол\",\"Кино\"]"));
 
         start();
+        // the interests show as chips on the profile
+        Screens.find(activity.getWindow().getDecorView(), "Футбол");
         editor = edit("Интересы", ProfileInterestsEditActivity.class);
         ViewGroup chosen = editor.findViewById(R.id.selected_interests_layout);
         Screens.find(chosen, "Футбол").performClick();

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.ViewGroup;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -27,8 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.quavinia.android.Screens;
+import ru.quavinia.android.activities.AgreementsActivity;
 import ru.quavinia.android.activities.DeleteAccountActivity;
 import ru.quavinia.android.activities.NotificationSettingsActivity;
+import ru.quavinia.android.activities.ProfileSettingsActivity;
+import ru.quavinia.android.activities.VipSettingsActivity;
 import ru.quavinia.android.ui.splash.SplashActivity;
 import ru.quavinia.android.utils.AppPreferences;
 import server.MyLoveServer;
@@ -62,14 +65,19 @@ public class SettingsScreensTest {
     public void settingsListOpensEachSettingsScreen() throws Exception {
         signIn("anna");
         SettingsActivity activity = start(SettingsActivity.class);
-        RecyclerView list = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.content)).getChildAt(0);
-        assertEquals(java.util.Arrays.asList("Settings", "MyLove", "Notifications", "Privacy", "E-mail", "Password", "Delete profile"),
-                Screens.texts(activity.getWindow().getDecorView()));
-
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PrivacySettingsActivity.class.getName(), next.getComponent().getClassName());
+        RecyclerView list = activity.findViewById(R.id.settings_recycler_view);
+        java.util.List<Integer> names = java.util.Arrays.asList(R.string.settings_vip, R.string.settings_profile,
+                R.string.settings_notification, R.string.settings_email, R.string.settings_password,
+                R.string.settings_agreements, R.string.settings_delete);
+        java.util.List<Class<?>> screens = java.util.Arrays.asList(VipSettingsActivity.class, ProfileSettingsActivity.class,
+                NotificationSettingsActivity.class, EmailSettingsActivity.class, PasswordSettingsActivity.class,
+                AgreementsActivity.class, DeleteAccountActivity.class);
+        assertEquals(screens.size(), list.getAdapter().getItemCount());
+        for (int i = 0; i < screens.size(); i++) {
+            View name = Screens.find(list, activity.getString(names.get(i)));
+            ((View) name.getParent()).performClick();
+            assertEquals(screens.get(i).getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
