@@ -3,7 +3,6 @@ package ru.quavinia.android.api.model;
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
 import io.reactivex.Single;
-
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -14,7 +13,8 @@ import ru.quavinia.android.model.data.RegionData;
 import ru.quavinia.android.model.data.RegistrationData;
 
 /**
- * Geo and registration lookups (AppDataApi), each taking a pre-encoded "query" string.
+ * Retrofit service interface: the geo and registration lookups of AppDataApi, each taking a
+ * pre-encoded "query" string.
  */
 public interface DataModelApi {
 
