@@ -12,6 +12,7 @@
  * Endpoints ("method#action"; all but util#get-stickers need a session, else error 9):
  *   messages/contact-list2 {folder, filter: all|online, search?, limit?, ps_next?}
  *                                         -> {contacts: [contact], ps_next}; newest conversation first;
+ *                                            ps_next: where the next page starts (at the end: none follow)
  *                                            folder "search" looks in all folders by name or login
  *   messages/contact-list2#contact-info {login}          -> {contact}
  *   messages/contact-list2#contact-move {folder, contacts} -> {}
@@ -286,7 +287,8 @@ final class ChatEndpoints implements Endpoints {
         }
         JsonArray contacts = new JsonArray();
         for (Backend.User u : list.subList(Math.min(from, list.size()), Math.min(from + limit, list.size()))) contacts.add(contact(me, u));
-        return Backend.obj("contacts", contacts, "ps_next", from + limit < list.size() ? String.valueOf(from + limit) : null);
+        // the place after the last one sent, also on the last page: the app takes a missing ps_next for "from the start"
+        return Backend.obj("contacts", contacts, "ps_next", String.valueOf(Math.min((long) from + limit, list.size())));
     }
 
     private JsonObject move(Backend.User me, JsonObject p) {

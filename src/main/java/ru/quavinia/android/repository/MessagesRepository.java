@@ -516,8 +516,8 @@ public class MessagesRepository {
     }
 
     /**
-     * Fetches a folder by name; the response also becomes the current folder before its name is
-     * saved locally.
+     * Renames a folder (the messages tab's edit dialog; a picked folder keys the contact list
+     * instead); the response also becomes the current folder before its name is saved locally.
      */
     public LiveData<Resource<Folder>> fetchFolder(final String sysName, final String user) {
         return new NetworkBoundResource<Folder, Folder>(executors) {

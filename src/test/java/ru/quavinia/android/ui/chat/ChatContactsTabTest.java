@@ -10,6 +10,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.dating.mylove.R;
 
@@ -25,7 +30,7 @@ import ru.quavinia.android.database.MyLoveDatabase;
 import ru.quavinia.android.ui.navigation.NavigationActivity;
 import server.MyLoveServer;
 
-/** The messages tab of the main screen: the filter button opens the chat filter. */
+/** The messages tab of the main screen: the filter button opens the chat filter; a picked folder shows its contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatContactsTabTest {
 
@@ -47,5 +52,47 @@ public class ChatContactsTabTest {
         activity.findViewById(R.id.chat_filter).performClick();
         Intent filter = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChatFilterActivity.class.getName(), filter.getComponent().getClassName());
+    }
+
+    /** The names on the list's rows. */
+    private static List<String> rows(NavigationActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.chat_contacts_recycler_view);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.name);
+            if (name != null) names.add(name.getText().toString().split(",")[0]);
+        }
+        return names;
+    }
+
+    @Test
+    public void aFolderPickedShowsThatFoldersContacts() throws Exception {
+        MyLoveServer server = Screens.server();
+        Screens.user("fpanna", "secret", "Anna");
+        for (String name : new String[]{"Boris", "Vera", "Gleb"}) {
+            Screens.user("fp" + name.toLowerCase(), "secret", name);
+            server.sendMessage("fp" + name.toLowerCase(), "fpanna", "Привет");
+        }
+        server.moveContact("fpanna", "fpgleb", "favorites");
+        NavigationActivity activity = open("fpanna");
+        Screens.until(() -> rows(activity).size() == 3);
+        Screens.settle();
+
+        activity.findViewById(R.id.layout_folders).performClick();
+        Dialog folders = ShadowDialog.getLatestDialog();
+        ListView list = folders.findViewById(R.id.list_folders_view);
+        int favourites = 0;
+        while (!"Избранное".equals(((ChatContactsActivityFragment.ItemChatContactsActivity) list.getItemAtPosition(favourites)).getLabel())) favourites++;
+        list.performItemClick(null, favourites, favourites);
+        Screens.until(() -> rows(activity).equals(List.of("Gleb")));
+        assertEquals("Избранное", ((TextView) activity.findViewById(R.id.selected_folder_text)).getText().toString());
+
+        // another contact put in the folder shows after a pull to refresh (the listener the fragment gave the layout)
+        server.moveContact("fpanna", "fpvera", "favorites");
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.refresh_view))).onRefresh();
+        Screens.until(() -> rows(activity).size() == 2 && rows(activity).containsAll(List.of("Gleb", "Vera")));
+        assertEquals("Избранное", ((TextView) activity.findViewById(R.id.selected_folder_text)).getText().toString());
     }
 }
