@@ -19,7 +19,10 @@
  *   user/profile#get-interests {login}       -> {interests: [{interest_id, interest_type, interest}]}
  *   user/profile#save-interest {interests: [names]}; info/attrs#get-whitelisted-interests -> {interests: [...]}
  *   user/photos {login}                      -> {photos: [...], hide_big_photo}  (hidden album: owner and watchers only)
- *   user/photos#get-albums {login}           -> {albums: [{album_id, album_name, is_others}]}
+ *   user/photos#get-albums {login}           -> {albums: [{album_id, album_name, is_others}]} (ids are numbers, the
+ *                                             hidden album's is "hidden", as the oldest photos list reads them)
+ *   user/photos#create-album {login, name} -> {album_id};  #rename-album {login, album_id, name};
+ *   #remove-album {login, album_id} (not the main or hidden album; its photos go to the main one)
  *   user/photos#upload-photo, #upload-photo-by-url {album_id, description, block_comments, block_rate, set_default}
  *                                             -> {photo_id, is_avatar, avatar_180}
  *   user/photos#remove-photo {photo_id}      -> {avatar_180?};  user/photo#set-as-avatar {photo_id}
@@ -103,6 +106,7 @@ class ProfileEndpoints implements Endpoints {
     private final Backend backend;
     final Map<Long, State> states = new HashMap<>();
     private long nextId = 1000;
+    private long nextAlbumId = 1;
 
     ProfileEndpoints(Backend backend) {
         this.backend = backend;
@@ -113,8 +117,8 @@ class ProfileEndpoints implements Endpoints {
             State s = new State();
             s.favorites = backend.main.favorites.computeIfAbsent(id, k -> new LinkedHashSet<>());
             s.blocked = backend.main.blocked.computeIfAbsent(id, k -> new LinkedHashSet<>());
-            s.albums.put("main" + id, "Основной");
-            s.albums.put("hidden" + id, "Скрытые");
+            s.albums.put(String.valueOf(nextAlbumId++), "Основной");
+            s.albums.put("hidden", "Скрытые");
             return s;
         });
     }
@@ -145,6 +149,9 @@ class ProfileEndpoints implements Endpoints {
             case "info/attrs#get-whitelisted-interests": return obj("interests", catalog());
             case "user/photos": return photos(backend.target(p, context), backend.me(context));
             case "user/photos#get-albums": return albums(backend.target(p, context));
+            case "user/photos#create-album": return createAlbum(own(p, context), p);
+            case "user/photos#rename-album": return renameAlbum(own(p, context), p);
+            case "user/photos#remove-album": return removeAlbum(own(p, context), p);
             case "user/photos#upload-photo":
             case "user/photos#upload-photo-by-url": return upload(backend.me(context), p);
             case "user/photos#remove-photo": return removePhoto(backend.me(context), p);
@@ -443,6 +450,47 @@ class ProfileEndpoints implements Endpoints {
         return obj("albums", list);
     }
 
+    private String albumName(JsonObject p) {
+        String name = str(p, "name") == null ? "" : str(p, "name").trim();
+        if (name.isEmpty()) throw new Backend.ApiError(15, "Введите название альбома", obj("name", "Введите название альбома"));
+        return name;
+    }
+
+    private String ownAlbum(State s, JsonObject p) {
+        String album = str(p, "album_id");
+        if (album == null || !s.albums.containsKey(album)) {
+            throw new Backend.ApiError(15, "Альбом не найден", obj("album_id", "Альбом не найден"));
+        }
+        return album;
+    }
+
+    private JsonObject createAlbum(State s, JsonObject p) {
+        String name = albumName(p);
+        String id = String.valueOf(nextAlbumId++);
+        // the hidden album stays the last
+        s.albums.remove("hidden");
+        s.albums.put(id, name);
+        s.albums.put("hidden", "Скрытые");
+        return obj("album_id", id);
+    }
+
+    private JsonObject renameAlbum(State s, JsonObject p) {
+        String album = ownAlbum(s, p);
+        s.albums.put(album, albumName(p));
+        return new JsonObject();
+    }
+
+    private JsonObject removeAlbum(State s, JsonObject p) {
+        String album = ownAlbum(s, p);
+        String main = s.albums.keySet().iterator().next();
+        if (album.equals(main) || album.equals("hidden")) {
+            throw new Backend.ApiError(15, "Этот альбом нельзя удалить", obj("album_id", "Этот альбом нельзя удалить"));
+        }
+        s.albums.remove(album);
+        for (Photo photo : s.photos) if (photo.albumId.equals(album)) photo.albumId = main;
+        return new JsonObject();
+    }
+
     private JsonObject upload(Backend.User me, JsonObject p) {
         State s = state(me);
         String album = str(p, "album_id");
@@ -590,7 +638,7 @@ class ProfileEndpoints implements Endpoints {
     // ---- for the tests' checks (MyLoveServer) ----
 
     long addPhoto(Backend.User u, boolean hidden, String description) {
-        JsonObject p = obj("album_id", (hidden ? "hidden" : "main") + u.id, "description", description);
+        JsonObject p = obj("album_id", hidden ? "hidden" : state(u).albums.keySet().iterator().next(), "description", description);
         return upload(u, p).get("photo_id").getAsLong();
     }
 
@@ -614,7 +662,7 @@ class ProfileEndpoints implements Endpoints {
         return obj("fields", s.fields, "status", s.status, "about", u.about, "acquaintance", acquaintance,
                 "interest_ages", s.interestAges, "contacts", contacts, "interests", interests, "photos", photos,
                 "favorites", logins(s.favorites), "blocked", logins(s.blocked), "sympathies", logins(backend.main.liked(u)),
-                "watchers", logins(s.watchers), "reports", reports);
+                "watchers", logins(s.watchers), "reports", reports, "albums", albums(u).get("albums"));
     }
 
     private JsonArray logins(Set<Long> ids) {

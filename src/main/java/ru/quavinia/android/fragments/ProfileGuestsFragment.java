@@ -95,19 +95,14 @@ public class ProfileGuestsFragment extends ProgressFragment implements
     private TableLayout sourcesTable;
     private View sourcesPanel;
 
-    private DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder().a((Drawable) null).a(true)
-            .b(true).c(true).displayer(new FadeInBitmapDisplayer(150))
+    private DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder().showImageOnLoading((Drawable) null).resetViewBeforeLoading(true)
+            .cacheInMemory(true).cacheOnDisk(true).displayer(new FadeInBitmapDisplayer(150))
             .bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).build();
 
     class LoadGuestsRequestListener extends DefaultRequestListener {
 
         public LoadGuestsRequestListener(Context context) {
             super(context);
-        }
-
-        @Override
-        public void onRequestStarted(Request request) {
-            super.onRequestStarted(request);
         }
 
         @Override
@@ -165,8 +160,8 @@ public class ProfileGuestsFragment extends ProgressFragment implements
          * while this fragment lives.
          */
         @Override
-        public void onRequestFailed(Request request, Bundle resultData) {
-            super.onRequestFailed(request, resultData);
+        public void onRequestCustomError(Request request, Bundle resultData) {
+            super.onRequestCustomError(request, resultData);
         }
     }
 
@@ -201,12 +196,12 @@ public class ProfileGuestsFragment extends ProgressFragment implements
     }
 
     @Override
-    int getProgressViewId() {
+    protected int getProgressViewId() {
         return ru.quavinia.android.R.id.progress;
     }
 
     @Override
-    int getContentViewId() {
+    protected int getContentViewId() {
         return ru.quavinia.android.R.id.content;
     }
 
@@ -224,21 +219,21 @@ public class ProfileGuestsFragment extends ProgressFragment implements
         // through the listener, and updateEmptyState needs notifyView by then.
         notifyView = (TextView) v.findViewById(ru.quavinia.android.R.id.notify);
 
-        e(true);
+        setHasOptionsMenu(true);
         return v;
     }
 
     public void setupActionBar() {
         if (getActivity() instanceof NavigationDrawerActivity) {
-            setupDrawerActionBar((NavigationDrawerActivity) getActivity());
+            setupActionBarView((NavigationDrawerActivity) getActivity());
         } else if (getActivity() instanceof AppCompatActivity) {
             setupActionBarView((AppCompatActivity) getActivity());
         }
     }
 
     public void setupActionBarView(AppCompatActivity activity) {
-        activity.getSupportActionBar().a(false);
-        activity.getSupportActionBar().c(false);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         View actionBarView = LayoutInflater.from(
                 activity).inflate(
@@ -246,7 +241,7 @@ public class ProfileGuestsFragment extends ProgressFragment implements
                 null);
         TextView tvActionBarTitle = (TextView) actionBarView
                 .findViewById(ru.quavinia.android.R.id.action_bar_title);
-        tvActionBarTitle.setText(a(R.string.page_guests));
+        tvActionBarTitle.setText(getString(R.string.page_guests));
 
         ImageView menuItem = (ImageView) actionBarView.findViewById(ru.quavinia.android.R.id.second_image);
         menuItem.setImageResource(R.drawable.ic_delete);
@@ -258,7 +253,7 @@ public class ProfileGuestsFragment extends ProgressFragment implements
         });
 
         activity.getSupportActionBar().setCustomView(actionBarView);
-        activity.getSupportActionBar().d(true);
+        activity.getSupportActionBar().setDisplayShowCustomEnabled(true);
     }
 
     @Override
@@ -305,7 +300,7 @@ public class ProfileGuestsFragment extends ProgressFragment implements
         perMonthText = (TextView) ButterKnife.findById(counterView, ru.quavinia.android.R.id.guests_per_month);
         sourcesPanel = ButterKnife.findById(counterView, ru.quavinia.android.R.id.panel_sources);
         sourcesTable = (TableLayout) ButterKnife.findById(counterView, ru.quavinia.android.R.id.guests_sources_value);
-        guestsList.a(counterView);
+        guestsList.addHeaderView(counterView);
 
         guestsList.setOnItemClickListener(this);
 
@@ -497,7 +492,7 @@ public class ProfileGuestsFragment extends ProgressFragment implements
                 @Override
                 public void onClick(View v) {
                     if (accessible) {
-                        NavigationUtils.openProfile(getActivity(), guest.getLogin(), NavigationSource.guests);
+                        NavigationUtils.openProfileFromSource(getActivity(), guest.getLogin(), NavigationSource.guests);
                     } else {
                         UserUtil.handleInaccessible(getActivity(), guest.getStatus());
                     }
@@ -551,7 +546,7 @@ public class ProfileGuestsFragment extends ProgressFragment implements
                 public void onClick(View v) {
                     // The swipe is closed before the request so the row is back in place when the
                     // list refreshes.
-                    holder3.foregroundLayout.slideTo(0);
+                    holder3.foregroundLayout.translateTo(0);
                     blockGuest(guest);
                 }
             });
@@ -565,7 +560,7 @@ public class ProfileGuestsFragment extends ProgressFragment implements
             holder.favoriteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    holder2.foregroundLayout.slideTo(0);
+                    holder2.foregroundLayout.translateTo(0);
                     toggleFavorite(guest);
                 }
             });

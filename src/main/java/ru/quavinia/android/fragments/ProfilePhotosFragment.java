@@ -40,10 +40,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ru.quavinia.android.activities.CreateNewPhotoActivity;
+import ru.quavinia.android.ui.photo.CreateNewPhotoActivity;
 import ru.quavinia.android.activities.HiddenPhotosListActivity;
 import ru.quavinia.android.activities.NavigationDrawerActivity;
-import ru.quavinia.android.activities.PhotoViewerActivity;
+import ru.quavinia.android.ui.photo.PhotoViewerActivity;
 import ru.quavinia.android.object.Album;
 import ru.quavinia.android.object.Photo;
 import ru.quavinia.android.operations.DefaultRequestListener;
@@ -219,12 +219,12 @@ public class ProfilePhotosFragment extends ProgressFragment {
     }
 
     @Override
-    int getProgressId() {
+    protected int getProgressViewId() {
         return ru.quavinia.android.R.id.progress;
     }
 
     @Override
-    int getListViewId() {
+    protected int getContentViewId() {
         return ru.quavinia.android.R.id.albums_listview;
     }
 
@@ -322,17 +322,17 @@ public class ProfilePhotosFragment extends ProgressFragment {
     }
 
     public void configureActionBar(AppCompatActivity activity) {
-        activity.getSupportActionBar().a(false);
-        activity.getSupportActionBar().c(false);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.action_bar_simple, null);
         TextView titleTextView = (TextView) view.findViewById(ru.quavinia.android.R.id.action_bar_title);
         // Here a is the method called on this fragment and is passed the title string resource.
-        titleTextView.setText(a(R.string.my_photos));
+        titleTextView.setText(getString(R.string.my_photos));
 
         activity.getSupportActionBar().setCustomView(view);
-        activity.getSupportActionBar().d(true);
+        activity.getSupportActionBar().setDisplayShowCustomEnabled(true);
     }
 
     @Override
@@ -387,8 +387,7 @@ public class ProfilePhotosFragment extends ProgressFragment {
 
         initActionBar();
 
-        // Here e is called on this fragment with isMe.
-        e(isMe);
+        setHasOptionsMenu(isMe);
 
     }
 
@@ -447,8 +446,8 @@ public class ProfilePhotosFragment extends ProgressFragment {
                                         }
 
                                         @Override
-                                        public void onRequestFailure(Request request, Bundle result) {
-                                            super.onRequestFailure(request, result);
+                                        public void onRequestCustomError(Request request, Bundle result) {
+                                            super.onRequestCustomError(request, result);
                                             String errorMessage = result.getString("error_message");
                                             ToastHelper.showError(getActivity(), errorMessage);
                                         }
@@ -494,8 +493,8 @@ public class ProfilePhotosFragment extends ProgressFragment {
                                         }
 
                                         @Override
-                                        public void onRequestFailure(Request request, Bundle result) {
-                                            super.onRequestFailure(request, result);
+                                        public void onRequestCustomError(Request request, Bundle result) {
+                                            super.onRequestCustomError(request, result);
                                             String errorMessage = result.getString("error_message");
                                             ToastHelper.showError(getActivity(), errorMessage);
                                         }
@@ -522,8 +521,8 @@ public class ProfilePhotosFragment extends ProgressFragment {
                                             }
 
                                             @Override
-                                            public void onRequestFailure(Request request, Bundle result) {
-                                                super.onRequestFailure(request, result);
+                                            public void onRequestCustomError(Request request, Bundle result) {
+                                                super.onRequestCustomError(request, result);
                                                 String errorMessage = result.getString("error_message");
                                                 ToastHelper.showError(getActivity(), errorMessage);
                                             }
@@ -587,12 +586,13 @@ public class ProfilePhotosFragment extends ProgressFragment {
             for (Album album : albums) {
                 ArrayList<Photo> albumPhotos = new ArrayList<Photo>();
                 for (Photo photo : photos) {
-                    // Hidden photos never go into their own album. They are collected once, across
+                    // "Hidden" is the photo's place in the hidden album (isInLastAlbum; the model's
+                    // isHidden holds whether the viewer likes it). Hidden photos never go into their own album. They are collected once, across
                     // all albums, into the "hidden" bucket. contains avoids adding a photo again
                     // on each outer pass.
-                    if (photo.getAlbumId().equalsIgnoreCase(album.getId()) && (!photo.isHidden())) {
+                    if (photo.getAlbumId().equalsIgnoreCase(album.getId()) && (!photo.isInLastAlbum())) {
                         albumPhotos.add(photo);
-                    } else if (photo.isHidden()) {
+                    } else if (photo.isInLastAlbum()) {
                         if (!hiddenPhotos.contains(photo)) {
                             hiddenPhotos.add(photo);
                         }
@@ -746,7 +746,7 @@ public class ProfilePhotosFragment extends ProgressFragment {
             // Each loop pass overwrites the result, so only the last photo counts. An empty album
             // leaves the value true.
             for (int i = 0; ph.length > i; i++) {
-                tempVer = ph[i].isVerified() && (!ph[i].isHidden()) && (isMe);
+                tempVer = ph[i].isVerified() && (!ph[i].isInLastAlbum()) && (isMe);
             }
             final boolean tempVerified = tempVer;
 
@@ -923,7 +923,7 @@ public class ProfilePhotosFragment extends ProgressFragment {
             photos = profilePhotos.toArray(new Photo[profilePhotos.size()]);
 
             // isMe is always true on this path, so no filtering happens.
-            Photo[] preparedPhotos = isMe ? photos : PhotosUtils.filterVisible(photos);
+            Photo[] preparedPhotos = isMe ? photos : PhotosUtils.filterValidPhotos(photos);
 
             hideProgress();
 
@@ -991,9 +991,9 @@ public class ProfilePhotosFragment extends ProgressFragment {
             // Hidden photos go to the end
             Collections.sort(profilePhotos, new Comparator<Photo>() {
                 public int comparePhotos(Photo first, Photo second) {
-                    return !first.isHidden() && second.isHidden() ?
+                    return !first.isInLastAlbum() && second.isInLastAlbum() ?
                             -1 :
-                            (first.isHidden() && !second.isHidden() ? 1 : 0);
+                            (first.isInLastAlbum() && !second.isInLastAlbum() ? 1 : 0);
                 }
 
                 @Override
@@ -1005,13 +1005,13 @@ public class ProfilePhotosFragment extends ProgressFragment {
 
             photos = profilePhotos.toArray(new Photo[profilePhotos.size()]);
 
-            Photo[] preparedPhotos = isMe ? photos : PhotosUtils.filterVisible(photos);
+            Photo[] preparedPhotos = isMe ? photos : PhotosUtils.filterValidPhotos(photos);
 
             ArrayList<Photo> visiblePhotos = new ArrayList<Photo>(Arrays.asList(preparedPhotos));
             // Drops unmoderated, intimate and hidden photos, so another user sees only approved,
             // visible ones.
             for (Photo ph : preparedPhotos) {
-                if (!ph.isModerated() || ph.isIntimate() || ph.isHidden()) {
+                if (!ph.isModerated() || ph.isIntimate() || ph.isInLastAlbum()) {
                     visiblePhotos.remove(ph);
                 }
             }

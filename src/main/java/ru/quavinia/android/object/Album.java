@@ -15,6 +15,10 @@ public class Album implements Parcelable {
     private boolean couple;
     private ArrayList<Photo> photos;
 
+    public Album() {
+        this.photos = new ArrayList<>();
+    }
+
     public Album(String id, String name, boolean couple) {
         this.id = id;
         this.name = name;
@@ -38,6 +42,32 @@ public class Album implements Parcelable {
 
     public String getName() {
         return name;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /** The album's id, as the newer album list names it. */
+    public String getTitle() {
+        return id;
+    }
+
+    public void setTitle(String title) {
+        this.id = title;
+    }
+
+    /** The album's name, as the newer album list names it. */
+    public String getDescription() {
+        return name;
+    }
+
+    public void setDescription(String description) {
+        this.name = description;
     }
 
     public boolean isCouple() {

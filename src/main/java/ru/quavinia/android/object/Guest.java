@@ -163,6 +163,34 @@ public class Guest extends BaseUserInfo implements HasAvatar {
         return lastVisit;
     }
 
+    // The guests list reads "login" (nickname), "sex" (city), "is_favorite" (hidden) and the
+    // visit's time "last_tms" (lastVisit, in ms) under these names.
+
+    public String getLogin() {
+        return nickname;
+    }
+
+    public String getGender() {
+        return city;
+    }
+
+    public boolean isFavorite() {
+        return hidden;
+    }
+
+    public void setFavorite(boolean favorite) {
+        this.hidden = favorite;
+    }
+
+    public long getVisitTime() {
+        return lastVisit;
+    }
+
+    /** The visit's day (days since the epoch, in the device's time zone): one list header a day. */
+    public long getVisitDay() {
+        return (lastVisit + java.util.TimeZone.getDefault().getOffset(lastVisit)) / (24L * 60 * 60 * 1000);
+    }
+
     public void setAge(int age) {
         this.age = age;
     }

@@ -45,6 +45,25 @@ public class GuestsSource implements Parcelable {
         return likeCount;
     }
 
+    // The guests list reads the operation's "source_name", "cnt_day", "cnt_week" and "cnt_month"
+    // (sourceName, visitCount, likeCount, totalCount) under these names.
+
+    public String getName() {
+        return sourceName;
+    }
+
+    public int getPerDay() {
+        return visitCount;
+    }
+
+    public int getPerWeek() {
+        return likeCount;
+    }
+
+    public int getPerMonth() {
+        return totalCount;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -351,6 +351,45 @@ public class Photo implements Parcelable, HasAvatar {
         return avatar;
     }
 
+    // The photos list reads the other fields the operation stores under other names: album_name
+    // (caption), moderated (selectable), strawberry (mainPhoto), reject_code (urlFull) and
+    // reject_reason (urlThumb).
+
+    /** The name of the photo's album ("album_name"). */
+    public String getAlbumName() {
+        return caption;
+    }
+
+    /** Whether moderators passed the photo ("moderated"). */
+    public boolean isModerated() {
+        return selectable;
+    }
+
+    /** Whether moderators passed the photo ("moderated"), as the own photos list reads it. */
+    public boolean isVerified() {
+        return selectable;
+    }
+
+    /** Whether the photo is intimate ("strawberry"). */
+    public boolean isIntimate() {
+        return mainPhoto;
+    }
+
+    /** The photo's picture ("photo_big"). */
+    public String getUrl() {
+        return urlXLarge;
+    }
+
+    /** The photo's moderation status ("reject_code", e.g. require_verify). */
+    public String getStatus() {
+        return urlFull;
+    }
+
+    /** Why moderators turned the photo down ("reject_reason"). */
+    public String getRejectMessage() {
+        return urlThumb;
+    }
+
     public void setAvatar(boolean avatar) {
         this.avatar = avatar;
     }

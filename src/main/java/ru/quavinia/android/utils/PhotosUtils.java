@@ -57,6 +57,11 @@ public final class PhotosUtils {
         return comment != null && comment.isApproved() && !comment.isHidden();
     }
 
+    /** A guest's avatar shows when it is moderated and not a strawberry (kept as online and verified). */
+    public static boolean canShowPhoto(ru.quavinia.android.object.Guest guest) {
+        return isValidAvatar(guest);
+    }
+
     /** A photo may become the avatar when it is a valid avatar (moderated, not a strawberry). */
     public static boolean canSetAsAvatar(Photo photo) {
         return isValidAvatar(photo);

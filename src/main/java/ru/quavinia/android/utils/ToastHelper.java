@@ -104,6 +104,10 @@ public class ToastHelper {
         Toast.makeText(context, text, Toast.LENGTH_LONG).show();
     }
 
+    public static void showInfo(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
     public static void showMessage(Context context, String text) {
         Toast.makeText(context, text, Toast.LENGTH_LONG).show();
     }

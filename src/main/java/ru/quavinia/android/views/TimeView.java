@@ -253,6 +253,13 @@ public class TimeView extends TextView {
         super.setText(formatTimeDefault(time));
     }
 
+    /** As setTime, the formatted time shown after the prefix (none when null). */
+    public void setTimeWithPrefix(CharSequence prefix, CharSequence time) {
+        this.time = time;
+        CharSequence formatted = formatTimeDefault(time);
+        super.setText(prefix == null ? formatted : prefix.toString() + formatted);
+    }
+
     public void setTimeDifference(long diffMs) {
     }
 }

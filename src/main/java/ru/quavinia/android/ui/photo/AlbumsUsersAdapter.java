@@ -134,8 +134,8 @@ class AlbumsUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void B(@NonNull RecyclerView.ViewHolder holder, int position) {
-        switch (holder.l()) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        switch (holder.getItemViewType()) {
             case 1:
                 Album header = (Album) items.get(position);
                 ((HeaderViewHolder) holder).bind(header);
@@ -154,7 +154,7 @@ class AlbumsUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public RecyclerView.ViewHolder D(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (viewType) {
             case 1:
                 View viewHeader = LayoutInflater.from(parent.getContext()).inflate(R.layout.header_album_photos_view, parent, false);
@@ -180,7 +180,7 @@ class AlbumsUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         buildItems();
         // Notifies a full data change after the rebuild, because positions can all shift.
-        r();
+        notifyDataSetChanged();
     }
 
     public void setModerationText(String moderationText) {
@@ -192,7 +192,7 @@ class AlbumsUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public int m() {
+    public int getItemCount() {
         return items == null ? 0 : items.size();
     }
 
@@ -281,11 +281,11 @@ class AlbumsUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             photoView.setImageDrawable(null);
             photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-            GlideApp.a(photoView.getContext())
-                    .J(photo.getUrl())
-                    .k0(R.drawable.placeholder_photo)
-                    .N0(photoView);
-            a.setOnClickListener(v -> {
+            GlideApp.with(photoView.getContext())
+                    .load(photo.getUrl())
+                    .placeholder(R.drawable.placeholder_photo)
+                    .into(photoView);
+            itemView.setOnClickListener(v -> {
                 // The click index is taken within the first group that contains the photo. The map
                 // order is not fixed, so a photo held in two groups can open either one.
                 for (Map.Entry<String, ArrayList<Photo>> pair : photosByAlbum.entrySet()) {
@@ -311,7 +311,7 @@ class AlbumsUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         public void bind(AddButton button) {
-            a.setOnClickListener(v -> listener.onAddPhotosClick(button.album));
+            itemView.setOnClickListener(v -> listener.onAddPhotosClick(button.album));
         }
     }
 
@@ -325,7 +325,7 @@ class AlbumsUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public int o(int position) {
+    public int getItemViewType(int position) {
         Object object = items.get(position);
 
         if (object instanceof Photo) {

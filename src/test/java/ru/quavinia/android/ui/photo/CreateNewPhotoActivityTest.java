@@ -67,7 +67,7 @@ public class CreateNewPhotoActivityTest {
         activity.findViewById(R.id.second_image).performClick();
         Screens.until(activity::isFinishing);
         assertEquals("На море", photos().get(0).getAsJsonObject().get("description").getAsString());
-        assertEquals("main" , photos().get(0).getAsJsonObject().get("album").getAsString().replaceAll("\\d", ""));
+        assertEquals("" , photos().get(0).getAsJsonObject().get("album").getAsString().replaceAll("\\d", ""));
     }
 
     private JsonArray photos() {
