@@ -233,7 +233,7 @@ public class ProfileGuestsFragment extends ProgressFragment implements
 
     public void setupActionBarView(AppCompatActivity activity) {
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-        activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         View actionBarView = LayoutInflater.from(
                 activity).inflate(

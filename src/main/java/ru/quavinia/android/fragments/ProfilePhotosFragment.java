@@ -323,12 +323,11 @@ public class ProfilePhotosFragment extends ProgressFragment {
 
     public void configureActionBar(AppCompatActivity activity) {
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-        activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.action_bar_simple, null);
         TextView titleTextView = (TextView) view.findViewById(ru.quavinia.android.R.id.action_bar_title);
-        // Here a is the method called on this fragment and is passed the title string resource.
         titleTextView.setText(getString(R.string.my_photos));
 
         activity.getSupportActionBar().setCustomView(view);
