@@ -144,6 +144,13 @@ public final class Screens {
         }
     }
 
+    /** The link processor keeps the first context it was given (an earlier test's): the next one is made anew. */
+    public static void forgetLinkProcessor() throws ReflectiveOperationException {
+        java.lang.reflect.Field links = ru.quavinia.android.utils.LinkProcessorImpl.class.getDeclaredField("instance");
+        links.setAccessible(true);
+        links.set(null, null);
+    }
+
     /** Runs the main looper until the condition holds (or fails after 20 s: a loaded machine is slow). */
     public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ru.quavinia.android.Screens;
 import ru.quavinia.android.ui.chat.ChatActivity;
 import ru.quavinia.android.ui.sympathy.SympathyListsActivity;
 import ru.quavinia.android.ui.wallet.CashActivity;
@@ -31,7 +32,8 @@ public class LinkProcessorImplTest {
     }
 
     @Test
-    public void eachLinkOpensItsScreen() {
+    public void eachLinkOpensItsScreen() throws ReflectiveOperationException {
+        Screens.forgetLinkProcessor();
         LinkProcessor links = LinkProcessorImpl.getInstance(app);
 
         assertEquals(ChatActivity.class.getName(), opened(links, true, "/chat/maria/").getComponent().getClassName());

@@ -40,10 +40,7 @@ public class CoinsPromoTest {
         Screens.user("ntc_coins", "secret", "Nina");
         Screens.login("ntc_coins", "secret");
         AppPreferences.getInstance().setName("Nina");
-        // the link processor keeps the first context it was given: an earlier test's screen
-        java.lang.reflect.Field links = ru.quavinia.android.utils.LinkProcessorImpl.class.getDeclaredField("instance");
-        links.setAccessible(true);
-        links.set(null, null);
+        Screens.forgetLinkProcessor();
     }
 
     private static Intent started() {

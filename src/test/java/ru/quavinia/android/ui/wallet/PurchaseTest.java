@@ -33,10 +33,7 @@ public class PurchaseTest {
     public void open() throws Exception {
         Screens.user("ntc_buyer", "secret", "Bella");
         Screens.login("ntc_buyer", "secret");
-        // the link processor keeps the first context it was given: an earlier test's screen
-        java.lang.reflect.Field links = ru.quavinia.android.utils.LinkProcessorImpl.class.getDeclaredField("instance");
-        links.setAccessible(true);
-        links.set(null, null);
+        Screens.forgetLinkProcessor();
         activity = Screens.start(PurchaseActivity.class, Screens.intentOf(a -> PurchaseActivity.start(a, "/pay/info/")));
         web = activity.findViewById(R.id.webview);
     }
