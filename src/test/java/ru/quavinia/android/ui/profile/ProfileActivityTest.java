@@ -153,7 +153,9 @@ public class ProfileActivityTest {
 
     @Test
     public void sexualPreferencesAreEditedFromTheirBlockAndSaved() {
-        // the last of the blocks to fill in, one back from the first
+        // the last of the blocks to fill in, one back from the first (the list scrolled to the blocks:
+        // below first place in search the raise-up button pushes them down)
+        Screens.find(activity.getWindow().getDecorView(), "Анкета заполнена");
         activity.findViewById(R.id.prev).performClick();
         Screens.settle();
         SexSettingsActivity editor = edit("Сексуальные предпочтения", SexSettingsActivity.class);
