@@ -7,7 +7,8 @@
  * Message text is stored as the user wrote it and served rendered, as the app's chat reads it:
  * HTML-escaped text, smile codes (":)", ";)" ...) as <sm_N title="code"></sm_N>, sticker codes
  * "*key*" of the catalog as <sticker class="sticker" title="key"></sticker>, photos as
- * <image><img src="..."></image>. Times are Moscow wall-clock "yyyy-MM-dd HH:mm:ss.SSS".
+ * <image><img src="..."></image>. Times are Moscow wall-clock "yyyy-MM-dd HH:mm:ss.SSS",
+ * no two alike (the history pages by them).
  *
  * Endpoints ("method#action"; all but util#get-stickers need a session, else error 9):
  *   messages/contact-list2 {folder, filter: all|online, search?, limit?, ps_next?}
@@ -56,6 +57,7 @@ import java.time.LocalDateTime;
 import java.time.Period;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -370,8 +372,13 @@ final class ChatEndpoints implements Endpoints {
 
     // ---- messages ----
 
-    private static LocalDateTime now() {
-        return LocalDateTime.now(MOSCOW);
+    /** The last time now() gave: the history pages by a message's time, so no two times are alike. */
+    private static LocalDateTime lastNow = LocalDateTime.MIN;
+
+    /** Moscow wall-clock time to the millisecond, at least a millisecond after the time given before. */
+    private static synchronized LocalDateTime now() {
+        LocalDateTime t = LocalDateTime.now(MOSCOW).truncatedTo(ChronoUnit.MILLIS);
+        return lastNow = t.isAfter(lastNow) ? t : lastNow.plusNanos(1_000_000);
     }
 
     private static LocalDateTime time(String s) {
