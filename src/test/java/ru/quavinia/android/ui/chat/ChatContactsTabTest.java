@@ -41,6 +41,8 @@ public class ChatContactsTabTest {
         Thread clear = new Thread(() -> MyLoveDatabase.getInstance(RuntimeEnvironment.getApplication()).contactsDao().clearAll());
         clear.start();
         clear.join();
+        // as in a new process: an earlier test's tab cleared it, and the tab then asks the server for nothing
+        ChatContactsActivityFragment.needReload = true;
         return Screens.start(NavigationActivity.class,
                 NavigationActivity.createIntent(RuntimeEnvironment.getApplication(), NavigationActivity.TAB_MESSAGES));
     }
