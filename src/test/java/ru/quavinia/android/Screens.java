@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.foxykeep.datadroid.requestmanager.Request;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,11 +27,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import ru.quavinia.android.api.MyResponse;
 import ru.quavinia.android.api.vo.LoginError;
 import ru.quavinia.android.repository.LoginRepository;
+import ru.quavinia.android.operations.DefaultRequestListener;
+import ru.quavinia.android.service.MyLoveRequestManager;
 import ru.quavinia.android.service.RestService;
 import ru.quavinia.android.utils.AppPreferences;
 import ru.quavinia.android.utils.AuthHelper;
@@ -127,6 +133,20 @@ public final class Screens {
                 Robolectric.buildService(RestService.class, next).create().startCommand(0, 1);
             }
         }
+    }
+
+    /** Runs a DataDroid request as the screens send it and waits for its result. */
+    public static Bundle request(Request request) {
+        AtomicReference<Bundle> answer = new AtomicReference<>();
+        MyLoveRequestManager.getInstance(RuntimeEnvironment.getApplication()).execute(request,
+                new DefaultRequestListener(RuntimeEnvironment.getApplication()) {
+                    @Override
+                    public void onRequestFinished(Request request, Bundle resultData) {
+                        answer.set(resultData);
+                    }
+                });
+        until(() -> answer.get() != null);
+        return answer.get();
     }
 
     /** Runs the main looper until it has stayed idle for a while (answers from the server arrive on other threads). */

@@ -19,13 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 
 import ru.quavinia.android.Screens;
 import ru.quavinia.android.object.PhotoAvailableGallery;
 import ru.quavinia.android.object.PhotoGallery;
-import ru.quavinia.android.operations.DefaultRequestListener;
-import ru.quavinia.android.service.MyLoveRequestManager;
 
 /** The photo chooser of the paid gallery: the user's photos in a grid, the tapped one's place handed back. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,17 +35,9 @@ public class ChoosePhotoForGalleryActivityTest {
         Screens.login("choosevera", "secret");
 
         // the user's photos as the paid gallery loads them (request 11) and hands them over
-        AtomicReference<Bundle> answer = new AtomicReference<>();
-        MyLoveRequestManager.getInstance(RuntimeEnvironment.getApplication()).execute(new Request(11),
-                new DefaultRequestListener(RuntimeEnvironment.getApplication()) {
-                    @Override
-                    public void onRequestFinished(Request request, Bundle resultData) {
-                        answer.set(resultData);
-                    }
-                });
-        Screens.until(() -> answer.get() != null);
+        Bundle answer = Screens.request(new Request(11));
         ArrayList<PhotoGallery> photos = new ArrayList<>();
-        for (PhotoAvailableGallery photo : answer.get().<PhotoAvailableGallery>getParcelableArrayList("photos_gallery")) {
+        for (PhotoAvailableGallery photo : answer.<PhotoAvailableGallery>getParcelableArrayList("photos_gallery")) {
             PhotoGallery item = new PhotoGallery();
             item.setPhotoId(photo.getGalleryId());
             item.setSmallAvatarUrl(photo.getName());

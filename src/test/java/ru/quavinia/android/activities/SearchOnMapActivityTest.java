@@ -19,12 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import ru.quavinia.android.Screens;
 import ru.quavinia.android.object.OnMapPerson;
-import ru.quavinia.android.operations.DefaultRequestListener;
-import ru.quavinia.android.service.MyLoveRequestManager;
 
 /**
  * Search on the map. The map itself needs Google Play services, which the host lacks: the screen
@@ -43,17 +40,9 @@ public class SearchOnMapActivityTest {
         request.put("ne_y", Double.toString(neY));
         request.put("ne_x", Double.toString(neX));
         request.put("source", "search");
-        AtomicReference<Bundle> answer = new AtomicReference<>();
-        MyLoveRequestManager.getInstance(RuntimeEnvironment.getApplication()).execute(request,
-                new DefaultRequestListener(RuntimeEnvironment.getApplication()) {
-                    @Override
-                    public void onRequestFinished(Request request, Bundle resultData) {
-                        answer.set(resultData);
-                    }
-                });
-        Screens.until(() -> answer.get() != null);
+        Bundle answer = Screens.request(request);
         List<String> logins = new ArrayList<>();
-        ArrayList<OnMapPerson> people = answer.get().getParcelableArrayList("search");
+        ArrayList<OnMapPerson> people = answer.getParcelableArrayList("search");
         if (people != null) for (OnMapPerson person : people) logins.add(person.getLogin());
         return logins;
     }

@@ -25,12 +25,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import ru.quavinia.android.Screens;
 import ru.quavinia.android.object.Profile;
-import ru.quavinia.android.operations.DefaultRequestListener;
-import ru.quavinia.android.service.MyLoveRequestManager;
 import ru.quavinia.android.ui.profile.ProfileAlienActivity;
 import server.MyLoveServer;
 
@@ -62,16 +59,8 @@ public class UserGiftsActivityTest {
     private UserGiftsActivityWithHistory open() {
         Request request = new Request(210);
         request.put("login", me);
-        AtomicReference<Bundle> answer = new AtomicReference<>();
-        MyLoveRequestManager.getInstance(RuntimeEnvironment.getApplication()).execute(request,
-                new DefaultRequestListener(RuntimeEnvironment.getApplication()) {
-                    @Override
-                    public void onRequestFinished(Request request, Bundle resultData) {
-                        answer.set(resultData);
-                    }
-                });
-        Screens.until(() -> answer.get() != null);
-        Profile profile = answer.get().getParcelable("profile");
+        Bundle answer = Screens.request(request);
+        Profile profile = answer.getParcelable("profile");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserGiftsActivityWithHistory.class)
                 .putExtra("isme", true)
                 .putParcelableArrayListExtra("gifts", profile.getGifts());

@@ -26,12 +26,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.util.concurrent.atomic.AtomicReference;
 
 import ru.quavinia.android.Screens;
 import ru.quavinia.android.object.SearchSettings;
-import ru.quavinia.android.operations.DefaultRequestListener;
-import ru.quavinia.android.service.MyLoveRequestManager;
 import server.MyLoveServer;
 
 /**
@@ -49,16 +46,8 @@ public class VIPSearchSettingsActivityTest {
         if (vipDays > 0) server.setVip(login, vipDays);
         server.setSearchSetting(login, "excite_1", "on");
         Screens.login(login, "secret");
-        AtomicReference<Bundle> answer = new AtomicReference<>();
-        MyLoveRequestManager.getInstance(RuntimeEnvironment.getApplication()).execute(new Request(8),
-                new DefaultRequestListener(RuntimeEnvironment.getApplication()) {
-                    @Override
-                    public void onRequestFinished(Request request, Bundle resultData) {
-                        answer.set(resultData);
-                    }
-                });
-        Screens.until(() -> answer.get() != null);
-        SearchSettings settings = answer.get().getParcelable("search_settings_additional");
+        Bundle answer = Screens.request(new Request(8));
+        SearchSettings settings = answer.getParcelable("search_settings_additional");
         return Screens.start(VIPSearchSettingsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), VIPSearchSettingsActivity.class).putExtra("settings", settings));
     }
