@@ -36,26 +36,15 @@ class PhotoEndpoints implements Endpoints {
             case "comments#comment-undel": return deleteComment(backend.me(context), p, false);
             case "user/photo#move-photo": return move(backend.me(context), p);
             case "user/photos#remove-photo-comments":
-                ownPhoto(backend.me(context), num(p, "photo_id", 0)).comments.clear();
+                backend.profile.ownPhoto(backend.me(context), p).comments.clear();
                 return new JsonObject();
             default: return null;
         }
     }
 
-    private ProfileEndpoints.Photo photo(long id, String field) {
-        ProfileEndpoints.Photo photo = backend.profile.photo(id);
-        if (photo == null) throw new Backend.ApiError(15, "Фото не найдено", obj(field, "Фото не найдено"));
-        return photo;
-    }
-
-    private ProfileEndpoints.Photo ownPhoto(Backend.User me, long id) {
-        ProfileEndpoints.Photo photo = photo(id, "photo_id");
-        if (photo.owner != me.id) throw new Backend.ApiError(15, "Это не ваше фото", obj("photo_id", "Это не ваше фото"));
-        return photo;
-    }
-
     private JsonObject deleteComment(Backend.User me, JsonObject p, boolean delete) {
-        ProfileEndpoints.Photo photo = photo(num(p, "object_id", 0), "object_id");
+        ProfileEndpoints.Photo photo = backend.profile.photo(num(p, "object_id", 0));
+        if (photo == null) throw new Backend.ApiError(15, "Фото не найдено", obj("object_id", "Фото не найдено"));
         String id = str(p, "comment_id");
         JsonObject comment = null;
         for (JsonObject c : photo.comments) if (str(c, "comment_id").equals(id)) comment = c;
@@ -70,7 +59,7 @@ class PhotoEndpoints implements Endpoints {
     }
 
     private JsonObject move(Backend.User me, JsonObject p) {
-        ProfileEndpoints.Photo photo = ownPhoto(me, num(p, "photo_id", 0));
+        ProfileEndpoints.Photo photo = backend.profile.ownPhoto(me, p);
         String album = str(p, "album_id");
         if (album == null || !backend.profile.state(me).albums.containsKey(album)) {
             throw new Backend.ApiError(15, "Выберите альбом", obj("album_id", "Выберите альбом"));

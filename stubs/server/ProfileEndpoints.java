@@ -412,7 +412,7 @@ class ProfileEndpoints implements Endpoints {
         return photo;
     }
 
-    private Photo ownPhoto(Backend.User me, JsonObject p) {
+    Photo ownPhoto(Backend.User me, JsonObject p) {
         Photo photo = photo(p);
         if (photo.owner != me.id) throw new Backend.ApiError(15, "Это не ваше фото", obj("photo_id", "Это не ваше фото"));
         return photo;
