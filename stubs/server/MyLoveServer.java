@@ -588,19 +588,15 @@ public class MyLoveServer {
     /** A comment on a photo by the user, as the app writes it (comments#comment-add); its comment id. */
     public long commentPhoto(String login, long photoId, String text) {
         synchronized (backend) {
-            Backend.Context as = new Backend.Context(null);
-            as.user = backend.user(login);
-            return backend.profile.answer("comments#comment-add", Backend.obj("object_id", photoId, "text", text), as)
-                    .get("comment_id").getAsLong();
+            return call(login, "comments#comment-add", Backend.obj("object_id", photoId, "text", text))
+                    .getAsJsonObject().get("comment_id").getAsLong();
         }
     }
 
     /** A like of a photo by the user, as the app sends it (user/photo#ilike). */
     public void likePhoto(String login, long photoId) {
         synchronized (backend) {
-            Backend.Context as = new Backend.Context(null);
-            as.user = backend.user(login);
-            backend.profile.answer("user/photo#ilike", Backend.obj("photo_id", photoId), as);
+            call(login, "user/photo#ilike", Backend.obj("photo_id", photoId));
         }
     }
 
@@ -621,11 +617,7 @@ public class MyLoveServer {
     /** A free gift (the catalog's first) from one user to another, through pay/surprise#pay-free as the sender. */
     public void giveGift(String from, String to, String text) {
         synchronized (backend) {
-            Backend.Context context = new Backend.Context(null);
-            context.user = backend.user(from);
-            JsonObject answer = backend.call(Backend.obj("method", "pay/surprise", "action", "pay-free",
-                    "params", Backend.obj("login", to, "surprise_id", "1", "text", text)), context);
-            if (answer.has("error")) throw new IllegalArgumentException(answer.get("error").toString());
+            call(from, "pay/surprise#pay-free", Backend.obj("login", to, "surprise_id", "1", "text", text));
         }
     }
 
@@ -643,15 +635,22 @@ public class MyLoveServer {
         }
     }
 
-    /** Runs one call ("method#action", its params as JSON) as the user would send it from the app; the answer as JSON. */
+    /** Runs one call ("method#action", its params as JSON) as the user would send it from the app; its result as JSON. */
     public String callAs(String login, String endpoint, String params) {
         synchronized (backend) {
-            Backend.Context context = new Backend.Context(null);
-            context.user = backend.user(login);
-            String[] parts = endpoint.split("#", 2);
-            return gson.toJson(backend.call(Backend.obj("method", parts[0], "action", parts.length > 1 ? parts[1] : null,
-                    "params", JsonParser.parseString(params)), context));
+            return gson.toJson(call(login, endpoint, JsonParser.parseString(params)));
         }
+    }
+
+    /** One call as the user would send it from the app: its result, or IllegalArgumentException with the server's error. */
+    private JsonElement call(String login, String endpoint, JsonElement params) {
+        Backend.Context context = new Backend.Context(null);
+        context.user = backend.user(login);
+        String[] parts = endpoint.split("#", 2);
+        JsonObject answer = backend.call(Backend.obj("method", parts[0], "action", parts.length > 1 ? parts[1] : null,
+                "params", params), context);
+        if (answer.has("error")) throw new IllegalArgumentException(answer.get("error").toString());
+        return answer.get("result");
     }
 
     /** The kinds of the user's notifications, newest first ("sympathy", "surprise", "photo-rate", ...). */
