@@ -46,7 +46,7 @@ final class NoticeEndpoints implements Endpoints {
         long id;
         String type;
         Backend.User actor;
-        final LocalDateTime time = LocalDateTime.now();
+        final LocalDateTime time = LocalDateTime.now(ChatEndpoints.MOSCOW);
         boolean read;
         final JsonObject fields = new JsonObject();
         long photoId;
