@@ -745,7 +745,7 @@ public class ProfilePhotosFragment extends ProgressFragment {
             // Each loop pass overwrites the result, so only the last photo counts. An empty album
             // leaves the value true.
             for (int i = 0; ph.length > i; i++) {
-                tempVer = ph[i].isVerified() && (!ph[i].isInLastAlbum()) && (isMe);
+                tempVer = ph[i].isModerated() && (!ph[i].isInLastAlbum()) && (isMe);
             }
             final boolean tempVerified = tempVer;
 

@@ -365,11 +365,6 @@ public class Photo implements Parcelable, HasAvatar {
         return selectable;
     }
 
-    /** Whether moderators passed the photo ("moderated"), as the own photos list reads it. */
-    public boolean isVerified() {
-        return selectable;
-    }
-
     /** Whether the photo is intimate ("strawberry"). */
     public boolean isIntimate() {
         return mainPhoto;
