@@ -88,6 +88,7 @@ public class AgreementsActivity extends BaseActivity implements OnRecyclerViewCl
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
     }
 
     public static void start(Context context) {

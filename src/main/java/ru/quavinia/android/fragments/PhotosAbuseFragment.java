@@ -64,6 +64,7 @@ public class PhotosAbuseFragment extends BottomSheetDialogFragment {
         actionBar.setHomeAsUpIndicator(R.drawable.ic_close);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         setHasOptionsMenu(true);
     }

@@ -43,6 +43,7 @@ public class CategoriesFragment extends GalleryFragment {
     activity.setSupportActionBar(toolbar);
     activity.getSupportActionBar().setHomeButtonEnabled(true);
     activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
   }
 
   @Override

@@ -54,6 +54,8 @@ public abstract class BaseActivity extends BasicActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
+        // the title is shown in toolbar_title (setTitle below), not as the toolbar's own title too
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         progressBar = findViewById(R.id.progress);
         toolbarTitle = findViewById(R.id.toolbar_title);

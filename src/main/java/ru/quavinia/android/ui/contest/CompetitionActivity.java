@@ -43,6 +43,7 @@ public class CompetitionActivity extends BaseActivity {
         TextView textView = toolbar.findViewById(R.id.toolbar_title);
         textView.setText(title);
         setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     public static boolean isInternalUri(Uri uri) {

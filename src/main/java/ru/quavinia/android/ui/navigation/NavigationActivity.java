@@ -189,6 +189,16 @@ public class NavigationActivity extends CometActivity implements NavigationListe
         // the shown tab keeps its own toolbar; nothing to follow here
     }
 
+    /** Up on a screen that a tab opened in its place is Back, as on the other screens (activities.base.BaseActivity). */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
@@ -236,6 +246,8 @@ public class NavigationActivity extends CometActivity implements NavigationListe
         } else {
             transaction.show(fragment);
         }
+        // the shown tab's navigation host takes Back, so a screen opened in its place goes back to the tab's start
+        transaction.setPrimaryNavigationFragment(fragment);
         transaction.commitNow();
         currentTab = tab;
     }

@@ -146,7 +146,7 @@ public class ProfileFragment extends Fragment implements FillingBlockSection.Fil
         toolbar = view.findViewById(R.id.toolbar);
         ((AppCompatActivity) requireActivity()).setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        toolbar.setNavigationOnClickListener(v -> requireActivity().onBackPressed());
 
         infoView = view.findViewById(R.id.user_info);
         progressView = view.findViewById(R.id.progress);

@@ -165,6 +165,7 @@ public class NotificationSettingFragment extends ProgressFragment
 		ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
 	}
 
 	/**

@@ -20,9 +20,10 @@ public class SettingsActivity extends BaseActivity {
         fragment.startActivity(new Intent(fragment.requireContext(), SettingsActivity.class));
     }
 
+    /** None here: the hosted list writes the title into its own action bar view (SettingsFragment.setupActionBar). */
     @Override
     protected String getTitleText() {
-        return getString(R.string.page_settings);
+        return "";
     }
 
     @Override

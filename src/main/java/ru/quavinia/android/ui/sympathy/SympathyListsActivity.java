@@ -111,6 +111,7 @@ public class SympathyListsActivity extends BasicActivity {
             ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText(isMutual() ? R.string.mutual_sympathy : R.string.likes_you);
             activity.setSupportActionBar(toolbar);
             activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
             adapter = new SympathyAdapter<>(isMutual() ? SympathyAdapter.Type.MUTUAL_SYMPATHY : SympathyAdapter.Type.LIKES_YOU);
             adapter.setActionText(isMutual() ? R.string.write_message : R.string.sympathy_answer);

@@ -55,6 +55,7 @@ public class VisitorsFragment extends GalleryFragment {
 
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         initViews(root);
 

@@ -83,6 +83,7 @@ public class CoinsHistoryFragment extends NavigationFragment {
         activity.setSupportActionBar(toolbar);
         activity.getSupportActionBar().setHomeButtonEnabled(true);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     private void setupRecyclerView() {

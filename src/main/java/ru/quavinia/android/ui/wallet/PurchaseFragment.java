@@ -220,6 +220,7 @@ public class PurchaseFragment extends Fragment {
         compatActivity.setSupportActionBar(toolbar);
         compatActivity.getSupportActionBar().setHomeButtonEnabled(true);
         compatActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        compatActivity.getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     @Override

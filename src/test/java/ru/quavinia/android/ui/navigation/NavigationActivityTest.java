@@ -1,10 +1,14 @@
 package ru.quavinia.android.ui.navigation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
@@ -21,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import ru.quavinia.android.Screens;
 import ru.quavinia.android.ui.chat.ChatContactsActivityFragment;
 import ru.quavinia.android.ui.menu.MenuFragment;
+import ru.quavinia.android.ui.notice.NotificationsFragment;
 import ru.quavinia.android.ui.search.MainSearchFragment;
 import ru.quavinia.android.ui.search.MainSympathyFragment;
 import ru.quavinia.android.ui.visitors.VisitorsFragment;
@@ -106,5 +111,45 @@ public class NavigationActivityTest {
 
         activity.onNavigate(2);
         assertEquals(NavigationActivity.TAB_MESSAGES, activity.getCurrentTab());
+    }
+
+    @Test
+    public void backAndUpOnAScreenOpenedFromTheMenuGoBackToTheMenu() {
+        NavigationActivity activity = Screens.start(NavigationActivity.class, NavigationActivity.createIntent(context, NavigationActivity.TAB_MENU));
+        NavHostFragment menuTab = (NavHostFragment) shown(activity);
+
+        openNotifications(activity, menuTab);
+        activity.onBackPressed();
+        Screens.settle();
+        assertTrue(menuTab.getChildFragmentManager().getPrimaryNavigationFragment() instanceof MenuFragment);
+        assertFalse(activity.isFinishing());
+
+        openNotifications(activity, menuTab);
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        Screens.settle();
+        assertTrue(menuTab.getChildFragmentManager().getPrimaryNavigationFragment() instanceof MenuFragment);
+        assertFalse(activity.isFinishing());
+
+        // Back on the menu itself leaves the main screen
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    private static void openNotifications(NavigationActivity activity, NavHostFragment menuTab) {
+        menuTab.getChildFragmentManager().getPrimaryNavigationFragment().requireView().findViewById(R.id.notifications).performClick();
+        Screens.settle();
+        assertTrue(menuTab.getChildFragmentManager().getPrimaryNavigationFragment() instanceof NotificationsFragment);
+    }
+
+    @Test
+    public void theWalletRowShowsTheCoins() throws Exception {
+        Screens.server().setCounter("nadia", "cash", 75);
+
+        NavigationActivity activity = Screens.start(NavigationActivity.class, NavigationActivity.createIntent(context, NavigationActivity.TAB_MENU));
+        View menu = ((NavHostFragment) shown(activity)).getChildFragmentManager().getPrimaryNavigationFragment().requireView();
+        TextView coins = menu.findViewById(R.id.cash_counter);
+        // the realtime channel's first requests fetch the counters
+        Screens.until(() -> "75 coins".contentEquals(coins.getText()));
+        assertEquals(View.VISIBLE, coins.getVisibility());
     }
 }

@@ -47,7 +47,7 @@ public class PromoTest {
     public void theFreeRaiseIsUsedOnceThenARaiseIsOffered() {
         BoostProfilePromoActivity activity = Screens.start(BoostProfilePromoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BoostProfilePromoActivity.class));
-        assertTrue(Screens.texts(activity.getWindow().getDecorView()).get(2).startsWith("Anna, your profile is at place 2 in search."));
+        assertTrue(Screens.texts(activity.getWindow().getDecorView()).stream().anyMatch(text -> text.startsWith("Anna, your profile is at place 2 in search.")));
 
         activity.findViewById(R.id.action_secondary).performClick();
         Screens.until(activity::isFinishing);
