@@ -244,10 +244,9 @@ final class ChatEndpoints implements Endpoints {
         return list;
     }
 
-    /** Whether a contact shows in a folder: the inbox holds all but the trash and the black list. */
+    /** Whether a contact shows in a folder: a contact is in one folder at a time (the inbox until moved). */
     private boolean inFolder(long me, long contact, String folder) {
-        String in = folderOf(me, contact);
-        return folder.equals(in) || "inbox".equals(folder) && !"trash".equals(in) && !"black".equals(in);
+        return folder.equals(folderOf(me, contact));
     }
 
     private int unread(long me, long contact) {

@@ -10,12 +10,16 @@ import android.view.View;
 
 import ru.quavinia.android.R;
 import ru.quavinia.android.activities.base.BaseActivity;
+import ru.quavinia.android.ui.common.NavigationFragment;
+import ru.quavinia.android.ui.common.NavigationListener;
+import ru.quavinia.android.ui.navigation.NavigationActivity;
+import ru.quavinia.android.utils.AppPreferences;
 
 /**
  * Base class for pages with a left drawer; subclasses must call setContentView with a layout
  * holding drawer_layout and left_drawer.
  */
-public abstract class NavigationDrawerActivity extends BaseActivity {
+public abstract class NavigationDrawerActivity extends BaseActivity implements NavigationListener {
 
     private DrawerLayout drawerLayout;
     private View leftDrawer;
@@ -114,5 +118,24 @@ public abstract class NavigationDrawerActivity extends BaseActivity {
         actionBar.setHomeButtonEnabled(true);
         // Must follow super.setContentView because it looks up views from the new layout.
         registerNetworkReceiver();
+    }
+
+    /**
+     * The drawer menu's shortcuts open the main screen where NavigationActivity.onNavigate would
+     * show them: 0 the sympathy page, 1 the search page (both on the home tab), 2 messages.
+     */
+    @Override
+    public void onNavigate(int destinationID) {
+        if (destinationID == NavigationActivity.TAB_MESSAGES) {
+            NavigationActivity.start(this, NavigationActivity.TAB_MESSAGES);
+            return;
+        }
+        AppPreferences.getInstance().setHomeScreenPage(destinationID == 0 ? 2 : 1);
+        NavigationActivity.start(this, NavigationActivity.TAB_HOME);
+    }
+
+    @Override
+    public void onFragmentStart(NavigationFragment fragment) {
+        // the drawer's menu keeps the screen's own action bar
     }
 }

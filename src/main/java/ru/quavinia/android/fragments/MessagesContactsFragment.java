@@ -1353,7 +1353,8 @@ public class MessagesContactsFragment extends BaseFragment {
                     // The unread count is cleared only locally, before the chat opens.
                     contact.setUnreadCount(0);
                     Intent intent = new Intent(getActivity(), ChatActivity.class);
-                    intent.putExtra("contact", contact);
+                    // the chat reads the contact by its login (ChatActivity.createIntent)
+                    intent.putExtra("deeplink", contact.getLogin());
                     intent.putExtra("videochat_enabled", contact.isVideochatEnabled());
                     intent.putExtra("banned", "black".equalsIgnoreCase(currentFolder.getSysName()));
                     startActivityForResult(intent, 3);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -29,7 +30,6 @@ import java.io.IOException;
 import java.util.List;
 
 import ru.quavinia.android.Screens;
-import ru.quavinia.android.object.Contact;
 import ru.quavinia.android.ui.chat.ChatActivity;
 import server.MyLoveServer;
 
@@ -85,11 +85,16 @@ public class MessagesContactsActivityTest {
         ImageView avatar = row(contacts, "Boris").findViewById(R.id.contact_avatar);
         Screens.until(() -> avatar.getDrawable() instanceof BitmapDrawable);
 
-        // a contact opens its chat
+        // a contact opens its chat: that contact's history, and a message goes to them
         row(contacts, "Boris").findViewById(R.id.foregroundView).performClick();
         Intent chat = shadowOf(screen).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("cntboris", ((Contact) chat.getParcelableExtra("contact")).getUser().getId());
+        ChatActivity chatScreen = Screens.start(ChatActivity.class, chat);
+        Screens.until(() -> Screens.texts(chatScreen.findViewById(R.id.messages_list)).contains("Как дела?"));
+        ((EditText) chatScreen.findViewById(R.id.message_edit)).setText("Хорошо");
+        chatScreen.findViewById(R.id.send_button).performClick();
+        MyLoveServer server = Screens.server();
+        Screens.until(() -> server.messages("cntanna", "cntboris").contains("Хорошо"));
 
         // one moved to the favourites leaves the inbox's list
         row(contacts, "Gleb").findViewById(R.id.favorite_action_button).performClick();
@@ -99,9 +104,13 @@ public class MessagesContactsActivityTest {
         assertEquals("favorites", ((ru.quavinia.android.object.Folder) target.getSelectedItem()).getSysName());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.settle();
-        assertEquals("favorites", Screens.server().folder("cntanna", "cntgleb"));
+        assertEquals("favorites", server.folder("cntanna", "cntgleb"));
         assertFalse(Screens.texts(contacts).toString().contains("Gleb"));
         assertTrue(Screens.texts(contacts).toString().contains("Boris"));
+        // and stays out of it when the list is fetched anew
+        ListView again = Screens.start(MessagesContactsActivity.class, tapped).findViewById(R.id.contacts);
+        Screens.until(() -> Screens.texts(again).toString().contains("Boris"));
+        assertFalse(Screens.texts(again).toString().contains("Gleb"));
     }
 
     @Test

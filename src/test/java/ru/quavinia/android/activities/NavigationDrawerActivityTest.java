@@ -27,7 +27,10 @@ import java.util.concurrent.TimeUnit;
 
 import ru.quavinia.android.Screens;
 import ru.quavinia.android.ui.menu.MenuFragment;
+import ru.quavinia.android.ui.navigation.NavigationActivity;
+import ru.quavinia.android.ui.profile.ProfileActivity;
 import ru.quavinia.android.ui.settings.SettingsActivity;
+import ru.quavinia.android.utils.AppPreferences;
 
 /**
  * The drawer of the oldest version's screens (NavigationDrawerActivity, here the folders screen):
@@ -55,8 +58,26 @@ public class NavigationDrawerActivityTest {
         NavHostFragment menuHost = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.drawer_menu);
         assertTrue(menuHost.getChildFragmentManager().getPrimaryNavigationFragment() instanceof MenuFragment);
 
-        // an item opens its screen
+        // every item opens its screen: the main menu's in-place screens and shortcuts open as screens of their own
         drawer.findViewById(R.id.settings).performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertOpens(activity, drawer, R.id.my_account, ProfileActivity.class, -1);
+        assertOpens(activity, drawer, R.id.notifications, NotificationsActivity.class, -1);
+        assertOpens(activity, drawer, R.id.guests, NavigationActivity.class, NavigationActivity.TAB_GUESTS);
+        assertOpens(activity, drawer, R.id.favorites, NavigationActivity.class, NavigationActivity.TAB_MENU);
+        assertOpens(activity, drawer, R.id.messages, NavigationActivity.class, NavigationActivity.TAB_MESSAGES);
+        assertOpens(activity, drawer, R.id.sympathy, NavigationActivity.class, NavigationActivity.TAB_HOME);
+        assertEquals(2, AppPreferences.getInstance().getHomeScreenPage());
+        assertOpens(activity, drawer, R.id.search, NavigationActivity.class, NavigationActivity.TAB_HOME);
+        assertEquals(1, AppPreferences.getInstance().getHomeScreenPage());
+    }
+
+    private static void assertOpens(MessagesFoldersActivity activity, View drawer, int item, Class<?> screen, int tab) {
+        drawer.findViewById(item).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        if (tab >= 0) {
+            assertEquals(tab, started.getIntExtra("tab", -1));
+        }
     }
 }

@@ -77,8 +77,10 @@ public class ChatContactsTabTest {
         }
         server.moveContact("fpanna", "fpgleb", "favorites");
         NavigationActivity activity = open("fpanna");
-        Screens.until(() -> rows(activity).size() == 3);
+        // a contact is in one folder: the favourite is not in the inbox
+        Screens.until(() -> rows(activity).size() == 2);
         Screens.settle();
+        assertFalse(rows(activity).contains("Gleb"));
 
         activity.findViewById(R.id.layout_folders).performClick();
         Dialog folders = ShadowDialog.getLatestDialog();
