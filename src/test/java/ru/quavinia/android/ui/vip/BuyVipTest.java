@@ -46,7 +46,8 @@ public class BuyVipTest {
 
         List<String> texts = Screens.texts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(List.of("7", "30", "90", "180", "VIP for 150 coins", "You have 0 coins")));
-        assertTrue(((TextView) activity.findViewById(R.id.buy_vip)).getText().toString().contains("for 149,00 ₽"));
+        // the store's price comes from the app's store (Room) on another thread
+        Screens.until(() -> ((TextView) activity.findViewById(R.id.buy_vip)).getText().toString().contains("for 149,00 ₽"));
     }
 
     @Test
