@@ -13,7 +13,6 @@ import ru.quavinia.android.activities.base.BaseActivity;
 import ru.quavinia.android.ui.common.NavigationFragment;
 import ru.quavinia.android.ui.common.NavigationListener;
 import ru.quavinia.android.ui.navigation.NavigationActivity;
-import ru.quavinia.android.utils.AppPreferences;
 
 /**
  * Base class for pages with a left drawer; subclasses must call setContentView with a layout
@@ -126,12 +125,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements N
      */
     @Override
     public void onNavigate(int destinationID) {
-        if (destinationID == NavigationActivity.TAB_MESSAGES) {
-            NavigationActivity.start(this, NavigationActivity.TAB_MESSAGES);
-            return;
-        }
-        AppPreferences.getInstance().setHomeScreenPage(destinationID == 0 ? 2 : 1);
-        NavigationActivity.start(this, NavigationActivity.TAB_HOME);
+        NavigationActivity.start(this, NavigationActivity.storeShortcutPage(destinationID));
     }
 
     @Override

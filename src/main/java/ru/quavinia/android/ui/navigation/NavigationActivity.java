@@ -166,13 +166,9 @@ public class NavigationActivity extends CometActivity implements NavigationListe
     /** The menu's shortcuts: 0 the sympathy page, 1 the search page (both on the home tab), 2 messages. */
     @Override
     public void onNavigate(int destinationID) {
-        if (destinationID == TAB_MESSAGES) {
-            selectTab(TAB_MESSAGES);
-            return;
-        }
-        int page = destinationID == 0 ? 2 : 1;
+        int page = AppPreferences.getInstance().getHomeScreenPage();
+        int tab = storeShortcutPage(destinationID);
         if (AppPreferences.getInstance().getHomeScreenPage() != page) {
-            AppPreferences.getInstance().setHomeScreenPage(page);
             Fragment home = getSupportFragmentManager().findFragmentByTag(tagOf(TAB_HOME));
             if (home != null) {
                 getSupportFragmentManager().beginTransaction().remove(home).commitNow();
@@ -181,7 +177,16 @@ public class NavigationActivity extends CometActivity implements NavigationListe
                 currentTab = -1;
             }
         }
-        selectTab(TAB_HOME);
+        selectTab(tab);
+    }
+
+    /** The tab that a menu shortcut opens; a home page's shortcut also stores its page (2 sympathy, 1 search) as the home page. */
+    public static int storeShortcutPage(int destinationID) {
+        if (destinationID == TAB_MESSAGES) {
+            return TAB_MESSAGES;
+        }
+        AppPreferences.getInstance().setHomeScreenPage(destinationID == 0 ? 2 : 1);
+        return TAB_HOME;
     }
 
     @Override
