@@ -40,7 +40,7 @@ public class BuyVipActivity extends NavigationDrawerActivity {
         Log.e("BillingModule", "Start BuyVip page");
         String selfAccount = AppPreferences.getInstance().getLogin();
         // true marks the purchase as for the user themselves, and the guest name is empty.
-        ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), ru.quavinia.android.R.id.content, GetVIPFragment.newInstance(selfAccount, true, ""));
+        if (savedInstanceState == null) ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), ru.quavinia.android.R.id.content, GetVIPFragment.newInstance(selfAccount, true, ""));
     }
 
     @Override
