@@ -76,7 +76,9 @@ public class BuyVipActivityWithHistory extends BaseActivity {
             guestName = intent.getStringExtra("guestName");
         }
 
-        ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), ru.quavinia.android.R.id.content, GetVIPFragment.newInstance(login, isMe, guestName));
+        if (savedInstanceState == null) {
+            ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), ru.quavinia.android.R.id.content, GetVIPFragment.newInstance(login, isMe, guestName));
+        }
     }
 
     @Override
