@@ -22,7 +22,7 @@ public class CashHistoryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cash_history);
         getSupportFragmentManager().beginTransaction()
-                .b(ru.quavinia.android.R.id.content, CoinsHistoryFragment.newInstance())
-                .a();
+                .replace(ru.quavinia.android.R.id.content, CoinsHistoryFragment.newInstance())
+                .commit();
     }
 }
