@@ -394,9 +394,12 @@ public class ChatContactsActivityFragment extends BaseFragment implements OnArra
 
             builderInner.a(true);
             builderInner.b(com.dating.mylove.R.string.cancel, null);
-            // If only the current folder exists, the spinner is empty and the selected position is
-            // invalid when Move is pressed.
-            builderInner.a(com.dating.mylove.R.string.move, (dialog, which) -> moveContact(contact, position, folderList.get(sItems.getSelectedItemPosition()).getSysName()));
+            // If only the current folder exists, the spinner is empty and Move does nothing.
+            builderInner.a(com.dating.mylove.R.string.move, (dialog, which) -> {
+                if (sItems.getSelectedItemPosition() >= 0) {
+                    moveContact(contact, position, folderList.get(sItems.getSelectedItemPosition()).getSysName());
+                }
+            });
 
             builderInner.c();
 
@@ -567,9 +570,9 @@ public class ChatContactsActivityFragment extends BaseFragment implements OnArra
 
                     Log.e(TAG, "receive counters");
 
-                    // The contact list is scanned off the main thread. The result goes back
-                    // through zzhu.a before the adapter is touched.
-                    new Thread(() -> {
+                    // The contact list is scanned on the main thread through the handler, so the
+                    // scan never runs beside adapter changes and is dropped at teardown.
+                    handler.a(() -> {
 
                         int position = 0;
 
@@ -606,9 +609,9 @@ public class ChatContactsActivityFragment extends BaseFragment implements OnArra
                         final int foundPosition = position;
                         final String folderName = intent.getStringExtra("folder");
 
-                        zzhu.a(() -> updateContactFolder(foundContact, foundPosition, folderName));
+                        updateContactFolder(foundContact, foundPosition, folderName);
 
-                    }).start();
+                    }, 0L);
 
                 });
 
@@ -798,13 +801,13 @@ public class ChatContactsActivityFragment extends BaseFragment implements OnArra
 
                     ResultEmpty result = (ResultEmpty) o;
 
+                    hideProgress();
+
                     if (result.isSuccess()) {
 
                         // The item at the captured position is removed. If the list changed since
                         // the long press, a different row may be removed.
                         contactsAdapterRef.get().removeItem(position);
-
-                        hideProgress();
 
                         updateEmptyState();
 
@@ -845,9 +848,9 @@ public class ChatContactsActivityFragment extends BaseFragment implements OnArra
 
                     ResultEmpty result = (ResultEmpty) o;
 
-                    if (result.isSuccess()) {
+                    hideProgress();
 
-                        hideProgress();
+                    if (result.isSuccess()) {
 
                         contactsAdapterRef.get().clear();
 
@@ -857,7 +860,10 @@ public class ChatContactsActivityFragment extends BaseFragment implements OnArra
                         ToastHelper.showError(activityRef.get(), result.getError().getMessage());
                     }
 
-                }, o -> Log.e(TAG, "disposable onError = " + ((Throwable) o).getLocalizedMessage()));
+                }, o -> {
+                    Log.e(TAG, "disposable onError = " + ((Throwable) o).getLocalizedMessage());
+                    hideProgress();
+                });
     }
 
     private void displayContacts(List<ChatContact> contacts) {
