@@ -36,11 +36,13 @@ public class ProfileContactsEditActivity extends BaseActivity {
 
         String login = intent.getStringExtra("login");
         ProfileContacts contacts = intent.getParcelableExtra("contacts");
-        // This replaces the fragment on every onCreate, including recreation, so any restored
-        // fragment state is thrown away.
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ProfileContactsEditFragment fragment = ProfileContactsEditFragment.newInstance(login, contacts);
-        ft.replace(R.id.content, fragment);
-        ft.commit();
+        // The fragment is only added on first creation; on recreation the restored fragment
+        // keeps its state.
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ProfileContactsEditFragment fragment = ProfileContactsEditFragment.newInstance(login, contacts);
+            ft.replace(R.id.content, fragment);
+            ft.commit();
+        }
     }
 }
