@@ -48,11 +48,13 @@ public class ProfileInfoEditActivity extends BaseActivity {
         final Intent intent = getIntent();
         Profile profile = intent.getParcelableExtra("profile");
         User user = intent.getParcelableExtra("user");
-        // The fragment is replaced on every onCreate, so edits held in a restored fragment are
-        // lost after recreation.
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ProfileInfoEditFragment fragment = ProfileInfoEditFragment.newInstance(profile, user);
-        ft.replace(R.id.content, fragment);
-        ft.commit();
+        // The fragment is added only on first creation; after recreation the restored fragment
+        // keeps its edits.
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ProfileInfoEditFragment fragment = ProfileInfoEditFragment.newInstance(profile, user);
+            ft.replace(R.id.content, fragment);
+            ft.commit();
+        }
     }
 }
