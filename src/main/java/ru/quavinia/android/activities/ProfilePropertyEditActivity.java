@@ -52,7 +52,8 @@ public class ProfilePropertyEditActivity extends BaseActivity {
 
         final Intent intent = getIntent();
 
-        // This replaces the fragment on every onCreate, including after recreation.
+        // This puts the fragment in place on first creation only; after recreation the restored one is kept.
+        if (savedInstanceState != null) return;
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ProfilePropertyEditFragment fragment = ProfilePropertyEditFragment.newInstance(
                 intent.getStringArrayListExtra("data"),
