@@ -244,6 +244,8 @@ public class VideoChatActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        logMessage("WebView is Destroyed");
+        webView.destroy();
         // The view fields are null after this.
         ButterKnife.reset(this);
     }
@@ -256,10 +258,6 @@ public class VideoChatActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        logMessage("WebView is Destroyed");
-        // The WebView is destroyed in onStop, so the page is not reloaded when the activity comes
-        // back to the foreground.
-        webView.destroy();
     }
 
     // Shows the progress bar while the video chat page is not loaded yet
@@ -286,6 +284,9 @@ public class VideoChatActivity extends BaseActivity {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
     }
     private void loadVideoChatUrl() {
+        if (webView == null) {
+            return;
+        }
         // The WebView is configured only once the chat URL is known, just before the page loads.
         configureWebView(webView);
         webView.loadUrl(videoChatUrl);
@@ -310,7 +311,7 @@ public class VideoChatActivity extends BaseActivity {
                     }
                     @Override
                     public void onResponse(Call<ResultVideoChat> call, Response<ResultVideoChat> response) {
-                        // A null body leaves the progress bar showing and keeps the activity open.
+                        // A null body shows an error toast and closes the screen.
                         if(response.body() != null){
                             ResultVideoChat result = response.body();
                             if(result.getError() == null){
@@ -320,6 +321,9 @@ public class VideoChatActivity extends BaseActivity {
                                 ToastHelper.showError(VideoChatActivity.this, result.getError().getMessage());
                                 finish();
                             }
+                        }else{
+                            ToastHelper.showError(VideoChatActivity.this, "request error.");
+                            finish();
                         }
                     }
                 });
