@@ -35,8 +35,10 @@ public class VipSettingsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings_vip);
-        getSupportFragmentManager().beginTransaction()
-                .replace(ru.quavinia.android.R.id.content, SettingsVIPEditFragment.newInstance())
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(ru.quavinia.android.R.id.content, SettingsVIPEditFragment.newInstance())
+                    .commit();
+        }
     }
 }
