@@ -12,7 +12,7 @@ public abstract class ListPaginator extends RecyclerView.OnScrollListener {
     private int currentPage = 1;
     private boolean canLoad = true;
     private int visibleThreshold = 10;
-    private int initialPage = 0;
+    private int initialPage = 1;
 
     private LinearLayoutManager layoutManager;
 
