@@ -97,6 +97,7 @@ public class SearchPeopleAdapter extends ArrayAdapter {
 			holder.footerView.setBackgroundColor(0);
 			holder.divider.setVisibility(View.GONE);
 			holder.secondText.setVisibility(View.GONE);
+			holder.badgeImage.setVisibility(View.GONE);
 			// These checks only log; unboxing a null Boolean or Integer further on still throws.
 			if (peopleSearch.getSex() == null) {
 				Log.e("SearchPeopleAdapter", "peopleSearch.getSex() cannot be null");
@@ -141,6 +142,7 @@ public class SearchPeopleAdapter extends ArrayAdapter {
 			} else {
 				Glide.with(context).clear(holder.photoImage);
 				holder.photoImage.setImageResource(defaultPhotoResource);
+				holder.middleView.setVisibility(View.GONE);
 				if (peopleSearch.getOnline() == null) {
 					Log.e("SearchPeopleAdapter", "peopleSearch.getOnline() cannot be null");
 				}
