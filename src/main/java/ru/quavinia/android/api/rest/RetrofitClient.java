@@ -107,7 +107,8 @@ public class RetrofitClient {
                 // Any body containing the text "error": is treated as an error, even when it only
                 // appears in a nested value.
                 if (responseBody.contains("\"error\":")) {
-                    clearResponse = ((JSONObject) unwrapResult(responseBody, true)).toString();
+                    Object error = unwrapResult(responseBody, true);
+                    clearResponse = error != null ? error.toString() : responseBody;
                 } else {
                     Object obj = unwrapResult(responseBody, false);
                     if (obj instanceof JSONArray || obj instanceof JSONObject) {
