@@ -254,7 +254,7 @@ public class FcmService extends FirebaseMessagingService {
 
         Intent contentIntent = createContentIntent(context, messageId, messageData);
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                context, 0, contentIntent,
+                context, String.valueOf(messageId).hashCode(), contentIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
