@@ -46,6 +46,7 @@ public class CoinsHistoryFragment extends ProgressFragment {
 	private int pageNumber = 1;
 	private boolean loading = false;
 	private boolean endReached = false;
+	private int requestGeneration = 0;
 	private PaymentHistoryAdapter adapter;
 	private WeakHandler handler = new WeakHandler();
 
@@ -65,12 +66,16 @@ public class CoinsHistoryFragment extends ProgressFragment {
 	private void loadNextPage() {
 		if (!loading && !endReached) {
 			loading = true;
+			final int generation = requestGeneration;
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("page", pageNumber);
 			String url = RequestUtil.buildUrl("pay/cash", "history", params);
 			Application.getCashModelApi().getHistory(url).enqueue(new Callback<List<CashHistory>>() {
 				@Override
 				public void onFailure(Call<List<CashHistory>> call, Throwable t) {
+					if (generation != requestGeneration) {
+						return;
+					}
 					// Clearing the flag on failure lets the next scroll event retry the same page.
 					loading = false;
 					showContent();
@@ -79,6 +84,9 @@ public class CoinsHistoryFragment extends ProgressFragment {
 
 				@Override
 				public void onResponse(Call<List<CashHistory>> call, Response<List<CashHistory>> response) {
+					if (generation != requestGeneration) {
+						return;
+					}
 					showContent();
 					if (response.d()!= null && response.c()) {
 						List<CashHistory> result = response.d();
@@ -89,9 +97,8 @@ public class CoinsHistoryFragment extends ProgressFragment {
 							endReached = false;
 							appendItems(result);
 						} else {
-							// An empty page marks the end; loadNextPage then does nothing for the
-							// life of this fragment, since only onCreateView resets pageNumber and
-							// endReached is never set back to false elsewhere.
+							// An empty page marks the end; loadNextPage then does nothing until
+							// onCreateView resets pageNumber and endReached for a recreated view.
 							endReached = true;
 							appendItems(new ArrayList<CashHistory>());
 						}
@@ -163,6 +170,9 @@ public class CoinsHistoryFragment extends ProgressFragment {
 		ButterKnife.inject(this, view);
 		// A recreated view starts again from page 1 with a new empty adapter.
 		pageNumber = 1;
+		endReached = false;
+		loading = false;
+		requestGeneration++;
         showProgress();
 		setupActionBar();
 		adapter = new PaymentHistoryAdapter(i(), new ArrayList<CashHistory>());
