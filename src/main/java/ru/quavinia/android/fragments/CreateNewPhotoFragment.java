@@ -94,10 +94,9 @@ public class CreateNewPhotoFragment extends ProgressFragment implements CreateNe
 
         public void onStart() {
             showContent();
-            // The flag is reset as soon as the request starts, so only the action bar's
-            // albumsLoaded check and the start of uploadPhoto guard against a repeat tap during
-            // the upload.
-            uploading = false;
+            // The flag stays set while the request runs, so a repeat tap or a back press during
+            // the upload is ignored.
+            uploading = true;
         }
 
         @Override
@@ -119,6 +118,12 @@ public class CreateNewPhotoFragment extends ProgressFragment implements CreateNe
             uploading = false;
             showContent();
             ToastHelper.showToast(getActivity(), resultData.getString("error_message"));
+        }
+
+        @Override
+        public void handleGenericError() {
+            uploading = false;
+            showContent();
         }
     }
 
@@ -154,6 +159,9 @@ public class CreateNewPhotoFragment extends ProgressFragment implements CreateNe
     }
 
     private void uploadPhoto() {
+        if (albumIds.isEmpty()) {
+            return;
+        }
         boolean isContainsFile = !TextUtils.isEmpty(filePath);
         boolean isContainsUrl = !TextUtils.isEmpty(photoUrl);
 
