@@ -199,7 +199,7 @@ public class FeedbackGroupsFragment extends ProgressFragment {
 
                     // Only the progress view is hidden here. hideProgress is not called, and the
                     // category list is not filled on this path.
-                    View progressView = getView().findViewById(getProgressViewId());
+                    View progressView = getView() != null ? getView().findViewById(getProgressViewId()) : null;
                     if (progressView != null) {
                         progressView.setVisibility(View.GONE);
                     }
