@@ -140,7 +140,7 @@ public class GetVIPFragment extends BaseFragment implements LoaderManager.Loader
 						// Results can arrive in any order. The stored price is kept even when the
 						// fragment is detached, so a later redraw still finds it.
 						prices.put(request.getString("thing_name"), resultData.getInt("price"));
-						if (isAdded()) {
+						if (isAdded() && getView() != null) {
 							updatePriceDescription(optionsSeek.getProgress());
 							updateBuyButtonText();
 
@@ -236,11 +236,12 @@ public class GetVIPFragment extends BaseFragment implements LoaderManager.Loader
 
 				@Override
 				public void onResponse(Call<ResultPay> call, Response<ResultPay> response) {
-					// A null body leaves paymentInProgress set, and so does an error result, so a
-					// retry is blocked until a network-change or payment event clears it.
+					// A null body or an error result clears paymentInProgress, so the user can
+					// retry.
 					if (response.body() != null) {
 						ResultPay result = response.body();
 						if (result.getError() != null) {
+							paymentInProgress = false;
 							logPaymentError("Problem to start payment process: " + result.getError().getMessage());
 						} else {
 							if (!TextUtils.isEmpty(result.getInvoiceId())) {
@@ -256,6 +257,8 @@ public class GetVIPFragment extends BaseFragment implements LoaderManager.Loader
 								logPaymentError("Problem with invoice_id - it empty");
 							}
 						}
+					} else {
+						paymentInProgress = false;
 					}
 				}
 			});
@@ -301,6 +304,7 @@ public class GetVIPFragment extends BaseFragment implements LoaderManager.Loader
 			Application.getCashModelApi().payInvoice(request).enqueue(new Callback<ResultEmpty>() {
 				@Override
 				public void onFailure(Call<ResultEmpty> call, Throwable t) {
+					paymentInProgress = false;
 					logPaymentError("Retrofit error: " + t.getLocalizedMessage());
 				}
 
@@ -315,6 +319,7 @@ public class GetVIPFragment extends BaseFragment implements LoaderManager.Loader
 								finishWithPaymentSuccess();
 							}
 						} else {
+							paymentInProgress = false;
 							ToastHelper.showError(getActivity(), response.body().getError().getMessage());
 						}
 					}
