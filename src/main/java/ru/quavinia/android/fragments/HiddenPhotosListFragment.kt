@@ -233,9 +233,9 @@ class HiddenPhotosListFragment : ProgressFragment(), ChangeUserStateCallback {
         val callback: receiveDataCallback = object : receiveDataCallback {
             override public fun onContactsReceived(contacts: ArrayList<HiddenContact>) {
                 // The result arrives after the request finishes; it is applied only when n() holds
-                // and the fragment still has an activity, otherwise getView()!! in
+                // and the fragment still has an activity and a view, otherwise getView()!! in
                 // loadContactsEnded could fail.
-                if (this@HiddenPhotosListFragment.isAdded() && this@HiddenPhotosListFragment.getActivity() != null) {
+                if (this@HiddenPhotosListFragment.isAdded() && this@HiddenPhotosListFragment.getActivity() != null && this@HiddenPhotosListFragment.getView() != null) {
                     this@HiddenPhotosListFragment.loadContactsEnded(contacts)
                 }
             }
