@@ -55,6 +55,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
 import ru.quavinia.android.activities.AuthWebActivity;
 import ru.quavinia.android.activities.FeedbackCategoriesUnauthActivity;
@@ -394,6 +396,33 @@ public class IndexFragment extends BaseFragment implements DatePickerDialog.OnDa
 				}
 			});
 	}
+	private <T> Publisher<T> skipErrors(final Publisher<T> source) {
+		return new Publisher<T>() {
+			@Override
+			public void subscribe(final Subscriber<? super T> s) {
+				source.subscribe(new Subscriber<T>() {
+					@Override
+					public void onSubscribe(Subscription sub) {
+						s.onSubscribe(sub);
+					}
+					@Override
+					public void onNext(T t) {
+						s.onNext(t);
+					}
+					@Override
+					public void onError(Throwable throwable) {
+						throwable.printStackTrace();
+						geoPanelLoader.setVisibility(View.INVISIBLE);
+						s.onComplete();
+					}
+					@Override
+					public void onComplete() {
+						s.onComplete();
+					}
+				});
+			}
+		};
+	}
 	private void subscribeSelections() {
 		subscribeGeoChain();
 		subscribeCountryChain();
@@ -401,8 +430,8 @@ public class IndexFragment extends BaseFragment implements DatePickerDialog.OnDa
 	}
 	/**
 	 * Geo chain: country list, then regions for selectedCountry, then cities for selectedRegion.
-	 * Each step saves its data and refreshes its spinner before the next request runs. Errors are
-	 * only printed, so one failure ends that chain for the rest of the fragment's life.
+	 * Each step saves its data and refreshes its spinner before the next request runs. A failed
+	 * request is printed and skipped, so the chain keeps serving later emissions.
 	 */
 	private void subscribeGeoChain() {
 		geoSubscription = geoLocated.d()
@@ -416,7 +445,7 @@ public class IndexFragment extends BaseFragment implements DatePickerDialog.OnDa
 			.a(new Function<String, Publisher<CountryData>>() {
 				@Override
 				public Publisher<CountryData> apply(String countryId) throws Exception {
-					return AppDataApi.getCountries();
+					return skipErrors(AppDataApi.getCountries());
 				}
 			})
 			.b(new Consumer<CountryData>() {
@@ -431,7 +460,7 @@ public class IndexFragment extends BaseFragment implements DatePickerDialog.OnDa
 				public Publisher<RegionData> apply(CountryData countryData) throws Exception {
 					// This reads the field rather than the emitted value. It relies on the first
 					// step having set selectedCountry.
-					return AppDataApi.getRegions(selectedCountry);
+					return skipErrors(AppDataApi.getRegions(selectedCountry));
 				}
 			})
 			.b(new Consumer<RegionData>() {
@@ -446,7 +475,7 @@ public class IndexFragment extends BaseFragment implements DatePickerDialog.OnDa
 				@Override
 				public Publisher<CityData> apply(RegionData regionData) throws Exception {
 					// This also reads the field, set by the step above from the region response.
-					return AppDataApi.getCities(selectedRegion);
+					return skipErrors(AppDataApi.getCities(selectedRegion));
 				}
 			})
 			.b(new Consumer<CityData>() {
@@ -484,7 +513,7 @@ public class IndexFragment extends BaseFragment implements DatePickerDialog.OnDa
 			.a(new Function<String, Publisher<RegionData>>() {
 				@Override
 				public Publisher<RegionData> apply(String s) throws Exception {
-					return AppDataApi.getRegions(s);
+					return skipErrors(AppDataApi.getRegions(s));
 				}
 			})
 			.b(new Consumer<RegionData>() {
@@ -498,7 +527,7 @@ public class IndexFragment extends BaseFragment implements DatePickerDialog.OnDa
 			.a(new Function<RegionData, Publisher<CityData>>() {
 				@Override
 				public Publisher<CityData> apply(RegionData regionData) throws Exception {
-					return AppDataApi.getCities(selectedRegion);
+					return skipErrors(AppDataApi.getCities(selectedRegion));
 				}
 			})
 			.b(new Consumer<CityData>() {
@@ -536,7 +565,7 @@ public class IndexFragment extends BaseFragment implements DatePickerDialog.OnDa
 			.a(new Function<String, Publisher<CityData>>() {
 				@Override
 				public Publisher<CityData> apply(String id) throws Exception {
-					return AppDataApi.getCities(id);
+					return skipErrors(AppDataApi.getCities(id));
 				}
 			})
 			.b(new Consumer<CityData>() {
@@ -1151,6 +1180,9 @@ public class IndexFragment extends BaseFragment implements DatePickerDialog.OnDa
 		// This disposes every subscription added to the composite. The fragment's processors
 		// outlive the view.
 		disposables.c();
+		if (geoDisposable != null) {
+			geoDisposable.dispose();
+		}
 	}
 	@Override
 	public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
