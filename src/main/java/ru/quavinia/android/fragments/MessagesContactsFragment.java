@@ -123,6 +123,7 @@ public class MessagesContactsFragment extends BaseFragment {
      * paging once a page comes back empty.
      */
     private boolean loadingContacts, allContactsLoaded;
+    private ContactsRequestListener pendingContactsListener;
     private boolean foldersLoading;
     private ListView contactsList;
     private View emptyNotifyView;
@@ -687,11 +688,11 @@ public class MessagesContactsFragment extends BaseFragment {
     }
 
     /**
-     * Restarts paging from scratch. The call is ignored while a page is in flight, so a folder
-     * switch during loading keeps the old list.
+     * Restarts paging from scratch. A page still in flight is dropped when it returns.
      */
     public void reloadContacts() {
-        if (!loadingContacts) {
+        {
+            loadingContacts = false;
             contactsById.clear();
             lastContact = null;
             contactsAdapter.clear();
@@ -721,7 +722,8 @@ public class MessagesContactsFragment extends BaseFragment {
             else {
                 request.put("unread", true);
             }
-            MyLoveRequestManager.getInstance(getActivity()).execute(request, new ContactsRequestListener(getActivity()));
+            pendingContactsListener = new ContactsRequestListener(getActivity());
+            MyLoveRequestManager.getInstance(getActivity()).execute(request, pendingContactsListener);
         }
     }
 
@@ -973,7 +975,12 @@ public class MessagesContactsFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     if (!folder.getSysName().equalsIgnoreCase(currentFolder.getSysName())) {
-                        folderSpinner.setSelection(position);
+                        if (position == folderSpinner.getSelectedItemPosition()) {
+                            onFolderSelected(position);
+                        }
+                        else {
+                            folderSpinner.setSelection(position);
+                        }
                     }
                     else {
                         closeSpinnerDropDown();
@@ -1117,6 +1124,7 @@ public class MessagesContactsFragment extends BaseFragment {
         public void handleGenericError() {
             super.handleGenericError();
             hideProgress2();
+            foldersLoading = false;
         }
 
         @Override
@@ -1146,6 +1154,9 @@ public class MessagesContactsFragment extends BaseFragment {
 
         @Override
         public void onRequestFinished(Request request, Bundle resultData) {
+            if (this != pendingContactsListener) {
+                return;
+            }
             hideProgress2();
             if (resultData != null) {
                 ArrayList<Contact> contacts = resultData.getParcelableArrayList("contacts");
@@ -1172,10 +1183,22 @@ public class MessagesContactsFragment extends BaseFragment {
         public void onRequestCustomError(Request request, Bundle resultData) {
             hideProgress2();
             super.onRequestCustomError(request, resultData);
-            // Shows the server's "error_message" from the failure bundle. loadingContacts is not
-            // reset here.
+            // Shows the server's "error_message" from the failure bundle. loadingContacts is
+            // reset for the current request.
             String errorMessage = resultData.getString("error_message");
             ToastHelper.showError(getActivity(), errorMessage);
+            if (this == pendingContactsListener) {
+                loadingContacts = false;
+            }
+        }
+
+        @Override
+        public void handleGenericError() {
+            super.handleGenericError();
+            if (this == pendingContactsListener) {
+                hideProgress2();
+                loadingContacts = false;
+            }
         }
     }
 
