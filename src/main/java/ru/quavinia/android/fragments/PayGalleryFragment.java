@@ -163,9 +163,9 @@ public class PayGalleryFragment extends ProgressFragment implements LoaderManage
     }
 
     private void refreshGalleryPhotos() {
-        // Callers only reach this once availablePhotos has been assigned. An empty list leaves the
+        // Nothing is drawn until both photo lists have been assigned. An empty list leaves the
         // current adapter untouched.
-        if (availablePhotos.isEmpty()) {
+        if (availablePhotos == null || ownPhotos == null || availablePhotos.isEmpty()) {
             return;
         }
 
