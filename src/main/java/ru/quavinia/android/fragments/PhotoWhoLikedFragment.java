@@ -165,6 +165,24 @@ public class PhotoWhoLikedFragment extends Fragment {
 
             loadingMore = false;
         }
+
+        @Override
+        public void onRequestConnectionError(Request request, int statusCode) {
+            super.onRequestConnectionError(request, statusCode);
+            loadingMore = false;
+        }
+
+        @Override
+        public void onRequestDataError(Request request) {
+            super.onRequestDataError(request);
+            loadingMore = false;
+        }
+
+        @Override
+        public void onRequestCustomError(Request request, Bundle resultData) {
+            super.onRequestCustomError(request, resultData);
+            loadingMore = false;
+        }
     }
 
     class LikedUsersAdapter extends ArrayAdapter<LikedUser> {
