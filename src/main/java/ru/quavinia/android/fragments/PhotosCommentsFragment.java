@@ -692,6 +692,8 @@ public class PhotosCommentsFragment extends Fragment implements EmojiconGridFrag
                         // That adapter wraps the header view, so the position already accounts for
                         // the header row.
                         Comment comment = (Comment) parent.getAdapter().getItem(position);
+                        if (comment == null)
+                            return false;
                         showCommentMenu(comment, position);
                         return true;
                     }
