@@ -179,7 +179,8 @@ public class ProfileAboutSexEditFragment extends BaseFragment {
 
     /**
      * Builds one string of key=value pairs joined by "&", with a trailing "&". Values are appended
-     * as they are. Example: "orientation=a&sex_frequently=b&hiv=on&login=c&excite_edit=d&". When
+     * as they are, except the free text, whose "&" and "=" become spaces.
+     * Example: "orientation=a&sex_frequently=b&hiv=on&login=c&excite_edit=d&". When
      * the HIV box is off, the value is a single space.
      */
     private void saveSettings() {
@@ -192,7 +193,7 @@ public class ProfileAboutSexEditFragment extends BaseFragment {
 
         // The text is read from the field at save time, not from exciteText, so unsaved edits are
         // included.
-        String exciteEdit = exciteEditText.getText().toString().trim();
+        String exciteEdit = exciteEditText.getText().toString().trim().replace('&', ' ').replace('=', ' ');
         stringBuilder.append("excite_edit=").append(exciteEdit).append("&");
 
         Request request = new Request(223);
