@@ -156,12 +156,18 @@ public class ProfileGuestsFragment extends ProgressFragment implements
         }
 
         /**
-         * loading is not reset here, so after a failed request no further pages are requested
-         * while this fragment lives.
+         * loading is reset here, so after a failed request scrolling can request the page again.
          */
         @Override
         public void onRequestCustomError(Request request, Bundle resultData) {
             super.onRequestCustomError(request, resultData);
+            loading = false;
+        }
+
+        @Override
+        public void handleGenericError() {
+            super.handleGenericError();
+            loading = false;
         }
     }
 
@@ -214,6 +220,9 @@ public class ProfileGuestsFragment extends ProgressFragment implements
 
         // Reset before the first request so a recreated view starts paging from the beginning.
         lastTmsUnix = 0;
+        allLoaded = false;
+        counter = null;
+        sources = null;
         requestGuests();
         // Looked up after requestGuests; this works because the request result arrives later
         // through the listener, and updateEmptyState needs notifyView by then.
