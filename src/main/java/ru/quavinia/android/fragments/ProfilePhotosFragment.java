@@ -75,6 +75,8 @@ public class ProfilePhotosFragment extends ProgressFragment {
 
     private boolean canAddAlbum = false;
 
+    private Album actionAlbum;
+
 
     private ArrayList<Album> albums = new ArrayList<Album>();
     private ArrayList<String> albumNames = new ArrayList<String>();
@@ -391,11 +393,12 @@ public class ProfilePhotosFragment extends ProgressFragment {
     }
 
     /**
-     * Looks the album up by name, case-insensitively. If nothing matches, findAlbum returns a
-     * blank Album, and its id may be null.
+     * Uses the album whose header was tapped, else looks the album up by name, case-insensitively.
+     * If nothing matches, findAlbum returns a blank Album, and its id may be null.
      */
     public void showAlbumActions(final String albumName) {
-        Album tek = findAlbum(albumName);
+        Album tek = actionAlbum != null && albumName.equals(actionAlbum.getName()) ? actionAlbum : findAlbum(albumName);
+        actionAlbum = null;
         final String albumId = tek.getId();
 
         String[] actions;
@@ -557,6 +560,7 @@ public class ProfilePhotosFragment extends ProgressFragment {
     class AlbumsUsersAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 
         ArrayList<Photo> photos;
+        ArrayList<Album> albums = new ArrayList<Album>(ProfilePhotosFragment.this.albums);
         HashMap<Integer, String> headerTitles = new HashMap<Integer, String>();
 
         HashMap<String, ArrayList<Photo>> albumsWithPhots = new HashMap<String, ArrayList<Photo>>();
@@ -639,6 +643,7 @@ public class ProfilePhotosFragment extends ProgressFragment {
                 } else {
                     holder.editButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
+                            actionAlbum = album;
                             showAlbumActions(album.getName());
                         }
                     });
