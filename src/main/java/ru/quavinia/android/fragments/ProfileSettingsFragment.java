@@ -78,7 +78,7 @@ public class ProfileSettingsFragment extends ProgressFragment implements BaseAct
     private double longitude;
     /**
      * This flag is also raised while loading. Back presses and the save button are ignored until a
-     * geo or save listener clears it.
+     * load, geo or save listener clears it.
      */
     boolean isSaving = false;
     private TextView birthdayDescription;
@@ -475,8 +475,8 @@ public class ProfileSettingsFragment extends ProgressFragment implements BaseAct
         @Override
         public void onRequestStarted() {
             super.onRequestStarted();
-            showContent();
-            isSaving = false;
+            showProgress();
+            isSaving = true;
         }
 
         @Override
@@ -541,6 +541,13 @@ public class ProfileSettingsFragment extends ProgressFragment implements BaseAct
                     break;
             }
 
+        }
+
+        @Override
+        public void onRequestFailed(Request request, Bundle resultData) {
+            super.onRequestFailed(request, resultData);
+            showContent();
+            isSaving = false;
         }
     }
 
