@@ -313,6 +313,7 @@ public class ProfileTypeEditFragment extends BaseFragment {
                         }
                     }
                 };
+        piercings.clear();
         addCheckBoxes(settingsView, R.id.profile_type_piercing_panel,
                 R.array.bodyart_values, R.array.bodyart_codes, profile.getTags(),
                 bodyLocationListener);
@@ -452,6 +453,7 @@ public class ProfileTypeEditFragment extends BaseFragment {
                         }
                     }
                 };
+        languages.clear();
         addCheckBoxes(settingsView, R.id.profile_type_languages_panel_options,
                 R.array.languages_values, R.array.languages_codes,
                 profile.getLanguages(), languageListener);
@@ -553,6 +555,8 @@ public class ProfileTypeEditFragment extends BaseFragment {
                     }
                 };
 
+        habits.clear();
+        absentHabits.clear();
         addCheckBoxes(settingsView, R.id.profile_type_habits_panel, R.array.addiction_values,
                 R.array.addiction_codes, Arrays.asList(
                         valueIfNotBlank(profile.getSmoking(), "smoking"),
