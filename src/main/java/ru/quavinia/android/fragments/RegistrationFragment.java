@@ -359,8 +359,8 @@ public class RegistrationFragment extends BaseFragment implements DatePickerDial
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // inflate with a container and no attachToRoot flag attaches the layout to that container.
-        final View rootView = inflater.inflate(R.layout.fragment_registration, container);
+        // The layout uses the container for its layout params but is not attached to it.
+        final View rootView = inflater.inflate(R.layout.fragment_registration, container, false);
         appPreferences = AppPreferences.getInstance();
         ButterKnife.inject(this, rootView);
 
@@ -397,6 +397,7 @@ public class RegistrationFragment extends BaseFragment implements DatePickerDial
             }
         });
 
+        countryIds = new ArrayList<String>() {{add(" ");}};
         countryNames = new ArrayList<String>() {{add(getString(R.string.empty_value));}};
 
         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
