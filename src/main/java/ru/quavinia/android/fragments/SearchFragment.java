@@ -107,7 +107,7 @@ public class SearchFragment extends Fragment implements
 
     /**
      * The mode whose grid is shown. Server responses are applied to the options and adapter of
-     * this mode, not of the mode that was requested.
+     * the mode that was requested.
      */
     Mode mode = Mode.all;
 
@@ -432,6 +432,11 @@ public class SearchFragment extends Fragment implements
                             modeIndex = searchSettings.getSettings().getMode();
                             setupAdapters();
                             //this force load first result and then set selected mode
+                            if (searchModeSpinner.getSelectedItemPosition() == modeIndex) {
+                                mode = Mode.values()[modeIndex];
+                                clearResults(mode);
+                                applyMode(mode);
+                            }
                             searchModeSpinner.setSelection(modeIndex);
                             showProfileContent();
                         }
@@ -669,6 +674,10 @@ public class SearchFragment extends Fragment implements
                     @Override
                     public void onFailure(Call<List<SearchResult>> call, Throwable t) {
                         loading = false;
+                        if (n()) {
+                            ToastHelper.showError(h(), R.string.error_default);
+                        }
+                        showProfileContent();
                         Log.e("SearchFragment", "loadSearchResult error: " + t.getLocalizedMessage());
                     }
 
@@ -678,11 +687,10 @@ public class SearchFragment extends Fragment implements
                         if (response.body() != null) {
                             List<SearchResult> list = response.body();
 
-                            // The current mode is read again at response time. If the mode was
-                            // switched during the request, this page goes to the new mode's
-                            // adapter and paging.
-                            SearchOptions options = getOptions(currentMode());
-                            SearchPeopleAdapter adapter = getAdapter(currentMode());
+                            // The page goes to the adapter and paging of the mode that was
+                            // requested, even if the mode was switched during the request.
+                            SearchOptions options = getOptions(mode);
+                            SearchPeopleAdapter adapter = getAdapter(mode);
                             //updating result if has records and append to adapter
                             if (list.size() > 0) {
                                 int max = list.size();
@@ -701,6 +709,9 @@ public class SearchFragment extends Fragment implements
                             }
                         }
                         loading = false;
+                        if (mode != currentMode()) {
+                            loadResults(currentMode());
+                        }
                     }
                 });
             }
