@@ -294,8 +294,8 @@ public class SendGiftFragment extends Fragment {
 
             @Override
             public void onResponse(Call<ResultPay> call, Response<ResultPay> response) {
-                // A null body leaves paymentInProgress true, so further paid attempts are ignored
-                // until a network-loss or payment event clears the flag.
+                // A null body ends the attempt and clears paymentInProgress so the user can try
+                // again.
                 if (response.body() != null) {
                     ResultPay pay = response.body();
 
@@ -318,6 +318,8 @@ public class SendGiftFragment extends Fragment {
                         ServerLogger.log(String.format("%s: gift_id = %s -> receive empty invoice_id", TAG, giftId));
                         logPayment("Problem with invoice_id - it empty");
                     }
+                } else {
+                    paymentInProgress = false;
                 }
             }
         });
@@ -352,11 +354,13 @@ public class SendGiftFragment extends Fragment {
             Application.getApiService().confirmPayment(url).enqueue(new Callback<ResultEmpty>() {
                 @Override
                 public void onFailure(Call<ResultEmpty> call, Throwable t) {
+                    paymentInProgress = false;
                     logPayment("Retrofit error: " + t.getLocalizedMessage());
                 }
 
                 @Override
                 public void onResponse(Call<ResultEmpty> call, Response<ResultEmpty> response) {
+                    paymentInProgress = false;
                     if (response.body() != null && response.isSuccessful()) {
                         if (response.body().getError() == null) {
                             ResultEmpty resultEmpty = response.body();
