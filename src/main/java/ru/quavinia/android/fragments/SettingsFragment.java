@@ -67,11 +67,11 @@ public class SettingsFragment extends Fragment implements OnRecyclerViewClickCal
         disposable = AppDataApi.getGeoIp().subscribe(data -> {
             if (data.isValid()) {
                 GeoIPData.Geo geo = data.getGeo();
-                // Each field receives a differently named getter: city gets the country id and
-                // country gets the city id; any missing id becomes "1".
-                geoCity = geo.getCountryId() == null ? "1" : geo.getCountryId();
+                // Each field receives its matching getter: city gets the city id and
+                // country gets the country id; any missing id becomes "1".
+                geoCity = geo.getCityId() == null ? "1" : geo.getCityId();
                 geoRegion = geo.getRegionId() == null ? "1" : geo.getRegionId();
-                geoCountry = geo.getCityId() == null ? "1" : geo.getCityId();
+                geoCountry = geo.getCountryId() == null ? "1" : geo.getCountryId();
             } else {
                 Log.e("IndexFragment", data.getError().getMessage());
             }
