@@ -288,5 +288,26 @@ public class SettingsVIPEditFragment extends ProgressFragment implements BaseAct
                 activity.finish();
             }
         }
+
+        @Override
+        public void onRequestCustomError(Request request, Bundle data) {
+            super.onRequestCustomError(request, data);
+            hideProgress();
+            requestInProgress = false;
+        }
+
+        @Override
+        public void onRequestConnectionError(Request request, int statusCode) {
+            super.onRequestConnectionError(request, statusCode);
+            hideProgress();
+            requestInProgress = false;
+        }
+
+        @Override
+        public void onRequestDataError(Request request) {
+            super.onRequestDataError(request);
+            hideProgress();
+            requestInProgress = false;
+        }
     }
 }
