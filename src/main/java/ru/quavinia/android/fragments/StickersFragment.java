@@ -79,10 +79,11 @@ public class StickersFragment extends ProgressFragment {
     }
 
     /**
-     * Adds one icon per StickerMessage, in list order. It appends without clearing, so calling it
-     * twice would duplicate the icons.
+     * Adds one icon per StickerMessage, in list order. It clears the list first, so calling it
+     * again does not duplicate the icons.
      */
     private void fillCategoryUrls() {
+        categoryUrls.clear();
         for (StickerMessage sticker : stickers) {
             categoryUrls.add(sticker.getCategoryIco());
         }
