@@ -141,6 +141,7 @@ public class UpPositionFragment extends Fragment implements LoaderManager.Loader
                             final ResultPay result = response.d();
                             if (result.e() != null) {
                                 // Some error happen
+                                paymentInProgress = false;
                                 logPaymentMessage("Problem to start payment process: " + result.e().a());
                             } else if (!TextUtils.isEmpty(result.a())) {
                                 // Balance and price arrive as strings; a non-numeric value throws
@@ -154,7 +155,7 @@ public class UpPositionFragment extends Fragment implements LoaderManager.Loader
                                 // stays true until the place request reports otherwise.
                                 if (inSearch) {
                                     processPayment(balance, price, sku);
-                                } else {
+                                } else if (getActivity() != null) {
                                     new AlertDialog.Builder(getActivity()).setNegativeButton(R.string.ok, null)
                                             .setMessage(R.string.warning_hidden_in_search).show();
                                 }
@@ -163,6 +164,8 @@ public class UpPositionFragment extends Fragment implements LoaderManager.Loader
                                 ServerLogger.a(String.format("%s: sku = %s -> receive empty invoice_id", TAG, sku));
                                 logPaymentMessage("Problem with invoice_id - it empty");
                             }
+                        } else {
+                            paymentInProgress = false;
                         }
                     }
 
@@ -259,7 +262,7 @@ public class UpPositionFragment extends Fragment implements LoaderManager.Loader
             logPaymentMessage("Not enough money, try buy in-app");
             if (BillingModule.a().c().c()) {
                 // The in-app flow ends in a PaymentConsumed or PaymentRefused event, which clears
-                // paymentInProgress; the coin path below does not clear it on its own.
+                // paymentInProgress; the coin path below clears it itself when it fails.
                 BillingModule.a().a(getActivity(), sku, invoiceId);
             } else {
                 paymentInProgress = false;
@@ -287,6 +290,7 @@ public class UpPositionFragment extends Fragment implements LoaderManager.Loader
                                 }
                             } else {
                                 // Show message from server
+                                paymentInProgress = false;
                                 ToastHelper.b(getActivity(), response.d().b().a());
                             }
                         }
@@ -295,6 +299,7 @@ public class UpPositionFragment extends Fragment implements LoaderManager.Loader
 
                 @Override
                 public void onFailure(Call<ResultEmpty> call, Throwable t) {
+                    paymentInProgress = false;
                     logPaymentMessage("Retrofit error: " + t.getLocalizedMessage());
                 }
             });
