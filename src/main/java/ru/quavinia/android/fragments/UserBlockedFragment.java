@@ -62,6 +62,7 @@ public class UserBlockedFragment extends ProgressFragment {
     private boolean onlineFilter = false;
     private boolean loading = false;
     private boolean allLoaded = false;
+    private int requestGeneration = 0;
 
     private View filterAllButton;
     private View filterOnlineButton;
@@ -157,6 +158,8 @@ public class UserBlockedFragment extends ProgressFragment {
 
     class LoadBlockedUsersRequestListener extends DefaultRequestListener {
 
+        private final int generation = requestGeneration;
+
         public LoadBlockedUsersRequestListener(Context context) {
             super(context);
         }
@@ -174,6 +177,9 @@ public class UserBlockedFragment extends ProgressFragment {
         @Override
         public void a(Request request, Bundle resultData) {
             super.a(request, resultData);
+            if (generation != requestGeneration) {
+                return;
+            }
             showContent();
             if (resultData.containsKey("users")) {
                 ArrayList<BlockedUser> users = resultData.getParcelableArrayList("users");
@@ -276,7 +282,7 @@ public class UserBlockedFragment extends ProgressFragment {
             setupActionBar((ActionBarActivity) getActivity());
         }
 
-        // The adapters start empty and are filled by loadBlockedUsers below.
+        // The adapters start empty and are filled by reloadUsers below.
         allUsersAdapter = new BlockedUsersAdapter(getActivity(), new ArrayList<BlockedUser>());
         allUsersList.setAdapter(allUsersAdapter);
 
@@ -291,7 +297,7 @@ public class UserBlockedFragment extends ProgressFragment {
         onlineUsersList.setOnSwipeListener(swipeListener);
         onlineUsersList.setOnMenuItemClickListener(menuItemClickListener);
 
-        loadBlockedUsers();
+        reloadUsers();
 
         return v;
     }
@@ -303,6 +309,8 @@ public class UserBlockedFragment extends ProgressFragment {
     public void reloadUsers() {
         page = 1;
         allLoaded = false;
+        loading = false;
+        requestGeneration++;
         allUsersAdapter.clear();
         onlineUsersAdapter.clear();
         loadBlockedUsers();
