@@ -220,10 +220,13 @@ public class UserGiftsFragment extends Fragment {
                 holder.userMessage.setVisibility(View.GONE);
             }
 
-            // When the image URL is empty, the gift image view is left untouched, so a recycled
-            // row can still show the previous gift's image.
+            // When the image URL is empty, any pending load is cancelled and the gift image view is
+            // cleared, so a recycled row can't show the previous gift's image.
             if(!TextUtils.isEmpty(gift.getName())){
                 ImageLoader.getInstance().displayImage(gift.getName(), holder.giftImage, imageOptions);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.giftImage);
+                holder.giftImage.setImageDrawable(null);
             }
 
             // The avatar is loaded only when details may be shown, a URL exists and PhotosUtils
