@@ -682,6 +682,7 @@ public class VIPSearchSettingsFragment extends Fragment {
             if(activity != null){
                 activity.finish();
             }
+            return rootView;
         }
 
         try{
