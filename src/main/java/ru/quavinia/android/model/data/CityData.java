@@ -21,11 +21,13 @@ public class CityData {
     private List<CityTop> topCities = null;
 
     /**
-     * Sorts in place on every call, by numeric id. A missing list throws, and a non-numeric id
-     * throws NumberFormatException.
+     * Sorts in place on every call, by numeric id. A missing list is returned as null, and a
+     * non-numeric id throws NumberFormatException.
      */
     public List<City> getCities() {
-        Collections.sort(cities);
+        if (cities != null) {
+            Collections.sort(cities);
+        }
         return cities;
     }
 
