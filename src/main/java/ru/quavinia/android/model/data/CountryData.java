@@ -21,9 +21,11 @@ public class CountryData {
     private List<Object> topCountries = null;
 
     public List<Country> getCountries() {
-        // Sorts in place on each call; a missing list throws before the null check in
-        // saveToPreferences.
-        Collections.sort(countries);
+        // Sorts in place on each call; a missing list is returned unsorted as null for the
+        // check in saveToPreferences.
+        if (countries != null) {
+            Collections.sort(countries);
+        }
         return countries;
     }
 
