@@ -21,8 +21,10 @@ public class RegionData {
     private List<RegionTop> topRegions = null;
 
     public List<Region> getRegions() {
-        // In-place numeric sort, repeated on every call; a null list throws NullPointerException.
-        Collections.sort(regions);
+        // In-place numeric sort, repeated on every call; a null list is returned as is.
+        if (regions != null) {
+            Collections.sort(regions);
+        }
         return regions;
     }
 
