@@ -15,6 +15,13 @@ public class FavoriteUser extends BlockedUser {
 
     protected FavoriteUser(Parcel in) {
         super(in);
+        subscribed = in.readByte() != 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeByte((byte) (subscribed ? 1 : 0));
     }
 
     public boolean isSubscribed() {
