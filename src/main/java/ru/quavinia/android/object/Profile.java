@@ -658,8 +658,8 @@ public class Profile implements Parcelable {
         dest.writeSerializable(rating);
         dest.writeString(location);
         dest.writeDouble(balance);
-        Log.d("Profile", "-----------> interests.size = " + whitelistedInterests.size());
-        if (whitelistedInterests.size() > 0) {
+        Log.d("Profile", "-----------> interests.size = " + (whitelistedInterests == null ? null : whitelistedInterests.size()));
+        if (whitelistedInterests != null && whitelistedInterests.size() > 0) {
             Log.d("Profile", "-----------> interests.get(0) = " + whitelistedInterests.get(0));
         }
         dest.writeList(whitelistedInterests);
