@@ -40,9 +40,9 @@ public final class GetInfoOnlineOperation extends SingleOperation {
             int newCount = stats.getJSONObject("stat").getInt("new");
             int online = stats.getJSONObject("stat").getInt("online");
 
-            result.putInt("online", total);
-            result.putInt("total", newCount);
-            result.putInt("new", online);
+            result.putInt("online", online);
+            result.putInt("total", total);
+            result.putInt("new", newCount);
 
         } catch (JSONException e) {
             Log.d("JSONException", e.toString());
