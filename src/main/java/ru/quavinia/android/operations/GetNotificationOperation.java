@@ -143,7 +143,7 @@ public class GetNotificationOperation extends SingleOperation {
             // ignored
         }
         notification.setRead(o.getBoolean("is_readed"));
-        notification.setViewed(o.getBoolean("is_new"));
+        notification.setViewed(!o.getBoolean("is_new"));
 
         if (notification.getAvatarKey() != null) {
             // Once a subtype supplies a key, that key must exist in the JSON, or parsing of the
