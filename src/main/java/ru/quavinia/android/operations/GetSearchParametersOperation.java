@@ -118,8 +118,8 @@ public class GetSearchParametersOperation extends SingleOperation {
             }
 
             // getString throws if "birthday" holds a value that is not a string or number. Because
-            // of the has() check, a missing key just gives false.
-            settings.setFilterEnabled(settingsObject.has("birthday") && !TextUtils.isEmpty(settingsObject.getString("birthday")));
+            // of the isNull() check, a missing or null key just gives false.
+            settings.setFilterEnabled(!settingsObject.isNull("birthday") && !TextUtils.isEmpty(settingsObject.getString("birthday")));
             settings.setSearchText(settingsObject.optString("hiv"));
             // user_is_vip is read from the top-level response, not from settings.
             settings.setPhotoOnly(object.has("user_is_vip") && object.getBoolean("user_is_vip"));
