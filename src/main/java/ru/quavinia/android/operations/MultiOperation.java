@@ -107,7 +107,7 @@ public class MultiOperation extends SingleOperation {
         // The network call happens before the diagnostics block, so a failure while building
         // diagnostics never stops the request.
         NetworkConnection.ConnectionResult result = networkConnection.execute();
-        // Diagnostics only: records the URL and query for crash reports, and records only whether
+        // Diagnostics only: records the URL and query parameter names for crash reports, and records only whether
         // cookie and muid are present, not their values.
         try {
             StringBuilder b = new StringBuilder();
@@ -115,7 +115,7 @@ public class MultiOperation extends SingleOperation {
             Iterator i = queryParams.entrySet().iterator();
             while (i.hasNext()) {
                 Map.Entry entry = (Map.Entry) i.next();
-                b.append(entry.getKey()).append("=").append(URLEncoder.encode((String) entry.getValue())).append("&");
+                b.append(entry.getKey()).append("&");
             }
             b.append("\ncoockie = ").append(!TextUtils.isEmpty(cookie)).append("\nmuid = ").append(!TextUtils.isEmpty(muid));
             FirebaseCrashlytics.getInstance().setCustomKey("last_url", b.toString());
