@@ -52,8 +52,8 @@ public class SetPushSettingsOperation extends SingleOperation {
             if(request.contains("push_sympathy"))
                 result.put("push_sympathy", request.getString("push_sympathy"));
 
-            // The flags from push_peoples onward, including the preferred-time from/to values, are
-            // read as booleans, while the earlier ones are read as strings.
+            // The flags from push_peoples onward are read as booleans, while the earlier ones are
+            // read as strings; the preferred-time from/to hours are read as integers.
             if(request.contains("push_peoples"))
                 result.put("push_peoples", request.getBoolean("push_peoples"));
 
@@ -73,10 +73,10 @@ public class SetPushSettingsOperation extends SingleOperation {
                 result.put("push_preferred_time", request.getBoolean("push_preferred_time"));
 
             if(request.contains("push_preferred_time_from"))
-                result.put("push_preferred_time_from", request.getBoolean("push_preferred_time_from"));
+                result.put("push_preferred_time_from", request.getInt("push_preferred_time_from"));
 
             if(request.contains("push_preferred_time_to"))
-                result.put("push_preferred_time_to", request.getBoolean("push_preferred_time_to"));
+                result.put("push_preferred_time_to", request.getInt("push_preferred_time_to"));
 
             return result;
         } catch (JSONException e) {
