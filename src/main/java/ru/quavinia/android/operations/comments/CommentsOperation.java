@@ -123,7 +123,7 @@ public final class CommentsOperation extends SingleOperation {
                 JSONArray commentsArray = commentOne.names();
                 ArrayList<Comment> commentsList = new ArrayList<Comment>();
 
-                for (int i = 0; i < commentsArray.length(); ++i) {
+                for (int i = 0; commentsArray != null && i < commentsArray.length(); ++i) {
                     JSONObject comment = commentOne.getJSONObject(commentsArray.getString(i));
                     commentsList.add(parseComment(comment));
                 }
