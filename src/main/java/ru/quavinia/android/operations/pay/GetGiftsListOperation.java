@@ -48,7 +48,7 @@ public class GetGiftsListOperation extends SingleOperation {
 
             final ArrayList<Surprise> surprises = new ArrayList<Surprise>();
 
-            int length = jsonArray.length();
+            int length = jsonArray == null ? 0 : jsonArray.length();
 
             for (int i = 0; i < length; i++) {
                 JSONArray category = surprise.getJSONArray((String) jsonArray.get(i));
