@@ -340,8 +340,8 @@ public class UtilRepository {
     }
 
     /**
-     * Reads the last known device position and asks the server to resolve it. A null fix ends in
-     * an error, and a listener failure leaves the Single waiting. Note that requestLocation takes
+     * Reads the last known device position and asks the server to resolve it. A null fix or a
+     * task failure ends in an error. Note that requestLocation takes
      * longitude first.
      */
     public Single<CommandResponse<Location>> getCurrentLocation() {
@@ -354,7 +354,8 @@ public class UtilRepository {
                             } else {
                                 emitter.onError(new Throwable());
                             }
-                        }))
+                        })
+                        .addOnFailureListener(emitter::onError))
                 .flatMap(location ->
                         requestLocation(location.getLongitude(), location.getLatitude())
                                 .subscribeOn(schedulers.getIoScheduler())
