@@ -179,11 +179,13 @@ public class ContactsBoundaryCallback extends PagedList.BoundaryCallback<Contact
                 if (!contactsCall.isCanceled()) {
 
                     Log.d(TAG, "--------------> error refreshing contacts !#2 message = t.getMessage() = " + t.getMessage() + " | t.getCause() = " + t.toString());
-                    // Only unknown-host and timeout failures change the state; other failures
-                    // leave it at RUNNING. setValue is fine here because Retrofit delivers
+                    // Unknown-host and timeout failures report a connection error; other failures
+                    // report a generic error. setValue is fine here because Retrofit delivers
                     // callbacks on the main thread on Android.
                     if (t instanceof UnknownHostException || (t.getMessage() != null && t.getMessage().equals("timeout"))) {
                         networkState.setValue(NetworkState.failedWithCode(R.string.error_connection_error));
+                    } else {
+                        networkState.setValue(NetworkState.failedWithMessage("Error refreshing contacts!#2_1"));
                     }
                 } else
                     Log.e(TAG, "--------------> refreshContacts: request was cancelled!");
