@@ -125,7 +125,7 @@ public class MessagesBoundaryCallback extends PagedList.BoundaryCallback<Message
                             // The first page counts as having nothing older, and nothing newer is
                             // expected only when it came back empty.
                             noMoreBefore = true;
-                            noMoreAfter = result.getMessages().isEmpty();
+                            noMoreAfter = messages.isEmpty();
                         }
                         final MessagesExtraData currentExtraData = extraData.getValue();
                         // Publishes new extra data only when one of its three fields changed, so
@@ -206,6 +206,8 @@ public class MessagesBoundaryCallback extends PagedList.BoundaryCallback<Message
      * its own state LiveData, separate from the edge-load network state.
      */
     public LiveData<NetworkState> refresh(final String chatId) {
+        final boolean prevNoMoreBefore = noMoreBefore;
+        final boolean prevNoMoreAfter = noMoreAfter;
         //Блокируем подгрузку по границам на время обновления
         noMoreBefore = true;
         noMoreAfter = true;
@@ -236,8 +238,13 @@ public class MessagesBoundaryCallback extends PagedList.BoundaryCallback<Message
                         if (result.getMenu() != null) {
                             menuChats.setValue(result.getMenu());
                         }
+                    } else {
+                        noMoreBefore = prevNoMoreBefore;
+                        noMoreAfter = prevNoMoreAfter;
                     }
                 } else {
+                    noMoreBefore = prevNoMoreBefore;
+                    noMoreAfter = prevNoMoreAfter;
                     state.postValue(NetworkState.failedWithMessage(null));
                 }
             }
@@ -246,6 +253,8 @@ public class MessagesBoundaryCallback extends PagedList.BoundaryCallback<Message
             public void onFailure(Call<CommandResponse<Messages>> call, Throwable t) {
                 // setValue is used on the callback thread here, while the other paths use
                 // postValue.
+                noMoreBefore = prevNoMoreBefore;
+                noMoreAfter = prevNoMoreAfter;
                 state.setValue(NetworkState.failedWithMessage(t.getMessage()));
             }
         });
