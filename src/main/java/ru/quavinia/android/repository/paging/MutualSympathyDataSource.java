@@ -56,8 +56,8 @@ public class MutualSympathyDataSource extends PageKeyedDataSource<String, Sympat
             public void onResponse(Call<CommandResponse<SympathyList<SympathyMutual>>> call, Response<CommandResponse<SympathyList<SympathyMutual>>> response) {
                 if (response.isSuccessful()) {
                     SympathyList<SympathyMutual> sympathyList = response.body().getData();
-                    // This passes the token through even on the last page, unlike loadInitial.
-                    callback.onResult(sympathyList.getUsers(), sympathyList.getPsNext());
+                    // A null next key on the last page stops further loadAfter calls, as in loadInitial.
+                    callback.onResult(sympathyList.getUsers(), sympathyList.getLastPage() ? null : sympathyList.getPsNext());
                 }
             }
 
