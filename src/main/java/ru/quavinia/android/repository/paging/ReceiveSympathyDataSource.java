@@ -56,8 +56,8 @@ public class ReceiveSympathyDataSource extends PageKeyedDataSource<String, Sympa
             public void onResponse(Call<CommandResponse<SympathyList<SympathyReceive>>> call, Response<CommandResponse<SympathyList<SympathyReceive>>> response) {
                 if (response.isSuccessful()) {
                     SympathyList<SympathyReceive> sympathyList = response.body().getData();
-                    // This passes the token through even on the last page, unlike loadInitial.
-                    callback.onResult(sympathyList.getUsers(), sympathyList.getPsNext());
+                    // A null next key on the last page stops further loadAfter calls, as in loadInitial.
+                    callback.onResult(sympathyList.getUsers(), sympathyList.getLastPage() ? null : sympathyList.getPsNext());
                 }
 
             }
