@@ -60,8 +60,8 @@ public class SentSympathyDataSource extends PageKeyedDataSource<String, Sympathy
             public void onResponse(Call<CommandResponse<SympathyList<SympathySent>>> call, Response<CommandResponse<SympathyList<SympathySent>>> response) {
                 if (response.isSuccessful()) {
                     SympathyList<SympathySent> sympathyList = response.body().getData();
-                    // This passes the token through even on the last page, unlike loadInitial.
-                    callback.onResult(sympathyList.getUsers(), sympathyList.getPsNext());
+                    // A null next key on the last page stops further loadAfter calls, as in loadInitial.
+                    callback.onResult(sympathyList.getUsers(), sympathyList.getLastPage() ? null : sympathyList.getPsNext());
                 }
 
             }
