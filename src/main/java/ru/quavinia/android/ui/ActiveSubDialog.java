@@ -29,7 +29,7 @@ public class ActiveSubDialog extends DialogFragment {
 
     /**
      * Opens the stored url in whichever app handles ACTION_VIEW, then closes the popup. The url
-     * comes only from setUrl, so setUrl has to be called before the open button is tapped.
+     * comes from setUrl and is kept across recreation, so setUrl has to be called before the open button is tapped.
      */
     private void openUrl() {
         this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.url)));
@@ -39,6 +39,10 @@ public class ActiveSubDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog (Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
+
+        if (savedInstanceState != null && this.url == null) {
+            this.url = savedInstanceState.getString("url");
+        }
 
         // request a window without the title
         if (dialog.getWindow() != null) {
@@ -65,6 +69,12 @@ public class ActiveSubDialog extends DialogFragment {
         openButton.setOnClickListener(this::onOpenClick);
 
         return inflatedView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url", this.url);
     }
 
     /**
