@@ -230,9 +230,9 @@ class AppDebugHelper {
                                 if (checkDebug.isChecked()) {
                                     if (!TextUtils.isEmpty(debugCookie)) {
                                         getPreferencesOf(AppDebugHelper.this).setXdebugSession(debugCookie);
-                                        // setDebugCookies reads getServerUrl, which still returns
-                                        // the old url at this point because setServerUrl runs only
-                                        // further down.
+                                        // setDebugCookies reads getServerUrl, so the new url is
+                                        // stored before it runs.
+                                        getPreferencesOf(AppDebugHelper.this).setServerUrl(url);
                                         applyDebugCookiesOf(AppDebugHelper.this);
                                     }
                                 } else {
