@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyPermanentlyInvalidatedException;
 import android.security.keystore.KeyProperties;
 import android.util.Log;
 import android.view.View;
@@ -246,8 +247,8 @@ public class AppSettingsActivity extends AppCompatActivity {
 
 
     /**
-     * Returns true on BIOMETRIC_SUCCESS. Below API 30 with nothing enrolled, it returns true only
-     * if a secure lock screen is set. On API 30+ it launches enrollment with request code 222 and
+     * Returns true on BIOMETRIC_SUCCESS. Below API 30 with nothing enrolled, it returns false,
+     * since the per-use key needs an enrolled biometric there. On API 30+ it launches enrollment with request code 222 and
      * returns false. Every other status logs and returns false.
      */
     private boolean isBiometricSupported() {
@@ -265,11 +266,12 @@ public class AppSettingsActivity extends AppCompatActivity {
             case BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED:
                 Log.e(TAG, "----> biometric msg = 'BIOMETRIC_ERROR_NONE_ENROLLED'");
 
-                // ACTION_BIOMETRIC_ENROLL exists only from API 30, so older devices fall back to
-                // checking the keyguard.
+                // ACTION_BIOMETRIC_ENROLL exists only from API 30, and older devices cannot unlock a
+                // per-use key with the device credential, so they report unsupported.
                 if (Build.VERSION.SDK_INT < 30) {
                     KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-                    return keyguardManager.isDeviceSecure();
+                    Log.e(TAG, "----> biometric msg = 'No biometric enrolled' isDeviceSecure = " + keyguardManager.isDeviceSecure());
+                    return false;
                 } else {
                     final Intent enrollIntent = new Intent(Settings.ACTION_BIOMETRIC_ENROLL);
                     enrollIntent.putExtra(
@@ -352,9 +354,7 @@ public class AppSettingsActivity extends AppCompatActivity {
             KeyGenerator keyGenerator = KeyGenerator.getInstance(
                     KeyProperties.KEY_ALGORITHM_AES,
                     "AndroidKeyStore");
-            if (sdkInt >= 24) {
-                keyGenerator.init(keyGenParameterSpec);
-            }
+            keyGenerator.init(keyGenParameterSpec);
             keyGenerator.generateKey();
         } catch (NoSuchAlgorithmException | NoSuchProviderException | InvalidAlgorithmParameterException exception) {
             Log.e(TAG, "---------> generateSecretKey() exception = " + exception.getMessage());
@@ -382,6 +382,16 @@ public class AppSettingsActivity extends AppCompatActivity {
             return ((SecretKey) keyStore.getKey(ANDROID_X_BROWSER_KEY, null));
         } catch (KeyStoreException | CertificateException | IOException | NoSuchAlgorithmException | UnrecoverableKeyException exception) {
             Log.e(TAG, "---------> getSecretKey() exception = " + exception.getMessage());
+            throw new RuntimeException(exception);
+        }
+    }
+
+    private void deleteSecretKey2() {
+        try {
+            final KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+            keyStore.load(null);
+            keyStore.deleteEntry(ANDROID_X_BROWSER_KEY);
+        } catch (KeyStoreException | CertificateException | IOException | NoSuchAlgorithmException exception) {
             throw new RuntimeException(exception);
         }
     }
@@ -436,8 +446,8 @@ public class AppSettingsActivity extends AppCompatActivity {
     /**
      * Returns a cipher initialised with the keystore key. Encrypt mode lets the cipher pick a
      * random IV and saves it. Decrypt mode reuses the saved IV, and IvParameterSpec throws on a
-     * null array, so a prior encrypt must have stored one. Every checked failure is rethrown
-     * unchecked.
+     * null array, so a prior encrypt must have stored one. A permanently invalidated key is
+     * replaced; every other checked failure is rethrown unchecked.
      */
     private Cipher getCipher2(int cipherMode) {
         Cipher cipher;
@@ -471,6 +481,10 @@ public class AppSettingsActivity extends AppCompatActivity {
         } catch (NoSuchAlgorithmException | NoSuchPaddingException exception) {
             Log.d(TAG, "---------> getCipher() e = " + exception.getMessage());
             throw new RuntimeException(exception);
+        } catch (KeyPermanentlyInvalidatedException exception) {
+            Log.e(TAG, "---------> getCipher() key invalidated = " + exception.getMessage());
+            deleteSecretKey2();
+            return getCipher2(cipherMode);
         } catch (InvalidParameterSpecException | InvalidKeyException | InvalidAlgorithmParameterException exception) {
             throw new RuntimeException(exception);
         }
