@@ -53,6 +53,7 @@ public class UserBlockedFragment extends NavigationFragment {
    */
   private boolean loading = false;
   private boolean endReached = false;
+  private int generation = 0;
   private List<BlockedUser> users = new ArrayList<>();
   private View progressView;
   private TextView emptyView;
@@ -159,10 +160,12 @@ public class UserBlockedFragment extends NavigationFragment {
   }
 
   public void reload() {
-    // Resets the paging state before loading; a request already in flight still sets loading and
-    // blocks this load.
+    // Resets the paging state before loading; a response to a request already in flight is
+    // ignored.
     page = 1;
     endReached = false;
+    generation++;
+    loading = false;
     users.clear();
     loadBlockedUsers();
   }
@@ -249,6 +252,8 @@ public class UserBlockedFragment extends NavigationFragment {
 
   class LoadBlockedUsersRequestListener extends DefaultRequestListener {
 
+    private final int requestGeneration = generation;
+
       public LoadBlockedUsersRequestListener(Context context) {
       super(context);
     }
@@ -256,6 +261,9 @@ public class UserBlockedFragment extends NavigationFragment {
     @Override
     public void onRequestFinished(Request request, Bundle resultData) {
       super.onRequestFinished(request, resultData);
+      if (requestGeneration != generation) {
+        return;
+      }
       hideProgress();
       // A response with no users key ends paging but still updates the empty view.
       if (!resultData.containsKey("users")) {
