@@ -55,6 +55,7 @@ public class UserFavoritesFragment extends NavigationFragment {
    * Stops overlapping page requests that frequent scroll callbacks would otherwise start.
    */
   private boolean loading = false;
+  private int generation = 0;
   private boolean endReached = false;
   private View progressView;
   private TextView emptyView;
@@ -168,10 +169,11 @@ public class UserFavoritesFragment extends NavigationFragment {
   }
 
   /**
-   * Resets the paging state before loading; a request already in flight still sets loading and
-   * blocks this load.
+   * Resets the paging state before loading; a response to a request already in flight is ignored.
    */
   public void reload() {
+    generation++;
+    loading = false;
     page = 1;
     endReached = false;
     users.clear();
@@ -267,6 +269,8 @@ public class UserFavoritesFragment extends NavigationFragment {
   }
 
   class LoadFavoritesRequestListener extends DefaultRequestListener {
+    private final int requestGeneration = generation;
+
     public LoadFavoritesRequestListener(Context context) {
       super(context);
     }
@@ -274,6 +278,9 @@ public class UserFavoritesFragment extends NavigationFragment {
     @Override
     public void onRequestFinished(Request request, Bundle resultData) {
       super.onRequestFinished(request, resultData);
+      if (requestGeneration != generation) {
+        return;
+      }
       hideProgress();
       // A response with no users key ends paging but still updates the empty view.
       if (!resultData.containsKey("users")) {
