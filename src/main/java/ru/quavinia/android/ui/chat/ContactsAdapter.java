@@ -84,11 +84,13 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
                 // message.
                 if(!shouldRerenderContactSection) return false;
 
-                // With both messages present, only the sender and the mine flag are compared.
-                // Changes in date or read flag alone still leave this returning true.
+                // With both messages present, the text, the mine flag, the read flag and the date
+                // are compared.
                 if(oldItem.lastMessage != null && newItem.lastMessage != null) {
                     return ObjectsCompat.equals(oldItem.lastMessage.getText(), newItem.lastMessage.getText()) &&
-                            ObjectsCompat.equals(oldItem.lastMessage.isMine(), newItem.lastMessage.isMine());
+                            ObjectsCompat.equals(oldItem.lastMessage.isMine(), newItem.lastMessage.isMine()) &&
+                            ObjectsCompat.equals(oldItem.lastMessage.isRead(), newItem.lastMessage.isRead()) &&
+                            ObjectsCompat.equals(oldItem.lastMessage.getDate(), newItem.lastMessage.getDate());
                 } else {
                     // With at least one side null, the items match only when both are null.
                     return ObjectsCompat.equals(oldItem.lastMessage, newItem.lastMessage);
