@@ -135,8 +135,11 @@ public class IncompatibleReasonDialog extends DialogFragment implements View.OnC
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (closeListener != null) {
-                closeListener.onClick(this.getView());
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                if (closeListener != null) {
+                    closeListener.onClick(this.getView());
+                }
+                dismiss();
             }
 
             return true;
