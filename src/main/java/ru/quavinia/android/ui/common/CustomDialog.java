@@ -158,7 +158,8 @@ public class CustomDialog extends DialogFragment implements View.OnClickListener
             if (closeListener != null) {
                 // The fragment's view is passed in place of a clicked view, and the dialog stays
                 // open.
-                closeListener.onClick(getView());
+                if (keyEvent.getAction() == KeyEvent.ACTION_UP)
+                    closeListener.onClick(getView());
                 return true;
             }
         }
