@@ -14,6 +14,19 @@ public abstract class ProgressFragment extends BaseFragment {
     private ProgressDialog progressDialog;
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (progressDialog == null) {
+            FragmentActivity activity = getActivity();
+            if (activity != null) {
+                progressDialog = new ProgressDialog(activity);
+                progressDialog.setCanceledOnTouchOutside(false);
+                progressDialog.setCancelable(false);
+            }
+        }
+    }
+
+    @Override
     public void onStop() {
         // Dismissed and then dropped when the fragment stops, so the dialog does not outlive
         // it.
@@ -23,9 +36,8 @@ public abstract class ProgressFragment extends BaseFragment {
     }
 
     public void dismissProgress() {
-        // Skipped while the fragment is being removed; an IllegalStateException from a late
-        // dismiss is ignored.
-        if (progressDialog != null && !isRemoving() && progressDialog.isShowing()) {
+        // An IllegalStateException from a late dismiss is ignored.
+        if (progressDialog != null && progressDialog.isShowing()) {
             try {
                 progressDialog.dismiss();
             } catch (IllegalStateException ignored) {
