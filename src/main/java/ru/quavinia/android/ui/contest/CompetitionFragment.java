@@ -3,6 +3,7 @@ package ru.quavinia.android.ui.contest;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -392,7 +393,7 @@ public class CompetitionFragment extends ProgressFragment implements Competition
                 public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm)
                 {
                     Log.d(logTag, "----------> WebView: onReceivedHttpAuthRequest()");
-                    if (preferences.isTestMode()) {
+                    if (preferences.isTestMode() && String.valueOf(preferences.getDomain()).equalsIgnoreCase(host)) {
                         Pair<String, String> credentials = Pair.create("admin", "PASSWORD_PLACEHOLDER");
 
                         preferences.clearAuthState();
@@ -422,7 +423,11 @@ public class CompetitionFragment extends ProgressFragment implements Competition
                     Log.d(logTag, "----------> shouldOverrideUrlLoading() url = " + url);
                     if (!CompetitionActivity.isInternalUri(uri)) {
                         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Log.e(logTag, "No activity to open url = " + url);
+                        }
                         return true;
                     }
                     List<String> pathList = uri.getPathSegments();
@@ -462,6 +467,9 @@ public class CompetitionFragment extends ProgressFragment implements Competition
                     WebView.HitTestResult result = view.getHitTestResult();
                     String data = result.getExtra();
                     Log.d(logTag, "----------> onCreateWindow() | data = " + data);
+                    if (data == null) {
+                        return false;
+                    }
                     Context context = view.getContext();
 
                     Uri uri = Uri.parse(data);
