@@ -42,6 +42,7 @@ class FeedbackAdapter extends BaseAdapter<FeedbackCategory, FeedbackAdapter.View
             int size = categories.size();
             items = new ArrayList<FeedbackCategory>(size);
         } else {
+            categories = new ArrayList<FeedbackCategory>(categories);
             items.clear();
         }
         items.addAll(categories);
