@@ -57,11 +57,12 @@ public class FeedbackCategoriesUnauthActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         FragmentManager fm = getSupportFragmentManager();
-        // A fresh fragment is added on every onCreate, including after recreation, with no check
-        // for a restored one.
-        FeedbackGroupsFragment fragment = new FeedbackGroupsFragment();
+        // A fresh fragment is added only when none has been restored into the container.
+        if (fm.findFragmentById(R.id.content) == null) {
+            FeedbackGroupsFragment fragment = new FeedbackGroupsFragment();
 
-        ActivityUtils.addFragment(fm, R.id.content, fragment);
+            ActivityUtils.addFragment(fm, R.id.content, fragment);
+        }
 
         setupActionBar();
     }
