@@ -33,7 +33,7 @@ public class FeedbackSendActivity extends BaseActivity {
 
         Intent intent = getIntent();
 
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             FragmentTransaction ft;
             SendFeedbackFragment fragment;
             // A category id wins when both extras are present.
@@ -48,8 +48,8 @@ public class FeedbackSendActivity extends BaseActivity {
                 // Without either extra nothing is added, leaving an empty screen.
                 return;
             }
-            // Replace rather than add, and this runs on every onCreate, so recreation ends with
-            // one fragment in the container.
+            // Replace rather than add; this runs only on the first onCreate, and on recreation
+            // the fragment manager restores the existing form fragment.
             ft.replace(R.id.content, fragment);
             ft.commit();
         }
