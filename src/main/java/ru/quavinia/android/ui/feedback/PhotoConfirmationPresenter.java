@@ -91,6 +91,9 @@ public class PhotoConfirmationPresenter implements PhotoConfirmationContract$Pre
           } else {
             view.showError(error.getMessage());
           }
-        }, LogUtils::logException));
+        }, throwable -> {
+          LogUtils.logException(throwable);
+          view.showError(throwable.getMessage());
+        }));
   }
 }
