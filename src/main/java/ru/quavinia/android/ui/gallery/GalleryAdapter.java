@@ -73,9 +73,9 @@ public class GalleryAdapter extends ListAdapter<PhotoGallery, GalleryAdapter.Vie
          */
         public void bind(PhotoGallery photoGallery) {
             // Prefer the thumbnail, fall back to the full picture
-            String path = photoGallery.getLargeAvatarUrl();
+            String path = photoGallery.getSmallAvatarUrl();
             if (TextUtils.isEmpty(path)) {
-                path = photoGallery.getSmallAvatarUrl();
+                path = photoGallery.getLargeAvatarUrl();
             }
             if (!TextUtils.isEmpty(path)) {
                 glideRequests
