@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.dating.mylove.R;
 
@@ -129,9 +129,13 @@ public class GalleryPhotoAdapter extends ListAdapter<PhotoGallery, RecyclerView.
             GlideApp.with(image.getContext())
                     .asBitmap()
                     .load(photoGallery.getLargeAvatarUrl()).placeholder(R.drawable.ph_avatar_small)
-                    .into(new SimpleTarget<Bitmap>() {
+                    .into(new BitmapImageViewTarget(image) {
                         @Override
-                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                        protected void setResource(Bitmap bitmap) {
+                            if (bitmap == null) {
+                                super.setResource(null);
+                                return;
+                            }
                             Drawable drawable = DrawableUtils.createRoundedDrawableWithRadius(image.getResources(),
                                     bitmap, R.dimen.base_4dp);
                             image.setImageDrawable(drawable);
