@@ -268,7 +268,7 @@ public class PayGalleryFragment extends ProgressFragment {
                 for (int i = 0; i < photosCount; i++) {
                     // Only an approved ("allow") photo is previewed; a null state is selectable in
                     // the adapter but is not shown here.
-                    if (userPhotos.get(selectedPosition).getState().equalsIgnoreCase("allow")) {
+                    if ("allow".equalsIgnoreCase(userPhotos.get(selectedPosition).getState())) {
                         galleryList.add(0, userPhotos.get(selectedPosition));
                     }
                 }
@@ -553,13 +553,15 @@ public class PayGalleryFragment extends ProgressFragment {
     }
 
     /**
-     * Auto-selects the first selectable photo. If none qualifies, selectedPosition keeps its old
-     * value and the adapter is not reselected.
+     * Auto-selects the first selectable photo. If none qualifies, selectedPosition falls back to 0
+     * and the adapter selection is cleared.
      */
     public void updateSelectedPhoto() {
         galleryPhotoAdapter.submitList(userPhotos);
 
         if (userPhotos != null) {
+            selectedPosition = 0;
+            galleryPhotoAdapter.setSelectedPos2(-1);
             for (int i = 0; i < userPhotos.size(); i++) {
                 PhotoGallery photoGallery = userPhotos.get(i);
                 if (photoGallery.getState() == null || "allow"
