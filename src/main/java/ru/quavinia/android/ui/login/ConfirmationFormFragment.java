@@ -443,6 +443,7 @@ public class ConfirmationFormFragment extends ProgressFragment {
                     // Calendar.JANUARY + i. Changing the month recomputes the day count, so
                     // February in a non-leap year rebuilds the day list with 28 entries. An
                     // unselected month falls back to January, which gives 31 days.
+                    birthCalendar.set(Calendar.DAY_OF_MONTH, 1);
                     birthCalendar.set(Calendar.MONTH, birthMonth);
                     birthdayError.setVisibility(View.GONE);
                 } else {
