@@ -953,7 +953,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
         request.put("service", "vk");
 
         request.put("data_user_id", String.valueOf(user.id));
-        request.put("gender", user.sex == 0 ? "b" : "g");
+        request.put("gender", user.sex == 1 ? "g" : "b");
         request.put("name", String.format("%s %s", user.first_name, user.last_name));
 
         String birthday = parseBirthDate(user.bdate);
@@ -1153,9 +1153,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                 showEmailInputDialog(getActivity(), message, email, enteredEmail -> {
                     IndexFragment.this.email = enteredEmail;
 
-                    if (dialog == null) {
-                        loginWithOAuth(code, state, service, enteredEmail, login, fullName);
-                    }
+                    loginWithOAuth(code, state, service, enteredEmail, login, fullName);
                 });
             }
 
