@@ -722,6 +722,9 @@ public class ActivatePhoneFragment extends ProgressFragment {
 
         @Override
         public void run() {
+            if (getActivity() == null) {
+                return;
+            }
             phoneEditText.setFocusableInTouchMode(true);
             phoneEditText.requestFocus();
             phoneEditText.performClick();
@@ -739,6 +742,9 @@ public class ActivatePhoneFragment extends ProgressFragment {
 
         @Override
         public void run() {
+            if (getActivity() == null) {
+                return;
+            }
             codeEditTexts.get(0).setFocusableInTouchMode(true);
             codeEditTexts.get(0).requestFocus();
 
@@ -799,9 +805,9 @@ public class ActivatePhoneFragment extends ProgressFragment {
             codeInputBuilder.append(editText.getText().toString());
         }
 
-        // Exactly four digits are accepted, whatever codeLength the server sent. Any other total
-        // shows the invalid-code error instead of sending.
-        if (codeInputBuilder.length() == 4) {
+        // The code is accepted only when its length equals the number of code fields. Any other
+        // total shows the invalid-code error instead of sending.
+        if (codeInputBuilder.length() == codeEditTexts.size()) {
 
             showProgress(getString(R.string.checking));
             viewModel.setCodeInput(codeInputBuilder.toString());
@@ -883,6 +889,9 @@ public class ActivatePhoneFragment extends ProgressFragment {
 
         } else {
             //обновляем каждую секунду текст таймера
+            if (codeTimer != null) {
+                codeTimer.cancel();
+            }
             codeTimer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
