@@ -877,6 +877,11 @@ public class AddRegPhotoFragment extends ProgressFragment {
                 // the isUploading check.
                 pendingUpload = true;
                 isUploading = false;
+                if (albumsLoaded) {
+                    pendingUpload = false;
+                    hideProgress();
+                    ToastHelper.show(getActivity(), R.string.no_albums_available);
+                }
             }
         } else {
             ToastHelper.show(getActivity(), R.string.choose_photo);
