@@ -272,6 +272,7 @@ public class EmailFragment extends ProgressFragment {
             }
 
             submitting = false;
+            forceSubmit = false;
             dismissProgress();
 
         });
