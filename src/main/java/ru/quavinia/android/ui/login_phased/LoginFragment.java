@@ -21,6 +21,7 @@ import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.dating.mylove.R;
@@ -256,7 +257,9 @@ public class LoginFragment extends ProgressFragment {
 
         passwordQuestionButton.setOnClickListener(v -> RestorePasswordActivity.start(v.getContext()));
 
-        oauthFragment = new OAuthFragment();
+        Fragment existingOauth = getParentFragmentManager().findFragmentById(oauthFrame.getId());
+        boolean oauthAdded = savedInstanceState != null && existingOauth instanceof OAuthFragment;
+        oauthFragment = oauthAdded ? (OAuthFragment) existingOauth : new OAuthFragment();
         oauthFragment.setHideProgressListener(new OAuthFragment.HideProgressInterface() {
             @Override
             public void hideProgress() {
@@ -268,11 +271,13 @@ public class LoginFragment extends ProgressFragment {
                 showLoginProgress(getString(R.string.login_in_progress));
             }
         });
-        // The OAuth fragment is added on every view creation, and its progress callbacks reuse
+        // A restored OAuth fragment is not added again, and its progress callbacks reuse
         // this fragment's progress overlay.
-        ActivityUtils.addFragment(getParentFragmentManager(), oauthFrame.getId(), oauthFragment, null);
+        if (!oauthAdded) {
+            ActivityUtils.addFragment(getParentFragmentManager(), oauthFrame.getId(), oauthFragment, null);
 
-        handleOauthArguments3();
+            handleOauthArguments3();
+        }
 
     }
 
