@@ -50,7 +50,7 @@ public class MainRegistrationFragment extends Fragment {
 
     /**
      * These are static so goToPhase and scrollToBottom can reach the pager and scroll view without
-     * an instance; each new view overwrites them.
+     * an instance; each new view overwrites them, and destroying that view clears them.
      */
     static NestedScrollView mainScrollView;
     static FragmentManager fragmentManager;
@@ -176,6 +176,18 @@ public class MainRegistrationFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && viewPager == root.findViewById(R.id.viewPager)) {
+            mainScrollView = null;
+            fragmentManager = null;
+            viewPager = null;
+            pagerAdapter = null;
+        }
+        super.onDestroyView();
+    }
+
 
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
@@ -274,6 +286,7 @@ public class MainRegistrationFragment extends Fragment {
      */
     public void openLoginScreen() {
         Fragment currFragment = fragmentManager.findFragmentById(R.id.content);
+        RegistrationPagerAdapter adapter = pagerAdapter;
 
         AppViewsHelper.hideKeyboard(getActivity());
         Fragment loginFragment = new LoginFragment();
@@ -286,10 +299,10 @@ public class MainRegistrationFragment extends Fragment {
 
                 if (currFragment instanceof MainRegistrationFragment) {
 
-                    if (pagerAdapter.getCurrentFragment() != null) {
+                    if (adapter != null && adapter.getCurrentFragment() != null) {
 
-                        Log.d(logTag, "-----------> removeFragment: #2 " + pagerAdapter.getCurrentFragment());
-                        ActivityUtils.removeFragment(getFragmentManager(), pagerAdapter.getCurrentFragment());
+                        Log.d(logTag, "-----------> removeFragment: #2 " + adapter.getCurrentFragment());
+                        ActivityUtils.removeFragment(getFragmentManager(), adapter.getCurrentFragment());
                     } else {
                         Log.d(logTag, "-----------> removeFragment: #2 error ! mPagerAdapter.getCurrentFragment() is null !");
                     }
