@@ -784,6 +784,7 @@ public class RegistrationSocialFragment extends ProgressFragment implements Text
                 AppPreferences.getInstance().setUserName(usernameEdit.getText().toString());
                 MainRegistrationFragment.goToPhase(1, null);
             } else if (response.getError() != null) {
+                submitting = false;
                 if(response.getError().getCode() == 9) {
                     AuthHelper.forceLogout(getContext(), response.getError().getMessage());
                 } else {
