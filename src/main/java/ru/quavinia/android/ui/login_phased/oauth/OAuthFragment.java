@@ -648,9 +648,8 @@ public class OAuthFragment extends ProgressFragment {
                     @Override
                     public void onAccept(String email2) {
                         email = email2;
-                        // inputDialog is only set by showInputNameDialog. Once a name dialog has
-                        // been shown in this fragment, accepted emails no longer resend the
-                        // request here.
+                        // inputDialog is only set by showInputNameDialog. While a name dialog is
+                        // open, accepted emails do not resend the request here.
                         if(inputDialog == null) {
                             requestOAuthByCode2(code, state, serviceId, email2, login, dataName);
                         }
@@ -1033,13 +1032,16 @@ public class OAuthFragment extends ProgressFragment {
         input.setHint(R.string.name);
         ll.addView(input);
 
-        // Stored in the field, so its presence later blocks the email-dialog retry in
+        // Stored in the field, so while it is open it blocks the email-dialog retry in
         // requestOAuthByCode2.
         inputDialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.name_require).setView(ll)
                 .setCancelable(false)
                 .setPositiveButton(R.string.ok, null)
-                .setNegativeButton(R.string.cancel, (dialog, whichButton) -> ToastHelper.showToast(getActivity(), R.string.vk_auth_canceled))
+                .setNegativeButton(R.string.cancel, (dialog, whichButton) -> {
+                    inputDialog = null;
+                    ToastHelper.showToast(getActivity(), R.string.vk_auth_canceled);
+                })
                 .create();
 
         inputDialog.show();
@@ -1054,6 +1056,7 @@ public class OAuthFragment extends ProgressFragment {
                 if (!TextUtils.isEmpty(inputedText)) {
                     onAcceptListener.onAccept(inputedText);
                     inputDialog.dismiss();
+                    inputDialog = null;
                 } else {
                     Toast.makeText(getActivity(), R.string.name_require, Toast.LENGTH_LONG).show();
                 }
