@@ -22,8 +22,11 @@ public class SkipPhotoDialog extends DialogFragment {
 
     /**
      * The listener is held only by this constructor; an instance recreated by the framework
-     * through the no-argument constructor would have none and crash on click.
+     * through the no-argument constructor has none and only dismisses on click.
      */
+    public SkipPhotoDialog() {
+    }
+
     public SkipPhotoDialog(SkipLoadPhotoClickListener listener) {
         this.listener = listener;
     }
@@ -48,12 +51,12 @@ public class SkipPhotoDialog extends DialogFragment {
             // The dialog is dismissed before the listener runs, so the listener may open other
             // screens without this dialog still showing.
             dismiss();
-            listener.onUploadClicked();
+            if (listener != null) listener.onUploadClicked();
         });
 
         skipText.setOnClickListener(v -> {
             dismiss();
-            listener.onSkipClicked();
+            if (listener != null) listener.onSkipClicked();
         });
 
         return view;
