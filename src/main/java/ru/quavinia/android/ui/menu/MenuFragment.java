@@ -262,7 +262,7 @@ public class MenuFragment extends NavigationFragment {
 
     private int parseIndexArgument(String place) {
         String strIndex = place.substring(place.indexOf(":") + 1);
-        return isNumeric(strIndex) ? Integer.parseInt(strIndex) : -1;
+        return !strIndex.isEmpty() && isNumeric(strIndex) ? Integer.parseInt(strIndex) : -1;
     }
 
     private int getInsertIndex2(String place) {
@@ -314,7 +314,7 @@ public class MenuFragment extends NavigationFragment {
             }
 
             // indexOfChild returns -1 when the view is not a direct child of menuLayout. "after"
-            // then yields 0, and "before" yields -2, which is clamped to 0.
+            // then yields 0, and "before" yields -1, which is clamped to 0.
             switch (element) {
                 case "my_account":
                     childElementIndex = menuLayout.indexOfChild(myAccountView);
@@ -356,10 +356,10 @@ public class MenuFragment extends NavigationFragment {
                 menuItemIndex = childElementIndex + 1;
 
             } else {
-                // For "before:X" the insert index is one less than X's index, so X at child 4
-                // gives 3. If the element name is not matched, childElementIndex stays 0. Then
-                // "after" gives 1 and "before" gives -1, which is clamped to 0 below.
-                menuItemIndex = childElementIndex - 1;
+                // For "before:X" the insert index is X's own index, so X at child 4 gives 4 and
+                // X moves down one slot. If the element name is not matched, childElementIndex
+                // stays 0. Then "after" gives 1 and "before" gives 0.
+                menuItemIndex = childElementIndex;
             }
             Log.d("MenuFragment", "------------> element = " + element + " | childElementIndex = " + childElementIndex + " | menuItemIndex = " + (menuItemIndex<0 ? 0 : menuItemIndex) + " | isAfter = " + isAfter);
             return menuItemIndex<0 ? 0 : menuItemIndex;
