@@ -45,7 +45,7 @@ class MenuViewModel extends ViewModel {
                   FirebaseRemoteConfig remoteConfig
     ) {
         // This mapping, which marks the user as in search after a successful settings load, is
-        // overwritten just below, so the setInSearch side effect never runs.
+        // overwritten just below by a mapping that keeps the same setInSearch side effect.
         profileEvent = Transformations.switchMap(refreshTrigger,
                                                  v -> Transformations.map(
                                                          settingsRepository.getSettings(),
@@ -62,7 +62,12 @@ class MenuViewModel extends ViewModel {
         profileEvent = Transformations.switchMap(refreshTrigger,
                                                  v -> Transformations.map(
                                                          settingsRepository.getSettings(),
-                                                         Event::new));
+                                                         r -> {
+                                                             if (r.status == Resource.Status.SUCCESS) {
+                                                                 userInfoRepository.setInSearch(true);
+                                                             }
+                                                             return new Event<>(r);
+                                                         }));
 
         // Nothing is loaded until refreshStories() or refreshVisitors() sets the matching trigger.
         storiesResult = Transformations.switchMap(storiesTrigger, ignored -> storyRepository.getStories(false));
