@@ -79,6 +79,7 @@ class ReviewPresenter implements ReviewContract$Presenter {
     public void suppressForever() {
         // Long.MAX_VALUE places the next review time beyond any real clock value.
         repository.setLastReviewTime(Long.MAX_VALUE);
+        repository.setLastAskTime(Long.MAX_VALUE);
     }
 
     @Override
@@ -88,7 +89,9 @@ class ReviewPresenter implements ReviewContract$Presenter {
 
     @Override
     public void postpone() {
-        repository.setLastReviewTime(System.currentTimeMillis());
+        long now = System.currentTimeMillis();
+        repository.setLastReviewTime(now);
+        repository.setLastAskTime(now);
     }
 
     @Override
