@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.dating.mylove.R;
 
@@ -101,7 +101,8 @@ class NotificationsAdapter extends StickyTimeAdapter<BaseNotification, Notificat
                     .asBitmap()
                     .load(photoUrl)
                     .placeholder(R.drawable.ph_avatar_small)
-                    .into(new SimpleTarget<Bitmap>(size, size) {
+                    .override(size, size)
+                    .into(new BitmapImageViewTarget(imageView) {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             Drawable drawable = DrawableUtils.createRoundedDrawableWithRadius(imageView.getResources(), resource, R.dimen.base_4dp);
