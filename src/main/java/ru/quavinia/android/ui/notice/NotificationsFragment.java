@@ -412,5 +412,28 @@ public class NotificationsFragment extends NavigationFragment {
             loading = false;
             updateEmptyState();
         }
+
+        @Override
+        public void onRequestConnectionError(Request request, int statusCode) {
+            super.onRequestConnectionError(request, statusCode);
+            onRequestFailed();
+        }
+
+        @Override
+        public void onRequestDataError(Request request) {
+            super.onRequestDataError(request);
+            onRequestFailed();
+        }
+
+        @Override
+        public void onRequestCustomError(Request request, Bundle resultData) {
+            super.onRequestCustomError(request, resultData);
+            onRequestFailed();
+        }
+
+        private void onRequestFailed() {
+            progressBar.setVisibility(View.GONE);
+            loading = false;
+        }
     }
 }
