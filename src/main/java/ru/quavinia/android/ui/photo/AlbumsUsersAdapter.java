@@ -115,10 +115,9 @@ class AlbumsUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         items = new ArrayList<>();
-        // Editable mode lists the given albums and read-only mode lists the derived ones. Derived
-        // ones are refilled only when no albums are given, so read-only with albums present can
-        // show nothing.
-        for (Album album : editable ? albums : derivedAlbums) {
+        // Editable mode, or any mode with albums given, lists the given albums. Read-only mode
+        // with no albums given lists the derived ones.
+        for (Album album : editable || albums.size() != 0 ? albums : derivedAlbums) {
             List<Photo> photoIds = photosByAlbum.get(album.getTitle());
             // Albums with no group, such as a "hidden" album missing from the map, are skipped
             // along with their header.
