@@ -74,7 +74,7 @@ public class CreateNewPhotoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
 
-        if(intent != null) {
+        if(savedInstanceState == null && intent != null) {
             String album = intent.getStringExtra("album");
             // A null or empty album means the fragment is built without arguments.
             CreateNewPhotoFragment createNewPhotoFragment = TextUtils.isEmpty(album)
