@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.drawable.PictureDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
@@ -250,7 +252,7 @@ public class PopupSuggestResolver {
                     public void onResponse(@NonNull Call<CommandResponse<EmailSettingsResend>> call, @NonNull Response<CommandResponse<EmailSettingsResend>> response) {
                         // The branches are: data present opens a new success dialog; an error with
                         // a message is shown in the field; a body with neither data nor error
-                        // returns without hiding the progress dialog; a null body only logs.
+                        // returns after hiding the progress dialog; a null body only logs.
                         if (response.body() != null) {
                             EmailSettingsResend emailSettingsResend = response.body().getData();
                             if (emailSettingsResend != null) {
@@ -266,6 +268,7 @@ public class PopupSuggestResolver {
                                     successDialog.showEmailError(response.body().getError().getMessage());
                                 }
                             } else {
+                                hideProgress();
                                 return;
                             }
                         } else
@@ -315,7 +318,7 @@ public class PopupSuggestResolver {
     }
 
     /**
-     * Called from the TimerTask, so this can run off the main thread. "show" is reported before
+     * Called from the TimerTask through a main-thread handler. "show" is reported before
      * the transaction commits, and "ok" on the positive button before the resend request.
      */
     public void openPopupSuggest2(final PopupSuggest popupSuggest) {
@@ -335,7 +338,7 @@ public class PopupSuggestResolver {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             sendAnalytics(910, popupSuggest.getContext(), popupSuggest.getType(), "show", popupSuggest.getData());
             transaction.add(suggestDialog, "PopupSuggest");
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         } else
             Log.e(logTag, "------------> popupSuggest is null !");
     }
@@ -367,7 +370,12 @@ public class PopupSuggestResolver {
                                 timerTask = new TimerTask() {
                                     @Override
                                     public void run() {
-                                        openPopupSuggest2(popupSuggest);
+                                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                openPopupSuggest2(popupSuggest);
+                                            }
+                                        });
                                     }
                                 };
                                 timer.schedule(timerTask, popupSuggest.getTimeout());
