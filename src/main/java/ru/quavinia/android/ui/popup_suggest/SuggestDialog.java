@@ -122,9 +122,9 @@ public class SuggestDialog extends DialogFragment {
         }
 
         acceptButton.setOnClickListener(acceptButtonView -> {
-            // positiveListener.toString() throws if no listener was set, so the accept button must
-            // only be clickable after setPositiveButton is called with a listener.
-            Log.d(logTag, "----------> onPositiveButton clicked #2 | positiveClickListener = " + positiveListener.toString());
+            // positiveListener may be null if none was set; then the accept button only dismisses
+            // the dialog.
+            Log.d(logTag, "----------> onPositiveButton clicked #2 | positiveClickListener = " + positiveListener);
             if (positiveListener != null) positiveListener.onClick(acceptButtonView);
             // Set before I2() so that onDismiss, which runs on dismissal, skips the "close" event.
             positiveClicked = true;
