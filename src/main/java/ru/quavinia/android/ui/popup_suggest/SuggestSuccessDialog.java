@@ -109,9 +109,9 @@ public class SuggestSuccessDialog extends DialogFragment {
                     intent.setData(Uri.parse(siteString));
                     intent.setAction(Intent.ACTION_VIEW);
                     if (!isAppFound) {
-                        // The chooser wraps a fresh launch intent rather than the intent given the
-                        // data URI above, so the first app opens without the contact URI.
-                        openInChooser = Intent.createChooser(pm.getLaunchIntentForPackage(resInfo.activityInfo.packageName), getString(R.string.open_with));
+                        // The chooser wraps the intent given the data URI above, so the first app
+                        // opens with the contact URI.
+                        openInChooser = Intent.createChooser(intent, getString(R.string.open_with));
                         isAppFound = true;
                     } else {
                         intentList.add(new LabeledIntent(intent, packageName, resInfo.loadLabel(pm), resInfo.icon));
