@@ -56,9 +56,10 @@ public class BirthdayFragment extends DialogFragment {
     infoView.setText(birthdayDays);
 
     sendButton.setOnClickListener(view1 -> {
-      // sendListener is called without a null check, so setSendListener must have been called
-      // before the user can tap send.
-      sendListener.onClick(view1);
+      // sendListener is not kept across recreation, so it is only called when it has been set.
+      if (sendListener != null) {
+        sendListener.onClick(view1);
+      }
       dismiss();
     });
   }
