@@ -147,16 +147,13 @@ public class BoostProfileSection extends Section {
                         .setDismissWhenClicked(true);
                 tooltip = builder.build();
             }
-            // The delay lets the anchor get laid out before the tooltip is shown. The timer thread
-            // calls Y directly, off the main thread, and the Timer is never cancelled.
+            // The delay lets the anchor get laid out before the tooltip is shown. The delayed
+            // show runs on the main thread and skips a tooltip that was hidden meanwhile.
             if(!(tooltip.isShowing())) {
                 // Show the tooltip after a short delay
-                Timer timer = new Timer();
-                timer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
+                tooltipAnchor.postDelayed(() -> {
+                    if(tooltip != null && !tooltip.isShowing())
                         tooltip.showAlignTop(tooltipAnchor);
-                    }
                 }, 300);
 
             }
