@@ -75,9 +75,8 @@ class ContactSection extends Section {
 
     @Override
     public int getContentCount() {
-        // Unlike updateVisibility, this ignores the editable flag, so an editable but empty
-        // section is visible yet has no item row.
-        return TextUtils.isEmpty(address) && contacts.isEmpty() ? 0 : 1;
+        // Like updateVisibility, an editable section always has its item row, even when empty.
+        return !editable && TextUtils.isEmpty(address) && contacts.isEmpty() ? 0 : 1;
     }
 
     @Override
