@@ -47,8 +47,10 @@ public class ProfileInterestsEditActivity extends BaseActivity {
         String login = modifInterests.getStringExtra("login");
         Fragment interestsEditFragment = UserInterestsEditFragment.newInstance(userInterests, login);
         // Replacing instead of adding keeps one edit fragment in the content container.
-        fragmentTransaction.replace(R.id.content, interestsEditFragment);
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.replace(R.id.content, interestsEditFragment);
+            fragmentTransaction.commit();
+        }
     }
 
 
