@@ -147,6 +147,7 @@ class FreeCoinsFragment : Fragment() {
                     // Link colour is set only in this branch, so views recycled from activated
                     // items keep their last link colour.
                     text.setLinkTextColor(ContextCompat.getColor(context, R.color.text_color6))
+                    text.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
                 }
 
                 text.text = sb
