@@ -80,8 +80,8 @@ public class GalleryAdapter extends ListAdapter<PhotoGallery, GalleryAdapter.Vie
             // Stored per bind because the holder is reused; the click handler reads these fields,
             // not the adapter item.
             galleryId = item.getItemId();
-            // The 180 avatar comes first and the 100 one is the fallback; with neither, no load is
-            // started and the reused view keeps whatever image it last showed.
+            // The 180 avatar comes first and the 100 one is the fallback; with neither, any earlier
+            // load is cleared and the placeholder is shown.
             Uri imageUri = item.getAvatar180();
             if (imageUri == null) {
                 imageUri = item.getAvatar100();
@@ -93,6 +93,9 @@ public class GalleryAdapter extends ListAdapter<PhotoGallery, GalleryAdapter.Vie
                         .load(imageUri)
                         .placeholder(R.drawable.ph_gallery)
                         .into(photo);
+            } else {
+                glideRequests.clear(photo);
+                photo.setImageResource(R.drawable.ph_gallery);
             }
             photo.setOnClickListener(this);
         }
