@@ -40,6 +40,7 @@ import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.google.maps.android.ui.IconGenerator;
 
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -216,8 +217,8 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
         if(map == null || map.getProjection() == null) return;
 
         VisibleRegion visibleRegion = map.getProjection().getVisibleRegion();
-        LatLng northEast = visibleRegion.farLeft;
-        LatLng southWest = visibleRegion.nearRight;
+        LatLng northEast = visibleRegion.farRight;
+        LatLng southWest = visibleRegion.nearLeft;
         String boundsKey = boundsKey(northEast, southWest);
         // The key is marked as requested before the reply arrives, so an identical region is never
         // requested twice, even if the first request is still running.
@@ -363,9 +364,9 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
         public void onRequestFinished(Request request, Bundle resultData) {
             super.onRequestFinished(request, resultData);
             Profile profile = resultData.getParcelable("profile");
-            // The latitude field takes getLongitude and the longitude field takes getLatitude.
-            latitude = profile.getLongitude();
-            longitude = profile.getLatitude();
+            // The latitude field takes getLatitude and the longitude field takes getLongitude.
+            latitude = profile.getLatitude();
+            longitude = profile.getLongitude();
             // A zero in either field counts as having no location, and the city centre from
             // preferences is used.
             if (latitude == 0d || longitude == 0d) {
@@ -407,19 +408,24 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
                 }
             } else if (!TextUtils.isEmpty(searchSettings.getOrientation()) || !TextUtils.isEmpty(searchSettings.getKeyword())) {
                 try {
-                    // Geocoder.getFromLocationName does blocking I/O on the thread that delivers
-                    // this result.
+                    // Geocoder.getFromLocationName does blocking I/O, so it runs on an io thread.
                     Geocoder gcd = new Geocoder(context);
                     List<String> values = new ArrayList<>();
                     values.add(searchSettings.getKeyword());
                     values.add(searchSettings.getOrientation());
                     // Joins the non-null names as "city, country" and keeps at most one match.
-                    List<Address> addresses = gcd.getFromLocationName(TextUtils.join(", ", CollectionsUtil.removeNulls(values)), 1);
-                    if(!addresses.isEmpty()) {
-                        Address first = addresses.get(0);
-                        moveCamera(first.getLatitude(), first.getLongitude(), 7);
-                    }
-                } catch (IOException error) {
+                    Single.fromCallable(() -> gcd.getFromLocationName(TextUtils.join(", ", CollectionsUtil.removeNulls(values)), 1))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(addresses -> {
+                                if(!addresses.isEmpty()) {
+                                    Address first = addresses.get(0);
+                                    moveCamera(first.getLatitude(), first.getLongitude(), 7);
+                                }
+                            }, failure -> {
+                                // Geocoding failed; the camera stays where it is
+                            });
+                } catch (Exception error) {
                     // Geocoding failed; the camera stays where it is
                 }
             } else {
@@ -580,7 +586,8 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
         public void onCameraChange(CameraPosition position) {
             if (lastPosition != null) {
                 // Move was very small, don't do anything
-                if ((Math.abs((lastPosition.target.latitude - position.target.latitude)) < (0.0001 * position.zoom)) &&
+                if (lastPosition.zoom == position.zoom &&
+                        (Math.abs((lastPosition.target.latitude - position.target.latitude)) < (0.0001 * position.zoom)) &&
                         (Math.abs((lastPosition.target.longitude - position.target.longitude)) < (0.0001 * position.zoom))) {
                     Log.d(SearchClusterManager.class.getSimpleName(), "onCameraChange: ");
                     return;
