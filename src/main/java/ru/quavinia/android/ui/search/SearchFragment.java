@@ -131,6 +131,8 @@ public class SearchFragment extends Fragment implements SearchAdapter.SearchClic
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // the page asked for is not delivered to this view any more
+        loading = false;
         if (shown == this) {
             shown = null;
         }
