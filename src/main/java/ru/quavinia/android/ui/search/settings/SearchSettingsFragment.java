@@ -390,7 +390,7 @@ public class SearchSettingsFragment extends ProgressFragment {
         // chosen label array. In every list the blank code comes last.
         if (!userIsAchtung) {
             if (AppPreferences.getInstance().getGender().equalsIgnoreCase("b")) {
-                if (interestsSet == null) {
+                if (interestsSet == null || interestsSet.isEmpty()) {
                     targetValues = getResources().getStringArray(R.array.search_boy_target_values);
                     targetCodesVar = new ArrayList<String>() {{
                         add("w");
@@ -418,7 +418,7 @@ public class SearchSettingsFragment extends ProgressFragment {
                     targetCodes = targetCodesVar;
                 }
             } else {
-                if (interestsSet == null) {
+                if (interestsSet == null || interestsSet.isEmpty()) {
                     targetValues = getResources().getStringArray(R.array.search_girl_target_values);
                     targetCodesVar = new ArrayList<String>() {{
                         add("b");
@@ -688,13 +688,17 @@ public class SearchSettingsFragment extends ProgressFragment {
                     builder.setDismissWhenClicked(true);
                     this.balloon = builder.build();
 
-                    // The balloon is shown 300 ms later from a Timer thread, anchored to the VIP
-                    // radio button.
+                    // The balloon is shown on the main thread 300 ms later, scheduled from a Timer,
+                    // anchored to the VIP radio button.
                     Timer timer = new Timer();
                     TimerTask task = new TimerTask() {
                         @Override
                         public void run() {
-                            balloon.showAlignBottom(vipRadio);
+                            AppExecutors.getInstance().getMainThread().execute(() -> {
+                                if (balloon != null) {
+                                    balloon.showAlignBottom(vipRadio);
+                                }
+                            });
                         }
                     };
                     timer.schedule(task, 300);
@@ -1104,7 +1108,7 @@ public class SearchSettingsFragment extends ProgressFragment {
         // This order matches saveSearchSettings: position 0 is all, 1 online, 2 newbly, 3
         // recently.
         int modePos = Arrays.asList("all", "online", "newbly", "recently").indexOf(searchSettings.getActivityFilter());
-        modeSpinner.setSelection(modePos==-1?targetCodes.size() - 1:modePos);
+        modeSpinner.setSelection(modePos==-1?0:modePos);
 
         int targetPos = targetCodes.indexOf(searchSettings.getEmployment());
         targetSpinner.setSelection(targetPos==-1?targetCodes.size() - 1:targetPos);
@@ -1452,18 +1456,20 @@ public class SearchSettingsFragment extends ProgressFragment {
 
         // Only keys whose boxes fired a change since the panel was built are sent, checked ones as
         // "on" and unchecked ones as empty. Codes never touched are not sent at all.
-        for (String key : checkedKeys) {
-            vipSettings.append(key);
-            vipSettings.append("=");
-            vipSettings.append("on");
-            vipSettings.append("&");
-        }
+        synchronized (checkedKeys) {
+            for (String key : checkedKeys) {
+                vipSettings.append(key);
+                vipSettings.append("=");
+                vipSettings.append("on");
+                vipSettings.append("&");
+            }
 
-        for (String key : uncheckedKeys) {
-            vipSettings.append(key);
-            vipSettings.append("=");
-            vipSettings.append("");
-            vipSettings.append("&");
+            for (String key : uncheckedKeys) {
+                vipSettings.append(key);
+                vipSettings.append("=");
+                vipSettings.append("");
+                vipSettings.append("&");
+            }
         }
 
         appendSpinnerParam(addictionSmokingSpinner, vipSettings);
@@ -1649,11 +1655,15 @@ public class SearchSettingsFragment extends ProgressFragment {
                             // at most one of them at a time. setChecked only fires this listener
                             // when the state really changes, so repeated checks do not add a key
                             // twice.
-                            checkedKeys.add(buttonView.getTag().toString());
-                            uncheckedKeys.remove(buttonView.getTag().toString());
+                            synchronized (checkedKeys) {
+                                checkedKeys.add(buttonView.getTag().toString());
+                                uncheckedKeys.remove(buttonView.getTag().toString());
+                            }
                         } else {
-                            checkedKeys.remove(buttonView.getTag().toString());
-                            uncheckedKeys.add(buttonView.getTag().toString());
+                            synchronized (checkedKeys) {
+                                checkedKeys.remove(buttonView.getTag().toString());
+                                uncheckedKeys.add(buttonView.getTag().toString());
+                            }
                         }
                         // The summary is rebuilt from every box of this panel, not just the
                         // changed one, and joined with ", " in layout order. For example, with the
