@@ -775,10 +775,12 @@ public class NotificationSettingFragment extends ProgressFragment
 	class SaveSettingsRequestListener extends DefaultRequestListener{
 
 		private boolean retryOnWrongPush;
+		private final Context errorContext;
 
 		public SaveSettingsRequestListener(Context context, boolean retryOnWrongPush) {
 			super(context);
 			this.retryOnWrongPush = retryOnWrongPush;
+			this.errorContext = context;
 		}
 
 		@Override
@@ -810,7 +812,7 @@ public class NotificationSettingFragment extends ProgressFragment
 					super.onRequestCustomError(request, resultData);
 
 					final String errorMsg = resultData.getString("error_message");
-					ToastHelper.showError(requireContext(), errorMsg);
+					ToastHelper.showError(errorContext, errorMsg);
 				}
 
 			} catch (JSONException e) {
@@ -819,7 +821,7 @@ public class NotificationSettingFragment extends ProgressFragment
 				e.printStackTrace();
 				super.onRequestCustomError(request, resultData);
 				final String errorMsg = resultData.getString("error_message");
-				ToastHelper.showError(requireContext(), errorMsg);
+				ToastHelper.showError(errorContext, errorMsg);
 			}
 		}
 
