@@ -89,6 +89,7 @@ class StickersCategoryImagesAdapter extends RecyclerView.Adapter<StickersCategor
                 // Clearing the drawable first stops a recycled view from briefly showing another
                 // category's icon while loading.
                 imageView.setImageDrawable(null);
+                imageView.clearColorFilter();
                 if(uri != null) {
                     GlideApp.with(imageView.getContext()).load(uri).into(imageView);
                 } else {
