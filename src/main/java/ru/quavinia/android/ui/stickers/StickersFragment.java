@@ -116,6 +116,7 @@ public class StickersFragment extends ProgressFragment {
         // Arguments must carry the list stored by newInstance, otherwise this reads null and the
         // next step throws.
         stickerSets = getArguments().getParcelableArrayList("stickersList");
+        categoryUris.clear();
         collectCategoryUris();
         categoryRecyclerView = root.findViewById(R.id.stickers_category_list_view);
         categoryAdapter = new StickersCategoryImagesAdapter(categoryUris, selectedCategory, new StickersCategoryImagesAdapter.StickerCategoryOnClickListener() {
