@@ -9,6 +9,7 @@ import ru.quavinia.android.vo.Story
 class StoriesPagerAdapter(private val initialStoryId: Long, fragment: Fragment) : FragmentStateAdapter(fragment) {
     private var stories: List<Story> = ArrayList<Story>()
     private val fragments = SparseArray<StoryFragment>()
+    private val host = fragment
 
     /**
      * Matched by storyId, which must agree with getItemId so pages survive setStories.
@@ -23,8 +24,8 @@ class StoriesPagerAdapter(private val initialStoryId: Long, fragment: Fragment) 
     override fun createFragment(position: Int): Fragment {
         // Only the story matching initialStoryId is flagged as the initial one.
         val fragment = StoryFragment.newInstance(stories[position].storyId, stories[position].storyId == initialStoryId)
-        // Fragments stay in the map by position and are never removed, so lookups below may reach
-        // an earlier fragment for that position.
+        // Fragments stay in the map by position and are never removed, so lookups below go
+        // through the fragment manager by item id instead.
         fragments.put(position, fragment)
         return fragment
     }
@@ -46,18 +47,23 @@ class StoriesPagerAdapter(private val initialStoryId: Long, fragment: Fragment) 
      * Positions with no created fragment are silently ignored by these forwarders.
      */
     fun onSwiped(position: Int, direction: Hit.Direction) {
-        fragments.get(position)?.sendHit(direction)
+        fragmentAt(position)?.sendHit(direction)
     }
 
     fun onIdle(position: Int) {
-        fragments.get(position)?.restartPlayback()
+        fragmentAt(position)?.restartPlayback()
     }
 
     fun onDragging(position: Int) {
-        fragments.get(position)?.pauseProgress()
+        fragmentAt(position)?.pauseProgress()
     }
 
     fun onSettling(position: Int) {
-        fragments.get(position)?.reset()
+        fragmentAt(position)?.reset()
+    }
+
+    private fun fragmentAt(position: Int): StoryFragment? {
+        if (position !in stories.indices) return null
+        return host.childFragmentManager.findFragmentByTag("f" + getItemId(position)) as? StoryFragment
     }
 }
