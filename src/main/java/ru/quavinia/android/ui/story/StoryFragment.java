@@ -227,7 +227,7 @@ public class StoryFragment extends Fragment {
             switch(motionEvent.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     progressIndicator.pause();
-                    if (isPlaying) {
+                    if (isPlaying && !isLoading) {
                         mediaPlayer.pause();
                         animator.start();
                         playButton.setImageResource(R.drawable.ic_play_button);
@@ -235,7 +235,7 @@ public class StoryFragment extends Fragment {
                     break;
                 case MotionEvent.ACTION_UP:
                     progressIndicator.resume();
-                    if (isPlaying) {
+                    if (isPlaying && !isLoading) {
                         mediaPlayer.start();
                         stopAnimation();
                         playButton.setImageResource(R.drawable.ic_pause);
@@ -265,6 +265,9 @@ public class StoryFragment extends Fragment {
                 // means the user has just asked to play.
                 if (isPlaying = !isPlaying) {
                     stopAnimation();
+                    if (mediaPlayer == null) {
+                        initAudio(currentStory.getPodcast());
+                    }
                     if (!isLoading) {
                         playButton.setImageResource(R.drawable.ic_pause);
                         startPlayback();
@@ -308,7 +311,7 @@ public class StoryFragment extends Fragment {
         viewModel.getStoryById().observe(getViewLifecycleOwner(), new Observer<Story>() {
             @Override
             public void onChanged(@Nullable Story story) {
-                // firstLoad makes sure the pages and listeners are bound only once. Later
+                // firstLoad makes sure the pages and listeners are bound only once per view. Later
                 // emissions, such as a refresh after a like, do not rebuild the timeline.
                 if (firstLoad && story != null) {
                     Log.d("StoryFragment", "--------> setCurrentStory = " + story.getTitle());
@@ -517,6 +520,8 @@ public class StoryFragment extends Fragment {
         super.onDestroyView();
         progressIndicator.clearSegments();
         releaseMediaPlayer();
+        animator.cancel();
+        firstLoad = true;
     }
 
     public void sendHit(Hit.Direction dir) {
@@ -679,6 +684,9 @@ public class StoryFragment extends Fragment {
                     playButton.setImageResource(R.drawable.ic_play_button);
                     isPlaying = false;
                     animator.start();
+                    // The failed player is released so that the next play prepares a new one.
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                     // Returning false makes MediaPlayer also call its completion listener. None is
                     // set here, so this has no further effect.
                     return false;
@@ -713,10 +721,10 @@ public class StoryFragment extends Fragment {
             if (mediaPlayer == null) {
                 initAudio(currentStory.getPodcast());
             }
-            // Seeking is forced after a manual tap, and also whenever audio is neither playing nor
-            // loading. During continuous playback the podcast already runs in step with the
-            // timeline, so it is left alone to avoid an audible jump.
-            if (seekPending || (!isPlaying && !isLoading)) {
+            // Seeking is done after a manual tap, and also whenever audio is not playing, but
+            // never while the player is still loading. During continuous playback the podcast
+            // already runs in step with the timeline, so it is left alone to avoid an audible jump.
+            if (!isLoading && (seekPending || !isPlaying)) {
                 seekAudioTo(currentTimePassed);
                 seekPending = false;
                 // Clearing segmentStarted makes the next startPlayback call
