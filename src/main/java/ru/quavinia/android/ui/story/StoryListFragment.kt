@@ -92,6 +92,7 @@ class StoryListFragment : Fragment() {
                         // leaving position 3 for 4 sends next to page 3, leaving 4 for 3 sends
                         // prev to page 4.
                         if (wasDragged) {
+                            wasDragged = false
                             pendingPosition?.let {
                                 if (it != currentPosition) {
                                     adapter?.onSwiped(pendingPosition!!, if (pendingPosition!! > currentPosition) Hit.Direction.prev else Hit.Direction.next)
