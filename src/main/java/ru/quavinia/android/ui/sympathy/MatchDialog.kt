@@ -107,6 +107,7 @@ class MatchDialog : DialogFragment() {
     }
 
     override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
         dismissListener?.onDismiss(dialog)
     }
 
