@@ -70,8 +70,8 @@ public class SentSympathyFragment extends GalleryFragment {
     }
 
     /**
-     * A null resource is ignored; only SUCCESS changes the list, ERROR just stops the refresh
-     * spinner and keeps the old list on screen.
+     * A null resource is ignored; only SUCCESS changes the list, ERROR stops the refresh
+     * spinner and loader, keeps the old list on screen, and shows the empty view if there is none.
      */
     private void handleSympathiesResource(Resource<PagedList<SympathySent>> result) {
         if (result == null) {
@@ -93,6 +93,11 @@ public class SentSympathyFragment extends GalleryFragment {
                 break;
             case ERROR:
                 refreshLayout.setRefreshing(false);
+                progressView.setVisibility(View.GONE);
+                if (adapter.getItemCount() == 0) {
+                    emptyView.setVisibility(View.VISIBLE);
+                    recyclerView.setVisibility(View.GONE);
+                }
                 break;
             default:
                 break;
