@@ -268,9 +268,10 @@ class SympathyAdapter<T extends Sympathy> extends StickyTimeListAdapter<T, Sympa
                             TimeUtils.formatTime(item.getCreateTime().getTime()))
             );
 
-            // This overrides the visibility set in the constructor: a super sympathy cannot be
+            // This keeps the constructor's rule for a zero text id; also a super sympathy cannot be
             // upgraded to super again, so its action is hidden.
             actionButton.setVisibility(
+                    actionTextResId == 0 ||
                     item.getSuperSympathy() && actionTextResId == R.string.super_sympathy ?
                             View.GONE : View.VISIBLE
             );
