@@ -101,6 +101,7 @@ public class SympathyFragment extends Fragment {
             }
             return null;
         }));
+        requestedPage = null;
         viewModel.clearPages();
     }
 
