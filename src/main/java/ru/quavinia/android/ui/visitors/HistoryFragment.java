@@ -60,7 +60,7 @@ public class HistoryFragment extends NavigationFragment {
      */
     private boolean loading = false;
     /**
-     * Set once a page comes back empty; cleared only by clearing the history, not by reload.
+     * Set once a page comes back empty; cleared by clearing the history or by reload.
      */
     boolean endReached = false;
 
@@ -150,15 +150,16 @@ public class HistoryFragment extends NavigationFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // First time shown: start from the newest page. Later returns only hide the spinner unless
-        // a reload was flagged.
-        if (lastTmsUnix == null) {
+        // First time shown: start from the newest page. Later returns only hide the spinner and
+        // refresh the empty state unless a reload was flagged.
+        if (lastTmsUnix == null && !endReached) {
             loadNextPage();
         } else if (needsReload) {
             needsReload = false;
             reload();
         } else {
             progressBar.setVisibility(View.GONE);
+            updateEmptyState();
         }
     }
 
@@ -181,12 +182,14 @@ public class HistoryFragment extends NavigationFragment {
     }
 
     /**
-     * Does not clear endReached, so after the last page has been reached a pull-to-refresh returns
-     * without a request.
+     * Clears endReached and any in-flight page, so a pull-to-refresh always requests the first
+     * page again.
      */
     private void reload() {
         lastTmsUnix = null;
         users = null;
+        endReached = false;
+        loading = false;
         loadNextPage();
     }
 
