@@ -45,9 +45,11 @@ class HistoryUsersAdapter extends StickyTimeAdapter<UserHistoryView, HistoryUser
         super(new DiffUtil.ItemCallback<UserHistoryView>() {
             @Override
             public boolean areContentsTheSame(UserHistoryView oldItem, UserHistoryView newItem) {
-                // Item identity here is checked with isNewcomer and content with the viewer name,
-                // so rows whose flag matches count as the same item.
-                return ObjectsCompat.equals(oldItem.isNewcomer(), newItem.isNewcomer());
+                // Content compares the newcomer, favorite and block flags that the row shows.
+                return ObjectsCompat.equals(oldItem.isNewcomer(), newItem.isNewcomer())
+                        && ObjectsCompat.equals(oldItem.isFavorite(), newItem.isFavorite())
+                        && ObjectsCompat.equals(oldItem.isMutual(), newItem.isMutual())
+                        && ObjectsCompat.equals(oldItem.isBlocked(), newItem.isBlocked());
             }
 
             @Override
