@@ -128,7 +128,7 @@ public class VisitorsFragment extends GalleryFragment {
                 return fragment;
             }
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.replace(R.id.page_content, fragment, tag);
+            transaction.add(R.id.page_content, fragment, tag);
             transaction.commit();
         }
         return fragment;
