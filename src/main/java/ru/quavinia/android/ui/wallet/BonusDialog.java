@@ -31,8 +31,8 @@ import ru.quavinia.android.utils.TimeUtils;
 public class BonusDialog extends DialogFragment implements View.OnClickListener {
 
     /**
-     * The remaining time is stored relative to the moment of creation, so a deadline already
-     * passed gives a negative duration.
+     * The deadline is stored as an absolute time, so a deadline already passed gives a negative
+     * remaining duration.
      */
     public static BonusDialog newInstance(
             int rate,
@@ -53,7 +53,7 @@ public class BonusDialog extends DialogFragment implements View.OnClickListener 
         args.putString("description", description);
         // With no deadline the key is left out and onCreate reads it back as 0.
         if (timeLeft != null)
-            args.putLong("time_left", timeLeft.getTime() - System.currentTimeMillis());
+            args.putLong("time_left", timeLeft.getTime());
 
         dialog.setArguments(args);
         return dialog;
@@ -81,6 +81,7 @@ public class BonusDialog extends DialogFragment implements View.OnClickListener 
     private Integer promoHeight;
     private String description;
     private Long timeLeft;
+    private CountDownTimer bonusTimer;
 
     private View.OnClickListener promoClickListener;
     private View.OnClickListener closeClickListener;
@@ -140,7 +141,17 @@ public class BonusDialog extends DialogFragment implements View.OnClickListener 
         actionButton.setOnClickListener(this);
 
         // Ticks once a second; a new timer starts each time the view is created.
-        new BonusLeftDownTimer(timeLeft,1000).start();
+        bonusTimer = new BonusLeftDownTimer(timeLeft - System.currentTimeMillis(),1000);
+        bonusTimer.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (bonusTimer != null) {
+            bonusTimer.cancel();
+            bonusTimer = null;
+        }
+        super.onDestroyView();
     }
 
 
