@@ -63,10 +63,11 @@ public final class CheckVersionHelper {
                     String url = result.getUrl();
                     Boolean cancelable = result.isCancelable();
 
-                    // A null action throws here, since a switch on a String calls hashCode;
-                    // unknown actions fall through and nothing happens.
-                    switch (action) {
+                    // A null action matches no case; unknown actions fall through and nothing
+                    // happens.
+                    switch (action == null ? "" : action) {
                         case "confirm":
+                            if (!(context instanceof Activity)) break;
                             AlertDialog.Builder builder = new AlertDialog.Builder(context)
                                     .setTitle(R.string.dialog_alert_title)
                                     .setMessage(message)
@@ -82,6 +83,7 @@ public final class CheckVersionHelper {
 
                         case "alert":
                         case "alert-exit":
+                            if (!(context instanceof Activity)) break;
                             builder = new AlertDialog.Builder(context)
                                     .setTitle(R.string.dialog_alert_title)
                                     .setMessage(message)
@@ -145,8 +147,8 @@ public final class CheckVersionHelper {
                     opened = true;
                 } catch (Exception ex) {}
             }
-            if (!opened) {
-                // The fallback is not wrapped, so a bad or empty url throws here.
+            if (!opened && !TextUtils.isEmpty(url)) {
+                // The fallback is not wrapped, so a bad url throws here.
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(i);
