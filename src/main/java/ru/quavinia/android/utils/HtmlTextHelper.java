@@ -44,8 +44,7 @@ public final class HtmlTextHelper {
     }
 
     /**
-     * The async path here passes no Activity and no listener, so the text is parsed but never
-     * handed to anyone.
+     * The async path hands the parsed text to the listener.
      */
     public static void setHtmlTextWithContext(Context context, HtmlTextView textView, String text, boolean isAsync, AsyncComplete listener) {
         text = SmileUtils.toEmojiText(text)
@@ -58,7 +57,7 @@ public final class HtmlTextHelper {
         ;
 
         if (isAsync) {
-            new LoadHtmlIntoTextView(null, textView, text, null)
+            new LoadHtmlIntoTextView(context instanceof Activity ? (Activity) context : null, textView, text, listener)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         } else {
@@ -95,8 +94,8 @@ public final class HtmlTextHelper {
         @Override
         protected void onPostExecute(final Spanned result) {
             super.onPostExecute(result);
-            // onPostExecute already runs on the UI thread; the listener is only called when an
-            // Activity was given.
+            // onPostExecute already runs on the UI thread; without an Activity the listener is
+            // called directly.
             if (activity != null)
             {
                 activity.runOnUiThread(new Runnable() {
@@ -106,6 +105,10 @@ public final class HtmlTextHelper {
                             complete.onComplete(view, result);
                     }
                 });
+            }
+            else if (complete != null)
+            {
+                complete.onComplete(view, result);
             }
         }
 
