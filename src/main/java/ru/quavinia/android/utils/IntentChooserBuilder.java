@@ -99,8 +99,8 @@ public class IntentChooserBuilder {
         Intent clickedIntent = new Intent(fragment.getContext(), ShareLinkReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(fragment.getContext(), 0, clickedIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // When nothing resolves the else branch still shows a chooser; when only unknown apps
-        // resolve, chooserIntent stays null.
+        // When nothing resolves, or only unknown apps resolve, the fallback below still shows a
+        // plain chooser.
         if (!resInfo.isEmpty() || !otherResInfo.isEmpty()) {
 
             boolean googleDocsFound =  false;
@@ -186,7 +186,8 @@ public class IntentChooserBuilder {
 
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
             }
-        } else {
+        }
+        if (chooserIntent == null) {
 
             Intent defaultShareIntent = (Intent) originIntent.clone();
             defaultShareIntent.putExtra(Intent.EXTRA_TEXT, url + "?utm_medium=share&utm_source=none");
