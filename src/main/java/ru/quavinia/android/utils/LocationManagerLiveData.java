@@ -178,6 +178,7 @@ public class LocationManagerLiveData extends LiveData<Pair<GpsStatus, Location>>
         // delivery goes through the main executor.
         if (timerTimeoutMillis > -1) {
             Log.d(TAG, "------------> start location timer");
+            stopTimer();
             timeoutTimer = new Timer();
             timeoutTimer.schedule(new TimerTask() {
                 @Override
@@ -203,6 +204,7 @@ public class LocationManagerLiveData extends LiveData<Pair<GpsStatus, Location>>
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
         && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Log.e(TAG, "-------------> ACCESS_LOCATION permission error! < return");
+            postValue(Pair.create(GpsStatus.ERROR, null));
             return;
         }
 
@@ -218,6 +220,7 @@ public class LocationManagerLiveData extends LiveData<Pair<GpsStatus, Location>>
     protected void onInactive() {
         super.onInactive();
         locationManager.removeUpdates(locationListener);
+        stopTimer();
         Log.d(TAG, "onInactive: ");
     }
 }
