@@ -83,7 +83,7 @@ public final class PluralHelper {
 
         // Here plural is 0 or 1; 1 picks the "many" form forms2 and 0 picks forms0. forms1 is used
         // only by the Slavic branch.
-        if (plural != 1) {
+        if (plural == 1) {
             return forms2;
         }
         return forms0;
@@ -126,9 +126,9 @@ public final class PluralHelper {
                     } else if (variableValue.equals("g")) {
                         replValue = genderMatcher.group(3);
                     } else {
-                        // Group 4 still includes the leading slash, so the third gender option
-                        // keeps it.
-                        replValue = genderMatcher.group(4);
+                        // Group 5 holds the third gender option without its leading slash; it is
+                        // empty when the template has only two options.
+                        replValue = genderMatcher.group(5) != null ? genderMatcher.group(5) : "";
                     }
                     replacements.add(new Pair<String, String>(genderMatcher.group(0), replValue));
                 } catch (NumberFormatException e) {
