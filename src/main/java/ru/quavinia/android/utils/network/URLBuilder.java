@@ -63,41 +63,44 @@ public class URLBuilder {
     }
 
     /**
-     * Encodes a map as key[name]=value pairs, visiting values in sorted order of their String
-     * keys.
+     * Encodes a map as key[name]=value pairs, visiting values in sorted order of their keys as
+     * strings.
      */
     private static String encodeMap(List<String> keysStack, Map<Object, Object> params) {
         StringBuilder resultBuilder = new StringBuilder();
 
-        ArrayList<String> keys = new ArrayList<>();
+        ArrayList<Object> keys = new ArrayList<>();
         for (Object key : params.keySet()) {
-            if (key instanceof String) {
-                keys.add(String.valueOf(key));
-            }
+            keys.add(key);
         }
 
         // Sorting gives a stable parameter order regardless of the map's own iteration order.
-        Collections.sort(keys);
+        Collections.sort(keys, new Comparator<Object>() {
+            @Override
+            public int compare(Object o1, Object o2) {
+                return String.valueOf(o1).compareTo(String.valueOf(o2));
+            }
+        });
 
         int idx = 0;
-        for (Map.Entry<Object, Object> entry : params.entrySet()) {
+        for (int n = 0; n < keys.size(); n++) {
             String param;
             if (resultBuilder.length() > 0) {
                 resultBuilder.append('&');
             }
 
-            // Entries are only used for counting; the key comes from the sorted list by position.
+            // The key comes from the sorted list by position.
             Object key = keys.get(idx);
 
             Object value = params.get(key);
 
             if (value instanceof Map) {
                 List<String> copy = new ArrayList<>(keysStack);
-                copy.add((String) key);
+                copy.add(String.valueOf(key));
                 param = encodeMap(copy, (Map<Object, Object>) value);
             } else if (value instanceof List) {
                 List<String> copy = new ArrayList<>(keysStack);
-                copy.add((String) key);
+                copy.add(String.valueOf(key));
                 param = encodeList(copy, (List) value);
             } else {
                 value = encodeValue(value);
@@ -184,19 +187,22 @@ public class URLBuilder {
                 JSONArray  jsonArray = (JSONArray )value;
                 Map<String, String> placeTag = new HashMap<>();
                 try {
-                    // Joining with commas and splitting again treats each "name:value" fragment as
-                    // one pair; the outer key is not used.
-                    String stringtag = jsonArray.join(",");
-                    String[] splitArrau = stringtag.split(",");
-
-                    for(int k = 0; k < splitArrau.length; k++) {
-                        splitArrau[k] = splitArrau[k].replace("{","");
-                        splitArrau[k] = splitArrau[k].replace("}","");
-                        splitArrau[k] = splitArrau[k].replace("\"","");
-
-                        String[] splitElement = splitArrau[k].split(":");
+                    // Each object field, or each "name:value" plain element, becomes one pair;
+                    // the outer key is not used.
+                    for(int k = 0; k < jsonArray.length(); k++) {
+                        Object element = jsonArray.get(k);
                         // Later fragments with the same name overwrite earlier ones in the map.
-                        placeTag.put(splitElement[0], splitElement[1]);
+                        if (element instanceof JSONObject) {
+                            JSONObject object = (JSONObject) element;
+                            Iterator<String> names = object.keys();
+                            while (names.hasNext()) {
+                                String name = names.next();
+                                placeTag.put(name, String.valueOf(object.get(name)));
+                            }
+                        } else {
+                            String[] splitElement = String.valueOf(element).split(":", 2);
+                            placeTag.put(splitElement[0], splitElement.length > 1 ? splitElement[1] : "");
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
