@@ -199,7 +199,7 @@ public class SwipeController extends ItemTouchHelper.Callback {
         }
 
         // Movement is limited near 130dp; beyond it only swipes back toward rest are applied.
-        if (itemView.getTranslationX() < dpToPx(130) || dX < lastDeltaX) {
+        if (Math.abs(itemView.getTranslationX()) < dpToPx(130) || dX > lastDeltaX) {
             super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             lastDeltaX = dX;
             swiping = true;
