@@ -103,7 +103,7 @@ public class JellyBeanSpanFixTextView extends EmojiconTextView {
   }
 
   private boolean needsSpaceAt(CharSequence text, int index) {
-    if (index < 0) return true;
+    if (index < 0 || index >= text.length()) return true;
     char charAt = text.charAt(index);
     return charAt != ' ';
   }
