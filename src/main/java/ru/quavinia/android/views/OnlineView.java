@@ -18,13 +18,13 @@ import ru.quavinia.android.utils.PluralHelper;
  * older than the cutoff.
  */
 public class OnlineView extends TimeView {
-  private boolean online = false;
-  private String sex = "b";
+  private boolean online;
+  private String sex;
   private int offlineColor;
 
   public OnlineView(Context context, AttributeSet attrs) {
     super(context, attrs);
-    offlineColor = R.color.list_user_info;
+    offlineColor = getResources().getColor(R.color.list_user_info);
   }
 
   @Override protected final void readAttributes(Context context, AttributeSet attrs) {
@@ -74,7 +74,7 @@ public class OnlineView extends TimeView {
           super.setText(getResources().getString(R.string.online_view_online), t);
           setTypeface(null, Typeface.BOLD);
         } else {
-          super.setTextColor(getResources().getColor(offlineColor));
+          super.setTextColor(offlineColor);
           super.setText(PluralHelper.formatPluralTemplate(
               getResources().getString(R.string.online_view_last_seen), new String[] {(sex == null) ? "b" : sex,
               formatTimeDefault(c).toString()}), t);
@@ -83,7 +83,7 @@ public class OnlineView extends TimeView {
         return;
       }
     }
-    super.setTextColor(getResources().getColor(offlineColor));
+    super.setTextColor(offlineColor);
     super.setText("", t);
     setVisibility(GONE);
   }
