@@ -57,9 +57,11 @@ public class UrlImageGetter implements Html.ImageGetter {
             // from the HTTP call
             if (result != null) {
                 urlDrawable.drawable = result;
+                urlDrawable.setBounds(0, 0, result.getIntrinsicWidth(), result.getIntrinsicHeight());
 
                 // redraw the image by invalidating the container
                 UrlImageGetter.this.textView.invalidate();
+                UrlImageGetter.this.textView.setText(UrlImageGetter.this.textView.getText());
             }
         }
 
@@ -74,14 +76,14 @@ public class UrlImageGetter implements Html.ImageGetter {
                 // get url connection
                 urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myUrl.openConnection());
 
-                // enables sending a request body
-                urlConnection.setDoOutput(true);
+                // no request body is sent
+                urlConnection.setDoOutput(false);
 
                 // how long the program should wait to connect
                 urlConnection.setConnectTimeout(3000);
 
-                // send the request as POST
-                urlConnection.setRequestMethod("POST");
+                // send the request as GET
+                urlConnection.setRequestMethod("GET");
 
                 // Sent as a custom request header with the value 5000.
                 urlConnection.setRequestProperty( "LimitRequestLine", "5000" );
