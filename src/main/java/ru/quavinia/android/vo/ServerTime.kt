@@ -16,7 +16,7 @@ class ServerTime(millis: Long) : Timestamp(millis) {
     constructor(time: Date) : this(time.time)
 
     override fun toString(): String {
-        var dateString = formatter.format(this)
+        var dateString = synchronized(formatter) { formatter.format(this) }
         var nanosString = nanos.toString()
 
         if (nanos == 0) {
@@ -57,7 +57,7 @@ class ServerTime(millis: Long) : Timestamp(millis) {
             // Parsed twice: valueOf supplies the nanos, while the formatter reads the fields as
             // Moscow time.
             val ts = Timestamp.valueOf(time)
-            val result = formatter.parse(time)
+            val result = synchronized(formatter) { formatter.parse(time) }
             val st = ServerTime(result.time)
             st.nanos = ts.nanos
 
