@@ -181,13 +181,14 @@ public class SendGiftFragment extends BillingFragment {
                         ResultEmpty resultEmpty = response.body();
                         if (resultEmpty.getError() == null) {
                             // Success here means no error and an empty, non-null result list. Any
-                            // other body shows nothing and leaves paymentInProgress set.
+                            // other body shows nothing.
                             if (resultEmpty.getResult() != null && resultEmpty.getResult().size() == 0) {
                                 finishWithSuccess();
                                 // track the coins spent on the gift
                                 AnalyticsUtils.trackSpendVirtualCurrency(String.format("gift_%s", assetId), price);
                             }
                         } else {
+                            paymentInProgress = false;
                             ToastHelper.showError(activityRef.get(), response.body().getError().getMessage());
                         }
                     }
@@ -195,6 +196,7 @@ public class SendGiftFragment extends BillingFragment {
 
                 @Override
                 public void onFailure(retrofit2.Call<ResultEmpty> call, Throwable t) {
+                    paymentInProgress = false;
                     billingRepository.logPurchaseError2(getContext());
                     logPaymentEvent("Retrofit error: " + t.getLocalizedMessage());
                 }
@@ -352,6 +354,8 @@ public class SendGiftFragment extends BillingFragment {
                                     logPaymentEvent("Problem with invoice_id - it empty");
                                 }
                             }
+                        } else {
+                            paymentInProgress = false;
                         }
                     }
 

@@ -189,6 +189,7 @@ public class GetVIPFragment extends BillingFragment {
                                             fullProductName, price);
                                 }
                             } else {
+                                paymentInProgress = false;
                                 ToastHelper.showError(getActivity(), response.body().getError().getMessage());
                             }
                         }
@@ -196,8 +197,9 @@ public class GetVIPFragment extends BillingFragment {
 
                     @Override
                     public void onFailure(Call<ResultEmpty> call, Throwable throwable) {
-                        // Neither this path nor the success path resets paymentInProgress; success
+                        // A failure releases paymentInProgress so the user can retry; success
                         // usually finishes the activity.
+                        paymentInProgress = false;
                         billingRepository.logPurchaseError2(getContext());
                         logPayment("Retrofit error: " + throwable.getLocalizedMessage());
                     }
@@ -249,6 +251,7 @@ public class GetVIPFragment extends BillingFragment {
                         if (response.body() != null) {
                             ResultPay data = response.body();
                             if (data.getError() != null) {
+                                paymentInProgress = false;
                                 logPayment("Problem to start payment process: " + data.getError()
                                         .getMessage());
                             } else if (!TextUtils.isEmpty(data.getInvoiceId())) {
@@ -277,6 +280,8 @@ public class GetVIPFragment extends BillingFragment {
                                 ));
                                 logPayment("Problem with invoice_id - it empty");
                             }
+                        } else {
+                            paymentInProgress = false;
                         }
                     }
 
