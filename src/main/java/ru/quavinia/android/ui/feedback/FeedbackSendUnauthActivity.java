@@ -33,9 +33,8 @@ public class FeedbackSendUnauthActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
 
     Intent params = getIntent();
-    // The fragment is added on every create, so a recreated activity gets a second copy on top of
-    // the restored one.
-    if (params != null && params.hasExtra("category")) {
+    // The fragment is added on the first create only; on recreation the restored one stays.
+    if (params != null && params.hasExtra("category") && savedInstanceState == null) {
       FeedbackCategory category = params.getParcelableExtra("category");
       FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
       transaction.replace(R.id.content, SendFeedbackFragment.newInstanceByCategory(category));

@@ -77,8 +77,10 @@ public class BuyVipActivityWithHistory extends BillingActivity {
         }
         // The title depends on login and isMe, so it must be set after the extras are read.
         setTitle(getTitleText());
-        // Unlike BuyVipActivity this adds the fragment rather than replacing it, so onCreate after
-        // a configuration change may add a second instance.
-        ActivityUtils.addFragment(getSupportFragmentManager(), R.id.content, GetVIPFragment.newInstance(this.login, this.isMe, this.guestName));
+        // Unlike BuyVipActivity this adds the fragment rather than replacing it, so it is added on
+        // the first create only and a configuration change keeps the restored one.
+        if (savedInstanceState == null) {
+            ActivityUtils.addFragment(getSupportFragmentManager(), R.id.content, GetVIPFragment.newInstance(this.login, this.isMe, this.guestName));
+        }
     }
 }
