@@ -283,8 +283,8 @@ public class IndexActivity extends FragmentActivity {
                 Request vkRequest = new Request(700);
                 vkRequest.put("service", "vk");
                 vkRequest.put("user_id", vkUser.a);
-                // A value of 0 is sent as "b" and any other value as "g".
-                vkRequest.put("gender", vkUser.aj == 0 ? "b" : "g");
+                // VK's sex 1 (female) is sent as "g"; male or unknown as "b".
+                vkRequest.put("gender", vkUser.aj == 1 ? "g" : "b");
                 vkRequest.put("email", (TextUtils.isEmpty(userEmail) ? "" : userEmail));
                 vkRequest.put("name", String.format("%s %s", vkUser.d, vkUser.e));
                 String birthday = formatBirthDate(vkUser.u);
@@ -418,7 +418,7 @@ public class IndexActivity extends FragmentActivity {
                                                      Request vkRequest = new Request(700);
                                                      vkRequest.put("service", "vk");
                                                      vkRequest.put("user_id", vkUser.a);
-                                                     vkRequest.put("gender", vkUser.aj == 0 ? "b" : "g");
+                                                     vkRequest.put("gender", vkUser.aj == 1 ? "g" : "b");
                                                      vkRequest.put("email", (TextUtils.isEmpty(email) ? "" : email));
                                                      vkRequest.put("name", String.format("%s %s", vkUser.d, vkUser.e));
                                                      String birthday = formatBirthDate(vkUser.u);

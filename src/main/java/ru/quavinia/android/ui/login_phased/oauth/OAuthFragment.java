@@ -710,8 +710,8 @@ public class OAuthFragment extends ProgressFragment {
         request.put("access_token", token);
         request.put("service", serviceId);
         request.put("data_user_id", String.valueOf(user.id));
-        // A g0 value of 0 sends "b"; any other value sends "g".
-        request.put("gender", user.sex == 0 ? "b" : "g");
+        // VK's sex 1 (female) sends "g"; male or unknown sends "b".
+        request.put("gender", user.sex == 1 ? "g" : "b");
         // A missing first or last name becomes the text "null" inside the combined name.
         String name = String.format("%s %s", user.first_name, user.last_name);
         request.put("name", name);
