@@ -26,7 +26,9 @@ public class CalendarDate {
      */
     public CalendarDate(String date) throws ParseException {
         this.calendar = Calendar.getInstance();
-        this.calendar.setTimeInMillis(DATE_FORMAT.parse(date).getTime());
+        synchronized (DATE_FORMAT) {
+            this.calendar.setTimeInMillis(DATE_FORMAT.parse(date).getTime());
+        }
     }
 
     public int getDay() {
@@ -44,6 +46,8 @@ public class CalendarDate {
 
     @Override
     public String toString() {
-        return DATE_FORMAT.format(calendar.getTime());
+        synchronized (DATE_FORMAT) {
+            return DATE_FORMAT.format(calendar.getTime());
+        }
     }
 }
