@@ -97,8 +97,8 @@ public class ProfilePropertyEditFragment extends BaseFragment {
         StringBuilder params = new StringBuilder("login=").append(args.getString("login")).append('&');
         appendChecked(params, propertyLayout, "property");
         appendChecked(params, animalsLayout, "animals");
-        params.append("property_edit=").append(propertyOtherEdit.getText().toString().trim().replace("&", " "))
-                .append("&animal_edit=").append(animalOtherEdit.getText().toString().trim().replace("&", " "))
+        params.append("property_edit=").append(propertyOtherEdit.getText().toString().trim().replace("&", " ").replace("=", " "))
+                .append("&animal_edit=").append(animalOtherEdit.getText().toString().trim().replace("&", " ").replace("=", " "))
                 .append("&car_have_firm=").append(args.getInt("car_firm"))
                 .append("&car_have_model=").append(args.getInt("car_model"));
         Request request = new Request(222);
