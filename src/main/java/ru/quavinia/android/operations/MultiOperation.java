@@ -13,7 +13,6 @@ import com.foxykeep.datadroid.network.NetworkConnection;
 import com.foxykeep.datadroid.requestmanager.Request;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
