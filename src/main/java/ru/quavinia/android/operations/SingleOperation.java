@@ -12,7 +12,6 @@ import com.foxykeep.datadroid.requestmanager.Request;
 import com.foxykeep.datadroid.service.RequestService;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -122,7 +121,7 @@ public class SingleOperation implements RequestService.Operation {
             Iterator i = queryParams.entrySet().iterator();
             while (i.hasNext()) {
                 Map.Entry entry = (Map.Entry) i.next();
-                b.append(entry.getKey()).append("=").append(URLEncoder.encode((String) entry.getValue())).append("&");
+                b.append(entry.getKey()).append("&");
             }
             b.append("\ncoockie = ").append(!TextUtils.isEmpty(cookie)).append("\nmuid = ").append(!TextUtils.isEmpty(muid));
             FirebaseCrashlytics.getInstance().setCustomKey("last_url", b.toString());
