@@ -35,8 +35,11 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -304,9 +307,9 @@ public class SearchOnMapActivity extends BaseActivity {
         // Reloads the visible area only when the camera target moved by more than a zoom-dependent threshold
         @Override
         public void onCameraChange(CameraPosition cameraPosition) {
-            // Refreshes only when there is no previous position or the target moved by at least
-            // zoom × 0.0001 degrees in latitude or longitude; at zoom 13 that is 0.0013 degrees.
-            if (previousCameraPosition == null || !((Math.abs(previousCameraPosition.target.latitude - cameraPosition.target.latitude)) < cameraPosition.zoom * 0.0001) || !((Math.abs(previousCameraPosition.target.longitude - cameraPosition.target.longitude) < cameraPosition.zoom * 0.0001))) {
+            // Refreshes when there is no previous position, the zoom changed, or the target moved
+            // by at least zoom × 0.0001 degrees in latitude or longitude; at zoom 13 that is 0.0013 degrees.
+            if (previousCameraPosition == null || previousCameraPosition.zoom != cameraPosition.zoom || !((Math.abs(previousCameraPosition.target.latitude - cameraPosition.target.latitude)) < cameraPosition.zoom * 0.0001) || !((Math.abs(previousCameraPosition.target.longitude - cameraPosition.target.longitude) < cameraPosition.zoom * 0.0001))) {
                 previousCameraPosition = cameraPosition;
                 registerNetworkReceiver();
                 clusterManager.cluster();
@@ -405,15 +408,20 @@ public class SearchOnMapActivity extends BaseActivity {
                     parts.add(settings.getKeyword());
                     parts.add(settings.getOrientation());
                     // Empty parts are dropped before joining, so a lone country gives no leading
-                    // comma; one result is enough.
-                    List<Address> addresses = geocoder.getFromLocationName(TextUtils.join(", ", CollectionsUtil.removeEmpty(parts)), 1);
-                    if (!addresses.isEmpty()) {
-                        Address firstAddress = addresses.get(0);
-                        // A geocoded place is shown at zoom 7, wider than a city, since it may be
-                        // only a country.
-                        moveCameraWithZoom(firstAddress.getLatitude(), firstAddress.getLongitude(), 7f);
-                    }
-                } catch (IOException ex) {
+                    // comma; one result is enough. The lookup is blocking I/O, so it runs on an io thread.
+                    Single.fromCallable(() -> geocoder.getFromLocationName(TextUtils.join(", ", CollectionsUtil.removeEmpty(parts)), 1))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(addresses -> {
+                                if (!addresses.isEmpty()) {
+                                    Address firstAddress = addresses.get(0);
+                                    // A geocoded place is shown at zoom 7, wider than a city, since it may be
+                                    // only a country.
+                                    moveCameraWithZoom(firstAddress.getLatitude(), firstAddress.getLongitude(), 7f);
+                                }
+                            }, failure -> {
+                            });
+                } catch (Exception ex) {
 
                 }
             }
