@@ -1,5 +1,6 @@
 package ru.quavinia.android.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -148,7 +149,11 @@ public class CompetitionFragment extends ProgressFragment implements Competition
 				// is cancelled by returning true.
 				if (!CompetitionActivity.isInternalUrl(uri)) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Log.e("CompetitionFragment", "No activity to open url = " + url);
+					}
 					urlHandled = true;
 				} else {
 					List<String> pathSegments = uri.getPathSegments();
