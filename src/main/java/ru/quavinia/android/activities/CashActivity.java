@@ -26,8 +26,8 @@ public class CashActivity extends NavigationDrawerActivity {
         setContentView(R.layout.activity_cash);
         Log.e("BillingModule", "Start BuyCoins page");
         getSupportFragmentManager().beginTransaction()
-                .b(ru.quavinia.android.R.id.content, BuyCoinsFragment.newInstance())
-                .a();
+                .replace(ru.quavinia.android.R.id.content, BuyCoinsFragment.newInstance())
+                .commit();
     }
 
     @Override

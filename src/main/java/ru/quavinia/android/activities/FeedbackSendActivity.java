@@ -36,9 +36,9 @@ public class FeedbackSendActivity extends BaseActivity {
             // The id extra wins when both are present; with neither, no fragment is added and the
             // screen stays empty.
             if(intent.hasExtra("category_id")) {
-                getSupportFragmentManager().beginTransaction().b(ru.quavinia.android.R.id.content, SendFeedbackFragment.newInstanceById(intent.getStringExtra("category_id"))).a();
+                getSupportFragmentManager().beginTransaction().replace(ru.quavinia.android.R.id.content, SendFeedbackFragment.newInstanceById(intent.getStringExtra("category_id"))).commit();
             }else if(intent.hasExtra("category")) {
-                getSupportFragmentManager().beginTransaction().b(ru.quavinia.android.R.id.content, SendFeedbackFragment.newInstance((FeedbackCategory) intent.getParcelableExtra("category"))).a();
+                getSupportFragmentManager().beginTransaction().replace(ru.quavinia.android.R.id.content, SendFeedbackFragment.newInstance((FeedbackCategory) intent.getParcelableExtra("category"))).commit();
             }
         }
     }

@@ -35,7 +35,7 @@ public class FeedbackSendUnauthActivity extends BaseActivity {
         if (intent != null) {
             // Without the category extra no fragment is added and the screen stays empty.
             if (intent.hasExtra("category")) {
-                getSupportFragmentManager().beginTransaction().b(ru.quavinia.android.R.id.content, SendFeedbackFragment.newInstance((FeedbackCategory) intent.getParcelableExtra("category"))).a();
+                getSupportFragmentManager().beginTransaction().replace(ru.quavinia.android.R.id.content, SendFeedbackFragment.newInstance((FeedbackCategory) intent.getParcelableExtra("category"))).commit();
             }
         }
     }

@@ -38,7 +38,7 @@ public class PayGalleryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_gallery);
         Log.e("BillingModule","Start PayGallery page");
-        getSupportFragmentManager().beginTransaction().b(ru.quavinia.android.R.id.content, PayGalleryFragment.newInstance()).a();
+        getSupportFragmentManager().beginTransaction().replace(ru.quavinia.android.R.id.content, PayGalleryFragment.newInstance()).commit();
     }
 
     @Override

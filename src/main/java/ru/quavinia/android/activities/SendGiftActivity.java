@@ -44,8 +44,8 @@ public class SendGiftActivity extends BaseActivity {
         // Missing extras arrive as null and are passed to the fragment unchanged.
         Intent intent = getIntent();
         getSupportFragmentManager().beginTransaction()
-                .b(ru.quavinia.android.R.id.content, SendGiftFragment.newInstance(intent.getStringExtra("login"), intent.getStringExtra("avatar"), intent.getStringExtra("sex")))
-                .a();
+                .replace(ru.quavinia.android.R.id.content, SendGiftFragment.newInstance(intent.getStringExtra("login"), intent.getStringExtra("avatar"), intent.getStringExtra("sex")))
+                .commit();
     }
 
     @Override

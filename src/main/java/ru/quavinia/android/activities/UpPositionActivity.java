@@ -40,8 +40,8 @@ public class UpPositionActivity extends NavigationDrawerActivity {
         setContentView(R.layout.activity_up_position);
         Log.e("BillingModule", "Start Up page");
         getSupportFragmentManager().beginTransaction()
-                .b(ru.quavinia.android.R.id.content, UpPositionFragment.newInstance())
-                .a();
+                .replace(ru.quavinia.android.R.id.content, UpPositionFragment.newInstance())
+                .commit();
 
     }
 

@@ -40,8 +40,8 @@ public class UpPositionActivityWithHistory extends BaseActivity {
         setContentView(R.layout.activity_up_position_without_menu);
         Log.e("BillingModule", "Start Up page");
         getSupportFragmentManager().beginTransaction()
-                .b(ru.quavinia.android.R.id.content, UpPositionFragment.newInstance())
-                .a();
+                .replace(ru.quavinia.android.R.id.content, UpPositionFragment.newInstance())
+                .commit();
 
     }
 
