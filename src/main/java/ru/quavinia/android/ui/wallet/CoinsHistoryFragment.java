@@ -58,6 +58,7 @@ public class CoinsHistoryFragment extends NavigationFragment {
      */
     private boolean loading = false;
     private boolean endReached = false;
+    private int requestGeneration = 0;
 
     private List<CashHistory> history = null;
 
@@ -125,9 +126,13 @@ public class CoinsHistoryFragment extends NavigationFragment {
             String url = RequestUtil.buildRequest("pay/cash", "history", params);
 
             showProgress();
+            final int generation = requestGeneration;
             Application.getCashModelApi().getCashHistory(url).enqueue(new Callback<List<CashHistory>>() {
                 @Override
                 public void onResponse(@NonNull Call<List<CashHistory>> call, @NonNull Response<List<CashHistory>> response) {
+                    if (generation != requestGeneration) {
+                        return;
+                    }
                     hideProgress();
                     // A failed or empty-bodied response keeps the page and end flags unchanged, so
                     // the next scroll retries the same page.
@@ -138,7 +143,7 @@ public class CoinsHistoryFragment extends NavigationFragment {
                             endReached = false;
                             appendHistory(payments);
                         } else {
-                            // An empty page ends paging for this fragment instance.
+                            // An empty page ends paging until the view is rebuilt.
                             endReached = true;
                             appendHistory(new ArrayList<>());
                         }
@@ -148,6 +153,9 @@ public class CoinsHistoryFragment extends NavigationFragment {
 
                 @Override
                 public void onFailure(@NonNull Call<List<CashHistory>> call, @NonNull Throwable t) {
+                    if (generation != requestGeneration) {
+                        return;
+                    }
                     loading = false;
                     hideProgress();
                     FirebaseCrashlytics.getInstance().log("6 ) CoinHistory: load payment list Retrofit error" + t.getLocalizedMessage());
@@ -187,8 +195,13 @@ public class CoinsHistoryFragment extends NavigationFragment {
 
         setupToolbar(view);
 
-        // Paging restarts from the first page whenever the view is rebuilt.
+        // Paging restarts from the first page whenever the view is rebuilt; a reply to the old
+        // view's request is dropped.
         page = 1;
+        endReached = false;
+        loading = false;
+        history = null;
+        requestGeneration++;
         adapter = new PaymentHistoryAdapter();
         adapter.notifyDataSetChanged();
 
