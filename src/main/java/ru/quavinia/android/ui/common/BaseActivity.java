@@ -93,7 +93,10 @@ public abstract class BaseActivity extends BasicActivity {
 
     @Override
     public void setTitle(CharSequence title) {
-        // Writes into the custom title view instead of the action bar title.
-        toolbarTitle.setText(title);
+        // Writes into the custom title view instead of the action bar title. A fragment restored
+        // after a rotation calls this before onCreate has found the view; onCreate then sets it.
+        if (toolbarTitle != null) {
+            toolbarTitle.setText(title);
+        }
     }
 }
