@@ -19,8 +19,10 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -98,6 +100,20 @@ public class FeedbackTest {
         assertTrue(sent.get("file_size").getAsInt() > 0);
         assertTrue(sent.get("user_id").getAsLong() > 0);
         assertEquals(send.getString(R.string.feedback_was_sent), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTurnedFormKeepsTheTypedMessage() throws Exception {
+        Screens.user("fedya", "secret", "Fedya");
+        Screens.login("fedya", "secret");
+        ActivityController<FeedbackSendActivity> form = Robolectric.buildActivity(FeedbackSendActivity.class,
+                FeedbackSendActivity.createIntent(RuntimeEnvironment.getApplication()).putExtra("category_id", "20")).setup();
+        Screens.settle();
+        ((EditText) form.get().findViewById(R.id.message)).setText("Paid on Monday");
+
+        form.recreate();
+        Screens.settle();
+        assertEquals("Paid on Monday", ((EditText) form.get().findViewById(R.id.message)).getText().toString());
     }
 
     @Test

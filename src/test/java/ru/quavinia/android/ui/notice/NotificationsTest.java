@@ -102,6 +102,7 @@ public class NotificationsTest {
             Screens.find(list, title);
         }
         assertTrue(Screens.texts(list).stream().anyMatch(text -> text.startsWith("30 ")));
+        assertTrue(Screens.texts(list).toString(), Screens.texts(list).contains("30 coins"));
     }
 
     @Test

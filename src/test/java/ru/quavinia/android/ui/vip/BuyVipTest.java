@@ -12,8 +12,10 @@ import com.dating.mylove.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -81,6 +83,17 @@ public class BuyVipTest {
         assertEquals(0, server.coins("anna"));
         assertEquals(vipBefore, server.vipSeconds("anna"));
         assertTrue(activity.findViewById(R.id.buy_vip).isShown());
+    }
+
+    @Test
+    public void aTurnedScreenFromTheProfileShowsOneOffer() {
+        ActivityController<BuyVipActivityWithHistory> vip = Robolectric.buildActivity(BuyVipActivityWithHistory.class,
+                BuyVipActivityWithHistory.createIntent(RuntimeEnvironment.getApplication(), "anna", true)).setup();
+        Screens.settle();
+
+        vip.recreate();
+        Screens.settle();
+        assertEquals(1, vip.get().getSupportFragmentManager().getFragments().stream().filter(GetVIPFragment.class::isInstance).count());
     }
 
     private static Long storeInvoice(String sku) {

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dating.mylove.R;
 
@@ -47,6 +50,33 @@ public class GuestsTest {
 
         activity.findViewById(R.id.history).performClick();
         Screens.until(() -> names(page).equals(List.of("Глеб")));
+    }
+
+    @Test
+    public void aPullOnTheEmptyHistoryFetchesItAnew() throws Exception {
+        MyLoveServer server = Screens.server();
+        Screens.user("vera", "secret", "Вера");
+        Screens.user("lev", "secret", "Лев");
+        Screens.login("vera", "secret");
+        NavigationActivity activity = Screens.start(NavigationActivity.class, NavigationActivity.createIntent(context, 0));
+        activity.findViewById(R.id.history).performClick();
+        Screens.settle();
+
+        server.visit("vera", "lev", 10);
+        SwipeRefreshLayout refresh = shownRefresh(activity.findViewById(R.id.page_content));
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        Screens.until(() -> Screens.texts(refresh).contains("Лев"));
+    }
+
+    private static SwipeRefreshLayout shownRefresh(View view) {
+        if (view instanceof SwipeRefreshLayout && view.isShown()) return (SwipeRefreshLayout) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SwipeRefreshLayout found = shownRefresh(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static List<String> names(View page) {
