@@ -1,5 +1,5 @@
 /*
- * The backend stand-in's login and registration endpoints (native screens, issue 11). State is kept
+ * The backend stand-in's login and registration endpoints (native screens). State is kept
  * here, keyed by user id: the registration stage, the phone being confirmed and its code, password
  * restore requests, linked social accounts (uploaded photos are the profile's, ProfileEndpoints; the
  * e-mail settings the settings group's).
