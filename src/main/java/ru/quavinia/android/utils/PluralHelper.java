@@ -61,19 +61,13 @@ public final class PluralHelper {
             }
 
             if (plural == 0) {
-                //noinspection UnnecessaryLocalVariable
-                String form0 = forms0;
-                return form0;
+                return forms0;
             }
             if (plural == 1) {
-                //noinspection UnnecessaryLocalVariable
-                String form1 = forms1;
-                return form1;
+                return forms1;
             }
             if (plural == 2) {
-                //noinspection UnnecessaryLocalVariable
-                String form2 = forms2;
-                return form2;
+                return forms2;
             }
         } else if (language.equals("fr")) {
             plural = (n > 1) ? 1 : 0;
