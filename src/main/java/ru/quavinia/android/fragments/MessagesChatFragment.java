@@ -250,7 +250,7 @@ public class MessagesChatFragment extends ProgressFragment implements MessageArr
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
-                    if (result.hasError()) {
+                    if (result.hasProfile()) {
                         showConversation(result.getUinfo());
                     } else {
                         showContent();

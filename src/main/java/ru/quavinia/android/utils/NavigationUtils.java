@@ -57,9 +57,9 @@ public final class NavigationUtils {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
 					.subscribe(result -> {
-				// The chat opens only when hasError() is true; otherwise a toast shows when the
+				// The chat opens only when hasProfile() is true; otherwise a toast shows when the
 				// result carries an error object, and nothing happens when it carries none.
-				if (result.hasError()) {
+				if (result.hasProfile()) {
 					Uinfo userInfo = result.getUinfo();
 					userInfo.setFlagged(false);
 					context.startActivityForResult(ChatActivity.createClearTopIntent(context).putExtra("user_info", userInfo), requestCode);
@@ -75,7 +75,7 @@ public final class NavigationUtils {
 
 	/**
 	 * Opens the chat for a contact; unlike the login variant, the screen opens in both branches,
-	 * built from the contact itself when hasError() is false.
+	 * built from the contact itself when hasProfile() is false.
 	 */
 	public static void openChatForContact(final Activity context, final ChatContact contact) {
 		if (context != null) {
@@ -90,7 +90,7 @@ public final class NavigationUtils {
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(userObject -> {
 						Uinfo userFromContact;
-						if (userObject.hasError()) {
+						if (userObject.hasProfile()) {
 							userFromContact = userObject.getUinfo();
 							// The flagged state comes from the contact's isDeletedAllowMail()
 							// rather than being reset to false.
@@ -152,7 +152,7 @@ public final class NavigationUtils {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
 					.subscribe(result -> {
-				if (result.hasError())
+				if (result.hasProfile())
 					ProfileAlienActivity.start(context, login, from, bundle);
 				else if (result.getError() != null) {
 					ToastHelper.showMessage(context, result.getError().getMessage());
@@ -206,7 +206,7 @@ public final class NavigationUtils {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
 					.subscribe(result -> {
-				if (result.hasError()) {
+				if (result.hasProfile()) {
 					TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
 					taskStackBuilder.addNextIntentWithParentStack(NavigationActivity.createTabIntent(context, 1));
 					taskStackBuilder.addNextIntent(ProfileAlienActivity.createIntent(context, login, referer));

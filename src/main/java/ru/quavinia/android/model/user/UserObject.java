@@ -28,7 +28,7 @@ public class UserObject {
     /**
      * Returns true only when there is no error and a profile is present.
      */
-    public boolean hasError() {
+    public boolean hasProfile() {
         return getError() == null && getUinfo() != null;
     }
 }
