@@ -70,7 +70,7 @@ public final class UserUtil {
         return isAllowed(states);
     }
 
-    /** Hidden-photo contacts: a contact with such states is drawn struck through and without photo. */
+    /** Hidden-photo contacts: true for a contact drawn plainly with its photo; the others are struck through without it. */
     public static boolean isTahitiPlus(List<String> states) {
         return isAllowed(states);
     }
