@@ -29,7 +29,6 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.badoo.mobile.util.WeakHandler;
-import com.google.android.gms.internal.zzhu;
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -16,8 +16,6 @@ import com.skydoves.balloon.ArrowOrientation;
 import com.skydoves.balloon.Balloon;
 import com.skydoves.balloon.BalloonAnimation;
 
-import java.util.Timer;
-import java.util.TimerTask;
 
 import ru.quavinia.android.ui.common.EmptySpacesView;
 import ru.quavinia.android.utils.NumberUtil;
