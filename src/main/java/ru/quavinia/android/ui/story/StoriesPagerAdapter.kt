@@ -1,6 +1,5 @@
 package ru.quavinia.android.ui.story
 
-import android.util.SparseArray
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import java.util.ArrayList
@@ -8,7 +7,6 @@ import ru.quavinia.android.vo.Story
 
 class StoriesPagerAdapter(private val initialStoryId: Long, fragment: Fragment) : FragmentStateAdapter(fragment) {
     private var stories: List<Story> = ArrayList<Story>()
-    private val fragments = SparseArray<StoryFragment>()
     private val host = fragment
 
     /**
@@ -23,11 +21,8 @@ class StoriesPagerAdapter(private val initialStoryId: Long, fragment: Fragment) 
 
     override fun createFragment(position: Int): Fragment {
         // Only the story matching initialStoryId is flagged as the initial one.
-        val fragment = StoryFragment.newInstance(stories[position].storyId, stories[position].storyId == initialStoryId)
-        // Fragments stay in the map by position and are never removed, so lookups below go
-        // through the fragment manager by item id instead.
-        fragments.put(position, fragment)
-        return fragment
+        // The forwarders below find the page through the fragment manager by item id.
+        return StoryFragment.newInstance(stories[position].storyId, stories[position].storyId == initialStoryId)
     }
 
     override fun getItemId(position: Int): Long {
