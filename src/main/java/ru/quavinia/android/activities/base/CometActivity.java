@@ -3,6 +3,8 @@ package ru.quavinia.android.activities.base;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.util.Log;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -29,14 +31,13 @@ public abstract class CometActivity extends BasicActivity {
     };
 
     /**
-     * Nulls the field after unregistering so a second pause does not unregister again; a
+     * The receiver is registered on each resume and unregistered on each pause; a
      * RuntimeException here means it was never registered.
      */
     private void unregisterConnectionReceiver() {
         try {
             if (connectionReceiver != null) {
                 unregisterReceiver(connectionReceiver);
-                connectionReceiver = null;
             }
         } catch (RuntimeException ex) {
             // the receiver was not registered
@@ -69,8 +70,6 @@ public abstract class CometActivity extends BasicActivity {
     protected void onPause() {
         super.onPause();
 
-        // The receiver field stays null after the first pause, so later resumes have no receiver
-        // to unregister.
         unregisterConnectionReceiver();
 
         // Stop is only scheduled, not immediate, so the next screen's onResume can find the
@@ -83,6 +82,7 @@ public abstract class CometActivity extends BasicActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        registerReceiver(connectionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         if (Application.getInstance().isAuthorized()) {
             startComet();

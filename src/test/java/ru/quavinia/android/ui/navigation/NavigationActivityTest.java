@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,8 +20,11 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import ru.quavinia.android.Screens;
 import ru.quavinia.android.ui.chat.ChatContactsActivityFragment;
@@ -90,6 +94,26 @@ public class NavigationActivityTest {
         // Remote Config's default story count lets the strip show the stand-in's stories
         Screens.until(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() > 0);
         Screens.find(menu, "Contest of the week");
+    }
+
+    @Test
+    public void theScreenWatchesTheConnectionWhileItIsShownAndAgainWhenItReturns() {
+        ActivityController<NavigationActivity> screen = Robolectric.buildActivity(NavigationActivity.class,
+                NavigationActivity.createIntent(context, NavigationActivity.TAB_MENU)).setup();
+        assertTrue(watchesTheConnection(screen.get()));
+        screen.pause();
+        assertFalse(watchesTheConnection(screen.get()));
+        screen.resume();
+        assertTrue(watchesTheConnection(screen.get()));
+    }
+
+    private static boolean watchesTheConnection(NavigationActivity activity) {
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (receiver.context == activity.getBaseContext() && receiver.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Fragment shown(NavigationActivity activity) {
