@@ -176,8 +176,8 @@ public class SearchOnMapActivity extends BaseActivity {
                 View root = getWindow().getDecorView();
                 Projection projection = map.getProjection();
                 LatLng leftTop = projection.fromScreenLocation(new Point(0, 0));
-                // The screen's bottom-right maps to the south-west corner and top-left to the
-                // north-east, as the request parameters below expect.
+                // The screen's top-left is the north-west corner and its bottom-right the
+                // south-east: south and east come from the one, north and west from the other.
                 LatLng rightBottom = projection.fromScreenLocation(new Point(root.getRight(), root.getBottom()));
                 String key = buildAreaKey(leftTop, rightBottom);
                 if (!loadedAreaKeys.contains(key)) {
@@ -187,9 +187,9 @@ public class SearchOnMapActivity extends BaseActivity {
                 }
                 Request request = new Request(754);
                 request.put("sw_y", Double.toString(rightBottom.latitude));
-                request.put("sw_x", Double.toString(rightBottom.longitude));
+                request.put("sw_x", Double.toString(leftTop.longitude));
                 request.put("ne_y", Double.toString(leftTop.latitude));
-                request.put("ne_x", Double.toString(leftTop.longitude));
+                request.put("ne_x", Double.toString(rightBottom.longitude));
                 request.put("source", source);
                 MyLoveRequestManager.getInstance(this).execute(request, new DefaultRequestListener(this) {
                     @Override
