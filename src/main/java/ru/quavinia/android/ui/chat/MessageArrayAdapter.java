@@ -69,16 +69,15 @@ public class MessageArrayAdapter extends PagedStickyTimeAdapter<Message, Message
         new DiffUtil.ItemCallback<Message>() {
             @Override
             public boolean areItemsTheSame(Message oldItem, Message newItem) {
-                // areItemsTheSame compares text and read state, while areContentsTheSame compares
-                // muid. A change to either rule changes which rows DiffUtil animates as moved or
-                // rebound.
-                return ObjectsCompat.equals(oldItem.getText(), newItem.getText())
-                    && ObjectsCompat.equals(oldItem.isRead(), newItem.isRead());
+                // A message is the same item by its muid; its text and read state are its
+                // contents, so a change to either rebinds the row in place.
+                return ObjectsCompat.equals(oldItem.getMuid(), newItem.getMuid());
             }
 
             @Override
             public boolean areContentsTheSame(Message oldItem, Message newItem) {
-                return ObjectsCompat.equals(oldItem.getMuid(), newItem.getMuid());
+                return ObjectsCompat.equals(oldItem.getText(), newItem.getText())
+                    && ObjectsCompat.equals(oldItem.isRead(), newItem.isRead());
             }
         };
 
