@@ -36,14 +36,14 @@ public class ProfileAdditional implements Parcelable {
 	}
 	
 	public void setComment(String value) {
-		facebook = value;
+		comment = value;
 	}
 
 	public void setEnabled(boolean enabled) {
 	}
 
 	public void setSkype(String value) {
-		comment = value;
+		skype = value;
 	}
 
 	public void setNote(String note) {
@@ -53,7 +53,7 @@ public class ProfileAdditional implements Parcelable {
 	public int describeContents() { return 0; }
 
 	public void setIcq(String value) {
-		skype = value;
+		icq = value;
 	}
 
 	public void setLastActive(long value) {
@@ -61,11 +61,11 @@ public class ProfileAdditional implements Parcelable {
 	}
 
 	public void setVk(String value) {
-		icq = value;
+		vk = value;
 	}
 
 	public void setFacebook(String value) {
-		vk = value;
+		facebook = value;
 	}
 
 	/**
