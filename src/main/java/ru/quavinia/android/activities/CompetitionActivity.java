@@ -64,8 +64,23 @@ public class CompetitionActivity extends NavigationDrawerActivity {
             userLogin = "";
         }
         competitionFragment = CompetitionFragment.newInstance(title, sourceUrl, userLogin);
-        // The fragment is added on every create, including recreation from saved state.
-        ActivityUtils.addFragment(getSupportFragmentManager(), ru.quavinia.android.R.id.content, competitionFragment);
+        // On recreation from saved state the restored fragment is kept.
+        if (savedInstanceState == null) {
+            ActivityUtils.addFragment(getSupportFragmentManager(), ru.quavinia.android.R.id.content, competitionFragment);
+        }
+    }
+
+    /** A new internal link for this screen on top (SINGLE_TOP) replaces the one shown. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        String title = intent.getStringExtra("competition_title");
+        String sourceUrl = intent.getStringExtra("source_url");
+        String userLogin = intent.getStringExtra("user_login");
+        competitionFragment = CompetitionFragment.newInstance(title == null ? "" : title,
+                sourceUrl == null ? "" : sourceUrl, userLogin == null ? "" : userLogin);
+        ActivityUtils.replaceFragment(getSupportFragmentManager(), ru.quavinia.android.R.id.content, competitionFragment);
     }
 
     @Deprecated
