@@ -229,7 +229,7 @@ public class RetrofitClient {
 
     /* Removes the "_" payload wrapper.
      * For errors the payload itself is returned.
-     * An empty "result" array returns the payload; a non-empty array gives null.
+     * An empty "result" array returns the payload; a non-empty array is returned itself.
      * A "result" object is returned whole when its first key is a geo key, otherwise
      * its first value is returned if that is an array, else the object itself.
      */
@@ -249,9 +249,7 @@ public class RetrofitClient {
                     if (inner.length() == 0) {
                         clearObject = object;
                     } else {
-                        // A non-empty result array returns null, so callers can't tell it apart
-                        // from a parse failure.
-                        clearObject = null;
+                        clearObject = inner;
                     }
                 } else if (innerObject instanceof JSONObject) {
                     JSONObject inner = (JSONObject) innerObject;
