@@ -3044,12 +3044,12 @@ public class ProfileFragment  extends Fragment implements LoaderManager.LoaderCa
      */
     public int daysFromBirthday(String date) {
         int offset = 4;
-        // Expects a "yyyy-mm-dd" date; the fixed 06:00 time keeps the Moscow shift from moving the
-        // date to another day. A bad format throws outside the try block.
-        Timestamp timestamp = Timestamp.valueOf(date + " 06:00:00");
-        long decadeTime = toMoscowTime(timestamp.getTime());
-        Date toCompare = new Date(decadeTime);
         try {
+            // Expects a "yyyy-mm-dd" date; the fixed 06:00 time keeps the Moscow shift from moving
+            // the date to another day. A bad format leaves the offset at 4.
+            Timestamp timestamp = Timestamp.valueOf(date + " 06:00:00");
+            long decadeTime = toMoscowTime(timestamp.getTime());
+            Date toCompare = new Date(decadeTime);
             Date now = new Date();
             if (!(toCompare.getMonth() == now.getMonth() && toCompare.getDate() == now.getDate())) {
                 // One day in milliseconds: 1000 * 60 * 60 * 24 = 86400000; the 48 hour step below
