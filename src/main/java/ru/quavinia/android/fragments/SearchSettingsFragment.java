@@ -361,15 +361,16 @@ public class SearchSettingsFragment extends ProgressFragment {
      * addiction and range spinners are sent with their current values.
      */
     private void saveSimpleSettings() {
-        // When anything was selected, the selected list replaces the unselected one, so only
-        // selected keys are cleared and keys toggled off earlier are not resent.
+        // The selected keys are cleared along with those toggled off earlier; both lists stay as
+        // they are for later saves.
+        List<String> clearedVipKeys = new LinkedList<>(unselectedVipKeys);
         if (selectedVipKeys.size() > 0) {
-            unselectedVipKeys = selectedVipKeys;
+            clearedVipKeys.addAll(selectedVipKeys);
         }
 
         StringBuilder saveVipSettingsQueryBuilder = new StringBuilder();
 
-        for (String key : unselectedVipKeys) {
+        for (String key : clearedVipKeys) {
             saveVipSettingsQueryBuilder.append(key).append("=").append("").append("&");
         }
 
