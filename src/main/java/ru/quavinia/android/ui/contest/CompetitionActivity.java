@@ -95,24 +95,26 @@ public class CompetitionActivity extends BaseActivity {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
+        Intent intent = getIntent();
+        String title = intent.getStringExtra(CompetitionFragment.EXTRA_TITLE);
+        title = title == null ? "" : title;
+        Boolean isHaveToolbar = intent.getBooleanExtra(CompetitionFragment.EXTRA_IS_HAVE_TOOLBAR, false);
+
+        // The toolbar or the hidden app bar is set up on every create, a restored one included.
+        if (isHaveToolbar) {
+            setupToolbar(title);
+        } else {
+            AppBarLayout appBarLayout = findViewById(R.id.appbar);
+            appBarLayout.setVisibility(View.GONE);
+        }
         competitionFragment = (CompetitionFragment) getSupportFragmentManager().findFragmentById(R.id.content);
         if (competitionFragment == null) {
-            Intent intent = getIntent();
-            String title = intent.getStringExtra(CompetitionFragment.EXTRA_TITLE);
-            title = title == null ? "" : title;
             String url = intent.getStringExtra(CompetitionFragment.EXTRA_URL);
             url = url == null ? "" : url;
             String userLogin = intent.getStringExtra(CompetitionFragment.EXTRA_USER);
             userLogin = userLogin == null ? "" : userLogin;
             Boolean textAutoSizing = intent.getBooleanExtra(CompetitionFragment.EXTRA_IS_TEXT_AUTO_SIZING, false);
-            Boolean isHaveToolbar = intent.getBooleanExtra(CompetitionFragment.EXTRA_IS_HAVE_TOOLBAR, false);
 
-            if (isHaveToolbar) {
-                setupToolbar(title);
-            } else {
-                AppBarLayout appBarLayout = findViewById(R.id.appbar);
-                appBarLayout.setVisibility(View.GONE);
-            }
             competitionFragment = CompetitionFragment.newInstance(title, url, userLogin, textAutoSizing, isHaveToolbar);
             ActivityUtils.addFragment(getSupportFragmentManager(), R.id.content,
                     competitionFragment);
