@@ -308,19 +308,17 @@ public class FeedbackGroupsFragment extends ProgressFragment {
                                     @Override
                                     public void onAnimationEnd(Animation animation) {
                                         userFeedbacksContainer.removeView(view);
+                                        // request type 603: delete a feedback, sent for each
+                                        // removed card
+                                        Request deleteFeedbackRequest = new Request(603);
+                                        deleteFeedbackRequest.put("feedback_id", userFeedback.getId());
+                                        MyLoveRequestManager.getInstance(getActivity()).execute(deleteFeedbackRequest,
+                                                new DefaultRequestListener(getActivity())
+                                        );
                                         // only the header is left
                                         if (userFeedbacksContainer.getChildCount() == 1) {
                                             userFeedbacksContainer.removeAllViews();
                                             userFeedbacksContainer.setVisibility(View.GONE);
-                                            // request type 603: delete a feedback
-                                            Request deleteFeedbackRequest = new Request(603);
-                                            // Only on this branch is the deletion sent, and it
-                                            // uses the feedback of the card removed last; removing
-                                            // earlier cards sends no request.
-                                            deleteFeedbackRequest.put("feedback_id", userFeedback.getId());
-                                            MyLoveRequestManager.getInstance(getActivity()).execute(deleteFeedbackRequest,
-                                                    new DefaultRequestListener(getActivity())
-                                            );
                                             // With no feedbacks left the screen switches back to
                                             // the category list.
                                             loadFeedbackGroups2();
