@@ -995,11 +995,11 @@ public class ProfileSettingsFragment extends ProgressFragment {
 
     @Override
     protected int getProgressViewId() {
-        return R.id.content;
+        return R.id.progress;
     }
 
     @Override
     protected int getContentViewId() {
-        return R.id.progress;
+        return R.id.content;
     }
 }
