@@ -364,9 +364,7 @@ public class SearchSettingsFragment extends ProgressFragment {
         // The selected keys are cleared along with those toggled off earlier; both lists stay as
         // they are for later saves.
         List<String> clearedVipKeys = new LinkedList<>(unselectedVipKeys);
-        if (selectedVipKeys.size() > 0) {
-            clearedVipKeys.addAll(selectedVipKeys);
-        }
+        clearedVipKeys.addAll(selectedVipKeys);
 
         StringBuilder saveVipSettingsQueryBuilder = new StringBuilder();
 
