@@ -63,9 +63,9 @@ public class CompetitionActivity extends NavigationDrawerActivity {
         if (userLogin == null) {
             userLogin = "";
         }
-        competitionFragment = CompetitionFragment.newInstance(title, sourceUrl, userLogin);
         // On recreation from saved state the restored fragment is kept.
         if (savedInstanceState == null) {
+            competitionFragment = CompetitionFragment.newInstance(title, sourceUrl, userLogin);
             ActivityUtils.addFragment(getSupportFragmentManager(), ru.quavinia.android.R.id.content, competitionFragment);
         }
     }
