@@ -13,14 +13,14 @@ public abstract class ContactFoldersDao {
     public abstract void rename(String oldName, String newName);
 
     /**
-     * syncFolder is called once, and a second time with the same arguments for every folder except
-     * "inbox". Any non-idempotent change it makes is therefore applied twice to those folders.
+     * The deltas go to the named folder and, for every folder except "inbox", to the inbox as
+     * well, since each contact in another folder is in the inbox too (ContactsDao.moveToFolder).
      */
     public void updateFolder(String name, int total, int unreaded) {
         syncFolder(name, total, unreaded);
 
         if (!"inbox".equals(name)) {
-            syncFolder(name, total, unreaded);
+            syncFolder("inbox", total, unreaded);
         }
     }
 
