@@ -138,7 +138,7 @@ public final class ContactsDao_Impl extends ContactsDao {
     this.deleteByFolderStatement = statement(database, "DELETE FROM contacts WHERE login IN (SELECT login FROM folders_contacts WHERE folder_name = ?)");
     this.deleteByIdStatement = statement(database, "DELETE FROM folders_contacts WHERE login = ?");
     this.updateFolderContactStatement = statement(database, "UPDATE OR REPLACE folders_contacts SET folder_name = ? WHERE login = ?");
-    this.updateContactValueStatement = statement(database, "UPDATE contacts SET value = ? WHERE login = ?");
+    this.updateContactValueStatement = statement(database, "UPDATE contacts SET feedback = ? WHERE login = ?");
     this.updateContactFolderStatement = statement(database, "UPDATE last_messages SET text = ? WHERE muid = ?");
     this.deleteAllContactsStatement = statement(database, "DELETE FROM contacts");
     this.deleteAllFolderContactsStatement = statement(database, "DELETE FROM folders_contacts");

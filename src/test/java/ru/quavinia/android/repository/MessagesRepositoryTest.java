@@ -81,6 +81,28 @@ public class MessagesRepositoryTest {
     }
 
     @Test
+    public void newMessageInAnotherFolderCountsOnceThereAndOnceInTheInbox() {
+        database.contactsDao().insertContact(new Contact("anna", "Anna", 25, "g", null, true, null, 2, null, null, false, 1, null, "favorites", false));
+        database.contactsDao().insertFolderContact(new FoldersContacts("favorites", "anna"));
+        database.foldersDao().insertAll(java.util.Arrays.asList(new Folder("inbox", "Inbox", 10, 2), new Folder("favorites", "Favorites", 4, 2)));
+
+        repository.handleCometMessage(new Gson().fromJson("{\"login\":\"anna\",\"sys_name\":\"favorites\"}", CometMessage.class));
+
+        assertEquals(3, count("SELECT count_unread FROM contact_folders WHERE sys_name = ?", "favorites"));
+        assertEquals(5, count("SELECT count_total FROM contact_folders WHERE sys_name = ?", "favorites"));
+        assertEquals(3, count("SELECT count_unread FROM contact_folders WHERE sys_name = ?", "inbox"));
+    }
+
+    @Test
+    public void anUpdatedContactKeepsItsNewFeedback() {
+        database.contactsDao().insertContact(new Contact("anna", "Anna", 25, "g", null, true, null, 0, null, null, false, 1, "old", "inbox", false));
+
+        repository.updateContact(new Contact("anna", "Anna", 25, "g", null, false, null, 0, null, null, false, 2, "new", "inbox", false));
+
+        assertEquals("new", database.contactsDao().getContact("anna").getFeedback());
+    }
+
+    @Test
     public void editedMessageChangesItsTextAndOnlyItsContactsLastMessage() {
         Message edited = message(7, "anna", "olga", "hi");
         edited.setExtraInfo("anna");
