@@ -25,6 +25,7 @@ import ru.quavinia.android.Injection;
 import ru.quavinia.android.activities.base.CometActivity;
 import ru.quavinia.android.ui.common.NavigationFragment;
 import ru.quavinia.android.ui.common.NavigationListener;
+import ru.quavinia.android.ui.menu.MenuFragmentDirections;
 import ru.quavinia.android.ui.search.MainSearchFragment;
 import ru.quavinia.android.ui.search.MainSympathyFragment;
 import ru.quavinia.android.ui.visitors.VisitorsFragment;
@@ -213,6 +214,10 @@ public class NavigationActivity extends CometActivity implements NavigationListe
     private void handleIntent(Intent intent, boolean fresh) {
         int tab = fresh || currentTab < 0 ? intent.getIntExtra(EXTRA_TAB, TAB_HOME) : currentTab;
         selectTab(tab);
+        if (fresh && intent.getBooleanExtra(EXTRA_PROFILE, false)) {
+            ((NavHostFragment) getSupportFragmentManager().findFragmentByTag(tagOf(TAB_MENU))).getNavController()
+                    .navigate(R.id.profile, MenuFragmentDirections.actionMainMenuToProfile(AppPreferences.getInstance().getLogin()).getArguments());
+        }
         if (fresh && intent.getData() != null) {
             openWebUri(intent.getData());
         }

@@ -166,6 +166,14 @@ public class NavigationActivityTest {
     }
 
     @Test
+    public void theProfileIntentOpensTheUsersOwnProfileOnTheMenuTab() {
+        NavigationActivity activity = Screens.start(NavigationActivity.class, NavigationActivity.createProfileIntent(context));
+        Fragment profile = ((NavHostFragment) shown(activity)).getChildFragmentManager().getPrimaryNavigationFragment();
+        assertTrue(profile instanceof ru.quavinia.android.ui.profile.ProfileFragment);
+        assertEquals("nadia", profile.requireArguments().getString("login"));
+    }
+
+    @Test
     public void theWalletRowShowsTheCoins() throws Exception {
         Screens.server().setCounter("nadia", "cash", 75);
 
