@@ -32,10 +32,11 @@ public class IndexActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_index);
+        // a screen made again (a rotation) watches the kept model's answer, which may still be on its way
+        RegVariantViewModel variant = ViewModelProviders.of(this, new RegVariantFactory(Application.getApi()))
+                .get(RegVariantViewModel.class);
+        variant.getStatus().observe(this, status -> showForm());
         if (savedInstanceState == null) {
-            RegVariantViewModel variant = ViewModelProviders.of(this, new RegVariantFactory(Application.getApi()))
-                    .get(RegVariantViewModel.class);
-            variant.getStatus().observe(this, status -> showForm());
             variant.fetchRegVariant(true);
         }
     }
