@@ -416,8 +416,7 @@ public class SearchSettingsFragment extends ProgressFragment {
     }
 
     /**
-     * Only values above the array length are pulled back; a position equal to ageValues.length
-     * passes unchanged.
+     * Positions past the last age are pulled back to it, negative ones to the first.
      */
     private void clampAgeSpinners() {
         int ageFrom = ageFromSpinner.getSelectedItemPosition();
@@ -426,14 +425,14 @@ public class SearchSettingsFragment extends ProgressFragment {
         if (ageFrom < 0) {
             ageFrom = 0;
         }
-        else if (ageFrom > ageValues.length) {
+        else if (ageFrom >= ageValues.length) {
             ageFrom = ageValues.length - 1;
         }
 
         if (ageTo < 0) {
             ageTo = 0;
         }
-        else if (ageTo > ageValues.length) {
+        else if (ageTo >= ageValues.length) {
             ageTo = ageValues.length - 1;
         }
 
@@ -1015,14 +1014,14 @@ public class SearchSettingsFragment extends ProgressFragment {
         if (ageFrom < 0) {
             ageFrom = 0;
         }
-        else if (ageFrom > ageValues.length) {
+        else if (ageFrom >= ageValues.length) {
             ageFrom = ageValues.length - 1;
         }
 
         if (ageTo < 0) {
             ageTo = 0;
         }
-        else if (ageTo > ageValues.length) {
+        else if (ageTo >= ageValues.length) {
             ageTo = ageValues.length - 1;
         }
 
