@@ -1099,11 +1099,10 @@ public class SearchSettingsFragment extends ProgressFragment {
 
             String sex = AppPreferences.getInstance().getSex();
 
-            // For sex "b" a null interests set falls back to the single-target lists; for other
-            // values of sex interests is used without a null check.
+            // A null or empty interests set falls back to the single-target lists.
             if (sex.equalsIgnoreCase("b")) {
 
-                if (interests != null) {
+                if (interests != null && !interests.isEmpty()) {
 
                     if (interests.size() > 1) {
                         targetValues = Arrays.asList( getResources().getStringArray( R.array.search_bi_target_values ) );
@@ -1136,9 +1135,7 @@ public class SearchSettingsFragment extends ProgressFragment {
                 }
             } else {
 
-                // When interests is empty neither branch runs, targetValues stays null and the
-                // loop below would throw.
-                if (interests.size() > 1) {
+                if (interests != null && interests.size() > 1) {
                     targetValues = Arrays.asList( getResources().getStringArray( R.array.search_bi_target_values ) );
 
                     targetCodes = new ArrayList<String>() {{
@@ -1146,8 +1143,8 @@ public class SearchSettingsFragment extends ProgressFragment {
                         add("b");
                         add(" ");
                     }};
-                } else if (interests.size() == 1) {
-                    if (interests.contains("interest_girl")) {
+                } else {
+                    if (interests != null && interests.contains("interest_girl")) {
                         targetValues = Arrays.asList( getResources().getStringArray( R.array.search_target_values ) );
 
                         targetCodes = multiselectDefaultTargetData;
