@@ -139,9 +139,9 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
                 // here.
                 if (oldMessage != null && newMessage != null) {
                     if (!ObjectsCompat.equals(oldMessage.getText(), newMessage.getText()) ||
-                            !ObjectsCompat.equals(oldMessage.isRead(), newMessage.isRead())) {
-                        // The read flag feeds both the preview, which adds the "you" prefix, and
-                        // the read icon, so a read change adds two codes.
+                            !ObjectsCompat.equals(oldMessage.isMine(), newMessage.isMine())) {
+                        // The mine flag feeds both the preview, which adds the "you" prefix, and
+                        // the read icon, so a change of sender adds two codes.
                         payloads.add(ViewHolder.SET_MESSAGE_PREVIEW);
                     }
                     if (!ObjectsCompat.equals(oldMessage.getDate(), newMessage.getDate())) {
@@ -225,7 +225,7 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
 
                             case ViewHolder.SET_MESSAGE_PREVIEW:
                                 if (current.lastMessage != null) {
-                                    contactViewHolder.setMessagePreview(current.lastMessage.isRead(), current.lastMessage.getText());
+                                    contactViewHolder.setMessagePreview(current.lastMessage.isMine(), current.lastMessage.getText());
                                 }
                                 break;
 
@@ -457,7 +457,7 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
             setOnlineStatus(contact.getOnline());
 
             if(message != null) {
-                setMessagePreview(message.isRead(), message.getText());
+                setMessagePreview(message.isMine(), message.getText());
                 updateReadStatus(message.isRead(), message.isMine());
                 setTime(message.getDate());
             } else {
@@ -549,12 +549,12 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
             }
         }
 
-        void setMessagePreview(Boolean isRead, String sender) {
+        void setMessagePreview(Boolean isMine, String sender) {
             if (!TextUtils.isEmpty(sender)) {
                 SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
 
-                // A null read flag leaves out the colored "you" prefix.
-                if (isRead != null && isRead) {
+                // The user's own message gets the colored "you" prefix.
+                if (isMine != null && isMine) {
                     int start = stringBuilder.length();
                     stringBuilder.append(messageView.getContext().getString(R.string.you));
                     stringBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(messageView.getContext(), R.color.text_color4)), start, stringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

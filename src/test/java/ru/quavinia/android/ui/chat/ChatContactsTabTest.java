@@ -68,6 +68,33 @@ public class ChatContactsTabTest {
     }
 
     @Test
+    public void onlyTheUsersOwnLastMessageGetsTheYouPrefix() throws Exception {
+        MyLoveServer server = Screens.server();
+        Screens.user("ypanna", "secret", "Anna");
+        Screens.user("ypboris", "secret", "Boris");
+        Screens.user("ypvera", "secret", "Vera");
+        server.sendMessage("ypboris", "ypanna", "Привет");
+        server.sendMessage("ypanna", "ypvera", "Здравствуй");
+        NavigationActivity activity = open("ypanna");
+        Screens.until(() -> rows(activity).size() == 2);
+        Screens.settle();
+        assertEquals("Привет", preview(activity, "Boris"));
+        assertEquals("Вы: Здравствуй", preview(activity, "Vera"));
+    }
+
+    /** The message preview on the named contact's row. */
+    private static String preview(NavigationActivity activity, String name) {
+        RecyclerView list = activity.findViewById(R.id.chat_contacts_recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView row = list.getChildAt(i).findViewById(R.id.name);
+            if (row != null && row.getText().toString().startsWith(name)) {
+                return ((TextView) list.getChildAt(i).findViewById(R.id.message)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void aFolderPickedShowsThatFoldersContacts() throws Exception {
         MyLoveServer server = Screens.server();
         Screens.user("fpanna", "secret", "Anna");
