@@ -25,6 +25,8 @@ import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.dating.mylove.R;
 
+import java.util.Date;
+
 import ru.quavinia.android.glide.GlideApp;
 import ru.quavinia.android.object.notification.ArticleCommentNotification;
 import ru.quavinia.android.object.notification.BaseNotification;
@@ -144,9 +146,10 @@ class NotificationsAdapter extends StickyTimeAdapter<BaseNotification, Notificat
 
     @Override
     public boolean isSectionStart(int position) {
-        // A section starts at position 0 and wherever the raw timestamp differs from the previous
-        // item. Equal formatted dates with different timestamps still count as separate starts.
-        return position == 0 || (getItem(position).getTimestamp() != getItem(position - 1).getTimestamp());
+        // A section starts at position 0 and wherever the day differs from the previous item's,
+        // as the day header (getHeaderId) does.
+        return position == 0 || (TimeUtils.truncateToDay(new Date(getItem(position).getTimestamp())).getTime()
+                != TimeUtils.truncateToDay(new Date(getItem(position - 1).getTimestamp())).getTime());
     }
 
     @Override

@@ -103,6 +103,10 @@ public class NotificationsTest {
         }
         assertTrue(Screens.texts(list).stream().anyMatch(text -> text.startsWith("30 ")));
         assertTrue(Screens.texts(list).toString(), Screens.texts(list).contains("30 coins"));
+        // all happened today: one day header, over the first row
+        for (int i = 1; i < 5; i++) {
+            assertFalse(((NotificationsAdapter) list.getAdapter()).isSectionStart(i));
+        }
     }
 
     @Test
