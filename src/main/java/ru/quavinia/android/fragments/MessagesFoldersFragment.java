@@ -77,8 +77,9 @@ public class MessagesFoldersFragment extends Fragment implements AdapterView.OnI
         public void onRequestFinished(Request request, Bundle resultData) {
             super.onRequestFinished(request, resultData);
 
-            // With null resultData the list and counters are left as they were.
-            if (resultData != null) {
+            // With null resultData, or once the fragment has left its activity, the list and
+            // counters are left as they were.
+            if (resultData != null && isAdded()) {
                 ArrayList<Folder> folders = resultData.getParcelableArrayList("folderMessagesCount");
 
                 // Both the counters and the rows are emptied before refilling, so a folder missing

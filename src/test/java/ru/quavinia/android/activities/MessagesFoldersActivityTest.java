@@ -100,6 +100,16 @@ public class MessagesFoldersActivityTest {
     }
 
     @Test
+    public void foldersThatComeAfterTheScreenIsClosedAreLeftAlone() throws IOException {
+        Screens.user("folnina", "secret", "Nina");
+        Screens.login("folnina", "secret");
+        // the folders' request waits, as a started service, until the screen is gone
+        org.robolectric.Robolectric.buildActivity(MessagesFoldersActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MessagesFoldersActivity.class)).setup().pause().stop().destroy();
+        Screens.settle();
+    }
+
+    @Test
     public void aFolderWithoutANameIsRefusedAndTheListStays() throws IOException {
         MessagesFoldersActivity activity = open("folvera", "folgleb");
         ListView folders = activity.findViewById(R.id.folders);
