@@ -76,14 +76,14 @@ public class LocationManagerLiveData extends LiveData<Pair<GpsStatus, Location>>
 
     /**
      * The timeout argument is not used. Age, accuracy and timer come from locationTimeout; age is
-     * compared with milliseconds.
+     * given in seconds, as LocationLiveData reads it.
      */
     public LocationManagerLiveData(Activity activity, Context context, int timeout, JsLoveApp.LocationTimeout locationTimeout) {
         this.activity = activity;
         this.context = context;
 
         if (locationTimeout != null) {
-            this.maxAgeMillis = locationTimeout.getAge();
+            this.maxAgeMillis = locationTimeout.getAge() * 1000;
             if (locationTimeout.getAccuracy() != null) {
                 this.highAccuracy = locationTimeout.getAccuracy();
             }

@@ -116,12 +116,13 @@ public class JsBridgeTest {
         LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 
-        bridge.call("location.request", "{\"accuracy\":false,\"age\":60000,\"timeout\":5000}", "3");
+        // the age is in seconds: a fix ten seconds old is young enough
+        bridge.call("location.request", "{\"accuracy\":false,\"age\":60,\"timeout\":5000}", "3");
         idle();
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(55.75);
         fix.setLongitude(37.62);
-        fix.setTime(System.currentTimeMillis());
+        fix.setTime(System.currentTimeMillis() - 10000);
         shadowOf(locationManager).simulateLocation(fix);
         String answer = answerTo("3");
 
