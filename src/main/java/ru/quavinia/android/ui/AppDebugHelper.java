@@ -218,57 +218,51 @@ class AppDebugHelper {
                         Log.d(getTag(), "----------> isValidUrl = " + isRealUrl);
 
                         if (isRealUrl) {
-                            // Nothing is saved when the url is unchanged, even if the cookie or
-                            // xdebug fields were edited. The dialog still closes in that case.
-                            if (getPreferencesOf(AppDebugHelper.this).getServerUrl() == null ||
-                                    !getPreferencesOf(AppDebugHelper.this).getServerUrl().equals(url)) {
+                            Log.d(getTag(), "--------> checkDebug.isChecked() = " + checkDebug.isChecked());
 
-                                Log.d(getTag(), "--------> checkDebug.isChecked() = " + checkDebug.isChecked());
-
-                                // If debug is checked but the session field is empty, the stored
-                                // session and cookies stay as they are.
-                                if (checkDebug.isChecked()) {
-                                    if (!TextUtils.isEmpty(debugCookie)) {
-                                        getPreferencesOf(AppDebugHelper.this).setXdebugSession(debugCookie);
-                                        // setDebugCookies reads getServerUrl, so the new url is
-                                        // stored before it runs.
-                                        getPreferencesOf(AppDebugHelper.this).setServerUrl(url);
-                                        applyDebugCookiesOf(AppDebugHelper.this);
-                                    }
-                                } else {
-                                    Log.d(getTag(), "---------> clear debug cookies");
-                                    getPreferencesOf(AppDebugHelper.this).clearDebugCookies();
+                            // If debug is checked but the session field is empty, the stored
+                            // session and cookies stay as they are.
+                            if (checkDebug.isChecked()) {
+                                if (!TextUtils.isEmpty(debugCookie)) {
+                                    getPreferencesOf(AppDebugHelper.this).setXdebugSession(debugCookie);
+                                    // setDebugCookies reads getServerUrl, so the new url is
+                                    // stored before it runs.
+                                    getPreferencesOf(AppDebugHelper.this).setServerUrl(url);
+                                    applyDebugCookiesOf(AppDebugHelper.this);
                                 }
-
-                                getPreferencesOf(AppDebugHelper.this).setServerUrl(url);
-
-                                List<WebviewUrl> urlsList = new ArrayList<>();
-
-                                urlsList.add(new WebviewUrl(getServerUrlFor(AppDebugHelper.this) + "/system/webview/", 0));
-
-                                String resultJson = new Gson().toJson(urlsList);
-
-                                AppPreferences.getInstance().setWebviewUrls(resultJson);
-
-                                String cookieName = editCookieName.getText()
-                                        .toString();
-                                String cookieValue = editCookieValue.getText()
-                                        .toString();
-
-                                getPreferencesOf(AppDebugHelper.this).setDebugCookie(cookieName, cookieValue);
-
-                                // An exception from the callback is only printed, so the listener
-                                // below and the dismiss still run.
-                                if (onSaveChangesCallback != null) {
-                                    try {
-                                        onSaveChangesCallback.run();
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
-                                }
-
-                                settingsChangeListener.onSettingsChanged(url);
+                            } else {
+                                Log.d(getTag(), "---------> clear debug cookies");
+                                getPreferencesOf(AppDebugHelper.this).clearDebugCookies();
                             }
+
+                            getPreferencesOf(AppDebugHelper.this).setServerUrl(url);
+
+                            List<WebviewUrl> urlsList = new ArrayList<>();
+
+                            urlsList.add(new WebviewUrl(getServerUrlFor(AppDebugHelper.this) + "/system/webview/", 0));
+
+                            String resultJson = new Gson().toJson(urlsList);
+
+                            AppPreferences.getInstance().setWebviewUrls(resultJson);
+
+                            String cookieName = editCookieName.getText()
+                                    .toString();
+                            String cookieValue = editCookieValue.getText()
+                                    .toString();
+
+                            getPreferencesOf(AppDebugHelper.this).setDebugCookie(cookieName, cookieValue);
+
+                            // An exception from the callback is only printed, so the listener
+                            // below and the dismiss still run.
+                            if (onSaveChangesCallback != null) {
+                                try {
+                                    onSaveChangesCallback.run();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+
+                            settingsChangeListener.onSettingsChanged(url);
                             alertDialogBuilder.dismiss();
                         } else {
                             ToastHelper.showShortToast(context, "Server URL is invalid !");

@@ -304,6 +304,18 @@ public class JsBridgeTest {
 
         assertEquals("https://test.example", AppPreferences.getInstance().getServerUrl());
         assertEquals("https://test.example/system/webview/", shadowOf(webView).getLastLoadedUrl());
+
+        // the same url with only a cookie edited is saved too
+        bridge.call("panel.debug", "", "18");
+        idle();
+        dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.cookie_name)).setText("ab");
+        ((android.widget.EditText) dialog.findViewById(R.id.cookie_value)).setText("b");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals("ab", AppPreferences.getInstance().getDebugCookie().first);
+        assertEquals("b", AppPreferences.getInstance().getDebugCookie().second);
     }
 
     @Test
