@@ -379,7 +379,8 @@ public class SearchOnMapActivity extends BaseActivity {
         public void onRequestFinished(Request request, Bundle resultData) {
             SearchSettings settings = resultData.getParcelable("search_settings_additional");
             // Order of fallbacks: a numeric city id centres on that city; with no city or country
-            // name, the user's own profile location is used; otherwise the names are geocoded.
+            // name, the user's own profile location is used; otherwise the names are geocoded. A
+            // looking-for value that is no number, or a failed geocoding, centres on the stored city.
             if (settings.getLookingFor() != null && !TextUtils.isEmpty(settings.getLookingFor().trim())) {
                 try {
                     int cityId = Integer.parseInt(settings.getLookingFor());
@@ -395,6 +396,7 @@ public class SearchOnMapActivity extends BaseActivity {
                         }
                     });
                 } catch (NumberFormatException ignored) {
+                    loadCityCenter(AppPreferences.getInstance().getCityId());
                 }
             } else if (TextUtils.isEmpty(settings.getOrientation()) && TextUtils.isEmpty(settings.getKeyword())) {
                 String login = AppPreferences.getInstance().getLogin();
@@ -419,8 +421,7 @@ public class SearchOnMapActivity extends BaseActivity {
                                     // only a country.
                                     moveCameraWithZoom(firstAddress.getLatitude(), firstAddress.getLongitude(), 7f);
                                 }
-                            }, failure -> {
-                            });
+                            }, failure -> loadCityCenter(AppPreferences.getInstance().getCityId()));
                 } catch (Exception ex) {
 
                 }
