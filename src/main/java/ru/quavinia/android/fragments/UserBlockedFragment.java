@@ -204,6 +204,17 @@ public class UserBlockedFragment extends ProgressFragment {
             // can request the next page.
             loading = false;
         }
+
+        /**
+         * A failed page (a connection or server error) frees the loader, so the next scroll asks
+         * for the same page again.
+         */
+        @Override
+        public void handleGenericError() {
+            if (generation == requestGeneration) {
+                loading = false;
+            }
+        }
     }
 
     @Override
