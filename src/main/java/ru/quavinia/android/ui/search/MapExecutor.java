@@ -353,6 +353,11 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
         subscribePersonUpdates();
     }
 
+    /** Ends the camera and person subscriptions once the map's screen is gone. */
+    public void dispose() {
+        disposables.clear();
+    }
+
     private class LoadProfileRequestListener extends DefaultRequestListener {
 
         LoadProfileRequestListener(Context context) {

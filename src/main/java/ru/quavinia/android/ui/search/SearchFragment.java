@@ -70,6 +70,7 @@ public class SearchFragment extends Fragment implements SearchAdapter.SearchClic
     private RecyclerView recyclerView;
     private View emptyView;
     private View mapView;
+    private MapExecutor mapExecutor;
     private boolean loading;
 
     public static SearchFragment newInstance(Activity activity) {
@@ -133,6 +134,9 @@ public class SearchFragment extends Fragment implements SearchAdapter.SearchClic
         super.onDestroyView();
         // the page asked for is not delivered to this view any more
         loading = false;
+        if (mapExecutor != null) {
+            mapExecutor.dispose();
+        }
         if (shown == this) {
             shown = null;
         }
@@ -198,7 +202,8 @@ public class SearchFragment extends Fragment implements SearchAdapter.SearchClic
         if (show && getChildFragmentManager().findFragmentById(R.id.map) == null) {
             SupportMapFragment mapFragment = SupportMapFragment.newInstance();
             getChildFragmentManager().beginTransaction().replace(R.id.map, mapFragment).commitNow();
-            mapFragment.getMapAsync(new MapExecutor(requireContext(), new Intent().putExtra("source", "search")));
+            mapExecutor = new MapExecutor(requireContext(), new Intent().putExtra("source", "search"));
+            mapFragment.getMapAsync(mapExecutor);
         }
     }
 
