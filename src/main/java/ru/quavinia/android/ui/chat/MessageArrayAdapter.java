@@ -897,6 +897,8 @@ public class MessageArrayAdapter extends PagedStickyTimeAdapter<Message, Message
 
         private final ImageView imageView;
         private final int previewSize;
+        /** The load of the picture on show, cancelled when the holder is bound again. */
+        private SimpleTarget<Bitmap> imageTarget;
 
         ViewHolderImage(View view, boolean isOutgoing) {
             super(view, isOutgoing);
@@ -927,12 +929,13 @@ public class MessageArrayAdapter extends PagedStickyTimeAdapter<Message, Message
 
             Uri imageUri = UriHelper.parseUri(imageString);
 
-            // Clears the recycled image at once so the previous picture is not shown while the new
-            // one loads.
+            // Cancels the load this recycled holder started before and clears its image at once,
+            // so the previous picture is not shown while the new one loads, nor after it.
+            glideRequests.clear(imageTarget);
             imageView.setImageDrawable(null);
 
             if (imageUri != null) {
-                glideRequests.asBitmap().load(imageUri)
+                imageTarget = glideRequests.asBitmap().load(imageUri)
                     .placeholder(R.drawable.ph_avatar_small)
                     .into(new SimpleTarget<Bitmap>(previewSize, previewSize) {
                         @Override
