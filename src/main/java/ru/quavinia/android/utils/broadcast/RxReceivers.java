@@ -30,10 +30,10 @@ public class RxReceivers {
                             emitter.onNext(intent);
                         }
                     };
-                    // The disposable is set before registering, so a dispose racing the
-                    // subscription still has the receiver to unregister.
-                    emitter.setDisposable(new BroadcastDisposable(receiver, appContext));
+                    // The disposable is set after registering, so a subscriber that has already
+                    // disposed unregisters a receiver that is there.
                     appContext.registerReceiver(receiver, intentFilter);
+                    emitter.setDisposable(new BroadcastDisposable(receiver, appContext));
                 }
         });
     }
