@@ -59,6 +59,8 @@ public class NotificationsTest {
         server.callAs("ntc_olga", "pay/surprise#pay-free", "{\"login\": \"" + login + "\", \"surprise_id\": \"1\", \"text\": \"For you\"}");
         server.callAs("ntc_olga", "user/photo#ilike", "{\"photo_id\": " + photo + "}");
         server.callAs("ntc_olga", "comments#comment-add", "{\"object_id\": " + photo + ", \"text\": \"Nice\"}");
+        // the bonus comes a second later: the same day, another time
+        Thread.sleep(1100);
         server.giveBonus(login, 30, "Welcome bonus");
         Screens.login(login, "secret");
         return photo;
