@@ -106,9 +106,10 @@ public class SettingsEmailFragment extends ProgressFragment {
 		@Override
 		public void onRequestFinished(Request request, Bundle status) {
 			// The base handler runs first, then the toast, then the screen closes, so the message
-			// is still shown on the way out.
+			// is still shown on the way out. The toast takes the listener's context, which stays
+			// when the fragment is already gone.
 			super.onRequestFinished(request, status);
-			ToastHelper.showMessage(getActivity(), R.string.your_must_confirm_your_new_email);
+			ToastHelper.showMessage(context, R.string.your_must_confirm_your_new_email);
 			Activity activity = getActivity();
 			// The fragment may already be detached when the response arrives, in which case
 			// getActivity() returns null and there is nothing to finish.
@@ -122,7 +123,7 @@ public class SettingsEmailFragment extends ProgressFragment {
 			// malformed value makes the JSONObject constructor throw, and the generic
 			// incorrect_email text stays.
 			String errorString = status.getString("errors");
-			String errorMessage = getResources().getString(R.string.incorrect_email);
+			String errorMessage = context.getResources().getString(R.string.incorrect_email);
 
 			try {
 				JSONObject errors = new JSONObject(errorString);
@@ -133,7 +134,7 @@ public class SettingsEmailFragment extends ProgressFragment {
 				e.printStackTrace();
 			}
 
-            ToastHelper.showError(getActivity(), errorMessage);
+            ToastHelper.showError(context, errorMessage);
 		}
 	}
 
@@ -147,7 +148,11 @@ public class SettingsEmailFragment extends ProgressFragment {
 		Application.getInfoModelApi().getEmailSettings(url).enqueue(new Callback<EmailSettings>() {
 			@Override
 			public void onResponse(Call<EmailSettings> call, Response<EmailSettings> response) {
-				// The progress view is hidden before any check, so a failed or empty response
+				// A reply that comes after the screen is gone has no form left to fill.
+				if (!isAdded()) {
+					return;
+				}
+				// The progress view is hidden before any check of the reply, so a failed or empty response
 				// still ends the loading state.
 				hideProgress();
 				//Данные получены
@@ -166,6 +171,9 @@ public class SettingsEmailFragment extends ProgressFragment {
 
 			@Override
 			public void onFailure(Call<EmailSettings> call, Throwable t) {
+				if (!isAdded()) {
+					return;
+				}
 				hideProgress();
 				ToastHelper.showError(getActivity(), getString(R.string.error_data_error));
 				// getLocalizedMessage may return null; Log.e then gets a null message.
@@ -185,7 +193,7 @@ public class SettingsEmailFragment extends ProgressFragment {
 		Application.getInfoModelApi().resendRegistrationEmail(url).enqueue(new Callback<ResultEmpty>() {
 			@Override
 			public void onResponse(Call<ResultEmpty> call, Response<ResultEmpty> response) {
-				if (response.body() != null) {
+				if (response.body() != null && isAdded()) {
 					ResultEmpty result = response.body();
 					//Данные успешно отправлены
 					if (result.isSuccess()) {

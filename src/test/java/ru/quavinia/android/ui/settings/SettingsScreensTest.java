@@ -128,6 +128,26 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void emailRepliesThatComeAfterTheScreenIsClosedAreLeftAlone() throws Exception {
+        MyLoveServer server = signIn("lida");
+        server.setEmail("lida", "lida@example.com");
+        // the server answers under its backend's lock: held here, the settings' reply and the save's
+        // reply both come once the screen is gone
+        java.lang.reflect.Field backend = MyLoveServer.class.getDeclaredField("backend");
+        backend.setAccessible(true);
+        synchronized (backend.get(server)) {
+            org.robolectric.android.controller.ActivityController<EmailSettingsActivity> controller =
+                    org.robolectric.Robolectric.buildActivity(EmailSettingsActivity.class,
+                            new Intent(RuntimeEnvironment.getApplication(), EmailSettingsActivity.class)).setup();
+            ((EditText) controller.get().findViewById(R.id.settings_email_new)).setText("lida.new@example.com");
+            controller.get().getSupportActionBar().getCustomView().findViewById(R.id.second_image).performClick();
+            controller.pause().stop().destroy();
+        }
+        Screens.settle();
+        assertEquals("lida.new@example.com", server.settingsOf("lida").get("pending_email").getAsString());
+    }
+
+    @Test
     public void privacySwitchesShowAndSaveTheServersFlags() throws Exception {
         MyLoveServer server = signIn("irina");
         PrivacySettingsActivity activity = start(PrivacySettingsActivity.class);
