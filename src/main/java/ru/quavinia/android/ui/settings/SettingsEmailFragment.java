@@ -246,8 +246,9 @@ public class SettingsEmailFragment extends ProgressFragment {
 				//справа "Ваша почта для входа")
 				hideOldEmailFields();
 				editNewEmailText.setHint(getString(R.string.input_email));
-				//Проверяем, ожидающая подтверждения почта не равна почте для уведомлений
-				if (settings.getOldEmail().equalsIgnoreCase(settings.getNewEmail())) {
+				//Проверяем, есть ли ожидающая подтверждения почта, отличная от почты для уведомлений
+				if (TextUtils.isEmpty(settings.getNewEmail()) || settings.getOldEmail()
+								.equalsIgnoreCase(settings.getNewEmail())) {
 					//Показываем данные текущей почты
 					showConfirmPanel(settings, false);
 				} else {
@@ -260,8 +261,9 @@ public class SettingsEmailFragment extends ProgressFragment {
 			//справа "Ваша почта для входа")
 			hideOldEmailFields();
 			editNewEmailText.setHint(getString(R.string.input_email));
-			//Проверяем, ожидающая подтверждения почта не равна почте для уведомлений
-			if (settings.getOldEmail().equalsIgnoreCase(settings.getNewEmail())) {
+			//Проверяем, есть ли ожидающая подтверждения почта, отличная от почты для уведомлений
+			if (TextUtils.isEmpty(settings.getNewEmail()) || settings.getOldEmail()
+							.equalsIgnoreCase(settings.getNewEmail())) {
 				//Текущая почта
 				showConfirmPanel(settings, false);
 			} else {
