@@ -176,8 +176,8 @@ public class SettingsEmailFragment extends ProgressFragment {
 				}
 				hideProgress();
 				ToastHelper.showError(getActivity(), getString(R.string.error_data_error));
-				// getLocalizedMessage may return null; Log.e then gets a null message.
-				Log.e("SettingsEmail", t.getLocalizedMessage());
+				// getLocalizedMessage may return null, so it goes after a fixed text.
+				Log.e("SettingsEmail", "Retrofit error: " + t.getLocalizedMessage());
 			}
 		});
 	}
